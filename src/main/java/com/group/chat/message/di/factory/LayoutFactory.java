@@ -1,0 +1,45 @@
+package com.group.chat.message.di.factory;
+
+import com.group.chat.message.settings.MessageThreads;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import h.a.u;
+import javax.inject.Provider;
+
+/**
+ * Builds threads Layout from u and MessageThreads via createListView. Every get() reads both
+ * providers and returns a new Layout.
+ */
+public final class LayoutFactory implements Factory<com.group.chat.message.usecase.threads.Layout> {
+  private final MessageModule module;
+
+  private final Provider<u> userProvider;
+
+  private final Provider<MessageThreads> headerProvider;
+
+  public LayoutFactory(MessageModule module, Provider<u> userProvider,
+      Provider<MessageThreads> headerProvider) {
+    this.module = module;
+    this.userProvider = userProvider;
+    this.headerProvider = headerProvider;
+  }
+
+  public static LayoutFactory create(MessageModule module, Provider<u> userProvider,
+      Provider<MessageThreads> headerProvider) {
+    return new LayoutFactory(module, userProvider, headerProvider);
+  }
+
+  /**
+   * Relies on package access to createListView. A null result throws NullPointerException with the
+   * message.
+   */
+  public static com.group.chat.message.usecase.threads.Layout provideLayout(MessageModule instance, u user,
+      MessageThreads info) {
+    return Preconditions.checkNotNull(instance.createListView(user, info), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public com.group.chat.message.usecase.threads.Layout get() {
+    return provideLayout(module, userProvider.get(), headerProvider.get());
+  }
+}

@@ -1,0 +1,79 @@
+package com.group.chat.message.di.factory;
+
+import com.group.chat.message.settings.AdRepository;
+import com.group.chat.message.settings.Attachment;
+import com.group.chat.message.settings.AppConfig;
+import com.group.chat.message.settings.ChatMediaService;
+import com.group.chat.message.settings.ContactSearcher;
+import com.group.chat.message.settings.EmojiPredictor;
+import com.group.chat.message.settings.MessageRepository;
+import com.group.chat.message.settings.MessageThreads;
+import com.group.chat.message.settings.Notice;
+import com.group.chat.message.settings.Session;
+import h.a.u;
+
+/**
+ * Each create method pairs a u with one settings dependency and returns a new use-case object. The
+ * methods are package-private, so only code in this package, such as these factories, can call
+ * them.
+ */
+public class MessageModule {
+    /**
+     * Always constructs a new instance and never returns null, so the callers' null checks fire
+     * only if a subclass overrides this.
+     */
+    com.group.chat.message.usecase.session.Item createSessionView(u chatUser2, Session info) {
+        return new com.group.chat.message.usecase.session.Item(chatUser2, info);
+    }
+
+    com.group.chat.message.usecase.notice.ViewModel createNoticeView(u user, Notice info) {
+        return new com.group.chat.message.usecase.notice.ViewModel(user, info);
+    }
+
+    com.group.chat.message.usecase.attachment.List createAttachmentView(u user2, Attachment info) {
+        return new com.group.chat.message.usecase.attachment.List(user2, info);
+    }
+
+    /**
+     * Produces the same AdUseCase type that InteractorModule.provideNavigationInteractor supplies.
+     */
+    com.group.chat.message.usecase.ads.AdUseCase createEventView(u user2, AdRepository info) {
+        return new com.group.chat.message.usecase.ads.AdUseCase(user2, info);
+    }
+
+    com.group.chat.message.usecase.chat.ChatHeadPresenter createSignalView(u user, AppConfig info) {
+        return new com.group.chat.message.usecase.chat.ChatHeadPresenter(user, info);
+    }
+
+    /**
+     * The parameter is the settings EmojiPredictor. The result is the usecase.chat EmojiPredictor,
+     * which has the same simple name.
+     */
+    com.group.chat.message.usecase.chat.EmojiPredictor createPayloadView(u user2, EmojiPredictor info) {
+        return new com.group.chat.message.usecase.chat.EmojiPredictor(user2, info);
+    }
+
+    com.group.chat.message.usecase.ChatActionUseCase createQuery(u user, MessageRepository info) {
+        return new com.group.chat.message.usecase.ChatActionUseCase(user, info);
+    }
+
+    /**
+     * The MessageRepository is passed before the ContactSearcher, the order the Triple constructor
+     * is called with here.
+     */
+    com.group.chat.message.usecase.chat.Triple createFilteredQuery(u user, MessageRepository targetProvider, ContactSearcher filterProvider) {
+        return new com.group.chat.message.usecase.chat.Triple(user, targetProvider, filterProvider);
+    }
+
+    com.group.chat.message.usecase.contacts.View createFilterView(u user2, ContactSearcher info) {
+        return new com.group.chat.message.usecase.contacts.View(user2, info);
+    }
+
+    com.group.chat.message.usecase.chat.MmsSessionHelper createStatusView(u user, ChatMediaService info) {
+        return new com.group.chat.message.usecase.chat.MmsSessionHelper(user, info);
+    }
+
+    com.group.chat.message.usecase.threads.Layout createListView(u user, MessageThreads info) {
+        return new com.group.chat.message.usecase.threads.Layout(user, info);
+    }
+}

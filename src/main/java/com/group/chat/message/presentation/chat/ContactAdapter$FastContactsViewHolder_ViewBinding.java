@@ -1,0 +1,25 @@
+package com.group.chat.message.presentation.chat;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.a_2;
+
+import com.group.chat.message.R;
+
+/**
+ * Fills mRecyclerView from fast_contacts_list. The holder constructor configures it right after
+ * this runs.
+ */
+public class ContactAdapter$FastContactsViewHolder_ViewBinding implements Unbinder {
+  @Override
+  public void unbind() {
+  }
+
+  public ContactAdapter$FastContactsViewHolder_ViewBinding(
+      ContactAdapter.FastContactsViewHolder target, View source) {
+    target.mRecyclerView = a_2.c(source, R.id.fast_contacts_list, "field 'mRecyclerView'", RecyclerView.class);
+  }
+}

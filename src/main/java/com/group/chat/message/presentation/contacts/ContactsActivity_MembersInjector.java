@@ -1,0 +1,14 @@
+package com.group.chat.message.presentation.contacts;
+
+import d.b_2;
+
+public final class ContactsActivity_MembersInjector implements b_2<ContactsActivity> {
+
+    /**
+     * Writes the field directly, so the activity's presenter field must not be private.
+     */
+    public static void injectPresenter(ContactsActivity instance, ContactsPresenterImpl presenter) {
+        instance.presenter = presenter;
+    }
+
+}
