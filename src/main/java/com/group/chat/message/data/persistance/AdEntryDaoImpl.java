@@ -2,18 +2,17 @@ package com.group.chat.message.data.persistance;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.n_2;
-import androidx.room.q;
-import androidx.room.t.e_2;
-import androidx.sqlite.db.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.group.chat.message.domain.entities.persistance.AdEntry;
 
-import h.a.b_2;
-import h.a.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,130 +23,131 @@ import java.util.concurrent.Callable;
  * each read builds AdEntry objects one column at a time from a Cursor.
  */
 public final class AdEntryDaoImpl implements AdEntryDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2<AdEntry> __insertionAdapterOfAdEntry;
+  private final EntityInsertionAdapter<AdEntry> __insertionAdapterOfAdEntry;
 
   /**
    * This UPDATE statement is shared. Each setClicked call takes it, binds it and hands it back in
    * its own finally block.
    */
-  private final q __preparedStmtOfClickedUpdateStatement;
+  private final SharedSQLiteStatement __preparedStmtOfClickedUpdateStatement;
 
-  public AdEntryDaoImpl(final j_2 __db) {
+  public AdEntryDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAdEntry = new c_2<AdEntry>(__db) {
+    this.__insertionAdapterOfAdEntry = new EntityInsertionAdapter<AdEntry>(__db) {
       @Override
-      public String c() {
-        // The column order here sets the parameter indexes used in a(): id is 1 and clicked is 19.
+      public String createQuery() {
+        // The column order here sets the parameter indexes used in bind(): id is 1 and clicked is
+        // 19.
         // Adding or moving a column means renumbering every bind below. With OR REPLACE, a row
         // that clashes with an existing one on a unique key replaces it instead of failing.
         return "INSERT OR REPLACE INTO `ad_entries` (`id`,`cat_id`,`source`,`image`,`icon`,`title`,`description`,`price`,`priceRange`,`rating`,`updateJson`,`discount`,`currency`,`link`,`action`,`created`,`expiry`,`extra`,`clicked`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(final f_2 stmt, final AdEntry value) {
-        // Each nullable field takes the b(index) branch when it is null and a(index, value)
-        // otherwise. The index must match the field's place in the column list.
+      public void bind(final SupportSQLiteStatement stmt, final AdEntry value) {
+        // Each nullable field takes the bindNull(index) branch when it is null and
+        // bindString(index, value) otherwise. The index must match the field's place in the column list.
         if (value.mId == null) {
-          stmt.b(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.mId);
+          stmt.bindString(1, value.mId);
         }
         if (value.mCategoryId == null) {
-          stmt.b(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.mCategoryId);
+          stmt.bindString(2, value.mCategoryId);
         }
         if (value.mSource == null) {
-          stmt.b(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.mSource);
+          stmt.bindString(3, value.mSource);
         }
         if (value.mImage == null) {
-          stmt.b(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.mImage);
+          stmt.bindString(4, value.mImage);
         }
         if (value.mIcon == null) {
-          stmt.b(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.mIcon);
+          stmt.bindString(5, value.mIcon);
         }
         if (value.mTitle == null) {
-          stmt.b(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.mTitle);
+          stmt.bindString(6, value.mTitle);
         }
         if (value.mDescription == null) {
-          stmt.b(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.mDescription);
+          stmt.bindString(7, value.mDescription);
         }
         if (value.mPrice == null) {
-          stmt.b(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.mPrice);
+          stmt.bindString(8, value.mPrice);
         }
         if (value.mPriceRange == null) {
-          stmt.b(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.mPriceRange);
+          stmt.bindString(9, value.mPriceRange);
         }
         if (value.mRating == null) {
-          stmt.b(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.mRating);
+          stmt.bindString(10, value.mRating);
         }
         if (value.mUpdateJson == null) {
-          stmt.b(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.mUpdateJson);
+          stmt.bindString(11, value.mUpdateJson);
         }
         // discount (12), created (16) and expiry (17) have no null branch and are always bound
-        // through a(index, value).
-        stmt.a(12, value.mDiscount);
+        // through bindLong(index, value).
+        stmt.bindLong(12, value.mDiscount);
         if (value.mCurrency == null) {
-          stmt.b(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.mCurrency);
+          stmt.bindString(13, value.mCurrency);
         }
         if (value.mLink == null) {
-          stmt.b(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.mLink);
+          stmt.bindString(14, value.mLink);
         }
         if (value.mCallToAction == null) {
-          stmt.b(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.mCallToAction);
+          stmt.bindString(15, value.mCallToAction);
         }
-        stmt.a(16, value.mCreatedTime);
-        stmt.a(17, value.mExpiryTime);
+        stmt.bindLong(16, value.mCreatedTime);
+        stmt.bindLong(17, value.mExpiryTime);
         if (value.mExtra == null) {
-          stmt.b(18);
+          stmt.bindNull(18);
         } else {
-          stmt.a(18, value.mExtra);
+          stmt.bindString(18, value.mExtra);
         }
         final int _tmp;
         // The boolean is stored as 1 or 0. Readers turn any nonzero value back into true.
         _tmp = value.mClicked ? 1 : 0;
-        stmt.a(19, _tmp);
+        stmt.bindLong(19, _tmp);
       }
     };
     // Statement for clearing the table; created but never kept
-    new q(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM ad_entries";
         return _query;
       }
     };
     // Parameter 1 is the clicked value and parameter 2 is the id. setClicked binds them in that
     // order.
-    this.__preparedStmtOfClickedUpdateStatement = new q(__db) {
+    this.__preparedStmtOfClickedUpdateStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "UPDATE ad_entries SET clicked = ? WHERE id = ?";
         return _query;
       }
@@ -155,91 +155,90 @@ public final class AdEntryDaoImpl implements AdEntryDao {
   }
 
   @Override
-  public b_2 insert(final AdEntry ad) {
-    return b_2.a((Callable<Void>)new Callable<Void>() {
+  public Completable insert(final AdEntry ad) {
+    return Completable.fromCallable((Callable<Void>)new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        // The finally block runs f() on __db on every exit, even when the insert throws. n() is
-        // reached only when the insert returns normally.
-        __db.c();
+        // The finally block runs endTransaction() on every exit, even when the insert throws.
+        // setTransactionSuccessful() is reached only when the insert returns normally.
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAdEntry.a(ad);
-          __db.n();
+          __insertionAdapterOfAdEntry.insert(ad);
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.f();
+          __db.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public b_2 setClicked(final String id, final boolean clicked) {
-    return b_2.a((Callable<Void>)new Callable<Void>() {
+  public Completable setClicked(final String id, final boolean clicked) {
+    return Completable.fromCallable((Callable<Void>)new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // The statement is fetched for each call and always handed back in the finally block,
-        // after f() on __db, even if P() throws.
-        final f_2 _stmt = __preparedStmtOfClickedUpdateStatement.a();
+        // after endTransaction(), even if executeUpdateDelete() throws.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClickedUpdateStatement.acquire();
         int _argIndex = 1;
         final int _tmp;
         _tmp = clicked ? 1 : 0;
-        _stmt.a(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         if (id == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.a(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-          _stmt.P();
-          __db.n();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.f();
-          __preparedStmtOfClickedUpdateStatement.a(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfClickedUpdateStatement.release(_stmt);
         }
       }
     });
   }
 
   @Override
-  public h_2<List<AdEntry>> getActiveAds(final long now) {
+  public Flowable<List<AdEntry>> getActiveAds(final long now) {
     // Only rows that have a link and whose expiry is strictly later than now are returned, newest
     // created first. For now = 1000, a row with expiry 1000 is left out and one with expiry 1001
     // is kept.
     final String _sql = "SELECT * FROM ad_entries WHERE expiry > ? AND link IS NOT NULL ORDER BY created DESC";
-    final m_2 _statement = m_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, now);
-    // The table array names ad_entries, the only table this query reads.
-    return n_2.a(__db, false, new String[] {"ad_entries"}, new Callable<List<AdEntry>>() {
+    _statement.bindLong(_argIndex, now);
+    return Flowable.fromCallable(new Callable<List<AdEntry>>() {
       @Override
       public List<AdEntry> call() throws Exception {
         // Column positions are looked up by name on each run rather than assumed, so they follow
         // whatever order SELECT * returns.
-        final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-          final int _cursorIndexOfCategoryId = androidx.room.t.b_2.a(_cursor, "cat_id");
-          final int _cursorIndexOfSource = androidx.room.t.b_2.a(_cursor, "source");
-          final int _cursorIndexOfImage = androidx.room.t.b_2.a(_cursor, "image");
-          final int _cursorIndexOfIcon = androidx.room.t.b_2.a(_cursor, "icon");
-          final int _cursorIndexOfTitle = androidx.room.t.b_2.a(_cursor, "title");
-          final int _cursorIndexOfDescription = androidx.room.t.b_2.a(_cursor, "description");
-          final int _cursorIndexOfPrice = androidx.room.t.b_2.a(_cursor, "price");
-          final int _cursorIndexOfPriceRange = androidx.room.t.b_2.a(_cursor, "priceRange");
-          final int _cursorIndexOfRating = androidx.room.t.b_2.a(_cursor, "rating");
-          final int _cursorIndexOfUpdateJson = androidx.room.t.b_2.a(_cursor, "updateJson");
-          final int _cursorIndexOfDiscount = androidx.room.t.b_2.a(_cursor, "discount");
-          final int _cursorIndexOfCurrency = androidx.room.t.b_2.a(_cursor, "currency");
-          final int _cursorIndexOfLink = androidx.room.t.b_2.a(_cursor, "link");
-          final int _cursorIndexOfCallToAction = androidx.room.t.b_2.a(_cursor, "action");
-          final int _cursorIndexOfCreatedTime = androidx.room.t.b_2.a(_cursor, "created");
-          final int _cursorIndexOfExpiryTime = androidx.room.t.b_2.a(_cursor, "expiry");
-          final int _cursorIndexOfExtra = androidx.room.t.b_2.a(_cursor, "extra");
-          final int _cursorIndexOfClicked = androidx.room.t.b_2.a(_cursor, "clicked");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfIcon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfPriceRange = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "priceRange");
+          final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+          final int _cursorIndexOfUpdateJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateJson");
+          final int _cursorIndexOfDiscount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "discount");
+          final int _cursorIndexOfCurrency = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfCallToAction = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+          final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+          final int _cursorIndexOfExpiryTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expiry");
+          final int _cursorIndexOfExtra = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+          final int _cursorIndexOfClicked = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
           // The list is sized to the cursor's row count up front. No rows gives an empty list,
           // never null.
           final List<AdEntry> _result = new ArrayList<AdEntry>(_cursor.getCount());
@@ -310,7 +309,7 @@ public final class AdEntryDaoImpl implements AdEntryDao {
           return _result;
         } finally {
           // The cursor is closed after every run, but _statement is not. The Callable captures it
-          // and may run again, so its b() call is left to finalize.
+          // and may run again, so its release() call is left to finalize.
           _cursor.close();
         }
       }
@@ -319,22 +318,22 @@ public final class AdEntryDaoImpl implements AdEntryDao {
       protected void finalize() {
         // finalize runs only when the Callable is garbage collected, so this call has no fixed
         // timing.
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public h_2<List<AdEntry>> getAdsByCategories(final String[] categories, final long now) {
+  public Flowable<List<AdEntry>> getAdsByCategories(final String[] categories, final long now) {
     // The SQL is assembled at run time because the IN list needs one placeholder per category.
-    StringBuilder _stringBuilder = e_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM ad_entries WHERE cat_id IN(");
     // A null categories array throws NullPointerException here, when getAdsByCategories is called,
     // before any statement is created.
     final int _inputSize = categories.length;
-    e_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // Rows here must have an expiry earlier than now, and no link filter applies.
     _stringBuilder.append(") AND expiry < ");
     _stringBuilder.append("?");
@@ -342,46 +341,46 @@ public final class AdEntryDaoImpl implements AdEntryDao {
     // Categories take indexes 1 to n and now takes n + 1. With three categories the statement has
     // four parameters and now is bound at index 4.
     final int _argCount = 1 + _inputSize;
-    final m_2 _statement = m_2.b(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : categories) {
       // A null entry takes the b branch at its own index. The index still advances, so the later
       // arguments stay aligned.
       if (_item == null) {
-        _statement.b(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     _argIndex = 1 + _inputSize;
-    _statement.a(_argIndex, now);
-    // Rows are mapped exactly as in getActiveAds, with the statement's b() call again left to
+    _statement.bindLong(_argIndex, now);
+    // Rows are mapped exactly as in getActiveAds, with the statement's release() call again left to
     // finalize.
-    return n_2.a(__db, false, new String[] {"ad_entries"}, new Callable<List<AdEntry>>() {
+    return Flowable.fromCallable(new Callable<List<AdEntry>>() {
       @Override
       public List<AdEntry> call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-          final int _cursorIndexOfCategoryId = androidx.room.t.b_2.a(_cursor, "cat_id");
-          final int _cursorIndexOfSource = androidx.room.t.b_2.a(_cursor, "source");
-          final int _cursorIndexOfImage = androidx.room.t.b_2.a(_cursor, "image");
-          final int _cursorIndexOfIcon = androidx.room.t.b_2.a(_cursor, "icon");
-          final int _cursorIndexOfTitle = androidx.room.t.b_2.a(_cursor, "title");
-          final int _cursorIndexOfDescription = androidx.room.t.b_2.a(_cursor, "description");
-          final int _cursorIndexOfPrice = androidx.room.t.b_2.a(_cursor, "price");
-          final int _cursorIndexOfPriceRange = androidx.room.t.b_2.a(_cursor, "priceRange");
-          final int _cursorIndexOfRating = androidx.room.t.b_2.a(_cursor, "rating");
-          final int _cursorIndexOfUpdateJson = androidx.room.t.b_2.a(_cursor, "updateJson");
-          final int _cursorIndexOfDiscount = androidx.room.t.b_2.a(_cursor, "discount");
-          final int _cursorIndexOfCurrency = androidx.room.t.b_2.a(_cursor, "currency");
-          final int _cursorIndexOfLink = androidx.room.t.b_2.a(_cursor, "link");
-          final int _cursorIndexOfCallToAction = androidx.room.t.b_2.a(_cursor, "action");
-          final int _cursorIndexOfCreatedTime = androidx.room.t.b_2.a(_cursor, "created");
-          final int _cursorIndexOfExpiryTime = androidx.room.t.b_2.a(_cursor, "expiry");
-          final int _cursorIndexOfExtra = androidx.room.t.b_2.a(_cursor, "extra");
-          final int _cursorIndexOfClicked = androidx.room.t.b_2.a(_cursor, "clicked");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfSource = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+          final int _cursorIndexOfIcon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfPriceRange = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "priceRange");
+          final int _cursorIndexOfRating = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+          final int _cursorIndexOfUpdateJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateJson");
+          final int _cursorIndexOfDiscount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "discount");
+          final int _cursorIndexOfCurrency = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfCallToAction = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+          final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created");
+          final int _cursorIndexOfExpiryTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expiry");
+          final int _cursorIndexOfExtra = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+          final int _cursorIndexOfClicked = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
           final List<AdEntry> _result = new ArrayList<AdEntry>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final AdEntry _item_1;
@@ -452,7 +451,7 @@ public final class AdEntryDaoImpl implements AdEntryDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

@@ -2,8 +2,8 @@ package com.group.chat.message.data.persistance;
 
 import com.group.chat.message.domain.entities.persistance.RcsGroup;
 
-import h.a.b_2;
-import h.a.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ public interface RcsGroupDao {
      */
     List<RcsGroup> getGroupsByAltId(long altId);
 
-    b_2 insert(RcsGroup item);
+    Completable insert(RcsGroup item);
 
-    v<Integer> deleteById(long id);
+    Single<Integer> deleteById(long id);
 
 }

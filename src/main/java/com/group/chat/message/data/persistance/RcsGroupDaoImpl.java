@@ -2,16 +2,16 @@ package com.group.chat.message.data.persistance;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.q;
-import androidx.sqlite.db.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.group.chat.message.domain.entities.persistance.RcsGroup;
 
-import h.a.b_2;
-import h.a.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,38 +21,38 @@ import java.util.concurrent.Callable;
  * Stores RcsGroup rows, an id and an alt_id, in rcs_group.
  */
 public final class RcsGroupDaoImpl implements RcsGroupDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c_2<RcsGroup> __insertionAdapterOfRcsGroup;
+  private final EntityInsertionAdapter<RcsGroup> __insertionAdapterOfRcsGroup;
 
-  private final q __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public RcsGroupDaoImpl(final j_2 __db) {
+  public RcsGroupDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRcsGroup = new c_2<RcsGroup>(__db) {
+    this.__insertionAdapterOfRcsGroup = new EntityInsertionAdapter<RcsGroup>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // With OR REPLACE, a row that clashes on a unique key replaces the existing one.
         return "INSERT OR REPLACE INTO `rcs_group` (`id`,`alt_id`) VALUES (?,?)";
       }
 
       @Override
-      public void a(final f_2 stmt, final RcsGroup value) {
-        stmt.a(1, value.mId);
-        stmt.a(2, value.mAltId);
+      public void bind(final SupportSQLiteStatement stmt, final RcsGroup value) {
+        stmt.bindLong(1, value.mId);
+        stmt.bindLong(2, value.mAltId);
       }
     };
     // Statement for clearing the table; created but never kept
-    new q(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM rcs_group";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new q(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM rcs_group WHERE id = ?";
         return _query;
       }
@@ -60,17 +60,17 @@ public final class RcsGroupDaoImpl implements RcsGroupDao {
   }
 
   @Override
-  public b_2 insert(final RcsGroup item) {
-    return b_2.a((Callable<Void>)new Callable<Void>() {
+  public Completable insert(final RcsGroup item) {
+    return Completable.fromCallable((Callable<Void>)new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfRcsGroup.a(item);
-          __db.n();
+          __insertionAdapterOfRcsGroup.insert(item);
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.f();
+          __db.endTransaction();
         }
       }
     });
@@ -79,14 +79,14 @@ public final class RcsGroupDaoImpl implements RcsGroupDao {
   @Override
   public List<RcsGroup> getGroupsByAltId(final long altId) {
     final String _sql = "SELECT * FROM rcs_group WHERE alt_id = ?";
-    final m_2 _statement = m_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, altId);
-    __db.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, altId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-      final int _cursorIndexOfAltId = androidx.room.t.b_2.a(_cursor, "alt_id");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfAltId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "alt_id");
       final List<RcsGroup> _result = new ArrayList<RcsGroup>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final RcsGroup _item;
@@ -98,31 +98,31 @@ public final class RcsGroupDaoImpl implements RcsGroupDao {
       return _result;
     } finally {
       _cursor.close();
-      // _statement is used by this call only, so its b() call sits in the same finally as the
+      // _statement is used by this call only, so its release() call sits in the same finally as the
       // cursor close instead of in finalize.
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public v<Integer> deleteById(final long id) {
-    return v.a(new Callable<Integer>() {
+  public Single<Integer> deleteById(final long id) {
+    return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        // The statement is shared. It is handed back in the finally block on every exit, after f()
-        // on __db.
-        final f_2 _stmt = __preparedStmtOfDeleteById.a();
+        // The statement is shared. It is handed back in the finally block on every exit, after
+        // endTransaction() on __db.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
-        _stmt.a(_argIndex, id);
-        __db.c();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          // The Integer from P() becomes the Callable's result unchanged.
-          final Integer _result = _stmt.P();
-          __db.n();
+          // The count from executeUpdateDelete() becomes the Callable's result unchanged.
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.f();
-          __preparedStmtOfDeleteById.a(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteById.release(_stmt);
         }
       }
     });
