@@ -1,0 +1,43 @@
+package com.group.chat.message.settings;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Settings held for the running process: the times receipts were saved, by thread identifier,
+ * and the ad setting.
+ */
+public class SettingsManager {
+
+    private static volatile SettingsManager instance = null;
+
+    private final JsonObject status = new JsonObject();
+
+    private String setting;
+
+    public static SettingsManager getInstance() {
+        if (instance == null) {
+            synchronized (SettingsManager.class) {
+                if (instance == null) {
+                    instance = new SettingsManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public synchronized void saveTime(String id, long time) {
+        status.addProperty(id, time);
+    }
+
+    public synchronized JsonObject getStatus() {
+        return status.deepCopy();
+    }
+
+    public String getSetting() {
+        return setting;
+    }
+
+    public void setSetting(String setting) {
+        this.setting = setting;
+    }
+}
