@@ -55,7 +55,7 @@ public class ChatMediaService {
         final String message = _message.replace("📎", "");
         return o.a((Callable<r<? extends String>>) () -> emitter -> {
             // A true value ends the stream with an error before the model is called.
-            boolean isSrdEnabled = MessagePreferences.getInstance(context).isSrdEnabled();
+            boolean isSrdEnabled = ChatPreferences.getInstance(context).isSrdEnabled();
             if (isSrdEnabled) {
                 emitter.onError(new Throwable("fast reply disabled"));
                 return;
@@ -375,11 +375,11 @@ public class ChatMediaService {
      * Reads the keyboard-height preference, passing 0.
      */
     public int getSuggestionCount() {
-        return MessagePreferences.getInstance(context).getKeyboardHeight(0);
+        return ChatPreferences.getInstance(context).getKeyboardHeight(0);
     }
 
     public void setSuggestionCount(int height) {
-        MessagePreferences.getInstance(context).setKeyboardHeight(height);
+        ChatPreferences.getInstance(context).setKeyboardHeight(height);
     }
 
     /**

@@ -192,14 +192,14 @@ public class ChatPreferences {
                     id--;
             }
 
-            JsonArray tutorialJsonArray = new JsonParser().a(tutorialMessages).d();
+            JsonArray tutorialJsonArray = new JsonParser().parse(tutorialMessages).getAsJsonArray();
             JsonObject tutorialMessage = new JsonObject();
-            tutorialMessage.a("smsBody", body);
-            tutorialMessage.a("messageId", id);
-            tutorialMessage.a("type", type);
-            tutorialMessage.a("date", date);
+            tutorialMessage.addProperty("smsBody", body);
+            tutorialMessage.addProperty("messageId", id);
+            tutorialMessage.addProperty("type", type);
+            tutorialMessage.addProperty("date", date);
 
-            tutorialJsonArray.a(tutorialMessage);
+            tutorialJsonArray.add(tutorialMessage);
 
             SharedPreferences.Editor editor = getEditor();
             editor.putInt("tut_msg_id", id);
@@ -238,13 +238,13 @@ public class ChatPreferences {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            JsonObject tutorial = parser.a(jsonString).e().c(lang);
-            JsonArray messages = tutorial.b("messages");
+            JsonObject tutorial = parser.parse(jsonString).getAsJsonObject().getAsJsonObject(lang);
+            JsonArray messages = tutorial.getAsJsonArray("messages");
 
             // validate json
-            String senderNumber = tutorial.a("senderNumber").h();
-            String personName = tutorial.a("personName").h();
-            long threadId = tutorial.a("threadId").c();
+            String senderNumber = tutorial.get("senderNumber").getAsString();
+            String personName = tutorial.get("personName").getAsString();
+            long threadId = tutorial.get("threadId").getAsInt();
 
             ThreadModel thread = new ThreadModel(threadId);
             thread.setPhoneNumber(senderNumber);
@@ -264,7 +264,7 @@ public class ChatPreferences {
                 }
             } else {
                 try {
-                    JsonArray cached = parser.a(savedTutorials).d();
+                    JsonArray cached = parser.parse(savedTutorials).getAsJsonArray();
                     appendTutorialMessages(thread, cached, threadId, personName,
                             senderNumber, time, false);
                 } catch (Exception e) {
@@ -307,7 +307,7 @@ public class ChatPreferences {
             if (messages.size() > 0) {
                 MessageModel message;
                 for (int i = 0; i < messages.size(); i++) {
-                    JsonObject object = messages.get(i).e();
+                    JsonObject object = messages.get(i).getAsJsonObject();
                     message = buildMessageModel(object, senderNumber, personName, threadId, time);
                     // The thread date takes each message's date before the deleted check, so it
                     // ends as the last entry's date even when that entry is skipped.
@@ -341,13 +341,13 @@ public class ChatPreferences {
         if (lastMessage == null)
             return null;
         try {
-            JsonElement lastMessageElement = JsonParser.b(lastMessage);
-            JsonObject message = lastMessageElement.e();
+            JsonElement lastMessageElement = JsonParser.parseString(lastMessage);
+            JsonObject message = lastMessageElement.getAsJsonObject();
 
             MessageModel lastMessageModel = new MessageModel(-1L);
-            lastMessageModel.setSmsBody(message.a("message").h());
-            lastMessageModel.setId(message.a("id").h());
-            lastMessageModel.setDate(message.a("date").g());
+            lastMessageModel.setSmsBody(message.get("message").getAsString());
+            lastMessageModel.setId(message.get("id").getAsString());
+            lastMessageModel.setDate(message.get("date").getAsLong());
             return lastMessageModel;
         } catch (Exception e) {
             return null;
@@ -358,12 +358,12 @@ public class ChatPreferences {
     private MessageModel buildMessageModel(JsonObject object, String senderNumber,
                                            String personName, long threadId, long time) {
         MessageModel model = new MessageModel(threadId);
-        model.setSmsBody(object.a("smsBody").h());
-        model.setMessageId(object.a("messageId").c());
-        model.setType(object.a("type").c());
+        model.setSmsBody(object.get("smsBody").getAsString());
+        model.setMessageId(object.get("messageId").getAsInt());
+        model.setType(object.get("type").getAsInt());
         // Messages without a "date" take the install time passed in.
-        if (object.d("date")) {
-            model.setDate(object.a("date").g());
+        if (object.has("date")) {
+            model.setDate(object.get("date").getAsLong());
         } else {
             model.setDate(time);
         }
@@ -390,15 +390,15 @@ public class ChatPreferences {
             if (tutorialMessages == null)
                 return false;
 
-            JsonElement tutorialElement = new JsonParser().a(tutorialMessages);
-            JsonArray jsonArray = tutorialElement.d();
+            JsonElement tutorialElement = new JsonParser().parse(tutorialMessages);
+            JsonArray jsonArray = tutorialElement.getAsJsonArray();
 
             int index = -1;
 
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonObject object = jsonArray.get(i).e();
-                if (object.d("messageId") && !object.a("messageId").x()) {
-                    if (object.a("messageId").c() == id) {
+                JsonObject object = jsonArray.get(i).getAsJsonObject();
+                if (object.has("messageId") && !object.get("messageId").isJsonNull()) {
+                    if (object.get("messageId").getAsInt() == id) {
                         index = i;
                         break;
                     }
@@ -837,14 +837,14 @@ public class ChatPreferences {
         long todayDate = c.getTimeInMillis();
 
         try {
-            JsonObject attempts = new JsonParser().a(verificationAttempts).e();
-            if (attempts.d("dt")) {
-                if (attempts.a("dt").g() == todayDate) {
-                    if (!attempts.d(key + "_atmt")) {
+            JsonObject attempts = new JsonParser().parse(verificationAttempts).getAsJsonObject();
+            if (attempts.has("dt")) {
+                if (attempts.get("dt").getAsLong() == todayDate) {
+                    if (!attempts.has(key + "_atmt")) {
                         return true;
                     }
 
-                    int attempt = attempts.a(key + "_atmt").c();
+                    int attempt = attempts.get(key + "_atmt").getAsInt();
                     // The stored count starts at 1, so six recorded attempts for a key block the
                     // seventh on the same day.
                     return attempt < 6;
@@ -874,19 +874,19 @@ public class ChatPreferences {
         long todayDate = c.getTimeInMillis();
 
         attempts = new JsonObject();
-        attempts.a("dt", todayDate);
-        attempts.a(key + "_atmt", 1);
+        attempts.addProperty("dt", todayDate);
+        attempts.addProperty(key + "_atmt", 1);
 
         if (verificationAttempts != null) {
             try {
-                attempts = new JsonParser().a(verificationAttempts).e();
-                if (attempts.d("dt")) {
-                    if (attempts.a("dt").g() == todayDate) {
+                attempts = new JsonParser().parse(verificationAttempts).getAsJsonObject();
+                if (attempts.has("dt")) {
+                    if (attempts.get("dt").getAsLong() == todayDate) {
                         // An existing count is incremented only when the stored day matches
                         // todayDate and the key is already present.
-                        if (attempts.d(key + "_atmt")) {
-                            int attempt = attempts.a(key + "_atmt").c();
-                            attempts.a(key + "_atmt", ++attempt);
+                        if (attempts.has(key + "_atmt")) {
+                            int attempt = attempts.get(key + "_atmt").getAsInt();
+                            attempts.addProperty(key + "_atmt", ++attempt);
                         }
                     }
                 }
@@ -919,8 +919,8 @@ public class ChatPreferences {
     private JsonObject getRingtonesJson() {
         String ringtones = getPrefs().getString(RINGTONES, "{}");
         try {
-            JsonElement json = JsonParser.b(ringtones);
-            return json.e();
+            JsonElement json = JsonParser.parseString(ringtones);
+            return json.getAsJsonObject();
         } catch (Exception e) {
             return new JsonObject();
         }
@@ -935,8 +935,8 @@ public class ChatPreferences {
         String chatPrefs = getPrefs().getString(CHAT_PREF, null);
         if (chatPrefs != null) {
             try {
-                JsonElement json = new JsonParser().a(chatPrefs);
-                return json.e();
+                JsonElement json = new JsonParser().parse(chatPrefs);
+                return json.getAsJsonObject();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -982,8 +982,8 @@ public class ChatPreferences {
     public Set<String> getScheduledMessageIds() {
         String schedules = getPrefs().getString(SCHEDULED_MESSAGES, "{}");
         try {
-            JsonElement schedulesJson = new JsonParser().a(schedules);
-            Set<String> keys = schedulesJson.e().E();
+            JsonElement schedulesJson = new JsonParser().parse(schedules);
+            Set<String> keys = schedulesJson.getAsJsonObject().keySet();
             if (keys == null)
                 keys = new HashSet<>();
             return keys;
@@ -1004,16 +1004,16 @@ public class ChatPreferences {
         String schedules = pref.getString(SCHEDULED_MESSAGES, "{}");
         JsonElement schedulesJson;
         try {
-            schedulesJson = new JsonParser().a(schedules);
-            JsonObject schedulesJO = schedulesJson.e();
+            schedulesJson = new JsonParser().parse(schedules);
+            JsonObject schedulesJO = schedulesJson.getAsJsonObject();
 
             if (threadId != -1) {
                 if (MessageUtils.hasKey(schedulesJO, key) &&
-                        schedulesJO.a(key).y()) {
+                        schedulesJO.get(key).isJsonObject()) {
                     addScheduledMessages(key, schedulesJO, messages);
                 }
             } else {
-                Set<String> keys = schedulesJO.E();
+                Set<String> keys = schedulesJO.keySet();
                 for (String k : keys) {
                     addScheduledMessages(k, schedulesJO, messages);
                 }
@@ -1038,12 +1038,12 @@ public class ChatPreferences {
     private static void addScheduledMessages(String threadId,
                                              JsonObject schedulesJO, ArrayList<MessageModel> messages) {
 
-        JsonObject threadJO = schedulesJO.c(threadId);
-        Set<String> messageKeys = threadJO.E();
+        JsonObject threadJO = schedulesJO.getAsJsonObject(threadId);
+        Set<String> messageKeys = threadJO.keySet();
         for (String messageKey : messageKeys) {
-            JsonElement messageJE = threadJO.a(messageKey);
-            if (messageJE.y()) {
-                MessageModel messageModel = MessageModel.getMessageModel(messageJE.e());
+            JsonElement messageJE = threadJO.get(messageKey);
+            if (messageJE.isJsonObject()) {
+                MessageModel messageModel = MessageModel.getMessageModel(messageJE.getAsJsonObject());
                 messages.add(messageModel);
             }
         }
@@ -1089,21 +1089,21 @@ public class ChatPreferences {
         String schedules = pref.getString(SCHEDULED_MESSAGES, "{}");
         JsonElement schedulesJson;
         try {
-            schedulesJson = new JsonParser().a(schedules);
-            JsonObject schedulesJO = schedulesJson.e();
+            schedulesJson = new JsonParser().parse(schedules);
+            JsonObject schedulesJO = schedulesJson.getAsJsonObject();
 
             if (MessageUtils.hasKey(schedulesJO, key) &&
-                    schedulesJO.a(key).y()) {
+                    schedulesJO.get(key).isJsonObject()) {
 
-                JsonObject threadJO = schedulesJO.c(key);
+                JsonObject threadJO = schedulesJO.getAsJsonObject(key);
                 if (MessageUtils.hasKey(threadJO, messageKey)) {
-                    JsonElement messageJE = threadJO.a(messageKey);
-                    if (messageJE.y()) {
-                        messageModel = MessageModel.getMessageModel(messageJE.e());
+                    JsonElement messageJE = threadJO.get(messageKey);
+                    if (messageJE.isJsonObject()) {
+                        messageModel = MessageModel.getMessageModel(messageJE.getAsJsonObject());
                     }
 
-                    threadJO.e(messageKey);
-                    schedulesJO.a(key, threadJO);
+                    threadJO.remove(messageKey);
+                    schedulesJO.add(key, threadJO);
 
                     edit.putString(SCHEDULED_MESSAGES, schedulesJO.toString());
                     edit.apply();
@@ -1126,19 +1126,19 @@ public class ChatPreferences {
         String schedules = pref.getString(SCHEDULED_MESSAGES, "{}");
         JsonElement schedulesJson;
         try {
-            schedulesJson = new JsonParser().a(schedules);
-            JsonObject schedulesJO = schedulesJson.e();
+            schedulesJson = new JsonParser().parse(schedules);
+            JsonObject schedulesJO = schedulesJson.getAsJsonObject();
 
             if (MessageUtils.hasKey(schedulesJO, key) &&
-                    schedulesJO.a(key).y()) {
+                    schedulesJO.get(key).isJsonObject()) {
 
-                JsonObject threadJO = schedulesJO.c(key);
+                JsonObject threadJO = schedulesJO.getAsJsonObject(key);
                 if (MessageUtils.hasKey(threadJO, messageKey)) {
-                    threadJO.e(messageKey);
-                    if (threadJO.E().size() == 0) {
-                        schedulesJO.e(key);
+                    threadJO.remove(messageKey);
+                    if (threadJO.keySet().size() == 0) {
+                        schedulesJO.remove(key);
                     } else {
-                        schedulesJO.a(key, threadJO);
+                        schedulesJO.add(key, threadJO);
                     }
 
                     edit.putString(SCHEDULED_MESSAGES, schedulesJO.toString());
@@ -1160,18 +1160,18 @@ public class ChatPreferences {
 
         JsonElement schedulesJsonElement;
         try {
-            schedulesJsonElement = new JsonParser().a(schedules);
-            JsonObject schedulesJsonObject = schedulesJsonElement.e();
+            schedulesJsonElement = new JsonParser().parse(schedules);
+            JsonObject schedulesJsonObject = schedulesJsonElement.getAsJsonObject();
             JsonObject threadJsonObject = new JsonObject();
             String threadKey = threadId + "";
             String messageKey = messageId + "";
 
             if (MessageUtils.hasKey(schedulesJsonObject, threadKey) &&
-                    schedulesJsonObject.a(threadKey).y()) {
-                threadJsonObject = schedulesJsonObject.c(threadKey);
+                    schedulesJsonObject.get(threadKey).isJsonObject()) {
+                threadJsonObject = schedulesJsonObject.getAsJsonObject(threadKey);
             }
-            threadJsonObject.a(messageKey, messageJson);
-            schedulesJsonObject.a(threadKey, threadJsonObject);
+            threadJsonObject.add(messageKey, messageJson);
+            schedulesJsonObject.add(threadKey, threadJsonObject);
 
             edit.putString(SCHEDULED_MESSAGES, schedulesJsonObject.toString());
             edit.apply();
@@ -1189,10 +1189,10 @@ public class ChatPreferences {
         String schedules = pref.getString(SCHEDULED_MESSAGES, "{}");
         JsonElement schedulesJson;
         try {
-            schedulesJson = new JsonParser().a(schedules);
-            JsonObject attributes = schedulesJson.e();
+            schedulesJson = new JsonParser().parse(schedules);
+            JsonObject attributes = schedulesJson.getAsJsonObject();
             if (MessageUtils.hasKey(attributes, key)) {
-                attributes.e(key);
+                attributes.remove(key);
                 edit.putString(SCHEDULED_MESSAGES, attributes.toString());
                 edit.apply();
             }
@@ -1470,14 +1470,14 @@ public class ChatPreferences {
             String toggleTime = sharedPreferences.getString(CNM, null);
             if (toggleTime != null) {
                 try {
-                    JsonObject nextJsonObject = new JsonParser().a(toggleTime).e();
+                    JsonObject nextJsonObject = new JsonParser().parse(toggleTime).getAsJsonObject();
 
                     // CNM holds {"dark_mode": boolean, "till": millis}, as written by
                     // setDarkModeSchedule.
-                    long timestamp = nextJsonObject.a("till").g();
+                    long timestamp = nextJsonObject.get("till").getAsLong();
                     // Only toggle times that are still in the future are honored.
                     if (timestamp > System.currentTimeMillis()) {
-                        boolean isDarkModeEnabled = nextJsonObject.a("dark_mode").b();
+                        boolean isDarkModeEnabled = nextJsonObject.get("dark_mode").getAsBoolean();
                         DarkModeSchedule.darkModeEnabled = isDarkModeEnabled;
                         DarkModeSchedule.darkModeUntil = timestamp;
                     }
@@ -1553,7 +1553,7 @@ public class ChatPreferences {
 
                 // With no readable record, a new object holding only this center replaces whatever
                 // was stored.
-                chatPrefs.a(serviceCenter, gson.b(chatPreference).e());
+                chatPrefs.add(serviceCenter, gson.toJsonTree(chatPreference).getAsJsonObject());
 
                 edit.putString(CHAT_PREF, chatPrefs.toString());
             } else {
@@ -1561,20 +1561,20 @@ public class ChatPreferences {
                 // a previous "common" entry.
                 if ("common".equals(serviceCenter)) {
                     // iterate over a copy, entries are removed inside the loop
-                    Set<String> serviceCenters = new HashSet<>(chatPrefs.E());
+                    Set<String> serviceCenters = new HashSet<>(chatPrefs.keySet());
                     for (String center : serviceCenters) {
-                        JsonObject prefs = chatPrefs.a(center).e();
-                        ChatPreference chatPref = gson.a(prefs,
+                        JsonObject prefs = chatPrefs.get(center).getAsJsonObject();
+                        ChatPreference chatPref = gson.fromJson(prefs,
                                 new TypeToken<ChatPreference>() {
-                                }.b());
+                                }.getType());
 
                         if ("none".equals(chatPref.getUri())) {
-                            chatPrefs.e(center);
+                            chatPrefs.remove(center);
                         }
                     }
                 }
 
-                chatPrefs.a(serviceCenter, gson.b(chatPreference).e());
+                chatPrefs.add(serviceCenter, gson.toJsonTree(chatPreference).getAsJsonObject());
 
                 edit.putString(CHAT_PREF, chatPrefs.toString());
             }
@@ -1599,7 +1599,7 @@ public class ChatPreferences {
 
         int savedCompCount = 0;
         String savedDesc = null;
-        Set<String> serviceCenters = chatPrefs.E();
+        Set<String> serviceCenters = chatPrefs.keySet();
         for (String center : serviceCenters) {
 
             try {
@@ -1607,10 +1607,10 @@ public class ChatPreferences {
                         (serviceCenter != null && serviceCenter.equals(center)))
                     continue;
 
-                JsonObject prefs = chatPrefs.a(center).e();
-                ChatPreference chatPref = gson.a(prefs,
+                JsonObject prefs = chatPrefs.get(center).getAsJsonObject();
+                ChatPreference chatPref = gson.fromJson(prefs,
                         new TypeToken<ChatPreference>() {
-                        }.b());
+                        }.getType());
 
                 if ("none".equals(chatPref.getUri()) &&
                         null == chatPref.getPrimaryColor() &&
@@ -1662,19 +1662,19 @@ public class ChatPreferences {
 
         JsonObject item = new JsonObject();
         if (MessageUtils.hasKey(ringtones, serviceCenter)) {
-            item = ringtones.c(serviceCenter);
+            item = ringtones.getAsJsonObject(serviceCenter);
         }
 
         boolean needsSaving = false;
         if (oldServiceCenter != null && MessageUtils.hasKey(ringtones, oldServiceCenter)) {
-            ringtones.e(oldServiceCenter);
+            ringtones.remove(oldServiceCenter);
             needsSaving = true;
         }
 
         // When the name has not changed, only the removal of the old entry is saved, and the
         // stored uri is kept.
         if (MessageUtils.hasKey(item, "name") &&
-                ringtone.getName().equals(item.a("name").h())) {
+                ringtone.getName().equals(item.get("name").getAsString())) {
 
             if (needsSaving) {
                 edit.putString(RINGTONES, ringtones.toString());
@@ -1684,10 +1684,10 @@ public class ChatPreferences {
             return;
         }
 
-        item.a("name", ringtone.getName());
-        item.a("uri", ringtone.getUri());
+        item.addProperty("name", ringtone.getName());
+        item.addProperty("uri", ringtone.getUri());
 
-        ringtones.a(serviceCenter, item);
+        ringtones.add(serviceCenter, item);
 
         if (ringtones.size() == 0) {
             edit.remove(RINGTONES);
@@ -1704,7 +1704,7 @@ public class ChatPreferences {
     public void saveTile(Gson gson, String name, TileModel tile) {
         if (tile == null || name == null || gson == null)
             return;
-        String json = gson.a(tile);
+        String json = gson.toJson(tile);
         SharedPreferences.Editor edit = getEditor();
         edit.putString(name, json);
         edit.apply();
@@ -1717,7 +1717,7 @@ public class ChatPreferences {
         if (tileList == null || tileList.getResults() == null)
             return;
         SharedPreferences.Editor edit = getEditor();
-        edit.putString(name, gson.a(tileList));
+        edit.putString(name, gson.toJson(tileList));
         edit.apply();
     }
 
@@ -1735,15 +1735,15 @@ public class ChatPreferences {
         if (tileJson == null) return null;
 
         Type type = new TypeToken<DataListBean<TileModel>>() {
-        }.b();
-        return gson.a(tileJson, type);
+        }.getType();
+        return gson.fromJson(tileJson, type);
     }
 
     public TileModel getTile(Gson gson, String tileId) {
         String tileJson = getPrefs().getString(tileId, null);
         if (tileJson == null) return null;
 
-        return gson.a(tileJson, TileModel.class);
+        return gson.fromJson(tileJson, TileModel.class);
     }
 
     /**
@@ -1754,12 +1754,12 @@ public class ChatPreferences {
         JsonArray jsonArray = getPinnedJson();
         for (int i = 0; i < jsonArray.size(); i++) {
             try {
-                if (jsonArray.get(i).c() == threadId)
+                if (jsonArray.get(i).getAsInt() == threadId)
                     return;
             } catch (Exception ignore) {
             }
         }
-        jsonArray.a(threadId);
+        jsonArray.add(threadId);
         edit.putString(PINNED, jsonArray.toString());
         edit.apply();
     }
@@ -1769,7 +1769,7 @@ public class ChatPreferences {
         JsonArray jsonArray = getPinnedJson();
         for (int i = 0; i < jsonArray.size(); i++) {
             try {
-                if (jsonArray.get(i).c() == threadId) {
+                if (jsonArray.get(i).getAsInt() == threadId) {
                     jsonArray.remove(i);
                     // Steps back so the entry that shifted into slot i is checked too. Example: in
                     // [5, 5, 7], unpinning 5 removes both copies.
@@ -1788,8 +1788,8 @@ public class ChatPreferences {
     private JsonArray getPinnedJson() {
         String pinned = getPrefs().getString(PINNED, "[]");
         try {
-            JsonElement jsonElement = new JsonParser().a(pinned);
-            return jsonElement.d();
+            JsonElement jsonElement = new JsonParser().parse(pinned);
+            return jsonElement.getAsJsonArray();
         } catch (Exception e) {
             return new JsonArray();
         }
@@ -1821,10 +1821,10 @@ public class ChatPreferences {
 
         if (chatPrefs == null) return;
 
-        if (!chatPrefs.d(key))
+        if (!chatPrefs.has(key))
             return;
 
-        chatPrefs.e(key);
+        chatPrefs.remove(key);
         SharedPreferences.Editor edit = getEditor();
         edit.putString(CHAT_PREF, chatPrefs.toString());
         edit.apply();
@@ -1836,7 +1836,7 @@ public class ChatPreferences {
         if (chatPrefs == null) return null;
 
         try {
-            return chatPrefs.a(key).e();
+            return chatPrefs.get(key).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1848,8 +1848,8 @@ public class ChatPreferences {
 
         if (chatPrefs == null) return null;
 
-        return gson.a(chatPrefs, new TypeToken<ChatPreference>() {
-        }.b());
+        return gson.fromJson(chatPrefs, new TypeToken<ChatPreference>() {
+        }.getType());
     }
 
     /**
@@ -1891,14 +1891,14 @@ public class ChatPreferences {
      */
     private Ringtone parseRingtone(JsonObject ringtones, String serviceCenter) {
         if (MessageUtils.hasKey(ringtones, serviceCenter)) {
-            JsonElement ringtoneJE = ringtones.a(serviceCenter);
-            if (ringtoneJE.y()) {
-                JsonObject ringtoneJO = ringtoneJE.e();
+            JsonElement ringtoneJE = ringtones.get(serviceCenter);
+            if (ringtoneJE.isJsonObject()) {
+                JsonObject ringtoneJO = ringtoneJE.getAsJsonObject();
                 if (MessageUtils.hasKey(ringtoneJO, "name")) {
-                    String name = ringtoneJO.a("name").h();
+                    String name = ringtoneJO.get("name").getAsString();
                     String uri = null;
                     try {
-                        uri = ringtoneJO.a("uri").h();
+                        uri = ringtoneJO.get("uri").getAsString();
                     } catch (Exception ignore) {
                     }
                     return new Ringtone(name, uri);
@@ -2001,11 +2001,11 @@ public class ChatPreferences {
         JsonElement jsonElement;
 
         try {
-            jsonElement = jsonParser.a(saved);
+            jsonElement = jsonParser.parse(saved);
 
-            JsonArray jsonArray = jsonElement.d();
+            JsonArray jsonArray = jsonElement.getAsJsonArray();
             for (int i = 0; i < jsonArray.size(); i++) {
-                ThreadModel thread = new ThreadModel(jsonArray.get(i).e());
+                ThreadModel thread = new ThreadModel(jsonArray.get(i).getAsJsonObject());
                 // Single-contact threads of an rcs.google.com address are skipped.
                 if (thread.getContacts() != null) {
                     if (thread.getContacts().size() == 1) {
@@ -2052,7 +2052,7 @@ public class ChatPreferences {
         for (int i = 0; i < jsonArray.size(); i++) {
             long id = 0;
             try {
-                id = jsonArray.get(i).g();
+                id = jsonArray.get(i).getAsLong();
             } catch (Exception ignore) {
             }
             if (id != 0)
@@ -2070,8 +2070,8 @@ public class ChatPreferences {
         if (nextToggleTime > 0) {
             // Save the night mode switch time so that it can be used next time the app is launched.
             JsonObject jsonObject = new JsonObject();
-            jsonObject.a("dark_mode", enable);
-            jsonObject.a("till", nextToggleTime);
+            jsonObject.addProperty("dark_mode", enable);
+            jsonObject.addProperty("till", nextToggleTime);
             SharedPreferences.Editor engine = getEditor();
             engine.putString(CNM, jsonObject.toString());
             engine.apply();

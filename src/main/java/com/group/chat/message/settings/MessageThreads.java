@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Facade over ThreadDataSource tied to one Activity. The activity is the Context for every
- * MessagePreferences and SettingsManager call and is also what getContext returns to the base
+ * ChatPreferences and SettingsManager call and is also what getContext returns to the base
  * class.
  */
 public class MessageThreads extends ThreadDataSource {
@@ -63,7 +63,7 @@ public class MessageThreads extends ThreadDataSource {
      * policy.
      */
     public void restoreDefaults() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.declinePrivacyPolicy();
         messagePreferences.setMagicCardDisabled(true);
         messagePreferences.setRcsFeatures(false);
@@ -81,12 +81,12 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void removeThread(String phoneNumber) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.removeArchive(phoneNumber);
     }
 
     public String[] getStoredNumbers() {
-        return MessagePreferences.getInstance(activity).getArchives();
+        return ChatPreferences.getInstance(activity).getArchives();
     }
 
     /**
@@ -146,13 +146,13 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     /**
-     * Replays threads stored in MessagePreferences, keeping only those whose stored id still
+     * Replays threads stored in ChatPreferences, keeping only those whose stored id still
      * equals the id resolved now for the same recipients. Entries with neither contacts nor a
      * phone number keep -1 and are never emitted.
      */
     public o loadThreads() {
         return o.a((Callable) (Callable<r>) () -> emitter -> {
-            MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+            ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
             ArrayList<ThreadModel> threads = messagePreferences.getThreads(activity);
 
             for (ThreadModel t : threads) {
@@ -199,13 +199,13 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void clearThreadCache() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.markEmojiNotified();
     }
 
     public void clearThreadSnapshots() {
         v.a(() -> {
-            MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+            ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
             messagePreferences.markRcfAlertShown();
             return true;
         }).a(io.reactivex.android.b.a_2.a()).b(h.a.f0.b_2.b()).a((res, thr) -> {});
@@ -218,12 +218,12 @@ public class MessageThreads extends ThreadDataSource {
     public boolean needsMigration() {
         String path = activity.getDir("model", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "royeqjwdjzudgxpno.pb";
         File m = new File(path);
-        return MessageUtils.isModelSupported() && MessagePreferences.getInstance(activity)
+        return MessageUtils.isModelSupported() && ChatPreferences.getInstance(activity)
                 .isEmojiNotificationPending() && !m.exists();
     }
 
     public boolean isSmsEnabled() {
-        return MessagePreferences.getInstance(activity).shouldShowPrivacyPolicy(false);
+        return ChatPreferences.getInstance(activity).shouldShowPrivacyPolicy(false);
     }
 
     /**
@@ -244,7 +244,7 @@ public class MessageThreads extends ThreadDataSource {
                         return true;
                     }
                 } catch (Exception e) {
-                    MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+                    ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
                     if (!messagePreferences.isRcfAlertPending() || MessageUtils.getMyPhoneNumber(activity) != null) {
                         return false;
                     }
@@ -331,7 +331,7 @@ public class MessageThreads extends ThreadDataSource {
      * features.
      */
     public void prepareForDefault() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.acceptPrivacyPolicy(activity);
         messagePreferences.setMagicCardDisabled(false);
         messagePreferences.setRcsFeatures(true);
@@ -355,7 +355,7 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void setActiveThread(long threadId) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.unpinThread(threadId);
     }
 
@@ -455,7 +455,7 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void enableDefaultCache() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.setMagicCardDisabled(true);
         messagePreferences.setRcsFeatures(false);
     }
@@ -587,17 +587,17 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void deleteThread(long threadId) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.pinThread(threadId);
     }
 
     public void saveAddress(String phoneNumber) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.addArchive(phoneNumber);
     }
 
     public void setMaxThreads(int maxThreads) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.removeTutorialMessage(maxThreads);
     }
 
@@ -673,7 +673,7 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void saveConfig(i_2 config) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.setThreadsJson(config);
     }
 

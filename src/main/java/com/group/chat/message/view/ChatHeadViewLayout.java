@@ -55,7 +55,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.services.ChatHeadService;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.core.presenter.chat.ChatHeadPresenter;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.chat.ChatHeadActivity;
@@ -464,7 +464,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                         return;
                     }
                     replyInProgress = true;
-                    MessagePreferences messagePreferences = MessagePreferences.getInstance(getContext());
+                    ChatPreferences messagePreferences = ChatPreferences.getInstance(getContext());
                     if (view != null && messagePreferences != null) {
                         if (view.equals(mAnswer1)) {
                             messagePreferences.saveDraft(thread.getThreadId(), mAnswer1.getText().toString());

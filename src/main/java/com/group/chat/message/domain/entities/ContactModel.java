@@ -467,20 +467,20 @@ public class ContactModel implements Parcelable{
     public ContactModel(JsonObject obj) throws IllegalArgumentException, NullPointerException, IndexOutOfBoundsException {
         this();
 
-        if (MessageUtils.hasMember(obj, KEY_DISPLAY_NAME))
-            setDisplayName(obj.a(KEY_DISPLAY_NAME).getAsString());
+        if (MessageUtils.hasKey(obj, KEY_DISPLAY_NAME))
+            setDisplayName(obj.get(KEY_DISPLAY_NAME).getAsString());
 
-        if (MessageUtils.hasMember(obj, KEY_ID))
-            setId(obj.a(KEY_ID).getAsString());
+        if (MessageUtils.hasKey(obj, KEY_ID))
+            setId(obj.get(KEY_ID).getAsString());
 
-        if (MessageUtils.hasMember(obj, KEY_LOOKUP_KEY))
-            setLookupKey(obj.a(KEY_LOOKUP_KEY).getAsString());
+        if (MessageUtils.hasKey(obj, KEY_LOOKUP_KEY))
+            setLookupKey(obj.get(KEY_LOOKUP_KEY).getAsString());
 
-        if (MessageUtils.hasMember(obj, KEY_CONTACT_URI))
-            setContactUri(obj.a(KEY_CONTACT_URI).getAsString());
+        if (MessageUtils.hasKey(obj, KEY_CONTACT_URI))
+            setContactUri(obj.get(KEY_CONTACT_URI).getAsString());
 
-        if (MessageUtils.hasMember(obj, KEY_PHONE))
-            setPhoneNumber(obj.a(KEY_PHONE).getAsString());
+        if (MessageUtils.hasKey(obj, KEY_PHONE))
+            setPhoneNumber(obj.get(KEY_PHONE).getAsString());
 
     }
 

@@ -30,14 +30,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.event.BusEvent;
 import com.stfalcon.chatkit.commons.e.b_2;
 import com.stfalcon.chatkit.commons.e.d_2;
 import com.stfalcon.chatkit.commons.e.e_2;
 import com.belmelin.bulent.smartimageview.SmartImageViewLayout;
 
-import h.a.v;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -467,10 +468,10 @@ public class MessageModel implements Parcelable, e_2 {
     public void setSenderNumber(final String number) {
         senderNumber = number;
         // Avatar color is computed off the main thread
-        v.a(() -> {
+        Single.fromCallable(() -> {
             setDefaultColorIndex();
             return true;
-        }).a(h.a.f0.b_2.d()).b(h.a.f0.b_2.a()).a((aBoolean, throwable) -> {});
+        }).observeOn(Schedulers.single()).subscribeOn(Schedulers.computation()).subscribe((aBoolean, throwable) -> {});
     }
 
     public void setReferringContact(ContactModel referringContact) {
@@ -720,7 +721,7 @@ public class MessageModel implements Parcelable, e_2 {
         if ((magicCardStatus == b_2.a_2.DEFAULT
                 || magicCardStatus == b_2.a_2.MC_LOCAL)
                 && threadId != -200L &&
-                MessagePreferences.getInstance(context).isActualMagicCardDisabled()) {
+                ChatPreferences.getInstance(context).isActualMagicCardDisabled()) {
             return b_2.a_2.NO_MC;
         }
 

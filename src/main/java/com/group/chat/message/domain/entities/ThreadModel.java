@@ -15,9 +15,9 @@ import com.group.chat.message.R;
 import com.group.chat.message.common.BackgroundResourceIds;
 import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.common.MessageUtils;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.stfalcon.chatkit.commons.e.b_2;
-import com.stfalcon.chatkit.utils.d_2;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -401,7 +401,7 @@ public class ThreadModel implements Parcelable
     {
         try
         {
-            return BackgroundResourceIds.avatarColors[index];
+            return BackgroundResourceIds.colorResIds[index];
         }
         catch(Exception e)
         {
@@ -548,7 +548,7 @@ public class ThreadModel implements Parcelable
     {
         if (context != null)
         {
-            String localisedPhone = MessageUtils.toInternationalPhone(context, phoneNumber, true);
+            String localisedPhone = MessageUtils.formatPhoneNumber(context, phoneNumber, true);
 
             if (localisedPhone != null)
             {
@@ -584,7 +584,7 @@ public class ThreadModel implements Parcelable
     {
         if(threadId == TUTORIAL_THREAD_ID && context != null)
         {
-            MessagePreferences preferences = MessagePreferences.getInstance(context);
+            ChatPreferences preferences = ChatPreferences.getInstance(context);
             if(!preferences.isTutorialShown())
             {
                 int position = preferences.getTutorialPosition();
@@ -842,7 +842,7 @@ public class ThreadModel implements Parcelable
 
     /**
      * Returns m's index in a list that also holds separator rows. One extra slot is counted each
-     * time d_2.a returns false for a neighbouring pair up to m. Returns -1 when m is not in
+     * time DateFormatter.a returns false for a neighbouring pair up to m. Returns -1 when m is not in
      * messages.
      */
     public int getPosition(MessageModel m)
@@ -855,7 +855,7 @@ public class ThreadModel implements Parcelable
             position++;
             if (currentPosition < messages.indexOf(m))
             {
-                if (!d_2.a(messages.get(currentPosition + 1).getCreatedAt(), messages.get(currentPosition).getCreatedAt()))
+                if (!DateFormatter.a(messages.get(currentPosition + 1).getCreatedAt(), messages.get(currentPosition).getCreatedAt()))
                 {
                     position++;
                 }
@@ -1010,7 +1010,7 @@ public class ThreadModel implements Parcelable
         {
             if (contact.getPhoneNumber() != null)
             {
-                String localisedPhone = MessageUtils.toInternationalPhone(context, contact.getPhoneNumber(), true);
+                String localisedPhone = MessageUtils.formatPhoneNumber(context, contact.getPhoneNumber(), true);
 
                 if (localisedPhone != null)
                 {
@@ -1376,7 +1376,7 @@ public class ThreadModel implements Parcelable
     {
         long timeDiff = 0;
         if(context != null) {
-            MessagePreferences messagePreferences = MessagePreferences.getInstance(context);
+            ChatPreferences messagePreferences = ChatPreferences.getInstance(context);
 
             long online = messagePreferences.getOnlineTime();
 

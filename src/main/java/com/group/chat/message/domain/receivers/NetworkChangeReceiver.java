@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.usecase.helper.connection.ConnectionHelper;
 
@@ -35,7 +35,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(context);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(context);
         // With connection version 2 and connections disabled, every network broadcast is ignored.
         if (messagePreferences.getConnectionVersion() == 2 &&
                 messagePreferences.isConnectionDisabled()) {

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.group.chat.message.domain.entities.DataListBean;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.TileModel;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.view.ProviderWebView;
 
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ class TutorialDataParseListener implements ProviderWebView.DataParseListener {
     final ProviderWebView webView;
     final Gson gson;
     final MessageModel message;
-    final MessagePreferences store;
-    TutorialDataParseListener(TutorialService service, DataListBean bean, ProviderWebView webView, Gson gson, MessageModel message, MessagePreferences store) {
+    final ChatPreferences store;
+    TutorialDataParseListener(TutorialService service, DataListBean bean, ProviderWebView webView, Gson gson, MessageModel message, ChatPreferences store) {
         this.service = service;
         this.bean = bean;
         this.webView = webView;
@@ -52,7 +52,7 @@ class TutorialDataParseListener implements ProviderWebView.DataParseListener {
             bean.setProviders(null);
             bean.setReference(null);
             bean.setUberProviders(null);
-            MessagePreferences.getInstance(service).saveTileList(gson, bean, message.getId());
+            ChatPreferences.getInstance(service).saveTileList(gson, bean, message.getId());
             service.preloadImages(bean);
             if (message.getMessageId() <= -123)
                 service.loadedFlags[0] = true;

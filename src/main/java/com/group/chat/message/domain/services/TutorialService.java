@@ -36,7 +36,7 @@ import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.view.ProviderWebView;
 
 import java.io.InputStream;
@@ -106,7 +106,7 @@ public class TutorialService extends SafeJobIntentService {
      * so any callback still arriving sees it as finished.
      */
     private void loadTutorial() {
-        MessagePreferences store = MessagePreferences.getInstance(this);
+        ChatPreferences store = ChatPreferences.getInstance(this);
         if (store.isTutorialLoaded() || store.isTutorialShown()) {
             loadedFlags[0] = true;
             loadedFlags[1] = true;
@@ -187,7 +187,7 @@ public class TutorialService extends SafeJobIntentService {
                     data.setProviders(null);
                     data.setReference(null);
                     data.setUberProviders(null);
-                    MessagePreferences.getInstance(this).saveTileList(gson, data, messageModel.getId());
+                    ChatPreferences.getInstance(this).saveTileList(gson, data, messageModel.getId());
                     // The flags are thresholds, not exact ids. For example, messageId -124 sets
                     // only the first flag, while -125 or lower sets both.
                     if (messageModel.getMessageId() <= -123)
@@ -271,7 +271,7 @@ public class TutorialService extends SafeJobIntentService {
                         data.setReference(null);
                         data.setUberProviders(null);
                         preloadImages(data);
-                        MessagePreferences store = MessagePreferences.getInstance(TutorialService.this);
+                        ChatPreferences store = ChatPreferences.getInstance(TutorialService.this);
                         store.saveTileList(gson, data, messageModel.getId());
                         if (messageModel.getMessageId() <= -123)
                             loadedFlags[0] = true;
@@ -292,7 +292,7 @@ public class TutorialService extends SafeJobIntentService {
                         data.setReference(null);
                         data.setUberProviders(null);
                         preloadImages(data);
-                        MessagePreferences store = MessagePreferences.getInstance(TutorialService.this);
+                        ChatPreferences store = ChatPreferences.getInstance(TutorialService.this);
                         store.saveTileList(gson, data, messageModel.getId());
                         if (messageModel.getMessageId() <= -123)
                             loadedFlags[0] = true;
@@ -316,7 +316,7 @@ public class TutorialService extends SafeJobIntentService {
      * The loaded mark is set before anything else, so a later call that finds it set creates no
      * second thread or notification.
      */
-    void finishTutorial(MessagePreferences store) {
+    void finishTutorial(ChatPreferences store) {
         Log.i("CDMA Test", "Tutorial service end");
         if (!store.isTutorialLoaded()) {
             store.markTutorialLoaded();

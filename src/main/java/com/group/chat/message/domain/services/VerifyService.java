@@ -18,7 +18,7 @@ import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.domain.entities.Sim;
 import com.group.chat.message.presentation.verify.VerifyActivity;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -72,7 +72,7 @@ public class VerifyService extends SafeJobIntentService {
             verifying = false;
             return;
         }
-        MessagePreferences store = MessagePreferences.getInstance(this);
+        ChatPreferences store = ChatPreferences.getInstance(this);
         String phone = intent.getStringExtra("phone");
         boolean requestSms = intent.getBooleanExtra("isTwilio", false);
 

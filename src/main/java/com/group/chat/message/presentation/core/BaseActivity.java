@@ -65,7 +65,7 @@ import com.group.chat.message.presentation.chatpreference.ChatPreferencesActivit
 import com.group.chat.message.presentation.manage_storage.ManageStorageActivity;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.presentation.messenger.NativeAdManager;
-import com.group.chat.message.settings.MessagePreferences;
+import com.group.chat.message.settings.ChatPreferences;
 import com.picker.gallery.view.PickerActivity;
 import com.stfalcon.chatkit.utils.DateFormatter;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
      * light.
      */
     protected void refreshDarkModeState() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(this);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(this);
         messagePreferences.loadDarkModeSchedule();
         int darkModeValue = messagePreferences.getNewMessageCount();
 
@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
      * migrated to 1 on first read.
      */
     protected void applyNightModeSetting() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(this);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(this);
         messagePreferences.loadDarkModeSchedule();
         int darkModeValue = messagePreferences.getNewMessageCount();
 
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                 e.printStackTrace();
             }
         }
-        MessagePreferences preferences = MessagePreferences.getInstance(this);
+        ChatPreferences preferences = ChatPreferences.getInstance(this);
         NotificationChannel advanceChannel = notificationManager.getNotificationChannel("com.group.chat.message.notification.advanced");
         boolean overlayPermission = Settings.canDrawOverlays(this);
         boolean buzzerSound = preferences.isSmartNotificationsEnabled();
@@ -498,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
     }
 
     protected void applyColorPreferences() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(this);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(this);
         ChatPreference preference = null;
         if (messagePreferences != null) {
             preference = messagePreferences.getChatPreference(new Gson(), "common");
@@ -583,7 +583,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         // unparsable one, gives MODE_NIGHT_NO; a light colour gives MODE_NIGHT_YES. Other modes
         // are left untouched.
         if (!darkMode && (this instanceof ChatActivity || this instanceof ChatHeadActivity)) {
-            MessagePreferences messagePreferences = MessagePreferences.getInstance(this);
+            ChatPreferences messagePreferences = ChatPreferences.getInstance(this);
             if (messagePreferences != null) {
                 ChatPreference preference;
                 preference = messagePreferences.getChatPreference(new Gson(), "common");
@@ -718,7 +718,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
     }
 
     public void checkNightModeSchedule() {
-        int mode = MessagePreferences.getInstance(BaseActivity.this).getNewMessageCount();
+        int mode = ChatPreferences.getInstance(BaseActivity.this).getNewMessageCount();
         // Only scheduled mode (3) keeps a timer running. The immediate onNightModeChanged applies
         // the current slot without waiting for the first tick.
         if (mode == 3) {
@@ -934,7 +934,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                 }
             } else {
                 selectedMode = 3;
-                MessagePreferences pref = MessagePreferences.getInstance(getApplicationContext());
+                ChatPreferences pref = ChatPreferences.getInstance(getApplicationContext());
                 if (pendingStartTime != 0 || pendingEndTime != 0) {
                     if (pendingStartTime != 0) {
                         if (customStart) {
@@ -1193,7 +1193,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                 calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                 calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
             }
-            MessagePreferences pref = MessagePreferences.getInstance(getApplicationContext());
+            ChatPreferences pref = ChatPreferences.getInstance(getApplicationContext());
             pref.setSunriseTime(calendar.getTimeInMillis());
 
             if (opendromode) {
@@ -1257,7 +1257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
      */
     protected void saveNightModeTime(boolean sunset) {
         if (nightModeTimer != null) {
-            MessagePreferences preferences = MessagePreferences.getInstance(this);
+            ChatPreferences preferences = ChatPreferences.getInstance(this);
             long time = nightModeTimer.getTime();
             preferences.setDarkModeSchedule(sunset, time);
             DarkModeSchedule.overrideUntil = time;
@@ -1524,7 +1524,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
             // Otherwise the value is written at once. A switched-on sun toggle stores 0, meaning
             // no fixed time; then the timer is reset and the mode re-evaluated.
             if (cal.getTimeInMillis() != previousTime) {
-                MessagePreferences pref = MessagePreferences.getInstance(getApplicationContext());
+                ChatPreferences pref = ChatPreferences.getInstance(getApplicationContext());
                 if (!opendromode) {
                     if (pendingStartNight) {
                         pref.setSunriseTime(0L);
