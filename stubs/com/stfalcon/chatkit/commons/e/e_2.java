@@ -1,4 +1,4 @@
-// Stand-in for the chatkit fork's extended message model (the IMessage the app's messages implement).
+// Stand-in for the chat UI library's (chatkit fork) full message model: text, media and state of an SMS/MMS row.
 package com.stfalcon.chatkit.commons.e;
 
 import android.content.Context;
@@ -7,29 +7,27 @@ import java.util.Date;
 
 public interface e_2 extends b_2 {
 
-    boolean isBulkSms();
-
-    int getMessageId();
-
-    boolean isMms();
+    String getImageUrl();
 
     String getContentId();
 
-    String getImageUrl();
+    String getMimeType();
+
+    CharSequence getSpannableString(Context context);
 
     String getDuration(Context context);
 
     a_2 getMagicCardStatus(Context context);
 
-    b_3 getStatus();
+    boolean isMms();
 
-    CharSequence getSpannableString(Context context);
+    boolean isBulkSms();
+
+    boolean isTileUrl();
 
     boolean isDateHidden();
 
-    String getMimeType();
-
-    boolean isTileUrl();
+    int getMessageId();
 
     Date getScheduledAt();
 }
