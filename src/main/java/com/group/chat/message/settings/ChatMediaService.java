@@ -101,14 +101,14 @@ public class ChatMediaService {
      * listener gets the exception message or a generic string. Null data yields an empty list.
      */
     public void loadTrendingGifs(com.vanniktech.emoji.a0.f.b_2 listListener) {
-        com.giphy.sdk.core.a.a.d_2 giphyClient = new com.giphy.sdk.core.a.a.d_2("YOUR_GIPHY_API_KEY");
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
 
-        com.giphy.sdk.core.models.a.b_2 media = com.giphy.sdk.core.models.a.b_2.gif;
+        com.giphy.sdk.core.models.enums.MediaType media = com.giphy.sdk.core.models.enums.MediaType.gif;
         Integer limit = 100;
-        giphyClient.a(media,
+        giphyClient.trending(media,
                 limit,
                 null,
-                com.giphy.sdk.core.models.a.c_2.g,
+                com.giphy.sdk.core.models.enums.RatingType.g,
                 (listMediaResponse, e) -> {
                     if (listMediaResponse == null) {
                         if (e != null)
@@ -130,13 +130,13 @@ public class ChatMediaService {
      * Same handling as the trending load, but for a text filter, with a limit of 100.
      */
     public void searchGifs(String filter, com.vanniktech.emoji.a0.f.b_2 listListener) {
-        com.giphy.sdk.core.a.a.d_2 giphyClient = new com.giphy.sdk.core.a.a.d_2("YOUR_GIPHY_API_KEY");
-        giphyClient.a(
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        giphyClient.search(
                 filter,
-                com.giphy.sdk.core.models.a.b_2.gif,
+                com.giphy.sdk.core.models.enums.MediaType.gif,
                 100,
                 null,
-                com.giphy.sdk.core.models.a.c_2.g,
+                com.giphy.sdk.core.models.enums.RatingType.g,
                 null,
                 (listMediaResponse, e) -> {
                     if (listMediaResponse == null) {
@@ -310,8 +310,8 @@ public class ChatMediaService {
      * With a null listener the categories are fetched and then discarded.
      */
     public void loadStickerCategories(com.vanniktech.emoji.a0.f.b_2 categoryListener) {
-        com.giphy.sdk.core.a.a.d_2 giphyClient = new com.giphy.sdk.core.a.a.d_2("YOUR_GIPHY_API_KEY");
-        giphyClient.a(null, null, null,
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        giphyClient.categoriesForGifs(null, null, null,
                 (listCategoryResponse, e) -> {
                     if (listCategoryResponse == null) {
                         if (categoryListener != null) {
@@ -345,12 +345,12 @@ public class ChatMediaService {
      * Sticker search, with up to 100 results and the same response handling as the GIF lookups.
      */
     public void searchStickers(String filter, com.vanniktech.emoji.a0.f.b_2 listListener) {
-        com.giphy.sdk.core.a.a.d_2 giphyClient = new com.giphy.sdk.core.a.a.d_2("YOUR_GIPHY_API_KEY");
-        giphyClient.a(null,
-                filter,
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        giphyClient.search(filter,
+                com.giphy.sdk.core.models.enums.MediaType.sticker,
                 100,
                 null,
-                com.giphy.sdk.core.models.a.c_2.g,
+                com.giphy.sdk.core.models.enums.RatingType.g,
                 null,
                 (listMediaResponse, e) -> {
                     if (listMediaResponse == null) {
