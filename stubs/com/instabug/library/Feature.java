@@ -1,10 +1,8 @@
-// Stand-in for the Instabug SDK's Feature (the on/off state of an SDK feature).
+// Stand-in for Instabug's feature switch type.
 package com.instabug.library;
 
 public class Feature {
-
     public enum State {
-        ENABLED,
-        DISABLED
+        ENABLED, DISABLED
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Firebase Analytics: one instance per app that keeps the collection switch; nothing is sent.
+// Stand-in for Firebase Analytics: keeps the collection switch; nothing is collected or sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 
-public class FirebaseAnalytics {
-
+public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    private boolean collectionEnabled = true;
+    private boolean collectionEnabled;
 
     private FirebaseAnalytics() {
     }
@@ -19,7 +18,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    /** setAnalyticsCollectionEnabled */
+    /** Sets whether analytics collection is enabled. */
     public void a(boolean enabled) {
         collectionEnabled = enabled;
     }
