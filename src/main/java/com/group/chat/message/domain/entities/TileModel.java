@@ -1,0 +1,207 @@
+package com.group.chat.message.domain.entities;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One magic card (tile) as the tile API returns it and as it is cached in preferences: where it
+ * comes from, what it shows and where it links, plus the request entities it was made from.
+ */
+public class TileModel {
+
+    @SerializedName("source")
+    private String source;
+
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("description")
+    private String description;
+
+    @SerializedName("image")
+    private String image;
+
+    @SerializedName("link")
+    private String link;
+
+    @SerializedName("currency")
+    private String currency;
+
+    @SerializedName("price")
+    private String price;
+
+    @SerializedName("priceRange")
+    private String priceRange;
+
+    /** Numeric text, or "null" when the source has no rating. */
+    @SerializedName("rating")
+    private String rating;
+
+    @SerializedName("updateJson")
+    private String updateJson;
+
+    @SerializedName("destinationCity")
+    private String destinationCity;
+
+    @SerializedName("sourceAirportCode")
+    private String sourceAirportCode;
+
+    @SerializedName("destinationAirportCode")
+    private String destinationAirportCode;
+
+    @SerializedName("fromDate")
+    private String fromDate;
+
+    @SerializedName("toDate")
+    private String toDate;
+
+    /** The entities the tile request was built from. */
+    @SerializedName("requestCreationInformation")
+    private JsonObject requestCreationInformation;
+
+    @SerializedName("tutorial")
+    private boolean tutorial;
+
+    @SerializedName("dateEntity")
+    private JsonObject dateEntity;
+
+    @SerializedName("locationEntity")
+    private JsonObject locationEntity;
+
+    @SerializedName("messageDate")
+    private long messageDate;
+
+    @SerializedName("imageIsIcon")
+    private boolean imageIsIcon;
+
+    @SerializedName("noImageForWebsite")
+    private boolean noImageForWebsite;
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getPriceRange() {
+        return priceRange;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getUpdateJson() {
+        return updateJson;
+    }
+
+    public String getDestinationCity() {
+        return destinationCity;
+    }
+
+    public String getSourceAirportCode() {
+        return sourceAirportCode;
+    }
+
+    public String getDestinationAirportCode() {
+        return destinationAirportCode;
+    }
+
+    public String getFromDate() {
+        return fromDate;
+    }
+
+    public String getToDate() {
+        return toDate;
+    }
+
+    public JsonObject getRequestCreationInformation() {
+        return requestCreationInformation;
+    }
+
+    public boolean isTutorial() {
+        return tutorial;
+    }
+
+    public JsonObject getDateEntity() {
+        return dateEntity;
+    }
+
+    public void setDateEntity(JsonObject dateEntity) {
+        this.dateEntity = dateEntity;
+    }
+
+    public JsonObject getLocationEntity() {
+        return locationEntity;
+    }
+
+    public void setLocationEntity(JsonObject locationEntity) {
+        this.locationEntity = locationEntity;
+    }
+
+    public long getMessageDate() {
+        return messageDate;
+    }
+
+    public void setMessageDate(long messageDate) {
+        this.messageDate = messageDate;
+    }
+
+    public boolean imageIsIcon() {
+        return imageIsIcon;
+    }
+
+    public void setImageIsIcon(boolean imageIsIcon) {
+        this.imageIsIcon = imageIsIcon;
+    }
+
+    public boolean hasNoImageForWebsite() {
+        return noImageForWebsite;
+    }
+
+    public void setNoImageForWebsite(boolean noImageForWebsite) {
+        this.noImageForWebsite = noImageForWebsite;
+    }
+}
