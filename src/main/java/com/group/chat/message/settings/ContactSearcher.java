@@ -12,8 +12,8 @@ import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.ContactModel2;
 
-import h.a.o;
-import h.a.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -35,8 +35,8 @@ public class ContactSearcher {
      * completes, or it ends with an error if permission is missing or the query throws. A null
      * filter adds no selection, so every phone row is read.
      */
-    public o<ArrayList<ContactModel>> searchContacts(final String filter) {
-        return o.a((Callable<r<? extends ArrayList<ContactModel>>>) () -> emitter -> {
+    public Observable<ArrayList<ContactModel>> searchContacts(final String filter) {
+        return Observable.defer((Callable<ObservableSource<? extends ArrayList<ContactModel>>>) () -> emitter -> {
             // Permission is checked on every subscription, not once at construction.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 emitter.onError(new Throwable("Contact permission is not granted"));

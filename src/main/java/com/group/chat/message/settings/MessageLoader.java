@@ -16,10 +16,10 @@ import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 
-import h.a.o;
-import h.a.r;
-import h.a.t;
-import h.a.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -35,23 +35,23 @@ public class MessageLoader extends ThreadDataSource {
     /**
      * The insert runs in SmsInsert.a, and a new SmsInsert is built for each call.
      */
-    public o insertSms(MessageModel message) {
-        return o.a((Callable<r<? extends MessageModel>>) () -> new SmsInsert(message));
+    public Observable insertSms(MessageModel message) {
+        return Observable.defer((Callable<ObservableSource<? extends MessageModel>>) () -> new SmsInsert(message));
     }
 
     /**
      * The query runs in ConversationQuery.a, and a new ConversationQuery is built for each call.
      */
-    public o getConversation(MessageModel message) {
-        return o.a((Callable<r<? extends ArrayList<MessageModel>>>) () -> new ConversationQuery(message));
+    public Observable getConversation(MessageModel message) {
+        return Observable.defer((Callable<ObservableSource<? extends ArrayList<MessageModel>>>) () -> new ConversationQuery(message));
     }
 
     /**
      * Yields true only when the message has a sender number and it still normalizes to a non-null
      * value; otherwise nothing is saved.
      */
-    public v saveMessageRecord(MessageModel message) {
-        return v.a(() -> {
+    public Single saveMessageRecord(MessageModel message) {
+        return Single.fromCallable(() -> {
             RichCommunicationDatabase richDatabase = RichCommunicationDatabase.getInstance(context);
             String msisdn = message.getSenderNumber();
             if (msisdn != null) {
@@ -80,7 +80,7 @@ public class MessageLoader extends ThreadDataSource {
      * Inserts one message into the SMS inbox, then reads the new row back so the emitted model
      * carries provider-assigned fields such as _ID and DATE.
      */
-    class SmsInsert implements r<MessageModel> {
+    class SmsInsert implements ObservableSource<MessageModel> {
 
         private MessageModel message;
 
@@ -89,7 +89,7 @@ public class MessageLoader extends ThreadDataSource {
         }
 
         @Override
-        public void a(t<? super MessageModel> t) {
+        public void subscribe(Observer<? super MessageModel> t) {
             ContentResolver contentResolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(Telephony.Sms.ADDRESS, message.getSenderNumber());
@@ -166,7 +166,7 @@ public class MessageLoader extends ThreadDataSource {
      * Loads the latest conversation rows for the sender's thread. Each MMS part becomes its own
      * entry in the list.
      */
-    class ConversationQuery implements r<ArrayList<MessageModel>> {
+    class ConversationQuery implements ObservableSource<ArrayList<MessageModel>> {
 
         private MessageModel message;
 
@@ -175,7 +175,7 @@ public class MessageLoader extends ThreadDataSource {
         }
 
         @Override
-        public void a(t<? super ArrayList<MessageModel>> t) {
+        public void subscribe(Observer<? super ArrayList<MessageModel>> t) {
             long threadId = getThreadId(context, message.getSenderNumber());
             if (threadId != -1) {
                 // threadId is a long, so the concatenated clause contains only digits.

@@ -27,6 +27,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.group.chat.message.ChatGlide;
+import com.group.chat.message.R;
 import com.group.chat.message.common.ContactConflictException;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.common.RichCommunicationDatabase;
@@ -44,14 +45,13 @@ import com.group.chat.message.domain.receivers.AlarmReceiver;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.chat.ChatScreen;
 import com.instabug.crash.CrashReporting;
-import com.klinker.android.send_message.Transaction;
 import com.stfalcon.chatkit.commons.e.b_2;
 import com.stfalcon.chatkit.commons.e.c_2;
 
-import h.a.o;
-import h.a.r;
-import h.a.t;
-import h.a.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,15 +65,15 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.c0;
-import k.g0;
-import k.h0;
-import k.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MessageRepository extends BaseMessageProvider {
+public class MessageRepository extends ThreadDataSource {
 
     /**
      * MessageLoader tries MESSAGE_PROJECTION_ALT first and falls back to MESSAGE_PROJECTION when
@@ -83,7 +83,7 @@ public class MessageRepository extends BaseMessageProvider {
     static final String[] MESSAGE_PROJECTION_ALT;
     static final String[] CONTACT_PROJECTION;
 
-    private g0 webSocket;
+    private WebSocket webSocket;
 
     private boolean loadCancelled;
 
@@ -97,12 +97,12 @@ public class MessageRepository extends BaseMessageProvider {
     public String sentAction = ".SMS_SENT";
     public String deliveredAction = ".SMS_DELIVERED";
 
-    com.google.gson.f_2 gson;
+    com.google.gson.Gson gson;
 
     Context context;
-    com.bumptech.glide.j_2 glide;
+    com.bumptech.glide.RequestManager glide;
 
-    private x httpClient;
+    private OkHttpClient httpClient;
 
     private LocationModel location;
 
@@ -117,16 +117,16 @@ public class MessageRepository extends BaseMessageProvider {
                 "times_contacted"};
     }
 
-    public MessageRepository(com.google.gson.f_2 gson, Context context, LocationModel location) {
+    public MessageRepository(com.google.gson.Gson gson, Context context, LocationModel location) {
         this.gson = gson;
         this.context = context;
 
         this.glide = ChatGlide.with(context);
-        x.b_2 httpBuilder = new x.b_2();
-        httpBuilder.c(60L, TimeUnit.SECONDS);
-        httpBuilder.b(60L, TimeUnit.SECONDS);
-        httpBuilder.a(new StethoInterceptor());
-        httpClient = httpBuilder.a();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.readTimeout(60L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        httpBuilder.addNetworkInterceptor(new StethoInterceptor());
+        httpClient = httpBuilder.build();
         this.location = location;
         sentAction = this.context.getPackageName() + sentAction;
         deliveredAction = this.context.getPackageName() + deliveredAction;
@@ -148,7 +148,7 @@ public class MessageRepository extends BaseMessageProvider {
             if (webSocket != null) {
                 webSocket.close(1000, "Chat closed");
                 try {
-                    httpClient.e().a();
+                    httpClient.connectionPool().evictAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,15 +236,15 @@ public class MessageRepository extends BaseMessageProvider {
      * Duplicate numbers collapse in the set before the thread lookup, but every contact,
      * duplicates included, is added to the thread.
      */
-    public o createThreadForContacts(ArrayList<ContactModel> contacts) {
-        return o.c(new Callable<ThreadModel>() {
+    public Observable createThreadForContacts(ArrayList<ContactModel> contacts) {
+        return Observable.fromCallable(new Callable<ThreadModel>() {
             public ThreadModel call() throws Exception {
                 Set<String> recipients = new HashSet<String>();
                 for (int i = 0; i < contacts.size(); i++) {
                     recipients.add(contacts.get(i).getPhoneNumber());
                 }
 
-                long threadId = BaseMessageProvider.getThreadId(context, recipients);
+                long threadId = ThreadDataSource.getThreadId(context, recipients);
                 ThreadModel thread = new ThreadModel(threadId);
                 thread.getContacts().addAll(contacts);
                 return thread;
@@ -258,8 +258,8 @@ public class MessageRepository extends BaseMessageProvider {
      * holds the contact found for each number, or is null unless both were found. A number that
      * cannot be cleaned or formatted is used as given.
      */
-    public o createThreadForNumber(String phoneNumber) {
-        return o.c(new Callable<ThreadModel>() {
+    public Observable createThreadForNumber(String phoneNumber) {
+        return Observable.fromCallable(new Callable<ThreadModel>() {
             public ThreadModel call() throws Exception {
                 String cleaned = MessageUtils.cleanPhoneNumber(phoneNumber);
                 String number;
@@ -284,7 +284,7 @@ public class MessageRepository extends BaseMessageProvider {
                     number = phoneNumber;
                 }
 
-                long threadId = BaseMessageProvider.getThreadId(context, number);
+                long threadId = ThreadDataSource.getThreadId(context, number);
                 if (threadId < 0L) {
                     throw new IllegalArgumentException("Can not create thread");
                 }
@@ -297,7 +297,7 @@ public class MessageRepository extends BaseMessageProvider {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                         == PackageManager.PERMISSION_GRANTED) {
                     // name, photo uri and, when present, lookup key
-                    String[] contactDetails = BaseMessageProvider.getContactDetails(context, phoneNumber);
+                    String[] contactDetails = ThreadDataSource.getContactDetails(context, phoneNumber);
                     // Fewer than two fields leave the contact and thread address unset.
                     if (contactDetails.length >= 2) {
                         if (contactDetails[0] != null) {
@@ -330,7 +330,7 @@ public class MessageRepository extends BaseMessageProvider {
         if (sims.length > 1) {
             Sim sim = findSimById(sims, MessageUtils.getDefaultSmsSubscriptionId(context.getApplicationContext()));
             if (sim == null) {
-                return findSimById(sims, com.klinker.android.send_message.k_2.a());
+                return findSimById(sims, com.klinker.android.send_message.Utils.getDefaultSubscriptionId());
             }
             return sim;
         }
@@ -364,7 +364,7 @@ public class MessageRepository extends BaseMessageProvider {
      * messages kept in preferences. Each removed path is emitted as its bare id, without "sms/" or
      * "mms/". isRcsAvailable is accepted but not stored.
      */
-    class MessageDeleter implements r<String> {
+    class MessageDeleter implements ObservableSource<String> {
         private String [] paths;
         private final long threadId;
 
@@ -374,7 +374,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super String> emitter) {
+        public void subscribe(Observer<? super String> emitter) {
             ChatPreferences prefs = ChatPreferences.getInstance(context);
             int deletedCount = 0;
             for (int i = 0; i < paths.length; i++) {
@@ -447,7 +447,7 @@ public class MessageRepository extends BaseMessageProvider {
      * Every thread is emitted, even when both deletes threw; a failure shows only in the log and
      * the report. Scheduled messages are cleared only when the first delete succeeds.
      */
-    class ThreadDeleter implements r<ThreadModel> {
+    class ThreadDeleter implements ObservableSource<ThreadModel> {
         private ArrayList<ThreadModel> threads;
 
         public ThreadDeleter(ArrayList<ThreadModel> threads) {
@@ -455,7 +455,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super ThreadModel> emitter) {
+        public void subscribe(Observer<? super ThreadModel> emitter) {
 
             final ChatPreferences prefs = ChatPreferences.getInstance(context);
             for (int i = 0; i < threads.size(); i++) {
@@ -514,7 +514,7 @@ public class MessageRepository extends BaseMessageProvider {
      * any update. Ids are emitted bare, and only for rows actually updated. A path that throws is
      * skipped.
      */
-    class MessageMarker implements r<String> {
+    class MessageMarker implements ObservableSource<String> {
         private String [] uris;
 
         public MessageMarker(String [] uris) {
@@ -522,7 +522,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super String> emitter) {
+        public void subscribe(Observer<? super String> emitter) {
             try {
                 if (!context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                     emitter.onError(new Throwable("Not default sms handler"));
@@ -554,10 +554,10 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o markMessagesRead(String[] uris) {
-        return o.a(new Callable<r>() {
+    public Observable markMessagesRead(String[] uris) {
+        return Observable.defer(new Callable<ObservableSource>() {
             @Override
-            public r call() {
+            public ObservableSource call() {
                 return new MessageMarker(uris);
             }
         });
@@ -571,8 +571,8 @@ public class MessageRepository extends BaseMessageProvider {
         ChatPreferences.getInstance(context).setNewMessageCount(stage);
     }
 
-    public v<Boolean> clearThreadPreferences(long threadId) {
-        return v.a(new Callable<Boolean>() {
+    public Single<Boolean> clearThreadPreferences(long threadId) {
+        return Single.fromCallable(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 ChatPreferences.getInstance(getContext()).clearThreadPreferences("" + threadId);
                 return true;
@@ -586,7 +586,7 @@ public class MessageRepository extends BaseMessageProvider {
      */
     public void shutdownHttpClient() {
         try {
-            httpClient.h().a().shutdownNow();
+            httpClient.dispatcher().executorService().shutdownNow();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -599,7 +599,7 @@ public class MessageRepository extends BaseMessageProvider {
      * addresses. Otherwise each contact gets its own thread and SMS. Each thread is emitted with
      * its new message. A missing SEND_SMS permission ends with onError.
      */
-    class ContactsSmsSender implements r<ThreadModel> {
+    class ContactsSmsSender implements ObservableSource<ThreadModel> {
         private ContactModel[] contacts;
         private boolean asGroup;
         private boolean sendAsMms;
@@ -617,7 +617,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super ThreadModel> emitter) {
+        public void subscribe(Observer<? super ThreadModel> emitter) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                 emitter.onError(new SecurityException("App is not default SMS app"));
                 return;
@@ -654,7 +654,7 @@ public class MessageRepository extends BaseMessageProvider {
                 long tempThreadId = threadId;
                 // -1 means no thread was given, so one is looked up for the remaining recipients.
                 if (tempThreadId == -1) {
-                    tempThreadId = BaseMessageProvider.getThreadId(context, recipients);
+                    tempThreadId = ThreadDataSource.getThreadId(context, recipients);
                 }
 
                 ThreadModel thread = new ThreadModel(tempThreadId);
@@ -676,8 +676,8 @@ public class MessageRepository extends BaseMessageProvider {
                 message.setDate(new Date().getTime());
                 thread.setDate(message.getDate());
 
-                com.klinker.android.send_message.c_2 messageToSend =
-                        new com.klinker.android.send_message.c_2(text, addresses);
+                com.klinker.android.send_message.Message messageToSend =
+                        new com.klinker.android.send_message.Message(text, addresses);
 
                 boolean delivery = true;
                 ChatPreferences prefs = ChatPreferences.getInstance(context);
@@ -704,10 +704,9 @@ public class MessageRepository extends BaseMessageProvider {
                 // No schedule, or a date now or in the past, sends at once. A later date saves the
                 // message as JSON in preferences and sets an alarm instead.
                 if (schedule == null || schedule.getScheduledDate().compareTo(new Date()) <= 0) {
-                    Transaction transaction = new Transaction(context, delivery, fromNumber, asGroup);
 
                     try {
-                        int newMessId = transaction.a(messageToSend, -1, tempThreadId);
+                        int newMessId = send(messageToSend, delivery, fromNumber, asGroup, -1, tempThreadId);
                         message.setMessageId(newMessId);
                     } catch (Exception e) {
                         emitter.onError(e);
@@ -759,7 +758,7 @@ public class MessageRepository extends BaseMessageProvider {
                 // each contact gets a separate SMS in its own thread
                 for (int i = 0; i < contacts.length; i++) {
                     ContactModel contact = contacts[i];
-                    long threadId = BaseMessageProvider.getThreadId(context, contact.getPhoneNumber());
+                    long threadId = ThreadDataSource.getThreadId(context, contact.getPhoneNumber());
                     ThreadModel thread = new ThreadModel(threadId);
                     if (contact.getDisplayName() != null) {
                         thread.setAddress(contact.getDisplayName());
@@ -791,8 +790,8 @@ public class MessageRepository extends BaseMessageProvider {
                         ChatPreferences prefs = ChatPreferences.getInstance(context);
 
                         if (schedule == null || schedule.getScheduledDate().compareTo(new Date()) <= 0) {
-                            com.klinker.android.send_message.c_2 messageToSend =
-                                    new com.klinker.android.send_message.c_2(
+                            com.klinker.android.send_message.Message messageToSend =
+                                    new com.klinker.android.send_message.Message(
                                             text, thread.getPhoneNumber());
 
                             boolean delivery = true;
@@ -803,8 +802,7 @@ public class MessageRepository extends BaseMessageProvider {
 
                             String fromNumber = MessageUtils.getOwnPhoneNumber(context);
 
-                            Transaction transaction = new Transaction(context, delivery, fromNumber, false);
-                            message.setMessageId(transaction.a(messageToSend, -1, threadId));
+                            message.setMessageId(send(messageToSend, delivery, fromNumber, false, -1, threadId));
 
                             // Save outgoing message in receipt database
                             RichCommunicationDatabase database = RichCommunicationDatabase.getInstance(context);
@@ -812,7 +810,7 @@ public class MessageRepository extends BaseMessageProvider {
                                     thread.getPhoneNumber(), true);
 
                             String id = thread.getThreadIdentifier(context, number);
-                            long time = messageToSend.i();
+                            long time = message.getDate();
 
                             if (time <= 0) {
                                 time = message.getDate();
@@ -850,10 +848,10 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o sendToContacts(long threadId, boolean asGroup, boolean sendAsMms, ScheduleModel schedule, ContactModel[] contacts, String text) {
-        return o.a(new Callable<r>() {
+    public Observable sendToContacts(long threadId, boolean asGroup, boolean sendAsMms, ScheduleModel schedule, ContactModel[] contacts, String text) {
+        return Observable.defer(new Callable<ObservableSource>() {
             @Override
-            public r call() {
+            public ObservableSource call() {
                 return new ContactsSmsSender(threadId, asGroup, sendAsMms, schedule, contacts, text);
             }
         });
@@ -864,14 +862,14 @@ public class MessageRepository extends BaseMessageProvider {
      * content, and a later text replaces an earlier one. A null list ends with onError, and null
      * entries are skipped. One result is emitted, then completion.
      */
-    class MessageRetrier implements r<MessageToRetry> {
+    class MessageRetrier implements ObservableSource<MessageToRetry> {
         private ArrayList<MessageModel> messages;
         public MessageRetrier(ArrayList<MessageModel> messages) {
             this.messages = messages;
         }
 
         @Override
-        public void a(t<? super MessageToRetry> emitter) {
+        public void subscribe(Observer<? super MessageToRetry> emitter) {
 
             if (messages == null) {
                 emitter.onError(new IllegalArgumentException("messages are null"));
@@ -954,10 +952,10 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o retryMessages(ArrayList<MessageModel> messages) {
-        return o.a(new Callable<r>() {
+    public Observable retryMessages(ArrayList<MessageModel> messages) {
+        return Observable.defer(new Callable<ObservableSource>() {
             @Override
-            public r call() {
+            public ObservableSource call() {
                 return new MessageRetrier(messages);
             }
         });
@@ -1002,8 +1000,8 @@ public class MessageRepository extends BaseMessageProvider {
         return false;
     }
 
-    public v<Boolean> updateMessageStatus(MessageModel message, ArrayList<ContactModel> contacts) {
-        return v.a(new Callable<Boolean>() {
+    public Single<Boolean> updateMessageStatus(MessageModel message, ArrayList<ContactModel> contacts) {
+        return Single.fromCallable(new Callable<Boolean>() {
             // A null message is skipped, and the result is still true.
             public Boolean call() throws Exception {
                 if (message != null) {
@@ -1019,10 +1017,10 @@ public class MessageRepository extends BaseMessageProvider {
                 .setGroupSettingEnabled(threadId, isPin);
     }
 
-    public o<ThreadModel> deleteThreads(ArrayList<ThreadModel> threads) {
-        return o.a(new Callable<r<? extends ThreadModel>>() {
+    public Observable<ThreadModel> deleteThreads(ArrayList<ThreadModel> threads) {
+        return Observable.defer(new Callable<ObservableSource<? extends ThreadModel>>() {
             @Override
-            public r<? extends ThreadModel> call() {
+            public ObservableSource<? extends ThreadModel> call() {
                 return new ThreadDeleter(threads);
             }
         });
@@ -1077,8 +1075,8 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public v isThreadInDeletedList(long threadId) {
-        return v.a(new Callable<Boolean>() {
+    public Single isThreadInDeletedList(long threadId) {
+        return Single.fromCallable(new Callable<Boolean>() {
             public Boolean call() {
                 ChatPreferences prefManager = ChatPreferences.getInstance(context);
                 if (prefManager != null) {
@@ -1107,7 +1105,7 @@ public class MessageRepository extends BaseMessageProvider {
     public JsonObject updateReadReceipts(String identifier, long time) {
         RichCommunicationDatabase database = RichCommunicationDatabase.getInstance(context);
         if (identifier != null && !identifier.isEmpty()) {
-            JsonObject receipts = database.getReceipts(identifier);
+            JsonObject receipts = database.getOutgoingStatus(identifier);
             Context appContext = context;
             long offset;
             if (appContext != null) {
@@ -1143,7 +1141,7 @@ public class MessageRepository extends BaseMessageProvider {
         return new JsonObject();
     }
 
-    class MessageLoader implements r<MessageModel> {
+    class MessageLoader implements ObservableSource<MessageModel> {
         private final ThreadModel thread;
 
         public MessageLoader(ThreadModel thread) {
@@ -1151,7 +1149,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super MessageModel> emitter) {
+        public void subscribe(Observer<? super MessageModel> emitter) {
             if (ContextCompat.checkSelfPermission(
                     context, Manifest.permission.READ_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -1473,7 +1471,7 @@ public class MessageRepository extends BaseMessageProvider {
     }
 
     // emits the scheduled messages set up after the given time
-    private void emitMessages(ArrayList<MessageModel> scheduledMessages, ThreadModel thread, t<? super MessageModel> emitter, long lastDate) {
+    private void emitMessages(ArrayList<MessageModel> scheduledMessages, ThreadModel thread, Observer<? super MessageModel> emitter, long lastDate) {
         // The list is consumed from its head. Each emitted entry is removed, and the first one set
         // up before lastDate stops the loop and stays for a later call. The list order therefore
         // decides the interleaving, and lastDate 0 flushes everything. A null entry is removed
@@ -1643,19 +1641,19 @@ public class MessageRepository extends BaseMessageProvider {
                 for (int i = 0; i < thread.getContacts().size(); i++) {
                     addresses.add(((ContactModel) thread.getContacts().get(i)).getPhoneNumber());
                 }
-                thread.setThreadId(BaseMessageProvider.getThreadId(context, addresses));
+                thread.setThreadId(ThreadDataSource.getThreadId(context, addresses));
             } else if (thread.getPhoneNumber() != null) {
-                thread.setThreadId(BaseMessageProvider.getThreadId(context, thread.getPhoneNumber()));
+                thread.setThreadId(ThreadDataSource.getThreadId(context, thread.getPhoneNumber()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public o<MessageModel> loadMessages(ThreadModel thread) {
-        return o.a(new Callable<r<? extends MessageModel>>() {
+    public Observable<MessageModel> loadMessages(ThreadModel thread) {
+        return Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
             @Override
-            public r<? extends MessageModel> call() {
+            public ObservableSource<? extends MessageModel> call() {
                 return new MessageLoader(thread);
             }
         });
@@ -1666,13 +1664,13 @@ public class MessageRepository extends BaseMessageProvider {
      * the future. The message is emitted once, as sent or as scheduled, before completion. Any
      * exception becomes onError.
      */
-    public o<MessageModel> sendSms(ThreadModel thread, String text, int subId, ScheduleModel schedule) {
-        return o.a(new Callable<r<? extends MessageModel>>() {
+    public Observable<MessageModel> sendSms(ThreadModel thread, String text, int subId, ScheduleModel schedule) {
+        return Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
             @Override
-            public r<? extends MessageModel> call() {
-                return new r<MessageModel>() {
+            public ObservableSource<? extends MessageModel> call() {
+                return new ObservableSource<MessageModel>() {
                     @Override
-                    public void a(t<? super MessageModel> emitter) {
+                    public void subscribe(Observer<? super MessageModel> emitter) {
                         try {
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                                 emitter.onError(new Throwable("SEND_SMS permission not granted"));
@@ -1742,8 +1740,8 @@ public class MessageRepository extends BaseMessageProvider {
                                     return;
                                 }
 
-                                com.klinker.android.send_message.c_2 messageToSend =
-                                        new com.klinker.android.send_message.c_2(text, phoneNumber);
+                                com.klinker.android.send_message.Message messageToSend =
+                                        new com.klinker.android.send_message.Message(text, phoneNumber);
 
                                 boolean delivery = true;
 
@@ -1766,8 +1764,7 @@ public class MessageRepository extends BaseMessageProvider {
                                         prefs.removeScheduledMessage(threadId, "" + schedule.getMessageId());
                                     }
 
-                                    Transaction transaction = new Transaction(context, delivery, fromNumber, false);
-                                    int msgId = transaction.a(messageToSend, subId, threadId);
+                                    int msgId = send(messageToSend, delivery, fromNumber, false, subId, threadId);
 
                                     message.setMessageId(msgId);
                                     emitter.onNext(message);
@@ -1778,9 +1775,9 @@ public class MessageRepository extends BaseMessageProvider {
                                             thread.getPhoneNumber(), true);
 
                                     String id = thread.getThreadIdentifier(context, number);
-                                    // The time reported by messageToSend is preferred. A value of
-                                    // 0 or below falls back to the local creation time.
-                                    long time = messageToSend.i();
+                                    // The library reports no send time, so the local creation
+                                    // time stands for it.
+                                    long time = message.getDate();
 
                                     if (time <= 0) {
                                         time = message.getDate();
@@ -1856,10 +1853,10 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o<String> deleteMessageUris(long threadId, String[] paths, boolean isRcsAvailable) {
-        return o.a(new Callable<r<? extends String>>() {
+    public Observable<String> deleteMessageUris(long threadId, String[] paths, boolean isRcsAvailable) {
+        return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
-            public r<? extends String> call() {
+            public ObservableSource<? extends String> call() {
                 return new MessageDeleter(threadId, paths, isRcsAvailable);
             }
         });
@@ -1963,30 +1960,30 @@ public class MessageRepository extends BaseMessageProvider {
             return;
         }
 
-        a0.a_2 builder = new a0.a_2();
-        builder.b("wss://typing.bgr.pn");
+        Request.Builder builder = new Request.Builder();
+        builder.url(context.getString(R.string.typing_indicator_url));
 
-        a0 request = builder.a();
+        Request request = builder.build();
         final ThreadModel threadModel = thread;
         try {
-            webSocket = httpClient.a(request, new h0() {
+            webSocket = httpClient.newWebSocket(request, new WebSocketListener() {
                 @Override
-                public void a(g0 webSocket, c0 response) {
+                public void onOpen(WebSocket webSocket, Response response) {
                     // Every callback clears typingPending; only the one receiving a Throwable may
                     // set it again.
                     typingPending = false;
-                    super.a(webSocket, response);
+                    super.onOpen(webSocket, response);
                 }
 
                 @Override
-                public void b(g0 webSocket, int code, String reason) {
+                public void onClosing(WebSocket webSocket, int code, String reason) {
                     typingPending = false;
-                    super.b(webSocket, code, reason);
+                    super.onClosing(webSocket, code, reason);
                 }
 
                 @Override
-                public void a(g0 webSocket, String text) {
-                    super.a(webSocket, text);
+                public void onMessage(WebSocket webSocket, String text) {
+                    super.onMessage(webSocket, text);
                     typingPending = false;
                     // A "0" from the server asks for registration. The reply is {"t": chat id,
                     // "a": [own number, SIM auth]}.
@@ -2034,7 +2031,7 @@ public class MessageRepository extends BaseMessageProvider {
                             mainObject.addProperty("t", threadId);
                             mainObject.add("a", arrayObject);
 
-                            webSocket.a(mainObject.toString());
+                            webSocket.send(mainObject.toString());
                         }
                     } else if ("1".equals(text)) {
                         // the other side is active: update read time and mark last thread open
@@ -2112,23 +2109,23 @@ public class MessageRepository extends BaseMessageProvider {
                 }
 
                 @Override
-                public void a(g0 webSocket, l.f_2 bytes) {
+                public void onMessage(WebSocket webSocket, okio.ByteString bytes) {
                     typingPending = false;
-                    super.a(webSocket, bytes);
+                    super.onMessage(webSocket, bytes);
                 }
 
                 @Override
-                public void a(g0 webSocket, int code, String reason) {
+                public void onClosed(WebSocket webSocket, int code, String reason) {
                     typingPending = false;
-                    super.a(webSocket, code, reason);
+                    super.onClosed(webSocket, code, reason);
                 }
 
                 @Override
-                public void a(g0 webSocket, Throwable failure, c0 response) {
+                public void onFailure(WebSocket webSocket, Throwable failure, Response response) {
                     // Any failure other than "Socket closed", including one with a null message,
                     // sets typingPending, so startTypingIfNeeded reconnects later.
                     typingPending = !"Socket closed".equals(failure.getMessage());
-                    super.a(webSocket, failure, response);
+                    super.onFailure(webSocket, failure, response);
                 }
             });
         } catch (Throwable e2) {
@@ -2158,7 +2155,7 @@ public class MessageRepository extends BaseMessageProvider {
                 && !chatScreen.isClosing()) {
             if (webSocket != null) {
                 try {
-                    webSocket.a("1");
+                    webSocket.send("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2173,7 +2170,7 @@ public class MessageRepository extends BaseMessageProvider {
      * 6. Only the first phone row per contact is used. Errors end the load silently with whatever
      * was emitted.
      */
-    class ContactLoader implements r<ContactModel> {
+    class ContactLoader implements ObservableSource<ContactModel> {
         int limit;
 
         public ContactLoader(int limit) {
@@ -2181,7 +2178,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super ContactModel> emitter) {
+        public void subscribe(Observer<? super ContactModel> emitter) {
             loadContactsByStar(true, emitter);
             if (limit > 0) {
                 loadContactsByStar(false, emitter);
@@ -2190,7 +2187,7 @@ public class MessageRepository extends BaseMessageProvider {
             emitter.onComplete();
         }
 
-        private void loadContactsByStar(boolean withStar, t emitter) {
+        private void loadContactsByStar(boolean withStar, Observer emitter) {
             // Sorted by last contact time, then by contact count, both descending. The row limit
             // rides on the sort order because the query call takes no separate limit.
             String orderBy = ContactsContract.Contacts.LAST_TIME_CONTACTED + " DESC,"
@@ -2258,10 +2255,10 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o<ContactModel> loadContacts(int limit) {
-        return o.a(new Callable<r<? extends ContactModel>>() {
+    public Observable<ContactModel> loadContacts(int limit) {
+        return Observable.defer(new Callable<ObservableSource<? extends ContactModel>>() {
             @Override
-            public r<? extends ContactModel> call() throws Exception {
+            public ObservableSource<? extends ContactModel> call() throws Exception {
                 return new ContactLoader(limit);
             }
         });
@@ -2272,7 +2269,7 @@ public class MessageRepository extends BaseMessageProvider {
      * part model is emitted as it is built, then completion. The text part is built last but takes
      * index 0.
      */
-    class SingleMmsSender implements r<MessageModel> {
+    class SingleMmsSender implements ObservableSource<MessageModel> {
         private String text;
         private c_2[] attachments;
         private ArrayList<Double> sizes = new ArrayList<>();
@@ -2321,7 +2318,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super MessageModel> emitter) {
+        public void subscribe(Observer<? super MessageModel> emitter) {
             SenderInfo senderInfo = resolveSenderInfo(thread);
 
             // resolveSenderInfo returns null when neither the contacts nor the thread phone number
@@ -2363,8 +2360,8 @@ public class MessageRepository extends BaseMessageProvider {
             if (threadId != -1) {
                 message.setThreadId(threadId);
 
-                com.klinker.android.send_message.c_2 messageToSend =
-                        new com.klinker.android.send_message.c_2(text, senderInfo.phoneNumber);
+                com.klinker.android.send_message.Message messageToSend =
+                        new com.klinker.android.send_message.Message(text, senderInfo.phoneNumber);
 
                 ArrayList<MessageModel> mmsParts = new ArrayList<>();
 
@@ -2477,7 +2474,7 @@ public class MessageRepository extends BaseMessageProvider {
                             Log.i("MMS Mime Type", mime);
                         }
                         if (data != null && data.length > 0) {
-                            messageToSend.a(
+                            messageToSend.addMedia(
                                     data, mime, attachments[i].getContentId());
                         }
                     }
@@ -2494,8 +2491,7 @@ public class MessageRepository extends BaseMessageProvider {
                 final String fromNumber = MessageUtils.getOwnPhoneNumber(context);
 
                 if (sendNow) {
-                    Transaction transaction = new Transaction(context, delivery, fromNumber, false);
-                    message.setMessageId(transaction.a(messageToSend, sizeIndex, threadId));
+                    message.setMessageId(send(messageToSend, delivery, fromNumber, false, sizeIndex, threadId));
 
                     // Save outgoing message in receipt database
                     RichCommunicationDatabase database = RichCommunicationDatabase.getInstance(context);
@@ -2503,7 +2499,7 @@ public class MessageRepository extends BaseMessageProvider {
                             thread.getPhoneNumber(), true);
 
                     String id = thread.getThreadIdentifier(context, number);
-                    long time = messageToSend.i();
+                    long time = message.getDate();
 
                     if (time <= 0) {
                         time = message.getDate();
@@ -2545,14 +2541,14 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o sendMmsToThread(ThreadModel thread,
+    public Observable sendMmsToThread(ThreadModel thread,
                              int subscriptionId,
                              ScheduleModel scheduleModel,
                              final String text,
                              final c_2... attachments) {
-        return o.a(new Callable<r>() {
+        return Observable.defer(new Callable<ObservableSource>() {
             @Override
-            public r call() {
+            public ObservableSource call() {
                 return new SingleMmsSender(thread, subscriptionId, scheduleModel, text, attachments);
             }
         });
@@ -2563,7 +2559,7 @@ public class MessageRepository extends BaseMessageProvider {
      * addresses. Otherwise each contact gets its own thread. An oversized video ends with onError
      * before anything else happens.
      */
-    class GroupMmsSender implements r<ThreadModel> {
+    class GroupMmsSender implements ObservableSource<ThreadModel> {
         private ArrayList<Double> sizes = new ArrayList<>();
         private long threadId = -1;
         private ContactModel[] contacts;
@@ -2613,7 +2609,7 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super ThreadModel> emitter) {
+        public void subscribe(Observer<? super ThreadModel> emitter) {
 
             if (!isFileSizeAllowed(context, attachments, sizes, availableBytes, totalSize)) {
                 emitter.onError(new Exception("file_too_large"));
@@ -2646,7 +2642,7 @@ public class MessageRepository extends BaseMessageProvider {
 
                 long tempThreadId = threadId;
                 if (tempThreadId == -1) {
-                    tempThreadId = BaseMessageProvider.getThreadId(context, recipients);
+                    tempThreadId = ThreadDataSource.getThreadId(context, recipients);
                 }
 
                 ThreadModel thread = new ThreadModel(tempThreadId);
@@ -2682,8 +2678,8 @@ public class MessageRepository extends BaseMessageProvider {
                     emitter.onNext(thread);
                 }
 
-                com.klinker.android.send_message.c_2 messageToSend =
-                        new com.klinker.android.send_message.c_2(text, addresses);
+                com.klinker.android.send_message.Message messageToSend =
+                        new com.klinker.android.send_message.Message(text, addresses);
 
                 // Files are read and compressed only when sending now. A scheduled message keeps
                 // only its JSON and alarm.
@@ -2699,8 +2695,7 @@ public class MessageRepository extends BaseMessageProvider {
                 }
 
                 if (sendNow) {
-                    Transaction transaction = new Transaction(context, delivery, fromNumber, asGroup);
-                    message.setMessageId(transaction.a(messageToSend, -1, tempThreadId));
+                    message.setMessageId(send(messageToSend, delivery, fromNumber, asGroup, -1, tempThreadId));
 
                     // Save outgoing message in receipt database
                     RichCommunicationDatabase database = RichCommunicationDatabase.getInstance(context);
@@ -2708,7 +2703,7 @@ public class MessageRepository extends BaseMessageProvider {
                             thread.getPhoneNumber(), true);
 
                     String id = thread.getThreadIdentifier(context, number);
-                    long time = messageToSend.i();
+                    long time = message.getDate();
 
                     if (time <= 0) {
                         time = message.getDate();
@@ -2745,7 +2740,7 @@ public class MessageRepository extends BaseMessageProvider {
                 // each contact gets a separate MMS in its own thread
                 for (int i = 0; i < contacts.length; i++) {
                     ContactModel contact = contacts[i];
-                    long threadId = BaseMessageProvider.getThreadId(context, contact.getPhoneNumber());
+                    long threadId = ThreadDataSource.getThreadId(context, contact.getPhoneNumber());
                     ThreadModel thread = new ThreadModel(threadId);
                     if (contact.getDisplayName() != null) {
                         thread.setAddress(contact.getDisplayName());
@@ -2789,8 +2784,8 @@ public class MessageRepository extends BaseMessageProvider {
 
                         emitter.onNext(thread);
 
-                        com.klinker.android.send_message.c_2 messageToSend =
-                                new com.klinker.android.send_message.c_2(
+                        com.klinker.android.send_message.Message messageToSend =
+                                new com.klinker.android.send_message.Message(
                                         text, addresses);
 
                         attachFiles(
@@ -2805,8 +2800,7 @@ public class MessageRepository extends BaseMessageProvider {
 
                         String fromNumber = MessageUtils.getOwnPhoneNumber(context);
 
-                        Transaction transaction = new Transaction(context, delivery, fromNumber, false);
-                        message.setMessageId(transaction.a(messageToSend, -1, threadId));
+                        message.setMessageId(send(messageToSend, delivery, fromNumber, false, -1, threadId));
 
                         // Save outgoing message in receipt database
                         RichCommunicationDatabase database = RichCommunicationDatabase.getInstance(context);
@@ -2814,7 +2808,7 @@ public class MessageRepository extends BaseMessageProvider {
                                 thread.getPhoneNumber(), true);
 
                         String id = thread.getThreadIdentifier(context, number);
-                        long time = messageToSend.i();
+                        long time = message.getDate();
 
                         if (time <= 0) {
                             time = message.getDate();
@@ -2842,7 +2836,7 @@ public class MessageRepository extends BaseMessageProvider {
          * Uses the same equal-share budget as the check; counter keeps sizes in step with
          * attachments.
          */
-        private void attachFiles(com.klinker.android.send_message.c_2 messageToSend) {
+        private void attachFiles(com.klinker.android.send_message.Message messageToSend) {
             int counter = 0;
             for (c_2 attachmentToSend : attachments) {
                 final String filePath = attachmentToSend.getContent();
@@ -2881,7 +2875,7 @@ public class MessageRepository extends BaseMessageProvider {
                 }
 
                 if (data != null && data.length > 0) {
-                    messageToSend.a(
+                    messageToSend.addMedia(
                             data, mime, attachmentToSend.getContentId());
                 }
 
@@ -2936,11 +2930,11 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o sendGroupMms(long threadId, boolean asGroup, boolean sendAsMms, ScheduleModel schedule,
+    public Observable sendGroupMms(long threadId, boolean asGroup, boolean sendAsMms, ScheduleModel schedule,
                           ContactModel[] contacts, String text, c_2... attachments) {
-        return o.a(new Callable<r>() {
+        return Observable.defer(new Callable<ObservableSource>() {
             @Override
-            public r call() {
+            public ObservableSource call() {
                 return new GroupMmsSender(threadId, asGroup, sendAsMms, schedule, contacts, text, attachments);
             }
         });
@@ -2951,7 +2945,7 @@ public class MessageRepository extends BaseMessageProvider {
      * thread is emitted before its send. A contact whose thread cannot be resolved is skipped
      * without being emitted.
      */
-    class ContactMmsSender implements r<ThreadModel> {
+    class ContactMmsSender implements ObservableSource<ThreadModel> {
         ArrayList<Double> sizes = new ArrayList<>();
         private final ContactModel[] contacts;
         private final ArrayList<c_2> attachments;
@@ -2985,9 +2979,9 @@ public class MessageRepository extends BaseMessageProvider {
         }
 
         @Override
-        public void a(t<? super ThreadModel> emitter) {
+        public void subscribe(Observer<? super ThreadModel> emitter) {
             for (ContactModel contact : contacts) {
-                long threadId = BaseMessageProvider.getThreadId(context, contact.getPhoneNumber());
+                long threadId = ThreadDataSource.getThreadId(context, contact.getPhoneNumber());
                 ThreadModel thread = new ThreadModel(threadId);
                 thread.setAddress(contact.getDisplayName());
                 thread.setPhoneNumber(contact.getPhoneNumber());
@@ -3022,8 +3016,8 @@ public class MessageRepository extends BaseMessageProvider {
                         addresses = MessageUtils.cleanPhoneNumber(thread.getPhoneNumber());
                     }
 
-                    com.klinker.android.send_message.c_2 messageToSend =
-                            new com.klinker.android.send_message.c_2(
+                    com.klinker.android.send_message.Message messageToSend =
+                            new com.klinker.android.send_message.Message(
                                     "", addresses);
 
                     for (c_2 attachment : attachments) {
@@ -3111,7 +3105,7 @@ public class MessageRepository extends BaseMessageProvider {
                             }
                         }
                         if (data != null && data.length > 0) {
-                            messageToSend.a(
+                            messageToSend.addMedia(
                                     data, attachment.getMimeType(), attachment.getContentId());
                         }
                     }
@@ -3128,14 +3122,13 @@ public class MessageRepository extends BaseMessageProvider {
 
                     String fromNumber = MessageUtils.getOwnPhoneNumber(context);
 
-                    Transaction transaction = new Transaction(context.getApplicationContext(), delivery, fromNumber, false);
-                    message.setMessageId(transaction.a(messageToSend, -1, threadId));
+                    message.setMessageId(send(messageToSend, delivery, fromNumber, false, -1, threadId));
 
                     // Save outgoing message in receipt database
                     RichCommunicationDatabase database =
                             RichCommunicationDatabase.getInstance(context);
 
-                    long time = messageToSend.i();
+                    long time = message.getDate();
 
                     if (time <= 0) {
                         time = message.getDate();
@@ -3159,10 +3152,10 @@ public class MessageRepository extends BaseMessageProvider {
         }
     }
 
-    public o<ThreadModel> sendAttachmentsToContacts(ContactModel[] contacts, ArrayList<c_2> attachments) {
-        return o.a(new Callable<r<ThreadModel>>() {
+    public Observable<ThreadModel> sendAttachmentsToContacts(ContactModel[] contacts, ArrayList<c_2> attachments) {
+        return Observable.defer(new Callable<ObservableSource<ThreadModel>>() {
             @Override
-            public r call() {
+            public ObservableSource call() {
                 return new ContactMmsSender(contacts, attachments);
             }
         });

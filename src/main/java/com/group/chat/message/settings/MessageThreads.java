@@ -18,16 +18,17 @@ import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.gson.i_2;
+import com.google.gson.JsonArray;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
 
-import h.a.o;
-import h.a.r;
-import h.a.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,9 +95,9 @@ public class MessageThreads extends ThreadDataSource {
      * fails with UnsupportedOperationException before querying. If the query itself throws, it
      * completes with no items.
      */
-    public o searchThreads(String searchTerm) {
-        return o.a((Callable) (Callable<r>) () -> emitter -> {
-            if(androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.READ_SMS)
+    public Observable searchThreads(String searchTerm) {
+        return Observable.defer((Callable) (Callable<ObservableSource>) () -> emitter -> {
+            if(androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
                 emitter.onError(new UnsupportedOperationException("Permission to read SMS is not granted"));
                 return;
@@ -150,8 +151,8 @@ public class MessageThreads extends ThreadDataSource {
      * equals the id resolved now for the same recipients. Entries with neither contacts nor a
      * phone number keep -1 and are never emitted.
      */
-    public o loadThreads() {
-        return o.a((Callable) (Callable<r>) () -> emitter -> {
+    public Observable loadThreads() {
+        return Observable.defer((Callable) (Callable<ObservableSource>) () -> emitter -> {
             MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
             ArrayList<ThreadModel> threads = messagePreferences.getThreads(activity);
 
@@ -191,11 +192,11 @@ public class MessageThreads extends ThreadDataSource {
      * no signal of completion.
      */
     public void refreshContactCache() {
-        v.a(() -> {
+        Single.fromCallable(() -> {
             SettingsManager rs = SettingsManager.getInstance();
             rs.refreshContacts(activity);
             return true;
-        }).a(io.reactivex.android.b.a_2.a()).b(h.a.f0.b_2.b()).a((success, throwable) -> {});
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((success, throwable) -> {});
     }
 
     public void clearThreadCache() {
@@ -204,11 +205,11 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void clearThreadSnapshots() {
-        v.a(() -> {
+        Single.fromCallable(() -> {
             MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
             messagePreferences.markRcfAlertShown();
             return true;
-        }).a(io.reactivex.android.b.a_2.a()).b(h.a.f0.b_2.b()).a((res, thr) -> {});
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((res, thr) -> {});
     }
 
     /**
@@ -231,8 +232,8 @@ public class MessageThreads extends ThreadDataSource {
      * false and any other state gives true. If reading the SIM state throws, the result is true
      * only when the alert is still pending and no own number is known.
      */
-    public v isDefaultSmsReady() {
-        return v.a(() -> {
+    public Single isDefaultSmsReady() {
+        return Single.fromCallable(() -> {
             if (!activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity.getApplicationContext()))) {
                 return false;
             } else {
@@ -260,8 +261,8 @@ public class MessageThreads extends ThreadDataSource {
      * otherwise false. An existing "animals" entry yields the "Already unpacked" error with no
      * copy.
      */
-    public o<Boolean> unpackStickers() {
-        return o.a((Callable<r<? extends Boolean>>) () -> e -> {
+    public Observable<Boolean> unpackStickers() {
+        return Observable.defer((Callable<ObservableSource<? extends Boolean>>) () -> e -> {
             InputStream fis = activity.getResources().openRawResource(R.raw.animals);
             File stickerDirectory = activity.getDir("stickers", Context.MODE_PRIVATE);
             File stickerSet = new File(stickerDirectory, "animals");
@@ -303,8 +304,8 @@ public class MessageThreads extends ThreadDataSource {
                 File file = new File(zipPath);
                 if(file.exists()) {
                     try {
-                        j.a.a.a_2 zip = new j.a.a.a_2(file);
-                        zip.a(stickerDirectory.getPath());
+                        net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(file);
+                        zip.extractAll(stickerDirectory.getPath());
                         // Success is judged by the expected folder existing after extraction, not
                         // by the extract call returning. The zip is kept on disk when the folder
                         // is missing.
@@ -337,8 +338,8 @@ public class MessageThreads extends ThreadDataSource {
         messagePreferences.setRcsFeatures(true);
     }
 
-    public o<ThreadModel> emptyThreads(boolean smsOnly) {
-        return o.a((Callable<r<? extends ThreadModel>>) () -> new ThreadDataSource.ThreadListSubscriber());
+    public Observable<ThreadModel> emptyThreads(boolean smsOnly) {
+        return Observable.defer((Callable<ObservableSource<? extends ThreadModel>>) () -> new ThreadDataSource.ThreadListSubscriber());
     }
 
     /**
@@ -363,10 +364,10 @@ public class MessageThreads extends ThreadDataSource {
      * Fails only when both READ_CONTACTS and WRITE_CONTACTS are missing; holding either one lets
      * the query run.
      */
-    public o searchContacts(String query) {
-        return o.a((Callable) (Callable<r>) () -> emitter -> {
-            if (androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
-                    != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS)
+    public Observable searchContacts(String query) {
+        return Observable.defer((Callable) (Callable<ObservableSource>) () -> emitter -> {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
+                    != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 emitter.onError(new UnsupportedOperationException("Permission is not granted for reading contacts"));
                 return;
@@ -450,8 +451,8 @@ public class MessageThreads extends ThreadDataSource {
         return "\ud83d\udcce" + activity.getString(R.string.no_subject);
     }
 
-    public o emptyThread(long threadId) {
-        return o.a((Callable) (Callable<r>) () -> new ThreadDataSource.ThreadListSubscriber());
+    public Observable emptyThread(long threadId) {
+        return Observable.defer((Callable) (Callable<ObservableSource>) () -> new ThreadDataSource.ThreadListSubscriber());
     }
 
     public void enableDefaultCache() {
@@ -464,17 +465,17 @@ public class MessageThreads extends ThreadDataSource {
      * Contact permission is checked when this method is called, not when the result is consumed.
      * Without it the returned source carries an error.
      */
-    public o lookupContacts(ArrayList<ContactModel> contacts) {
+    public Observable lookupContacts(ArrayList<ContactModel> contacts) {
         SettingsManager rs = SettingsManager.getInstance();
         if (rs.canReadContacts()) {
-            return o.a((Callable) (Callable<r>) () -> new ContactLookupSource(contacts));
+            return Observable.defer((Callable) (Callable<ObservableSource>) () -> new ContactLookupSource(contacts));
         } else {
-            return o.a(new Exception("No permission to read contacts"));
+            return Observable.error(new Exception("No permission to read contacts"));
         }
     }
 
-    public o observeCarrierNetwork() {
-        return o.a((Callable) (Callable<r>) () -> emitter -> {
+    public Observable observeCarrierNetwork() {
+        return Observable.defer((Callable) (Callable<ObservableSource>) () -> emitter -> {
             checkCarrierNetwork(emitter);
         });
     }
@@ -489,7 +490,7 @@ public class MessageThreads extends ThreadDataSource {
      * Each branch ends with exactly one user-facing message followed by completion.
      */
     @SuppressWarnings("ConstantConditions")
-    private void checkCarrierNetwork(h.a.t<? super String> emitter) {
+    private void checkCarrierNetwork(Observer<? super String> emitter) {
         String operatorName = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -601,8 +602,8 @@ public class MessageThreads extends ThreadDataSource {
         messagePreferences.removeTutorialMessage(maxThreads);
     }
 
-    public v isMmsAvailable() {
-        return v.a(() -> {
+    public Single isMmsAvailable() {
+        return Single.fromCallable(() -> {
             return MessageUtils.isMmsSupported() && !MessageUtils.isMmsDisabled(activity);
         });
     }
@@ -612,8 +613,8 @@ public class MessageThreads extends ThreadDataSource {
      * left out of both the contact list and the recipient set used for the alternate id. Otherwise
      * the thread is returned unchanged.
      */
-    public o loadRcsContacts(ThreadModel emptyThread) {
-        return o.c(() -> {
+    public Observable loadRcsContacts(ThreadModel emptyThread) {
+        return Observable.fromCallable(() -> {
             MessageModel m = getLastMessageForThread(emptyThread.getThreadId());
             ArrayList<ContactModel> contacts = getContactsForRcs(m);
 
@@ -643,8 +644,8 @@ public class MessageThreads extends ThreadDataSource {
         });
     }
 
-    public o<ThreadModel> loadThreadById(long threadId) {
-        return o.c(() -> {
+    public Observable<ThreadModel> loadThreadById(long threadId) {
+        return Observable.fromCallable(() -> {
             MessageModel lastMessageForThread = getLastMessageForThread(threadId);
             ThreadModel newThread = new ThreadModel(threadId);
 
@@ -662,17 +663,17 @@ public class MessageThreads extends ThreadDataSource {
         });
     }
 
-    public v isDefaultSmsApp() {
-        return v.a(() -> {
+    public Single isDefaultSmsApp() {
+        return Single.fromCallable(() -> {
             return activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity));
         });
     }
 
-    public v<Long> getThreadIdForNumbers(Set<String> recipients) {
-        return v.a(() -> getThreadId(activity, recipients));
+    public Single<Long> getThreadIdForNumbers(Set<String> recipients) {
+        return Single.fromCallable(() -> getThreadId(activity, recipients));
     }
 
-    public void saveConfig(i_2 config) {
+    public void saveConfig(JsonArray config) {
         MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
         messagePreferences.setThreadsJson(config);
     }
@@ -687,7 +688,7 @@ public class MessageThreads extends ThreadDataSource {
      * Fills display name, contact URI and lookup key from positions 0, 1 and 2 of the details,
      * each only when present and non-null. Emits the contacts in list order.
      */
-    class ContactLookupSource implements r<ContactModel> {
+    class ContactLookupSource implements ObservableSource<ContactModel> {
 
         ArrayList<ContactModel> contacts;
 
@@ -696,7 +697,7 @@ public class MessageThreads extends ThreadDataSource {
         }
 
         @Override
-        public void a(h.a.t<? super ContactModel> subscriber) {
+        public void subscribe(Observer<? super ContactModel> subscriber) {
             try {
                 for (int i = 0; i < this.contacts.size(); i++) {
                     ContactModel c = this.contacts.get(i);

@@ -18,10 +18,14 @@ import com.google.android.mms.pdu_alt.EncodedStringValue;
 import com.google.android.mms.pdu_alt.PduPersister;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
+import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.klinker.android.send_message.Message;
+import com.klinker.android.send_message.Settings;
+import com.klinker.android.send_message.Transaction;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -34,7 +38,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-public abstract class ThreadDataSource extends BaseMessageProvider {
+public abstract class ThreadDataSource {
 
     private static final String[] ALL_THREADS_PROJECTION = new String[] {
             BaseColumns._ID,
@@ -108,6 +112,7 @@ public abstract class ThreadDataSource extends BaseMessageProvider {
                         .getColumnIndexOrThrow(ContactsContract.PhoneLookup.PHOTO_URI));
                 lookupKey = person.getString(person
                         .getColumnIndexOrThrow(ContactsContract.PhoneLookup.LOOKUP_KEY));
+                ContactLookup.getInstance().put(MessageUtils.normalizeForLookup(address), lookupKey);
             }
         } catch (Exception e) {
             // keep whatever was read before the failure
@@ -882,7 +887,7 @@ public abstract class ThreadDataSource extends BaseMessageProvider {
         } else {
             sms_read_text_status += " AND " + Telephony.Mms.THREAD_ID + "=?";
             selectionArgs = new String[] { "0" ,
-                        address};
+                        "" + getThreadId(context, address)};
         }
 
         try {
@@ -985,4 +990,37 @@ public abstract class ThreadDataSource extends BaseMessageProvider {
     }
 
     protected abstract Context getContext();
+
+    /**
+     * Records in the receipt store that what came from these contacts (or from number) was read
+     * now: field "2" of their document, both times shifted by the online-time offset.
+     */
+    protected void updateStatus(Context context, String number, long time, ArrayList<ContactModel> contacts) {
+        ThreadModel thread = new ThreadModel(-1);
+        if (contacts != null)
+            thread.getContacts().addAll(contacts);
+        String id = thread.getThreadIdentifier(context, number == null ? null : MessageUtils.normalizeAddress(context, number, true));
+        long offset = ChatPreferences.getInstance(context).getOnlineTime();
+        if (offset == -1)
+            offset = 0;
+        if (id != null)
+            RichCommunicationDatabase.getInstance(context).saveReceivedDoc(id, System.currentTimeMillis() + offset, time + offset, "2");
+    }
+
+    /**
+     * Sends through the SMS/MMS library, which stores the message but returns nothing: delivery
+     * reports, sender and group as given, on subscription subId (-1: the default one). Returns
+     * the id of the thread's newest row afterwards, the stored message, or -1.
+     */
+    protected int send(Message message, boolean deliveryReports, String from, boolean group, int subId, long threadId) {
+        Settings settings = new Settings();
+        settings.setDeliveryReports(deliveryReports);
+        settings.setGroup(group);
+        if (subId != -1)
+            settings.setSubscriptionId(subId);
+        message.setFromAddress(from);
+        new Transaction(getContext(), settings).sendNewMessage(message, threadId);
+        MessageModel sent = getLastMessageForThread(threadId);
+        return sent == null ? -1 : sent.getMessageId();
+    }
 }

@@ -13,8 +13,7 @@ import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.ThreadModel;
-import com.klinker.android.send_message.Transaction;
-import com.klinker.android.send_message.c_2;
+import com.klinker.android.send_message.Message;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -173,17 +172,14 @@ public class TimeHelper extends ThreadDataSource {
 
             localMessageModel.setSentToGroup(true);
 
-            c_2 settings = new c_2(body, sendingAddresses);
+            Message settings = new Message(body, sendingAddresses);
 
             ChatPreferences prefs = ChatPreferences.getInstance(context);
             // CBDR defaults to enabled when no preferences instance is available.
             boolean cbds = prefs != null ? prefs.isCbdrEnabled() : true;
 
-            Transaction transaction = new Transaction(context, cbds,
-                    userNumber, groupMessage);
-
             // The returned value becomes the message id of the emitted model.
-            final long identifier = transaction.a(settings, -1, threadId);
+            final int identifier = send(settings, cbds, userNumber, groupMessage, -1, threadId);
 
             localMessageModel.setMessageId(identifier);
 
@@ -199,8 +195,8 @@ public class TimeHelper extends ThreadDataSource {
 
             String identity = threadModel.getThreadIdentifier(context,convertedAddress);
 
-            long sendTime = settings.i();
-            // A non-positive send time falls back to the message's creation date.
+            long sendTime = 0;
+            // The library reports no send time, so the message's creation date stands for it.
             if(sendTime <= 0){
                 sendTime = localMessageModel.getDate();
             }
