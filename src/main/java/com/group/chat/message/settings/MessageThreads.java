@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Facade over ThreadDataSource tied to one Activity. The activity is the Context for every
- * MessagePreferences and SettingsManager call and is also what getContext returns to the base
+ * ChatPreferences and SettingsManager call and is also what getContext returns to the base
  * class.
  */
 public class MessageThreads extends ThreadDataSource {
@@ -64,7 +64,7 @@ public class MessageThreads extends ThreadDataSource {
      * policy.
      */
     public void restoreDefaults() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.declinePrivacyPolicy();
         messagePreferences.setMagicCardDisabled(true);
         messagePreferences.setRcsFeatures(false);
@@ -82,12 +82,12 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void removeThread(String phoneNumber) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.removeArchive(phoneNumber);
     }
 
     public String[] getStoredNumbers() {
-        return MessagePreferences.getInstance(activity).getArchives();
+        return ChatPreferences.getInstance(activity).getArchives();
     }
 
     /**
@@ -147,13 +147,13 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     /**
-     * Replays threads stored in MessagePreferences, keeping only those whose stored id still
+     * Replays threads stored in ChatPreferences, keeping only those whose stored id still
      * equals the id resolved now for the same recipients. Entries with neither contacts nor a
      * phone number keep -1 and are never emitted.
      */
     public Observable loadThreads() {
         return Observable.defer((Callable) (Callable<ObservableSource>) () -> emitter -> {
-            MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+            ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
             ArrayList<ThreadModel> threads = messagePreferences.getThreads(activity);
 
             for (ThreadModel t : threads) {
@@ -200,13 +200,13 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void clearThreadCache() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.markEmojiNotified();
     }
 
     public void clearThreadSnapshots() {
         Single.fromCallable(() -> {
-            MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+            ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
             messagePreferences.markRcfAlertShown();
             return true;
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((res, thr) -> {});
@@ -219,12 +219,12 @@ public class MessageThreads extends ThreadDataSource {
     public boolean needsMigration() {
         String path = activity.getDir("model", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "royeqjwdjzudgxpno.pb";
         File m = new File(path);
-        return MessageUtils.isModelSupported() && MessagePreferences.getInstance(activity)
+        return MessageUtils.isModelSupported() && ChatPreferences.getInstance(activity)
                 .isEmojiNotificationPending() && !m.exists();
     }
 
     public boolean isSmsEnabled() {
-        return MessagePreferences.getInstance(activity).shouldShowPrivacyPolicy(false);
+        return ChatPreferences.getInstance(activity).shouldShowPrivacyPolicy(false);
     }
 
     /**
@@ -245,7 +245,7 @@ public class MessageThreads extends ThreadDataSource {
                         return true;
                     }
                 } catch (Exception e) {
-                    MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+                    ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
                     if (!messagePreferences.isRcfAlertPending() || MessageUtils.getMyPhoneNumber(activity) != null) {
                         return false;
                     }
@@ -332,7 +332,7 @@ public class MessageThreads extends ThreadDataSource {
      * features.
      */
     public void prepareForDefault() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.acceptPrivacyPolicy(activity);
         messagePreferences.setMagicCardDisabled(false);
         messagePreferences.setRcsFeatures(true);
@@ -356,7 +356,7 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void setActiveThread(long threadId) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.unpinThread(threadId);
     }
 
@@ -456,7 +456,7 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void enableDefaultCache() {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.setMagicCardDisabled(true);
         messagePreferences.setRcsFeatures(false);
     }
@@ -588,17 +588,17 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void deleteThread(long threadId) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.pinThread(threadId);
     }
 
     public void saveAddress(String phoneNumber) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.addArchive(phoneNumber);
     }
 
     public void setMaxThreads(int maxThreads) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.removeTutorialMessage(maxThreads);
     }
 
@@ -674,7 +674,7 @@ public class MessageThreads extends ThreadDataSource {
     }
 
     public void saveConfig(JsonArray config) {
-        MessagePreferences messagePreferences = MessagePreferences.getInstance(activity);
+        ChatPreferences messagePreferences = ChatPreferences.getInstance(activity);
         messagePreferences.setThreadsJson(config);
     }
 
