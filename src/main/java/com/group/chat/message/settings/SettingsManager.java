@@ -1,5 +1,11 @@
 package com.group.chat.message.settings;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonObject;
 
 /**
@@ -39,5 +45,33 @@ public class SettingsManager {
 
     public void setSetting(String setting) {
         this.setting = setting;
+    }
+
+    private String ownerPhotoUri;
+
+    private boolean contactsReadable;
+
+    public static SettingsManager getSettings() {
+        return getInstance();
+    }
+
+    public void setOwnerPhotoUri(String ownerPhotoUri) {
+        this.ownerPhotoUri = ownerPhotoUri;
+    }
+
+    /**
+     * Takes up whether contacts may be read now; canReadContacts and isEnabled answer from it.
+     */
+    public void refreshContacts(Activity activity) {
+        contactsReadable = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean canReadContacts() {
+        return contactsReadable;
+    }
+
+    public boolean isEnabled() {
+        return contactsReadable;
     }
 }
