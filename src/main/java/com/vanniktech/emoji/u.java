@@ -1,0 +1,10 @@
+package com.vanniktech.emoji;
+
+/**
+ * Told when a GIF or sticker is picked from the emoji panel, with its path or URL and the
+ * listener that follows its download.
+ */
+public interface u {
+
+    void a(String path, v download);
+}
