@@ -4,12 +4,12 @@ import com.group.chat.message.data.persistance.RcsGroupDao;
 import com.group.chat.message.data.persistance.RetryEntryDao;
 import com.group.chat.message.presentation.messenger.NativeAdManager;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
  * Each method only assigns a field, with no null check, so the injections can run in any order.
  */
-public final class AndroidApplicationInjector implements b_2<AndroidApplication> {
+public final class AndroidApplicationInjector implements MembersInjector<AndroidApplication> {
   public static void injectMessenger(AndroidApplication instance, NativeAdManager messenger) {
     instance.nativeAdManager = messenger;
   }

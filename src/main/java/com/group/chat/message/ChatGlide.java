@@ -14,7 +14,7 @@ public final class ChatGlide {
         return (ChatRequestManager) Glide.with(context);
     }
 
-    public static ChatRequestManager with(androidx.fragment.app.c_2 fragment) {
+    public static ChatRequestManager with(androidx.fragment.app.FragmentActivity fragment) {
 
         return (ChatRequestManager) Glide.with(fragment);
     }

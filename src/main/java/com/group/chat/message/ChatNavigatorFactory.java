@@ -1,11 +1,11 @@
 package com.group.chat.message;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * The factory is a single lazy instance, but get() builds a new navigator on every call.
  */
-public final class ChatNavigatorFactory implements b_2<ChatNavigator> {
+public final class ChatNavigatorFactory implements Factory<ChatNavigator> {
 
   private static final class InstanceHolder {
     private static final ChatNavigatorFactory INSTANCE = new ChatNavigatorFactory();

@@ -12,7 +12,7 @@ import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f_2;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -30,33 +30,33 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> K() {
-        return (ChatRequestBuilder<TranscodeType>) super.K();
+    public ChatRequestBuilder<TranscodeType> centerCrop() {
+        return (ChatRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> L() {
-        return (ChatRequestBuilder<TranscodeType>) super.L();
+    public ChatRequestBuilder<TranscodeType> centerInside() {
+        return (ChatRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> M() {
-        return (ChatRequestBuilder<TranscodeType>) super.M();
+    public ChatRequestBuilder<TranscodeType> circleCrop() {
+        return (ChatRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> c(int resId) {
-        return (ChatRequestBuilder<TranscodeType>) super.c(resId);
+    public ChatRequestBuilder<TranscodeType> placeholder(int resId) {
+        return (ChatRequestBuilder<TranscodeType>) super.placeholder(resId);
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> e() {
-        return (ChatRequestBuilder<TranscodeType>) super.e();
+    public ChatRequestBuilder<TranscodeType> fitCenter() {
+        return (ChatRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> b(boolean skip) {
-        return (ChatRequestBuilder<TranscodeType>) super.b(skip);
+    public ChatRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (ChatRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -65,26 +65,26 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     }
 
     /**
-     * Forwards the int to the superclass b(int) overload, not the boolean or float one.
+     * Forwards the int to the superclass timeout(int).
      */
     public ChatRequestBuilder<TranscodeType> setTimeoutMillis(int timeoutMillis) {
-        return (ChatRequestBuilder<TranscodeType>) super.b(timeoutMillis);
+        return (ChatRequestBuilder<TranscodeType>) super.timeout(timeoutMillis);
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> b(RequestListener<TranscodeType> requestListener) {
-        return (ChatRequestBuilder<TranscodeType>) super.b(requestListener);
+    public ChatRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (ChatRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> b(float thumbnailScale) {
-        super.b(thumbnailScale);
+    public ChatRequestBuilder<TranscodeType> thumbnail(float thumbnailScale) {
+        super.thumbnail(thumbnailScale);
         return this;
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-        return (ChatRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public ChatRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ChatRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
@@ -98,13 +98,13 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(int resId) {
-        return (ChatRequestBuilder<TranscodeType>) super.a(resId);
+    public ChatRequestBuilder<TranscodeType> error(int resId) {
+        return (ChatRequestBuilder<TranscodeType>) super.error(resId);
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(boolean useAnimation) {
-        return (ChatRequestBuilder<TranscodeType>) super.a(useAnimation);
+    public ChatRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimation) {
+        return (ChatRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimation);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(f_2 value) {
-        return (ChatRequestBuilder<TranscodeType>) super.a(value);
+    public ChatRequestBuilder<TranscodeType> format(DecodeFormat value) {
+        return (ChatRequestBuilder<TranscodeType>) super.format(value);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-        return (ChatRequestBuilder<TranscodeType>) super.a(transformation);
+    public ChatRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (ChatRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
@@ -149,14 +149,14 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> listener) {
-        super.a(listener);
+    public ChatRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        super.addListener(listener);
         return this;
     }
 
     @Override
-    public ChatRequestBuilder<TranscodeType> a(RequestBuilder<TranscodeType> request) {
-        super.a(request);
+    public ChatRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> request) {
+        super.thumbnail(request);
         return this;
     }
 

@@ -7,12 +7,13 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * The casts in b, c, d and the load overloads hold only while the superclass builds its builders
+ * The casts in asBitmap, asDrawable, asGif and the load overloads hold only while the superclass builds its builders
  * through as().
  */
 public class ChatRequestManager extends RequestManager {
@@ -22,23 +23,23 @@ public class ChatRequestManager extends RequestManager {
     }
 
     @Override
-    public ChatRequestBuilder<Bitmap> b() {
-        return (ChatRequestBuilder<Bitmap>) super.b();
+    public ChatRequestBuilder<Bitmap> asBitmap() {
+        return (ChatRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ChatRequestBuilder<Drawable> c() {
-        return (ChatRequestBuilder<Drawable>) super.c();
+    public ChatRequestBuilder<Drawable> asDrawable() {
+        return (ChatRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public ChatRequestBuilder<com.bumptech.glide.load.o.g.c_2> d() {
-        return (ChatRequestBuilder<com.bumptech.glide.load.o.g.c_2>) super.d();
+    public ChatRequestBuilder<GifDrawable> asGif() {
+        return (ChatRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
     public <ResourceType> ChatRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new ChatRequestBuilder<ResourceType>(h, this, resourceClass, i);
+        return new ChatRequestBuilder<ResourceType>(glide, this, resourceClass, context);
     }
 
     @Override
@@ -58,13 +59,13 @@ public class ChatRequestManager extends RequestManager {
 
     // Plain request options are wrapped in the app's own options type before they are stored.
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Options already of the app's type are stored as they are, so they are not wrapped a
         // second time.
         if (requestOptions instanceof ChatRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new ChatRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new ChatRequestOptions().apply(requestOptions));
         }
     }
 }

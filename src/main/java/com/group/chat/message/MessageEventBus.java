@@ -2,20 +2,20 @@ package com.group.chat.message;
 
 import com.group.chat.message.event.Change;
 
-import h.a.g0.b_2;
-import h.a.o;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 public class MessageEventBus {
     /**
      * The same subject both receives each posted change and serves it through events().
      */
-    private b_2<Change> subject = b_2.k();
+    private PublishSubject<Change> subject = PublishSubject.create();
 
     public void post(Change change) {
         subject.onNext(change);
     }
 
-    public o<Change> events() {
+    public Observable<Change> events() {
         return subject;
     }
 }

@@ -2,18 +2,18 @@ package com.group.chat.message.settings;
 
 import android.app.Activity;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
-import i.a.a_2;
+import javax.inject.Provider;
 
-public final class AttachmentProvider implements b_2<Attachment> {
-    private final a_2<Activity> activityProvider;
+public final class AttachmentProvider implements Factory<Attachment> {
+    private final Provider<Activity> activityProvider;
 
-    public AttachmentProvider(a_2<Activity> activityProvider) {
+    public AttachmentProvider(Provider<Activity> activityProvider) {
         this.activityProvider = activityProvider;
     }
 
-    public static AttachmentProvider create(a_2<Activity> activityProvider) {
+    public static AttachmentProvider create(Provider<Activity> activityProvider) {
         return new AttachmentProvider(activityProvider);
     }
 
@@ -25,7 +25,7 @@ public final class AttachmentProvider implements b_2<Attachment> {
      * Each call builds a new Attachment from the Activity returned at that moment; no instance is
      * cached between calls.
      */
-    @Override // i.a.a_2
+    @Override // javax.inject.Provider
     public Attachment get() {
         return provideAttachment(activityProvider.get());
     }

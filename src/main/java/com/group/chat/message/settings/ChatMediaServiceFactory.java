@@ -2,18 +2,18 @@ package com.group.chat.message.settings;
 
 import android.content.Context;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
-import i.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() resolves the context from the provider at that moment and builds a new
  * ChatMediaService, so instances are never shared.
  */
-public final class ChatMediaServiceFactory implements b_2<ChatMediaService> {
-  private final a_2<Context> contextProvider;
+public final class ChatMediaServiceFactory implements Factory<ChatMediaService> {
+  private final Provider<Context> contextProvider;
 
-  public ChatMediaServiceFactory(a_2<Context> contextProvider) {
+  public ChatMediaServiceFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,7 +22,7 @@ public final class ChatMediaServiceFactory implements b_2<ChatMediaService> {
     return newInstance(contextProvider.get());
   }
 
-  public static ChatMediaServiceFactory of(a_2<Context> contextProvider) {
+  public static ChatMediaServiceFactory of(Provider<Context> contextProvider) {
     return new ChatMediaServiceFactory(contextProvider);
   }
 

@@ -2,18 +2,18 @@ package com.group.chat.message.settings;
 
 import android.app.Activity;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
-import i.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() resolves the activity from the provider at that moment and builds a new
  * ContactSearcher, so instances are never shared.
  */
-public final class ContactSearcherFactory implements b_2<ContactSearcher> {
-  private final a_2<Activity> activityProvider;
+public final class ContactSearcherFactory implements Factory<ContactSearcher> {
+  private final Provider<Activity> activityProvider;
 
-  public ContactSearcherFactory(a_2<Activity> activityProvider) {
+  public ContactSearcherFactory(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
@@ -22,7 +22,7 @@ public final class ContactSearcherFactory implements b_2<ContactSearcher> {
     return newInstance(activityProvider.get());
   }
 
-  public static ContactSearcherFactory of(a_2<Activity> activityProvider) {
+  public static ContactSearcherFactory of(Provider<Activity> activityProvider) {
     return new ContactSearcherFactory(activityProvider);
   }
 

@@ -2,18 +2,18 @@ package com.group.chat.message.settings;
 
 import android.content.Context;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
-import i.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a MessageLoader from the context supplied by contextProvider.
  */
-public final class MessageLoaderFactory implements b_2<MessageLoader> {
+public final class MessageLoaderFactory implements Factory<MessageLoader> {
 
-    private final a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public MessageLoaderFactory(a_2<Context> contextProvider){
+    public MessageLoaderFactory(Provider<Context> contextProvider){
 
         this.contextProvider = contextProvider;
     }
@@ -24,7 +24,7 @@ public final class MessageLoaderFactory implements b_2<MessageLoader> {
         return createLoader(contextProvider.get());
     }
 
-    public static MessageLoaderFactory create(a_2<Context> contextProvider) {
+    public static MessageLoaderFactory create(Provider<Context> contextProvider) {
         return new MessageLoaderFactory(contextProvider);
     }
 

@@ -2,22 +2,22 @@ package com.group.chat.message.settings;
 
 import android.app.Activity;
 
-import d.c.b_2;
+import dagger.internal.Factory;
 
-import i.a.a_2;
+import javax.inject.Provider;
 
 /**
  * get() builds a new MessageThreads from the provider's current activity on every call; nothing is
  * cached.
  */
-public final class MessageThreadsFactory implements b_2<MessageThreads> {
-  private final a_2<Activity> activityProvider;
+public final class MessageThreadsFactory implements Factory<MessageThreads> {
+  private final Provider<Activity> activityProvider;
 
-  public MessageThreadsFactory(a_2<Activity> activityProvider) {
+  public MessageThreadsFactory(Provider<Activity> activityProvider) {
     this.activityProvider = activityProvider;
   }
 
-  public static MessageThreadsFactory create(a_2<Activity> activityProvider) {
+  public static MessageThreadsFactory create(Provider<Activity> activityProvider) {
     return new MessageThreadsFactory(activityProvider);
   }
 

@@ -63,7 +63,12 @@ import com.group.chat.message.settings.TimeHelper;
 import com.group.chat.message.settings.TimeSyncClient;
 import com.group.chat.message.usecase.ads.AdUseCase;
 
-import h.a.u;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import io.reactivex.Scheduler;
+
+import javax.inject.Provider;
 
 /**
  * Wires services and broadcast receivers from a BaseComponent and an InteractorModule.
@@ -79,25 +84,25 @@ public final class ServiceComponentImpl implements ServiceComponent
      * preferencesProvider yields a ChatHeadPresenter and notificationManagerProvider yields a
      * MessageRepository.
      */
-    private i.a.a_2<u> clientProvider;
-    private i.a.a_2<AppConfig> appConfigProvider;
-    private i.a.a_2<ChatHeadPresenter> preferencesProvider;
-    private i.a.a_2<Context> contextProvider;
-    private i.a.a_2<MessageLoader> databaseClientProvider;
-    private i.a.a_2<MessageRepository> notificationManagerProvider;
-    private i.a.a_2<ChatMediaService> alarmHelperProvider;
-    private i.a.a_2<MmsSessionHelper> notificationHelperProvider;
-    private i.a.a_2<DatabaseHelper> databaseHelperProvider;
-    private i.a.a_2<AdEntryDao> preferenceStoreProvider;
-    private i.a.a_2<AdRepository> apiClientProvider;
-    private i.a.a_2<AdUseCase> analyticsTrackerProvider;
-    private i.a.a_2<TimeSyncClient> chatRepositoryProvider;
-    private i.a.a_2<ValidateHelper> chatDataProvider;
-    private i.a.a_2<VerificationPresenter> verifyManagerProvider;
-    private i.a.a_2<EmojiPredictor> emojiModelProvider;
-    private i.a.a_2<EmojiPredictionInteractor> emojiPredictorProvider;
-    private i.a.a_2<TimeHelper> timeHelper;
-    private i.a.a_2<MessagesSource> messagesSourceProvider;
+    private Provider<Scheduler> clientProvider;
+    private Provider<AppConfig> appConfigProvider;
+    private Provider<ChatHeadPresenter> preferencesProvider;
+    private Provider<Context> contextProvider;
+    private Provider<MessageLoader> databaseClientProvider;
+    private Provider<MessageRepository> notificationManagerProvider;
+    private Provider<ChatMediaService> alarmHelperProvider;
+    private Provider<MmsSessionHelper> notificationHelperProvider;
+    private Provider<DatabaseHelper> databaseHelperProvider;
+    private Provider<AdEntryDao> preferenceStoreProvider;
+    private Provider<AdRepository> apiClientProvider;
+    private Provider<AdUseCase> analyticsTrackerProvider;
+    private Provider<TimeSyncClient> chatRepositoryProvider;
+    private Provider<ValidateHelper> chatDataProvider;
+    private Provider<VerificationPresenter> verifyManagerProvider;
+    private Provider<EmojiPredictor> emojiModelProvider;
+    private Provider<EmojiPredictionInteractor> emojiPredictorProvider;
+    private Provider<TimeHelper> timeHelper;
+    private Provider<MessagesSource> messagesSourceProvider;
 
     /**
      * Private, so instances come only from ServiceComponentBuilder.build(). The BaseComponent is
@@ -122,40 +127,40 @@ public final class ServiceComponentImpl implements ServiceComponent
      * null.
      */
     private void initialize(final InteractorModule ModuleArg, final BaseComponent ComponentArg) {
-        // Every d.c.a_2.a-wrapped factory below takes clientProvider as its second argument, so it
-        // is assigned first, together with appConfigProvider.
+        // Every DoubleCheck.provider-wrapped factory below takes clientProvider as its second
+        // argument, so it is assigned first, together with appConfigProvider.
         clientProvider = new ClientProvider(ComponentArg);
         appConfigProvider = new AppConfigProvider(ComponentArg);
-        preferencesProvider = d.c.a_2.a(ModuleDataSourceFactory.create(ModuleArg, clientProvider, appConfigProvider));
+        preferencesProvider = DoubleCheck.provider(ModuleDataSourceFactory.create(ModuleArg, clientProvider, appConfigProvider));
 
         contextProvider = new ContextProvider(ComponentArg);
         // The MessageLoader, ChatMediaService, EmojiPredictor and TimeHelper providers are not
-        // wrapped in d.c.a_2.a. Each only feeds the wrapped factory on the line after it.
+        // wrapped in DoubleCheck.provider. Each only feeds the wrapped factory on the line after it.
         databaseClientProvider = MessageLoaderFactory.create(contextProvider);
-        notificationManagerProvider = d.c.a_2.a(ModuleChatInteractorFactory.create(ModuleArg, clientProvider, databaseClientProvider));
+        notificationManagerProvider = DoubleCheck.provider(ModuleChatInteractorFactory.create(ModuleArg, clientProvider, databaseClientProvider));
 
         alarmHelperProvider = ChatMediaServiceFactory.of(contextProvider);
-        notificationHelperProvider = d.c.a_2.a(ModuleInteractorFactory.create(ModuleArg, clientProvider, alarmHelperProvider));
+        notificationHelperProvider = DoubleCheck.provider(ModuleInteractorFactory.create(ModuleArg, clientProvider, alarmHelperProvider));
 
         // These two, with contextProvider, feed SettingsStore.create, whose result is held as the
         // AdRepository provider.
         databaseHelperProvider = new DatabaseHelperProvider(ComponentArg);
         preferenceStoreProvider = new PreferenceStoreProvider(ComponentArg);
         apiClientProvider = SettingsStore.create(contextProvider, databaseHelperProvider, preferenceStoreProvider);
-        analyticsTrackerProvider = d.c.a_2.a(ConversationFactory.create(ModuleArg, clientProvider, apiClientProvider));
+        analyticsTrackerProvider = DoubleCheck.provider(ConversationFactory.create(ModuleArg, clientProvider, apiClientProvider));
 
         // One TimeSyncClient provider is shared by both ObjectFactory and ProfileFactory.
         chatRepositoryProvider = new ChatRepositoryProvider(ComponentArg);
-        chatDataProvider = d.c.a_2.a(ObjectFactory.create(ModuleArg, clientProvider, chatRepositoryProvider));
-        verifyManagerProvider = d.c.a_2.a(ProfileFactory.create(ModuleArg, clientProvider, chatRepositoryProvider));
+        chatDataProvider = DoubleCheck.provider(ObjectFactory.create(ModuleArg, clientProvider, chatRepositoryProvider));
+        verifyManagerProvider = DoubleCheck.provider(ProfileFactory.create(ModuleArg, clientProvider, chatRepositoryProvider));
 
         emojiModelProvider = EmojiPredictorFactory.newInstance(contextProvider);
-        emojiPredictorProvider = d.c.a_2.a(RecordFactory.create(ModuleArg, clientProvider, emojiModelProvider));
+        emojiPredictorProvider = DoubleCheck.provider(RecordFactory.create(ModuleArg, clientProvider, emojiModelProvider));
 
         // timeHelper holds a TimeHelper provider built by SearchHelper.create and only feeds
         // ModuleDetailFactory.
         timeHelper = SearchHelper.create(contextProvider);
-        messagesSourceProvider = d.c.a_2.a(ModuleDetailFactory.create(ModuleArg, clientProvider, timeHelper));
+        messagesSourceProvider = DoubleCheck.provider(ModuleDetailFactory.create(ModuleArg, clientProvider, timeHelper));
     }
 
     /**
@@ -167,7 +172,7 @@ public final class ServiceComponentImpl implements ServiceComponent
         NotificationServiceInjector.injectMessageRepository(service, notificationManagerProvider.get());
         // LocationModel is fetched from the BaseComponent each time this runs, not through a
         // stored provider.
-        NotificationServiceInjector.injectLocation(service, (LocationModel) d.c.d_2.a(component.getLocation(), "Cannot return null from a non-@Nullable component method"));
+        NotificationServiceInjector.injectLocation(service, (LocationModel) Preconditions.checkNotNull(component.getLocation(), "Cannot return null from a non-@Nullable component method"));
         NotificationServiceInjector.injectMmsSessionHelper(service, notificationHelperProvider.get());
         NotificationServiceInjector.injectAdUseCase(service, analyticsTrackerProvider.get());
         return service;
@@ -177,7 +182,7 @@ public final class ServiceComponentImpl implements ServiceComponent
         // The ChatHeadPresenter provider is handed to injectMessageLoader here.
         // NotificationService and ChatHeadService draw from the same provider.
         TutorialServiceInjector.injectMessageLoader(service, preferencesProvider.get());
-        TutorialServiceInjector.injectLocation(service, (LocationModel) d.c.d_2.a(component.getLocation(), "Cannot return null from a non-@Nullable component method"));
+        TutorialServiceInjector.injectLocation(service, (LocationModel) Preconditions.checkNotNull(component.getLocation(), "Cannot return null from a non-@Nullable component method"));
         return service;
     }
 
@@ -195,22 +200,22 @@ public final class ServiceComponentImpl implements ServiceComponent
         // PushStatusService, PullStatusService, NetworkChangeReceiver and TimeChangeService all
         // take their ConnectionHelper straight from component.getConnectionHelper() on each
         // injection.
-        PushStatusServiceInjector.injectConnectionHelper(service, (ConnectionHelper) d.c.d_2.a(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
+        PushStatusServiceInjector.injectConnectionHelper(service, (ConnectionHelper) Preconditions.checkNotNull(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
         return service;
     }
 
     private PullStatusService injectMembers(PullStatusService service) {
-        PullStatusServiceInjector.injectConnectionHelper(service, (ConnectionHelper) d.c.d_2.a(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
+        PullStatusServiceInjector.injectConnectionHelper(service, (ConnectionHelper) Preconditions.checkNotNull(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
         return service;
     }
 
     private NetworkChangeReceiver injectMembers(NetworkChangeReceiver receiver) {
-        SocketReceiverInjector.injectSocketHelper(receiver, (ConnectionHelper) d.c.d_2.a(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
+        SocketReceiverInjector.injectSocketHelper(receiver, (ConnectionHelper) Preconditions.checkNotNull(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
         return receiver;
     }
 
     private TimeChangeService injectMembers(TimeChangeService service) {
-        TimeChangeServiceInjector.injectPresenter(service, (ConnectionHelper) d.c.d_2.a(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
+        TimeChangeServiceInjector.injectPresenter(service, (ConnectionHelper) Preconditions.checkNotNull(component.getConnectionHelper(), "Cannot return null from a non-@Nullable component method"));
         return service;
     }
 
@@ -223,7 +228,7 @@ public final class ServiceComponentImpl implements ServiceComponent
         NotificationReceiverInjector.injectNotificationHelper(receiver, messagesSourceProvider.get());
         // The MessagesDataSource is read from the BaseComponent, while the MessagesSource comes
         // from the stored provider.
-        NotificationReceiverInjector.injectDataSource(receiver, (MessagesDataSource) d.c.d_2.a(component.getMessagesDataSource(), "Cannot return null from a non-@Nullable component method"));
+        NotificationReceiverInjector.injectDataSource(receiver, (MessagesDataSource) Preconditions.checkNotNull(component.getMessagesDataSource(), "Cannot return null from a non-@Nullable component method"));
         return receiver;
     }
 
@@ -237,13 +242,13 @@ public final class ServiceComponentImpl implements ServiceComponent
         ChatHeadServiceInjector.injectPresenter(service, preferencesProvider.get());
         // The scheduler comes from component.getScheduler() directly, the same getter
         // ClientProvider calls.
-        ChatHeadServiceInjector.injectScheduler(service, (u) d.c.d_2.a(component.getScheduler(), "Cannot return null from a non-@Nullable component method"));
+        ChatHeadServiceInjector.injectScheduler(service, (Scheduler) Preconditions.checkNotNull(component.getScheduler(), "Cannot return null from a non-@Nullable component method"));
         return service;
     }
 
     private MessagesFiltererService injectMembers(MessagesFiltererService service) {
-        // The filter API is passed on as a retrofit2.r read from component.getFilterApi().
-        MessagesFiltererServiceInjector.injectFilterApi(service, (retrofit2.r) d.c.d_2.a(component.getFilterApi(), "Cannot return null from a non-@Nullable component method"));
+        // The filter API is passed on as a retrofit2.Retrofit read from component.getFilterApi().
+        MessagesFiltererServiceInjector.injectFilterApi(service, (retrofit2.Retrofit) Preconditions.checkNotNull(component.getFilterApi(), "Cannot return null from a non-@Nullable component method"));
         return service;
     }
 
@@ -320,8 +325,8 @@ public final class ServiceComponentImpl implements ServiceComponent
     }
 
     /**
-     * Both fields start null, and build() runs d.c.d_2.a over each with its class before
-     * constructing. Callers set both, as ServiceComponentFactory does.
+     * Both fields start null, and build() runs Preconditions.checkBuilderRequirement over each
+     * with its class before constructing. Callers set both, as ServiceComponentFactory does.
      */
     public static final class ServiceComponentBuilder {
         private InteractorModule Module;
@@ -334,18 +339,18 @@ public final class ServiceComponentImpl implements ServiceComponent
          * Each setter overwrites any earlier value and returns this for chaining.
          */
         public ServiceComponentBuilder setModule(InteractorModule module) {
-            this.Module = (InteractorModule) d.c.d_2.a(module);
+            this.Module = (InteractorModule) Preconditions.checkNotNull(module);
             return this;
         }
 
         public ServiceComponentBuilder setComponent(BaseComponent Component) {
-            this.component = (BaseComponent) d.c.d_2.a(Component);
+            this.component = (BaseComponent) Preconditions.checkNotNull(Component);
             return this;
         }
 
         public ServiceComponent build() {
-            d.c.d_2.a(Module, InteractorModule.class);
-            d.c.d_2.a(component, BaseComponent.class);
+            Preconditions.checkBuilderRequirement(Module, InteractorModule.class);
+            Preconditions.checkBuilderRequirement(component, BaseComponent.class);
             return new ServiceComponentImpl(Module, component);
         }
     }
@@ -354,7 +359,7 @@ public final class ServiceComponentImpl implements ServiceComponent
      * The nested providers keep no value. Each get() calls the matching BaseComponent getter
      * again, so whatever that getter returns on that call is what is handed out.
      */
-    private static class AppConfigProvider implements i.a.a_2<AppConfig> {
+    private static class AppConfigProvider implements Provider<AppConfig> {
         private final BaseComponent component;
 
         AppConfigProvider(BaseComponent Component) {
@@ -363,11 +368,11 @@ public final class ServiceComponentImpl implements ServiceComponent
 
         @Override
         public AppConfig get() {
-            return (AppConfig) d.c.d_2.a(this.component.getAppConfig(), "Cannot return null from a non-@Nullable component method");
+            return (AppConfig) Preconditions.checkNotNull(this.component.getAppConfig(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ClientProvider implements i.a.a_2<u> {
+    private static class ClientProvider implements Provider<Scheduler> {
         private final BaseComponent component;
 
         ClientProvider(BaseComponent Component) {
@@ -375,12 +380,12 @@ public final class ServiceComponentImpl implements ServiceComponent
         }
 
         @Override
-        public u get() {
-            return (u) d.c.d_2.a(this.component.getScheduler(), "Cannot return null from a non-@Nullable component method");
+        public Scheduler get() {
+            return (Scheduler) Preconditions.checkNotNull(this.component.getScheduler(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ContextProvider implements i.a.a_2<Context> {
+    private static class ContextProvider implements Provider<Context> {
         private final BaseComponent component;
 
         ContextProvider(BaseComponent Component) {
@@ -389,11 +394,11 @@ public final class ServiceComponentImpl implements ServiceComponent
 
         @Override
         public Context get() {
-            return (Context) d.c.d_2.a(this.component.getContext(), "Cannot return null from a non-@Nullable component method");
+            return (Context) Preconditions.checkNotNull(this.component.getContext(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class DatabaseHelperProvider implements i.a.a_2<DatabaseHelper> {
+    private static class DatabaseHelperProvider implements Provider<DatabaseHelper> {
         private final BaseComponent component;
 
         DatabaseHelperProvider(BaseComponent Component) {
@@ -402,11 +407,11 @@ public final class ServiceComponentImpl implements ServiceComponent
 
         @Override
         public DatabaseHelper get() {
-            return (DatabaseHelper) d.c.d_2.a(this.component.getDatabaseHelper(), "Cannot return null from a non-@Nullable component method");
+            return (DatabaseHelper) Preconditions.checkNotNull(this.component.getDatabaseHelper(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class PreferenceStoreProvider implements i.a.a_2<AdEntryDao> {
+    private static class PreferenceStoreProvider implements Provider<AdEntryDao> {
         private final BaseComponent component;
 
         PreferenceStoreProvider(BaseComponent Component) {
@@ -415,11 +420,11 @@ public final class ServiceComponentImpl implements ServiceComponent
 
         @Override
         public AdEntryDao get() {
-            return (AdEntryDao) d.c.d_2.a(this.component.getAdEntryDao(), "Cannot return null from a non-@Nullable component method");
+            return (AdEntryDao) Preconditions.checkNotNull(this.component.getAdEntryDao(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
-    private static class ChatRepositoryProvider implements i.a.a_2<TimeSyncClient> {
+    private static class ChatRepositoryProvider implements Provider<TimeSyncClient> {
         private final BaseComponent component;
 
         ChatRepositoryProvider(BaseComponent Component) {
@@ -428,7 +433,7 @@ public final class ServiceComponentImpl implements ServiceComponent
 
         @Override
         public TimeSyncClient get() {
-            return (TimeSyncClient) d.c.d_2.a(this.component.getTimeSyncClient(), "Cannot return null from a non-@Nullable component method");
+            return (TimeSyncClient) Preconditions.checkNotNull(this.component.getTimeSyncClient(), "Cannot return null from a non-@Nullable component method");
         }
     }
 }

@@ -2,12 +2,12 @@ package com.group.chat.message.di.factory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 
 /**
- * Supplies u from provideMainScheduler with no inputs. Each get() calls the module again.
+ * Supplies Scheduler from provideMainScheduler with no inputs. Each get() calls the module again.
  */
-public final class ChatUserFactory implements Factory<u> {
+public final class ChatUserFactory implements Factory<Scheduler> {
   private final DatabaseModule module;
 
   public ChatUserFactory(DatabaseModule module) {
@@ -21,12 +21,12 @@ public final class ChatUserFactory implements Factory<u> {
   /**
    * A null from the module fails here with NullPointerException.
    */
-  public static u provideChatUser(DatabaseModule instance) {
+  public static Scheduler provideChatUser(DatabaseModule instance) {
     return Preconditions.checkNotNull(instance.provideMainScheduler(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public u get() {
+  public Scheduler get() {
     return provideChatUser(module);
   }
 }

@@ -3,7 +3,7 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.AdRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -13,18 +13,18 @@ import javax.inject.Provider;
 public final class ConversationFactory implements Factory<com.group.chat.message.usecase.ads.AdUseCase> {
   private final InteractorModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<AdRepository> eventProvider;
 
-  public ConversationFactory(InteractorModule module, Provider<u> userProvider,
+  public ConversationFactory(InteractorModule module, Provider<Scheduler> userProvider,
       Provider<AdRepository> eventProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.eventProvider = eventProvider;
   }
 
-  public static ConversationFactory create(InteractorModule module, Provider<u> userProvider,
+  public static ConversationFactory create(InteractorModule module, Provider<Scheduler> userProvider,
       Provider<AdRepository> eventProvider) {
     return new ConversationFactory(module, userProvider, eventProvider);
   }
@@ -33,7 +33,7 @@ public final class ConversationFactory implements Factory<com.group.chat.message
    * Throws NullPointerException if the module returns null.
    */
   public static com.group.chat.message.usecase.ads.AdUseCase provideConversation(InteractorModule instance,
-      u observeScheduler, AdRepository event) {
+      Scheduler observeScheduler, AdRepository event) {
     return Preconditions.checkNotNull(instance.provideNavigationInteractor(observeScheduler, event), "Cannot return null from a non-@Nullable @Provides method");
   }
 

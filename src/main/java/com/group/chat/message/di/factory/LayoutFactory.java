@@ -3,28 +3,28 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.MessageThreads;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Builds threads Layout from u and MessageThreads via createListView. Every get() reads both
+ * Builds threads Layout from Scheduler and MessageThreads via createListView. Every get() reads both
  * providers and returns a new Layout.
  */
 public final class LayoutFactory implements Factory<com.group.chat.message.usecase.threads.Layout> {
   private final MessageModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<MessageThreads> headerProvider;
 
-  public LayoutFactory(MessageModule module, Provider<u> userProvider,
+  public LayoutFactory(MessageModule module, Provider<Scheduler> userProvider,
       Provider<MessageThreads> headerProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.headerProvider = headerProvider;
   }
 
-  public static LayoutFactory create(MessageModule module, Provider<u> userProvider,
+  public static LayoutFactory create(MessageModule module, Provider<Scheduler> userProvider,
       Provider<MessageThreads> headerProvider) {
     return new LayoutFactory(module, userProvider, headerProvider);
   }
@@ -33,7 +33,7 @@ public final class LayoutFactory implements Factory<com.group.chat.message.useca
    * Relies on package access to createListView. A null result throws NullPointerException with the
    * message.
    */
-  public static com.group.chat.message.usecase.threads.Layout provideLayout(MessageModule instance, u user,
+  public static com.group.chat.message.usecase.threads.Layout provideLayout(MessageModule instance, Scheduler user,
       MessageThreads info) {
     return Preconditions.checkNotNull(instance.createListView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -3,28 +3,28 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.Attachment;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Builds the attachment List, not java.util.List, from u and Attachment via createAttachmentView.
+ * Builds the attachment List, not java.util.List, from Scheduler and Attachment via createAttachmentView.
  * Each get() returns a new one.
  */
 public final class ListFactory implements Factory<com.group.chat.message.usecase.attachment.List> {
   private final MessageModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<Attachment> attachmentProvider;
 
-  public ListFactory(MessageModule module, Provider<u> userProvider,
+  public ListFactory(MessageModule module, Provider<Scheduler> userProvider,
       Provider<Attachment> attachmentProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.attachmentProvider = attachmentProvider;
   }
 
-  public static ListFactory create(MessageModule module, Provider<u> userProvider,
+  public static ListFactory create(MessageModule module, Provider<Scheduler> userProvider,
       Provider<Attachment> attachmentProvider) {
     return new ListFactory(module, userProvider, attachmentProvider);
   }
@@ -33,7 +33,7 @@ public final class ListFactory implements Factory<com.group.chat.message.usecase
    * Relies on package access to MessageModule. A null result throws NullPointerException with the
    * message.
    */
-  public static com.group.chat.message.usecase.attachment.List provideList(MessageModule instance, u user,
+  public static com.group.chat.message.usecase.attachment.List provideList(MessageModule instance, Scheduler user,
       Attachment info) {
     return Preconditions.checkNotNull(instance.createAttachmentView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -10,10 +10,10 @@ import com.group.chat.message.settings.MessageRepository;
 import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.settings.Notice;
 import com.group.chat.message.settings.Session;
-import h.a.u;
+import io.reactivex.Scheduler;
 
 /**
- * Each create method pairs a u with one settings dependency and returns a new use-case object. The
+ * Each create method pairs a Scheduler with one settings dependency and returns a new use-case object. The
  * methods are package-private, so only code in this package, such as these factories, can call
  * them.
  */
@@ -22,26 +22,26 @@ public class MessageModule {
      * Always constructs a new instance and never returns null, so the callers' null checks fire
      * only if a subclass overrides this.
      */
-    com.group.chat.message.usecase.session.Item createSessionView(u chatUser2, Session info) {
+    com.group.chat.message.usecase.session.Item createSessionView(Scheduler chatUser2, Session info) {
         return new com.group.chat.message.usecase.session.Item(chatUser2, info);
     }
 
-    com.group.chat.message.usecase.notice.ViewModel createNoticeView(u user, Notice info) {
+    com.group.chat.message.usecase.notice.ViewModel createNoticeView(Scheduler user, Notice info) {
         return new com.group.chat.message.usecase.notice.ViewModel(user, info);
     }
 
-    com.group.chat.message.usecase.attachment.List createAttachmentView(u user2, Attachment info) {
+    com.group.chat.message.usecase.attachment.List createAttachmentView(Scheduler user2, Attachment info) {
         return new com.group.chat.message.usecase.attachment.List(user2, info);
     }
 
     /**
      * Produces the same AdUseCase type that InteractorModule.provideNavigationInteractor supplies.
      */
-    com.group.chat.message.usecase.ads.AdUseCase createEventView(u user2, AdRepository info) {
+    com.group.chat.message.usecase.ads.AdUseCase createEventView(Scheduler user2, AdRepository info) {
         return new com.group.chat.message.usecase.ads.AdUseCase(user2, info);
     }
 
-    com.group.chat.message.usecase.chat.ChatHeadPresenter createSignalView(u user, AppConfig info) {
+    com.group.chat.message.usecase.chat.ChatHeadPresenter createSignalView(Scheduler user, AppConfig info) {
         return new com.group.chat.message.usecase.chat.ChatHeadPresenter(user, info);
     }
 
@@ -49,11 +49,11 @@ public class MessageModule {
      * The parameter is the settings EmojiPredictor. The result is the usecase.chat EmojiPredictor,
      * which has the same simple name.
      */
-    com.group.chat.message.usecase.chat.EmojiPredictor createPayloadView(u user2, EmojiPredictor info) {
+    com.group.chat.message.usecase.chat.EmojiPredictor createPayloadView(Scheduler user2, EmojiPredictor info) {
         return new com.group.chat.message.usecase.chat.EmojiPredictor(user2, info);
     }
 
-    com.group.chat.message.usecase.ChatActionUseCase createQuery(u user, MessageRepository info) {
+    com.group.chat.message.usecase.ChatActionUseCase createQuery(Scheduler user, MessageRepository info) {
         return new com.group.chat.message.usecase.ChatActionUseCase(user, info);
     }
 
@@ -61,19 +61,19 @@ public class MessageModule {
      * The MessageRepository is passed before the ContactSearcher, the order the Triple constructor
      * is called with here.
      */
-    com.group.chat.message.usecase.chat.Triple createFilteredQuery(u user, MessageRepository targetProvider, ContactSearcher filterProvider) {
+    com.group.chat.message.usecase.chat.Triple createFilteredQuery(Scheduler user, MessageRepository targetProvider, ContactSearcher filterProvider) {
         return new com.group.chat.message.usecase.chat.Triple(user, targetProvider, filterProvider);
     }
 
-    com.group.chat.message.usecase.contacts.View createFilterView(u user2, ContactSearcher info) {
+    com.group.chat.message.usecase.contacts.View createFilterView(Scheduler user2, ContactSearcher info) {
         return new com.group.chat.message.usecase.contacts.View(user2, info);
     }
 
-    com.group.chat.message.usecase.chat.MmsSessionHelper createStatusView(u user, ChatMediaService info) {
+    com.group.chat.message.usecase.chat.MmsSessionHelper createStatusView(Scheduler user, ChatMediaService info) {
         return new com.group.chat.message.usecase.chat.MmsSessionHelper(user, info);
     }
 
-    com.group.chat.message.usecase.threads.Layout createListView(u user, MessageThreads info) {
+    com.group.chat.message.usecase.threads.Layout createListView(Scheduler user, MessageThreads info) {
         return new com.group.chat.message.usecase.threads.Layout(user, info);
     }
 }

@@ -3,7 +3,7 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.ChatMediaService;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -13,18 +13,18 @@ import javax.inject.Provider;
 public final class NestedFactoryR implements Factory<com.group.chat.message.usecase.chat.MmsSessionHelper> {
   private final MessageModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<ChatMediaService> statusProvider;
 
-  public NestedFactoryR(MessageModule module, Provider<u> userProvider,
+  public NestedFactoryR(MessageModule module, Provider<Scheduler> userProvider,
       Provider<ChatMediaService> statusProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.statusProvider = statusProvider;
   }
 
-  public static NestedFactoryR create(MessageModule module, Provider<u> userProvider,
+  public static NestedFactoryR create(MessageModule module, Provider<Scheduler> userProvider,
       Provider<ChatMediaService> statusProvider) {
     return new NestedFactoryR(module, userProvider, statusProvider);
   }
@@ -34,7 +34,7 @@ public final class NestedFactoryR implements Factory<com.group.chat.message.usec
    * throw NullPointerException.
    */
   public static com.group.chat.message.usecase.chat.MmsSessionHelper provideNestedFactoryR(MessageModule instance,
-      u user, ChatMediaService info) {
+      Scheduler user, ChatMediaService info) {
     return Preconditions.checkNotNull(instance.createStatusView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -3,7 +3,7 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.TimeSyncClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -13,18 +13,18 @@ import javax.inject.Provider;
 public final class ObjectFactory implements Factory<com.group.chat.message.usecase.sync.ValidateHelper> {
   private final InteractorModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<TimeSyncClient> requestProvider;
 
-  public ObjectFactory(InteractorModule module, Provider<u> userProvider,
+  public ObjectFactory(InteractorModule module, Provider<Scheduler> userProvider,
       Provider<TimeSyncClient> requestProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.requestProvider = requestProvider;
   }
 
-  public static ObjectFactory create(InteractorModule module, Provider<u> userProvider,
+  public static ObjectFactory create(InteractorModule module, Provider<Scheduler> userProvider,
       Provider<TimeSyncClient> requestProvider) {
     return new ObjectFactory(module, userProvider, requestProvider);
   }
@@ -34,7 +34,7 @@ public final class ObjectFactory implements Factory<com.group.chat.message.useca
    * A null result throws NullPointerException.
    */
   public static com.group.chat.message.usecase.sync.ValidateHelper provideObject(InteractorModule instance,
-      u subscribeScheduler, TimeSyncClient request) {
+      Scheduler subscribeScheduler, TimeSyncClient request) {
     return Preconditions.checkNotNull(instance.provideMessageDataSource(subscribeScheduler, request), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -3,28 +3,28 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.AppConfig;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Supplies ChatHeadPresenter from u and AppConfig via createSignalView, producing a new presenter
+ * Supplies ChatHeadPresenter from Scheduler and AppConfig via createSignalView, producing a new presenter
  * on each get().
  */
 public final class PairFactory implements Factory<com.group.chat.message.usecase.chat.ChatHeadPresenter> {
   private final MessageModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<AppConfig> signalProvider;
 
-  public PairFactory(MessageModule module, Provider<u> userProvider,
+  public PairFactory(MessageModule module, Provider<Scheduler> userProvider,
       Provider<AppConfig> signalProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.signalProvider = signalProvider;
   }
 
-  public static PairFactory create(MessageModule module, Provider<u> userProvider,
+  public static PairFactory create(MessageModule module, Provider<Scheduler> userProvider,
       Provider<AppConfig> signalProvider) {
     return new PairFactory(module, userProvider, signalProvider);
   }
@@ -34,7 +34,7 @@ public final class PairFactory implements Factory<com.group.chat.message.usecase
    * null result throws NullPointerException.
    */
   public static com.group.chat.message.usecase.chat.ChatHeadPresenter providePair(MessageModule instance,
-      u user, AppConfig info) {
+      Scheduler user, AppConfig info) {
     return Preconditions.checkNotNull(instance.createSignalView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 

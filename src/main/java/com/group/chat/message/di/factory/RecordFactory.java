@@ -3,7 +3,7 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.EmojiPredictor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
@@ -13,18 +13,18 @@ import javax.inject.Provider;
 public final class RecordFactory implements Factory<com.group.chat.message.usecase.chat.EmojiPredictor> {
   private final InteractorModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<EmojiPredictor> payloadProvider;
 
-  public RecordFactory(InteractorModule module, Provider<u> userProvider,
+  public RecordFactory(InteractorModule module, Provider<Scheduler> userProvider,
       Provider<EmojiPredictor> payloadProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.payloadProvider = payloadProvider;
   }
 
-  public static RecordFactory create(InteractorModule module, Provider<u> userProvider,
+  public static RecordFactory create(InteractorModule module, Provider<Scheduler> userProvider,
       Provider<EmojiPredictor> payloadProvider) {
     return new RecordFactory(module, userProvider, payloadProvider);
   }
@@ -34,13 +34,13 @@ public final class RecordFactory implements Factory<com.group.chat.message.useca
    * callers never receive null.
    */
   public static com.group.chat.message.usecase.chat.EmojiPredictor provideRecord(InteractorModule instance,
-      u subscribeScheduler, EmojiPredictor payload) {
+      Scheduler subscribeScheduler, EmojiPredictor payload) {
     return Preconditions.checkNotNull(instance.provideRoomInteractor(subscribeScheduler, payload), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public com.group.chat.message.usecase.chat.EmojiPredictor get() {
-    // Both providers are read on every call, u first; nothing is cached here.
+    // Both providers are read on every call, Scheduler first; nothing is cached here.
     return provideRecord(module, userProvider.get(), payloadProvider.get());
   }
 }

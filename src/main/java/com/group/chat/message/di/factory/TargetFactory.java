@@ -3,28 +3,28 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.MessageRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Builds ChatActionUseCase from u and MessageRepository via createQuery. Each get() returns a new
+ * Builds ChatActionUseCase from Scheduler and MessageRepository via createQuery. Each get() returns a new
  * instance; MessageRepository is also an input of TripleFactory.
  */
 public final class TargetFactory implements Factory<com.group.chat.message.usecase.ChatActionUseCase> {
   private final MessageModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<MessageRepository> queryProvider;
 
-  public TargetFactory(MessageModule module, Provider<u> userProvider,
+  public TargetFactory(MessageModule module, Provider<Scheduler> userProvider,
       Provider<MessageRepository> queryProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.queryProvider = queryProvider;
   }
 
-  public static TargetFactory create(MessageModule module, Provider<u> userProvider,
+  public static TargetFactory create(MessageModule module, Provider<Scheduler> userProvider,
       Provider<MessageRepository> queryProvider) {
     return new TargetFactory(module, userProvider, queryProvider);
   }
@@ -33,7 +33,7 @@ public final class TargetFactory implements Factory<com.group.chat.message.useca
    * Needs package access to createQuery. A null result throws NullPointerException.
    */
   public static com.group.chat.message.usecase.ChatActionUseCase provideTarget(MessageModule instance,
-      u user, MessageRepository info) {
+      Scheduler user, MessageRepository info) {
     return Preconditions.checkNotNull(instance.createQuery(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 

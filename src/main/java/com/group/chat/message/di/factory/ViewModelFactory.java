@@ -3,28 +3,28 @@ package com.group.chat.message.di.factory;
 import com.group.chat.message.settings.Notice;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import h.a.u;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Builds notice ViewModel from u and Notice via createNoticeView. Each get() reads both providers
+ * Builds notice ViewModel from Scheduler and Notice via createNoticeView. Each get() reads both providers
  * and returns a new instance.
  */
 public final class ViewModelFactory implements Factory<com.group.chat.message.usecase.notice.ViewModel> {
   private final MessageModule module;
 
-  private final Provider<u> userProvider;
+  private final Provider<Scheduler> userProvider;
 
   private final Provider<Notice> noticeProvider;
 
-  public ViewModelFactory(MessageModule module, Provider<u> userProvider,
+  public ViewModelFactory(MessageModule module, Provider<Scheduler> userProvider,
       Provider<Notice> noticeProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.noticeProvider = noticeProvider;
   }
 
-  public static ViewModelFactory create(MessageModule module, Provider<u> userProvider,
+  public static ViewModelFactory create(MessageModule module, Provider<Scheduler> userProvider,
       Provider<Notice> noticeProvider) {
     return new ViewModelFactory(module, userProvider, noticeProvider);
   }
@@ -33,7 +33,7 @@ public final class ViewModelFactory implements Factory<com.group.chat.message.us
    * Relies on package access to createNoticeView. A null result throws NullPointerException with
    * the message.
    */
-  public static com.group.chat.message.usecase.notice.ViewModel provideViewModel(MessageModule instance, u user,
+  public static com.group.chat.message.usecase.notice.ViewModel provideViewModel(MessageModule instance, Scheduler user,
       Notice info) {
     return Preconditions.checkNotNull(instance.createNoticeView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,12 +2,12 @@ package com.group.chat.message.domain.receivers;
 
 import com.group.chat.message.usecase.helper.mms.MmsSessionHelper;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
  * Assigns the MMS helper directly, so MMSReceiver.mmsHelper must stay visible within this package.
  */
-public final class MmsReceiverInjector implements b_2<MMSReceiver> {
+public final class MmsReceiverInjector implements MembersInjector<MMSReceiver> {
     public static void injectMmsHelper(MMSReceiver instance, MmsSessionHelper mmsHelper) {
         instance.mmsHelper = mmsHelper;
     }

@@ -3,12 +3,12 @@ package com.group.chat.message.domain.receivers;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.usecase.helper.notification.MessagesSource;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
  * Fills NotificationBroadcastReceiver's package-visible fields directly.
  */
-public final class NotificationReceiverInjector implements b_2<NotificationBroadcastReceiver> {
+public final class NotificationReceiverInjector implements MembersInjector<NotificationBroadcastReceiver> {
     /**
      * The notification helper is stored in the field named sender.
      */

@@ -2,12 +2,12 @@ package com.group.chat.message.domain.receivers;
 
 import com.group.chat.message.usecase.helper.connection.ConnectionHelper;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
  * Assigns the helper directly, so socketHelper must stay non-private within this package.
  */
-public final class SocketReceiverInjector implements b_2<NetworkChangeReceiver> {
+public final class SocketReceiverInjector implements MembersInjector<NetworkChangeReceiver> {
     public static void injectSocketHelper(NetworkChangeReceiver instance, ConnectionHelper socketHelper) {
         instance.socketHelper = socketHelper;
     }

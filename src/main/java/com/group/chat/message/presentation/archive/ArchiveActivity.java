@@ -52,8 +52,7 @@ import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.presentation.core.BaseActivity;
-import com.group.chat.message.presentation.core.BaseContract$Presenter;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.messenger.MessengerAdapter;
 import com.group.chat.message.presentation.messenger.MessengerPresenter;
 import com.group.chat.message.presentation.messenger.MessengerView;
@@ -295,7 +294,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     public void onNewMessage(View view) {
         // pendingText is used once: cleared after compose opens, but kept if the send action is
         // not permitted.
-        if (canPerformAction(BaseContract$View.ActionType.SEND)) {
+        if (canPerformAction(BaseContract.View.ActionType.SEND)) {
             Navigator.openCompose(this, pendingText, null);
             pendingText = null;
         }
@@ -334,7 +333,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public BaseContract$Presenter getPresenter() {
+    public BaseContract.Presenter getPresenter() {
         return presenter;
     }
 
@@ -389,7 +388,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
 
                     switch (item.getItemId()) {
                         case R.id.action_delete:
-                            if (canPerformAction(BaseContract$View.ActionType.DELETE)) {
+                            if (canPerformAction(BaseContract.View.ActionType.DELETE)) {
                                 showDeleteConfirmation();
                             }
                             break;

@@ -2,9 +2,9 @@ package com.group.chat.message.presentation.archive;
 
 import com.group.chat.message.presentation.messenger.MessengerPresenter;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-public final class ArchiveActivityMembersInjector implements b_2<ArchiveActivity> {
+public final class ArchiveActivityMembersInjector implements MembersInjector<ArchiveActivity> {
 
   /**
    * Sets the presenter field, which onCreate needs before building the adapter.

@@ -43,7 +43,7 @@ import com.group.chat.message.di.module.ActivityModule;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.Sim;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.view.ChatBannerView;
 import com.group.chat.message.view.ChatItem;
@@ -763,7 +763,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     }
                     break;
                 case R.id.delete_image_view:
-                    if(canPerform(BaseContract$View.ActionType.DELETE)) openCamera();
+                    if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
                     break;
                 case R.id.edit_image_view:
                     if(presenter2 == null) {
@@ -838,7 +838,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         if(selected instanceof MessageModel) getMessagesList(!presenter2.isSecondaryList() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
-                    if(canPerform(BaseContract$View.ActionType.DELETE)) openCamera();
+                    if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
                 }
             } else if(count == 0) {
                 animateViewHeight(mBottomBar, 0, false);
@@ -889,7 +889,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         if(selected instanceof MessageModel) getMessagesList(!presenter2.isSecondaryList() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
-                    if(canPerform(BaseContract$View.ActionType.DELETE)) openCamera();
+                    if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
                 }
             } else if(count == 0) {
                 animateViewHeight(mBottomBar, 0, false);
@@ -904,7 +904,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             public boolean onDrag(View v, DragEvent event) {
                 // Returning true for ACTION_DRAG_STARTED keeps this view receiving the later
                 // events of the drag, so it returns true for every action.
-                if(event.getAction() == DragEvent.ACTION_DRAG_STARTED && canPerform(BaseContract$View.ActionType.SHARE)) {
+                if(event.getAction() == DragEvent.ACTION_DRAG_STARTED && canPerform(BaseContract.View.ActionType.SHARE)) {
                     if (!emojiBlocked) {
                         mBlurView.setVisibility(View.INVISIBLE);
                         setInputVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.settings.SettingsManager;
-import com.group.chat.message.presentation.core.BaseContract$Presenter;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.view.ChatBannerView;
 import com.group.chat.message.view.ChatOverlayView;
@@ -621,7 +621,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public BaseContract$Presenter getPresenter() {
+    public BaseContract.Presenter getPresenter() {
         return presenter2;
     }
 

@@ -37,7 +37,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.view.FixedRelativeLayout;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -154,7 +154,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             case DragEvent.ACTION_DRAG_STARTED:
                                 // The tiles only appear when sharing is allowed. Blur and input
                                 // are left untouched while emoji is blocked.
-                                if (isActionAvailable(BaseContract$View.ActionType.SHARE)) {
+                                if (isActionAvailable(BaseContract.View.ActionType.SHARE)) {
                                     if (!emojiBlocked)
                                         mBlurView.setVisibility(View.INVISIBLE);
                                     if (!emojiBlocked)

@@ -99,8 +99,7 @@ import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.services.ChatHeadService;
 import com.group.chat.message.infra.data.remote.ConnectionHelper;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.presentation.core.BaseContract$Presenter;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.view.ChatBannerView;
@@ -1166,7 +1165,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             break;
                         }
                         case R.id.delete_image_view: {
-                            if (checkActionAllowed(BaseContract$View.ActionType.DELETE)) showDeleteDialog();
+                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                             break;
                         }
                         case R.id.forward_image_view: {
@@ -1294,7 +1293,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     getChatView().c(((MessageModel) obj).getId());
                             }
                         } else if (removeSelected && selectionCount == 1) { // Delete message
-                            if (checkActionAllowed(BaseContract$View.ActionType.DELETE)) showDeleteDialog();
+                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                         }
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
@@ -1338,7 +1337,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     getChatView().c(((MessageModel) obj).getId());
                             }
                         } else if (removeSelected && selectionCount == 1) { // Delete message
-                            if (checkActionAllowed(BaseContract$View.ActionType.DELETE)) showDeleteDialog();
+                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                         }
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
@@ -1356,7 +1355,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // The overlay with the tiles opens only when sharing is allowed. The input is
                     // hidden unless it is already blocked and GONE.
                     if (event.getAction() == DragEvent.ACTION_DRAG_STARTED) {
-                        if (checkActionAllowed(BaseContract$View.ActionType.SHARE)) {
+                        if (checkActionAllowed(BaseContract.View.ActionType.SHARE)) {
                             if (!emojiBlocked) mInput.setVisibility(View.INVISIBLE);
                             mTileShareOverlay.setVisibility(View.VISIBLE);
 
@@ -1811,7 +1810,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public BaseContract$Presenter getPresenter() {
+    public BaseContract.Presenter getPresenter() {
         return presenter3;
     }
 
@@ -3663,7 +3662,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             if (input.toString().isEmpty() && mInput.getAttachments().size() == 0) {
                 return false;
             }
-            boolean allowed = checkActionAllowed(BaseContract$View.ActionType.SEND);
+            boolean allowed = checkActionAllowed(BaseContract.View.ActionType.SEND);
             if (allowed && presenter3 != null) {
                 if (!presenter3.hasRecipients()) {
                     if (isFinishing()) return false;

@@ -3,10 +3,10 @@ package com.group.chat.message.presentation.chatpreference;
 import android.graphics.Bitmap;
 
 import com.group.chat.message.presentation.chat.TileUpdateListener;
-import com.group.chat.message.presentation.core.BaseContract$NightModeSettingPresenter;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.stfalcon.chatkit.commons.e.b_2;
 
-public interface ChatPreferencePresenter extends BaseContract$NightModeSettingPresenter {
+public interface ChatPreferencePresenter extends BaseContract.NightModeSettingPresenter {
   void showImagePicker();
 
   String getThemeColor();

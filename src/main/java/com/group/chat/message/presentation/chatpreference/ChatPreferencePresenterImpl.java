@@ -19,7 +19,7 @@ import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.presentation.chat.AvatarView;
 import com.group.chat.message.presentation.chat.TileUpdateListener;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 import com.stfalcon.chatkit.commons.e.b_2;
 
@@ -298,7 +298,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
     return preferenceUseCase.getNightMode();
   }
 
-  @Override public void subscribe(BaseContract$View baseView) {
+  @Override public void subscribe(BaseContract.View baseView) {
     this.view = (ChatPreferenceView) baseView;
     // Pair each call with unsubscribe, since EventBus rejects registering the same subscriber
     // twice.

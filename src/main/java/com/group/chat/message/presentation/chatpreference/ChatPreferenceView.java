@@ -1,9 +1,9 @@
 package com.group.chat.message.presentation.chatpreference;
 
 import com.group.chat.message.domain.entities.MessageModel;
-import com.group.chat.message.presentation.core.BaseContract$NightModeSettingView;
+import com.group.chat.message.presentation.core.BaseContract;
 
-public interface ChatPreferenceView extends BaseContract$NightModeSettingView {
+public interface ChatPreferenceView extends BaseContract.NightModeSettingView {
 
   void showPreferences();
 

@@ -54,7 +54,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.chat.ChatImageView;
 import com.group.chat.message.presentation.core.BaseActivity;
-import com.group.chat.message.presentation.core.BaseContract$Presenter;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.settings.ChatPreferences;
 import com.picker.gallery.model.GalleryData;
 import com.stfalcon.chatkit.messages.MessagesList;
@@ -935,7 +935,7 @@ public class ChatPreferencesActivity extends BaseActivity
     }
 
     @Override
-    public BaseContract$Presenter getPresenter() {
+    public BaseContract.Presenter getPresenter() {
         return presenter;
     }
 

@@ -35,7 +35,7 @@ import com.group.chat.message.di.component.ActivityComponent;
 import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.presentation.core.BaseActivity;
-import com.group.chat.message.presentation.core.BaseContract$Presenter;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.view.ContactCompleteView;
 import com.stfalcon.chatkit.utils.DateFormatter;
 import com.tokenautocomplete.TokenCompleteTextView;
@@ -433,7 +433,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Text
     }
 
     @Override
-    public BaseContract$Presenter getPresenter() {
+    public BaseContract.Presenter getPresenter() {
         return presenter;
     }
 

@@ -1,8 +1,8 @@
 package com.group.chat.message.presentation.contacts;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-public final class ContactsActivity_MembersInjector implements b_2<ContactsActivity> {
+public final class ContactsActivity_MembersInjector implements MembersInjector<ContactsActivity> {
 
     /**
      * Writes the field directly, so the activity's presenter field must not be private.

@@ -9,7 +9,7 @@ import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.logic.usecase.contacts.ContactRepository;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 
 import h.a.a0.c_2;
@@ -53,7 +53,7 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
 
 
     @Override
-    public void subscribe(BaseContract$View view) {
+    public void subscribe(BaseContract.View view) {
         // Wiring is done through attach instead.
         throw new UnsupportedOperationException("Use subscribe(View view, AdapterView adapterView, boolean picker)");
     }

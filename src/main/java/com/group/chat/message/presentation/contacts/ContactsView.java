@@ -1,9 +1,9 @@
 package com.group.chat.message.presentation.contacts;
 
 import com.group.chat.message.domain.entities.ContactModel;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 
-public interface ContactsView extends BaseContract$View {
+public interface ContactsView extends BaseContract.View {
 
 
 

@@ -22,7 +22,7 @@ import com.group.chat.message.usecase.ads.AdUseCase;
 import com.group.chat.message.logic.usecase.messenger.MessengerUseCase;
 import com.group.chat.message.logic.usecase.settings.ConnectionHelper;
 import com.group.chat.message.logic.usecase.tiles.ChatHeadPresenter;
-import com.group.chat.message.presentation.core.BaseContract$View;
+import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 
 import h.a.a0.b_2;
@@ -1331,7 +1331,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
    * Only the two-argument subscribe may be used, because the presenter needs the adapter as well.
    */
   @Override
-  public void subscribe(BaseContract$View view) {
+  public void subscribe(BaseContract.View view) {
     throw  new UnsupportedOperationException("Use subscribe(View view, AdapterView adapterView)");
   }
 

@@ -1,11 +1,11 @@
 package com.group.chat.message.presentation.settings;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
  * Injects the presenter into the activity.
  */
-public final class SettingsActivityMembersInjector implements b_2<SettingsActivity> {
+public final class SettingsActivityMembersInjector implements MembersInjector<SettingsActivity> {
 
     /**
      * Writes the field directly, so SettingsActivity.presenter must not be private.
