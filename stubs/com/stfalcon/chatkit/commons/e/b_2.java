@@ -1,4 +1,4 @@
-// Stand-in for the chatkit fork's message model (commons.models IMessage) with its card and status enums.
+// Stand-in for the chat UI library's (chatkit fork) message model: what every list row shows.
 package com.stfalcon.chatkit.commons.e;
 
 import java.util.Date;
@@ -13,21 +13,11 @@ public interface b_2 {
 
     Date getCreatedAt();
 
-    /** Magic-card state of a message. */
-    enum a_2 {
-        NO_MC,
-        DEFAULT,
-        MC_LOCAL
-    }
+    b_3 getStatus();
+
+    /** Whether a message gets a magic card, and where its card comes from. */
+    enum a_2 { NO_MC, DEFAULT, MC_LOCAL }
 
     /** Delivery state of a message. */
-    enum b_3 {
-        IN_PROGRESS,
-        FAILED,
-        SCHEDULED,
-        NONE,
-        SENT,
-        DELIVERED,
-        READ
-    }
+    enum b_3 { NONE, IN_PROGRESS, SENT, DELIVERED, READ, FAILED, SCHEDULED }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the chatkit fork's message author (commons.models IUser) with its avatar binding.
+// Stand-in for the chat UI library's (chatkit fork) user model: the author of a message.
 package com.stfalcon.chatkit.commons.e;
 
 import android.widget.TextView;
@@ -9,11 +9,10 @@ public interface d_2 {
 
     String getId();
 
-    String getName();
-
     String getAvatar();
 
     boolean shouldShowAvatar();
 
+    /** Shows the author's name and avatar next to a message in a group chat. */
     void updateAvatar(TextView nameView, TextView shownNameView, SmartImageViewLayout avatarView);
 }
