@@ -2,6 +2,10 @@ package com.group.chat.message.common;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.os.Build;
+import android.os.PersistableBundle;
+import android.telephony.CarrierConfigManager;
+import android.telephony.SubscriptionManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -10,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
+
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.JsonObject;
 
@@ -231,5 +237,107 @@ public final class MessageUtils {
      */
     public static boolean isSrdDisabledByDefault() {
         return true;
+    }
+
+    // Conversation and message readers (settings/ThreadDataSource and the classes on it)
+
+    private static final Pattern NAME_ADDR = Pattern.compile("\\s*(\"[^\"]*\"|[^<>\"]+)\\s*<([^<>]+)>\\s*");
+
+    /**
+     * The device's own number in E.164, or null when the SIM does not tell it or reading it is
+     * not permitted.
+     */
+    public static String getOwnNumber(Context context) {
+        try {
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String number = telephony == null ? null : telephony.getLine1Number();
+            return number == null || number.isEmpty() ? null : formatPhoneNumber(context, number, true);
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    public static String getMyPhoneNumber(Context context) {
+        return getOwnNumber(context);
+    }
+
+    public static String getUserPhoneNumber(Context context) {
+        return getOwnNumber(context);
+    }
+
+    public static String normalizeAddress(Context context, String address, boolean keepUnformatted) {
+        return formatPhoneNumber(context, address, keepUnformatted);
+    }
+
+    public static String convertAddress(Context context, String address, boolean keepUnformatted) {
+        return formatPhoneNumber(context, address, keepUnformatted);
+    }
+
+    /**
+     * The key a number is looked up by, whatever its formatting: "+1 (202) 555-0101" gives
+     * "+12025550101".
+     */
+    public static String normalizeForLookup(String number) {
+        return normalizeNumber(number);
+    }
+
+    /**
+     * The address inside "Name <address>", or the text itself.
+     */
+    public static String extractAddrSpec(String address) {
+        java.util.regex.Matcher match = NAME_ADDR.matcher(address);
+        return match.matches() ? match.group(2) : address;
+    }
+
+    public static boolean isEmailAddress(String address) {
+        return address != null && Patterns.EMAIL_ADDRESS.matcher(extractAddrSpec(address)).matches();
+    }
+
+    public static String getMediaSnippet(Context context, String mimeType, boolean sticker) {
+        return getAttachmentDescription(context, mimeType, sticker);
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.e("MessageUtils", throwable.toString(), throwable);
+    }
+
+    public static void cancelNotification(Context context, long id) {
+        NotificationManagerCompat.from(context).cancel((int) id);
+    }
+
+    public static void cancelAllNotifications(Context context) {
+        NotificationManagerCompat.from(context).cancelAll();
+    }
+
+    public static int getSubscriptionId(Context context) {
+        return SubscriptionManager.getDefaultSmsSubscriptionId();
+    }
+
+    /**
+     * MMS goes out through the system's MMS service, which API 21 brought.
+     */
+    public static boolean isMmsSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * True when the carrier turns MMS off for the default SMS subscription.
+     */
+    public static boolean isMmsDisabled(Context context) {
+        CarrierConfigManager configs = (CarrierConfigManager) context.getSystemService(Context.CARRIER_CONFIG_SERVICE);
+        PersistableBundle config = configs == null ? null : configs.getConfigForSubId(getSubscriptionId(context));
+        return config != null && !config.getBoolean(CarrierConfigManager.KEY_MMS_MMS_ENABLED_BOOL, true);
+    }
+
+    /**
+     * The emoji prediction model runs on the ABIs TensorFlow ships for.
+     */
+    public static boolean isModelSupported() {
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if (abi.startsWith("arm") || abi.startsWith("x86")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
