@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.MessageModel;
@@ -24,7 +24,8 @@ import com.group.chat.message.presentation.ringtone.RingtoneActivity;
 import com.group.chat.message.presentation.settings.SettingsActivity;
 import com.group.chat.message.presentation.verify.VerifyActivity;
 
-import h.a.a0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 
@@ -125,7 +126,7 @@ public class ChatNavigator {
             try {
                 Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + phone));
                 if (!edit) {
-                    intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                    intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                 }
                 context.startActivity(intent);
             } catch (Exception x) {
@@ -187,10 +188,10 @@ public class ChatNavigator {
             } catch (ActivityNotFoundException activityNotFound) {
                 // No dialer available: ask for the call permission and place the call directly.
                 if (context instanceof BaseActivity) {
-                    ((BaseActivity) context).getPermissionHelper().b(new String[]{Manifest.permission.CALL_PHONE})
-                            .a(new h.a.t<Boolean>() {
+                    ((BaseActivity) context).getPermissionHelper().request(new String[]{Manifest.permission.CALL_PHONE})
+                            .subscribe(new Observer<Boolean>() {
                                 @Override
-                                public void onSubscribe(c_2 disposable) {
+                                public void onSubscribe(Disposable disposable) {
                                 }
 
                                 @Override
@@ -201,7 +202,7 @@ public class ChatNavigator {
                                         // The permission is checked again before the call is
                                         // placed. If it was denied, or no activity can place
                                         // calls, nothing happens.
-                                        if (a_2.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
+                                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                                                 == PackageManager.PERMISSION_GRANTED) {
                                             try {
                                                 context.startActivity(intent);

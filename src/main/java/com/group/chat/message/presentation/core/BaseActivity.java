@@ -233,9 +233,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
             long now = System.currentTimeMillis();
 
             boolean shouldUseSchedule = DarkModeSchedule.isNightTime(startTime, endTime);
-            if (now < DarkModeSchedule.overrideUntil) {
+            if (now < DarkModeSchedule.darkModeUntil) {
                 // a stored override decides until it expires
-                if (DarkModeSchedule.overrideDark) {
+                if (DarkModeSchedule.darkModeEnabled) {
                     darkMode = true;
                 } else {
                     darkMode = false;
@@ -274,9 +274,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
             long now = System.currentTimeMillis();
 
             boolean shouldUseSchedule = DarkModeSchedule.isNightTime(startTime, endTime);
-            if (now < DarkModeSchedule.overrideUntil) {
+            if (now < DarkModeSchedule.darkModeUntil) {
                 // a stored override decides until it expires
-                if (DarkModeSchedule.overrideDark) {
+                if (DarkModeSchedule.darkModeEnabled) {
                     setDarkModeOn();
                 } else {
                     setDarkModeOff();
@@ -799,13 +799,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         } else {
             // An override of 0 means no fixed time is stored; the sun and moon icons mark that
             // case in the label.
-            customStart = DarkModeSchedule.sunriseOverride == 0;
+            customStart = DarkModeSchedule.sunriseTime == 0;
         }
         if (pendingEndTime != 0) {
             customEnd = pendingEndNight;
             endTime = pendingEndTime;
         } else {
-            customEnd = DarkModeSchedule.sunsetOverride == 0;
+            customEnd = DarkModeSchedule.sunsetTime == 0;
         }
         Date startDate = new Date(startTime);
         Date endDate = new Date(endTime);
@@ -880,8 +880,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
 
         // While a stored override is active it decides the automatic preview instead of the
         // schedule.
-        if (now < DarkModeSchedule.overrideUntil) {
-            isNightTime = DarkModeSchedule.overrideDark;
+        if (now < DarkModeSchedule.darkModeUntil) {
+            isNightTime = DarkModeSchedule.darkModeEnabled;
         }
 
         // DEFAULT reads the state from the presenter and darkMode. The other values restore a
@@ -940,19 +940,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                         if (customStart) {
                             // An override of 0 stores no fixed time for that edge.
                             pref.setSunriseTime(0L);
-                            DarkModeSchedule.sunriseOverride = 0L;
+                            DarkModeSchedule.sunriseTime = 0L;
                         } else {
                             pref.setSunriseTime(pendingStartTime);
-                            DarkModeSchedule.sunriseOverride = pendingStartTime;
+                            DarkModeSchedule.sunriseTime = pendingStartTime;
                         }
                     }
                     if (pendingEndTime != 0) {
                         if (customEnd) {
                             pref.setSunsetTime(0L);
-                            DarkModeSchedule.sunsetOverride = 0L;
+                            DarkModeSchedule.sunsetTime = 0L;
                         } else {
                             pref.setSunsetTime(pendingEndTime);
-                            DarkModeSchedule.sunsetOverride = pendingEndTime;
+                            DarkModeSchedule.sunsetTime = pendingEndTime;
                         }
                     }
                 }
@@ -1110,7 +1110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
             epochTime = DarkModeSchedule.from(this).getEndTime(false);
             alertTitle.setText(R.string.start_time);
 
-            pendingEndNight = DarkModeSchedule.sunsetOverride == 0;
+            pendingEndNight = DarkModeSchedule.sunsetTime == 0;
             sunSwitch.setOn(pendingEndNight);
 
             sunSwitch.setOn(pendingEndNight);
@@ -1131,7 +1131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
             epochTime = DarkModeSchedule.from(this).getStartTime(false);
             alertTitle.setText(R.string.end_time);
 
-            pendingStartNight = DarkModeSchedule.sunriseOverride == 0;
+            pendingStartNight = DarkModeSchedule.sunriseTime == 0;
             sunSwitch.setOn(pendingStartNight);
 
             sunText.setText(
@@ -1260,8 +1260,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
             ChatPreferences preferences = ChatPreferences.getInstance(this);
             long time = nightModeTimer.getTime();
             preferences.setDarkModeSchedule(sunset, time);
-            DarkModeSchedule.overrideUntil = time;
-            DarkModeSchedule.overrideDark = sunset;
+            DarkModeSchedule.darkModeUntil = time;
+            DarkModeSchedule.darkModeEnabled = sunset;
         }
     }
 
@@ -1528,18 +1528,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                 if (!opendromode) {
                     if (pendingStartNight) {
                         pref.setSunriseTime(0L);
-                        DarkModeSchedule.sunriseOverride = 0L;
+                        DarkModeSchedule.sunriseTime = 0L;
                     } else {
                         pref.setSunriseTime(cal.getTimeInMillis());
-                        DarkModeSchedule.sunriseOverride = cal.getTimeInMillis();
+                        DarkModeSchedule.sunriseTime = cal.getTimeInMillis();
                     }
                 } else {
                     if (pendingEndNight) {
                         pref.setSunsetTime(0L);
-                        DarkModeSchedule.sunsetOverride = 0L;
+                        DarkModeSchedule.sunsetTime = 0L;
                     } else {
                         pref.setSunsetTime(cal.getTimeInMillis());
-                        DarkModeSchedule.sunsetOverride = cal.getTimeInMillis();
+                        DarkModeSchedule.sunsetTime = cal.getTimeInMillis();
                     }
                 }
                 if (nightModeTimer != null) {

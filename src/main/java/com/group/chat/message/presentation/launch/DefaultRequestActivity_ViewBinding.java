@@ -15,10 +15,12 @@ import com.group.chat.message.R;
  */
 public class DefaultRequestActivity_ViewBinding implements Unbinder {
   public DefaultRequestActivity_ViewBinding(DefaultRequestActivity target, View source) {
-    target.mAllowButton = Utils.c(source, R.id.allow_button, "field 'mAllowButton'", Button.class);
-    target.mDeclineButton = Utils.c(source, R.id.decline_button, "field 'mDeclineButton'", Button.class);
-    target.mKeyboardHeightInput = Utils.c(source, R.id.keyboard_height_input, "field 'mKeyboardHeightInput'", EditText.class);
+    target.mAllowButton = Utils.findRequiredViewAsType(source, R.id.allow_button, "field 'mAllowButton'", Button.class);
+    target.mDeclineButton = Utils.findRequiredViewAsType(source, R.id.decline_button, "field 'mDeclineButton'", Button.class);
+    target.mKeyboardHeightInput = Utils.findRequiredViewAsType(source, R.id.keyboard_height_input, "field 'mKeyboardHeightInput'", EditText.class);
   }
 
-
+  @Override
+  public void unbind() {
+  }
 }

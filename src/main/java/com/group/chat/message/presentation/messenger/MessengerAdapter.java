@@ -30,7 +30,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.MediaView;
@@ -86,7 +86,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * AdapterHelper is built once with the fixed arguments 0 and 3 and reused for every MoPub
      * bind.
      */
-    public MessengerAdapter(Context context, MessengerPresenter presenter, com.bumptech.glide.j_2 glide, int backgroundColor, int secondaryColor) {
+    public MessengerAdapter(Context context, MessengerPresenter presenter, com.bumptech.glide.RequestManager glide, int backgroundColor, int secondaryColor) {
         callbacks = presenter;
         this.backgroundColor = backgroundColor;
         adapterHelper = new AdapterHelper(context, 0, 3);
@@ -169,19 +169,19 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Threads are indexed by data position. With an ad at row 0, adapter row 3 maps to
             // thread 2.
-            callbacks.bindThreadView(viewHolder, toDataPosition(position));
+            callbacks.bindThreadItem(viewHolder, toDataPosition(position));
             viewHolder.itemView.setOnClickListener(view -> {
                 // While a selection is in progress, a tap acts as a long press, so it changes the
                 // selection instead of opening the thread.
                 if (!callbacks.hasSelection()) {
-                    callbacks.onThreadClick(toDataPosition(position));
+                    callbacks.openThread(toDataPosition(position));
                 } else {
                     viewHolder.itemView.performLongClick();
                 }
             });
 
             viewHolder.itemView.setOnLongClickListener(v -> {
-                callbacks.onThreadLongClick(toDataPosition(position));
+                callbacks.toggleSelection(toDataPosition(position));
                 return true;
             });
 
@@ -753,7 +753,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     appIcon.setCircleBackgroundColor(0);
                     ChatGlide.with(context).load(iconUrl)
-                            .apply(h_2.N())
+                            .apply(RequestOptions.circleCropTransform())
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -793,7 +793,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 callbacks.showFastContacts();
                             }
 
-                            callbacks.openAdLink(smaatoAd.getDefaultTitle(), smaatoAd.getClickToActionUrl(), false);
+                            callbacks.openLink(smaatoAd.getDefaultTitle(), smaatoAd.getClickToActionUrl(), false);
                         }
                     } catch (Exception e) {
 
@@ -1006,10 +1006,10 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // every click is tracked.
                     if (!contextualAd.mClicked) {
                         contextualAd.mClicked = true;
-                        callbacks.updateAdEntry(contextualAd);
+                        callbacks.updateAd(contextualAd);
                     }
 
-                    callbacks.openAdLink(finalTitle, contextualAd.mLink, true);
+                    callbacks.openLink(finalTitle, contextualAd.mLink, true);
 
                 });
 
@@ -1129,7 +1129,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * A thread row, driven by the presenter through MessageRowView.
      */
-    class ViewHolder extends RecyclerView.ViewHolder implements MessageRowView {
+    class ViewHolder extends RecyclerView.ViewHolder implements ThreadItemView {
         TextView mTitleTextView;
 
         TextView mTimeTextView;
@@ -1158,7 +1158,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setTimeText(String text, int fontSize) {
+        public void setTime(String text, int fontSize) {
             mTimeTextView.setText(text);
             Resources r = mTimeTextView.getContext().getResources();
             switch (fontSize) {
@@ -1178,7 +1178,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setUnreadStyle(String preview, int fontSize) {
+        public void setUnreadCount(String preview, int fontSize) {
             mNotifierLayout.setVisibility(View.GONE);
             mUnreadBubble.setVisibility(View.GONE);
             mMessageFailed.setVisibility(View.GONE);
@@ -1213,7 +1213,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setTitleText(String text, int fontSize) {
+        public void setTitle(String text, int fontSize) {
             mTitleTextView.setText(text);
             mStatusImage.setVisibility(View.GONE);
             Resources r = mTitleTextView.getContext().getResources();
@@ -1234,7 +1234,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setMessageText(String text, int fontSize) {
+        public void setSnippet(String text, int fontSize) {
             // A null text leaves the row's previous text in place.
             if (text == null) return;
 
@@ -1299,7 +1299,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setReadStyle() {
+        public void hideUnreadCount() {
             mUnreadIndicator.setVisibility(View.GONE);
             mNotifierLayout.setVisibility(View.GONE);
             mStatusImage.setVisibility(View.GONE);
@@ -1319,7 +1319,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setFailedStyle() {
+        public void showFailedStatus() {
             mNotifierLayout.setVisibility(View.VISIBLE);
             mUnreadBubble.setVisibility(View.GONE);
             mPinImage.setVisibility(View.GONE);
@@ -1328,9 +1328,9 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setSentStatus() {
+        public void showSentStatus() {
             // setReadStyle first clears the unread styling, then the status icon is shown.
-            setReadStyle();
+            hideUnreadCount();
 
             mUnreadBubble.setVisibility(View.GONE);
             mMessageFailed.setVisibility(View.GONE);
@@ -1341,8 +1341,8 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setSeenStatus() {
-            setReadStyle();
+        public void showReadStatus() {
+            hideUnreadCount();
 
             mUnreadBubble.setVisibility(View.GONE);
             mMessageFailed.setVisibility(View.GONE);
@@ -1353,8 +1353,8 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setDeliveredStatus() {
-            setReadStyle();
+        public void showDeliveredStatus() {
+            hideUnreadCount();
 
             mUnreadBubble.setVisibility(View.GONE);
             mMessageFailed.setVisibility(View.GONE);
@@ -1366,18 +1366,18 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void setAvatarImageFromUri(String[] uri) {
             mAvatarImageView.setVisibility(View.VISIBLE);
-            mAvatarImageView.a(new int[]{-1}, uri, new String[]{null});
+            mAvatarImageView.bindImages(new int[]{-1}, uri, new String[]{null});
         }
 
         @Override
-        public void setAvatarResource(int resourceId) {
+        public void setAvatarColor(int resourceId) {
             mAvatarImageView.setVisibility(View.VISIBLE);
-            mAvatarImageView.a(new int[]{resourceId}, new String[]{null}, new String[]{null});
+            mAvatarImageView.bindImages(new int[]{resourceId}, new String[]{null}, new String[]{null});
         }
 
         @Override
-        public void setScheduledStatus() {
-            setReadStyle();
+        public void showScheduledStatus() {
+            hideUnreadCount();
 
             mUnreadBubble.setVisibility(View.GONE);
             mMessageFailed.setVisibility(View.GONE);
@@ -1386,32 +1386,32 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void setAvatars(String[] uri, boolean selected, int[] resourceIds) {
+        public void setAvatarLetters(String[] uri, boolean selected, int[] resourceIds) {
             if (selected) {
                 mAvatarImageView.setVisibility(View.VISIBLE);
-                mAvatarImageView.a(R.drawable.tutorial_contact_icon);
+                mAvatarImageView.setSingleImage(R.drawable.tutorial_contact_icon);
             } else {
                 mAvatarImageView.setVisibility(View.VISIBLE);
                 // uri must be non-null here; an array of nulls with the same length is passed as
                 // the middle argument.
-                mAvatarImageView.a(resourceIds, new String[uri.length], uri);
+                mAvatarImageView.bindImages(resourceIds, new String[uri.length], uri);
             }
         }
 
         @Override
-        public void setAvatarUrls(String[] uri, String[] backupUrls, int[] defaultResource) {
+        public void setAvatarImages(String[] uri, String[] backupUrls, int[] defaultResource) {
             mAvatarImageView.setVisibility(View.VISIBLE);
-            mAvatarImageView.a(defaultResource, uri, backupUrls);
+            mAvatarImageView.bindImages(defaultResource, uri, backupUrls);
         }
 
         @Override
-        public void setSelectedAvatar() {
+        public void showSelected() {
             mAvatarImageView.setVisibility(View.VISIBLE);
-            mAvatarImageView.a(R.drawable.ic_selected_tick);
+            mAvatarImageView.setSingleImage(R.drawable.ic_selected_tick);
         }
 
         @Override
-        public void setPinned(boolean hasDraft) {
+        public void showPinned(boolean hasDraft) {
             mNotifierLayout.setVisibility(View.VISIBLE);
             mUnreadBubble.setVisibility(View.GONE);
             // On pinned rows the failed icon is used as the draft marker.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.R;
 import com.group.chat.message.common.ContactConflictException;
 import com.group.chat.message.common.MessageUtils;
@@ -25,10 +26,12 @@ import com.group.chat.message.logic.usecase.tiles.ChatHeadPresenter;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 
-import h.a.a0.b_2;
-import h.a.a0.c_2;
-import h.a.a0.d_2;
-import h.a.t;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +45,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.k_2;
+import org.greenrobot.eventbus.Subscribe;
 
-public class MessengerPresenter extends BasePresenter implements MessengerContract, t<ThreadModel> {
+public class MessengerPresenter extends BasePresenter implements MessengerContract, Observer<ThreadModel> {
 
   MessengerView view;
   AdUpdateListener adapterView;
@@ -56,12 +59,12 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   ChatHeadPresenter tilesUseCase;
   MessagesDataSource dataSource;
 
-  private b_2 disposables;
+  private CompositeDisposable disposables;
 
   List<AdEntry> ads = new ArrayList<>();
   
-  b_2 searchSubscription;
-  c_2 deleteSubscription;
+  CompositeDisposable searchSubscription;
+  Disposable deleteSubscription;
 
   /**
    * Thread ids as strings. mergeThread and openThreadWithMessage use them to decide where a thread
@@ -74,13 +77,13 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
    * onComplete or onError.
    */
   public static boolean loading;
-  c_2 messagesSubscription;
-  c_2 threadsSubscription;
+  Disposable messagesSubscription;
+  Disposable threadsSubscription;
   
-  c_2 stickersSubscription;
-  b_2 contactsSubscription = new b_2();
+  Disposable stickersSubscription;
+  CompositeDisposable contactsSubscription = new CompositeDisposable();
   
-  b_2 refreshSubscription = new b_2();
+  CompositeDisposable refreshSubscription = new CompositeDisposable();
 
   private boolean archivedMode;
   private boolean darkModeChanged;
@@ -89,14 +92,14 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
    * Holds exactly the threads whose selected flag is set. clearSelection clears both together.
    */
   private ArrayList<ThreadModel> selectedThreads;
-  private c_2 adsSubscription;
+  private Disposable adsSubscription;
 
   /**
    * -1 means not loaded yet. getFontColor fetches it lazily, and FONT_CHANGED overrides it.
    */
   private int fontColor = -1;
 
-  private b_2 snippetSubscription;
+  private CompositeDisposable snippetSubscription;
   /**
    * Counts syncs started by syncThread that have not delivered a thread yet.
    */
@@ -104,20 +107,20 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
   private static final int TIME_TO_WAIT = 500;
 
-  private h.a.g0.b_2<ApiRequest> requestSubject = h.a.g0.b_2.k();
+  private PublishSubject<ApiRequest> requestSubject = PublishSubject.create();
   AdEntry currentAd = null;
 
 
   //region LOAD TILES
-  public t<DataListBean<TileModel>> tileObserver = new t<DataListBean<TileModel>>() {
+  public Observer<DataListBean<TileModel>> tileObserver = new Observer<DataListBean<TileModel>>() {
 
     boolean handled = false;
 
     @Override
-    public void onSubscribe(c_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
       handled = false;
       EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.MC_ON_SUBSCRIBE));
-      disposables.b(disposable);
+      disposables.add(disposable);
     }
 
     @Override
@@ -151,7 +154,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           if (dataListBean.getProviders() != null) {
             for (JsonObject provider : dataListBean.getProviders()) {
               view.addProvider(dataListBean, provider);
-              adsUseCase.saveProvider(provider, dataListBean.getDate());
+              adsUseCase.insertCategory(provider, dataListBean.getDate());
             }
           }
 
@@ -161,7 +164,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
               // regular providers.
               provider.addProperty("isIgnored", true);
               view.addProvider(dataListBean, provider);
-              adsUseCase.saveProvider(provider, dataListBean.getDate());
+              adsUseCase.insertCategory(provider, dataListBean.getDate());
             }
           }
         }
@@ -185,11 +188,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   //endregion
 
   //region SEARCH THREADS
-  private t<ThreadModel> threadObserver = new t<ThreadModel>() {
+  private Observer<ThreadModel> threadObserver = new Observer<ThreadModel>() {
 
     @Override
-    public void onSubscribe(c_2 disposable) {
-      searchSubscription.b(disposable);
+    public void onSubscribe(Disposable disposable) {
+      searchSubscription.add(disposable);
     }
 
     @Override
@@ -216,10 +219,10 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   //endregion
 
   //region THREAD DELETE
-  private t<ThreadModel> deleteObserver = new t<ThreadModel>() {
+  private Observer<ThreadModel> deleteObserver = new Observer<ThreadModel>() {
 
     @Override
-    public void onSubscribe(c_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
 
       deleteSubscription = disposable;
     }
@@ -253,22 +256,22 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     selectedThreads = new ArrayList<>();
     archivedThreadIds = new ArrayList<>();
 
-    threadsSubscription = d_2.b();
+    threadsSubscription = Disposables.disposed();
 
-    messagesSubscription = d_2.b();
-    deleteSubscription = d_2.b();
-    stickersSubscription = d_2.b();
+    messagesSubscription = Disposables.disposed();
+    deleteSubscription = Disposables.disposed();
+    stickersSubscription = Disposables.disposed();
 
-    searchSubscription = new b_2();
-    disposables = new b_2();
-    adsSubscription = d_2.b();
-    snippetSubscription = new b_2();
+    searchSubscription = new CompositeDisposable();
+    disposables = new CompositeDisposable();
+    adsSubscription = Disposables.disposed();
+    snippetSubscription = new CompositeDisposable();
 
-    new t<ThreadModel>() {
+    new Observer<ThreadModel>() {
       ArrayList<ThreadModel> addedThreads = new ArrayList<>();
 
       @Override
-      public void onSubscribe(c_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
         messagesSubscription = disposable;
       }
 
@@ -317,7 +320,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       public void onComplete() {
         refreshThreads();
 
-        if (!messagesSubscription.i()) {
+        if (!messagesSubscription.isDisposed()) {
           messagesSubscription.dispose();
         }
       }
@@ -332,9 +335,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
     // Every request from requestMessages reaches loadMessagesPage only through this chain.
     // TIME_TO_WAIT is in milliseconds.
-    requestSubject.c(TIME_TO_WAIT, TimeUnit.MILLISECONDS)
-        .a(io.reactivex.android.b.a_2.a())
-        .d((request) -> loadMessagesPage(request));
+    requestSubject.debounce(TIME_TO_WAIT, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((request) -> loadMessagesPage(request));
   }
 
   public void startSync() {
@@ -419,7 +422,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     }
 
     if (contactThreads.size() != 0) {
-      if (!deleteSubscription.i()) {
+      if (!deleteSubscription.isDisposed()) {
         deleteSubscription.dispose();
       }
 
@@ -458,7 +461,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   public int getItemCount() {
     int placeholdersSize = 0;
     if (adapterView != null) {
-      placeholdersSize = adapterView.getPlaceholderCount();
+      placeholdersSize = adapterView.getAdItemCount();
     }
     return dataSource.getMessages(archivedMode).size() + placeholdersSize;
   }
@@ -671,7 +674,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     }
     refreshThreads();
 
-    if (!messagesSubscription.i()) {
+    if (!messagesSubscription.isDisposed()) {
       messagesSubscription.dispose();
     }
 
@@ -687,7 +690,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     view.showError();
   }
 
-  @k_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(BusEvent event) {
 
     switch (event.getType()) {
@@ -774,9 +777,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         if (view != null && event.getPayload() instanceof String) {
           view.showToast((String) event.getPayload());
         } else if (event.getPayload() instanceof Boolean) {
-          messagesUseCase.subscribeSmsFailure(new t<String>() {
+          messagesUseCase.subscribeSmsFailure(new Observer<String>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -913,21 +916,21 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       case CONTACTS_UPDATED:
         // The previous batch of contact lookups is dropped before a new container is made for this
         // one.
-        if (!contactsSubscription.i()) {
+        if (!contactsSubscription.isDisposed()) {
           contactsSubscription.dispose();
         }
 
-        contactsSubscription = new b_2();
+        contactsSubscription = new CompositeDisposable();
 
         for (int i = 0; i < dataSource.getMessages(archivedMode).size(); i++) {
           ThreadModel threadModel = dataSource.getMessages(archivedMode).get(i);
 
-          t<ContactModel> contactObserver = new t<ContactModel>() {
+          Observer<ContactModel> contactObserver = new Observer<ContactModel>() {
             boolean handled = false;
 
             @Override
-            public void onSubscribe(c_2 disposable) {
-              contactsSubscription.b(disposable);
+            public void onSubscribe(Disposable disposable) {
+              contactsSubscription.add(disposable);
 
               // Group threads start with an empty address so that each reload builds the names
               // again from scratch.
@@ -1134,7 +1137,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
    * Marks a thread load in progress. It resets the shared state and the pending sync count.
    */
   @Override
-  public void onSubscribe(c_2 disposable) {
+  public void onSubscribe(Disposable disposable) {
     messagesUseCase.resetState();
 
     // Kept so that later loads and unsubscribe can dispose it.
@@ -1144,13 +1147,13 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   }
 
   public void search(String query) {
-    if (searchSubscription != null && !searchSubscription.i()) {
+    if (searchSubscription != null && !searchSubscription.isDisposed()) {
       searchSubscription.dispose();
     }
 
     // threadObserver adds its subscriptions to this new container, so a later search disposes
     // them.
-    searchSubscription = new b_2();
+    searchSubscription = new CompositeDisposable();
 
     // Blank and one-character queries only reset the search, for example "a".
     if (!query.trim().isEmpty() && query.length() > 1) {
@@ -1274,13 +1277,13 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   }
 
   public void loadAds() {
-    if (adsSubscription != null && !adsSubscription.i()) {
+    if (adsSubscription != null && !adsSubscription.isDisposed()) {
       adsSubscription.dispose();
     }
 
-    t<ArrayList<AdEntry>> observer = new t<ArrayList<AdEntry>>() {
+    Observer<ArrayList<AdEntry>> observer = new Observer<ArrayList<AdEntry>>() {
       @Override
-      public void onSubscribe(c_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
         adsSubscription = disposable;
       }
 
@@ -1349,43 +1352,43 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   public void unsubscribe() {
     EventBus.getDefault().unregister(this);
 
-    if (!messagesSubscription.i()) {
+    if (!messagesSubscription.isDisposed()) {
       messagesSubscription.dispose();
     }
 
-    if (snippetSubscription != null && !snippetSubscription.i()) {
+    if (snippetSubscription != null && !snippetSubscription.isDisposed()) {
       snippetSubscription.dispose();
     }
 
-    if (!searchSubscription.i()) {
+    if (!searchSubscription.isDisposed()) {
       searchSubscription.dispose();
     }
 
-    if (!threadsSubscription.i()) {
+    if (!threadsSubscription.isDisposed()) {
       threadsSubscription.dispose();
     }
 
-    if (!deleteSubscription.i()) {
+    if (!deleteSubscription.isDisposed()) {
       deleteSubscription.dispose();
     }
 
-    if (!contactsSubscription.i()) {
+    if (!contactsSubscription.isDisposed()) {
       contactsSubscription.dispose();
     }
 
-    if (!stickersSubscription.i()) {
+    if (!stickersSubscription.isDisposed()) {
       stickersSubscription.dispose();
     }
 
-    if (disposables != null && !disposables.i()) {
+    if (disposables != null && !disposables.isDisposed()) {
       disposables.dispose();
     }
 
-    if (adsSubscription != null && !adsSubscription.i()) {
+    if (adsSubscription != null && !adsSubscription.isDisposed()) {
       adsSubscription.dispose();
     }
 
-    if (refreshSubscription != null && !refreshSubscription.i()) {
+    if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
       refreshSubscription.dispose();
     }
 
@@ -1399,9 +1402,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   }
 
   private void loadAdsInternal(boolean notify) {
-    adsUseCase.fetchAds(new t<List<AdEntry>>() {
+    adsUseCase.fetchAds(new Observer<List<AdEntry>>() {
       @Override
-      public void onSubscribe(c_2 d) {
+      public void onSubscribe(Disposable d) {
 
       }
 
@@ -1489,7 +1492,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   public void showAd(boolean adOnly) {
     if (adapterView != null) {
       if (adOnly) {
-        adapterView.showAd(ads.get(0));
+        adapterView.setContextualAd(ads.get(0));
       } else {
         // Without a prior pick from hasAdToShow, a random ad is chosen here.
         if (currentAd == null) {
@@ -1497,11 +1500,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           int position = r.nextInt(ads.size());
 
           if (adapterView != null) {
-            adapterView.showAd(ads.get(position));
+            adapterView.setContextualAd(ads.get(position));
           }
         } else {
           if (adapterView != null) {
-            adapterView.showAd(currentAd);
+            adapterView.setContextualAd(currentAd);
           }
         }
 
@@ -1526,9 +1529,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
    * With force false, the read-receipt check still runs but no rows are updated.
    */
   public void refreshAdapter(boolean force) {
-    t<ThreadModel> observer = new t<ThreadModel>() {
+    Observer<ThreadModel> observer = new Observer<ThreadModel>() {
       @Override
-      public void onSubscribe(c_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
 
       }
 
@@ -1569,11 +1572,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     // only when it is back to zero and the main load has finished.
     pendingThreadCount++;
 
-    t<ThreadModel> syncObserver = new t<ThreadModel>() {
+    Observer<ThreadModel> syncObserver = new Observer<ThreadModel>() {
       @Override
-      public void onSubscribe(c_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
         if (refreshSubscription != null) {
-          refreshSubscription.b(disposable);
+          refreshSubscription.add(disposable);
         }
       }
 
@@ -1702,7 +1705,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       }
 
       if (isArchived) {
-        adapterView.notifyItemChanged(localPosition);
+        adapterView.notifyItemChanged(archivedPosition);
       }
 
       position = archivedPosition;
@@ -1716,11 +1719,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           final int threadPosition = position;
           final ThreadModel threadModel = t;
 
-          t<ThreadModel> messageObserver = new t<ThreadModel>() {
+          Observer<ThreadModel> messageObserver = new Observer<ThreadModel>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
               if (snippetSubscription != null) {
-                snippetSubscription.b(disposable);
+                snippetSubscription.add(disposable);
               }
             }
 
@@ -1816,9 +1819,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     // An empty main list starts a separate load of other threads and ends with a refresh.
     if (dataSource.getMessages(archived).size() == 0) {
       if (!archived) {
-        messagesUseCase.loadOtherThreads(new t<ThreadModel>() {
+        messagesUseCase.loadOtherThreads(new Observer<ThreadModel>() {
           @Override
-          public void onSubscribe(c_2 disposable) {
+          public void onSubscribe(Disposable disposable) {
 
           }
 
@@ -1865,7 +1868,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           archivedThreadIds = Arrays.asList(blockedNumbers);
         }
 
-        if (!messagesSubscription.i()) {
+        if (!messagesSubscription.isDisposed()) {
           messagesSubscription.dispose();
         }
 
@@ -1946,10 +1949,10 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           dataListBean.getDateEntity(),
           dataListBean.getLocationEntity(),
           dataListBean.getMessageDate(),
-          new t<DataListBean<TileModel>>() {
+          new Observer<DataListBean<TileModel>>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
-              disposables.b(disposable);
+            public void onSubscribe(Disposable disposable) {
+              disposables.add(disposable);
             }
 
             @Override
@@ -2332,9 +2335,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   }
 
   public void openThreadByAddress(String address) {
-    t<ThreadModel> observer = new t<ThreadModel>() {
+    Observer<ThreadModel> observer = new Observer<ThreadModel>() {
       @Override
-      public void onSubscribe(c_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
 
       }
 
@@ -2397,17 +2400,17 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
   public void unpackStickers() {
     if (stickersSubscription != null) {
-      if (!stickersSubscription.i()) {
+      if (!stickersSubscription.isDisposed()) {
         stickersSubscription.dispose();
       }
     }
 
     // Any earlier unpack is disposed first, and the subscription is disposed again when this one
     // ends.
-    messagesUseCase.subscribeStickers(MessengerUseCase.MessengerAction.UNPACK_STICKERS, new t<Boolean>() {
+    messagesUseCase.subscribeStickers(MessengerUseCase.MessengerAction.UNPACK_STICKERS, new Observer<Boolean>() {
 
       @Override
-      public void onSubscribe(c_2 disposable) {
+      public void onSubscribe(Disposable disposable) {
         stickersSubscription = disposable;
       }
 
@@ -2419,7 +2422,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       @Override
       public void onError(Throwable e) {
         if (stickersSubscription != null) {
-          if (!stickersSubscription.i()) {
+          if (!stickersSubscription.isDisposed()) {
             stickersSubscription.dispose();
           }
         }
@@ -2428,7 +2431,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       @Override
       public void onComplete() {
         if (stickersSubscription != null) {
-          if (!stickersSubscription.i()) {
+          if (!stickersSubscription.isDisposed()) {
             stickersSubscription.dispose();
           }
         }
@@ -2535,11 +2538,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   }
 
   private void subscribeToMessages() {
-    t<MessageModel> observer = new t<MessageModel>() {
+    Observer<MessageModel> observer = new Observer<MessageModel>() {
 
       @Override
-      public void onSubscribe(c_2 disposable) {
-        disposables.b(disposable);
+      public void onSubscribe(Disposable disposable) {
+        disposables.add(disposable);
       }
 
       @Override
@@ -2625,5 +2628,27 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
   public void onDestroy() {
 
+  }
+
+  public void runOnUiThread(Runnable action) {
+    if (view != null) {
+      view.runOnUiThread(action);
+    }
+  }
+
+  public void setAdHeadline(String headline) {
+    AndroidApplication.lastAdHeadline = headline;
+  }
+
+  public void onAdInserted() {
+    if (view != null) {
+      view.onAdInserted();
+    }
+  }
+
+  public void onAdTouched() {
+    if (view != null) {
+      view.onAdTouched();
+    }
   }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.net.ConnectivityManagerCompat;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -37,11 +37,13 @@ import com.smaato.soma.ReceivedBannerInterface;
 import com.smaato.soma.internal.nativead.BannerNativeAd;
 import com.smaato.soma.nativead.NativeAd;
 
-import h.a.a0.c_2;
-import h.a.a0.d_2;
-import h.a.b0.e_2;
-import h.a.o;
-import h.a.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -63,12 +65,12 @@ public class NativeAdManager implements AdListenerInterface {
     boolean smaatoFailed;
     Runnable refreshRunnable;
     private Context appContext;
-    private j_2 imageLoader;
+    private RequestManager imageLoader;
     private AdConfig.AdNetwork currentNetwork = AdConfig.AdNetwork.SMAATO;
     private NativeAd smaatoNativeAd;
     private BannerNativeAd smaatoBannerAd;
-    private c_2 countdownDisposable = d_2.b();
-    private c_2 periodicRefresh = d_2.b();
+    private Disposable countdownDisposable = Disposables.disposed();
+    private Disposable periodicRefresh = Disposables.disposed();
     /**
      * Assumed load time until the first cycle has measured one. It is subtracted from the
      * countdown.
@@ -92,14 +94,14 @@ public class NativeAdManager implements AdListenerInterface {
         this.appContext = context.getApplicationContext();
         // The image loader is built off the main thread and assigned when ready. Until then
         // imageLoader stays null.
-        new AsyncTask<Void, Void, j_2>() {
+        new AsyncTask<Void, Void, RequestManager>() {
             @Override
-            protected j_2 doInBackground(Void... voids) {
+            protected RequestManager doInBackground(Void... voids) {
                 return ChatGlide.with(appContext);
             }
 
             @Override
-            protected void onPostExecute(j_2 glideRequests) {
+            protected void onPostExecute(RequestManager glideRequests) {
                 super.onPostExecute(glideRequests);
                 imageLoader = glideRequests;
             }
@@ -585,7 +587,7 @@ public class NativeAdManager implements AdListenerInterface {
                 }
             });
 
-            builder.a(new com.group.chat.message.presentation.messenger.AdListener() {
+            builder.a(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     admobFailed = true;
@@ -690,8 +692,8 @@ public class NativeAdManager implements AdListenerInterface {
                     // come before it finishes skip the image.
                     if (imageLoader != null) {
                         imageLoader
-                                .a(imageUrl)
-                                .b(pxSize, pxSize);
+                                .load(imageUrl)
+                                .preload(pxSize, pxSize);
                     }
                 }
             }
@@ -892,11 +894,11 @@ public class NativeAdManager implements AdListenerInterface {
         }
     }
 
-    private void checkNetworkAsync(e_2<Boolean> resultConsumer) {
-        v.a(() -> MessageUtils.isOnline())
-                .a(io.reactivex.android.b.a_2.a())
-                .b(h.a.f0.b_2.d())
-                .a(resultConsumer);
+    private void checkNetworkAsync(Consumer<Boolean> resultConsumer) {
+        Single.fromCallable(() -> MessageUtils.isOnline())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(resultConsumer);
     }
 
     private void reportMoatInteraction(NativeDisplayTracker.MoatUserInteractionType event) {
@@ -915,7 +917,7 @@ public class NativeAdManager implements AdListenerInterface {
     private boolean paused;
 
     public void cancelCountdown() {
-        if (countdownDisposable != null && !countdownDisposable.i()) {
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
     }
@@ -1027,13 +1029,13 @@ public class NativeAdManager implements AdListenerInterface {
 
     public void startPeriodicRefresh() {
         // Disposes the previous periodicRefresh first, so repeated calls do not stack.
-        if (periodicRefresh != null && !periodicRefresh.i()) {
+        if (periodicRefresh != null && !periodicRefresh.isDisposed()) {
             periodicRefresh.dispose();
         }
-        periodicRefresh = o.d(300L, TimeUnit.SECONDS)
-                .b(h.a.f0.b_2.b())
-                .a(h.a.f0.b_2.d())
-                .d(aLong -> {
+        periodicRefresh = Observable.interval(300L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .subscribe(aLong -> {
                     if (null != adListener) {
                         adListener.onPeriodicRefresh();
                     }
@@ -1041,7 +1043,7 @@ public class NativeAdManager implements AdListenerInterface {
     }
 
     private void scheduleCountdown(long countdown) {
-        if (countdownDisposable != null && !countdownDisposable.i()) {
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             // The first countdown wins: a new one is not started while the current subscription is
             // still active. loadAds cancels it before each request, so it fires at most once per
             // cycle.
@@ -1056,10 +1058,10 @@ public class NativeAdManager implements AdListenerInterface {
             remainingDelay = 10000L; //10 seconds
         }
 
-        countdownDisposable = o.d(decrement, TimeUnit.MILLISECONDS)
-                .b(h.a.f0.b_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .d(aLong -> {
+        countdownDisposable = Observable.interval(decrement, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     if (paused) {
                         return;
                     }
@@ -1244,7 +1246,7 @@ public class NativeAdManager implements AdListenerInterface {
 
     public void onDestroy() {
         cancelCountdown();
-        if (periodicRefresh != null && !periodicRefresh.i()) {
+        if (periodicRefresh != null && !periodicRefresh.isDisposed()) {
             periodicRefresh.dispose();
         }
 
