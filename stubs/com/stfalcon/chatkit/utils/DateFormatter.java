@@ -1,25 +1,24 @@
-// Stand-in for the chatkit fork's utils.DateFormatter (day comparison).
+// Stand-in for the chat UI library's (chatkit) date formatter.
 package com.stfalcon.chatkit.utils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
-public final class DateFormatter {
+public class DateFormatter {
 
-    private DateFormatter() {
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
-    /** True when both dates fall on the same calendar day. */
-    public static boolean a(Date date1, Date date2) {
-        if (date1 == null || date2 == null) {
-            throw new IllegalArgumentException("Dates must not be null");
-        }
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(date2);
-        return cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
-                && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-                && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+    /** Whether both dates fall on the same calendar day. */
+    public static boolean a(Date one, Date two) {
+        Calendar first = Calendar.getInstance();
+        first.setTime(one);
+        Calendar second = Calendar.getInstance();
+        second.setTime(two);
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
     }
 }
