@@ -1436,7 +1436,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
         });
 
-        mContactCompleteView.setTokenListener(new TokenCompleteTextView.k_2<ContactModel>() {
+        mContactCompleteView.setTokenListener(new ContactCompleteView.TokenListener() {
             @Override
             public void a() {
                 if (presenter2 == null) {
@@ -4675,7 +4675,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void addContact(ContactModel contact) {
         // The input is cleared before the asynchronous formatting, so the typed text disappears
         // even if the user later cancels the chooser.
-        mContactCompleteView.clearInput();
+        mContactCompleteView.clearText();
         getDisposables().b(h.a.v.a(() -> {
 
                     ContactModel contact2 = contact.copy();
