@@ -163,8 +163,11 @@ public final class MessageUtils {
         return formatted != null ? formatted : number;
     }
 
+    /**
+     * Digits with dial characters and separators; names ("Messages") and email addresses are not.
+     */
     private static boolean isPhoneNumber(String number) {
-        return !number.contains("@") && PhoneNumberUtils.isGlobalPhoneNumber(normalizeNumber(number));
+        return !number.matches(".*[A-Za-z@].*") && PhoneNumberUtils.isWellFormedSmsAddress(number);
     }
 
     private static String getCountryIso(Context context) {
