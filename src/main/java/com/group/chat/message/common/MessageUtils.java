@@ -232,4 +232,13 @@ public final class MessageUtils {
     public static boolean isSrdDisabledByDefault() {
         return true;
     }
+
+    // Ad and tile stores
+
+    /**
+     * A stable id for a text: the same text always gives the same id.
+     */
+    public static String createId(String text) {
+        return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
 }

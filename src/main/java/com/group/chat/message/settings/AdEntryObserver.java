@@ -5,22 +5,22 @@ import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.presentation.messenger.AdConfig;
 
-import h.a.a0.c_2;
-import h.a.d_2;
-import h.a.t;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the category id from AdRepository.saveCategory, stores one AdEntry for the tile under
  * it, then emits true and completes on the outer emitter.
  */
-class AdEntryObserver implements t<String> {
+class AdEntryObserver implements Observer<String> {
     final AdRepository repository;
     final TileModel model;
     final String city;
     final JsonObject locationEntity;
     final String itemName;
     final long maxExpiry;
-    final t emitter;
+    final Observer emitter;
 
     AdEntryObserver(AdRepository repository,
                     final TileModel model,
@@ -28,7 +28,7 @@ class AdEntryObserver implements t<String> {
                     final JsonObject locationEntity,
                     final String itemName,
                     final long maxExpiry,
-                    final t emitter) {
+                    final Observer emitter) {
         this.repository = repository;
         this.model = model;
         this.city = city;
@@ -39,7 +39,7 @@ class AdEntryObserver implements t<String> {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
@@ -123,10 +123,10 @@ class AdEntryObserver implements t<String> {
                 entry.mExpiryTime = maxExpiry;
             }
 
-            repository.adEntryDao.insertEntry(entry)
-                    .a(new d_2() {
+            repository.adEntryDao.insert(entry)
+                    .subscribe(new CompletableObserver() {
                 @Override
-                public void onSubscribe(c_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 

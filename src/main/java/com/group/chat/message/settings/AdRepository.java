@@ -12,10 +12,11 @@ import com.group.chat.message.domain.entities.persistance.AdCategory;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.presentation.messenger.AdConfig;
 
-import h.a.d_2;
-import h.a.o;
-import h.a.r;
-import h.a.t;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,15 +49,15 @@ public class AdRepository {
         this.adEntryDao = adEntryDao;
     }
 
-    public o fetchCategories() {
-        return o.a((Callable) ((Callable<r>) () -> emitter -> {
+    public Observable fetchCategories() {
+        return Observable.defer((Callable) ((Callable<ObservableSource>) () -> emitter -> {
             databaseHelper.getCategories(System.currentTimeMillis())
-            .a(new CategoriesObserver(this, emitter));
+            .subscribe(new CategoriesObserver(this, emitter));
         }));
     }
 
-    public o saveFromMessage(JsonObject response, long date) {
-        return o.a((Callable) ((Callable<r>) () -> emitter -> {
+    public Observable saveFromMessage(JsonObject response, long date) {
+        return Observable.defer((Callable) ((Callable<ObservableSource>) () -> emitter -> {
             // lifetimes in AdConfig are given in seconds
             if (date < System.currentTimeMillis() - AdConfig.messageLifetime * 1000L) {
                 emitter.onError(new Throwable("Old message"));
@@ -126,27 +127,27 @@ public class AdRepository {
         }));
     }
 
-    public o fetchEntries() {
-        return o.a((Callable) ((Callable<r>) () -> emitter -> {
-            adEntryDao.getEntries(System.currentTimeMillis())
-            .a(new EntriesObserver(this, emitter));
+    public Observable fetchEntries() {
+        return Observable.defer((Callable) ((Callable<ObservableSource>) () -> emitter -> {
+            adEntryDao.getActiveAds(System.currentTimeMillis())
+            .subscribe(new EntriesObserver(this, emitter));
         }));
     }
 
-    public o saveEntry(AdEntry adEntry) {
-        return o.a((Callable) ((Callable<r>) () -> emitter -> {
-            adEntryDao.insertEntry(adEntry)
-                    .a( () -> {
+    public Observable saveEntry(AdEntry adEntry) {
+        return Observable.defer((Callable) ((Callable<ObservableSource>) () -> emitter -> {
+            adEntryDao.insert(adEntry)
+                    .subscribe( () -> {
                         emitter.onNext(true);
                         emitter.onComplete();
                     });
         }));
     }
 
-    public o updateClicked(AdEntry adEntry) {
-        return o.a((Callable) ((Callable<r>) () -> emitter -> {
-            adEntryDao.updateClicked(adEntry.mId, adEntry.mClicked)
-                    .a( () -> {
+    public Observable updateClicked(AdEntry adEntry) {
+        return Observable.defer((Callable) ((Callable<ObservableSource>) () -> emitter -> {
+            adEntryDao.setClicked(adEntry.mId, adEntry.mClicked)
+                    .subscribe( () -> {
                         emitter.onNext(true);
                         emitter.onComplete();
                     });
@@ -158,7 +159,7 @@ public class AdRepository {
      * is absent or not in categoryKeys. When the emitter is an AdEntryObserver, the id goes on to
      * create an ad entry.
      */
-    private void saveCategory(t emitter,
+    private void saveCategory(Observer emitter,
                               JsonObject entities,
                               JsonObject locationEntity,
                               JsonObject dateEntity,
@@ -203,9 +204,9 @@ public class AdRepository {
                     }
                     category.mCreatedTime = date;
                     category.mExpiryTime = maxExpiry;
-                    databaseHelper.insertCategory(category).a(new d_2() {
+                    databaseHelper.insertCategory(category).subscribe(new CompletableObserver() {
                         @Override
-                        public void onSubscribe(h.a.a0.c_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -284,8 +285,8 @@ public class AdRepository {
      * or a source outside AdConfig.supportedSources, "Old message", the beauty-item rule, and
      * "Nothing to save" when the request info is null.
      */
-    public o fetchAd(TileModel tileModel) {
-        return o.a((Callable) ((Callable<r>) () -> emitter -> {
+    public Observable fetchAd(TileModel tileModel) {
+        return Observable.defer((Callable) ((Callable<ObservableSource>) () -> emitter -> {
             if (tileModel != null && Arrays.asList(AdConfig.supportedSources).contains(tileModel.getSource())) {
                 final long date = tileModel.getMessageDate();
                 if (date < System.currentTimeMillis() - AdConfig.messageLifetime * 1000L) {

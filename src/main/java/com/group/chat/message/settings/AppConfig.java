@@ -811,7 +811,7 @@ public class AppConfig extends ThreadDataSource {
             token = MessageUtils.decrypt(content,key);
             ReferencedRequest body = new ReferencedRequest(messageId,sentByMe);
             Observable<DataListBean<TileModel>> obs = getTile.fetchReferencedTiles(token, body);
-            obsTiles = obs.map(new ReferenceEntityMapper(jsonDate, jsonLocation, messageDate));
+            obsTiles = obs.map(new SaveDataListFunction(jsonDate, jsonLocation, messageDate));
 
         } else {
             obsTiles = Observable.error(new IllegalArgumentException("no messages supplied"));

@@ -19,16 +19,20 @@ import com.tonyodev.fetch2.j_2;
 import com.tonyodev.fetch2.m_2;
 import com.tonyodev.fetch2.n_2;
 import com.tonyodev.fetch2core.DownloadBlock;
+import com.vanniktech.emoji.model.Category2;
+import com.vanniktech.emoji.model.listener.ListListener;
 import com.vanniktech.emoji.v;
 
-import h.a.o;
-import h.a.r;
-import h.a.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import net.lingala.zip4j.ZipFile;
 
 /**
  * Reply suggestions, Giphy lookups, sticker-pack downloads and one stored preference, all bound to
@@ -47,13 +51,13 @@ public class ChatMediaService {
      * A null message fails at once, before any deferred work. The attachment emoji is stripped for
      * the model, but the fallback replies judge the original text.
      */
-    public o<String> suggestReplies(final String _message) {
+    public Observable<String> suggestReplies(final String _message) {
         // remove the attachment emoji from the message
         if (_message == null) {
-            return o.a(new Throwable("message is empty"));
+            return Observable.error(new Throwable("message is empty"));
         }
         final String message = _message.replace("📎", "");
-        return o.a((Callable<r<? extends String>>) () -> emitter -> {
+        return Observable.defer((Callable<ObservableSource<? extends String>>) () -> emitter -> {
             // A true value ends the stream with an error before the model is called.
             boolean isSrdEnabled = ChatPreferences.getInstance(context).isSrdEnabled();
             if (isSrdEnabled) {
@@ -100,7 +104,7 @@ public class ChatMediaService {
      * Fetches up to 100 trending GIFs and passes their ids to the listener. With no response, the
      * listener gets the exception message or a generic string. Null data yields an empty list.
      */
-    public void loadTrendingGifs(com.vanniktech.emoji.a0.f.b_2 listListener) {
+    public void loadTrendingGifs(ListListener listListener) {
         com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
 
         com.giphy.sdk.core.models.enums.MediaType media = com.giphy.sdk.core.models.enums.MediaType.gif;
@@ -112,16 +116,16 @@ public class ChatMediaService {
                 (listMediaResponse, e) -> {
                     if (listMediaResponse == null) {
                         if (e != null)
-                            listListener.a(e.getLocalizedMessage());
+                            listListener.onError(e.getLocalizedMessage());
                         else
-                            listListener.a(context.getString(R.string.common_error));
+                            listListener.onError(context.getString(R.string.common_error));
                     } else {
                         ArrayList data = new ArrayList<>();
                         if (listMediaResponse.getData() != null) {
                             for (Media gif : listMediaResponse.getData())
                                 data.add(gif.getId());
                         }
-                        listListener.a(data);
+                        listListener.onLoaded(data);
                     }
                 });
     }
@@ -129,7 +133,7 @@ public class ChatMediaService {
     /**
      * Same handling as the trending load, but for a text filter, with a limit of 100.
      */
-    public void searchGifs(String filter, com.vanniktech.emoji.a0.f.b_2 listListener) {
+    public void searchGifs(String filter, ListListener listListener) {
         com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
         giphyClient.search(
                 filter,
@@ -141,16 +145,16 @@ public class ChatMediaService {
                 (listMediaResponse, e) -> {
                     if (listMediaResponse == null) {
                         if (e != null)
-                            listListener.a(e.getLocalizedMessage());
+                            listListener.onError(e.getLocalizedMessage());
                         else
-                            listListener.a(context.getString(R.string.common_error));
+                            listListener.onError(context.getString(R.string.common_error));
                     } else {
                         ArrayList data = new ArrayList<>();
                         if (listMediaResponse.getData() != null) {
                             for (Media gif : listMediaResponse.getData())
                                 data.add(gif.getId());
                         }
-                        listListener.a(data);
+                        listListener.onLoaded(data);
                     }
                 });
     }
@@ -159,7 +163,7 @@ public class ChatMediaService {
      * Canned replies are withheld when the analyzer judges the text negative, and the stream then
      * ends with an error.
      */
-    private void emitReplies(t<? super String> emitter, String messageBody) {
+    private void emitReplies(Observer<? super String> emitter, String messageBody) {
         if (SettingsManager.getAnalyzer().forContext(context).isNegative(messageBody)) {
             emitter.onError(new Throwable("negative sentiment, smart reply skipped"));
         } else {
@@ -278,8 +282,8 @@ public class ChatMediaService {
                     if (zipFile.exists()) {
                         try {
 
-                            j.a.a.a_2 zipFile2 = new j.a.a.a_2(zipFile);
-                            zipFile2.a(stickersFolder.getPath());
+                            ZipFile zipFile2 = new ZipFile(zipFile);
+                            zipFile2.extractAll(stickersFolder.getPath());
                             final String folderPath = stickersFolder.getPath() + File.separator + setName;
 
                             File folder = new File(folderPath);
@@ -309,33 +313,33 @@ public class ChatMediaService {
     /**
      * With a null listener the categories are fetched and then discarded.
      */
-    public void loadStickerCategories(com.vanniktech.emoji.a0.f.b_2 categoryListener) {
+    public void loadStickerCategories(ListListener categoryListener) {
         com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
         giphyClient.categoriesForGifs(null, null, null,
                 (listCategoryResponse, e) -> {
                     if (listCategoryResponse == null) {
                         if (categoryListener != null) {
                             if (e != null)
-                                categoryListener.a(e.getLocalizedMessage());
+                                categoryListener.onError(e.getLocalizedMessage());
                             else
-                                categoryListener.a(context.getString(R.string.common_error));
+                                categoryListener.onError(context.getString(R.string.common_error));
                         }
                     } else {
                         ArrayList data = new ArrayList<>();
                         // A fixed "trending" entry always comes first, ahead of the server's
                         // categories.
-                        data.add(new com.vanniktech.emoji.a0.c_2("trending", "2YnutB6bmlLaX7eG89"));
+                        data.add(new Category2("trending", "2YnutB6bmlLaX7eG89"));
                         if (listCategoryResponse.getData() != null) {
                             for (Category acc : listCategoryResponse.getData()) {
                                 // Categories without a name or a preview GIF are left out.
                                 if (acc.getName() != null && acc.getGif() != null) {
-                                    data.add(new com.vanniktech.emoji.a0.c_2(acc.getName(), acc.getGif().getId()));
+                                    data.add(new Category2(acc.getName(), acc.getGif().getId()));
                                 }
                             }
                         }
 
                         if (categoryListener != null)
-                            categoryListener.a(data);
+                            categoryListener.onLoaded(data);
                     }
 
                 });
@@ -344,7 +348,7 @@ public class ChatMediaService {
     /**
      * Sticker search, with up to 100 results and the same response handling as the GIF lookups.
      */
-    public void searchStickers(String filter, com.vanniktech.emoji.a0.f.b_2 listListener) {
+    public void searchStickers(String filter, ListListener listListener) {
         com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
         giphyClient.search(filter,
                 com.giphy.sdk.core.models.enums.MediaType.sticker,
@@ -355,16 +359,16 @@ public class ChatMediaService {
                 (listMediaResponse, e) -> {
                     if (listMediaResponse == null) {
                         if (e != null)
-                            listListener.a(e.getLocalizedMessage());
+                            listListener.onError(e.getLocalizedMessage());
                         else
-                            listListener.a(context.getString(R.string.common_error));
+                            listListener.onError(context.getString(R.string.common_error));
                     } else {
                         ArrayList data = new ArrayList<>();
                         if (listMediaResponse.getData() != null) {
                             for (Media gif : listMediaResponse.getData())
                                 data.add(gif.getId());
                         }
-                        listListener.a(data);
+                        listListener.onLoaded(data);
                     }
                 });
 

@@ -261,12 +261,12 @@ public class EmojiPredictor {
                     String word = words[i];
                 if(!word.trim().isEmpty()) {
                     if (dictionary.has(word.toLowerCase())) {
-                        ints[index] = dictionary.a(word.toLowerCase()).c();
+                        ints[index] = dictionary.get(word.toLowerCase()).getAsInt();
                         pattern = pattern + ints[index] + ",";
                     } else {
                         // Words missing from the index dictionary all get the index stored under
                         // "CUSTOM_UNKNOWN".
-                        ints[index] = dictionary.a("CUSTOM_UNKNOWN").c();
+                        ints[index] = dictionary.get("CUSTOM_UNKNOWN").getAsInt();
                         pattern = pattern + ints[index] + ",";
                     }
                     index++;
@@ -464,7 +464,7 @@ public class EmojiPredictor {
                     // Evaluates as (not "watch" and not negated) or last token. The final token
                     // therefore matches even when it is "watch" or follows a negation.
                     if(!lowerWord.equals("watch") && !negation || (index == words.length - 1))  {
-                        JsonElement jsonElement = emojiDictionary.a(lowerWord);
+                        JsonElement jsonElement = emojiDictionary.get(lowerWord);
                         emoji = jsonElement.getAsString();
                         replaceWord = word;
                     }
@@ -480,7 +480,7 @@ public class EmojiPredictor {
                 for (String brand : brandDictionary.keySet()) {
                     if (query.toLowerCase().contains(brand)) {
                         if (query.toLowerCase().lastIndexOf(brand) >= (replaceWord != null && !replaceWord.isEmpty() ? query.lastIndexOf(replaceWord) : 0)) {
-                            JsonElement jsonElement = brandDictionary.a(brand);
+                            JsonElement jsonElement = brandDictionary.get(brand);
                             emoji = jsonElement.getAsString();
                             replaceWord = null;
                         }
@@ -804,7 +804,7 @@ public class EmojiPredictor {
                         }
 
                         if(shortcutDictionary.has(query)) {
-                            JsonElement jsonElement= shortcutDictionary.a(query);
+                            JsonElement jsonElement= shortcutDictionary.get(query);
                             String emoji= jsonElement.getAsString();
                             EmojiModel emojiModel = new EmojiModel();
                             emojiModel.replacedText = query;

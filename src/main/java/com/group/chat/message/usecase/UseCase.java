@@ -1,17 +1,18 @@
 package com.group.chat.message.usecase;
 
-import h.a.o;
-import h.a.t;
-import h.a.u;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base for actions that are configured through subclass fields and then run by execute2.
  */
 public abstract class UseCase
 {
-	protected final u observeScheduler;
+	protected final Scheduler observeScheduler;
 
-	public UseCase(u observeScheduler)
+	public UseCase(Scheduler observeScheduler)
 	{
 		this.observeScheduler = observeScheduler;
 	}
@@ -20,15 +21,15 @@ public abstract class UseCase
 	 * Called anew on every execute2, so it sees the fields exactly as they were set just before
 	 * that call.
 	 */
-	protected abstract o createObservable();
+	protected abstract Observable createObservable();
 
 	@SuppressWarnings("unchecked")
-	public void execute2(t observer)
+	public void execute2(Observer observer)
 	{
 		// Failures while building or subscribing are silently ignored
 		try
 		{
-			createObservable().b(h.a.f0.b_2.b()).a(observeScheduler).a(observer);
+			createObservable().subscribeOn(Schedulers.io()).observeOn(observeScheduler).subscribe(observer);
 		} catch (Exception | Error e)
 		{
 		}

@@ -1,16 +1,16 @@
 package com.group.chat.message.usecase.ads;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.settings.AdRepository;
 import com.group.chat.message.usecase.UseCase;
 
-import h.a.a0.c_2;
-import h.a.o;
-import h.a.t;
-import h.a.u;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,20 +30,20 @@ public class AdUseCase extends UseCase
 
 	private final AdRepository adRepository;
 
-	private n_2 categoryJson;
+	private JsonObject categoryJson;
 
 	private TileModel tile;
 
 	private long categoryId;
 
-	public AdUseCase(u observeScheduler, AdRepository repository)
+	public AdUseCase(Scheduler observeScheduler, AdRepository repository)
 	{
 		super(observeScheduler);
 		adRepository = repository;
 	}
 
 	@Override
-	protected o createObservable()
+	protected Observable createObservable()
 	{
 		switch (action)
 		{
@@ -52,30 +52,30 @@ public class AdUseCase extends UseCase
 				// and no observable is returned.
 				if (categoryJson != null)
 				{
-					return adRepository.insertCategory(categoryJson, categoryId);
+					return adRepository.saveFromMessage(categoryJson, categoryId);
 				} else if (tile != null)
 				{
-					return adRepository.insertTile(tile);
+					return adRepository.fetchAd(tile);
 				}
 				break;
 
 			case GET_ADS:
-				return adRepository.getAds();
+				return adRepository.fetchEntries();
 
 			case GET_UPDATABLE_ADS:
-				return adRepository.getUpdatableAds();
+				return adRepository.fetchCategories();
 
 			// Without an entry this falls through and ends with null
 			case UPDATE_AD:
 				if (adEntry != null)
 				{
-					return adRepository.updateAd(adEntry);
+					return adRepository.saveEntry(adEntry);
 				}
 
 			case UPDATE_AD_CLICKED:
 				if (adEntry != null)
 				{
-					return adRepository.clickAd(adEntry);
+					return adRepository.updateClicked(adEntry);
 				}
 
 		}
@@ -84,16 +84,16 @@ public class AdUseCase extends UseCase
 
 	public String getAdLocale()
 	{
-		return adRepository.getAdLocale();
+		return adRepository.getSetting();
 	}
 
-	public void fetchUpdatableAds(t<ArrayList<AdEntry>> subscriber)
+	public void fetchUpdatableAds(Observer<ArrayList<AdEntry>> subscriber)
 	{
 		action = AdAction.GET_UPDATABLE_ADS;
 		super.execute2(subscriber);
 	}
 
-	public void fetchAds(t<List<AdEntry>> subscriber)
+	public void fetchAds(Observer<List<AdEntry>> subscriber)
 	{
 		action = AdAction.GET_ADS;
 		super.execute2(subscriber);
@@ -103,10 +103,10 @@ public class AdUseCase extends UseCase
 	{
 		action = AdAction.UPDATE_AD_CLICKED;
 		this.adEntry = adEntry;
-		super.execute2(new t()
+		super.execute2(new Observer()
 		{
 			@Override
-			public void onSubscribe(c_2 d)
+			public void onSubscribe(Disposable d)
 			{
 
 			}
@@ -133,23 +133,23 @@ public class AdUseCase extends UseCase
 
 	public void setAdLocale(String string)
 	{
-		adRepository.setAdLocale(string);
+		adRepository.saveSetting(string);
 	}
 
 	/**
-	 * The second argument goes to the repository as the category id. tile is cleared so a tile
+	 * The second argument goes to the repository as the message date. tile is cleared so a tile
 	 * from an earlier call cannot be inserted instead.
 	 */
-	public void insertCategory(n_2 json, long size)
+	public void insertCategory(JsonObject json, long size)
 	{
 		action = AdAction.INSERT_CATEGORY;
 		categoryJson = json;
 		categoryId = size;
 		tile = null;
-		super.execute2(new t()
+		super.execute2(new Observer()
 		{
 			@Override
-			public void onSubscribe(c_2 d)
+			public void onSubscribe(Disposable d)
 			{
 
 			}
@@ -181,10 +181,10 @@ public class AdUseCase extends UseCase
 		categoryJson = null;
 		tile = tileModel;
 
-		super.execute2(new t()
+		super.execute2(new Observer()
 		{
 			@Override
-			public void onSubscribe(c_2 d)
+			public void onSubscribe(Disposable d)
 			{
 			}
 
@@ -217,10 +217,10 @@ public class AdUseCase extends UseCase
 	{
 		action = AdAction.UPDATE_AD;
 		this.adEntry = adEntry;
-		super.execute2(new t()
+		super.execute2(new Observer()
 		{
 			@Override
-			public void onSubscribe(c_2 d)
+			public void onSubscribe(Disposable d)
 			{
 
 			}
