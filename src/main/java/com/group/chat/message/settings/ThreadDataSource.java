@@ -311,7 +311,7 @@ public abstract class ThreadDataSource {
 
         String[] THREADS_PROJECTION = new String[] {
             BaseColumns._ID,
-            Telephony.MmsSms.TRANSPORT_TYPE,
+            Telephony.MmsSms.TYPE_DISCRIMINATOR_COLUMN,
             Telephony.Mms.MESSAGE_BOX,
             Telephony.TextBasedSmsColumns.BODY,
             Telephony.TextBasedSmsColumns.DATE,
@@ -343,7 +343,7 @@ public abstract class ThreadDataSource {
                 MessageModel message = new MessageModel(threadId);
 
                 message.setMessageId(cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID)));
-                String type = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.MmsSms.TRANSPORT_TYPE));
+                String type = cursor.getString(cursor.getColumnIndexOrThrow(Telephony.MmsSms.TYPE_DISCRIMINATOR_COLUMN));
                 // transport_type tells MMS from SMS; the message box is read only for MMS.
                 message.setMms(type.equals("mms"));
                 message.setSmsBody(cursor.getString(cursor.getColumnIndexOrThrow(Telephony.TextBasedSmsColumns.BODY)));
@@ -561,7 +561,7 @@ public abstract class ThreadDataSource {
             ChatPreferences preferences = ChatPreferences.getInstance(getContext());
             // The owner photo is looked up by the device's own number only while preferences hold
             // none; once stored, it is just pushed to SettingsManager.
-            if (preferences.getOwnerPhotoUri() == null) {
+            if (preferences.getPhotoUri() == null) {
 
                 String owmNumber = MessageUtils.getOwnNumber(getContext());
                 if (owmNumber != null) {
@@ -569,20 +569,20 @@ public abstract class ThreadDataSource {
 
                     if (owmDetails != null && owmDetails.length > 1 && owmDetails[1] != null) {
 
-                        preferences.setOwnerPhotoUri(owmDetails[1]);
+                        preferences.setPhotoUri(owmDetails[1]);
                         SettingsManager.getInstance().setOwnerPhotoUri(owmDetails[1]);
                     }
                 }
             } else
-                SettingsManager.getInstance().setOwnerPhotoUri(preferences.getOwnerPhotoUri());
+                SettingsManager.getInstance().setOwnerPhotoUri(preferences.getPhotoUri());
 
             Set<String> scheduledThreads = new HashSet<>();
             Set<String> pinnedThreads = new HashSet<>();
 
             if (preferences != null) {
 
-                scheduledThreads = preferences.getScheduledThreads();
-                pinnedThreads = preferences.getPinnedThreads();
+                scheduledThreads = preferences.getScheduledMessageIds();
+                pinnedThreads = preferences.getPinnedThreadIds();
             }
 
             Uri uri = Uri.parse(Telephony.MmsSms.CONTENT_CONVERSATIONS_URI.toString() + "?simple=true");
@@ -622,13 +622,13 @@ public abstract class ThreadDataSource {
                         }
                         thread.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(Telephony.Threads.DATE)));
 
-                        if (preferences.hasPendingThread()) {
+                        if (preferences.isTutorialLoaded()) {
 
                             // The pending thread is read from preferences at most once per
                             // subscription, on the first row.
                             if (!hasPinnedThread) {
 
-                                pinnedThread = preferences.getPendingThread(getContext());
+                                pinnedThread = preferences.createTutorialThread(getContext());
                                 hasPinnedThread = true;
                             }
                             if (!pinnedEmitted) {
@@ -746,7 +746,7 @@ public abstract class ThreadDataSource {
                                 thread.setSnippet (snippet);
 
                                 if (scheduledThreads.contains("" + thread.getThreadId()))
-                                    preferences.loadScheduledMessage(getContext(), thread);
+                                    preferences.applyScheduledSnippet(getContext(), thread);
                                 thread.setPinned(pinnedThreads.contains("" + thread.getThreadId()));
 
                                 boolean canEmitThread = false;
@@ -781,9 +781,9 @@ public abstract class ThreadDataSource {
                             cursor.moveToNext();
                         }
                     }
-                } else if (preferences.hasPendingThread()) {
+                } else if (preferences.isTutorialLoaded()) {
 
-                    ThreadModel pinnedThread = preferences.getPendingThread(getContext());
+                    ThreadModel pinnedThread = preferences.createTutorialThread(getContext());
                     if (pinnedThread != null) {
 
                         pinnedThread.setPinned(pinnedThreads.contains("" + pinnedThread.getThreadId()));
