@@ -5,21 +5,30 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.group.chat.message.R;
+import com.group.chat.message.common.WordTokenizer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.List;
 
 import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
 /**
- * Holds the downloaded emoji model, loaded once, and the word index its input is encoded with.
+ * Holds the downloaded emoji model, loaded once, and the word index its input is encoded with;
+ * also judges whether a message reads negative.
  */
 public class SentimentAnalyzer {
     private static SentimentAnalyzer instance;
     private TensorFlowInferenceInterface inference;
     private JsonObject wordIndices;
+    /**
+     * Words that make a message negative, compared in lower case.
+     */
+    private final List<String> negativeWords = Arrays.asList("sad", "sorry", "angry", "hate", "died",
+            "death", "cry", "crying", "hurt", "sick", "lost", "terrible", "awful", "upset");
 
     public static synchronized SentimentAnalyzer getInstance() {
         if (instance == null) {
@@ -57,6 +66,22 @@ public class SentimentAnalyzer {
             }
         }
         return wordIndices;
+    }
+
+    public SentimentAnalyzer forContext(Context context) {
+        return this;
+    }
+
+    /**
+     * True when a word of the text is a negative one, e.g. "so sorry to hear that".
+     */
+    public boolean isNegative(String text) {
+        for (String word : WordTokenizer.INSTANCE.tokenize(text.toLowerCase())) {
+            if (negativeWords.contains(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized void releaseModel() {

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonObject;
+import com.group.chat.message.common.messagesfilterer.IntentFilterer;
+
+import nlp.language.filter.LanguageFilter;
 
 /**
  * Settings held for the running process: the times receipts were saved, by thread identifier,
@@ -73,5 +76,28 @@ public class SettingsManager {
 
     public boolean isEnabled() {
         return contactsReadable;
+    }
+
+    // Tile and reply filters
+
+    private final LanguageFilter languageFilter = new LanguageFilter();
+
+    /**
+     * The language check a tile request passes first.
+     */
+    public LanguageFilter getLanguageFilter() {
+        return languageFilter;
+    }
+
+    /**
+     * The intent model once a filter service has loaded one; none is loaded in this build, so
+     * tile requests go on unfiltered.
+     */
+    public IntentFilterer getIntentFilterer() {
+        return null;
+    }
+
+    public static SentimentAnalyzer getAnalyzer() {
+        return SentimentAnalyzer.getInstance();
     }
 }
