@@ -31,7 +31,7 @@ public class AdConfig {
 
     public static long messageLifetime = 7 * 24 * 3600L;
 
-    public static long entryLifetime = 7 * 24 * 3600L;
+    public static long entryLifetime = 3600L;
 
     /** Tile sources that become contextual ads; MessengerAdapter has a row style for each. */
     public static String[] supportedSources = {"hotel", "flightTickets", "sephora", "amazon", "fandango"};
