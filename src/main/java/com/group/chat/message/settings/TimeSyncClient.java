@@ -24,4 +24,8 @@ public class TimeSyncClient {
         this.retrofit = retrofit;
         this.client = client;
     }
+
+    public Context getContext() {
+        return context;
+    }
 }

@@ -56,7 +56,7 @@ import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.services.ChatHeadService;
 import com.group.chat.message.settings.ChatPreferences;
-import com.group.chat.message.core.presenter.chat.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.chat.ChatHeadActivity;
 import com.group.chat.message.presentation.chat.ChatHeadActivityOreo;
@@ -1208,7 +1208,7 @@ public class ChatHeadViewLayout extends FrameLayout {
 
     private void loadTile(final MainRecyclerViewAdapter rvtileMain, final com.stfalcon.chatkit.commons.e.b_2 message, String tileUrl, final boolean isSelected) {
         // The selection state is copied onto the loaded tile.
-        presenter.load(ChatHeadPresenter.LoadType.GET_TILE_FROM_URL, tileUrl, null, null, -1L, new Observer<TileModel>() {
+        presenter.loadReferenced(ChatHeadPresenter.LoadType.GET_TILE_FROM_URL, tileUrl, null, null, -1L, new Observer<TileModel>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

@@ -29,13 +29,13 @@ public interface ActivityComponent extends CoreComponent
 
     final class ActivityComponentFactory {
         /**
-         * Sets the BaseComponent and then the ActivityHolder on ActivityComponentImpl's builder
+         * Sets the BaseComponent and then the ActivityHolder on DaggerMessageComponent's builder
          * and builds. Both values come from the caller.
          */
         public static ActivityComponent create(BaseComponent component, ActivityHolder activityHolder) {
-            ActivityComponentImpl.ActivityComponentBuilder builder = ActivityComponentImpl.builder();
-            builder.setComponent(component);
-            builder.setModule(activityHolder);
+            DaggerMessageComponent.MessageComponentBuilder builder = DaggerMessageComponent.builder();
+            builder.dependencies((AppComponent) component);
+            builder.appModule(activityHolder);
             return builder.build();
         }
     }

@@ -12,7 +12,7 @@ import com.group.chat.message.di.factory.ItemFactory;
 import com.group.chat.message.di.factory.LayoutFactory;
 import com.group.chat.message.di.factory.ListFactory;
 import com.group.chat.message.di.factory.MessageModule;
-import com.group.chat.message.di.factory.MmsSessionHelperFactory;
+import com.group.chat.message.di.factory.NestedFactoryR;
 import com.group.chat.message.di.factory.ModuleRepositoryFactory;
 import com.group.chat.message.di.factory.ModuleUseCaseFactory;
 import com.group.chat.message.di.factory.PairFactory;
@@ -23,7 +23,7 @@ import com.group.chat.message.di.factory.ViewModelFactory;
 import com.group.chat.message.settings.AdRepository;
 import com.group.chat.message.settings.AppConfig;
 import com.group.chat.message.settings.Attachment;
-import com.group.chat.message.settings.AttachmentFactory;
+import com.group.chat.message.settings.AttachmentProvider;
 import com.group.chat.message.settings.ChatMediaService;
 import com.group.chat.message.settings.ChatMediaServiceFactory;
 import com.group.chat.message.settings.ContactSearcher;
@@ -34,18 +34,18 @@ import com.group.chat.message.settings.MessageRepository;
 import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.settings.MessageThreadsFactory;
 import com.group.chat.message.settings.Notice;
-import com.group.chat.message.settings.NoticeFactory;
-import com.group.chat.message.settings.SessionFactory;
-import com.group.chat.message.settings.SettingsStore;
+import com.group.chat.message.settings.Notice_Factory;
+import com.group.chat.message.settings.Session_Factory;
 import com.group.chat.message.settings.Session;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ads.AdUseCase;
 import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.usecase.chat.ChatPresenter;
+import com.group.chat.message.usecase.chat.EmojiPredictorUseCase;
 import com.group.chat.message.usecase.chat.MmsSessionHelper;
-import com.group.chat.message.usecase.messenger.MessengerUseCase;
 import com.group.chat.message.usecase.contacts.ContactRepository;
-import com.group.chat.message.usecase.messages.MessagesUseCase;
+import com.group.chat.message.usecase.messenger.MessengerUseCase;
+import com.group.chat.message.usecase.notice.PreferenceUseCase;
 import com.group.chat.message.usecase.ringtone.RingtoneUseCase;
 import com.group.chat.message.usecase.settings.RingtoneRepository;
 import com.group.chat.message.presentation.archive.ArchiveActivity;
@@ -91,7 +91,7 @@ public final class DaggerMessageComponent implements ActivityComponent {
 	private final AppComponent dependencies;
 	private Provider<Activity> activityProvider;
 	private Provider<Scheduler> schedulerProvider;
-	private Provider<MessagesUseCase> archivePresenterProvider;
+	private Provider<MessengerUseCase> archivePresenterProvider;
 	private Provider<MessageThreads> chatHeadRepositoryProvider;
 	private Provider<ChatActionUseCase> messagesRepositoryProvider;
 	private Provider<MessageRepository> archiveRepositoryProvider;
@@ -105,14 +105,14 @@ public final class DaggerMessageComponent implements ActivityComponent {
 	private Provider<EmojiPredictor> settingsPresenterProvider;
 	private Provider<ContactSearcher> archiveStoreProvider;
 	private Provider<RingtoneUseCase> ringtoneProvider;
-	private Provider<MessengerUseCase> messengerPresenterProvider;
+	private Provider<PreferenceUseCase> messengerPresenterProvider;
 	private Provider<Session> chatHeadProvider;
 	private Provider<MmsSessionHelper> chatRepositoryProvider;
 	private Provider<Attachment> settingsStoreProvider;
 	private Provider<RingtoneRepository> ringtoneRepositoryProvider;
 	private Provider<ContactRepository> contactsRepositoryProvider;
 	private Provider<Notice> messengerStoreProvider;
-	private Provider<com.group.chat.message.usecase.chat.EmojiPredictor> chatViewModelProvider;
+	private Provider<EmojiPredictorUseCase> chatViewModelProvider;
 	private Provider<ChatHeadPresenter> presenterProvider;
 	private Provider<ChatMediaService> permissionStoreProvider;
 	private Provider<Gson> gsonProvider;
@@ -189,38 +189,38 @@ public final class DaggerMessageComponent implements ActivityComponent {
 		// Not wrapped in DoubleCheck, so this provider is not cached here. The single instance
 		// comes from wrapping archivePresenterProvider on the next line.
 		this.chatHeadRepositoryProvider = MessageThreadsFactory.create(activityProvider);
-		this.archivePresenterProvider = DoubleCheck.provider(LayoutFactory.provideLayout(uiModuleParam, this.schedulerProvider, this.chatHeadRepositoryProvider));
+		this.archivePresenterProvider = DoubleCheck.provider(LayoutFactory.create(uiModuleParam, this.schedulerProvider, this.chatHeadRepositoryProvider));
 		// These adapter providers call into AppComponent on every get() and cache nothing at this
 		// level.
 		this.archiveRepositoryProvider = new ArchiveRepositoryProvider(dependenciesParam);
-		this.messagesRepositoryProvider = DoubleCheck.provider(TargetFactory.provideTarget(uiModuleParam, this.schedulerProvider, this.archiveRepositoryProvider));
+		this.messagesRepositoryProvider = DoubleCheck.provider(TargetFactory.create(uiModuleParam, this.schedulerProvider, this.archiveRepositoryProvider));
 		this.contextProvider = new ContextProvider(dependenciesParam);
 		this.persistenceProvider = new PersistenceProvider(dependenciesParam);
 		this.localStoreProvider = new LocalStoreProvider(dependenciesParam);
 		// Needs contextProvider, persistenceProvider and localStoreProvider already assigned
 		// above.
-		this.messagesDataSourceProvider = SettingsStore.create(this.contextProvider, this.persistenceProvider, this.localStoreProvider);
-		this.chatPresenterProvider = DoubleCheck.provider(ModuleUseCaseFactory.provideUseCase(uiModuleParam, this.schedulerProvider, this.messagesDataSourceProvider));
+		this.messagesDataSourceProvider = () -> new AdRepository(this.contextProvider.get(), this.persistenceProvider.get(), this.localStoreProvider.get());
+		this.chatPresenterProvider = DoubleCheck.provider(ModuleUseCaseFactory.create(uiModuleParam, this.schedulerProvider, this.messagesDataSourceProvider));
 		this.appConfigProvider = new AppConfigProvider(dependenciesParam);
-		this.presenterProvider = DoubleCheck.provider(PairFactory.providePair(uiModuleParam, this.schedulerProvider, this.appConfigProvider));
+		this.presenterProvider = DoubleCheck.provider(PairFactory.create(uiModuleParam, this.schedulerProvider, this.appConfigProvider));
 		// Shared by contactsPresenterProvider and contactsRepositoryProvider below, so it must
 		// come before both.
 		this.archiveStoreProvider = ContactSearcherFactory.of(this.activityProvider);
 		// Also relies on archiveRepositoryProvider from earlier.
-		this.contactsPresenterProvider = DoubleCheck.provider(TripleFactory.provideTriple(uiModuleParam, this.schedulerProvider, this.archiveRepositoryProvider, this.archiveStoreProvider));
-		this.settingsPresenterProvider = EmojiPredictorFactory.provideInstance(this.contextProvider);
-		this.chatViewModelProvider = DoubleCheck.provider(ModuleRepositoryFactory.provideRepository(uiModuleParam, this.schedulerProvider, this.settingsPresenterProvider));
-		this.permissionStoreProvider = ChatMediaServiceFactory.newInstance(this.contextProvider);
-		this.chatRepositoryProvider = DoubleCheck.provider(MmsSessionHelperFactory.provideMmsSessionHelper(uiModuleParam, this.schedulerProvider, this.permissionStoreProvider));
-		// Must precede NoticeFactory, which takes both contextProvider and gsonProvider.
+		this.contactsPresenterProvider = DoubleCheck.provider(TripleFactory.create(uiModuleParam, this.schedulerProvider, this.archiveRepositoryProvider, this.archiveStoreProvider));
+		this.settingsPresenterProvider = EmojiPredictorFactory.create(this.contextProvider);
+		this.chatViewModelProvider = DoubleCheck.provider(ModuleRepositoryFactory.create(uiModuleParam, this.schedulerProvider, this.settingsPresenterProvider));
+		this.permissionStoreProvider = ChatMediaServiceFactory.of(this.contextProvider);
+		this.chatRepositoryProvider = DoubleCheck.provider(NestedFactoryR.create(uiModuleParam, this.schedulerProvider, this.permissionStoreProvider));
+		// Must precede Notice_Factory, which takes both contextProvider and gsonProvider.
 		this.gsonProvider = new GsonProvider(dependenciesParam);
-		this.messengerStoreProvider = NoticeFactory.provideNotice(this.contextProvider, this.gsonProvider);
-		this.messengerPresenterProvider = DoubleCheck.provider(ViewModelFactory.provideViewModel(uiModuleParam, this.schedulerProvider, this.messengerStoreProvider));
-		this.contactsRepositoryProvider = DoubleCheck.provider(ViewFactory.provideView(uiModuleParam, this.schedulerProvider, this.archiveStoreProvider));
-		this.settingsStoreProvider = AttachmentFactory.create(this.activityProvider);
-		this.ringtoneRepositoryProvider = DoubleCheck.provider(ListFactory.provideList(uiModuleParam, this.schedulerProvider, this.settingsStoreProvider));
-		this.chatHeadProvider = SessionFactory.provideSession(this.contextProvider);
-		this.ringtoneProvider = DoubleCheck.provider(ItemFactory.provideItem(uiModuleParam, this.schedulerProvider, this.chatHeadProvider));
+		this.messengerStoreProvider = Notice_Factory.create(this.contextProvider, this.gsonProvider);
+		this.messengerPresenterProvider = DoubleCheck.provider(ViewModelFactory.create(uiModuleParam, this.schedulerProvider, this.messengerStoreProvider));
+		this.contactsRepositoryProvider = DoubleCheck.provider(ViewFactory.create(uiModuleParam, this.schedulerProvider, this.archiveStoreProvider));
+		this.settingsStoreProvider = AttachmentProvider.create(this.activityProvider);
+		this.ringtoneRepositoryProvider = DoubleCheck.provider(ListFactory.create(uiModuleParam, this.schedulerProvider, this.settingsStoreProvider));
+		this.chatHeadProvider = Session_Factory.create(this.contextProvider);
+		this.ringtoneProvider = DoubleCheck.provider(ItemFactory.create(uiModuleParam, this.schedulerProvider, this.chatHeadProvider));
 	}
 	
 	/**

@@ -41,14 +41,14 @@ import com.group.chat.message.domain.services.ValidateService;
 import com.group.chat.message.domain.services.ValidateServiceInjector;
 import com.group.chat.message.domain.services.VerifyService;
 import com.group.chat.message.domain.services.VerifyServiceInjector;
-import com.group.chat.message.usecase.main.chat.ChatHeadPresenter;
-import com.group.chat.message.usecase.main.chat.EmojiPredictionInteractor;
-import com.group.chat.message.usecase.main.chat.MmsSessionHelper;
-import com.group.chat.message.usecase.main.messages.MessageRepository;
-import com.group.chat.message.usecase.main.messages.MessagesSource;
-import com.group.chat.message.usecase.main.network.ConnectionHelper;
-import com.group.chat.message.usecase.main.network.ValidateHelper;
-import com.group.chat.message.usecase.main.network.VerificationPresenter;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.EmojiPredictorUseCase;
+import com.group.chat.message.usecase.chat.MmsSessionHelper;
+import com.group.chat.message.usecase.messages.MessageRepository;
+import com.group.chat.message.usecase.messages.MessagesSource;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ValidateHelper;
+import com.group.chat.message.usecase.sync.VerificationPresenter;
 import com.group.chat.message.settings.AdRepository;
 import com.group.chat.message.settings.AppConfig;
 import com.group.chat.message.settings.ChatMediaService;
@@ -57,9 +57,8 @@ import com.group.chat.message.settings.EmojiPredictor;
 import com.group.chat.message.settings.EmojiPredictorFactory;
 import com.group.chat.message.settings.MessageLoader;
 import com.group.chat.message.settings.MessageLoaderFactory;
-import com.group.chat.message.settings.SearchHelper;
-import com.group.chat.message.settings.SettingsStore;
 import com.group.chat.message.settings.TimeHelper;
+import com.group.chat.message.settings.TimeHelper_Factory;
 import com.group.chat.message.settings.TimeSyncClient;
 import com.group.chat.message.usecase.ads.AdUseCase;
 
@@ -100,7 +99,7 @@ public final class ServiceComponentImpl implements ServiceComponent
     private Provider<ValidateHelper> chatDataProvider;
     private Provider<VerificationPresenter> verifyManagerProvider;
     private Provider<EmojiPredictor> emojiModelProvider;
-    private Provider<EmojiPredictionInteractor> emojiPredictorProvider;
+    private Provider<EmojiPredictorUseCase> emojiPredictorProvider;
     private Provider<TimeHelper> timeHelper;
     private Provider<MessagesSource> messagesSourceProvider;
 
@@ -142,11 +141,10 @@ public final class ServiceComponentImpl implements ServiceComponent
         alarmHelperProvider = ChatMediaServiceFactory.of(contextProvider);
         notificationHelperProvider = DoubleCheck.provider(ModuleInteractorFactory.create(ModuleArg, clientProvider, alarmHelperProvider));
 
-        // These two, with contextProvider, feed SettingsStore.create, whose result is held as the
-        // AdRepository provider.
+        // These two, with contextProvider, build the AdRepository the provider holds.
         databaseHelperProvider = new DatabaseHelperProvider(ComponentArg);
         preferenceStoreProvider = new PreferenceStoreProvider(ComponentArg);
-        apiClientProvider = SettingsStore.create(contextProvider, databaseHelperProvider, preferenceStoreProvider);
+        apiClientProvider = () -> new AdRepository(contextProvider.get(), databaseHelperProvider.get(), preferenceStoreProvider.get());
         analyticsTrackerProvider = DoubleCheck.provider(ConversationFactory.create(ModuleArg, clientProvider, apiClientProvider));
 
         // One TimeSyncClient provider is shared by both ObjectFactory and ProfileFactory.
@@ -154,12 +152,12 @@ public final class ServiceComponentImpl implements ServiceComponent
         chatDataProvider = DoubleCheck.provider(ObjectFactory.create(ModuleArg, clientProvider, chatRepositoryProvider));
         verifyManagerProvider = DoubleCheck.provider(ProfileFactory.create(ModuleArg, clientProvider, chatRepositoryProvider));
 
-        emojiModelProvider = EmojiPredictorFactory.newInstance(contextProvider);
+        emojiModelProvider = EmojiPredictorFactory.create(contextProvider);
         emojiPredictorProvider = DoubleCheck.provider(RecordFactory.create(ModuleArg, clientProvider, emojiModelProvider));
 
-        // timeHelper holds a TimeHelper provider built by SearchHelper.create and only feeds
+        // timeHelper holds a TimeHelper provider built by TimeHelper_Factory.create and only feeds
         // ModuleDetailFactory.
-        timeHelper = SearchHelper.create(contextProvider);
+        timeHelper = TimeHelper_Factory.create(contextProvider);
         messagesSourceProvider = DoubleCheck.provider(ModuleDetailFactory.create(ModuleArg, clientProvider, timeHelper));
     }
 

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds session Item from Scheduler and Session via createSessionView. Each get() reads both providers
  * and returns a new Item.
  */
-public final class ItemFactory implements Factory<com.group.chat.message.usecase.session.Item> {
+public final class ItemFactory implements Factory<com.group.chat.message.usecase.ringtone.RingtoneUseCase> {
   private final MessageModule module;
 
   private final Provider<Scheduler> userProvider;
@@ -32,13 +32,13 @@ public final class ItemFactory implements Factory<com.group.chat.message.usecase
   /**
    * Package access to MessageModule is required. A null result would throw NullPointerException.
    */
-  public static com.group.chat.message.usecase.session.Item provideItem(MessageModule instance, Scheduler chatUser,
+  public static com.group.chat.message.usecase.ringtone.RingtoneUseCase provideItem(MessageModule instance, Scheduler chatUser,
       Session info) {
     return Preconditions.checkNotNull(instance.createSessionView(chatUser, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.group.chat.message.usecase.session.Item get() {
+  public com.group.chat.message.usecase.ringtone.RingtoneUseCase get() {
     return provideItem(module, userProvider.get(), sessionProvider.get());
   }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds threads Layout from Scheduler and MessageThreads via createListView. Every get() reads both
  * providers and returns a new Layout.
  */
-public final class LayoutFactory implements Factory<com.group.chat.message.usecase.threads.Layout> {
+public final class LayoutFactory implements Factory<com.group.chat.message.usecase.messenger.MessengerUseCase> {
   private final MessageModule module;
 
   private final Provider<Scheduler> userProvider;
@@ -33,13 +33,13 @@ public final class LayoutFactory implements Factory<com.group.chat.message.useca
    * Relies on package access to createListView. A null result throws NullPointerException with the
    * message.
    */
-  public static com.group.chat.message.usecase.threads.Layout provideLayout(MessageModule instance, Scheduler user,
+  public static com.group.chat.message.usecase.messenger.MessengerUseCase provideLayout(MessageModule instance, Scheduler user,
       MessageThreads info) {
     return Preconditions.checkNotNull(instance.createListView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.group.chat.message.usecase.threads.Layout get() {
+  public com.group.chat.message.usecase.messenger.MessengerUseCase get() {
     return provideLayout(module, userProvider.get(), headerProvider.get());
   }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds the attachment List, not java.util.List, from Scheduler and Attachment via createAttachmentView.
  * Each get() returns a new one.
  */
-public final class ListFactory implements Factory<com.group.chat.message.usecase.attachment.List> {
+public final class ListFactory implements Factory<com.group.chat.message.usecase.settings.RingtoneRepository> {
   private final MessageModule module;
 
   private final Provider<Scheduler> userProvider;
@@ -33,13 +33,13 @@ public final class ListFactory implements Factory<com.group.chat.message.usecase
    * Relies on package access to MessageModule. A null result throws NullPointerException with the
    * message.
    */
-  public static com.group.chat.message.usecase.attachment.List provideList(MessageModule instance, Scheduler user,
+  public static com.group.chat.message.usecase.settings.RingtoneRepository provideList(MessageModule instance, Scheduler user,
       Attachment info) {
     return Preconditions.checkNotNull(instance.createAttachmentView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.group.chat.message.usecase.attachment.List get() {
+  public com.group.chat.message.usecase.settings.RingtoneRepository get() {
     return provideList(module, userProvider.get(), attachmentProvider.get());
   }
 }

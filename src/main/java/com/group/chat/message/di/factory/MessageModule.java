@@ -22,16 +22,16 @@ public class MessageModule {
      * Always constructs a new instance and never returns null, so the callers' null checks fire
      * only if a subclass overrides this.
      */
-    com.group.chat.message.usecase.session.Item createSessionView(Scheduler chatUser2, Session info) {
-        return new com.group.chat.message.usecase.session.Item(chatUser2, info);
+    com.group.chat.message.usecase.ringtone.RingtoneUseCase createSessionView(Scheduler chatUser2, Session info) {
+        return new com.group.chat.message.usecase.ringtone.RingtoneUseCase(chatUser2, info);
     }
 
-    com.group.chat.message.usecase.notice.ViewModel createNoticeView(Scheduler user, Notice info) {
-        return new com.group.chat.message.usecase.notice.ViewModel(user, info);
+    com.group.chat.message.usecase.notice.PreferenceUseCase createNoticeView(Scheduler user, Notice info) {
+        return new com.group.chat.message.usecase.notice.PreferenceUseCase(user, info);
     }
 
-    com.group.chat.message.usecase.attachment.List createAttachmentView(Scheduler user2, Attachment info) {
-        return new com.group.chat.message.usecase.attachment.List(user2, info);
+    com.group.chat.message.usecase.settings.RingtoneRepository createAttachmentView(Scheduler user2, Attachment info) {
+        return new com.group.chat.message.usecase.settings.RingtoneRepository(user2, info);
     }
 
     /**
@@ -49,8 +49,8 @@ public class MessageModule {
      * The parameter is the settings EmojiPredictor. The result is the usecase.chat EmojiPredictor,
      * which has the same simple name.
      */
-    com.group.chat.message.usecase.chat.EmojiPredictor createPayloadView(Scheduler user2, EmojiPredictor info) {
-        return new com.group.chat.message.usecase.chat.EmojiPredictor(user2, info);
+    com.group.chat.message.usecase.chat.EmojiPredictorUseCase createPayloadView(Scheduler user2, EmojiPredictor info) {
+        return new com.group.chat.message.usecase.chat.EmojiPredictorUseCase(user2, info);
     }
 
     com.group.chat.message.usecase.ChatActionUseCase createQuery(Scheduler user, MessageRepository info) {
@@ -61,19 +61,19 @@ public class MessageModule {
      * The MessageRepository is passed before the ContactSearcher, the order the Triple constructor
      * is called with here.
      */
-    com.group.chat.message.usecase.chat.Triple createFilteredQuery(Scheduler user, MessageRepository targetProvider, ContactSearcher filterProvider) {
-        return new com.group.chat.message.usecase.chat.Triple(user, targetProvider, filterProvider);
+    com.group.chat.message.usecase.chat.ChatPresenter createFilteredQuery(Scheduler user, MessageRepository targetProvider, ContactSearcher filterProvider) {
+        return new com.group.chat.message.usecase.chat.ChatPresenter(user, targetProvider, filterProvider);
     }
 
-    com.group.chat.message.usecase.contacts.View createFilterView(Scheduler user2, ContactSearcher info) {
-        return new com.group.chat.message.usecase.contacts.View(user2, info);
+    com.group.chat.message.usecase.contacts.ContactRepository createFilterView(Scheduler user2, ContactSearcher info) {
+        return new com.group.chat.message.usecase.contacts.ContactRepository(user2, info);
     }
 
     com.group.chat.message.usecase.chat.MmsSessionHelper createStatusView(Scheduler user, ChatMediaService info) {
         return new com.group.chat.message.usecase.chat.MmsSessionHelper(user, info);
     }
 
-    com.group.chat.message.usecase.threads.Layout createListView(Scheduler user, MessageThreads info) {
-        return new com.group.chat.message.usecase.threads.Layout(user, info);
+    com.group.chat.message.usecase.messenger.MessengerUseCase createListView(Scheduler user, MessageThreads info) {
+        return new com.group.chat.message.usecase.messenger.MessengerUseCase(user, info);
     }
 }

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * The only factory here with three inputs. It builds Triple from Scheduler, MessageRepository and
  * ContactSearcher via createFilteredQuery.
  */
-public final class TripleFactory implements Factory<com.group.chat.message.usecase.chat.Triple> {
+public final class TripleFactory implements Factory<com.group.chat.message.usecase.chat.ChatPresenter> {
   private final MessageModule module;
 
   private final Provider<Scheduler> userProvider;
@@ -37,13 +37,13 @@ public final class TripleFactory implements Factory<com.group.chat.message.useca
    * Parameter names differ from the fields (queryProvider feeds targetProvider). The distinct
    * types make a swapped order fail to compile.
    */
-  public static com.group.chat.message.usecase.chat.Triple provideTriple(MessageModule instance, Scheduler user,
+  public static com.group.chat.message.usecase.chat.ChatPresenter provideTriple(MessageModule instance, Scheduler user,
       MessageRepository targetProvider, ContactSearcher filterProvider) {
     return Preconditions.checkNotNull(instance.createFilteredQuery(user, targetProvider, filterProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.group.chat.message.usecase.chat.Triple get() {
+  public com.group.chat.message.usecase.chat.ChatPresenter get() {
     // Providers are read left to right: Scheduler, MessageRepository, then ContactSearcher. Each get()
     // yields a new Triple.
     return provideTriple(module, userProvider.get(), queryProvider.get(), filterProvider.get());

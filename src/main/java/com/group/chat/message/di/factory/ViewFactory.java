@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds contacts View from Scheduler and ContactSearcher via createFilterView. No instance is kept, so
  * each get() gives a new View.
  */
-public final class ViewFactory implements Factory<com.group.chat.message.usecase.contacts.View> {
+public final class ViewFactory implements Factory<com.group.chat.message.usecase.contacts.ContactRepository> {
   private final MessageModule module;
 
   private final Provider<Scheduler> userProvider;
@@ -32,13 +32,13 @@ public final class ViewFactory implements Factory<com.group.chat.message.usecase
   /**
    * Depends on package access to MessageModule. A null result throws NullPointerException.
    */
-  public static com.group.chat.message.usecase.contacts.View provideView(MessageModule instance, Scheduler user,
+  public static com.group.chat.message.usecase.contacts.ContactRepository provideView(MessageModule instance, Scheduler user,
       ContactSearcher info) {
     return Preconditions.checkNotNull(instance.createFilterView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.group.chat.message.usecase.contacts.View get() {
+  public com.group.chat.message.usecase.contacts.ContactRepository get() {
     return provideView(module, userProvider.get(), filterProvider.get());
   }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds notice ViewModel from Scheduler and Notice via createNoticeView. Each get() reads both providers
  * and returns a new instance.
  */
-public final class ViewModelFactory implements Factory<com.group.chat.message.usecase.notice.ViewModel> {
+public final class ViewModelFactory implements Factory<com.group.chat.message.usecase.notice.PreferenceUseCase> {
   private final MessageModule module;
 
   private final Provider<Scheduler> userProvider;
@@ -33,13 +33,13 @@ public final class ViewModelFactory implements Factory<com.group.chat.message.us
    * Relies on package access to createNoticeView. A null result throws NullPointerException with
    * the message.
    */
-  public static com.group.chat.message.usecase.notice.ViewModel provideViewModel(MessageModule instance, Scheduler user,
+  public static com.group.chat.message.usecase.notice.PreferenceUseCase provideViewModel(MessageModule instance, Scheduler user,
       Notice info) {
     return Preconditions.checkNotNull(instance.createNoticeView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public com.group.chat.message.usecase.notice.ViewModel get() {
+  public com.group.chat.message.usecase.notice.PreferenceUseCase get() {
     return provideViewModel(module, userProvider.get(), noticeProvider.get());
   }
 }

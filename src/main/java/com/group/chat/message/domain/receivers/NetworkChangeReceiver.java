@@ -15,7 +15,7 @@ import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.usecase.helper.connection.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
 
 import org.greenrobot.eventbus.EventBus;
 

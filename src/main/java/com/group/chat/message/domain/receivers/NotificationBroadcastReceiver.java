@@ -14,7 +14,7 @@ import androidx.core.app.RemoteInput;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.core.usecase.messages.MessagesSource;
+import com.group.chat.message.usecase.messages.MessagesSource;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.domain.entities.ContactModel;

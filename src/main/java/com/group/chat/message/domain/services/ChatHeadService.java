@@ -34,7 +34,7 @@ import com.group.chat.message.R;
 import com.group.chat.message.common.DarkModeSchedule;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.core.usecase.chathead.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.Ringtone;
@@ -310,7 +310,7 @@ public class ChatHeadService extends Service {
 
         super.onCreate();
         EventBus.getDefault().register(this);
-        component = ServiceComponent.Factory.create(((AndroidApplication) getApplicationContext()).getAppComponent(), new InteractorModule(this));
+        component = ServiceComponent.ServiceComponentFactory.create(((AndroidApplication) getApplicationContext()).getAppComponent(), new InteractorModule(this));
         component.injectChatHeadService(this);
 
     }

@@ -15,9 +15,9 @@ import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.usecase.ads.AdUseCase;
-import com.group.chat.message.core.usecase.messages.MessageRepository;
-import com.group.chat.message.core.usecase.tiles.ChatHeadPresenter;
-import com.group.chat.message.core.usecase.tiles.MmsSessionHelper;
+import com.group.chat.message.usecase.messages.MessageRepository;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.MmsSessionHelper;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.domain.entities.ContactModel;
@@ -241,12 +241,12 @@ public class NotificationService extends Service {
               }
             }
             pendingParsers.remove(parser);
-            tileRepository.publishTiles(tiles);
+            tileRepository.finishLoading(tiles);
             stopSelf();
           }
         });
       } else {
-        tileRepository.publishTiles(tiles);
+        tileRepository.finishLoading(tiles);
         stopSelf();
       }
     }
@@ -467,7 +467,7 @@ public class NotificationService extends Service {
         && locationModel.getLongitude() == 0) {
       locationModel.getLocation(new LocationModel.LocationChangeListener() {
         @Override public void onLocationUpdated(double latitude, double longitude) {
-          tileRepository.loadTiles(thread.getPhoneNumber(), list, false, false,
+          tileRepository.loadMessages(thread.getPhoneNumber(), list, false, false,
               tileObserver);
         }
 
@@ -480,7 +480,7 @@ public class NotificationService extends Service {
         }
       });
     } else {
-      tileRepository.loadTiles(thread.getPhoneNumber(), list, false, false, tileObserver);
+      tileRepository.loadMessages(thread.getPhoneNumber(), list, false, false, tileObserver);
     }
   }
 }

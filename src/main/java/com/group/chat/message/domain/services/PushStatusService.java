@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.common.RichCommunicationDatabase;
-import com.group.chat.message.data.remote.sync.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.settings.ChatPreferences;

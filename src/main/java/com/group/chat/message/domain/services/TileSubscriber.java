@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.f_2;
 import com.group.chat.message.common.MessageUtils;
-import com.group.chat.message.core.usecase.tiles.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.domain.entities.DataListBean;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.presentation.messenger.AdConfig;
@@ -63,7 +63,7 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
     if ((tiles.getProviders() == null || tiles.getProviders().size() == 0) && (
         tiles.getReference() == null || tiles.getReference().isEmpty())) {
       if (tiles.isSuccess() && tiles.getResults() != null) {
-        service.tileRepository.publishTiles(tiles);
+        service.tileRepository.finishLoading(tiles);
         service.stopSelf();
       }
     }
@@ -149,7 +149,7 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
       if (!service.tileDisposable.isDisposed()) {
         service.tileDisposable.dispose();
       }
-      service.tileRepository.loadReferencedTiles(ChatHeadPresenter.LoadType.REFERENCED,
+      service.tileRepository.loadReferenced(ChatHeadPresenter.LoadType.REFERENCED,
           tiles.getReference(), tiles.getDateEntity(), tiles.getLocationEntity(),
           tiles.getMessageDate(), new ReferenceTileObserver(this));
     } else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.core.app.SafeJobIntentService;
 
 import com.group.chat.message.AndroidApplication;
-import com.group.chat.message.data.remote.sync.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 

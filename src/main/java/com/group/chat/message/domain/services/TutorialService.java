@@ -26,7 +26,7 @@ import com.group.chat.message.ChatGlide;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.core.usecase.chathead.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.domain.entities.DataListBean;
@@ -248,7 +248,7 @@ public class TutorialService extends SafeJobIntentService {
             data.hasPendingTiles = true;
             if (!disposable.isDisposed())
                 disposable.dispose();
-            messageLoader.load(ChatHeadPresenter.LoadType.REFERENCED_TUTORIAL, data.getReference(), data.getDateEntity(), data.getLocationEntity(), data.getMessageDate(), new Observer<DataListBean<TileModel>>() {
+            messageLoader.loadReferenced(ChatHeadPresenter.LoadType.REFERENCED_TUTORIAL, data.getReference(), data.getDateEntity(), data.getLocationEntity(), data.getMessageDate(), new Observer<DataListBean<TileModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposable = d;

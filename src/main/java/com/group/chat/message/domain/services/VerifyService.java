@@ -13,7 +13,7 @@ import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.core.usecase.verification.VerificationPresenter;
+import com.group.chat.message.usecase.sync.VerificationPresenter;
 import com.group.chat.message.di.component.ServiceComponent;
 import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.domain.entities.Sim;

@@ -97,7 +97,7 @@ import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.Sim;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.services.ChatHeadService;
-import com.group.chat.message.infra.data.remote.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;

@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import com.group.chat.message.R;
 import com.group.chat.message.event.BusEvent;
-import com.group.chat.message.app.usecase.preference.PreferenceUseCase;
-import com.group.chat.message.app.usecase.thread.ChatHeadPresenter;
-import com.group.chat.message.app.usecase.thread.ThreadUseCase;
+import com.group.chat.message.usecase.notice.PreferenceUseCase;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.ChatPresenter;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.domain.entities.ContactModel;
@@ -58,7 +58,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
   private RefreshListener refreshListener;
 
   public ChatPreferencePresenterImpl(PreferenceUseCase preferenceUseCase,
-      ThreadUseCase threadUseCase, ChatHeadPresenter tileUseCase, MessagesDataSource dataSource) {
+      ChatPresenter threadUseCase, ChatHeadPresenter tileUseCase, MessagesDataSource dataSource) {
     this.preferenceUseCase = preferenceUseCase;
     this.tileUseCase = tileUseCase;
     this.messagesDataSource = dataSource;
@@ -338,7 +338,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
 
   @Override public void loadTile(TileUpdateListener listener, b_2 callback, String thumbnailUrl,
       boolean selected) {
-    tileUseCase.load(
+    tileUseCase.loadReferenced(
         ChatHeadPresenter.LoadType.GET_TILE_FROM_URL,
         thumbnailUrl,
         null,

@@ -8,7 +8,7 @@ import com.group.chat.message.domain.entities.ScheduleModel;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.usecase.ChatActionUseCase;
-import com.group.chat.message.logic.usecase.contacts.ContactRepository;
+import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 

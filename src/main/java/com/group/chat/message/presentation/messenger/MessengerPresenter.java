@@ -19,9 +19,9 @@ import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ads.AdUseCase;
-import com.group.chat.message.logic.usecase.messenger.MessengerUseCase;
-import com.group.chat.message.logic.usecase.settings.ConnectionHelper;
-import com.group.chat.message.logic.usecase.tiles.ChatHeadPresenter;
+import com.group.chat.message.usecase.messenger.MessengerUseCase;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 
