@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class AttachmentProvider implements Factory<Attachment> {
+public final class AttachmentProvider implements Factory<DeviceStatus> {
     private final Provider<Activity> activityProvider;
 
     public AttachmentProvider(Provider<Activity> activityProvider) {
@@ -17,8 +17,8 @@ public final class AttachmentProvider implements Factory<Attachment> {
         return new AttachmentProvider(activityProvider);
     }
 
-    public static Attachment provideAttachment(Activity activity) {
-        return new Attachment(activity);
+    public static DeviceStatus provideAttachment(Activity activity) {
+        return new DeviceStatus(activity);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class AttachmentProvider implements Factory<Attachment> {
      * cached between calls.
      */
     @Override // javax.inject.Provider
-    public Attachment get() {
+    public DeviceStatus get() {
         return provideAttachment(activityProvider.get());
     }
 }

@@ -22,7 +22,7 @@ import com.group.chat.message.di.factory.ViewFactory;
 import com.group.chat.message.di.factory.ViewModelFactory;
 import com.group.chat.message.settings.AdRepository;
 import com.group.chat.message.settings.AppConfig;
-import com.group.chat.message.settings.Attachment;
+import com.group.chat.message.settings.DeviceStatus;
 import com.group.chat.message.settings.AttachmentProvider;
 import com.group.chat.message.settings.ChatMediaService;
 import com.group.chat.message.settings.ChatMediaServiceFactory;
@@ -108,7 +108,7 @@ public final class DaggerMessageComponent implements ActivityComponent {
 	private Provider<PreferenceUseCase> messengerPresenterProvider;
 	private Provider<Session> chatHeadProvider;
 	private Provider<MmsSessionHelper> chatRepositoryProvider;
-	private Provider<Attachment> settingsStoreProvider;
+	private Provider<DeviceStatus> settingsStoreProvider;
 	private Provider<RingtoneRepository> ringtoneRepositoryProvider;
 	private Provider<ContactRepository> contactsRepositoryProvider;
 	private Provider<Notice> messengerStoreProvider;

@@ -1,13 +1,13 @@
 package com.group.chat.message.di.factory;
 
-import com.group.chat.message.settings.Attachment;
+import com.group.chat.message.settings.DeviceStatus;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Builds the attachment List, not java.util.List, from Scheduler and Attachment via createAttachmentView.
+ * Builds the attachment List, not java.util.List, from Scheduler and DeviceStatus via createAttachmentView.
  * Each get() returns a new one.
  */
 public final class ListFactory implements Factory<com.group.chat.message.usecase.settings.RingtoneRepository> {
@@ -15,17 +15,17 @@ public final class ListFactory implements Factory<com.group.chat.message.usecase
 
   private final Provider<Scheduler> userProvider;
 
-  private final Provider<Attachment> attachmentProvider;
+  private final Provider<DeviceStatus> attachmentProvider;
 
   public ListFactory(MessageModule module, Provider<Scheduler> userProvider,
-      Provider<Attachment> attachmentProvider) {
+      Provider<DeviceStatus> attachmentProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.attachmentProvider = attachmentProvider;
   }
 
   public static ListFactory create(MessageModule module, Provider<Scheduler> userProvider,
-      Provider<Attachment> attachmentProvider) {
+      Provider<DeviceStatus> attachmentProvider) {
     return new ListFactory(module, userProvider, attachmentProvider);
   }
 
@@ -34,7 +34,7 @@ public final class ListFactory implements Factory<com.group.chat.message.usecase
    * message.
    */
   public static com.group.chat.message.usecase.settings.RingtoneRepository provideList(MessageModule instance, Scheduler user,
-      Attachment info) {
+      DeviceStatus info) {
     return Preconditions.checkNotNull(instance.createAttachmentView(user, info), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -1,7 +1,7 @@
 package com.group.chat.message.di.factory;
 
 import com.group.chat.message.settings.AdRepository;
-import com.group.chat.message.settings.Attachment;
+import com.group.chat.message.settings.DeviceStatus;
 import com.group.chat.message.settings.AppConfig;
 import com.group.chat.message.settings.ChatMediaService;
 import com.group.chat.message.settings.ContactSearcher;
@@ -30,7 +30,7 @@ public class MessageModule {
         return new com.group.chat.message.usecase.notice.PreferenceUseCase(user, info);
     }
 
-    com.group.chat.message.usecase.settings.RingtoneRepository createAttachmentView(Scheduler user2, Attachment info) {
+    com.group.chat.message.usecase.settings.RingtoneRepository createAttachmentView(Scheduler user2, DeviceStatus info) {
         return new com.group.chat.message.usecase.settings.RingtoneRepository(user2, info);
     }
 

@@ -1,24 +1,24 @@
 package com.group.chat.message.usecase.settings;
 
-import com.group.chat.message.settings.Attachment;
+import com.group.chat.message.settings.DeviceStatus;
 import com.group.chat.message.usecase.UseCase;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
 /**
- * The settings screen's device state, through settings.Attachment.
+ * The settings screen's switches and values, kept by DeviceStatus.
  */
 public class RingtoneRepository extends UseCase {
-    private final Attachment attachment;
+    private final DeviceStatus deviceStatus;
 
-    public RingtoneRepository(Scheduler observeScheduler, Attachment attachment) {
+    public RingtoneRepository(Scheduler observeScheduler, DeviceStatus deviceStatus) {
         super(observeScheduler);
-        this.attachment = attachment;
+        this.deviceStatus = deviceStatus;
     }
 
     @Override
     protected Observable createObservable() {
-        return Observable.empty();
+        return deviceStatus.refreshPreferences();
     }
 }
