@@ -3319,7 +3319,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             return mChatView;
         }
 
-        Fragment fragment = chatPagerAdapter.getFragmentAt(position);
+        Fragment fragment = chatPagerAdapter.getFragment(position);
 
         if (fragment != null && fragment instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) fragment;
@@ -4954,7 +4954,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         if (chatPagerAdapter != null) {
-            for (int i = 0; i < chatPagerAdapter.getPageCount(); i++) {
+            for (int i = 0; i < chatPagerAdapter.getCount(); i++) {
                 Fragment currentTabFragment = chatPagerAdapter.getFragment(i);
 
                 if (currentTabFragment != null && currentTabFragment instanceof ChatFragment) {
@@ -6137,7 +6137,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         if (chatPagerAdapter != null) {
             // Every ChatFragment page gets the same colours as the main list, so all tabs match.
-            for (int i = 0; i < chatPagerAdapter.getPageCount(); i++) {
+            for (int i = 0; i < chatPagerAdapter.getCount(); i++) {
                 Fragment fragment = chatPagerAdapter.getFragment(i);
                 if (fragment != null && fragment instanceof ChatFragment) {
                     ChatFragment chatFragment = (ChatFragment) fragment;
