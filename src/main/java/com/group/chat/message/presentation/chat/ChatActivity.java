@@ -2705,7 +2705,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
 
             if (!presenter2.isContactSaved()) {
-                imageView.setIconResource(R.drawable.drawable_action_add_contact);
+                imageView.setAvatarResource(R.drawable.drawable_action_add_contact);
 
                 // A theme color of 0 means none is set, and the icon keeps its own color. A dark
                 // theme color gets a white icon.

@@ -1596,7 +1596,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             if (!presenter3.hasContact()) {
-                avatar.setPlaceholderResource(R.drawable.drawable_action_add_contact);
+                avatar.setAvatarResource(R.drawable.drawable_action_add_contact);
                 FrameLayout frameLayout = (FrameLayout) avatar.findViewById(R.id.frameLayout1);
                 if (frameLayout != null) {
                     frameLayout.setBackgroundColor(Color.TRANSPARENT);
