@@ -104,7 +104,7 @@ import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.view.ChatBannerView;
 import com.group.chat.message.view.ChatOverlayView;
-import com.group.chat.message.view.ClickSpanMovement;
+import com.group.chat.message.view.MentionMovementMethod;
 import com.group.chat.message.view.OverScrollBounceBehavior;
 import com.group.chat.message.view.ProviderWebView;
 import com.stfalcon.chatkit.commons.ImageLoader;
@@ -3127,16 +3127,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
         }
 
-        // While links exist, a ClickSpanMovement replaces the default movement method so taps open
+        // While links exist, a MentionMovementMethod replaces the default movement method so taps open
         // the popup. The tap listener restores normal editing.
         mInput.getInputEditText().a(linkSpans.size() == 0);
 
         if (linkSpans.size() > 0) {
             EditText mEditText = mInput.getInputEditText();
-            ClickSpanMovement mMovementMethod = ClickSpanMovement.getInstance();
-            mMovementMethod.setLinkTapListener(new ClickSpanMovement.LinkTapListener() {
+            MentionMovementMethod mMovementMethod = MentionMovementMethod.getInstance();
+            mMovementMethod.setReleaseListener(new MentionMovementMethod.ReleaseListener() {
                 @Override
-                public void onLinkTapped() {
+                public void onRelease() {
                     mInput.getInputEditText().a(true);
                     EditText editText = new EditText(ChatHeadActivity.this);
                     mInput.getInputEditText().setMovementMethod(editText.getMovementMethod());
