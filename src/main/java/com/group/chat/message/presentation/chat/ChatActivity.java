@@ -217,7 +217,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private Parcelable savedListState;
 
     private ChatOverlayView emojiPanel;
-    private ChatBannerView bannerView;
 
     private CustomMessageListAdapter secondaryAdapter;
 
@@ -231,7 +230,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private float scrollOffset;
     private int blurScrollOffset = 0;
 
-    private ActivityComponent component;
 
     private View selectedView;
 
@@ -265,7 +263,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private com.vanniktech.emoji.b0.h_2.a_2 currentEmojiTab = com.vanniktech.emoji.b0.h_2.a_2.EMOJI;
 
     private com.elconfidencial.bubbleshowcase.d_2 showcaseSequence;
-    private com.elconfidencial.bubbleshowcase.f_2 showcaseBuilder;
     private ArrayList<ProviderWebView> chatItems;
 
     ChatScreen presenter2;
@@ -1901,7 +1898,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         mInput.setInputListener(inputListener);
 
-        mInput.getInputEditText().setOnFocusChangeListener(inputFocusListener);
+        mInput.getInputEditText().setOnFocusChangeListener(focusListener);
 
         setupEmojiSearch();
 
@@ -1992,7 +1989,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         presenter2.updateSim();
 
-        mChatView.addOnScrollListener(chatScrollListener);
+        mChatView.addOnScrollListener(scrollListener);
 
         cacheSource = me.everything.a.a.a.h_2.a(mChatView, 0);
         cacheSource.a(new me.everything.a.a.a.d_2() {
@@ -2663,7 +2660,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mBlurView.setScrollRequester(() -> blurScrollOffset);
 
         // This listens for blur requests broadcast under this action.
-        registerReceiver(blurRequestReceiver, new IntentFilter("com.group.chat.message.REQUEST_BLUR"));
+        registerReceiver(imageReceiver, new IntentFilter("com.group.chat.message.REQUEST_BLUR"));
 
     }
 
@@ -2810,7 +2807,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      */
     @Override
     protected void onDestroy() {
-        unregisterReceiver(networkReceiver);
+        unregisterReceiver(imageReceiver);
         unregisterNetworkReceiver();
 
         try {
@@ -3384,7 +3381,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             });
         }
     }
-    private boolean firstLoad = true;
 
     @Override
     public void clearSuggestions() {
@@ -3400,9 +3396,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mInput.b(mContentView, getPopupListener(), emojiKeyboardListener, emojiDismissListener, keyboardListener, emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, inputMode);
         hideEmojiPanel();
         hideEmojiSearch();
-        // firstLoad is also changed by keyboardListener, so this saves only while that state is
+        // isFirstLoad is also changed by keyboardListener, so this saves only while that state is
         // enabled.
-        if (firstLoad) {
+        if (isFirstLoad) {
             saveDraft();
         }
     }
@@ -5498,7 +5494,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     com.elconfidencial.bubbleshowcase.f_2 builder = new com.elconfidencial.bubbleshowcase.f_2(this);
                     builder.a(getString(R.string.new_group_message));
                     builder.b(groupView);
-                    this.showcaseBuilder = builder;
+                    this.showcase = builder;
                     ImageView imageView = groupView.findViewById(R.id.icon);
                     imageView.setImageResource(R.drawable.ic_group_mms);
                     imageView.setColorFilter(ContextCompat.getColor(this, presenter2.isGroupChat() ? R.color.colorPrimary : R.color.light_gray));
