@@ -601,7 +601,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Null and empty strings are not sent. Whitespace-only text is sent as is.
             if (s != null && !s.isEmpty()) {
                 // The text is sent as one item with no content id and no MIME type.
-                presenter2.sendMessage(
+                presenter2.sendWithAttachments(
                         false,
                         "",
                         new com.stfalcon.chatkit.commons.e.c_2[] { new com.stfalcon.chatkit.commons.e.c_2() {
@@ -639,7 +639,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             boolean ready;
             if (presenter2 != null) {
                 RecyclerView.LayoutManager layoutManager =
-                        getMessagesList(presenter2.isFirstPage() ? 0 : 1).getLayoutManager();
+                        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager();
                 if (layoutManager != null) {
                     ready = presenter2.getOffsetAt(layoutManager.f()) == 0;
                 } else {
@@ -656,7 +656,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
 
         if (presenter2 != null) {
-            MessagesList list = getMessagesList(presenter2.isFirstPage() ? 0 : 1);
+            MessagesList list = getMessagesList(presenter2.isFirstListActive() ? 0 : 1);
             if (list != null) {
                 if (list.getLayoutManager() != null) {
                     presenterRestored = false;
@@ -790,11 +790,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         if (tookAction) {
             resetState();
-            getMessagesList(presenter2.isFirstPage() ? 0 : 1).setVisibility(View.VISIBLE);
+            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setVisibility(View.VISIBLE);
             mContactsList.setVisibility(View.GONE);
-        } else if (getAdapterFor(presenter2.isFirstPage() ? 0 : 1) != null && getAdapterFor(
-                presenter2.isFirstPage() ? 0 : 1).k().size() > 0) {
-            getAdapterFor(presenter2.isFirstPage() ? 0 : 1).o();
+        } else if (getAdapterFor(presenter2.isFirstListActive() ? 0 : 1) != null && getAdapterFor(
+                presenter2.isFirstListActive() ? 0 : 1).k().size() > 0) {
+            getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).o();
         } else {
             backPressed = true;
             super.onBackPressed();
@@ -1024,7 +1024,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The keyboard is hidden only when it is visible and some view holds focus. Zeroing
             // velocity keeps the same fling from triggering again.
             if (isFixedToBottom
-                    && presenter2.isKeyboardVisible()
+                    && presenter2.isKeyboardOpen()
                     && getCurrentFocus() != null) {
                 velocity = 0.0f;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1999,8 +1999,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // presenter exists and the input is visible.
                 if (!emojiBlocked && getCurrentFocus() != null && presenter2 != null && mInput.getVisibility() != View.GONE) {
                     // overscrolling past the top hides the keyboard
-                    if (!mChatView.canScrollVertically(-1) && presenter2.isKeyboardShown() && scrollState == 1 && velocity > 10) {
-                        if (presenter2.isKeyboardShown()) {
+                    if (!mChatView.canScrollVertically(-1) && presenter2.isKeyboardOpen() && scrollState == 1 && velocity > 10) {
+                        if (presenter2.isKeyboardOpen()) {
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
                         // The velocity has to pass 10 in the matching direction, so slight
@@ -2009,7 +2009,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         hideEmojiSearch();
                     }
                     // overscrolling past the bottom shows the keyboard
-                    if (!keyboardSuppressed && !panelSuppressed && !mChatView.canScrollVertically(1) && !presenter2.isKeyboardShown() && scrollState == 2 &&
+                    if (!keyboardSuppressed && !panelSuppressed && !mChatView.canScrollVertically(1) && !presenter2.isKeyboardOpen() && scrollState == 2 &&
                             velocity < -10) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         mInput.getInputEditText().requestFocus();
@@ -2041,7 +2041,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     }
 
                     if(hasFocus) {
-                        presenter2.setEmojiPanelShown(false);
+                        presenter2.setEmojiVisible(false);
                         hideEmojiPanel();
                     }else {
 
@@ -2176,9 +2176,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     // The adapter index is 1 for the main list and 0 when the presenter reports
                     // the secondary list. Every action below uses the same rule.
-                    String text = getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).b(mapper, true);
+                    String text = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).b(mapper, true);
 
-                    ArrayList<com.stfalcon.chatkit.commons.e.c_2> attachments = getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).a(mapper, true);
+                    ArrayList<com.stfalcon.chatkit.commons.e.c_2> attachments = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).a(mapper, true);
 
                     ArrayList<Uri> uris = new ArrayList<>();
 
@@ -2244,7 +2244,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         return;
                     }
 
-                    text = getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).b(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
+                    text = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).b(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
                             return presenter2.formatMessage(message);
@@ -2252,14 +2252,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     }, true);
 
                     // Both the text and the media are read before o() is called on the adapter.
-                    ArrayList mediaMessages = getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).a(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
+                    ArrayList mediaMessages = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).a(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
                             return presenter2.formatMessage(message);
                         }
                     }, false);
 
-                    getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).o();
+                    getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).o();
                     presenter2.forwardMessages(text, mediaMessages);
                     break;
                 case R.id.copy_image_view:
@@ -2267,7 +2267,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         return;
                     }
 
-                    getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).a(this, new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
+                    getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).a(this, new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
                             return presenter2.formatMessage(message);
@@ -2279,7 +2279,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     break;
                 case R.id.close_image_view:
                     if(presenter2 != null) {
-                        getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).o();
+                        getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).o();
                     } else {
                         messageAdapter.o();
                     }
@@ -2294,9 +2294,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     // The selected messages are read before o() is called, and that list is what
                     // gets edited.
-                    ArrayList selectedMessages = getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).k();
+                    ArrayList selectedMessages = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).k();
 
-                    getAdapterFor(!presenter2.isSecondaryList() ? 1 : 0).o();
+                    getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).o();
 
                     presenter2.editMessages(selectedMessages);
 
@@ -2357,7 +2357,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // the current list.
                     if(messageAdapter.k().size() > 0) {
                         Object selected = messageAdapter.k().get(messageAdapter.k().size() - 1);
-                        if(selected instanceof MessageModel) getMessagesList(!presenter2.isSecondaryList() ? 1 : 0).c(((MessageModel) selected).getId());
+                        if(selected instanceof MessageModel) getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
                     if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
@@ -2408,7 +2408,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     }
                     if(secondaryAdapter.k().size() > 0) {
                         Object selected = secondaryAdapter.k().get(secondaryAdapter.k().size() - 1);
-                        if(selected instanceof MessageModel) getMessagesList(!presenter2.isSecondaryList() ? 1 : 0).c(((MessageModel) selected).getId());
+                        if(selected instanceof MessageModel) getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
                     if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
@@ -2949,7 +2949,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             resetState();
 
             if (presenter2 != null) {
-                getMessagesList(presenter2.isFirstListSelected() ? 0 : 1).setVisibility(View.VISIBLE);
+                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setVisibility(View.VISIBLE);
                 mContactsList.setVisibility(View.GONE);
 
                 MessageModel message = intent.getParcelableExtra("message");
@@ -3119,7 +3119,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (hasFocus && presenter2 != null) {
             // Posted to the visible list so blur setup runs after its layout pass. contactsFocused
             // makes onResume repeat the setup later.
-            getMessagesList(presenter2.isFirstListSelected() ? 0 : 1).post(new Runnable() {
+            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
                 @Override
                 public void run() {
                     contactsFocused = true;
@@ -3136,7 +3136,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void setNightMode(int mode) {
-        presenter2.saveNightMode(mode);
+        presenter2.setNightMode(mode);
 
         // Mode 3 is saved but never passed to setDefaultNightMode here; followSystemNightMode
         // handles it instead.
@@ -3195,7 +3195,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // A stored mode of 3 is kept as 3. Only the current night state is applied, so the
             // schedule still governs later.
             if (presenter2.getNightMode() != 3) {
-                presenter2.saveNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                presenter2.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
                 applyNightState(true);
             }
@@ -3209,7 +3209,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
             if (presenter2.getNightMode() != 3) {
-                presenter2.saveNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                presenter2.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                 applyNightState(false);
             }
@@ -3311,7 +3311,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private MessagesList getMessagesList(int position) {
         if (presenter2 == null ||
                 !presenter2.isGroupChat() ||
-                !presenter2.isDualListMode() ||
+                !presenter2.isSplitViewEnabled() ||
                 composeMode) {
             return mChatView;
         }
@@ -3338,7 +3338,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private MessagesListAdapter getAdapterFor(int position) {
         if (presenter2 == null ||
                 !presenter2.isGroupChat() ||
-                !presenter2.isDualListMode() ||
+                !presenter2.isSplitViewEnabled() ||
                 composeMode) {
 
             return messageAdapter;
@@ -3445,11 +3445,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public String getInputText() {
         // Typed text is returned only when there is no presenter or conversation. Otherwise the
         // conversation's last message is returned instead of the field contents.
-        if (presenter2 == null || presenter2.getConversation() == null) {
+        if (presenter2 == null || presenter2.getThread() == null) {
             return mInput.getInputEditText().getText().toString();
         } else {
             String temp = "";
-            temp = presenter2.getConversation().getLastMessage(ChatActivity.this, true);
+            temp = presenter2.getThread().getLastMessage(ChatActivity.this, true);
             return temp;
         }
     }
@@ -3477,20 +3477,20 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (presenter2 == null) {
             Log.i("MessageDisplay", "mChatPresenter == null");
             return;
-        } else if (presenter2.conversation.getMessages().size() == getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).e("typing_indicator.gif")
+        } else if (presenter2.thread.getMessages().size() == getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).e("typing_indicator.gif")
                 && ((presenter2.isTypingIndicatorShown()
                         && presenter2.isWaitingForReply())
-                        || presenter2.conversation.getThreadId() == -200L)) {
+                        || presenter2.thread.getThreadId() == -200L)) {
             Log.i("MessageDisplay", "Second condition");
             return;
 
-        } else if (presenter2.getConversation().getMessages().size() == 0) {
+        } else if (presenter2.getThread().getMessages().size() == 0) {
             Log.i("MessageDisplay", "Third condition");
             return;
         }
         getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).g();
         getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).notifyDataSetChanged();
-        appendMessages(presenter2.getConversation().getMessages());
+        appendMessages(presenter2.getThread().getMessages());
         ensureInitialized();
 
         // Runs after the next layout pass, when canScrollVertically reflects the new items.
@@ -3516,7 +3516,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         });
 
         try {
-            Log.i("MessageDisplay", "Displayed == " + presenter2.conversation.getMessages().size());
+            Log.i("MessageDisplay", "Displayed == " + presenter2.thread.getMessages().size());
         } catch (Exception e) {
         }
     }
@@ -3964,9 +3964,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         }
                         // The 10 threshold keeps small movements from toggling the keyboard.
                         // Closing it also restores the content height and hides emoji search.
-                        if (!viewFragment.canScrollVertically(-1) && presenter2.isKeyboardVisible()
+                        if (!viewFragment.canScrollVertically(-1) && presenter2.isKeyboardOpen()
                                 && state == 1 && v > 10) { // scroll (dragging) down to the top
-                            if (presenter2.isKeyboardVisible()) {
+                            if (presenter2.isKeyboardOpen()) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                             }
@@ -3975,7 +3975,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         }
                         // At the bottom with the keyboard closed, a strong pull focuses the input
                         // and opens the keyboard.
-                        if (!viewFragment.canScrollVertically(1) && !presenter2.isKeyboardVisible()
+                        if (!viewFragment.canScrollVertically(1) && !presenter2.isKeyboardOpen()
                                 && state == 2 && v < -10) { // scroll (dragging) up to bottom
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             mInput.getInputEditText().requestFocus();
@@ -4617,16 +4617,16 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Tab 0 is used while the group tab is selected and tab 1 otherwise. The offset is
             // computed in one posted pass and applied in the next, after layout has run. A failure
             // in the first pass skips both the scroll and the blur refresh.
-            getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).post(new Runnable() {
+            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        int offset = getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).b(index);
-                        getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).post(new Runnable() {
+                        int offset = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).b(index);
+                        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).a(offset);
+                                    getMessagesList(presenter2.isFirstListActive() ? 0 : 1).a(offset);
                                 } catch (Exception ignored) {
 
                                 }
@@ -4664,7 +4664,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void restoreScrollPosition() {
-        getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).getLayoutManager().onRestoreInstanceState(savedListState);
+        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager().onRestoreInstanceState(savedListState);
     }
 
     @Override
@@ -4874,7 +4874,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 // Only the list for the selected tab receives messages. The other group is not
                 // appended here.
-                if(presenter2.isGroupTabSelected()) {
+                if(presenter2.isFirstListActive()) {
                     messageAdapter.a(groupMessages, false, true);
                 }else {
                     messageAdapter.a(personalMessages, false, true);
@@ -4888,7 +4888,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         ensureInitialized();
-        getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).setStackFromEnd(false);
+        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setStackFromEnd(false);
     }
 
     @Override
@@ -4907,7 +4907,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if(presenter2 == null) return;
         // In a group thread, the indicator is skipped when split view is off or compose mode is
         // on, unless the group tab is selected.
-        if(presenter2.isGroupThread() && (!presenter2.isSplitViewEnabled() || composeMode) && !presenter2.isGroupTabSelected()) return;
+        if(presenter2.isGroupThread() && (!presenter2.isSplitViewEnabled() || composeMode) && !presenter2.isFirstListActive()) return;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -5033,7 +5033,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if(messageModel == null) return;
         if(presenter2 == null) return;
         // The scroll state is saved before resending so restoreScrollPosition can return to it.
-        RecyclerView.LayoutManager layoutManager = getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager();
         if(layoutManager != null)
             savedListState = layoutManager.onSaveInstanceState();
 
@@ -5118,7 +5118,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // ky becomes 1 when the current list can scroll either way, and only then does loadOffset
         // grow by py.
         if(presenter2 != null){
-            if((getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).canScrollVertically(1)) || getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).canScrollVertically(-1)){
+            if((getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(1)) || getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(-1)){
                 ky = 1;
             }
         }else if(mChatView != null || (mChatView.canScrollVertically(1)) || mChatView.canScrollVertically(-1)){
@@ -5130,7 +5130,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (ky != 0) {
             loadOffset += py;
             if(presenter2 != null){
-                getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).post(() -> {
+                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(() -> {
                     mTopBlurView.invalidate();
                     mBlurView.setForceBlur(true);
                     mBlurView.invalidate();
@@ -5144,7 +5144,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
         } else {
             if(presenter2 != null){
-                getMessagesList(presenter2.isGroupTabSelected() ? 0 : 1).post(() -> {
+                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(() -> {
                     mTopBlurView.setForceBlur(true);
                     mTopBlurView.invalidate();
                     mBlurView.setForceBlur(true);
@@ -5739,7 +5739,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Messages held in mSelectedMessages are first moved from the main adapter to the
             // secondary one. Then the new message is routed: sent-to-group messages go to the main
             // list and all others to the secondary list.
-            if (presenter2.isGroupThread() && presenter2.hasSecondaryList() && !composeMode) {
+            if (presenter2.isGroupThread() && presenter2.isSplitViewEnabled() && !composeMode) {
                 if (mSelectedMessages.size() > 0) {
                     secondaryAdapter.g();
                     for (MessageModel m : mSelectedMessages) {
@@ -5764,7 +5764,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             // List index 0 is the group tab and 1 is the other tab. The work is posted so that it
             // runs after the list has taken in the new item.
-            getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).post(new Runnable() {
+            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).post(new Runnable() {
                 @Override
                 public void run() {
                     ChatScreen screen = presenter2;
@@ -5772,9 +5772,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         return;
                     // If the list cannot scroll either way, its content fits on screen, so it
                     // stacks from the end to keep messages at the bottom.
-                    boolean putOnBottom = getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).canScrollVertically(1) ||
-                            getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).canScrollVertically(-1);
-                    getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).setStackFromEnd(!putOnBottom);
+                    boolean putOnBottom = getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).canScrollVertically(1) ||
+                            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).canScrollVertically(-1);
+                    getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).setStackFromEnd(!putOnBottom);
 
                     scrollToBottom();
                 }
@@ -5804,8 +5804,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void updateSuggestions(String mInputText, String mShortCodeText, String mContactName) {
         if (!emojiBlocked && presenter2 != null) {
             // Adapter index 0 is the group tab and 1 is the other tab.
-            if (getAdapterFor(presenter2.isGroupTabSelected() ? 0 : 1) != null)
-                getAdapterFor(presenter2.isGroupTabSelected() ? 0 : 1).a(mInputText, mShortCodeText, mContactName);
+            if (getAdapterFor(presenter2.isFirstListActive() ? 0 : 1) != null)
+                getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).a(mInputText, mShortCodeText, mContactName);
             // Scrolls only when the screen is not in the foreground and no first visible position
             // has been recorded (-1).
             if (!isInForeground && firstVisiblePosition == -1)
@@ -5815,8 +5815,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void scrollToMention(int position, String mention) {
-        getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).b(mention);
-        getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).smoothScrollToPosition(position);
+        getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).b(mention);
+        getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).smoothScrollToPosition(position);
     }
 
     @Override
@@ -6114,7 +6114,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (presenter2 != null) {
             // The callback is posted to the current tab's list so it runs after pending layout.
             // Without a presenter it falls back to the main list.
-            getMessagesList(!presenter2.isGroupTabSelected() ? 1 : 0).post(() -> callback.onReady());
+            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).post(() -> callback.onReady());
         } else {
             mChatView.post(callback::onReady);
         }

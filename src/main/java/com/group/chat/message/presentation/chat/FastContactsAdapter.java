@@ -27,7 +27,7 @@ import com.stfalcon.chatkit.utils.ShapeImageView;
 
 /**
  * Binding, item count and clicks are all delegated to the TileDataSource. Each ViewHolder is
- * handed to it as a FastContactsItemView to fill in.
+ * handed to it as a ContactItem to fill in.
  */
 public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapter.ViewHolder> implements FastContactsView {
 
@@ -41,11 +41,11 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        dataSource.bind(holder, position, true);
+        dataSource.bindContact(holder, position, true);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Reports the position captured when the row was bound.
-                dataSource.onItemClick(position, true);
+                dataSource.onContactClicked(position, true);
             }
         });
     }
@@ -79,7 +79,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
      * Exactly one of the avatar image and the initials text is VISIBLE. The other is INVISIBLE
      * rather than GONE, so the row keeps its layout.
      */
-    static class ViewHolder extends RecyclerView.ViewHolder implements FastContactsItemView {
+    static class ViewHolder extends RecyclerView.ViewHolder implements ContactItem {
 
         TextView mNameTextView;
         TextView mPhoneTextView;
@@ -96,8 +96,8 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
         }
 
         /**
-         * These are read when a load callback fires, not when setAvatar is called. A later
-         * setAvatar call therefore replaces what an earlier pending load will show.
+         * These are read when a load callback fires, not when loadAvatar is called. A later
+         * loadAvatar call therefore replaces what an earlier pending load will show.
          */
         private String fallbackText;
         private int fallbackColor;
@@ -122,7 +122,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
         }
 
         @Override
-        public void showDeleteAction() {
+        public void showActionButton() {
             // mActionButton may be null after binding, so every use checks it.
             if (mActionButton != null) {
                 mActionButton.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
         }
 
         @Override
-        public void setAvatar(String uriString, String fallbackText, int fallbackColor) {
+        public void loadAvatar(String uriString, String fallbackText, int fallbackColor) {
             mAvatarImageView.setVisibility(View.VISIBLE);
             mAvatarTextView.setVisibility(View.INVISIBLE);
             // fallbackText must not be null, because the callbacks call isEmpty on it. Empty text
@@ -210,7 +210,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
         }
 
         @Override
-        public void setAvatarUrl(String avatarUrl) {
+        public void loadAvatarUrl(String avatarUrl) {
             mAvatarImageView.setVisibility(View.VISIBLE);
             mAvatarTextView.setVisibility(View.INVISIBLE);
 

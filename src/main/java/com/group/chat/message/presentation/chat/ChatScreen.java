@@ -1,0 +1,1041 @@
+package com.group.chat.message.presentation.chat;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.group.chat.message.AndroidApplication;
+import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.MessageEventBus;
+import com.group.chat.message.domain.entities.ContactModel;
+import com.group.chat.message.domain.entities.MessageModel;
+import com.group.chat.message.domain.entities.MessagesDataSource;
+import com.group.chat.message.domain.entities.ScheduleModel;
+import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.presentation.core.BaseContract;
+import com.group.chat.message.presentation.core.composer.ComposerPresenter;
+import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.usecase.ChatActionUseCase;
+import com.group.chat.message.usecase.ChatActionUseCase.ChatAction;
+import com.group.chat.message.usecase.ads.AdUseCase;
+import com.group.chat.message.usecase.chat.ChatHeadPresenter;
+import com.group.chat.message.usecase.chat.ChatPresenter;
+import com.group.chat.message.usecase.chat.EmojiPredictorUseCase;
+import com.group.chat.message.usecase.chat.MmsSessionHelper;
+import com.group.chat.message.usecase.messenger.MessengerUseCase;
+import com.stfalcon.chatkit.commons.ImageLoader;
+import com.stfalcon.chatkit.commons.e.b_2;
+import com.stfalcon.chatkit.commons.e.c_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Presenter of the conversation screens. It holds the open thread and its messages, the
+ * recipients while composing, the schedule date and the draft; it sends through
+ * ChatActionUseCase and acts on the messages selected in the list.
+ */
+public class ChatScreen implements BaseContract.NightModeSettingPresenter, ComposerPresenter, TileDataSource {
+
+    /** The open conversation; null while composing to recipients not yet confirmed. */
+    public ThreadModel thread;
+    /** Tiles of the messages (the magic card). */
+    public ChatHeadPresenter chatHead;
+    /** An action waiting for the default-SMS-app answer, run by handlePendingAction. */
+    public Runnable pendingAction;
+
+    private final ChatPresenter contacts;
+    private final AdUseCase ads;
+    private final EmojiPredictorUseCase emojiPredictor;
+    private final ChatActionUseCase actions;
+    private final MmsSessionHelper replies;
+    private final MessengerUseCase threads;
+    private final MessagesDataSource dataSource;
+    private final MessageEventBus eventBus;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private ChatView view;
+    private Activity activity;
+    private CustomMessageListAdapter messageAdapter;
+    private ContactAdapter contactAdapter;
+
+    private final ArrayList<ContactModel> recipients = new ArrayList<>();
+    private final ArrayList<ContactModel> contactList = new ArrayList<>();
+    private final ArrayList<ContactModel> fastContacts = new ArrayList<>();
+    private final ArrayList<String> imageTags = new ArrayList<>();
+
+    private boolean composing;
+    private boolean archived;
+    private boolean closing;
+    private boolean seen;
+    private boolean threadReady;
+    private boolean groupChat = true;
+    private boolean keyboardVisible;
+    private boolean emojiVisible;
+    private boolean searchActive;
+    private boolean typing;
+    private boolean waitingForReply;
+    private boolean magicCardVisible;
+    private int magicCardOffset;
+    private int searchedId = -1;
+    private int pendingScroll;
+    private int scrolled;
+    private Date scheduledDate;
+    private String draft = "";
+
+    public ChatScreen(ChatPresenter contacts, AdUseCase ads, EmojiPredictorUseCase emojiPredictor, ChatActionUseCase actions,
+                      MmsSessionHelper replies, ChatHeadPresenter chatHead, MessengerUseCase threads,
+                      MessagesDataSource dataSource, MessageEventBus eventBus) {
+        this.contacts = contacts;
+        this.ads = ads;
+        this.emojiPredictor = emojiPredictor;
+        this.actions = actions;
+        this.replies = replies;
+        this.chatHead = chatHead;
+        this.threads = threads;
+        this.dataSource = dataSource;
+        this.eventBus = eventBus;
+    }
+
+    // ---- view lifecycle
+
+    public void attach(ChatView view, CustomMessageListAdapter messageAdapter, ContactAdapter contactAdapter) {
+        this.messageAdapter = messageAdapter;
+        this.contactAdapter = contactAdapter;
+        subscribe(view);
+    }
+
+    @Override
+    public void subscribe(BaseContract.View view) {
+        this.view = (ChatView) view;
+        this.activity = (Activity) view;
+        closing = false;
+    }
+
+    @Override
+    public void unsubscribe() {
+        closing = true;
+        saveCurrentDraft();
+        if (thread != null && MessagesDataSource.sThreadId == thread.getThreadId()) {
+            MessagesDataSource.sThreadId = -1;
+        }
+        handler.removeCallbacksAndMessages(null);
+        view = null;
+    }
+
+    public boolean isClosing() {
+        return closing || view == null;
+    }
+
+    public void onViewResumed() {
+        seen = true;
+        if (thread != null) {
+            MessagesDataSource.sThreadId = thread.getThreadId();
+            actions.removeThread(thread.getThreadId());
+        }
+    }
+
+    public void onViewPaused() {
+        seen = false;
+        saveCurrentDraft();
+        MessagesDataSource.sThreadId = -1;
+    }
+
+    public void setSeen(boolean seen) {
+        this.seen = seen;
+    }
+
+    public void setActive(boolean active) {
+        seen = active;
+    }
+
+    // ---- opening a conversation
+
+    /**
+     * Opens the thread: the listed one when the main screen has it, else the one read from the
+     * phone's store; its draft goes back into the input and its messages are loaded in order.
+     */
+    public void loadThread(long threadId, boolean archived, MessageModel message, boolean reschedule, boolean fromChatHead) {
+        this.archived = archived;
+        composing = false;
+        threadReady = false;
+        ThreadModel listed = dataSource.getThread(threadId, false);
+        if (listed != null) {
+            openThread(listed.copy());
+        } else {
+            openThread(new ThreadModel(threadId));
+            threads.loadLatestSnippet(threadId, new Observer<ThreadModel>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
+
+                @Override
+                public void onNext(ThreadModel loaded) {
+                    if (view == null || thread == null || loaded.getThreadId() != thread.getThreadId()) return;
+                    for (MessageModel m : thread.getMessages()) loaded.addMessage(m);
+                    thread = loaded;
+                    showThreadType();
+                    view.updateOptionsMenu(false);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
+        }
+        if (reschedule && message != null && view != null) {
+            scheduledDate = message.getScheduledAt();
+            view.setInputText(message.getText());
+            view.setInputDate(scheduledDate);
+        }
+    }
+
+    private void openThread(ThreadModel opened) {
+        thread = opened;
+        MessagesDataSource.sThreadId = thread.getThreadId();
+        if (view == null) return;
+        view.setThreadId(thread.getThreadId(), isGroupThread());
+        showThreadType();
+        draft = actions.getDraft(thread.getThreadId());
+        view.restoreDraft(draft);
+        view.showRestoreArchive(archived);
+        reload();
+    }
+
+    private void showThreadType() {
+        view.onChatTypeChanged(!isGroupThread() ? ChatDisplayMode.ONE_TO_ONE
+                : groupChat ? ChatDisplayMode.GROUP_CHAT : ChatDisplayMode.BOTH);
+    }
+
+    /** Reads the thread's messages again, oldest first, and shows them. */
+    public void reload() {
+        if (thread == null) return;
+        final ThreadModel loading = thread;
+        final ArrayList<MessageModel> loaded = new ArrayList<>();
+        actions.loadMessages(loading, new Observer<MessageModel>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(MessageModel message) {
+                loaded.add(message);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (view != null) view.showErrorMessage(com.group.chat.message.R.string.thread_read_error);
+            }
+
+            @Override
+            public void onComplete() {
+                if (thread != loading) return;
+                thread.getMessages().clear();
+                for (MessageModel m : loaded) thread.addMessage(m);
+                threadReady = true;
+                actions.removeThread(thread.getThreadId());
+                if (view == null) return;
+                view.refreshMessages();
+                view.updateOptionsMenu(false);
+                if (searchedId > -1) {
+                    view.scrollToMessageIndex(searchedId);
+                    searchedId = -1;
+                } else {
+                    view.scrollToBottom();
+                }
+            }
+        });
+    }
+
+    /** Takes the thread's title and contacts again from the main screen's list. */
+    public void refreshThread() {
+        if (thread == null || view == null) return;
+        ThreadModel listed = dataSource.getThread(thread.getThreadId(), false);
+        if (listed == null) return;
+        for (MessageModel m : thread.getMessages()) listed.addMessage(m);
+        thread = listed;
+        showThreadType();
+    }
+
+    public void refreshMessages() {
+        if (view != null) view.refreshMessages();
+    }
+
+    public ThreadModel getThread() {
+        return thread;
+    }
+
+    public boolean hasThread() {
+        return thread != null;
+    }
+
+    public boolean isThreadReady() {
+        return thread != null && threadReady;
+    }
+
+    public int getItemCount() {
+        return thread == null ? 0 : thread.getMessages().size();
+    }
+
+    public int getMessageIndex(MessageModel message) {
+        return thread == null ? -1 : thread.getMessages().indexOf(message);
+    }
+
+    public void setSearchedId(int searchedId) {
+        this.searchedId = searchedId;
+    }
+
+    public String getRecipientName() {
+        if (thread != null) return thread.getTitle();
+        return recipients.isEmpty() ? "" : displayName(recipients.get(0));
+    }
+
+    public boolean isContactSaved() {
+        return thread != null && thread.hasContactSaved();
+    }
+
+    public void unarchive() {
+        archived = false;
+        if (thread != null) threads.moveThreads(String.valueOf(thread.getThreadId()));
+        if (view != null) view.showRestoreArchive(false);
+    }
+
+    // ---- one-to-one and group lists
+
+    public boolean isGroupThread() {
+        return thread != null && thread.getContacts() != null && thread.getContacts().size() > 1;
+    }
+
+    /** A group thread showing its group list. */
+    public boolean isGroupChat() {
+        return isGroupThread() && groupChat;
+    }
+
+    public void setGroupChat(boolean group, boolean byUser) {
+        groupChat = group;
+        if (byUser && view != null) view.onStateChanged(group);
+    }
+
+    /** True while the group list (list 0) is the one shown. */
+    public boolean isFirstListActive() {
+        return groupChat;
+    }
+
+    public boolean isSplitViewEnabled() {
+        return false;
+    }
+
+    public boolean canShowBothModes() {
+        return isGroupThread() && isSplitViewEnabled();
+    }
+
+    public void setAdapter(CustomMessageListAdapter adapter) {
+        messageAdapter = adapter;
+    }
+
+    // ---- composing to new recipients
+
+    public void startCompose() {
+        composing = true;
+        thread = null;
+        recipients.clear();
+        loadContacts();
+    }
+
+    public void loadContacts() {
+        searchContacts("");
+    }
+
+    /** Lists the phone's contacts matching query (all for an empty query). */
+    public void searchContacts(String query) {
+        final ArrayList<ContactModel> found = new ArrayList<>();
+        contacts.searchContacts(query == null ? "" : query.trim(), new Observer<ContactModel>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ContactModel contact) {
+                found.add(contact);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+                contactList.clear();
+                contactList.addAll(found);
+                if (query == null || query.trim().isEmpty()) {
+                    fastContacts.clear();
+                    for (ContactModel c : found) if (c.isStarred() && fastContacts.size() < 6) fastContacts.add(c);
+                }
+                if (contactAdapter != null) contactAdapter.updateAdapterView();
+                if (view != null) view.onContactsFiltered(found);
+            }
+        });
+    }
+
+    /** A typed number or name becomes a recipient: the matching contact, else a new number. */
+    public void addRecipient(String term) {
+        if (view == null || term == null || term.isEmpty()) return;
+        for (ContactModel c : contactList) {
+            if (term.equalsIgnoreCase(c.getDisplayName()) || term.equals(c.getPhoneNumber())) {
+                view.addContact(c);
+                return;
+            }
+        }
+        ContactModel typed = new ContactModel();
+        typed.setPhoneNumber(term);
+        typed.setDisplayName(term);
+        typed.setUnsaved(true);
+        view.addContact(typed);
+    }
+
+    /** Adds contact unless current already holds its number. */
+    public void addRecipient(List<ContactModel> current, ContactModel contact) {
+        if (view == null || contact == null) return;
+        if (current != null) {
+            for (ContactModel c : current) {
+                if (c.getPhoneNumber() != null && c.getPhoneNumber().equals(contact.getPhoneNumber())) return;
+            }
+        }
+        view.onContactAdded(contact);
+    }
+
+    public void setRecipients(List<ContactModel> chosen) {
+        recipients.clear();
+        if (chosen != null) recipients.addAll(chosen);
+        if (contactAdapter != null) contactAdapter.updateAdapterView();
+    }
+
+    @Override
+    public boolean hasRecipients() {
+        return thread != null || !recipients.isEmpty();
+    }
+
+    /** The recipient field lost focus with recipients in it: show their existing thread, if any. */
+    public void onRecipientsConfirmed() {
+        if (recipients.size() != 1) return;
+        actions.prepare(new Observer<ThreadModel>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ThreadModel found) {
+                if (composing && found != null && found.getThreadId() > 0) {
+                    thread = found;
+                    reload();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }, ChatAction.GET_THREAD, null, null, recipients.get(0).getPhoneNumber());
+    }
+
+    /** Leaves compose mode for the thread already shown. */
+    public void resetComposeState() {
+        composing = false;
+        recipients.clear();
+    }
+
+    public void updateState() {
+        if (view != null) view.updateOptionsMenu(false);
+    }
+
+    // ---- sending
+
+    /** Sends text to the thread, or to the recipients while composing. False when there is none. */
+    public boolean sendText(String text) {
+        if (text == null || text.trim().isEmpty() || !hasRecipients()) return false;
+        send(text.trim(), null);
+        return true;
+    }
+
+    /** Sends text with attachments as MMS. */
+    public void sendWithAttachments(boolean forceSend, String text, c_2[] attachments) {
+        if (!hasRecipients()) return;
+        send(text == null ? "" : text, attachments);
+    }
+
+    private void send(String text, c_2[] attachments) {
+        ScheduleModel schedule = scheduledDate == null ? null : new ScheduleModel(scheduledDate, 0);
+        boolean media = attachments != null && attachments.length > 0;
+        if (composing && !recipients.isEmpty() && (thread == null || thread.getThreadId() <= 0)) {
+            ContactModel[] to = recipients.toArray(new ContactModel[0]);
+            if (media) {
+                actions.prepareBatch(sendObserver(), -1, groupChat, true, ChatAction.SEND_MULTIPLE_MMS, schedule, to, text, attachments);
+            } else {
+                actions.prepareMultiple(sendObserver(), -1, ChatAction.SEND_MULTIPLE_MESSAGE, schedule, to, text, groupChat, false);
+            }
+        } else if (media) {
+            actions.prepareMedia(sendObserver(), ChatAction.SEND_MMS, thread, schedule, text, attachments);
+        } else {
+            actions.prepare(sendObserver(), ChatAction.SEND_MESSAGE, thread, schedule, text);
+        }
+        scheduledDate = null;
+        draft = "";
+        if (thread != null) actions.clearDraft(thread.getThreadId());
+        if (view != null) {
+            view.setInputDate(null);
+            view.resetInput();
+        }
+    }
+
+    /** Sent messages join the list; a send to new recipients opens the thread it went to. */
+    private Observer<Object> sendObserver() {
+        return new Observer<Object>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Object sent) {
+                if (view == null) return;
+                if (sent instanceof MessageModel) {
+                    if (thread != null) thread.addMessage((MessageModel) sent);
+                    view.onMessageReceived((MessageModel) sent);
+                    view.scrollToBottom();
+                } else if (sent instanceof ThreadModel && composing) {
+                    composing = false;
+                    navigator().openChat(activity, ((ThreadModel) sent).getThreadId(), -1, false, true, false, null, false, false);
+                    view.finishChat();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (view != null) view.showError(e, false);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+    }
+
+    public Date getScheduledDate() {
+        return scheduledDate;
+    }
+
+    public void setScheduledDate(Date date) {
+        scheduledDate = date;
+        if (view != null) view.setInputDate(date);
+    }
+
+    public void resendMessage(MessageModel failed, boolean removeFailed) {
+        if (failed == null || thread == null) return;
+        if (removeFailed) deleteMessages(listOf(failed), false);
+        send(failed.getText() == null ? "" : failed.getText(), null);
+    }
+
+    // ---- draft
+
+    public void saveDraft(String text) {
+        draft = text == null ? "" : text;
+        saveCurrentDraft();
+    }
+
+    public void updateDraft(String text) {
+        draft = text == null ? "" : text;
+    }
+
+    public boolean shouldSaveDraft() {
+        return thread != null && !composing;
+    }
+
+    private void saveCurrentDraft() {
+        if (thread == null || composing) return;
+        if (draft == null || draft.trim().isEmpty()) {
+            actions.clearDraft(thread.getThreadId());
+        } else {
+            actions.saveDraft(thread.getThreadId(), draft);
+        }
+    }
+
+    // ---- selected messages
+
+    private final ArrayList<MessageModel> selection = new ArrayList<>();
+
+    public void updateSelection(ArrayList<MessageModel> selected) {
+        selection.clear();
+        if (selected != null) selection.addAll(selected);
+    }
+
+    public void setSelectionState(boolean selecting, boolean byUser) {
+        if (!selecting) selection.clear();
+    }
+
+    public String formatMessage(MessageModel message) {
+        return message == null || message.getText() == null ? "" : message.getText();
+    }
+
+    /** Deletes the messages from the phone's store and from the list. */
+    public void deleteMessages(ArrayList<MessageModel> selected, boolean soft) {
+        if (thread == null || selected == null || selected.isEmpty()) return;
+        final ArrayList<MessageModel> removed = new ArrayList<>(selected);
+        String[] paths = new String[removed.size()];
+        for (int i = 0; i < paths.length; i++) {
+            MessageModel m = removed.get(i);
+            paths[i] = m.getMessageId() < 0 ? String.valueOf(m.getMessageId()) : (m.isMms() ? "mms/" : "sms/") + m.getMessageId();
+        }
+        actions.prepare(new Observer<Object>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Object path) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (view != null) view.showErrorMessage(com.group.chat.message.R.string.delete_error);
+            }
+
+            @Override
+            public void onComplete() {
+                if (thread == null) return;
+                thread.getMessages().removeAll(removed);
+                if (view != null) {
+                    for (MessageModel m : removed) view.removeMessage(m.getId());
+                }
+            }
+        }, soft ? ChatAction.SOFT_DELETE_MESSAGE : ChatAction.DELETE_MESSAGE, thread, null, paths);
+    }
+
+    /** Opens a new conversation with the text (and pictures) of the selected messages. */
+    public void forwardMessages(String text, ArrayList<c_2> media) {
+        Uri[] uris = new Uri[media == null ? 0 : media.size()];
+        for (int i = 0; i < uris.length; i++) uris[i] = Uri.parse(media.get(i).getContent());
+        navigator().composeMessage(activity, text, uris);
+    }
+
+    /** Puts the selected messages' text back into the input. */
+    public void editMessages(ArrayList<MessageModel> selected) {
+        if (view == null || selected == null) return;
+        StringBuilder text = new StringBuilder();
+        for (MessageModel m : selected) {
+            if (m.getText() == null) continue;
+            if (text.length() > 0) text.append('\n');
+            text.append(m.getText());
+        }
+        view.setInputText(text.toString());
+    }
+
+    public void onMessageClick(MessageModel message) {
+        if (message != null && message.getStatus() == b_2.b_3.FAILED && view != null) view.retryMessage(message);
+    }
+
+    public void onAvatarClick(String number) {
+        if (number != null) navigator().openContactCard(activity, number, false);
+    }
+
+    // ---- menu
+
+    public void startCall() {
+        String number = thread != null ? thread.getPhoneNumber() : recipients.isEmpty() ? null : recipients.get(0).getPhoneNumber();
+        if (number != null) navigator().dial(activity, number);
+    }
+
+    /** The contact in the toolbar: its card when saved, else a new contact; a group lists its members. */
+    public void onContactClicked(AnchorView anchor) {
+        if (thread == null || view == null) return;
+        if (isGroupThread()) {
+            view.showContactPopup(anchor, thread.getContacts());
+        } else if (thread.getPhoneNumber() != null) {
+            navigator().openContactCard(activity, thread.getPhoneNumber(), !isContactSaved());
+        }
+    }
+
+    public void loadContactAvatar(ChatImageView avatar) {
+        if (thread == null) return;
+        if (thread.getContactUri() != null) {
+            avatar.setAvatarImageFromUri(new String[]{thread.getContactUri()});
+        } else {
+            avatar.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == -200,
+                    new int[]{thread.getColorIndex(-1)});
+        }
+    }
+
+    public void openRingtoneSettings() {
+        if (thread != null) navigator().openRingtonePicker(activity, thread.getThreadId(), false);
+    }
+
+    @Override
+    public void onMenuItemClicked(int menuItemId) {
+        if (view != null) view.onCustomMenuItemSelected(menuItemId);
+    }
+
+    @Override
+    public void showTimeAlertFromMenu(boolean fromHeader, long currentTime) {
+        if (view != null) view.showTimePicker(fromHeader, false, currentTime);
+    }
+
+    @Override
+    public void hideMenuPopUp() {
+        if (view != null) view.hideMenuPopUp();
+    }
+
+    @Override
+    public int getNightMode() {
+        return ChatPreferences.getInstance(activity).getNewMessageCount();
+    }
+
+    @Override
+    public void setNightMode(int mode) {
+        ChatPreferences.getInstance(activity).setNewMessageCount(mode);
+        if (view != null) view.setNightMode(mode);
+    }
+
+    @Override
+    public void switchDarkMode(boolean isDarkMode) {
+        if (view != null) view.switchDarkMode(isDarkMode);
+    }
+
+    public void acceptPrivacyPolicy() {
+        ChatPreferences.getInstance(activity).acceptPrivacyPolicy(activity);
+    }
+
+    public void handlePendingAction() {
+        Runnable action = pendingAction;
+        pendingAction = null;
+        if (action != null) action.run();
+    }
+
+    // ---- composer (ComposerPresenter)
+
+    @Override
+    public void onKeyboardHeightChanged(int keyboardHeight) {
+        keyboardVisible = true;
+    }
+
+    @Override
+    public void onLayoutChanged(int rootHeight, int visibleBottom) {
+        keyboardVisible = rootHeight - visibleBottom > rootHeight / 4;
+    }
+
+    @Override
+    public boolean isKeyboardOpen() {
+        return keyboardVisible;
+    }
+
+    public void setKeyboardState(boolean shown) {
+        keyboardVisible = shown;
+    }
+
+    @Override
+    public void onCharactersRemoved(String text, int count) {
+    }
+
+    @Override
+    public boolean isEmojiSuggestionEnabled() {
+        return ChatPreferences.getInstance(activity).isEmojiEnabled();
+    }
+
+    @Override
+    public void onTextEntered(String text) {
+        draft = text;
+    }
+
+    @Override
+    public void onInputChanged(String text) {
+        draft = text;
+    }
+
+    @Override
+    public void onContactPicked(String vcardPath) {
+        if (vcardPath == null || view == null) return;
+        sendWithAttachments(false, "", new c_2[]{attachment(vcardPath, "text/x-vcard")});
+    }
+
+    @Override
+    public boolean isTutorialMode() {
+        return thread != null && thread.getThreadId() == -200;
+    }
+
+    @Override
+    public void shareLocation(String text) {
+        if (text != null && !text.isEmpty()) sendText(text);
+    }
+
+    @Override
+    public void onSmileyClicked(int index, String text, int start, int end) {
+    }
+
+    public boolean isEmojiVisible() {
+        return emojiVisible;
+    }
+
+    public void setEmojiVisible(boolean visible) {
+        emojiVisible = visible;
+    }
+
+    public void setEmojiPanelShown(boolean shown) {
+        emojiVisible = shown;
+    }
+
+    public void setSearchActive(boolean active) {
+        searchActive = active;
+    }
+
+    public void closeEmojiSearch(boolean hide) {
+        searchActive = false;
+    }
+
+    public void setTyping(boolean typing) {
+        this.typing = typing;
+    }
+
+    public boolean isTypingIndicatorShown() {
+        return typing;
+    }
+
+    public boolean isWaitingForReply() {
+        return waitingForReply;
+    }
+
+    // ---- contact list (TileDataSource)
+
+    @Override
+    public void loadFastContacts() {
+        if (fastContacts.isEmpty()) loadContacts();
+    }
+
+    @Override
+    public boolean isHeaderPosition(int position) {
+        if (position <= 0 || position >= contactList.size()) return position == 0 && !contactList.isEmpty();
+        return !firstLetter(contactList.get(position)).equals(firstLetter(contactList.get(position - 1)));
+    }
+
+    @Override
+    public int getContactCount() {
+        return contactList.size();
+    }
+
+    @Override
+    public int getCount() {
+        return fastContacts.size();
+    }
+
+    @Override
+    public void bindContact(ContactItem item, int position, boolean fast) {
+        List<ContactModel> list = fast ? fastContacts : contactList;
+        if (position >= 0 && position < list.size()) bindContact(item, position, list.get(position), fast);
+    }
+
+    /** Fills item with contact; the delete action shows on chips (position -1). */
+    public void bindContact(ContactItem item, int position, ContactModel contact, boolean fast) {
+        item.setName(displayName(contact));
+        item.setPhone(contact.getPhoneNumber());
+        if (position >= 0 && view != null && view.isContactSelected(contact)) {
+            item.showSelectedTick();
+        } else if (contact.getContactUri() != null) {
+            item.loadAvatar(contact.getContactUri(), contact.getSenderFirstLetter(), contact.getColorResId());
+        } else if (contact.getSenderFirstLetter() != null && !contact.getSenderFirstLetter().isEmpty()) {
+            item.loadAvatar("", contact.getSenderFirstLetter(), contact.getColorResId());
+        } else {
+            item.showDefaultAvatar();
+        }
+        if (position < 0) {
+            item.showActionButton();
+        } else {
+            item.hideActionButton();
+        }
+    }
+
+    @Override
+    public void bindSubheader(SubheaderItem item, int position) {
+        if (position >= 0 && position < contactList.size()) item.setSubheaderText(firstLetter(contactList.get(position)));
+    }
+
+    @Override
+    public void onContactClicked(int position, boolean fast) {
+        List<ContactModel> list = fast ? fastContacts : contactList;
+        if (view == null || position < 0 || position >= list.size()) return;
+        ContactModel contact = list.get(position);
+        if (view.isContactSelected(contact)) {
+            view.onContactRemoved(contact);
+        } else {
+            view.addContact(contact);
+        }
+    }
+
+    // ---- media (TileDataSource)
+
+    @Override
+    public void addImageTag(String url) {
+        if (url != null && !imageTags.contains(url)) imageTags.add(url);
+    }
+
+    @Override
+    public void removeImageTag(String url) {
+        imageTags.remove(url);
+    }
+
+    public void onImageAdded(String url) {
+        addImageTag(url);
+    }
+
+    public void onImageUpdated(String url) {
+        if (view != null && imageTags.contains(url)) view.refreshAdapter();
+    }
+
+    @Override
+    public void openFile(ImageLoader.b_2 request) {
+        if (view != null) view.requestStoragePermission(request);
+    }
+
+    @Override
+    public void openMedia(String title, ArrayList<c_2> media) {
+        if (media == null || media.isEmpty() || activity == null) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(media.get(0).getContent()), media.get(0).getMimeType());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (view != null) view.showErrorMessage(com.group.chat.message.R.string.no_apps_to_handle);
+        }
+    }
+
+    // ---- magic card (TileDataSource)
+
+    @Override
+    public void loadTiles(MainRecyclerViewAdapter adapter, b_2 message, String url, boolean selected) {
+    }
+
+    @Override
+    public boolean hasMagicCard() {
+        return magicCardVisible;
+    }
+
+    @Override
+    public int getMagicCardPosition() {
+        return 0;
+    }
+
+    @Override
+    public boolean shouldAnimateMagicCard() {
+        return false;
+    }
+
+    @Override
+    public void setMagicCardVisible(boolean visible) {
+        magicCardVisible = visible;
+    }
+
+    @Override
+    public void setMagicCardOffset(int offset) {
+        magicCardOffset = offset;
+    }
+
+    @Override
+    public void onMagicCardBound() {
+    }
+
+    @Override
+    public void onMagicCardShown() {
+    }
+
+    @Override
+    public void onMagicCardDismissed() {
+        magicCardVisible = false;
+    }
+
+    @Override
+    public void refreshMagicCard() {
+    }
+
+    // ---- list state (TileDataSource)
+
+    @Override
+    public void onBindStarted() {
+    }
+
+    @Override
+    public void onListSettled() {
+    }
+
+    @Override
+    public void scrollListBy(int dy) {
+        scrolled += dy;
+    }
+
+    @Override
+    public void dispatchEvent(ChatEvent event) {
+        handler.post(event::run);
+    }
+
+    public int getPendingScroll() {
+        return pendingScroll;
+    }
+
+    public void onScrollBy(int dy) {
+        scrolled += dy;
+    }
+
+    public int getOffsetAt(int position) {
+        return position == 0 ? 0 : scrolled;
+    }
+
+    // ---- helpers
+
+    private ChatNavigator navigator() {
+        return ((AndroidApplication) activity.getApplication()).getAppComponent().chatNavigator();
+    }
+
+    private static String displayName(ContactModel contact) {
+        String name = contact.getDisplayName();
+        return name == null || name.isEmpty() ? contact.getPhoneNumber() : name;
+    }
+
+    private static String firstLetter(ContactModel contact) {
+        String name = displayName(contact);
+        return name == null || name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase();
+    }
+
+    private static ArrayList<MessageModel> listOf(MessageModel message) {
+        ArrayList<MessageModel> list = new ArrayList<>();
+        list.add(message);
+        return list;
+    }
+
+    private static c_2 attachment(final String content, final String mimeType) {
+        return new c_2() {
+            @Override
+            public String getContent() {
+                return content;
+            }
+
+            @Override
+            public String getContentId() {
+                return null;
+            }
+
+            @Override
+            public String getMimeType() {
+                return mimeType;
+            }
+        };
+    }
+}
