@@ -11,9 +11,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -263,6 +266,15 @@ public class TelephonyProvider extends ContentProvider {
         }
         if (selection != null) where = where == null ? selection : where + " AND (" + selection + ")";
         return new String[]{"sms".equals(uri.getAuthority()) ? "sms" : "pdu", where};
+    }
+
+    /** An mms part's content is the file its _data column names. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor part = MATCHER.match(uri) == MMS_PART_ID ? query(uri, new String[]{"_data"}, null, null, null) : null) {
+            if (part == null || !part.moveToFirst() || part.getString(0) == null) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(part.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     @Override
