@@ -738,7 +738,7 @@ public class MessageRepository extends ThreadDataSource {
                 } else {
                     // Scheduled messages take ids from nextNotificationId. The same id keys the
                     // saved JSON and the alarm.
-                    int scheduledId = prefs.nextNotificationId();
+                    int scheduledId = prefs.getNextNotificationId();
                     message.setMessageId(scheduledId);
                     message.setDate(schedule.getScheduledDate().getTime());
                     message.setScheduled(true);
@@ -826,7 +826,7 @@ public class MessageRepository extends ThreadDataSource {
                             }
 
                         } else {
-                            int scheduledId = prefs.nextNotificationId();
+                            int scheduledId = prefs.getNextNotificationId();
                             message.setMessageId(scheduledId);
                             message.setDate(schedule.getScheduledDate().getTime());
                             message.setScheduled(true);
@@ -1795,7 +1795,7 @@ public class MessageRepository extends ThreadDataSource {
                                     if (schedule.getMessageId() < -1) {
                                         message.setMessageId(schedule.getMessageId());
                                     } else {
-                                        int scheduledId = prefs.nextNotificationId();
+                                        int scheduledId = prefs.getNextNotificationId();
                                         message.setMessageId(scheduledId);
                                     }
                                     message.setScheduled(true);
@@ -2515,7 +2515,7 @@ public class MessageRepository extends ThreadDataSource {
                     if (schedule.getMessageId() < -1) {
                         message.setMessageId(schedule.getMessageId());
                     } else {
-                        int scheduledId = prefs.nextNotificationId();
+                        int scheduledId = prefs.getNextNotificationId();
                         message.setMessageId(scheduledId);
                     }
                     message.setScheduled(true);
@@ -2717,7 +2717,7 @@ public class MessageRepository extends ThreadDataSource {
                     if (schedule.getMessageId() < -1) {
                         message.setMessageId(schedule.getMessageId());
                     } else {
-                        int scheduledId = prefs.nextNotificationId();
+                        int scheduledId = prefs.getNextNotificationId();
                         message.setMessageId(scheduledId);
                     }
                     message.setScheduled(true);
