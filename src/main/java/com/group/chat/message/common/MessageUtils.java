@@ -2,10 +2,13 @@ package com.group.chat.message.common;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.SubscriptionManager;
+import android.telephony.SubscriptionInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -14,14 +17,28 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.JsonObject;
+import com.bumptech.glide.RequestManager;
+import com.group.chat.message.domain.entities.DetectedNumber;
+import com.group.chat.message.domain.entities.Sim;
 
 import java.text.DateFormat;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Date;
 import java.util.Locale;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -351,5 +368,264 @@ public final class MessageUtils {
      */
     public static String createId(String text) {
         return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
+
+    // Chat actions (settings/MessageRepository): sending, attachments and message text
+
+    /** A code such as a one-time password: 4 to 8 digits standing alone. */
+    private static final Pattern CODE = Pattern.compile("(?<![\\d+])\\d{4,8}(?!\\d)");
+
+    static boolean notificationsActive;
+
+    public static String getOwnPhoneNumber(Context context) {
+        return getOwnNumber(context);
+    }
+
+    /**
+     * The number without spaces, dashes or brackets, e.g. "(202) 555-0101" gives "2025550101";
+     * email addresses are only trimmed.
+     */
+    public static String cleanPhoneNumber(String number) {
+        if (number == null) {
+            return null;
+        }
+        return number.contains("@") ? number.trim() : PhoneNumberUtils.stripSeparators(number);
+    }
+
+    /**
+     * Example: "+12025550101" gives "+1*******01".
+     */
+    public static String maskForLog(String number) {
+        if (number == null || number.length() < 5) {
+            return number;
+        }
+        return number.substring(0, 2) + number.substring(2, number.length() - 2).replaceAll(".", "*")
+                + number.substring(number.length() - 2);
+    }
+
+    /**
+     * Phone numbers (7 digits or more) and codes in the text, where they are, for the dial and
+     * copy spans. sender is the number the text came from.
+     */
+    public static ArrayList<DetectedNumber> detectNumbers(String text, String sender) {
+        ArrayList<DetectedNumber> found = new ArrayList<>();
+        if (text == null) {
+            return found;
+        }
+        Matcher phone = Patterns.PHONE.matcher(text);
+        while (phone.find()) {
+            String value = normalizeNumber(phone.group());
+            if (value.replace("+", "").length() >= 7) {
+                found.add(detected("phone", value, phone.start(), phone.end()));
+            }
+        }
+        Matcher code = CODE.matcher(text);
+        while (code.find()) {
+            boolean inPhone = false;
+            for (DetectedNumber number : found) {
+                inPhone |= code.start() >= number.index && code.start() < number.index + number.length;
+            }
+            if (!inPhone) {
+                found.add(detected("code", code.group(), code.start(), code.end()));
+            }
+        }
+        return found;
+    }
+
+    private static DetectedNumber detected(String type, String value, int start, int end) {
+        DetectedNumber number = new DetectedNumber();
+        number.type = type;
+        number.value = value;
+        number.index = start;
+        number.length = end - start;
+        return number;
+    }
+
+    /**
+     * True when the text holds a magic card link.
+     */
+    public static boolean hasCardPattern(String text) {
+        return isMagicCard(text);
+    }
+
+    /**
+     * True when the text holds a web address or an email address, which a tile can be made of.
+     */
+    public static boolean hasTilePattern(String text) {
+        return text != null && (Patterns.WEB_URL.matcher(text).find() || Patterns.EMAIL_ADDRESS.matcher(text).find());
+    }
+
+    public static void logEvent(Context context, String event, String detail) {
+        Log.i(event, detail == null ? "" : detail);
+    }
+
+    public static void reportError(Throwable throwable) {
+        logException(throwable);
+    }
+
+    /**
+     * Records whether message notifications stay up (false while a conversation shows).
+     */
+    public static void updateNotifications(Context context, boolean active) {
+        notificationsActive = active;
+    }
+
+    public static int getDefaultSmsSubscriptionId(Context context) {
+        return SubscriptionManager.getDefaultSmsSubscriptionId();
+    }
+
+    /**
+     * One Sim per active subscription; none without the phone-state permission.
+     */
+    public static Sim[] getSims(Context context) {
+        ArrayList<Sim> sims = new ArrayList<>();
+        try {
+            List<SubscriptionInfo> active = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
+            if (active != null) {
+                for (SubscriptionInfo info : active) {
+                    sims.add(new Sim(info.getSubscriptionId()));
+                }
+            }
+        } catch (SecurityException ignore) {
+        }
+        return sims.toArray(new Sim[0]);
+    }
+
+    /**
+     * The carrier's MMS size limit in KB, 300 KB when the carrier gives none.
+     */
+    public static int getMaxMmsSizeKb(Context context) {
+        CarrierConfigManager configs = (CarrierConfigManager) context.getSystemService(Context.CARRIER_CONFIG_SERVICE);
+        PersistableBundle config = configs == null ? null : configs.getConfigForSubId(getSubscriptionId(context));
+        int bytes = config == null ? 0 : config.getInt(CarrierConfigManager.KEY_MMS_MAX_MESSAGE_SIZE_INT, 0);
+        return bytes > 0 ? bytes / 1024 : 300;
+    }
+
+    /**
+     * The uri without the named query parameter: "file:///a.jpg?ts=5" gives "file:///a.jpg".
+     */
+    public static String removeQueryParameter(String uri, String name) {
+        if (uri == null) {
+            return null;
+        }
+        Uri parsed = Uri.parse(uri);
+        Uri.Builder builder = parsed.buildUpon().clearQuery();
+        for (String key : parsed.getQueryParameterNames()) {
+            if (!key.equals(name)) {
+                for (String value : parsed.getQueryParameters(key)) {
+                    builder.appendQueryParameter(key, value);
+                }
+            }
+        }
+        return builder.build().toString();
+    }
+
+    /**
+     * The type the content provider gives, else the one the file extension names.
+     */
+    public static String getMimeType(Context context, String uri) {
+        Uri parsed = Uri.parse(uri);
+        String type = "content".equals(parsed.getScheme()) ? context.getContentResolver().getType(parsed) : null;
+        if (type == null) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri);
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+        }
+        return type;
+    }
+
+    /**
+     * Opens a content or file uri, or a plain path; null when it can't be opened.
+     */
+    public static InputStream openInputStream(Context context, String uri) {
+        try {
+            Uri parsed = Uri.parse(uri);
+            return parsed.getScheme() == null ? new FileInputStream(uri) : context.getContentResolver().openInputStream(parsed);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    public static byte[] readBytes(Context context, String uri) {
+        try (InputStream in = openInputStream(context, uri)) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Copies the stream into the file and closes the stream; true when something was written.
+     */
+    public static boolean copyToFile(InputStream in, File file) throws IOException {
+        long written = 0;
+        try (InputStream source = in; OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = source.read(buffer)) != -1; written += read) {
+                out.write(buffer, 0, read);
+            }
+        }
+        return written > 0;
+    }
+
+    /**
+     * The image scaled down and re-encoded in its own format until it fits maxBytes; null when
+     * it can't be decoded.
+     */
+    public static byte[] compressImage(Context context, Uri uri, String mimeType, int maxBytes) {
+        byte[] original = readBytes(context, uri.toString());
+        Bitmap bitmap = original == null ? null : BitmapFactory.decodeByteArray(original, 0, original.length);
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap.CompressFormat format = mimeType.equals("image/png") ? Bitmap.CompressFormat.PNG
+                : mimeType.equals("image/webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
+        int quality = 90;
+        while (true) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(format, quality, out);
+            if (out.size() <= maxBytes || bitmap.getWidth() < 16 || bitmap.getHeight() < 16) {
+                return out.toByteArray();
+            }
+            if (format != Bitmap.CompressFormat.PNG && quality > 50) {
+                quality -= 20;
+            } else {
+                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 3 / 4, bitmap.getHeight() * 3 / 4, true);
+            }
+        }
+    }
+
+    /**
+     * The GIF as it is when it fits maxBytes, else its first frame as a still JPEG that fits.
+     */
+    public static byte[] compressGif(Context context, RequestManager glide, String uri, int maxBytes) {
+        byte[] original = readBytes(context, uri);
+        if (original == null || original.length <= maxBytes) {
+            return original;
+        }
+        return compressImage(context, Uri.parse(uri), "image/jpeg", maxBytes);
+    }
+
+    /**
+     * Videos are sent as recorded, so one can go only when it already fits maxBytes.
+     */
+    public static boolean canCompressVideo(Context context, String uri, int maxBytes) {
+        byte[] video = readBytes(context, uri);
+        return video != null && video.length <= maxBytes;
+    }
+
+    public static byte[] compressVideo(Context context, String uri, int maxBytes) throws IOException {
+        byte[] video = readBytes(context, uri);
+        if (video == null || video.length > maxBytes) {
+            throw new IOException("file_too_large");
+        }
+        return video;
     }
 }
