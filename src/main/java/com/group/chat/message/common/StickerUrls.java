@@ -1,11 +1,11 @@
 package com.group.chat.message.common;
 
 /**
- * Where sticker packs are downloaded from. The host is the "download.host" system property, this
+ * Where sticker packs are downloaded from. The host is the "app.host" system property, this
  * machine unless set.
  */
 public class StickerUrls {
     public static String urlFor(String setName) {
-        return System.getProperty("download.host", "http://localhost/") + "stickers/" + setName + ".zip";
+        return System.getProperty("app.host", "http://localhost/") + "stickers/" + setName + ".zip";
     }
 }

@@ -744,7 +744,7 @@ public class EmojiPredictor {
         File internalPath = context.getDir("model", Context.MODE_PRIVATE);
         File modelFile = new File(internalPath.getAbsolutePath() + File.separator +"royeqjwdjzudgxpno.pb");
 
-        return ChatPreferences.getInstance(context).isPredictiveEmojiEnabled() && modelFile.exists();
+        return ChatPreferences.getInstance(context).isEmojiEnabled() && modelFile.exists();
     }
 
     /**

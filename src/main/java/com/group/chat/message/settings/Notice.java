@@ -233,7 +233,7 @@ public class Notice {
             ChatPreferences preferences = ChatPreferences.getInstance(context);
 
             if(contactReset){
-                preferences.resetChatPreferences();
+                preferences.clearChatPreferences();
                 if(!"none".equals(chatPreference.getUri())){
                     preferences.saveChatPreference
                             (gson, threadIdentity, chatPreference);
@@ -268,7 +268,7 @@ public class Notice {
             ChatPreferences preferences = ChatPreferences.getInstance(context);
 
             if(isAll){
-                preferences.resetChatPreferences();
+                preferences.clearChatPreferences();
             }else{
                 preferences.removeChatPreference(identity);
             }
