@@ -93,7 +93,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.ButterKnife;
-import com.group.chat.message.di.module.ActivityModule;
+import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.view.ChatItem;
 import ezvcard.Ezvcard;
@@ -1727,8 +1727,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         ButterKnife.bind(this);
-        activityComponent = ActivityComponent.Initializer.create(getAppComponent(), new ActivityModule(this));
-        activityComponent.inject(this);
+        activityComponent = ActivityComponent.ActivityComponentFactory.create(getAppComponent(), new ActivityHolder(this));
+        activityComponent.injectChatActivity(this);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = (int) MessageUtils.getStatusBarHeight(getApplicationContext());
