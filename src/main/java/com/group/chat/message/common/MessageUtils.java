@@ -343,4 +343,13 @@ public final class MessageUtils {
         }
         return false;
     }
+
+    // Ad and tile stores
+
+    /**
+     * A stable id for a text: the same text always gives the same id.
+     */
+    public static String createId(String text) {
+        return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
 }

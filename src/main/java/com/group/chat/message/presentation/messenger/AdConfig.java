@@ -4,7 +4,8 @@ import android.location.Location;
 
 /**
  * Ad and tile settings read by NativeAdManager, the ad repository and the tile services. Lifetimes
- * are in seconds.
+ * are in seconds: a message older than messageLifetime makes no ad, and an ad entry lives
+ * entryLifetime after it is made.
  */
 public class AdConfig {
 
@@ -31,7 +32,7 @@ public class AdConfig {
 
     public static long messageLifetime = 7 * 24 * 3600L;
 
-    public static long entryLifetime = 7 * 24 * 3600L;
+    public static long entryLifetime = 3600L;
 
     /** Tile sources that become contextual ads; MessengerAdapter has a row style for each. */
     public static String[] supportedSources = {"hotel", "flightTickets", "sephora", "amazon", "fandango"};
