@@ -4,7 +4,8 @@ import android.location.Location;
 
 /**
  * Ad and tile settings read by NativeAdManager, the ad repository and the tile services. Lifetimes
- * are in seconds.
+ * are in seconds: a message older than messageLifetime makes no ad, and an ad entry lives
+ * entryLifetime after it is made.
  */
 public class AdConfig {
 
