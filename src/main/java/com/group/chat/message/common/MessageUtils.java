@@ -340,4 +340,14 @@ public final class MessageUtils {
         }
         return false;
     }
+
+    // Receivers and services (domain/receivers, domain/services)
+
+    /**
+     * The send settings the SMS/MMS library works with, read from its own preferences (MMSC, proxy,
+     * group and delivery reports).
+     */
+    public static com.klinker.android.send_message.Settings getTransactionSettings(Context context) {
+        return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
+    }
 }

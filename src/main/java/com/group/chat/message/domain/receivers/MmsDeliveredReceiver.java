@@ -106,8 +106,8 @@ public class MmsDeliveredReceiver extends BroadcastReceiver {
               post(new BusEvent<>(null, BusEvent.EventType.READ_RECEIPT));
           return true;
         }).
-        a(AndroidSchedulers.mainThread()).
-        b(Schedulers.b()).
+        observeOn(AndroidSchedulers.mainThread()).
+        subscribeOn(Schedulers.io()).
         subscribe((timestamp, throwable) -> {
 
         });

@@ -20,12 +20,12 @@ public class PushReceiver extends l_2 {
         fromCallable(() -> {
           // The static Transaction field is refreshed from settings read with the given context on
           // every push, before a(...) runs. Errors are ignored.
-          Transaction.i = MessageUtils.getTransactionSettings(context);
+          Transaction.settings = MessageUtils.getTransactionSettings(context);
           a(context, intent);
           return true;
         }).
-        a(AndroidSchedulers.mainThread()).
-        b(Schedulers.b()).
+        observeOn(AndroidSchedulers.mainThread()).
+        subscribeOn(Schedulers.io()).
         subscribe((result, error) -> {
 
         });
