@@ -169,8 +169,11 @@ public final class MessageUtils {
         return formatted != null ? formatted : number;
     }
 
+    /**
+     * Digits with dial characters and separators; names ("Messages") and email addresses are not.
+     */
     private static boolean isPhoneNumber(String number) {
-        return !number.contains("@") && PhoneNumberUtils.isGlobalPhoneNumber(normalizeNumber(number));
+        return !number.matches(".*[A-Za-z@].*") && PhoneNumberUtils.isWellFormedSmsAddress(number);
     }
 
     private static String getCountryIso(Context context) {
@@ -339,6 +342,15 @@ public final class MessageUtils {
             }
         }
         return false;
+    }
+
+    // Ad and tile stores
+
+    /**
+     * A stable id for a text: the same text always gives the same id.
+     */
+    public static String createId(String text) {
+        return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
     }
 
     // Receivers and services (domain/receivers, domain/services)
