@@ -352,4 +352,14 @@ public final class MessageUtils {
     public static String createId(String text) {
         return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
     }
+
+    // Receivers and services (domain/receivers, domain/services)
+
+    /**
+     * The send settings the SMS/MMS library works with, read from its own preferences (MMSC, proxy,
+     * group and delivery reports).
+     */
+    public static com.klinker.android.send_message.Settings getTransactionSettings(Context context) {
+        return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
+    }
 }
