@@ -37,7 +37,6 @@ public class MessengerUseCase extends UseCase {
     private ArrayList<ContactModel> contacts;
     private boolean syncing;
     private boolean loading;
-    private boolean paused;
 
     public MessengerUseCase(Scheduler observeScheduler, MessageThreads threads) {
         super(observeScheduler);
@@ -225,12 +224,14 @@ public class MessengerUseCase extends UseCase {
         loading = true;
     }
 
+    /** The screen is paused: answers still pending would reach a hidden view, so they are dropped. */
     public void pauseMessages() {
-        paused = true;
+        checks.clear();
     }
 
+    /** Back on screen: contact access may have changed meanwhile. */
     public void resumeMessages() {
-        paused = false;
+        threads.refreshContactCache();
     }
 
     public void stopTyping() {
