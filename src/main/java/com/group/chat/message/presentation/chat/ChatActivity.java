@@ -93,7 +93,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.ButterKnife;
-import com.group.chat.message.di.module.ActivityModule;
+import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.view.ChatItem;
 import ezvcard.Ezvcard;
@@ -1727,8 +1727,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         ButterKnife.bind(this);
-        activityComponent = ActivityComponent.Initializer.create(getAppComponent(), new ActivityModule(this));
-        activityComponent.inject(this);
+        activityComponent = ActivityComponent.ActivityComponentFactory.create(getAppComponent(), new ActivityHolder(this));
+        activityComponent.injectChatActivity(this);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = (int) MessageUtils.getStatusBarHeight(getApplicationContext());
@@ -2705,7 +2705,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
 
             if (!presenter2.isContactSaved()) {
-                imageView.setIconResource(R.drawable.drawable_action_add_contact);
+                imageView.setAvatarResource(R.drawable.drawable_action_add_contact);
 
                 // A theme color of 0 means none is set, and the icon keeps its own color. A dark
                 // theme color gets a white icon.
@@ -3319,7 +3319,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             return mChatView;
         }
 
-        Fragment fragment = chatPagerAdapter.getFragmentAt(position);
+        Fragment fragment = chatPagerAdapter.getFragment(position);
 
         if (fragment != null && fragment instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) fragment;
@@ -4954,7 +4954,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         if (chatPagerAdapter != null) {
-            for (int i = 0; i < chatPagerAdapter.getPageCount(); i++) {
+            for (int i = 0; i < chatPagerAdapter.getCount(); i++) {
                 Fragment currentTabFragment = chatPagerAdapter.getFragment(i);
 
                 if (currentTabFragment != null && currentTabFragment instanceof ChatFragment) {
@@ -6137,7 +6137,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         if (chatPagerAdapter != null) {
             // Every ChatFragment page gets the same colours as the main list, so all tabs match.
-            for (int i = 0; i < chatPagerAdapter.getPageCount(); i++) {
+            for (int i = 0; i < chatPagerAdapter.getCount(); i++) {
                 Fragment fragment = chatPagerAdapter.getFragment(i);
                 if (fragment != null && fragment instanceof ChatFragment) {
                     ChatFragment chatFragment = (ChatFragment) fragment;

@@ -97,7 +97,7 @@ import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.Sim;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.services.ChatHeadService;
-import com.group.chat.message.infra.data.remote.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
@@ -1596,7 +1596,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             if (!presenter3.hasContact()) {
-                avatar.setPlaceholderResource(R.drawable.drawable_action_add_contact);
+                avatar.setAvatarResource(R.drawable.drawable_action_add_contact);
                 FrameLayout frameLayout = (FrameLayout) avatar.findViewById(R.id.frameLayout1);
                 if (frameLayout != null) {
                     frameLayout.setBackgroundColor(Color.TRANSPARENT);
