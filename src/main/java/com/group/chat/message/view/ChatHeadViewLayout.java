@@ -73,7 +73,7 @@ import java.util.ArrayList;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import me.everything.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -634,7 +634,7 @@ public class ChatHeadViewLayout extends FrameLayout {
         mFastAnswerLyt.post(new Runnable() {
             @Override
             public void run() {
-                h_2.a(mFastAnswerLyt);
+                OverScrollDecoratorHelper.setUpOverScroll(mFastAnswerLyt);
             }
         });
     }
