@@ -352,4 +352,23 @@ public final class MessageUtils {
     public static String createId(String text) {
         return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
     }
+
+    /**
+     * The lower-case extension of a url's or path's last segment, e.g. "jpg"; empty when it has
+     * none.
+     */
+    public static String getExtension(String url) {
+        String path = url.replaceAll("[?#].*$", "");
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * A title for a page with none: its host without "www.", e.g. "example.com".
+     */
+    public static String titleFromUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host == null ? url : host.replaceFirst("^www\\.", "");
+    }
 }

@@ -169,9 +169,9 @@ public class ProviderWebView extends WebView {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if("google_maps".equals(provider) && !MessageUtils.hasValue(queries, "google_maps") && MessageUtils.hasValue(queries, "googlemaps")) {
+        } else if("google_maps".equals(provider) && !MessageUtils.hasKey(queries, "google_maps") && MessageUtils.hasKey(queries, "googlemaps")) {
             provider = "googlemaps";
-        } else if("googlemaps".equals(provider) && MessageUtils.hasValue(queries, "google_maps") && !MessageUtils.hasValue(queries, "googlemaps")) {
+        } else if("googlemaps".equals(provider) && MessageUtils.hasKey(queries, "google_maps") && !MessageUtils.hasKey(queries, "googlemaps")) {
             provider = "google_maps";
         }
 
@@ -234,7 +234,7 @@ public class ProviderWebView extends WebView {
         this.location = location;
         this.provider = data.get("provider").getAsString();
 
-        if(MessageUtils.hasValue(data, "isIgnored")) {
+        if(MessageUtils.hasKey(data, "isIgnored")) {
             isIgnored = data.get("isIgnored").getAsBoolean();
         }
 
@@ -257,7 +257,7 @@ public class ProviderWebView extends WebView {
             }
         }
 
-        if("sephora".equals(provider) && MessageUtils.hasValue(data, "requestCreationInformation")) {
+        if("sephora".equals(provider) && MessageUtils.hasKey(data, "requestCreationInformation")) {
             requestInfo = data.getAsJsonObject("requestCreationInformation");
         }
 
@@ -321,7 +321,6 @@ public class ProviderWebView extends WebView {
         getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         getSettings().setDomStorageEnabled(true);
         getSettings().setDatabaseEnabled(true);
-        getSettings().setAppCacheEnabled(true);
 
         addJavascriptInterface(new JsBridge(), "Parser");
 
@@ -442,7 +441,7 @@ public class ProviderWebView extends WebView {
             }
             if(url != null) {
                 if(previewMode) {
-                    String ext = MessageUtils.getFileExtension(url);
+                    String ext = MessageUtils.getExtension(url);
                     if (ext != null && (ext.equals("jpg") || ext.equals("png"))) {
                         postDelayed(new Runnable() {
                             @Override
@@ -805,7 +804,7 @@ public class ProviderWebView extends WebView {
 
                             if (json != null) {
 
-                                if (MessageUtils.hasValue(providerData, "name")) {
+                                if (MessageUtils.hasKey(providerData, "name")) {
                                     json.add("name", providerData.get("name"));
                                 }
 
@@ -816,7 +815,7 @@ public class ProviderWebView extends WebView {
                                 if (provider.equals("custom_provider")) {
                                     try {
                                         // Force Custom tile to have a title
-                                        if (!MessageUtils.hasValue(json, "title")) {
+                                        if (!MessageUtils.hasKey(json, "title")) {
                                             json.addProperty("title", MessageUtils.titleFromUrl(getUrl()));
                                         } else if (json.get("title").getAsString().isEmpty()) {
                                             json.addProperty("title", MessageUtils.titleFromUrl(getUrl()));
@@ -887,9 +886,9 @@ public class ProviderWebView extends WebView {
                                         model.setIgnored(isIgnored);
 
                                         if (model.getImage() == null) {
-                                            MessageUtils.logThrowable(new Throwable("Not crash, For logs: Google maps scraping, Missing image: " + result));
+                                            MessageUtils.logException(new Throwable("Not crash, For logs: Google maps scraping, Missing image: " + result));
                                         } else if (model.getTitle() == null) {
-                                            MessageUtils.logThrowable(new Throwable("Not crash, For logs: Google maps scraping, Missing title: " + result));
+                                            MessageUtils.logException(new Throwable("Not crash, For logs: Google maps scraping, Missing title: " + result));
                                         }
                                     }
 
@@ -1022,7 +1021,7 @@ public class ProviderWebView extends WebView {
                         }
 
                         String type = jsonTypes.get(jsonTypes.size() - 1).getAsString().toLowerCase();
-                        if (MessageUtils.hasValue(entityObject, "name")) {
+                        if (MessageUtils.hasKey(entityObject, "name")) {
                             String name = entityObject.get("name").getAsString();
                             if (name != null && cuisineImagesYelp.has(name.toLowerCase())) {
                                 return pickCuisineImage(name.toLowerCase(), searchTerm);
@@ -1093,9 +1092,9 @@ public class ProviderWebView extends WebView {
     private boolean isUrlEntity() {
 
         try {
-            if (MessageUtils.hasValue(providerData, "entity")) {
+            if (MessageUtils.hasKey(providerData, "entity")) {
                 JsonObject entity = providerData.getAsJsonObject("entity");
-                if(entity != null && MessageUtils.hasValue(entity, "type")) {
+                if(entity != null && MessageUtils.hasKey(entity, "type")) {
                     JsonArray types = entity.getAsJsonArray("type");
                     if(types != null && types.size() == 1 && "url".equals(types.get(0).getAsString())) {
                         return false;
@@ -1184,13 +1183,13 @@ public class ProviderWebView extends WebView {
         try {
 
             // If current request is secondary do not apply it.
-            if (MessageUtils.hasValue(providerData, "isSecond")) {
+            if (MessageUtils.hasKey(providerData, "isSecond")) {
                 return true;
             }
 
             // Check if request has a mandatory list of values (what is contained)
-            if (MessageUtils.hasValue(providerData, "mandatory_data") && providerData.get("mandatory_data").isJsonArray() &&
-                    MessageUtils.hasValue(providerData, "secondKeywords") && MessageUtils.hasValue(providerData, "secondUrl")) {
+            if (MessageUtils.hasKey(providerData, "mandatory_data") && providerData.get("mandatory_data").isJsonArray() &&
+                    MessageUtils.hasKey(providerData, "secondKeywords") && MessageUtils.hasKey(providerData, "secondUrl")) {
 
                 // A missing result never satisfies the mandatory data
                 boolean isEligible = json != null;
@@ -1202,7 +1201,7 @@ public class ProviderWebView extends WebView {
 
                     for (int i = 0; i < jsonArray.size(); i++) {
                         String key = jsonArray.get(i).getAsString();
-                        isEligible &= MessageUtils.hasValue(json, key);
+                        isEligible &= MessageUtils.hasKey(json, key);
 
                         JsonElement parsedElement = json.get(key);
                         String parsedVal = parsedElement != null && !parsedElement.isJsonNull() ? parsedElement.getAsString() : null;
@@ -1212,7 +1211,7 @@ public class ProviderWebView extends WebView {
 
                 // Use secondary request
                 if (!isEligible) {
-                    if (MessageUtils.hasValue(providerData, "secondTitle")) {
+                    if (MessageUtils.hasKey(providerData, "secondTitle")) {
                         providerData.add("title", providerData.get("secondTitle"));
                     }
 
@@ -1241,7 +1240,7 @@ public class ProviderWebView extends WebView {
         }
 
         try {
-            if (!MessageUtils.hasValue(data, "call_type") || !"web".equals(data.get("call_type").getAsString())) {
+            if (!MessageUtils.hasKey(data, "call_type") || !"web".equals(data.get("call_type").getAsString())) {
 
                 // Special case for flight (flight does not call onDataReady)
                 if (!"biggerpan_flight".equals(provider)) {
@@ -1270,11 +1269,11 @@ public class ProviderWebView extends WebView {
             case "yelp":
             case "yelp_list":
 
-                if(url != null && MessageUtils.hasValue(data, "keywords")
-                               && MessageUtils.hasValue(data, "location")) {
+                if(url != null && MessageUtils.hasKey(data, "keywords")
+                               && MessageUtils.hasKey(data, "location")) {
 
                     // When the image has to be scraped, the page is loaded below
-                    if (!(MessageUtils.hasValue(data, "scrapeYelpImg") && data.get("scrapeYelpImg").getAsBoolean())) {
+                    if (!(MessageUtils.hasKey(data, "scrapeYelpImg") && data.get("scrapeYelpImg").getAsBoolean())) {
                         keywords = data.get("keywords").getAsString();
                         location = data.get("location").getAsString();
 
@@ -1282,7 +1281,7 @@ public class ProviderWebView extends WebView {
                                 .replace("___$LOCATION___", location);
 
                         // Determine image icon based on a key
-                        if (MessageUtils.hasValue(data, "img_if_null") && !"https://assets.tiles.example/yelp_logo_red.jpg".equals(data.get("img_if_null").getAsString())) {
+                        if (MessageUtils.hasKey(data, "img_if_null") && !"https://assets.tiles.example/yelp_logo_red.jpg".equals(data.get("img_if_null").getAsString())) {
                             paramsUrl = data.get("img_if_null").getAsString();
                         } else {
                             paramsUrl = findCuisineImage(keywords + location);
@@ -1294,11 +1293,11 @@ public class ProviderWebView extends WebView {
                             // query output informations
                             JsonObject yelpOutputInfo = new JsonObject();
 
-                            if (MessageUtils.hasValue(providerData, "output_information")) {
+                            if (MessageUtils.hasKey(providerData, "output_information")) {
                                 yelpOutputInfo = providerData.getAsJsonObject("output_information");
                             }
 
-                            if (MessageUtils.hasValue(providerData, "name")) {
+                            if (MessageUtils.hasKey(providerData, "name")) {
                                 yelpOutputInfo.add("name", providerData.get("name"));
                             }
                             yelpOutputInfo.addProperty("href", url);
@@ -1307,11 +1306,11 @@ public class ProviderWebView extends WebView {
                             yelpOutputInfo.addProperty("app_id", "com.yelp.android");
                             yelpOutputInfo.addProperty("useWebApp", true);
 
-                            if (MessageUtils.hasValue(yelpOutputInfo, "backgroundSize") && "contain".equals(yelpOutputInfo.get("backgroundSize").getAsString())) {
+                            if (MessageUtils.hasKey(yelpOutputInfo, "backgroundSize") && "contain".equals(yelpOutputInfo.get("backgroundSize").getAsString())) {
                                 yelpOutputInfo.addProperty("imgIcon", true);
                             }
 
-                            if (MessageUtils.hasValue(providerData, "title")) {
+                            if (MessageUtils.hasKey(providerData, "title")) {
                                 yelpOutputInfo.add("title", providerData.get("title"));
                             }
 
@@ -1331,7 +1330,7 @@ public class ProviderWebView extends WebView {
             case "grubhub":
             case "meetup":
 
-                if (url != null && (MessageUtils.hasValue(data, "keywords") && MessageUtils.hasValue(data, "location"))) {
+                if (url != null && (MessageUtils.hasKey(data, "keywords") && MessageUtils.hasKey(data, "location"))) {
                     url = url.replace("___$KEYWORDS___", data.get("keywords").getAsString())
                             .replace("___$LOCATION___", data.get("location").getAsString());
                 } else {
@@ -1342,7 +1341,7 @@ public class ProviderWebView extends WebView {
 
             case "justeat":
 
-                if (url != null && (MessageUtils.hasValue(data, "keywords") && MessageUtils.hasValue(data, "location"))) {
+                if (url != null && (MessageUtils.hasKey(data, "keywords") && MessageUtils.hasKey(data, "location"))) {
 
                     keywords = data.get("keywords").getAsString();
                     location = data.get("location").getAsString();
@@ -1373,26 +1372,26 @@ public class ProviderWebView extends WebView {
             case "drizly":
             case "biggerpan_flight":
 
-                if (url != null && (MessageUtils.hasValue(data, "keywords"))) {
+                if (url != null && (MessageUtils.hasKey(data, "keywords"))) {
 
                     keywords = data.get("keywords").getAsString();
                     url = url.replace("___$KEYWORDS___", keywords);
 
                     if(provider.equals("google_maps") || provider.equals("googlemaps")) {
 
-                        if(MessageUtils.hasValue(providerData, "url")) {
+                        if(MessageUtils.hasKey(providerData, "url")) {
                             url = providerData.get("url").getAsString();
                         }
 
-                    } else if(provider.equals("amazon") && MessageUtils.hasValue(providerData, "url")) {
+                    } else if(provider.equals("amazon") && MessageUtils.hasKey(providerData, "url")) {
                         url = providerData.get("url").getAsString();
                     }
 
-                    if((provider.equals("google_maps") || provider.equals("googlemaps")) && MessageUtils.hasValue(providerData, "location") && "nearby".equals(providerData.get("location").getAsString())) {
+                    if((provider.equals("google_maps") || provider.equals("googlemaps")) && MessageUtils.hasKey(providerData, "location") && "nearby".equals(providerData.get("location").getAsString())) {
                         url = appendLocation(url);
                     }
 
-                    if((provider.equals("google_maps") || provider.equals("googlemaps")) && MessageUtils.hasValue(providerData, "nearby") && providerData.get("nearby").getAsBoolean()) {
+                    if((provider.equals("google_maps") || provider.equals("googlemaps")) && MessageUtils.hasKey(providerData, "nearby") && providerData.get("nearby").getAsBoolean()) {
                         url = appendLocation(url);
                     }
                 } else {
@@ -1403,18 +1402,18 @@ public class ProviderWebView extends WebView {
 
             case "getyourguide":
 
-                if (url != null && MessageUtils.hasValue(data, "keywords")) {
+                if (url != null && MessageUtils.hasKey(data, "keywords")) {
                     keywords = data.get("keywords").getAsString();
                     url = url.replace("___$KEYWORDS___", keywords);
 
                     queryOutputData = new JsonObject();
-                    if(MessageUtils.hasValue(providerData, "title")) {
+                    if(MessageUtils.hasKey(providerData, "title")) {
                         queryOutputData.add("title", providerData.get("title"));
                     } else {
                         queryOutputData.addProperty("title", "Book tickets and tours");
                     }
 
-                    if(MessageUtils.hasValue(providerData, "name")) {
+                    if(MessageUtils.hasKey(providerData, "name")) {
                         queryOutputData.add("name", providerData.get("name"));
                     }
                     queryOutputData.addProperty("desc", "");
@@ -1452,14 +1451,14 @@ public class ProviderWebView extends WebView {
                     }
 
                     // Load custom url from 'keywords' key
-                    if (url != null && (MessageUtils.hasValue(data, "keywords"))) {
+                    if (url != null && (MessageUtils.hasKey(data, "keywords"))) {
                         previewMode = true;
 
                         keywords = data.get("keywords").getAsString();
                         url = url.replace("___$KEYWORDS___", keywords);
 
                         // Load from 'href' key
-                    } else if (MessageUtils.hasValue(data, "href")) {
+                    } else if (MessageUtils.hasKey(data, "href")) {
                         previewMode = true;
                         url = data.get("href").getAsString();
 
@@ -1479,7 +1478,7 @@ public class ProviderWebView extends WebView {
 
             case "edreams":
 
-                if (url != null && (MessageUtils.hasValue(data, "keywords"))) {
+                if (url != null && (MessageUtils.hasKey(data, "keywords"))) {
 
                     queryOutputData = new JsonObject();
                     name = data.get("keywords").getAsString();
@@ -1495,7 +1494,7 @@ public class ProviderWebView extends WebView {
                     queryOutputData.addProperty("app_id", "com.edreams.travel");
                     queryOutputData.addProperty("useWebApp", true);
 
-                    if(MessageUtils.hasValue(providerData, "name")) {
+                    if(MessageUtils.hasKey(providerData, "name")) {
                         queryOutputData.add("name", providerData.get("name"));
                     }
 
@@ -1527,7 +1526,7 @@ public class ProviderWebView extends WebView {
                 providerData.addProperty("useWebApp", true);
                 providerData.addProperty("app_id", "com.venmo");
 
-                if (url != null && (MessageUtils.hasValue(data, "price") && MessageUtils.hasValue(data, "currency"))) {
+                if (url != null && (MessageUtils.hasKey(data, "price") && MessageUtils.hasKey(data, "currency"))) {
                     paramsUrl = data.get("price").getAsString();
                     name = data.get("currency").getAsString();
                     url = String.format(url, paramsUrl, name);

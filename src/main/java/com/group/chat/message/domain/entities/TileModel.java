@@ -77,6 +77,10 @@ public class TileModel {
     @SerializedName("noImageForWebsite")
     private boolean noImageForWebsite;
 
+    /** The provider data's "isIgnored" flag, copied onto a scraped maps tile. */
+    @SerializedName("isIgnored")
+    private boolean ignored;
+
     public String getSource() {
         return source;
     }
@@ -203,5 +207,9 @@ public class TileModel {
 
     public void setNoImageForWebsite(boolean noImageForWebsite) {
         this.noImageForWebsite = noImageForWebsite;
+    }
+
+    public void setIgnored(boolean ignored) {
+        this.ignored = ignored;
     }
 }
