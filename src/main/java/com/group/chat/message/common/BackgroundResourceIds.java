@@ -42,4 +42,12 @@ public class BackgroundResourceIds {
             R.color.avatar_color_30,
             R.color.avatar_color_31
     };
+
+    /** The bundled chat wallpapers; each entry name is also its file ("<name>.jpg") and download name. */
+    public static final int[] WALLPAPERS = new int[]{
+            R.drawable.wallpaper_sky,
+            R.drawable.wallpaper_sand,
+            R.drawable.wallpaper_leaf,
+            R.drawable.wallpaper_dusk
+    };
 }

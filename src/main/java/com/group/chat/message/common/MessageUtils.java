@@ -638,4 +638,60 @@ public final class MessageUtils {
     public static com.klinker.android.send_message.Settings getTransactionSettings(Context context) {
         return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
     }
+
+    // Chat appearance
+
+    /** A wallpaper image kept in the app's files, by its file name ("<wallpaper name>.jpg"). */
+    public static java.io.File getWallpaperFile(Context context, String fileName) {
+        return new java.io.File(new java.io.File(context.getFilesDir(), "wallpapers"), fileName);
+    }
+
+    /** The local copy of an image: a local path is its own copy, a URL's is the wallpaper file of its last segment. */
+    public static java.io.File getDownloadedFile(Context context, String url) {
+        java.io.File file = new java.io.File(url);
+        return file.exists() ? file : getWallpaperFile(context, String.valueOf(Uri.parse(url).getLastPathSegment()));
+    }
+
+    /** A bundled wallpaper by its 1-based index in BackgroundResourceIds.WALLPAPERS, as a resource URI. */
+    public static String wallpaperUriFromIndex(int index) {
+        return "android.resource://com.group.chat.message/" + BackgroundResourceIds.WALLPAPERS[index - 1];
+    }
+
+    /** The drawable of a wallpaper name or of its file path ("/.../wallpaper_sky.jpg"); 0 if none. */
+    public static int getDrawableId(Context context, String name) {
+        if (name == null) return 0;
+        String entry = new java.io.File(name).getName();
+        if (entry.contains(".")) entry = entry.substring(0, entry.lastIndexOf('.'));
+        return context.getResources().getIdentifier(entry, "drawable", context.getPackageName());
+    }
+
+    public static android.graphics.Point getScreenSize(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new android.graphics.Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** Whether dark text reads well on the colour. */
+    public static boolean isLightColor(int color) {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+    }
+
+    /** The colour, or black or white where it would not stand out on the background. */
+    public static int getContrastColor(int color, int background) {
+        if (isLightColor(color) != isLightColor(background)) return color;
+        return isLightColor(background) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
+    }
+
+    public static void showToast(Context context, int resId) {
+        android.widget.Toast.makeText(context, resId, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Whether a network interface other than loopback is up. */
+    public static boolean isInternetAvailable() throws java.net.SocketException {
+        java.util.Enumeration<java.net.NetworkInterface> interfaces = java.net.NetworkInterface.getNetworkInterfaces();
+        while (interfaces != null && interfaces.hasMoreElements()) {
+            java.net.NetworkInterface networkInterface = interfaces.nextElement();
+            if (networkInterface.isUp() && !networkInterface.isLoopback()) return true;
+        }
+        return false;
+    }
 }

@@ -8,4 +8,9 @@ public class StickerUrls {
     public static String urlFor(String setName) {
         return System.getProperty("app.host", "http://localhost/") + "stickers/" + setName + ".zip";
     }
+
+    /** A bundled chat wallpaper not yet on disk, from the same host. */
+    public static String getUrl(String wallpaperName) {
+        return System.getProperty("download.host", "http://localhost/") + "Wallpapers/" + wallpaperName + ".jpg";
+    }
 }

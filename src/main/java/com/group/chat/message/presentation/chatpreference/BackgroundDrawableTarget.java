@@ -23,8 +23,8 @@ class BackgroundDrawableTarget extends CustomViewTarget<View, Drawable> {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {}
+    public void onLoadFailed(Drawable errorDrawable) {}
 
     @Override
-    protected void d(Drawable drawable) {}
+    protected void onResourceCleared(Drawable drawable) {}
 }

@@ -41,6 +41,8 @@ public interface ChatPreferencePresenter extends BaseContract.NightModeSettingPr
 
   int getReceivedBubbleColorValue();
 
+  int getBackgroundColorValue();
+
   void uploadWallpaper(Bitmap bitmap, String fileName, boolean saveState);
 
   void loadTile(TileUpdateListener listener, b_2 callback, String thumbnailUrl, boolean selected);

@@ -17,7 +17,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
-import com.group.chat.message.presentation.chat.AvatarView;
+import com.group.chat.message.presentation.chat.ChatImageView;
 import com.group.chat.message.presentation.chat.TileUpdateListener;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
@@ -42,6 +42,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
   private int themeColorValue = 0;
   private int primaryColorValue = 0;
   private int receivedBubbleColorValue = 0;
+  private int backgroundColorValue = 0;
   private String wallpaperUrl;
   private String wallpaperUri;
   private ThreadModel thread;
@@ -78,6 +79,14 @@ public class ChatPreferencePresenterImpl extends BasePresenter
 
   public void setReceivedBubbleColorValue(int receivedBubbleColorValue) {
     this.receivedBubbleColorValue = receivedBubbleColorValue;
+  }
+
+  @Override public int getBackgroundColorValue() {
+    return backgroundColorValue;
+  }
+
+  public void setBackgroundColorValue(int backgroundColorValue) {
+    this.backgroundColorValue = backgroundColorValue;
   }
 
   @Override public int getWallpaperIndex() {
@@ -197,6 +206,11 @@ public class ChatPreferencePresenterImpl extends BasePresenter
       // A custom URI takes priority over the predefined index and the colors.
       if (wallpaperUri != null) {
         preferenceUseCase.saveWallpaperUriPreference(thread, applyPreference, fireEvent, wallpaperUri,
+            sentBubbleColorValue, receivedBubbleColorValue, themeColorValue, primaryColorValue);
+      } else if (backgroundColorValue != 0) {
+        // A background colour is stored as its "#RRGGBB" uri.
+        preferenceUseCase.saveWallpaperUriPreference(thread, applyPreference, fireEvent,
+            String.format("#%06X", 0xFFFFFF & backgroundColorValue),
             sentBubbleColorValue, receivedBubbleColorValue, themeColorValue, primaryColorValue);
       } else if ((wallpaperIndex != 0 || sentBubbleColorValue != 0 || receivedBubbleColorValue != 0
           || themeColorValue != 0 || primaryColorValue != 0)) {
@@ -600,7 +614,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
     }
   }
 
-  public void loadAvatar(AvatarView avatar) {
+  public void loadAvatar(ChatImageView avatar) {
     String[] avatarUris;
     String[] avatarFirstLetters;
     int[] avatarColors;
@@ -616,18 +630,18 @@ public class ChatPreferencePresenterImpl extends BasePresenter
           // avatar.
           avatar.setAvatarImageFromUri(new String[]{thread.getContactUri()});
         } else if (thread.getContactId() != null) {
-          Uri uri = MessageUtils.getContactPhotoUri(thread.getContactId());
+          Uri uri = MessageUtils.getContactUri(thread.getContactId());
           avatarUris = new String[] { uri != null ? uri.toString(): null };
           avatarFirstLetters = new String[] { firstLetter };
           avatarColors = new int[] { thread.getColorIndex(-1) };
           avatar.setAvatars(avatarUris, avatarFirstLetters, avatarColors);
         } else {
           if (firstLetter.isEmpty()){
-            avatar.showEmptyAvatar();
+            avatar.setDefaultAvatar();
           } else {
             avatarUris = new String[] { firstLetter };
             avatarColors = new int[] { thread.getColorIndex(-1) };
-            avatar.setLetterAvatars(avatarUris, thread.getThreadId() == -200, avatarColors);
+            avatar.setAvatarLetters(avatarUris, thread.getThreadId() == -200, avatarColors);
           }
         }
       } else if (thread.getContacts().size() > 1) {
@@ -646,7 +660,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
           if (contact.getContactUri() != null && !contact.getContactUri().isEmpty()) {
             contactUris[i] = contact.getContactUri();
           } else if (contact.getId() != null){
-            Uri uri = MessageUtils.getContactPhotoUri(contact.getId());
+            Uri uri = MessageUtils.getContactUri(contact.getId());
             if (uri != null) {
               contactUris[i] = uri.toString();
             }
@@ -658,12 +672,12 @@ public class ChatPreferencePresenterImpl extends BasePresenter
         // An empty contact list gets the same letter avatar as a null list.
         avatarUris = new String[] { thread.getSenderFirstLetter() };
         avatarColors = new int[] { thread.getColorIndex(-1) };
-        avatar.setLetterAvatars(avatarUris, thread.getThreadId() == -200, avatarColors);
+        avatar.setAvatarLetters(avatarUris, thread.getThreadId() == -200, avatarColors);
       }
     } else {
       avatarUris = new String[] { thread.getSenderFirstLetter() };
       avatarColors = new int[] { thread.getColorIndex(-1) };
-      avatar.setLetterAvatars(avatarUris, thread.getThreadId() == -200, avatarColors);
+      avatar.setAvatarLetters(avatarUris, thread.getThreadId() == -200, avatarColors);
     }
   }
 

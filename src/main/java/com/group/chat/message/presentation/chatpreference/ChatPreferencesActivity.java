@@ -53,6 +53,7 @@ import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.chat.ChatImageView;
+import com.group.chat.message.presentation.chat.CustomMessageListAdapter;
 import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.settings.ChatPreferences;
@@ -60,7 +61,9 @@ import com.picker.gallery.model.GalleryData;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.yarolegovich.discretescrollview.CarousalRecyclerView;
 
-import h.a.v;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.alterac.blurkit.BlurLayout;
 
@@ -78,10 +81,10 @@ import org.greenrobot.eventbus.EventBus;
 import top.defaults.colorpicker.ColorPickerView;
 
 public class ChatPreferencesActivity extends BaseActivity
-        implements ChatPreferenceView, CarousalRecyclerView.c_2<RecyclerView.c0>,
+        implements ChatPreferenceView, CarousalRecyclerView.c_2<RecyclerView.ViewHolder>,
         CarousalRecyclerView.b_2 {
     @Inject
-    ChatPreferencesPresenter presenter;
+    ChatPreferencePresenterImpl presenter;
     @BindView(R.id.content_view)
     RelativeLayout mContentView;
     @BindView(R.id.pager)
@@ -124,7 +127,7 @@ public class ChatPreferencesActivity extends BaseActivity
     private ActivityComponent activityComponent;
     c_2 tabNavigation;
     private int currentPage;
-    private ChatPreviewPagerAdapter pagerAdapter;
+    private WallpaperPagerAdapter pagerAdapter;
     private ThumbnailAdapter thumbnailAdapter;
     private ColorAdapter primaryColorAdapter;
     private ColorAdapter accentColorAdapter;
@@ -170,18 +173,18 @@ public class ChatPreferencesActivity extends BaseActivity
         else
             backgroundColorAdapter.refreshSelection();
         backgroundCarousel = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false);
-        backgroundCarousel.a(new CarouselScrollListener());
+        backgroundCarousel.a(new CarouselItemTransformer());
         backgroundCarousel.l(8);
         backgroundCarousel.a(position -> {
             try {
                 // Carousel position 0 is "no color". It stores 0 and removes the pager background.
                 // Position n maps to adapter color n - 1.
                 if (position == 0) {
-                    presenter.setBackgroundColor(0);
+                    presenter.setBackgroundColorValue(0);
                     mViewPager.setBackground(null);
                 } else {
-                    presenter.setBackgroundColor(backgroundColorAdapter.getColorAt(getApplicationContext(), position - 1));
-                    mViewPager.setBackgroundColor(presenter.getBackgroundColor());
+                    presenter.setBackgroundColorValue(backgroundColorAdapter.getColorAt(getApplicationContext(), position - 1));
+                    mViewPager.setBackgroundColor(presenter.getBackgroundColorValue());
                 }
                 updateResetButton();
             } catch (Exception ignored) {
@@ -252,7 +255,7 @@ public class ChatPreferencesActivity extends BaseActivity
         } else
             sentBubbleColorAdapter.refreshSelection();
         sentBubbleCarousel = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
-        sentBubbleCarousel.a(new CarouselScrollListener());
+        sentBubbleCarousel.a(new CarouselItemTransformer());
         sentBubbleCarousel.l(8);
         sentBubbleCarousel.a(position -> {
             try {
@@ -260,13 +263,13 @@ public class ChatPreferencesActivity extends BaseActivity
                 // the presenter's default hex color. Position n > 1 maps to adapter color n - 2.
                 // Position 0 changes nothing.
                 if (position == 1) {
-                    presenter.setSentBubbleColor(0);
+                    presenter.setSentBubbleColorValue(0);
                     mMessagesList.a(getThemeBackgroundColor(),
-                            Color.parseColor(presenter.getDefaultSentBubbleColor()), 0);
+                            Color.parseColor(presenter.getSentBubbleColor()), 0);
                 } else if (position > 1) {
                     int color = sentBubbleColorAdapter.getColorAt(getApplicationContext(), position - 2);
-                    presenter.setSentBubbleColor(color);
-                    mMessagesList.a(getThemeBackgroundColor(), presenter.getSentBubbleColor(), 0);
+                    presenter.setSentBubbleColorValue(color);
+                    mMessagesList.a(getThemeBackgroundColor(), presenter.getSentBubbleColorValue(), 0);
                 }
                 // Exceptions from a color lookup or preview update are swallowed so a scroll
                 // callback never crashes the screen.
@@ -284,7 +287,7 @@ public class ChatPreferencesActivity extends BaseActivity
         else
             receivedBubbleColorAdapter.refreshSelection();
         receivedBubbleCarousel = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
-        receivedBubbleCarousel.a(new CarouselScrollListener());
+        receivedBubbleCarousel.a(new CarouselItemTransformer());
         receivedBubbleCarousel.l(8);
         receivedBubbleCarousel.a(position -> {
             try {
@@ -292,13 +295,13 @@ public class ChatPreferencesActivity extends BaseActivity
                 // Same offset as the sent carousel: 1 means default, n > 1 means adapter color n -
                 // 2.
                 if (position == 1) {
-                    presenter.setReceivedBubbleColor(0);
+                    presenter.setReceivedBubbleColorValue(0);
                     mMessagesList.a(getThemeBackgroundColor(), 0,
-                            Color.parseColor(presenter.getDefaultReceivedBubbleColor()));
+                            Color.parseColor(presenter.getReceivedBubbleColor()));
                 } else if (position > 1) {
                     int color = receivedBubbleColorAdapter.getColorAt(getApplicationContext(), position - 2);
-                    presenter.setReceivedBubbleColor(color);
-                    mMessagesList.a(getThemeBackgroundColor(), 0, presenter.getReceivedBubbleColor());
+                    presenter.setReceivedBubbleColorValue(color);
+                    mMessagesList.a(getThemeBackgroundColor(), 0, presenter.getReceivedBubbleColorValue());
                 }
                 updateResetButton();
             } catch (Exception ignored) {
@@ -327,7 +330,7 @@ public class ChatPreferencesActivity extends BaseActivity
         } else
             primaryColorAdapter.refreshSelection();
         primaryCarousel = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false);
-        primaryCarousel.a(new CarouselScrollListener());
+        primaryCarousel.a(new CarouselItemTransformer());
         primaryCarousel.l(8);
         mPrimaryColorPicker.setLayoutManager(primaryCarousel);
         mPrimaryColorPicker.setAdapter(primaryColorAdapter);
@@ -338,17 +341,17 @@ public class ChatPreferencesActivity extends BaseActivity
         // primary.
         primaryCarousel.a(position -> {
             if (position == 1) {
-                presenter.setPrimaryColor(0);
-                applyThemeColor2(Color.parseColor(presenter.getDefaultPrimaryColor()));
-                int accentColor = presenter.getAccentColor();
-                applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ? Color.parseColor(presenter.getDefaultAccentColor())
-                        : accentColor, presenter.getPrimaryColor()), false);
+                presenter.setThemeColorValue(0);
+                applyThemeColor2(Color.parseColor(presenter.getThemeColor()));
+                int accentColor = presenter.getPrimaryColorValue();
+                applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ? Color.parseColor(presenter.getPrimaryColor())
+                        : accentColor, presenter.getThemeColorValue()), false);
             } else if (position > 1) {
                 int color = primaryColorAdapter.getColorAt(getApplicationContext(), position - 2);
-                presenter.setPrimaryColor(color);
-                applyThemeColor2(presenter.getPrimaryColor());
-                int accentColor = presenter.getAccentColor();
-                applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ? Color.parseColor(presenter.getDefaultAccentColor()) : accentColor, presenter.getPrimaryColor()), false);
+                presenter.setThemeColorValue(color);
+                applyThemeColor2(presenter.getThemeColorValue());
+                int accentColor = presenter.getPrimaryColorValue();
+                applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ? Color.parseColor(presenter.getPrimaryColor()) : accentColor, presenter.getThemeColorValue()), false);
             }
             updateResetButton();
         });
@@ -358,7 +361,7 @@ public class ChatPreferencesActivity extends BaseActivity
         } else
             accentColorAdapter.refreshSelection();
         accentCarousel = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false);
-        accentCarousel.a(new CarouselScrollListener());
+        accentCarousel.a(new CarouselItemTransformer());
         accentCarousel.l(8);
         mAccentColorPicker.setLayoutManager(accentCarousel);
         mAccentColorPicker.setAdapter(accentColorAdapter);
@@ -368,13 +371,13 @@ public class ChatPreferencesActivity extends BaseActivity
         // and switch, not the status bar.
         accentCarousel.a(position -> {
             if (position == 1) {
-                presenter.setAccentColor(0);
-                applyColorToTabs(MessageUtils.getContrastColor(Color.parseColor(presenter.getDefaultAccentColor()), presenter.getPrimaryColor()), false);
+                presenter.setPrimaryColorValue(0);
+                applyColorToTabs(MessageUtils.getContrastColor(Color.parseColor(presenter.getPrimaryColor()), presenter.getThemeColorValue()), false);
             } else if (position > 1) {
                 int color = accentColorAdapter.getColorAt(getApplicationContext(), position - 2);
-                presenter.setAccentColor(color);
-                int accentColor = presenter.getAccentColor();
-                applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ? Color.parseColor(presenter.getDefaultAccentColor()) : accentColor, presenter.getPrimaryColor()), false);
+                presenter.setPrimaryColorValue(color);
+                int accentColor = presenter.getPrimaryColorValue();
+                applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ? Color.parseColor(presenter.getPrimaryColor()) : accentColor, presenter.getThemeColorValue()), false);
             }
             updateResetButton();
         });
@@ -389,10 +392,10 @@ public class ChatPreferencesActivity extends BaseActivity
         mApplyButton.setOnClickListener(view -> {
                     int currentItem = mViewPager.getCurrentItem();
                     // Pager item 0 means no wallpaper. Item n uses
-                    // BackgroundResourceIds.resourceIds[n - 1]; for example, item 3 uses
+                    // BackgroundResourceIds.WALLPAPERS[n - 1]; for example, item 3 uses
                     // resourceIds[2], saved as "<entry name>.jpg".
                     if (currentItem > 0) {
-                        int wallpaperResourceId = BackgroundResourceIds.resourceIds[currentItem - 1];
+                        int wallpaperResourceId = BackgroundResourceIds.WALLPAPERS[currentItem - 1];
                         File file = MessageUtils.getWallpaperFile(this,
                                 getResources().getResourceEntryName(wallpaperResourceId) + ".jpg");
                         // A wallpaper file that is not on disk yet blocks applying. A toast is
@@ -401,10 +404,10 @@ public class ChatPreferencesActivity extends BaseActivity
                             // Only in the FAILED state is connectivity checked, to choose between
                             // the no-internet message and the generic image error.
                             if (loadState == LoadState.FAILED) {
-                                v.a(MessageUtils::isInternetAvailable)
-                                        .a(io.reactivex.android.b.a_2.a())
-                                        .b(h.a.f0.b_2.a())
-                                        .a((isConnected, throwable) -> {
+                                Single.fromCallable(MessageUtils::isInternetAvailable)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe((isConnected, throwable) -> {
                                             if (!isConnected) {
                                                 MessageUtils.showToast(this, R.string.image_internet_error);
                                             } else {
@@ -419,7 +422,7 @@ public class ChatPreferencesActivity extends BaseActivity
                     recordAction("Apply");
                     // Outside a chat, changes always go to all chats. Inside a chat they go to all
                     // chats only when the switch is on.
-                    presenter.applyPreferences(!isChat || mApplyAllSwitch.isOn(), currentItem);
+                    presenter.updateWallpaper(!isChat || mApplyAllSwitch.isOn(), currentItem);
                 }
         );
 
@@ -465,7 +468,7 @@ public class ChatPreferencesActivity extends BaseActivity
     private void applyAllIfChecked() {
         if (!isChat) return;
         if (mApplyAllSwitch.isOn()) {
-            presenter.applyToAllChats();
+            presenter.applyDefaultPreference();
         }
     }
 
@@ -474,9 +477,9 @@ public class ChatPreferencesActivity extends BaseActivity
      * the apply button.
      */
     private void setupViewPager() {
-        pagerAdapter = new ChatPreviewPagerAdapter(this, presenter,
+        pagerAdapter = new WallpaperPagerAdapter(this, presenter,
                 imageRequestManager);
-        presenter.setPagerAdapter(pagerAdapter);
+        presenter.setRefreshListener(pagerAdapter);
         mViewPager.setAdapter(pagerAdapter);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
         mViewPager.setOffscreenPageLimit(0);
@@ -492,14 +495,14 @@ public class ChatPreferencesActivity extends BaseActivity
             }
             return false;
         });
-        mViewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 // The guard avoids scrolling the carousel back when the carousel itself caused
                 // this page change.
                 if (currentPage != position) {
@@ -509,22 +512,22 @@ public class ChatPreferencesActivity extends BaseActivity
                 // Choosing a page stores its wallpaper name. Page 0 stores null, which counts as
                 // "no wallpaper" for the reset button.
                 if (position > 0) {
-                    int chatBackgroundResourceId = BackgroundResourceIds.resourceIds[position - 1];
+                    int chatBackgroundResourceId = BackgroundResourceIds.WALLPAPERS[position - 1];
                     String chatBackgroundName = getResources().getResourceEntryName(chatBackgroundResourceId);
-                    presenter.setWallpaperName(chatBackgroundName + ".jpg");
+                    presenter.setWallpaperUrl(chatBackgroundName + ".jpg");
                 } else {
-                    presenter.setWallpaperName(null);
+                    presenter.setWallpaperUrl(null);
                 }
                 updateResetButton();
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         // Outside a chat, the saved wallpaper is loaded for the global setting.
-        presenter.loadSavedWallpaper(!isChat);
+        presenter.loadPreferenceColors(!isChat);
     }
 
     /**
@@ -537,22 +540,22 @@ public class ChatPreferencesActivity extends BaseActivity
             return;
         switch (tabNavigation.getSelected()) {
             case 0:
-                if (presenter.getPrimaryColor() == 0
-                        && presenter.getAccentColor() == 0)
+                if (presenter.getThemeColorValue() == 0
+                        && presenter.getPrimaryColorValue() == 0)
                     mResetButton.setVisibility(View.GONE);
                 else
                     mResetButton.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                if (presenter.getBackgroundColor() == 0 &&
-                        presenter.getWallpaper() == null)
+                if (presenter.getBackgroundColorValue() == 0 &&
+                        presenter.getWallpaperUrl() == null)
                     mResetButton.setVisibility(View.GONE);
                 else
                     mResetButton.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                if (presenter.getSentBubbleColor() == 0 &&
-                        presenter.getReceivedBubbleColor() == 0)
+                if (presenter.getSentBubbleColorValue() == 0 &&
+                        presenter.getReceivedBubbleColorValue() == 0)
                     mResetButton.setVisibility(View.GONE);
                 else
                     mResetButton.setVisibility(View.VISIBLE);
@@ -634,21 +637,21 @@ public class ChatPreferencesActivity extends BaseActivity
         if (tabNavigation != null)
             switch (tabNavigation.getSelected()) {
                 case 0:
-                    presenter.setDummyMessage(getString(R.string.dummy_theme_message));
-                    presenter.setDummyReply(getString(R.string.dummy_theme_reply));
+                    presenter.addSystemPreviewMessage(getString(R.string.dummy_theme_message));
+                    presenter.addUserPreviewMessage(getString(R.string.dummy_theme_reply));
                     break;
                 case 1:
-                    presenter.setDummyMessage(getString(R.string.dummy_main_message));
-                    presenter.setDummyReply(getString(R.string.dummy_main_reply));
+                    presenter.addSystemPreviewMessage(getString(R.string.dummy_main_message));
+                    presenter.addUserPreviewMessage(getString(R.string.dummy_main_reply));
                     break;
                 case 2:
-                    presenter.setDummyMessage(getString(R.string.dummy_chat_bubble_message));
-                    presenter.setDummyReply(getString(R.string.dummy_chat_bubble_reply));
+                    presenter.addSystemPreviewMessage(getString(R.string.dummy_chat_bubble_message));
+                    presenter.addUserPreviewMessage(getString(R.string.dummy_chat_bubble_reply));
                     break;
             }
         else {
-            presenter.setDummyMessage(getString(R.string.dummy_chat_bubble_message));
-            presenter.setDummyReply(getString(R.string.dummy_chat_bubble_reply));
+            presenter.addSystemPreviewMessage(getString(R.string.dummy_chat_bubble_message));
+            presenter.addUserPreviewMessage(getString(R.string.dummy_chat_bubble_reply));
         }
     }
 
@@ -707,14 +710,14 @@ public class ChatPreferencesActivity extends BaseActivity
      */
     @Override
     public void finish() {
-        v.a(() -> {
+        Single.fromCallable(() -> {
             ChatPreferences
                     .getInstance(getApplicationContext())
                     .setThemeLogs(actionLog);
             return true;
-        }).a(io.reactivex.android.b.a_2.a())
-                .b(h.a.f0.b_2.a())
-                .a((aBoolean, throwable) -> {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((aBoolean, throwable) -> {
                 });
         super.finish();
         // The chat entry uses its own exit animation. Other entries use the default.
@@ -760,7 +763,7 @@ public class ChatPreferencesActivity extends BaseActivity
                     photos) {
                 if (data.getPath() != null) {
                     String file = data.getPath();
-                    presenter.setCustomWallpaper(file);
+                    presenter.setWallpaperUri(file);
                 }
             }
         }
@@ -780,7 +783,7 @@ public class ChatPreferencesActivity extends BaseActivity
 
     @Override
     public void showLoadError() {
-        presenter.setWallpaperName(null);
+        presenter.setWallpaperUrl(null);
     }
 
     /**
@@ -788,19 +791,19 @@ public class ChatPreferencesActivity extends BaseActivity
      * does not scroll the carousel back.
      */
     @Override
-    public void c(RecyclerView.c0 viewHolder, int adapterPosition) {
+    public void c(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         currentPage = adapterPosition;
         if (mViewPager.getCurrentItem() != adapterPosition)
             mViewPager.setCurrentItem(adapterPosition);
     }
 
     @Override
-    public void a(RecyclerView.c0 viewHolder, int adapterPosition) {
+    public void a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int adapterPosition) {
+    public void b(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
     }
 
@@ -809,7 +812,7 @@ public class ChatPreferencesActivity extends BaseActivity
      * color picker. All other types always open the picker.
      */
     @Override
-    public void onCustomColorRequested(ThemeColorType colorType, int position) {
+    public void applyColorFor(ThemeColorType colorType, int position) {
         switch (colorType) {
             case BACKGROUND:
                 if (position == 0) {
@@ -836,7 +839,7 @@ public class ChatPreferencesActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         if (presenter != null)
-            presenter.handleBackPressed(!isChat, mViewPager.getCurrentItem());
+            presenter.updateChangeState(!isChat, mViewPager.getCurrentItem());
         else
             super.onBackPressed();
     }
@@ -862,8 +865,8 @@ public class ChatPreferencesActivity extends BaseActivity
         // Without the extra, the id is -1.
         conversationId = this.getIntent().getLongExtra("th_id", -1);
         boolean isArchived = getIntent().getBooleanExtra("isArchived", false);
-        presenter.setConversation(conversationId, isArchived);
-        presenter.setChatMode(isChat);
+        presenter.loadThread(conversationId, isArchived);
+        presenter.setUseDefaultPreference(!isChat);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(MessageUtils.dpToPx(this, 5f));
@@ -882,13 +885,13 @@ public class ChatPreferencesActivity extends BaseActivity
             // carousels return to the default entry.
             switch (tabNavigation.getSelected()) {
                 case 0:
-                    presenter.setPrimaryColor(0);
-                    presenter.setAccentColor(0);
+                    presenter.setThemeColorValue(0);
+                    presenter.setPrimaryColorValue(0);
                     showThemeOptions();
                     break;
                 case 1:
-                    presenter.setBackgroundColor(0);
-                    presenter.setWallpaperName(null);
+                    presenter.setBackgroundColorValue(0);
+                    presenter.setWallpaperUrl(null);
                     mViewPager.setBackgroundColor(getThemeBackgroundColor());
                     mContentView.setBackground(null);
                     mViewPager.setCurrentItem(0);
@@ -896,8 +899,8 @@ public class ChatPreferencesActivity extends BaseActivity
                     showBackgroundOptions();
                     break;
                 case 2:
-                    presenter.setReceivedBubbleColor(0);
-                    presenter.setSentBubbleColor(0);
+                    presenter.setReceivedBubbleColorValue(0);
+                    presenter.setSentBubbleColorValue(0);
                     showChatBubbleOptions();
                     break;
             }
@@ -905,8 +908,8 @@ public class ChatPreferencesActivity extends BaseActivity
 
         // The tab tint is the contrast of the default accent against the default primary. Saved
         // colors are applied later through the carousels.
-        int tintColor = MessageUtils.getContrastColor(Color.parseColor(presenter.getDefaultAccentColor()),
-                Color.parseColor(presenter.getDefaultPrimaryColor()));
+        int tintColor = MessageUtils.getContrastColor(Color.parseColor(presenter.getPrimaryColor()),
+                Color.parseColor(presenter.getThemeColor()));
         PageNavigationView.c_2 builder = mPageNavigationView.a();
         builder.a(R.drawable.ic_theme_tab, getString(R.string.themes_text),
                 tintColor, false);
@@ -929,7 +932,7 @@ public class ChatPreferencesActivity extends BaseActivity
         // In a chat, the chat's stored preferences are loaded first. Otherwise samples are shown
         // at once.
         if (isChat) {
-            presenter.loadChatPreferences();
+            presenter.showTitle();
         } else
             showPreferences();
     }
@@ -942,7 +945,7 @@ public class ChatPreferencesActivity extends BaseActivity
     @Override
     public void setNightMode(int mode) {
         // A custom primary color forces the presenter's stored night mode to day.
-        if (presenter.getPrimaryColor() != 0)
+        if (presenter.getThemeColorValue() != 0)
             presenter.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // If the mode is already the default, nothing is applied, so the activity is not restyled
         // again.
@@ -970,18 +973,18 @@ public class ChatPreferencesActivity extends BaseActivity
         applyBuilder.setMessage(wallpaper);
         applyBuilder.setPositiveButton(R.string.yes_button, (dialog, which) -> {
             if (isReset) {
-                presenter.confirmReset(true);
+                presenter.applyPreference(true);
             } else
-                presenter.confirmApply(true,
+                presenter.savePreferences(true,
                         mViewPager.getCurrentItem());
             // Yes and No both continue into setSwitchEnabled, which finishes the screen.
             setSwitchEnabled(isReset);
         });
         applyBuilder.setNegativeButton(R.string.no_button, (dialog, which) -> {
             if (isReset) {
-                presenter.confirmReset(false);
+                presenter.applyPreference(false);
             } else
-                presenter.confirmApply(false,
+                presenter.savePreferences(false,
                         mViewPager.getCurrentItem());
             setSwitchEnabled(isReset);
         });
@@ -1002,7 +1005,7 @@ public class ChatPreferencesActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.menu_chat_preferences, menu);
 
         MenuItem item = menu.findItem(R.id.action_contact);
-        if (!isChat || !presenter.hasContact()) {
+        if (!isChat || !presenter.isContactSaved()) {
             item.setVisible(false);
         } else {
             View actionView = item.getActionView();
@@ -1019,7 +1022,7 @@ public class ChatPreferencesActivity extends BaseActivity
                     ((com.belmelin.bulent.smartimageview.carbon.RelativeLayout) view).
                             setCornerRadius(MessageUtils.dpToPx(this, 14f));
                 }
-                presenter.loadContactAvatar(chatImageView);
+                presenter.loadAvatar(chatImageView);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -1052,18 +1055,18 @@ public class ChatPreferencesActivity extends BaseActivity
                     alertDialog.dismiss();
                 // Same rule as apply: outside a chat, always reset all.
                 boolean applyAll = !isChat || mApplyAllSwitch.isOn();
-                String wallpaper = presenter.getResetConfirmationMessage(applyAll);
+                String wallpaper = presenter.getPreferenceUri(applyAll);
                 // A null confirmation message means there is nothing to confirm, so the reset runs
                 // at once.
                 if (wallpaper == null) {
-                    presenter.resetAll(applyAll);
+                    presenter.saveWallpaperPreference(applyAll);
                     break;
                 }
                 if (isFinishing()) return super.onOptionsItemSelected(item);
                 AlertDialog.Builder applyBuilder = new AlertDialog.Builder(this);
                 applyBuilder.setTitle(R.string.action_chat_preference);
                 applyBuilder.setMessage(wallpaper);
-                applyBuilder.setPositiveButton(R.string.yes_button, (dialog, which) -> presenter.resetAll(applyAll));
+                applyBuilder.setPositiveButton(R.string.yes_button, (dialog, which) -> presenter.saveWallpaperPreference(applyAll));
                 applyBuilder.setNegativeButton(R.string.no_button, (dialog, which) -> {
                 });
                 alertDialog = applyBuilder.show();
@@ -1088,8 +1091,8 @@ public class ChatPreferencesActivity extends BaseActivity
         // mode is day and THEME_CHANGED carries false.
         if (isResetAll) {
             setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        } else if (presenter.getPrimaryColor() != 0) {
-            if (MessageUtils.isLightColor(presenter.getPrimaryColor())) {
+        } else if (presenter.getThemeColorValue() != 0) {
+            if (MessageUtils.isLightColor(presenter.getThemeColorValue())) {
                 setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                 setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -1106,12 +1109,12 @@ public class ChatPreferencesActivity extends BaseActivity
                 .show();
         // Colors are logged as raw ints. A null wallpaper is logged as "empty".
         try {
-            recordAction(presenter.getPrimaryColor() + "");
-            recordAction(presenter.getAccentColor() + "");
-            recordAction(presenter.getBackgroundColor() + "");
-            recordAction(presenter.getSentBubbleColor() + "");
-            recordAction(presenter.getReceivedBubbleColor() + "");
-            recordAction(presenter.getWallpaper());
+            recordAction(presenter.getThemeColorValue() + "");
+            recordAction(presenter.getPrimaryColorValue() + "");
+            recordAction(presenter.getBackgroundColorValue() + "");
+            recordAction(presenter.getSentBubbleColorValue() + "");
+            recordAction(presenter.getReceivedBubbleColorValue() + "");
+            recordAction(presenter.getWallpaperUrl());
             if (isChat && !mApplyAllSwitch.isOn())
                 recordAction("Single Chat");
         } catch (Exception ignored) {
@@ -1202,36 +1205,36 @@ public class ChatPreferencesActivity extends BaseActivity
         });
         int initialColor = 0;
         if (colorType == ThemeColorType.SENT_BUBBLE) {
-            initialColor = presenter.getSentBubbleColor();
+            initialColor = presenter.getSentBubbleColorValue();
         } else if (colorType == ThemeColorType.RECEIVED_BUBBLE) {
-            initialColor = presenter.getReceivedBubbleColor();
+            initialColor = presenter.getReceivedBubbleColorValue();
         } else if (colorType == ThemeColorType.BACKGROUND) {
-            initialColor = presenter.getBackgroundColor();
+            initialColor = presenter.getBackgroundColorValue();
         } else if (colorType == ThemeColorType.PRIMARY) {
-            initialColor = presenter.getPrimaryColor();
+            initialColor = presenter.getThemeColorValue();
         } else {
-            initialColor = presenter.getAccentColor();
+            initialColor = presenter.getPrimaryColorValue();
         }
 
         // With no accent set, the OK button uses the default accent. Otherwise it uses
         // getPrimaryColor().
-        int buttonColor = presenter.getAccentColor() == 0 ?
-                Color.parseColor(presenter.getDefaultAccentColor()) : getPrimaryColor();
+        int buttonColor = presenter.getPrimaryColorValue() == 0 ?
+                Color.parseColor(presenter.getPrimaryColor()) : getPrimaryColor();
         ViewCompat.setBackgroundTintList(mOkButton,
                 ColorStateList.valueOf(buttonColor));
         mOkButton.setTextColor(MessageUtils.isLightColor(buttonColor) ? Color.BLACK : Color.WHITE);
         // A stored 0 means unset, so the picker starts from that type's default hex color.
         if (initialColor == 0) {
             if (colorType == ThemeColorType.SENT_BUBBLE) {
-                initialColor = Color.parseColor(presenter.getDefaultSentBubbleColor());
+                initialColor = Color.parseColor(presenter.getSentBubbleColor());
             } else if (colorType == ThemeColorType.RECEIVED_BUBBLE) {
-                initialColor = Color.parseColor(presenter.getDefaultReceivedBubbleColor());
+                initialColor = Color.parseColor(presenter.getReceivedBubbleColor());
             } else if (colorType == ThemeColorType.BACKGROUND) {
-                initialColor = Color.parseColor(presenter.getDefaultBackgroundColor());
+                initialColor = Color.parseColor(presenter.getBackgroundColor());
             } else if (colorType == ThemeColorType.ACCENT) {
-                initialColor = Color.parseColor(presenter.getDefaultAccentColor());
+                initialColor = Color.parseColor(presenter.getPrimaryColor());
             } else {
-                initialColor = Color.parseColor(presenter.getDefaultPrimaryColor());
+                initialColor = Color.parseColor(presenter.getThemeColor());
 
             }
         }
@@ -1272,22 +1275,22 @@ public class ChatPreferencesActivity extends BaseActivity
             Object val = behavior.get(colorPickerSheet);
             if (val instanceof BottomSheetBehavior) {
                 BottomSheetBehavior behaviorField = (BottomSheetBehavior) val;
-                behaviorField.e(BottomSheetBehavior.STATE_EXPANDED);
-                behaviorField.b(new BottomSheetBehavior.e_2() {
+                behaviorField.setState(BottomSheetBehavior.STATE_EXPANDED);
+                behaviorField.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
-                    public void a(View bottomSheet, int newState) {
+                    public void onStateChanged(View bottomSheet, int newState) {
                         // Keep the sheet expanded instead of letting it be dragged down
                         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                             // 3 is the value of BottomSheetBehavior.STATE_EXPANDED, the same
                             // constant passed above.
-                            behaviorField.e(3);
+                            behaviorField.setState(3);
                         }
 
                         Log.d("bottomSheetBehavior", "" + newState);
                     }
 
                     @Override
-                    public void a(View bottomSheet, float slideOffset) {
+                    public void onSlide(View bottomSheet, float slideOffset) {
                         Log.d("bottomSheetBehavior", "onSlide");
                     }
                 });
@@ -1320,8 +1323,8 @@ public class ChatPreferencesActivity extends BaseActivity
                 // Index i in resourceIds becomes pager item i + 1. A valid id not in the list
                 // leaves the pager at item 0.
                 int currentItem = 0;
-                for (int i = 0; i < BackgroundResourceIds.resourceIds.length; i++) {
-                    if (BackgroundResourceIds.resourceIds[i] == wallpaperResourceId) {
+                for (int i = 0; i < BackgroundResourceIds.WALLPAPERS.length; i++) {
+                    if (BackgroundResourceIds.WALLPAPERS[i] == wallpaperResourceId) {
                         currentItem = i + 1;
                         break;
                     }
@@ -1337,7 +1340,7 @@ public class ChatPreferencesActivity extends BaseActivity
             if (wallpaperImage.startsWith("#") && wallpaperImage.length() == 7) {
                 try {
                     int color = Color.parseColor(wallpaperImage);
-                    presenter.setBackgroundColor(color);
+                    presenter.setBackgroundColorValue(color);
                     mViewPager.setBackgroundColor(color);
                 } catch (Exception ignored) {
 
@@ -1345,7 +1348,7 @@ public class ChatPreferencesActivity extends BaseActivity
             } else {
                 mPreferenceList.scrollToPosition(0);
                 mViewPager.setCurrentItem(0);
-                presenter.setCustomWallpaper(wallpaperImage);
+                presenter.setWallpaperUri(wallpaperImage);
             }
         }
         updateResetButton();
@@ -1374,7 +1377,7 @@ public class ChatPreferencesActivity extends BaseActivity
      */
     private void applyColor(ThemeColorType colorType, @ColorInt int color, Button mOkButton) {
         if (colorType == ThemeColorType.SENT_BUBBLE) {
-            presenter.setSentBubbleColor(color);
+            presenter.setSentBubbleColorValue(color);
             mMessagesList.a(getThemeBackgroundColor(),
                     color, 0);
             if (sentBubbleColorAdapter != null) {
@@ -1383,7 +1386,7 @@ public class ChatPreferencesActivity extends BaseActivity
                     sentBubbleCarousel.k(sentBubbleColorAdapter.getSelectedPosition());
             }
         } else if (colorType == ThemeColorType.RECEIVED_BUBBLE) {
-            presenter.setReceivedBubbleColor(color);
+            presenter.setReceivedBubbleColorValue(color);
             mMessagesList.a(getThemeBackgroundColor(),
                     0, color);
             if (receivedBubbleColorAdapter != null) {
@@ -1392,7 +1395,7 @@ public class ChatPreferencesActivity extends BaseActivity
                     receivedBubbleCarousel.k(receivedBubbleColorAdapter.getSelectedPosition());
             }
         } else if (colorType == ThemeColorType.BACKGROUND) {
-            presenter.setBackgroundColor(color);
+            presenter.setBackgroundColorValue(color);
             mViewPager.setBackgroundColor(color);
             if (backgroundColorAdapter != null) {
                 backgroundColorAdapter.refreshSelection();
@@ -1400,19 +1403,19 @@ public class ChatPreferencesActivity extends BaseActivity
                     backgroundCarousel.k(backgroundColorAdapter.getSelectedPosition());
             }
         } else if (colorType == ThemeColorType.PRIMARY) {
-            presenter.setPrimaryColor(color);
+            presenter.setThemeColorValue(color);
             applyThemeColor2(color);
-            int accentColor = presenter.getAccentColor();
+            int accentColor = presenter.getPrimaryColorValue();
             applyColorToTabs(MessageUtils.getContrastColor(accentColor == 0 ?
-                    Color.parseColor(presenter.getDefaultAccentColor()) : accentColor, color), false);
+                    Color.parseColor(presenter.getPrimaryColor()) : accentColor, color), false);
             if (primaryColorAdapter != null) {
                 primaryColorAdapter.refreshSelection();
                 if (primaryCarousel != null && primaryColorAdapter != null)
                     primaryCarousel.k(primaryColorAdapter.getSelectedPosition());
             }
         } else if (colorType == ThemeColorType.ACCENT) {
-            presenter.setAccentColor(color);
-            applyColorToTabs(MessageUtils.getContrastColor(color, presenter.getPrimaryColor()), false);
+            presenter.setPrimaryColorValue(color);
+            applyColorToTabs(MessageUtils.getContrastColor(color, presenter.getThemeColorValue()), false);
             // A new accent also retints the picker's OK button, with black or white text chosen
             // for contrast.
             ViewCompat.setBackgroundTintList(mOkButton,
@@ -1428,7 +1431,7 @@ public class ChatPreferencesActivity extends BaseActivity
     }
 
     @Override
-    public void applyColorFor(int index, ThemeColorType colorType) {
+    public void applyColor(int index, ThemeColorType colorType) {
         if (colorType == ThemeColorType.SENT_BUBBLE) {
             if (sentBubbleCarousel != null)
                 sentBubbleCarousel.k(index);
@@ -1454,8 +1457,8 @@ public class ChatPreferencesActivity extends BaseActivity
      * changes.
      */
     @Override
-    public void a(float scrollPosition, int currentPosition, int newPosition, RecyclerView.c0 currentHolder,
-                  RecyclerView.c0 newHolder) {
+    public void a(float scrollPosition, int currentPosition, int newPosition, RecyclerView.ViewHolder currentHolder,
+                  RecyclerView.ViewHolder newHolder) {
         currentPage = newPosition;
         if (mViewPager.getCurrentItem() != newPosition)
             mViewPager.setCurrentItem(newPosition);

@@ -16,4 +16,8 @@ public class ThumbnailAdapter$GalleryViewHolder_ViewBinding implements Unbinder 
     target.mImagePicker = Utils.findRequiredView(source, R.id.image_picker, "field 'mImagePicker'");
     target.mColorPicker = Utils.findRequiredView(source, R.id.color_picker, "field 'mColorPicker'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

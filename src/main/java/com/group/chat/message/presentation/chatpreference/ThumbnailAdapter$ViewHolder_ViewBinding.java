@@ -13,6 +13,10 @@ public class ThumbnailAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ThumbnailAdapter$ViewHolder_ViewBinding(ThumbnailAdapter.ViewHolder target, View source) {
     // The row layout must provide thumbnail_image as an ImageView, since it is stored in an
     // ImageView field.
-    target.mThumbnailImage = Utils.c(source, R.id.thumbnail_image, "field 'mThumbnailImage'", ImageView.class);
+    target.mThumbnailImage = Utils.findRequiredViewAsType(source, R.id.thumbnail_image, "field 'mThumbnailImage'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.group.chat.message.R;
@@ -17,31 +17,31 @@ import com.group.chat.message.common.BackgroundResourceIds;
 
 /**
  * Wallpaper carousel. Position 0 is a gallery row with image and color pickers. Positions 1..N
- * show BackgroundResourceIds.RESOURCE_IDS[0..N-1].
+ * show BackgroundResourceIds.WALLPAPERS[0..N-1].
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   ChatPreferencePresenter presenter;
-  j_2 requestManager;
+  RequestManager requestManager;
 
-  public ThumbnailAdapter(j_2 requestManager, ChatPreferencePresenter presenter) {
+  public ThumbnailAdapter(RequestManager requestManager, ChatPreferencePresenter presenter) {
     this.requestManager = requestManager;
     this.presenter = presenter;
   }
 
   @Override public int getItemCount() {
     // One extra slot holds the gallery row, so 5 resource ids give 6 items.
-    return BackgroundResourceIds.RESOURCE_IDS.length + 1;
+    return BackgroundResourceIds.WALLPAPERS.length + 1;
   }
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof ViewHolder) {
       // Shifted by one for the gallery row: position 3 shows RESOURCE_IDS[2]. Only position 0 is
       // the gallery type, so this index is never negative.
-      int resId = BackgroundResourceIds.RESOURCE_IDS[position - 1];
-      requestManager.a(resId)
-          .a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).b().c(resId))
-          .a(((ViewHolder) holder).mThumbnailImage);
+      int resId = BackgroundResourceIds.WALLPAPERS[position - 1];
+      requestManager.load(resId)
+          .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(resId))
+          .into(((ViewHolder) holder).mThumbnailImage);
 
       ((ViewHolder) holder).mThumbnailImage.setOnClickListener(
           view -> presenter.notifyItemChanged(position));

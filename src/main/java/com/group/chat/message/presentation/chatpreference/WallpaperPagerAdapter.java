@@ -146,13 +146,13 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshListen
         int h = screenSize.y;
 
         requestManager.load(imageUrl).apply(new RequestOptions()
-                .override(w, h).b()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .d()).into(new CustomViewTarget<ImageView, Drawable>(image) {
+                .override(w, h).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()).into(new CustomViewTarget<ImageView, Drawable>(image) {
 
             @Override
-            public void a(Drawable drawable) {
-                wallpaperCache.onWallpaperLoadError(imageUrl);
+            public void onLoadFailed(Drawable drawable) {
+                wallpaperCache.onWallpaperDownloaded(imageUrl);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshListen
                 }catch(Exception e){}
             }
             @Override
-            protected void d(Drawable drawable) {
+            protected void onResourceCleared(Drawable drawable) {
 
             }
         });
@@ -195,36 +195,36 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshListen
         final int h = screenSize.y;
         RequestOptions options= new RequestOptions()
                 .override(w,h-2)
-                .a(new BlurTransformation(25))
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .d();
+                .transform(new BlurTransformation(25))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate();
 
         RequestBuilder<Drawable> backgroundThumbnailRequest =
                 requestManager.load(populationColor).apply(options);
 
         requestManager.load(imageUrl).apply(new RequestOptions()
-                .override(w, h).b().c(populationColor)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .d())
-                .a(backgroundThumbnailRequest)
+                .override(w, h).centerCrop().placeholder(populationColor)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate())
+                .thumbnail(backgroundThumbnailRequest)
                 .into(new CustomViewTarget<ImageView, Drawable>(image) {
             // Set once a load error is reported, and blocks uploading any later delivery.
             boolean addToCache = false;
             int drawCount = 0;
 
             @Override
-            protected void e(Drawable drawable) {
+            public void onResourceLoading(Drawable drawable) {
                 // Resets the count so a later request again treats its second delivery as the full
                 // image.
                 drawCount = 0;
-                super.e(drawable);
+                super.onResourceLoading(drawable);
                 wallpaperCache.onWallpaperCancelled(imageUrl);
                 image.setImageDrawable(drawable);
             }
 
             @Override
-            public void a(Drawable drawable) {
-                wallpaperCache.onWallpaperLoadError(imageUrl);
+            public void onLoadFailed(Drawable drawable) {
+                wallpaperCache.onWallpaperDownloaded(imageUrl);
                 addToCache = true;
             }
 
@@ -257,7 +257,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshListen
                 }
             }
             @Override
-            protected void d(Drawable drawable) {}
+            protected void onResourceCleared(Drawable drawable) {}
         });
     }
 
@@ -280,8 +280,8 @@ public class WallpaperPagerAdapter extends PagerAdapter implements RefreshListen
             // handed to BlurProgressCallback.
             progress[0] = 0;
             requestManager.load(downloadedFile).apply(new RequestOptions()
-                    .a(new BlurProgressCallback(w, h, progress, position))
-                    .d())
+                    .transform(new BlurProgressCallback(w, h, progress, position))
+                    .dontAnimate())
                     .into(new BackgroundDrawableTarget(WallpaperPagerAdapter.this, blurView));
 
         };

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +38,6 @@ import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.view.ContactCompleteView;
 import com.stfalcon.chatkit.utils.DateFormatter;
-import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -134,7 +133,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Text
     public void removeContact(ContactModel contactModel) {
         // In pick mode the token list is never changed.
         if(pickContact)return;
-        mContactCompleteView.f(contactModel);
+        mContactCompleteView.removeContact(contactModel);
     }
 
     @Override
@@ -291,7 +290,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Text
         component.injectContactsActivity(this);
         setSupportActionBar(mToolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new ContactsAdapter(presenter, requestManager);
         presenter.attach(this, adapter, pickContact, scheduledDate);
@@ -303,7 +302,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Text
 
         // Without READ_CONTACTS the presenter starts with loading off. A later grant turns it on
         // in onRequestPermissionsResult.
-        boolean hasPermission = a_2.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
         presenter.toggleContactLoading(hasPermission);
 
@@ -339,7 +338,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Text
                                       location.bottom - tokenPopupView.getMeasuredHeight());
 
         });
-        mContactCompleteView.setTokenListener(new TokenCompleteTextView.k_2<ContactModel>() {
+        mContactCompleteView.setTokenListener(new ContactCompleteView.TokenListener() {
             @Override
             public void a(ContactModel contactModel) {
                 presenter.onContactsLoaded(mContactCompleteView.getObjects());
@@ -457,8 +456,8 @@ public class ContactsActivity extends BaseActivity implements ContactsView, Text
     @Override
     public void addContact(ContactModel contactModel) {
         if(pickContact)return;
-        mContactCompleteView.a(contactModel);
-        mContactCompleteView.c();
+        mContactCompleteView.addContact(contactModel);
+        mContactCompleteView.clearText();
     }
 
     public static Intent createIntent(Context context){

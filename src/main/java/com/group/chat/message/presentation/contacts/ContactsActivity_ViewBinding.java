@@ -20,10 +20,10 @@ import com.group.chat.message.view.ContactCompleteView;
 public class ContactsActivity_ViewBinding extends BaseActivity_ViewBinding {
   public ContactsActivity_ViewBinding(ContactsActivity target, View source) {
     super(target, source);
-    target.mContactsRecyclerView = Utils.c(source, R.id.contacts_recycler_view, "field 'mContactsRecyclerView'", RecyclerView.class);
-    target.mContactCompleteView = Utils.c(source, R.id.contact_complete_view, "field 'mContactCompleteView'", ContactCompleteView.class);
-    target.mmsSwitchLyt = Utils.c(source, R.id.mms_switch_lyt, "field 'mmsSwitchLyt'", RelativeLayout.class);
-    target.mmsSwitch = Utils.c(source, R.id.mms_switch, "field 'mmsSwitch'", Switch.class);
-    target.mmsSubTitle = Utils.c(source, R.id.sub_title_text, "field 'mmsSubTitle'", TextView.class);
+    target.mContactsRecyclerView = Utils.findRequiredViewAsType(source, R.id.contacts_recycler_view, "field 'mContactsRecyclerView'", RecyclerView.class);
+    target.mContactCompleteView = Utils.findRequiredViewAsType(source, R.id.contact_complete_view, "field 'mContactCompleteView'", ContactCompleteView.class);
+    target.mmsSwitchLyt = Utils.findRequiredViewAsType(source, R.id.mms_switch_lyt, "field 'mmsSwitchLyt'", RelativeLayout.class);
+    target.mmsSwitch = Utils.findRequiredViewAsType(source, R.id.mms_switch, "field 'mmsSwitch'", Switch.class);
+    target.mmsSubTitle = Utils.findRequiredViewAsType(source, R.id.sub_title_text, "field 'mmsSubTitle'", TextView.class);
   }
 }

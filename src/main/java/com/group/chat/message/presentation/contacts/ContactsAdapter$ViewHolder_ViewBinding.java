@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.group.chat.message.R;
 
@@ -19,11 +19,14 @@ public class ContactsAdapter$ViewHolder_ViewBinding implements Unbinder {
      */
     public ContactsAdapter$ViewHolder_ViewBinding(ContactsAdapter.ViewHolder target, View source) {
         super();
-        target.mDisplayNameText = a_2.c(source, R.id.display_name_text, "field 'mDisplayNameText'", TextView.class);
-        target.mPhoneText = a_2.c(source, R.id.phone_text, "field 'mPhoneText'", TextView.class);
-        target.mAvatarTextView = a_2.c(source, R.id.avatar_text_view, "field 'mAvatarTextView'", TextView.class);
-        target.mAvatarImageView = a_2.c(source, R.id.avatar_image_view, "field 'mAvatarImageView'", ImageView.class);
-        target.mActionButton = a_2.b(source, R.id.action_button, "field 'mActionButton'", ImageButton.class);
+        target.mDisplayNameText = Utils.findRequiredViewAsType(source, R.id.display_name_text, "field 'mDisplayNameText'", TextView.class);
+        target.mPhoneText = Utils.findRequiredViewAsType(source, R.id.phone_text, "field 'mPhoneText'", TextView.class);
+        target.mAvatarTextView = Utils.findRequiredViewAsType(source, R.id.avatar_text_view, "field 'mAvatarTextView'", TextView.class);
+        target.mAvatarImageView = Utils.findRequiredViewAsType(source, R.id.avatar_image_view, "field 'mAvatarImageView'", ImageView.class);
+        target.mActionButton = Utils.findOptionalViewAsType(source, R.id.action_button, "field 'mActionButton'", ImageButton.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

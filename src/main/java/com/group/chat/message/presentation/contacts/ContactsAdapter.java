@@ -25,10 +25,10 @@ import com.group.chat.message.common.MessageUtils;
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHolder> implements ContactsAdapterView {
 
     private ContactsPresenterImpl presenter;
-    private com.bumptech.glide.j_2 imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
 
 
-    public ContactsAdapter(ContactsPresenterImpl presenter, com.bumptech.glide.j_2 imageLoader) {
+    public ContactsAdapter(ContactsPresenterImpl presenter, com.bumptech.glide.RequestManager imageLoader) {
         this.presenter = presenter;
         this.imageLoader = imageLoader;
     }
@@ -77,14 +77,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
         TextView mDisplayNameText;
         TextView mPhoneText;
-        private final com.bumptech.glide.j_2 imageLoader;
+        private final com.bumptech.glide.RequestManager imageLoader;
         TextView mAvatarTextView;
         ImageView mAvatarImageView;
         public ImageButton mActionButton;
         private int avatarColor;
 
 
-        public ViewHolder(View itemView, com.bumptech.glide.j_2 imageLoader) {
+        public ViewHolder(View itemView, com.bumptech.glide.RequestManager imageLoader) {
             super(itemView);
             this.imageLoader = imageLoader;
             ButterKnife.bind(this, itemView);
@@ -150,18 +150,18 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // Kept on the holder so the success callbacks below read the colour from the latest
             // bind.
             avatarColor = colorRes;
-            Uri parsedUri = MessageUtils.getContactPhotoUri(uri);
+            Uri parsedUri = MessageUtils.getContactUri(uri);
             if (parsedUri == null) {
                 if (letter != null && !letter.isEmpty()) {
                     setInitialAvatar(letter, colorRes);
                 }
                 return;
             }
-            imageLoader.a(parsedUri)
-                    .a(new com.bumptech.glide.p.l.d_2<View, Drawable>(itemView) {
+            imageLoader.load(parsedUri)
+                    .into(new com.bumptech.glide.request.target.CustomViewTarget<View, Drawable>(itemView) {
                         @Override
-                        protected void e(Drawable errorDrawable) {
-                            super.e(errorDrawable);
+                        protected void onResourceLoading(Drawable errorDrawable) {
+                            super.onResourceLoading(errorDrawable);
                             if (letter != null && !letter.isEmpty()) {
                                 setInitialAvatar(letter, colorRes);
                             } else {
@@ -170,11 +170,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                         }
 
                         @Override
-                        protected void d(Drawable placeholder) {
+                        protected void onResourceCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void a(Drawable resource) {
+                        public void onLoadFailed(Drawable resource) {
                             if (letter != null && !letter.isEmpty()) {
                                 setInitialAvatar(letter, avatarColor);
                             } else {
@@ -183,7 +183,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                         }
 
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.p.m.d_2 transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             if (resource != null) {
                                 mAvatarImageView.setVisibility(View.VISIBLE);
                                 mAvatarTextView.setVisibility(View.INVISIBLE);
@@ -204,11 +204,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             mAvatarImageView.setVisibility(View.VISIBLE);
             mAvatarTextView.setVisibility(View.INVISIBLE);
             // ic_avatar is passed to the request through its options.
-            com.bumptech.glide.p.a_2<com.bumptech.glide.p.h_2> options = new com.bumptech.glide.p.h_2();
-            options.c(R.drawable.ic_avatar);
-            imageLoader.a(uri)
-                    .a(options)
-                    .a(mAvatarImageView);
+            com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(R.drawable.ic_avatar);
+            imageLoader.load(uri)
+                    .apply(options)
+                    .into(mAvatarImageView);
         }
 
         @Override

@@ -12,9 +12,9 @@ import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
 
-import h.a.a0.c_2;
-import h.a.a0.d_2;
-import h.a.t;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,8 +37,8 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
 
 
 
-    c_2 threadDisposable = d_2.b();
-    private c_2 contactsDisposable = d_2.b();
+    Disposable threadDisposable = Disposables.disposed();
+    private Disposable contactsDisposable = Disposables.disposed();
     private EventBus eventBus = EventBus.getDefault();
 
 
@@ -74,7 +74,7 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
 
     private void loadContacts(String phone) {
         // The running query is disposed first, so an older search cannot overwrite a newer one.
-        if (contactsDisposable != null && !contactsDisposable.i()) {
+        if (contactsDisposable != null && !contactsDisposable.isDisposed()) {
             contactsDisposable.dispose();
         }
         // Read later by onNext, which may offer it as a recipient.
@@ -87,11 +87,11 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
         }
     }
 
-    private t contactsObserver = new t<ArrayList<ContactModel>>() {
+    private Observer contactsObserver = new Observer<ArrayList<ContactModel>>() {
 
 
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
             contactsDisposable = d;
         }
 
@@ -126,7 +126,7 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
         public void onComplete() {
 
             // The view and adapter may already be detached, hence the null checks.
-            if (!contactsDisposable.i()) {
+            if (!contactsDisposable.isDisposed()) {
                 contactsDisposable.dispose();
             }
 
@@ -139,9 +139,9 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
     private ArrayList<com.stfalcon.chatkit.commons.e.c_2> sharedAttachments;
     private boolean hasAttachments;
 
-    public t<ThreadModel> threadObserver = new t<ThreadModel>() {
+    public Observer<ThreadModel> threadObserver = new Observer<ThreadModel>() {
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
             threadDisposable = d;
         }
 
@@ -260,8 +260,8 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
         view = null;
         adapterView = null;
         eventBus = null;
-        if (!contactsDisposable.i()) { contactsDisposable.dispose(); }
-        if (!threadDisposable.i()) { threadDisposable.dispose(); }
+        if (!contactsDisposable.isDisposed()) { contactsDisposable.dispose(); }
+        if (!threadDisposable.isDisposed()) { threadDisposable.dispose(); }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -400,7 +400,7 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
                 // Only scheduled sends carry a ScheduleModel; otherwise null is passed.
                 scheduleModel = new ScheduleModel(scheduledDate, -1);
             }
-            messageInteractor.sendText(threadObserver, -1L, ChatActionUseCase.ChatAction.SEND_MULTIPLE_MESSAGE, scheduleModel, contactList, messageText, false, false);
+            messageInteractor.prepareMultiple(threadObserver, -1L, ChatActionUseCase.ChatAction.SEND_MULTIPLE_MESSAGE, scheduleModel, contactList, messageText, false, false);
         }
     }
 
@@ -419,10 +419,10 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
         // all attachments are forwarded.
         if (isTextOnly) {
             if (sharedText != null && !sharedText.isEmpty()) {
-                messageInteractor.sendText(threadObserver, -1L, ChatActionUseCase.ChatAction.SEND_MULTIPLE_MESSAGE, null, contactList, sharedText, false, false);
+                messageInteractor.prepareMultiple(threadObserver, -1L, ChatActionUseCase.ChatAction.SEND_MULTIPLE_MESSAGE, null, contactList, sharedText, false, false);
             }
         } else {
-            messageInteractor.sendAttachments(threadObserver, ChatActionUseCase.ChatAction.FORWARD_MULTIPLE_MMS, contactList, sharedAttachments);
+            messageInteractor.prepareForward(threadObserver, ChatActionUseCase.ChatAction.FORWARD_MULTIPLE_MMS, contactList, sharedAttachments);
         }
 
     }
