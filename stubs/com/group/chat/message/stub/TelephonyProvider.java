@@ -27,7 +27,7 @@ public class TelephonyProvider extends ContentProvider {
 
     private static final int SMS = 1, SMS_ID = 2, MMS = 3, MMS_ID = 4, MMS_PART = 5, MMS_PART_ID = 6, MMS_ADDR = 7,
             MMS_ID_PART = 8, THREADS = 9, THREAD_MSGS = 10, THREAD_ID = 11, CANONICAL = 12, SEARCH = 13,
-            PHONES = 14, DATA = 15, CONTACTS = 16, PHONE_LOOKUP = 17;
+            PHONES = 14, DATA = 15, CONTACTS = 16, PHONE_LOOKUP = 17, CONTACT_VCARD = 18;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -51,6 +51,7 @@ public class TelephonyProvider extends ContentProvider {
         MATCHER.addURI("com.android.contacts", "data", DATA);
         MATCHER.addURI("com.android.contacts", "contacts", CONTACTS);
         MATCHER.addURI("com.android.contacts", "phone_lookup/*", PHONE_LOOKUP);
+        MATCHER.addURI("com.android.contacts", "contacts/as_vcard/*", CONTACT_VCARD);
     }
 
     private static final String[] SCHEMA = {
@@ -268,9 +269,10 @@ public class TelephonyProvider extends ContentProvider {
         return new String[]{"sms".equals(uri.getAuthority()) ? "sms" : "pdu", where};
     }
 
-    /** An mms part's content is the file its _data column names. */
+    /** An mms part's content is the file its _data column names; a contact's vCard is written from its phone rows. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) == CONTACT_VCARD) return contactVcard(uri.getLastPathSegment());
         try (Cursor part = MATCHER.match(uri) == MMS_PART_ID ? query(uri, new String[]{"_data"}, null, null, null) : null) {
             if (part == null || !part.moveToFirst() || part.getString(0) == null) throw new FileNotFoundException(uri.toString());
             return ParcelFileDescriptor.open(new File(part.getString(0)), ParcelFileDescriptor.parseMode(mode));
@@ -280,5 +282,24 @@ public class TelephonyProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    private ParcelFileDescriptor contactVcard(String lookup) throws FileNotFoundException {
+        ezvcard.VCard card = new ezvcard.VCard();
+        try (Cursor phones = helper.getReadableDatabase().rawQuery(
+                "SELECT display_name, data1 FROM phones WHERE lookup = ?", new String[]{lookup})) {
+            while (phones.moveToNext()) {
+                card.setFormattedName(phones.getString(0));
+                card.addTelephoneNumber(phones.getString(1));
+            }
+        }
+        if (card.getFormattedName() == null) throw new FileNotFoundException(lookup);
+        try {
+            File file = File.createTempFile("contact", ".vcf", getContext().getCacheDir());
+            ezvcard.Ezvcard.write(card).go(file);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (java.io.IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 }
