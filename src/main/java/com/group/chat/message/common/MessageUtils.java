@@ -713,4 +713,43 @@ public final class MessageUtils {
         }
         return false;
     }
+
+    // Chat head (domain/services/ChatHeadService, view/ChatHeadViewLayout, presentation/chat/ChatHeadActivity)
+
+    /** Whether the phone runs MIUI, which blocks pop-ups from the background until the user allows them. */
+    public static boolean isMiui() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Posts notification id with title and message; tapping it or its action button opens the intent's screen. */
+    public static void showIntentNotification(Context context, android.content.Intent intent, int id, String title, String message, String action) {
+        android.app.PendingIntent pending = android.app.PendingIntent.getActivity(context, id, intent,
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        NotificationManagerCompat.from(context).notify(id, new androidx.core.app.NotificationCompat.Builder(context, "com.magic.chat.channel2")
+                .setSmallIcon(com.group.chat.message.R.drawable.ic_notification_warning).setContentTitle(title).setContentText(message)
+                .setContentIntent(pending).addAction(0, action, pending).setAutoCancel(true).build());
+    }
+
+    /** The navigation bar's height in pixels, 0 where the system has none. */
+    public static float getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    public static void showToastText(Context context, String text) {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Hiding the chat head removes the card of whatever thread it shows. */
+    public static void setChatHeadVisible(Context context, boolean visible) {
+        if (!visible) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(new com.group.chat.message.event.BusEvent<>(null,
+                    com.group.chat.message.event.BusEvent.EventType.QUIT_CHAT_HEAD));
+        }
+    }
+
+    /** Screens of 600dp and more on their short side. */
+    public static boolean isTablet() {
+        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

@@ -221,7 +221,7 @@ public class ChatHeadViewLayout extends FrameLayout {
             // background resource.
             gradientDrawable.mutate();
 
-            androidx.appcompat.app.g_2.m();
+            androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
 
             if (com.stfalcon.chatkit.commons.a_2.f(defaultColor)) {
                 // 204 of 255 is 80% opacity, so the fill and stroke are black at that opacity.
@@ -322,7 +322,7 @@ public class ChatHeadViewLayout extends FrameLayout {
         } else {
             mToolbar.setSubtitle(thread.getTitle());
         }
-        mToolbar.a(R.menu.menu_chat_head);
+        mToolbar.inflateMenu(R.menu.menu_chat_head);
 
         // Must run before the menu tinting below, because it sets themeColor.
         applyPreference(chatPreference);
@@ -467,13 +467,13 @@ public class ChatHeadViewLayout extends FrameLayout {
                     ChatPreferences messagePreferences = ChatPreferences.getInstance(getContext());
                     if (view != null && messagePreferences != null) {
                         if (view.equals(mAnswer1)) {
-                            messagePreferences.saveDraft(thread.getThreadId(), mAnswer1.getText().toString());
+                            messagePreferences.setDraft(thread.getThreadId(), mAnswer1.getText().toString());
                         }
                         if (view.equals(mAnswer2)) {
-                            messagePreferences.saveDraft(thread.getThreadId(), mAnswer2.getText().toString());
+                            messagePreferences.setDraft(thread.getThreadId(), mAnswer2.getText().toString());
                         }
                         if (view.equals(mAnswer3)) {
-                            messagePreferences.saveDraft(thread.getThreadId(), mAnswer3.getText().toString());
+                            messagePreferences.setDraft(thread.getThreadId(), mAnswer3.getText().toString());
                         }
                     }
 
@@ -748,7 +748,7 @@ public class ChatHeadViewLayout extends FrameLayout {
             // touchOutsideList becomes false. If it throws after, the empty Rect contains no point
             // and touchOutsideList becomes true.
             try {
-                View firstItemView = mMessagesList.getLayoutManager().e(0);
+                View firstItemView = mMessagesList.getLayoutManager().getChildAt(0);
                 firstItemLocalFrame = new Rect();
                 firstItemView.getGlobalVisibleRect(firstItemLocalFrame);
             } catch (Exception e) {
@@ -883,7 +883,7 @@ public class ChatHeadViewLayout extends FrameLayout {
     protected void onDetachedFromWindow() {
         // Any error here is ignored, so the detach always reaches super.
         try {
-            glideManager.a(mBackgroundImage);
+            glideManager.clear(mBackgroundImage);
         } catch (Throwable e) {
         }
         super.onDetachedFromWindow();
@@ -908,8 +908,8 @@ public class ChatHeadViewLayout extends FrameLayout {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         glideManager
-                .a(imageUrl)
-                .a(new RequestOptions().a(width, height)).a(mBackgroundImage);
+                .load(imageUrl)
+                .apply(new RequestOptions().override(width, height)).into(mBackgroundImage);
     }
 
     /**
@@ -971,7 +971,7 @@ public class ChatHeadViewLayout extends FrameLayout {
             if (thread.getContactUri() != null) {
                 chatImageView.setAvatarImageFromUri(new String[]{thread.getContactUri()});
             } else if (thread.getContactId() != null) {
-                Uri uri = MessageUtils.getContactPhotoUri(thread.getContactId());
+                Uri uri = MessageUtils.getContactUri(thread.getContactId());
                 String uriStr = null;
                 if (uri != null) {
                     uriStr = uri.toString();
@@ -1012,7 +1012,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                 if (contactModel.getContactUri() != null && !contactModel.getContactUri().isEmpty()) {
                     uris[i] = contactModel.getContactUri();
                 } else if (contactModel.getId() != null) {
-                    Uri uri = MessageUtils.getContactPhotoUri(contactModel.getId());
+                    Uri uri = MessageUtils.getContactUri(contactModel.getId());
                     if (uri != null) {
                         uris[i] = uri.toString();
                     }
@@ -1048,7 +1048,7 @@ public class ChatHeadViewLayout extends FrameLayout {
 
                 // The "ts" parameter is removed before the MIME type is detected and before
                 // loading, so both work on the same URL.
-                String originTransferUrl = MessageUtils.stripParameter(url, "ts");
+                String originTransferUrl = MessageUtils.removeQueryParameter(url, "ts");
                 String fileName = MessageUtils.getMimeType(context, originTransferUrl);
                 int borderRadius = (int) context.getResources().getDimension(R.dimen.message_bubble_corners_radius);
                 int imageSize = (int) MessageUtils.dpToPx(context, 220.0F);
@@ -1066,31 +1066,31 @@ public class ChatHeadViewLayout extends FrameLayout {
                     params.width = (int) MessageUtils.dpToPx(context, 72.0F);
                     imageView.setLayoutParams(params);
 
-                    glideManager.d()
-                            .a(Integer.valueOf(R.drawable.typing_indicator))
-                            .a(new RequestOptions()
-                                    .a(DiskCacheStrategy.b))
-                            .a(new DrawableTransitionOptions().b())
-                            .a(imageView);
+                    glideManager.asGif()
+                            .load(Integer.valueOf(R.drawable.typing_indicator))
+                            .apply(new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .transition(new DrawableTransitionOptions().crossFade())
+                            .into(imageView);
                 } else if (fileName != null && fileName.contains("video")) {
                     glideManager
-                            .a(originTransferUrl)
-                            .b(0.1f)
-                            .a(new RequestOptions().b(new BubbleTransformation(borderRadius, imageSize, imageCallback)).d()
-                                    .c(R.drawable.ic_place_holder))
-                            .a(imageView);
+                            .load(originTransferUrl)
+                            .thumbnail(0.1f)
+                            .apply(new RequestOptions().transform(new BubbleTransformation(borderRadius, imageSize, imageCallback)).dontAnimate()
+                                    .placeholder(R.drawable.ic_place_holder))
+                            .into(imageView);
 
                 } else if (fileName != null && fileName.equals("image/gif")) {
                     glideManager
-                            .d().a(originTransferUrl)
-                            .a(new RequestOptions().b(new BubbleTransformation(borderRadius, imageSize, imageCallback)))
-                            .a(new DrawableTransitionOptions().b())
-                            .a(imageView);
+                            .asGif().load(originTransferUrl)
+                            .apply(new RequestOptions().transform(new BubbleTransformation(borderRadius, imageSize, imageCallback)))
+                            .transition(new DrawableTransitionOptions().crossFade())
+                            .into(imageView);
                 } else {
-                    glideManager.a(originTransferUrl)
-                            .a(new RequestOptions().b(new BubbleTransformation(borderRadius, imageSize, imageCallback)).d()
-                                    .c(R.drawable.ic_place_holder))
-                            .a(imageView);
+                    glideManager.load(originTransferUrl)
+                            .apply(new RequestOptions().transform(new BubbleTransformation(borderRadius, imageSize, imageCallback)).dontAnimate()
+                                    .placeholder(R.drawable.ic_place_holder))
+                            .into(imageView);
                 }
             }
 
@@ -1120,7 +1120,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                 // used. The last RecyclerView child found is reused. Other messages get an empty
                 // View.
                 String text = message.getText();
-                if (MessageUtils.containsUrl(text)) {
+                if (MessageUtils.isMagicMessage(text)) {
                     RecyclerView tileView = null;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
                         View childAt = viewGroup.getChildAt(i);
@@ -1133,8 +1133,8 @@ public class ChatHeadViewLayout extends FrameLayout {
                         tileView = new RecyclerView(context);
                     }
 
-                    int height = (int) MessageUtils.getTileHeight(viewGroup.getContext());
-                    int width = (int) MessageUtils.getTileWidth(viewGroup.getContext());
+                    int height = (int) MessageUtils.getMagicCardHeight(viewGroup.getContext());
+                    int width = (int) MessageUtils.getMagicCardWidth(viewGroup.getContext());
 
                     tileView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
                     tileView.setHasFixedSize(true);
@@ -1142,7 +1142,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                     tileView.setItemAnimator(null);
                     final MainRecyclerViewAdapter rvtileMain = new MainRecyclerViewAdapter(context);
                     tileView.setAdapter(rvtileMain);
-                    ArrayList<String> tileUrls = MessageUtils.extractUrls(text);
+                    ArrayList<String> tileUrls = MessageUtils.getTileUrls(text);
 
                     loadTile(rvtileMain, message, tileUrls.get(0), b);
                     return tileView;
@@ -1172,19 +1172,19 @@ public class ChatHeadViewLayout extends FrameLayout {
             public void a(View view, final com.stfalcon.chatkit.commons.e.b_2 message, boolean b) {
                 String text = message.getText();
 
-                if (MessageUtils.containsUrl(text) && view != null && view instanceof RecyclerView) {
+                if (MessageUtils.isMagicMessage(text) && view != null && view instanceof RecyclerView) {
                     RecyclerView tileView = (RecyclerView) view;
                     if (tileView.getAdapter() != null && tileView.getAdapter() instanceof MainRecyclerViewAdapter) {
                         MainRecyclerViewAdapter rvtileMain = (MainRecyclerViewAdapter) tileView.getAdapter();
                         // Clears the previous tile before loading the new one, so a recycled view
                         // does not show stale content.
                         rvtileMain.setTiles(null, message);
-                        ArrayList<String> tileUrls = MessageUtils.extractUrls(text);
+                        ArrayList<String> tileUrls = MessageUtils.getTileUrls(text);
                         loadTile(rvtileMain, message, tileUrls.get(0), b);
                     } else {
                         final MainRecyclerViewAdapter rvtileMain = new MainRecyclerViewAdapter(context);
                         tileView.setAdapter(rvtileMain);
-                        ArrayList<String> tileUrls = MessageUtils.extractUrls(text);
+                        ArrayList<String> tileUrls = MessageUtils.getTileUrls(text);
                         loadTile(rvtileMain, message, tileUrls.get(0), b);
                     }
                 }
@@ -1263,7 +1263,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                         break;
                     case R.id.action_close:
                         if (thread != null) {
-                            MessageUtils.closeThread(getContext(), thread.getThreadId());
+                            MessageUtils.cancelNotification(getContext(), thread.getThreadId());
                         }
                         dismissListener.onDismiss();
                         break;

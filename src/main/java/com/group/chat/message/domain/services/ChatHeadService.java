@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.util.Log;
 import android.view.Gravity;
@@ -45,13 +46,14 @@ import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.presentation.launch.PermissionActivity;
 import com.group.chat.message.view.ChatHeadViewLayout;
 
-import h.a.a0.c_2;
-import h.a.a0.d_2;
-import h.a.b0.e_2;
-import h.a.f0.b_2;
-import h.a.o;
-
-import io.reactivex.android.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +70,7 @@ public class ChatHeadService extends Service {
     private ThreadModel thread;
     private String[] fastReplies;
     public static int height = -1;
-    h.a.u scheduler;
+    Scheduler scheduler;
     private FrameLayout container;
     private View replyView;
     private boolean nonDefaultType;
@@ -77,14 +79,14 @@ public class ChatHeadService extends Service {
     private Runnable hideRunnable;
     private WindowManager windowManager;
     // Debounce pending show work
-    private c_2 showDisposable = d_2.b();
-    private c_2 loadDisposable = d_2.b();
-    private c_2 permissionDisposable = d_2.b();
+    private Disposable showDisposable = Disposables.disposed();
+    private Disposable loadDisposable = Disposables.disposed();
+    private Disposable permissionDisposable = Disposables.disposed();
     private boolean scheduled = false;
 
     private void showChatHead() {
         // Kiểm tra permission trước khi debounce
-        if (!MessageUtils.canDrawOverlays(this)) {
+        if (!Settings.canDrawOverlays(this)) {
             scheduleShowChatHead();
             return;
         }
@@ -102,11 +104,11 @@ public class ChatHeadService extends Service {
         }
 
         // Cancel loadDisposable cũ nếu có
-        if (loadDisposable != null && !loadDisposable.i()) {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
 
-        loadDisposable = h.a.v.a(() -> {
+        loadDisposable = Single.fromCallable(() -> {
             int themeMode = resolveThemeMode();
             ChatPreference preference = null;
 
@@ -131,7 +133,7 @@ public class ChatHeadService extends Service {
             }
 
             return new Object[]{preference, themeMode};
-        }).a(a_2.a()).b(b_2.a()).a((Object[] result, Throwable err) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe((Object[] result, Throwable err) -> {
             // On a load error the view is still shown, with the service context and no preference.
             if (err != null) {
                 try {
@@ -182,16 +184,16 @@ public class ChatHeadService extends Service {
         scheduled = true;
 
         // Cancel debounce cũ nếu có
-        if (showDisposable != null && !showDisposable.i()) {
+        if (showDisposable != null && !showDisposable.isDisposed()) {
             showDisposable.dispose();
         }
 
-        showDisposable = o.d(200, java.util.concurrent.TimeUnit.MILLISECONDS)
-                .b(b_2.b())
-                .a(scheduler)
-                .d(new e_2<Long>() {
+        showDisposable = Observable.timer(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(scheduler)
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         showChatHead();
                     }
                 });
@@ -204,7 +206,7 @@ public class ChatHeadService extends Service {
     private void cancelPendingWork() {
         // Cancel debounce
         try {
-            if (showDisposable != null && !showDisposable.i()) {
+            if (showDisposable != null && !showDisposable.isDisposed()) {
                 showDisposable.dispose();
             }
         } catch (Throwable e) {
@@ -212,7 +214,7 @@ public class ChatHeadService extends Service {
         
         // Cancel permission disposable
         try {
-            if (permissionDisposable != null && !permissionDisposable.i()) {
+            if (permissionDisposable != null && !permissionDisposable.isDisposed()) {
                 permissionDisposable.dispose();
             }
         } catch (Throwable e) {
@@ -220,7 +222,7 @@ public class ChatHeadService extends Service {
         
         // Cancel load disposable
         try {
-            if (loadDisposable != null && !loadDisposable.i()) {
+            if (loadDisposable != null && !loadDisposable.isDisposed()) {
                 loadDisposable.dispose();
             }
         } catch (Throwable e) {
@@ -501,19 +503,19 @@ public class ChatHeadService extends Service {
     private int resolveThemeMode() {
         ChatPreferences chatPreferences = ChatPreferences.getInstance(this);
         // Reloaded so settings changed since the last show are used.
-        chatPreferences.reload();
-        int basicTheme = chatPreferences.getBasicTheme();
+        chatPreferences.loadDarkModeSchedule();
+        int basicTheme = chatPreferences.getNewMessageCount();
         int themeMode = AppCompatDelegate.MODE_NIGHT_NO;
         
         // 3 is automatic, 2 dark, 1 light, anything else light. In automatic mode, a time before
         // boundaryTime follows boundaryFlag, and a time outside both ranges stays light.
         if (basicTheme == 3) {
             // Auto theme - kiểm tra giờ
-            long start = DarkModeSchedule.from(this).getStart(false);
-            long end = DarkModeSchedule.from(this).getEnd(false);
+            long start = DarkModeSchedule.from(this).getStartTime(false);
+            long end = DarkModeSchedule.from(this).getEndTime(false);
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis < DarkModeSchedule.boundaryTime) {
-                themeMode = DarkModeSchedule.boundaryFlag
+            if (currentTimeMillis < DarkModeSchedule.darkModeUntil) {
+                themeMode = DarkModeSchedule.darkModeEnabled
                         ? AppCompatDelegate.MODE_NIGHT_YES
                         : AppCompatDelegate.MODE_NIGHT_NO;
             } else if (currentTimeMillis >= start && currentTimeMillis < end) {
@@ -577,7 +579,7 @@ public class ChatHeadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(id) == null) {
             // The user-visible name of the channel.
             String groupName = getString(R.string.other_notifications);
-            MessageUtils.createNotificationGroup(mNotificationManager, groupName);
+            MessageUtils.createChannelGroup(mNotificationManager, groupName);
             CharSequence name = "Foreground Service";
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
@@ -603,7 +605,7 @@ public class ChatHeadService extends Service {
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setVibrate(new long[]{0});
-        MessageUtils.styleNotification(getApplicationContext(), builder);
+        MessageUtils.applyNotificationSettings(getApplicationContext(), builder);
 
         // startForeground needs a non-zero id. A service started with startForegroundService must
         // call it promptly, which is why onCreate and every onStartCommand call this method.
@@ -616,29 +618,29 @@ public class ChatHeadService extends Service {
 
         headViewLayout.bind(presenter, pref, thread, fastReplies, new ChatHeadViewLayout.DismissListener() {
             @Override
-            public void onActivated() {
+            public void onFastReply() {
                 active = true;
             }
 
             @Override
-            public void onInputPending() {
+            public void onTouchOutside() {
                 scheduleAutoHide();
             }
 
             @Override
-            public void onPermissionRequired() {
+            public void onOpenChat() {
                 // Only MIUI gets this handling; elsewhere the request is ignored here.
                 if (MessageUtils.isMiui()) {
-                    permissionDisposable = h.a.v.a(true)
-                            .a(2, TimeUnit.SECONDS).b((rst) -> {
+                    permissionDisposable = Single.just(true)
+                            .delay(2, TimeUnit.SECONDS).map((rst) -> {
                                 // The chat head setting is turned off, then a notification with id
                                 // 2337 points the user to PermissionActivity and the service
                                 // stops.
-                                ChatPreferences.getInstance(ChatHeadService.this).setChatHeadEnabled(false);
+                                ChatPreferences.getInstance(ChatHeadService.this).setSmartNotifications(false);
                                 return true;
-                            }).a(a_2.a())
-                            .b(b_2.d())
-                            .a((rst, err) -> {
+                            }).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe((rst, err) -> {
                                 Intent intent = PermissionActivity.createIntent(getApplicationContext());
                                 MessageUtils.showIntentNotification(ChatHeadService.this.getApplicationContext(), intent, 2337,
                                         getString(R.string.mi_permission_denied_title),

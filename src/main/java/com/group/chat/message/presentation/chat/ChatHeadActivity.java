@@ -188,7 +188,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     ImageButton mTileShareButton;
     RelativeLayout mTileShareLayout, mTileShareOverlay;
     Button mTurnOnButton;
-    ChatPresenter presenter3;
+    ChatScreen presenter3;
     TextView noResultsText;
     private ActivityComponent injector;
     private View headerView;
@@ -252,7 +252,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         if (presenter3 != null) presenter3.onNotifierHidden();
                     }
                 }, 500);
-                setInputBlocked(false);
+                updateOptionsMenu(false);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
 
-            restoreContentLayout();
+            restoreContentHeight();
             clearSelection();
 
             presenter3.hideOverlays(false, false);
@@ -457,7 +457,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // shown, and the first stored answer exists.
         if (messagesAdapter.getItemCount() > 0 && !fastAnswerShown) {
             if (fastAnswers != null && fastAnswers.length == 3 && fastAnswers[0] != null)
-                setFastAnswers(fastAnswers[0], fastAnswers[1], fastAnswers[2]);
+                updateSuggestions(fastAnswers[0], fastAnswers[1], fastAnswers[2]);
         }
 
         //Show keyboard
@@ -820,7 +820,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
 
-        restoreContentLayout();
+        restoreContentHeight();
     }
 
     /**
@@ -1984,7 +1984,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void cancelTypingRunnable() {
+    public void hideTypingIndicator() {
         if (typingHandler != null && typingRunnable != null) {
             typingHandler.removeCallbacks(typingRunnable);
             typingHandler = null;
@@ -2013,7 +2013,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void scrollToLatest() {
+    public void scrollToBottom() {
         // The first call after a dialog refocuses the input instead of scrolling, and consumes the
         // flag.
         if (fragmentDismissPending) {
@@ -2038,7 +2038,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void clearMessages() {
+    public void clearChat() {
         try {
             new Exception().printStackTrace();
             Log.i("MessageDisplay", "Chat Cleared");
@@ -2063,25 +2063,25 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     return;
                 }
                 // Auto-scroll is skipped once if the user dragged the list since the last resume.
-                if (!userScrolled) scrollToLatest();
+                if (!userScrolled) scrollToBottom();
                 userScrolled = false;
             }
         });
     }
 
     @Override
-    public void showTryMeSubtitle() {
+    public void setTryMeSubtitle() {
         mToolbar.setSubtitle(R.string.try_me_text);
         restricted = true;
     }
 
     @Override
-    public void clearCustomViews() {
+    public void clearSuggestions() {
         customViews.clear();
     }
 
     @Override
-    public void resetComposer() {
+    public void setupInput() {
         ((RelativeLayout.LayoutParams) mEmojiLyt.getLayoutParams()).height = 0;
         mEmojiLyt.requestLayout();
         int extraHeight = presenter3.getKeyboardHeight();
@@ -2102,7 +2102,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void restoreContentLayout() {
+    public void restoreContentHeight() {
         presenter3.setPanelOpen(false);
         mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
         mContentView.requestLayout();
@@ -2119,7 +2119,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setCursorToEnd() {
+    public void moveCursorToEnd() {
         try {
             mInput.getInputEditText().setSelection(mInput.getInputEditText().getText().toString().length());
         } catch (Exception e) {
@@ -2128,7 +2128,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setMessageTextSize(int level) {
+    public void applyTextSize(int level) {
         int size = getResources().getDimensionPixelSize(R.dimen.chat_message_text_size);
         // Unknown levels fall to the default size, the same as level 1.
         switch (level) {
@@ -2166,7 +2166,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void displayMessages() {
+    public void refreshMessages() {
         if (presenter3 == null) {
             Log.i("MessageDisplay", "mChatPresenter == null");
             return;
@@ -2185,7 +2185,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getAdapter().notifyDataSetChanged();
 
 
-        addMessages(presenter3.getCurrentThread().getMessages());
+        appendMessages(presenter3.getCurrentThread().getMessages());
         onPresenterIdle();
         // Runs after layout. When the content fits without scrolling, the list stacks from the
         // end; scrollToLatest is called only if it already was.
@@ -2196,7 +2196,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     return;
                 }
                 boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
-                if (getChatView().getStackFromEnd() && !canScroll) scrollToLatest();
+                if (getChatView().getStackFromEnd() && !canScroll) scrollToBottom();
                 getChatView().setStackFromEnd(!canScroll);
             }
         });
@@ -2224,7 +2224,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setInputBlocked(boolean isPanelVisible) {
+    public void updateOptionsMenu(boolean isPanelVisible) {
         emojiBlocked = isPanelVisible;
         mInput.setVisibility(emojiBlocked ? View.GONE : View.VISIBLE);
 
@@ -2262,7 +2262,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public int removeMessageById(String messageId) {
+    public int removeMessage(String messageId) {
         // The position is read before the removal, which invalidates it.
         int position = getAdapter().f(messageId);
         getAdapter().c(messageId);
@@ -2279,7 +2279,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void shrinkSearchTab() {
+    public void showSearchView() {
         int targetHeight = getResources().getDimensionPixelSize(R.dimen.search_view_height);
         RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) mChatLayout.getLayoutParams());
         params.bottomMargin = (int) MessageUtils.dpToPx(ChatHeadActivity.this, 110);
@@ -2393,7 +2393,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void scheduleTyping(String uuid) {
+    public void appendMessage(String uuid) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2454,7 +2454,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void addMessages(ArrayList<MessageModel> messages) {
+    public void appendMessages(ArrayList<MessageModel> messages) {
         if (presenter3 == null) return;
         // In split group view, pending messages are first moved from the main list to the pinned
         // list. Each message is then routed: sent-to-group to the main list, others to the pinned
@@ -2531,7 +2531,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         getChatView().post(new Runnable() {
                             @Override
                             public void run() {
-                                scrollToLatest();
+                                scrollToBottom();
                             }
                         });
                     }
@@ -2589,7 +2589,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setBubbleColors(int bubbleColor, int bubbleColor2) {
+    public void applyBubbleColors(int bubbleColor, int bubbleColor2) {
         // A color of 0 falls back to the green and grey bubble defaults.
         if (bubbleColor == 0) bubbleColor = ContextCompat.getColor(this, R.color.bubbleGreen);
         if (bubbleColor2 == 0) bubbleColor2 = ContextCompat.getColor(this, R.color.bubbleGrey);
@@ -2600,7 +2600,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private void hideNotifier(boolean animate) {
         // A notifier that is not visible, with no animation asked for, just unblocks the input.
         // Otherwise it slides out over 300ms, then showInputAnimated runs.
-        if (mNotifierLayout.getVisibility() != View.VISIBLE && !animate) setInputBlocked(false);
+        if (mNotifierLayout.getVisibility() != View.VISIBLE && !animate) updateOptionsMenu(false);
         else {
             Animation hide_down = AnimationUtils.loadAnimation(this, R.anim.hide_down);
             hide_down.setDuration(300);
@@ -2673,7 +2673,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onMessageLongPressed(MessageModel model) {
+    public void addMessageToList(MessageModel model) {
         ArrayList<MessageModel> selected = getAdapter().b(model);
         // If the adapter returns no selection, the pressed message alone is used.
         if (selected.size() == 0) selected.add(0, model);
@@ -2691,7 +2691,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showTyping(final MessageModel typingIndicator) {
+    public void showTypingIndicator(final MessageModel typingIndicator) {
         // A group that neither uses split view nor shows replies gets no typing indicator.
         if (presenter3.isGroup() &&
                 !presenter3.isSplitGroupView() &&
@@ -2715,7 +2715,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // scrollMode 0 follows the latest message; any other mode restores the saved
                     // scroll position.
                     if (scrollMode == 0) {
-                        scrollToLatest();
+                        scrollToBottom();
                     } else {
                         getChatView().getLayoutManager().onRestoreInstanceState(savedScrollState);
                     }
@@ -2730,7 +2730,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void hideProgressAndToast(String error) {
+    public void showError(String error) {
         if (progressDialog3 != null && progressDialog3.isShowing()) progressDialog3.dismiss();
 
         if (error != null && !error.isEmpty()) {
@@ -2755,7 +2755,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setBackgroundColorOrImage(String colorOrImage) {
+    public void setChatBackground(String colorOrImage) {
         // Only the 7-character "#RRGGBB" form is parsed as a color. "#AARRGGBB" and everything
         // else is loaded as an image. Parse failures are ignored.
         if (colorOrImage.startsWith("#") && colorOrImage.length() == 7) { //if valid color string
@@ -2842,12 +2842,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void appendText(String inputText) {
+    public void insertTextIntoInput(String inputText) {
         mInput.a(inputText);
     }
 
     @Override
-    public void showTutorials(ArrayList<MessageModel> messages) {
+    public void showTutorialMessages(ArrayList<MessageModel> messages) {
         // Messages are scheduled from the last index down; ones already shown are skipped.
         int delayCount = messages.size() - 1;
         if (mToolbar != null) mToolbar.setSubtitle("Tutorial");
@@ -2918,7 +2918,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showProgress(boolean state) {
+    public void showProgressDialog(boolean state) {
         int title = state ? R.string.preparing_send : R.string.preparing_share;
         if (currentDialog != null && currentDialog.isShowing()) currentDialog.dismiss();
         if (progressDialog3 != null && progressDialog3.isShowing()) progressDialog3.dismiss();
@@ -2926,7 +2926,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void restoreScrollState() {
+    public void restoreScrollPosition() {
         getChatView().getLayoutManager().onRestoreInstanceState(savedScrollState);
     }
 
@@ -2955,7 +2955,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void addProviderView(com.google.gson.n_2 meta, String value) {
+    public void addCustomView(com.google.gson.n_2 meta, String value) {
 
         final ProviderWebView webView = new ProviderWebView(this, location, new Gson(), meta, value);
         customViews.add(webView);
@@ -2977,12 +2977,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setInputTextValue(String inputText) {
+    public void setInputText2(String inputText) {
         if (inputText != null) mInput.getInputEditText().setText(inputText);
     }
 
     @Override
-    public void addMessage(final MessageModel msgModel) {
+    public void onMessageReceived(final MessageModel msgModel) {
         if (msgModel != null) {
             // The same pending-flush and routing rules as addMessages, for one message.
             if (presenter3.isGroup() && presenter3.isSplitGroupView()) {
@@ -3018,7 +3018,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     }
                     boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
                     getChatView().setStackFromEnd(!canScroll);
-                    scrollToLatest();
+                    scrollToBottom();
                 }
             });
             onPresenterIdle();
@@ -3027,7 +3027,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setFastAnswers(String answer1, String answer2, String answer3) {
+    public void updateSuggestions(String answer1, String answer2, String answer3) {
         String inputText = mInput.getInputEditText().getText().toString();
         boolean hasInputText = inputText != null && !inputText.isEmpty();
         // Fast answers are stored only when the input is unblocked, a presenter exists, and the
@@ -3038,7 +3038,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 fastAnswerShown = true;
                 if (getAdapter() != null)
                     getAdapter().a(answer1, answer2, answer3);
-                if (!userScrolled) scrollToLatest();
+                if (!userScrolled) scrollToBottom();
             }
             mFastAnswer1.setText(answer1);
             mFastAnswer2.setText(answer2);
@@ -3086,7 +3086,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void applyLinks(ArrayList<String[]> matchedValues) {
+    public void highlightMentions(ArrayList<String[]> matchedValues) {
         Spannable spans = mInput.getInputEditText().getText();
         // matchedValues must be in text order. Each search starts after the previous match, so a
         // repeated value maps to its next occurrence.
@@ -3183,13 +3183,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showDialog2(String message, boolean nonCancellable) {
+    public void showChatDialog(String message, boolean nonCancellable) {
         fragmentDismissPending = true;
         ChatDialogs.showDialog(this, message, nonCancellable);
     }
 
     @Override
-    public void showDateDialog(String dateString, Date initialDate) {
+    public void showDatedMessage(String dateString, Date initialDate) {
         ChatDialogs.showDateDialog(this, dateString, initialDate);
     }
 
@@ -3222,7 +3222,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setThread(long threadId, boolean isArchived) {
+    public void setThreadId(long threadId, boolean isArchived) {
         conversationId = threadId;
         MessagesDataSource.sThreadId = conversationId;
         this.isArchived = isArchived;
@@ -3251,12 +3251,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void postReady(final ReadyCallback callback) {
+    public void runWhenReady(final ReadyCallback callback) {
         mChatView.post(callback::onReady);
     }
 
     @Override
-    public void showPrivacyDialog() {
+    public void showPrivacyPolicy() {
         if (currentDialog != null && currentDialog.isShowing()) currentDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
         LayoutInflater inflater = getLayoutInflater();
