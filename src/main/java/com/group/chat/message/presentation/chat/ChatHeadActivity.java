@@ -75,14 +75,14 @@ import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.bumptech.glide.load.o.e.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.group.chat.message.R;
@@ -102,6 +102,7 @@ import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
+import com.group.chat.message.presentation.messenger.NativeAdManager.ReadyCallback;
 import com.group.chat.message.view.ChatBannerView;
 import com.group.chat.message.view.ChatOverlayView;
 import com.group.chat.message.view.MentionMovementMethod;
@@ -155,6 +156,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private boolean lastMessageIsMedia;
     private boolean fragmentDismissPending;
     private boolean leftByHome;
+    private boolean collapsing;
+    private boolean searchOpen;
+    private boolean isArchived;
     MaterialRippleLayout
             mActionClose,
             mActionCopy,
@@ -315,7 +319,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             // getCurrentFocus can be null once focus has left the window, so it is checked before
             // reading its window token.
-            if (presenter3.isKeyboardShown() && getCurrentFocus() != null) {
+            if (presenter3.isKeyboardOpen() && getCurrentFocus() != null) {
                 InputMethodManager
                         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -324,7 +328,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             restoreContentHeight();
             clearSelection();
 
-            presenter3.hideOverlays(false, false);
+            presenter3.setSelectionState(false, false);
             presenter3.refreshActions();
             mInput.setVisibility(View.GONE);
 
@@ -468,6 +472,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         mInput.getInputEditText().requestFocus();
         imm.showSoftInput(mInput.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    @Override
+    protected boolean shouldFocusInput() {
+        return inputShown;
     }
 
     @Override
@@ -621,7 +630,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
      * by onDialogShown or showAlert also count.
      */
     private boolean hasDismissibleFragment() {
-        List<Fragment> fragmentList = getSupportFragmentManager().e();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment instanceof com.stfalcon.chatkit.dismissible.g_2)
                 fragmentDismissPending = true;
@@ -643,13 +652,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private void updateContentHeight() {
         try {
             if (mChatView.getLayoutManager() != null) {
-                int childCount = mChatView.getLayoutManager().k();
+                int childCount = mChatView.getLayoutManager().getChildCount();
                 if (childCount > 0) {
-                    View view = mChatView.getLayoutManager().e(0);
+                    View view = mChatView.getLayoutManager().getChildAt(0);
                     // A HorizontalScrollView at index 0 is skipped in favor of the next child. If
                     // it is the only child, composerHeight keeps its previous value.
                     if (view instanceof HorizontalScrollView) {
-                        if (childCount > 1) view = mChatView.getLayoutManager().e(1);
+                        if (childCount > 1) view = mChatView.getLayoutManager().getChildAt(1);
                         else return;
                     }
                     int h = view != null ? view.getMeasuredHeight() : 0;
@@ -781,7 +790,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         presenter3.deleteMessages(getAdapter().k(), false);
-                        List<Fragment> fragments = getSupportFragmentManager().e();
+                        List<Fragment> fragments = getSupportFragmentManager().getFragments();
                         for (Fragment fragment : fragments) {
                             if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2)
                                 ((com.stfalcon.chatkit.dismissible.g_2) fragment).o();
@@ -802,7 +811,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     /**
      * Stretches the chat layout above the smiley bar; the messenger opens once the keyboard hides.
      */
-    public void expandChatLayout() {
+    public void handleSwipeUp() {
         // Stretches the chat layout to fill the space above the smiley bar, with a 16dp gap.
         RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) mChatLayout.getLayoutParams());
         params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -815,7 +824,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // event arrives after this.
         shouldOpenMessenger = true;
 
-        if (presenter3.isKeyboardShown()) {
+        if (presenter3.isKeyboardOpen()) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
@@ -826,7 +835,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     /**
      * Collapses the chat head after the downward gesture.
      */
-    public void onChatHeadTouchUp() {
+    public void handleSwipeDown() {
         collapseChatHead();
     }
 
@@ -863,7 +872,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void onBackPressed() {
         // Back closes search first, then a suppressed-keyboard panel (which also collapses the
         // head); otherwise it falls through to the default behavior.
-        if (searchOpen) presenter3.setKeyboardMode(true);
+        if (searchOpen) presenter3.setEmojiVisible(false);
         else if (keyboardSuppressed) {
             presenter3.setPanelOpen(false);
             mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -907,7 +916,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
         });
 
-        MessageUtils.applyWindowDefaults(this);
+        MessageUtils.setupWindow(this);
 
         suggestionPopup = new ChatOverlayView(mContentView, new EmojiSearchAdapter.EmojiSelectListener() {
             @Override
@@ -925,8 +934,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             @Override
             public void onSimSelected(Sim selectedOption) {
                 if (selectedOption != null) {
-                    MessageUtils.setSelectedSubscription(getApplicationContext(), selectedOption.getSubscriptionId());
-                    if (presenter3 != null) presenter3.onSimChanged();
+                    MessageUtils.setDefaultSubscription(getApplicationContext(), selectedOption.getSubscriptionId());
+                    if (presenter3 != null) presenter3.updateSim();
                 }
             }
 
@@ -973,7 +982,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mEmojiBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter3.setKeyboardMode(true);
+                presenter3.setEmojiVisible(false);
             }
         });
 
@@ -985,7 +994,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (!b) {
                     searchOpen = false;
                     animateSearchTabHeight(mSearchTab, 0, false);
-                    if (emojiPanelOpen && !keyboardSuppressed && mEmojiLyt.getLayoutParams().height == 0) {
+                    if (emojiShown && !keyboardSuppressed && mEmojiLyt.getLayoutParams().height == 0) {
                         animateSearchTabHeight(mEmojiLyt, getResources().getDimensionPixelSize(R.dimen.emoji_panel_height), false);
                     }
                 }
@@ -1072,7 +1081,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             // The view is attached before loadThread so the presenter has an adapter to fill.
-            presenter3.attachView(this, messagesAdapter, null);
+            presenter3.attach(this, messagesAdapter, null);
 
             conversationId = model.getThreadId();
             // The static sThreadId is kept in step with conversationId, as setThread also does.
@@ -1089,14 +1098,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             messagesAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
                 @Override
                 public void a(MessageModel item) {
-                    presenter3.onMessageClicked(item);
+                    presenter3.onMessageClick(item);
                 }
             });
 
             pinnedAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
                 @Override
                 public void a(MessageModel item) {
-                    presenter3.onMessageClicked(item);
+                    presenter3.onMessageClick(item);
                 }
             });
 
@@ -1110,7 +1119,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             messagesAdapter.a(new com.stfalcon.chatkit.messages.c_2.h_2<MessageModel>() {
                 @Override
                 public void a(MessageModel model) {
-                    presenter3.onAvatarClicked(model.getSenderNumber());
+                    presenter3.onAvatarClick(model.getSenderNumber());
                 }
             });
 
@@ -1165,7 +1174,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             break;
                         }
                         case R.id.delete_image_view: {
-                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                             break;
                         }
                         case R.id.forward_image_view: {
@@ -1175,14 +1184,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             String text = getAdapter().b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             }, true);
 
                             ArrayList attachments = getAdapter().a(new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             }, false);
 
@@ -1195,7 +1204,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             getAdapter().a(ChatHeadActivity.this, new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             }, true);
 
@@ -1210,7 +1219,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             com.stfalcon.chatkit.messages.c_2.g_2 stringHandler = new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             };
                             String text = getAdapter().b(stringHandler, true);
@@ -1222,7 +1231,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             for (com.stfalcon.chatkit.commons.e.c_2 attachment : attachments) {
                                 shareIntent.setType(attachment.getMimeType());
                                 if (!attachment.getMimeType().equals("text/plain")) {
-                                    String path = MessageUtils.resolvePath(attachment.getContent(), "ts");
+                                    String path = MessageUtils.removeQueryParameter(attachment.getContent(), "ts");
                                     if (path == null) return;
                                     Uri hosted;
 
@@ -1265,7 +1274,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         String text = messagesAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                             @Override
                             public String a(Object object) {
-                                return presenter3.getMessageText(object);
+                                return presenter3.formatMessage((MessageModel) object);
                             }
                         }, false);
                         mActionCopy.setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
@@ -1277,12 +1286,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             if (currentDialog != null && currentDialog.isShowing())
                                 currentDialog.dismiss();
 
-                            List<Fragment> fragments = getSupportFragmentManager().e();
+                            List<Fragment> fragments = getSupportFragmentManager().getFragments();
                             for (Fragment fragment : fragments) {
                                 if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2) {
-                                    m_2 fragmentTransaction = getSupportFragmentManager().a();
-                                    fragmentTransaction.c(fragment);
-                                    fragmentTransaction.a();
+                                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                    fragmentTransaction.remove(fragment);
+                                    fragmentTransaction.commit();
                                 }
                             }
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.delete_part_message);
@@ -1293,12 +1302,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     getChatView().c(((MessageModel) obj).getId());
                             }
                         } else if (removeSelected && selectionCount == 1) { // Delete message
-                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                         }
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
                     }
-                    presenter3.hideOverlays(false, false);
+                    presenter3.setSelectionState(false, false);
                     presenter3.refreshActions();
                 }
             });
@@ -1312,7 +1321,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         String text = pinnedAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                             @Override
                             public String a(Object object) {
-                                return presenter3.getMessageText(object);
+                                return presenter3.formatMessage((MessageModel) object);
                             }
                         }, false);
                         mActionCopy.setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
@@ -1321,12 +1330,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             if (currentDialog != null && currentDialog.isShowing())
                                 currentDialog.dismiss();
 
-                            List<Fragment> fragments = getSupportFragmentManager().e();
+                            List<Fragment> fragments = getSupportFragmentManager().getFragments();
                             for (Fragment fragment : fragments) {
                                 if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2) {
-                                    m_2 fragmentTransaction = getSupportFragmentManager().a();
-                                    fragmentTransaction.c(fragment);
-                                    fragmentTransaction.a();
+                                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                    fragmentTransaction.remove(fragment);
+                                    fragmentTransaction.commit();
                                 }
                             }
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.delete_part_message);
@@ -1337,12 +1346,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     getChatView().c(((MessageModel) obj).getId());
                             }
                         } else if (removeSelected && selectionCount == 1) { // Delete message
-                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                         }
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
                     }
-                    presenter3.hideOverlays(false, false);
+                    presenter3.setSelectionState(false, false);
                     presenter3.refreshActions();
                 }
             });
@@ -1355,7 +1364,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // The overlay with the tiles opens only when sharing is allowed. The input is
                     // hidden unless it is already blocked and GONE.
                     if (event.getAction() == DragEvent.ACTION_DRAG_STARTED) {
-                        if (checkActionAllowed(BaseContract.View.ActionType.SHARE)) {
+                        if (requestDefaultSmsApp(BaseContract.View.ActionType.SHARE)) {
                             if (!emojiBlocked) mInput.setVisibility(View.INVISIBLE);
                             mTileShareOverlay.setVisibility(View.VISIBLE);
 
@@ -1388,7 +1397,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         ViewGroup.LayoutParams params = mTileSendButton.getLayoutParams();
                         // The send button grows to the tile maximum minus 10dp; the share tile
                         // below grows to the full maximum.
-                        params.width = params.height = (int) MessageUtils.getTileMaxSize(ChatHeadActivity.this) - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 10);
+                        params.width = params.height = (int) MessageUtils.getTileSize(ChatHeadActivity.this) - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 10);
                         mTileSendButton.requestLayout();
                     }
 
@@ -1410,9 +1419,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            presenter3.hideOverlays(false, false);
+                                            presenter3.setSelectionState(false, false);
                                             presenter3.refreshActions();
-                                            presenter3.sendAttachments(attachments);
+                                            presenter3.sendTile(attachments);
                                         }
                                     })
                                     .setNegativeButton(R.string.no_button_title, null)
@@ -1432,7 +1441,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         MessageUtils.vibrate(getApplicationContext());
                         resetTileButtonSize(mTileSendButton);
                         ViewGroup.LayoutParams params = mTileShareButton.getLayoutParams();
-                        params.width = params.height = (int) MessageUtils.getTileMaxSize(ChatHeadActivity.this);
+                        params.width = params.height = (int) MessageUtils.getTileSize(ChatHeadActivity.this);
                         mTileShareButton.requestLayout();
                     } else if (event.getAction() == DragEvent.ACTION_DROP) {
                         resetTileButtonSize(mTileSendButton);
@@ -1442,9 +1451,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                         Object[] attachments = (Object[]) event.getLocalState();
 
-                        presenter3.hideOverlays(false, false);
+                        presenter3.setSelectionState(false, false);
                         presenter3.refreshActions();
-                        presenter3.shareAttachments(attachments);
+                        presenter3.shareTile(attachments);
 
                         try {
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.share_tile_message);
@@ -1560,13 +1569,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 @Override
                 public void onSwipeUp() {
                     super.onSwipeUp();
-                    expandChatLayout();
+                    handleSwipeUp();
                 }
 
                 @Override
                 public void onSwipeDown() {
                     super.onSwipeDown();
-                    onChatHeadTouchUp();
+                    handleSwipeDown();
                 }
             });
         }
@@ -1595,7 +1604,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         .setCornerRadius(MessageUtils.dpToPx(ChatHeadActivity.this, 14));
             }
 
-            if (!presenter3.hasContact()) {
+            if (!presenter3.isContactSaved()) {
                 avatar.setAvatarResource(R.drawable.drawable_action_add_contact);
                 FrameLayout frameLayout = (FrameLayout) avatar.findViewById(R.id.frameLayout1);
                 if (frameLayout != null) {
@@ -1620,7 +1629,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         } else {
             // With no action view, a plain icon is used: "view contact" when a contact exists,
             // "add contact" otherwise.
-            if (presenter3.hasContact())
+            if (presenter3.isContactSaved())
                 drawable = R.drawable.drawable_action_view_contact;
             Drawable contactDrawable = ContextCompat.getDrawable(this, drawable);
 
@@ -1652,7 +1661,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
 
         contactActionItem.setVisible(true);
-        voiceCallActionItem.setVisible(!presenter3.isGroup());
+        voiceCallActionItem.setVisible(!presenter3.isGroupThread());
 
         // Contact and call are hidden while the input is blocked or the chat is restricted.
         if (emojiBlocked || restricted) {
@@ -1667,13 +1676,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     protected void onDestroy() {
         // Image requests and the adapter are released before the presenter unsubscribes.
         try {
-            imageRequests.a(mBackgroundImage);
+            imageRequests.clear(mBackgroundImage);
         } catch (Throwable e) {
         }
 
         clearChatAdapter();
         try {
-            com.bumptech.glide.c_2.a((Context) this).b();
+            com.bumptech.glide.Glide.get((Context) this).clearMemory();
         } catch (Throwable e) {
         }
 
@@ -1724,14 +1733,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_call:
-                presenter3.call();
+                presenter3.startCall();
                 break;
 
             case R.id.action_close:
                 // Close clears the thread's notification and marks the chat head hidden before
                 // finishing. It returns true so the item is consumed.
                 if (presenter3 != null && presenter3.thread != null) {
-                    MessageUtils.clearThreadNotification(this, presenter3.thread.getThreadId());
+                    MessageUtils.cancelNotification(this, presenter3.thread.getThreadId());
                     MessageUtils.setChatHeadVisible(this, false);
                 }
                 finish();
@@ -1996,8 +2005,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public String getInputText() {
         // When a thread is loaded, the thread's last message text is returned instead of the edit
         // text.
-        if (presenter3 != null && presenter3.getCurrentThread() != null) {
-            return presenter3.getCurrentThread().getLastMessage(this, true);
+        if (presenter3 != null && presenter3.getThread() != null) {
+            return presenter3.getThread().getLastMessage(this, true);
         }
         return mInput.getInputEditText().getText().toString();
     }
@@ -2085,7 +2094,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ((RelativeLayout.LayoutParams) mEmojiLyt.getLayoutParams()).height = 0;
         mEmojiLyt.requestLayout();
         int extraHeight = presenter3.getKeyboardHeight();
-        hideInputPanels();
+        hideEmojiPanel();
         mInput.b(mContentView,
                 getPrimaryColor(),
                 emojiKeyboardListener,
@@ -2096,7 +2105,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 gifSelectListener,
                 recentsProvider,
                 extraHeight);
-        hideInputPanels();
+        hideEmojiPanel();
         resetSearchFocus();
         if (suggestionsEnabled) analyzeInputText();
     }
@@ -2185,7 +2194,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getAdapter().notifyDataSetChanged();
 
 
-        appendMessages(presenter3.getCurrentThread().getMessages());
+        appendMessages(presenter3.getThread().getMessages());
         onPresenterIdle();
         // Runs after layout. When the content fits without scrolling, the list stacks from the
         // end; scrollToLatest is called only if it already was.
@@ -2241,7 +2250,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mNoReplyText.setVisibility(emojiBlocked && !restricted ? View.VISIBLE : View.GONE);
         mNotifierLayout.setVisibility(View.GONE);
 
-        if (emojiBlocked) hideInputPanels();
+        if (emojiBlocked) hideEmojiPanel();
         if (emojiBlocked || restricted) clearSelection();
         invalidateOptionsMenu();
     }
@@ -2257,7 +2266,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
         if (layoutManager == null) return 0;
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).G();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else return 0;
     }
 
@@ -2303,7 +2312,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void requestLocation() {
-        presenter3.hideOverlays(false, false);
+        presenter3.setSelectionState(false, false);
         presenter3.refreshActions();
         LocationModel.LocationChangeListener l = new LocationModel.LocationChangeListener() {
 
@@ -2459,7 +2468,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // In split group view, pending messages are first moved from the main list to the pinned
         // list. Each message is then routed: sent-to-group to the main list, others to the pinned
         // list.
-        if (presenter3.isGroup() && presenter3.isSplitGroupView()) {
+        if (presenter3.isGroupThread() && presenter3.isSplitViewEnabled()) {
             for (MessageModel model : messages) {
                 // pendingMessages is cleared after the flush, so it runs at most once per call.
                 if (pendingMessages.size() > 0) {
@@ -2469,7 +2478,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     }
                     pinnedAdapter.a(pendingMessages, false, true);
                     pendingMessages.clear();
-                    if (presenter3 != null) presenter3.onPendingMessagesFlushed();
+                    if (presenter3 != null) presenter3.onPendingMessagesMerged();
                 }
                 if (model.isSentToGroup()) {
                     ArrayList<MessageModel> models = new ArrayList<>();
@@ -2483,7 +2492,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     presenter3.markAsRead();
                 }
             }
-        } else if (presenter3.isGroup()) {
+        } else if (presenter3.isGroupThread()) {
             // In a non-split group, messages not sent to the group are collected once into
             // pendingMessages; contains relies on MessageModel equality.
             ArrayList<MessageModel> filtered = new ArrayList<>();
@@ -2547,7 +2556,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mTurnOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter3.enableAssistant();
+                presenter3.activateAssistant();
             }
         });
         mNotNowButton.setOnClickListener(new View.OnClickListener() {
@@ -2560,7 +2569,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 mNoReplyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter3.enableAssistant();
+                        presenter3.activateAssistant();
                     }
                 });
             }
@@ -2685,7 +2694,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (latestMessage == null) return;
 
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
-        if (layoutManager != null) savedScrollState = layoutManager.w();
+        if (layoutManager != null) savedScrollState = layoutManager.onSaveInstanceState();
 
         if (presenter3 != null) presenter3.markSeen(latestMessage, true);
     }
@@ -2693,14 +2702,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void showTypingIndicator(final MessageModel typingIndicator) {
         // A group that neither uses split view nor shows replies gets no typing indicator.
-        if (presenter3.isGroup() &&
-                !presenter3.isSplitGroupView() &&
+        if (presenter3.isGroupThread() &&
+                !presenter3.isSplitViewEnabled() &&
                 !presenter3.showsGroupReplies()) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (typingIndicator != null) {
-                    savedScrollState = getChatView().getLayoutManager().w();
+                    savedScrollState = getChatView().getLayoutManager().onSaveInstanceState();
 
                     // The indicator is added only when no timer is running, so repeated events do
                     // not stack indicators.
@@ -2777,10 +2786,10 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             int deviceWidth = displayMetrics.widthPixels;
             int deviceHeight = displayMetrics.heightPixels;
-            imageRequests.a(colorOrImage)
-                    .a(new com.bumptech.glide.p.h_2()
-                            .a(deviceWidth, deviceHeight))
-                    .a(mBackgroundImage);
+            imageRequests.load(colorOrImage)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .override(deviceWidth, deviceHeight))
+                    .into(mBackgroundImage);
 
             Drawable mChatViewBackground =
                     mChatView.getBackground();
@@ -2940,11 +2949,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // subtitle.
             if (presenter3.thread.getContacts() != null && presenter3.thread.getContacts().size() > 1) {
                 setTitle("");
-                setToolbarTitle("");
+                setToolbarText("");
                 mToolbar.setSubtitle(presenter3.thread.getTitle());
             } else {
                 setTitle(presenter3.thread.getTitle());
-                setToolbarTitle(presenter3.thread.getTitle());
+                setToolbarText(presenter3.thread.getTitle());
                 mToolbar.setSubtitle(presenter3.thread.getSubtitle());
             }
             mChatView.setVisibility(View.VISIBLE);
@@ -2955,7 +2964,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void addCustomView(com.google.gson.n_2 meta, String value) {
+    public void addCustomView(com.google.gson.JsonObject meta, String value) {
 
         final ProviderWebView webView = new ProviderWebView(this, location, new Gson(), meta, value);
         customViews.add(webView);
@@ -2985,7 +2994,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void onMessageReceived(final MessageModel msgModel) {
         if (msgModel != null) {
             // The same pending-flush and routing rules as addMessages, for one message.
-            if (presenter3.isGroup() && presenter3.isSplitGroupView()) {
+            if (presenter3.isGroupThread() && presenter3.isSplitViewEnabled()) {
                 if (pendingMessages.size() > 0) {
                     pinnedAdapter.g();
                     for (MessageModel pm : pendingMessages) {
@@ -3103,7 +3112,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                         @Override
                         public void onClick(View view) {
-                            Point point = MessageUtils.getSpanPosition(mInput.getInputEditText(), this);
+                            Point point = MessageUtils.getSpanLocation(mInput.getInputEditText(), this);
 
                             // At most five suggestions, from indices 1 to 5. Example: a 3-entry
                             // link gives 2, and an 8-entry link gives 5.
@@ -3178,7 +3187,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         presenter3.onTextChanged(inputText);
         presenter3.updateDraft(inputText);
         presenter3.updateSendState();
-        if (presenter3.isKeyboardMode() && suggestionsEnabled) analyzeInputText();
+        if (!presenter3.isEmojiVisible() && suggestionsEnabled) analyzeInputText();
         savedCursorPosition = mInput.getInputEditText().getSelectionEnd();
     }
 
@@ -3503,7 +3512,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ViewGroup.LayoutParams params = imageButton.getLayoutParams();
         // Size = 40dp + ratio * (tile max - 40dp). Example, assuming 1dp = 2px and a 160px max: 80
         // + 0.5 * 80 = 120px.
-        int growRange = (int) MessageUtils.getTileMaxSize(ChatHeadActivity.this)
+        int growRange = (int) MessageUtils.getTileSize(ChatHeadActivity.this)
                 - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 40);
         params.width = params.height =
                 (int) (MessageUtils.dpToPx(ChatHeadActivity.this, 40) + ratio * growRange);
@@ -3632,7 +3641,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // An empty recording result sends nothing; otherwise it goes as one attachment with no
             // MIME type or id.
             if (message == null || message.isEmpty()) return;
-            presenter3.sendMessage(false, "",
+            presenter3.sendWithAttachments(false, "",
                     new com.stfalcon.chatkit.commons.e.c_2[]{
                             new com.stfalcon.chatkit.commons.e.c_2() {
                                 @Override
@@ -3662,7 +3671,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             if (input.toString().isEmpty() && mInput.getAttachments().size() == 0) {
                 return false;
             }
-            boolean allowed = checkActionAllowed(BaseContract.View.ActionType.SEND);
+            boolean allowed = requestDefaultSmsApp(BaseContract.View.ActionType.SEND);
             if (allowed && presenter3 != null) {
                 if (!presenter3.hasRecipients()) {
                     if (isFinishing()) return false;
@@ -3686,7 +3695,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 }
                 String text = input != null ? input.toString().trim() : "";
                 Log.i("MMS_TEXT_IN", text);
-                presenter3.sendMessage(false, text,
+                presenter3.sendWithAttachments(false, text,
                         mInput.getAttachments().toArray(new com.stfalcon.chatkit.commons.e.c_2[size]));
             }
             return allowed;
@@ -3700,7 +3709,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateInputLayout();
+                    resetAfterSend();
                 }
             }, 300);
         }
@@ -3708,11 +3717,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void c() {
             if (presenter3 == null) return;
-            presenter3.setKeyboardMode(!presenter3.isKeyboardMode());
+            presenter3.setEmojiVisible(!presenter3.isEmojiVisible());
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateInputLayout();
+                    resetAfterSend();
                 }
             }, 300);
         }
@@ -3762,17 +3771,17 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void a(String url, ImageView imageView) {
-            imageRequests.a(url).a(imageView);
+            imageRequests.load(url).into(imageView);
         }
 
         @Override
         public void b(String url, ImageView imageView) {
-            imageRequests.d().a(url).a(new c_2().b()).a(imageView);
+            imageRequests.asGif().load(url).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
         }
 
         @Override
         public void a(int resource, ImageView imageView) {
-            imageRequests.d().a(Integer.valueOf(resource)).a(new c_2().b()).a(imageView);
+            imageRequests.asGif().load(Integer.valueOf(resource)).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
         }
     };
 
@@ -3877,7 +3886,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                             @Override
                             public void onSearchSuggestion(String query) {
-                                presenter3.setKeyboardMode(true);
+                                presenter3.setEmojiVisible(false);
                                 resetSearchFocus();
                                 mInput.b(query);
                             }
