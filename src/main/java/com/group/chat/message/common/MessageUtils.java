@@ -459,6 +459,10 @@ public final class MessageUtils {
         Log.i(event, detail == null ? "" : detail);
     }
 
+    public static void logEvent(Context context, String event, org.json.JSONObject params) {
+        logEvent(context, event, params == null ? null : params.toString());
+    }
+
     public static void reportError(Throwable throwable) {
         logException(throwable);
     }
@@ -637,5 +641,32 @@ public final class MessageUtils {
      */
     public static com.klinker.android.send_message.Settings getTransactionSettings(Context context) {
         return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
+    }
+
+    // Start and ads (presentation/launch, presentation/messenger)
+
+    /** Set once MoPub's SDK has started; NativeAdManager loads MoPub ads only then. */
+    public static boolean moPubInitialized;
+
+    private static Context appContext;
+
+    /** Keeps the application context for the helpers that take none. */
+    public static void initialize(Context context, boolean force) {
+        if (appContext == null || force) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /** This build is variant 0; the b_ ad ids belong to variant 1. */
+    public static int getAppVariant() {
+        return 0;
+    }
+
+    /** Whether the active network is connected; false before initialize. */
+    public static boolean isOnline() {
+        android.net.ConnectivityManager manager = appContext == null ? null
+                : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
