@@ -93,7 +93,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.ButterKnife;
-import com.group.chat.message.di.module.ActivityModule;
+import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.view.ChatItem;
 import ezvcard.Ezvcard;
@@ -217,7 +217,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private Parcelable savedListState;
 
     private ChatOverlayView emojiPanel;
-    private ChatBannerView bannerView;
 
     private CustomMessageListAdapter secondaryAdapter;
 
@@ -231,7 +230,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private float scrollOffset;
     private int blurScrollOffset = 0;
 
-    private ActivityComponent component;
 
     private View selectedView;
 
@@ -265,7 +263,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private com.vanniktech.emoji.b0.h_2.a_2 currentEmojiTab = com.vanniktech.emoji.b0.h_2.a_2.EMOJI;
 
     private com.elconfidencial.bubbleshowcase.d_2 showcaseSequence;
-    private com.elconfidencial.bubbleshowcase.f_2 showcaseBuilder;
     private ArrayList<ProviderWebView> chatItems;
 
     ChatScreen presenter2;
@@ -1727,8 +1724,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         ButterKnife.bind(this);
-        activityComponent = ActivityComponent.Initializer.create(getAppComponent(), new ActivityModule(this));
-        activityComponent.inject(this);
+        activityComponent = ActivityComponent.ActivityComponentFactory.create(getAppComponent(), new ActivityHolder(this));
+        activityComponent.injectChatActivity(this);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = (int) MessageUtils.getStatusBarHeight(getApplicationContext());
@@ -1901,7 +1898,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         mInput.setInputListener(inputListener);
 
-        mInput.getInputEditText().setOnFocusChangeListener(inputFocusListener);
+        mInput.getInputEditText().setOnFocusChangeListener(focusListener);
 
         setupEmojiSearch();
 
@@ -1992,7 +1989,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         presenter2.updateSim();
 
-        mChatView.addOnScrollListener(chatScrollListener);
+        mChatView.addOnScrollListener(scrollListener);
 
         cacheSource = me.everything.a.a.a.h_2.a(mChatView, 0);
         cacheSource.a(new me.everything.a.a.a.d_2() {
@@ -2663,7 +2660,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mBlurView.setScrollRequester(() -> blurScrollOffset);
 
         // This listens for blur requests broadcast under this action.
-        registerReceiver(blurRequestReceiver, new IntentFilter("com.group.chat.message.REQUEST_BLUR"));
+        registerReceiver(imageReceiver, new IntentFilter("com.group.chat.message.REQUEST_BLUR"));
 
     }
 
@@ -2705,7 +2702,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
 
             if (!presenter2.isContactSaved()) {
-                imageView.setIconResource(R.drawable.drawable_action_add_contact);
+                imageView.setAvatarResource(R.drawable.drawable_action_add_contact);
 
                 // A theme color of 0 means none is set, and the icon keeps its own color. A dark
                 // theme color gets a white icon.
@@ -2810,7 +2807,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      */
     @Override
     protected void onDestroy() {
-        unregisterReceiver(networkReceiver);
+        unregisterReceiver(imageReceiver);
         unregisterNetworkReceiver();
 
         try {
@@ -3319,7 +3316,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             return mChatView;
         }
 
-        Fragment fragment = chatPagerAdapter.getFragmentAt(position);
+        Fragment fragment = chatPagerAdapter.getFragment(position);
 
         if (fragment != null && fragment instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) fragment;
@@ -3384,7 +3381,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             });
         }
     }
-    private boolean firstLoad = true;
 
     @Override
     public void clearSuggestions() {
@@ -3400,9 +3396,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mInput.b(mContentView, getPopupListener(), emojiKeyboardListener, emojiDismissListener, keyboardListener, emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, inputMode);
         hideEmojiPanel();
         hideEmojiSearch();
-        // firstLoad is also changed by keyboardListener, so this saves only while that state is
+        // isFirstLoad is also changed by keyboardListener, so this saves only while that state is
         // enabled.
-        if (firstLoad) {
+        if (isFirstLoad) {
             saveDraft();
         }
     }
@@ -4954,7 +4950,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         if (chatPagerAdapter != null) {
-            for (int i = 0; i < chatPagerAdapter.getPageCount(); i++) {
+            for (int i = 0; i < chatPagerAdapter.getCount(); i++) {
                 Fragment currentTabFragment = chatPagerAdapter.getFragment(i);
 
                 if (currentTabFragment != null && currentTabFragment instanceof ChatFragment) {
@@ -5498,7 +5494,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     com.elconfidencial.bubbleshowcase.f_2 builder = new com.elconfidencial.bubbleshowcase.f_2(this);
                     builder.a(getString(R.string.new_group_message));
                     builder.b(groupView);
-                    this.showcaseBuilder = builder;
+                    this.showcase = builder;
                     ImageView imageView = groupView.findViewById(R.id.icon);
                     imageView.setImageResource(R.drawable.ic_group_mms);
                     imageView.setColorFilter(ContextCompat.getColor(this, presenter2.isGroupChat() ? R.color.colorPrimary : R.color.light_gray));
@@ -6137,7 +6133,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         if (chatPagerAdapter != null) {
             // Every ChatFragment page gets the same colours as the main list, so all tabs match.
-            for (int i = 0; i < chatPagerAdapter.getPageCount(); i++) {
+            for (int i = 0; i < chatPagerAdapter.getCount(); i++) {
                 Fragment fragment = chatPagerAdapter.getFragment(i);
                 if (fragment != null && fragment instanceof ChatFragment) {
                     ChatFragment chatFragment = (ChatFragment) fragment;

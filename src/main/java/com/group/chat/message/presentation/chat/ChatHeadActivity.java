@@ -97,14 +97,14 @@ import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.Sim;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.services.ChatHeadService;
-import com.group.chat.message.infra.data.remote.ConnectionHelper;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.view.ChatBannerView;
 import com.group.chat.message.view.ChatOverlayView;
-import com.group.chat.message.view.ClickSpanMovement;
+import com.group.chat.message.view.MentionMovementMethod;
 import com.group.chat.message.view.OverScrollBounceBehavior;
 import com.group.chat.message.view.ProviderWebView;
 import com.stfalcon.chatkit.commons.ImageLoader;
@@ -1596,7 +1596,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             if (!presenter3.hasContact()) {
-                avatar.setPlaceholderResource(R.drawable.drawable_action_add_contact);
+                avatar.setAvatarResource(R.drawable.drawable_action_add_contact);
                 FrameLayout frameLayout = (FrameLayout) avatar.findViewById(R.id.frameLayout1);
                 if (frameLayout != null) {
                     frameLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -3127,16 +3127,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
         }
 
-        // While links exist, a ClickSpanMovement replaces the default movement method so taps open
+        // While links exist, a MentionMovementMethod replaces the default movement method so taps open
         // the popup. The tap listener restores normal editing.
         mInput.getInputEditText().a(linkSpans.size() == 0);
 
         if (linkSpans.size() > 0) {
             EditText mEditText = mInput.getInputEditText();
-            ClickSpanMovement mMovementMethod = ClickSpanMovement.getInstance();
-            mMovementMethod.setLinkTapListener(new ClickSpanMovement.LinkTapListener() {
+            MentionMovementMethod mMovementMethod = MentionMovementMethod.getInstance();
+            mMovementMethod.setReleaseListener(new MentionMovementMethod.ReleaseListener() {
                 @Override
-                public void onLinkTapped() {
+                public void onRelease() {
                     mInput.getInputEditText().a(true);
                     EditText editText = new EditText(ChatHeadActivity.this);
                     mInput.getInputEditText().setMovementMethod(editText.getMovementMethod());
