@@ -46,7 +46,7 @@ import com.vanniktech.emoji.ui.k_2;
 import com.vanniktech.emoji.f_2;
 import com.vanniktech.emoji.u;
 import com.vanniktech.emoji.v;
-import com.vanniktech.emoji.w;
+import com.vanniktech.emoji.DisplayUtils;
 
 import io.alterac.blurkit.BlurLayout;
 import java.util.ArrayList;
@@ -503,7 +503,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The content height is fixed by hand only once contentHeight has been measured.
             // Otherwise only the flags below change.
             if (contentHeight > 0) {
-                final Point size = w.b(ChatActivity.this);
+                final Point size = DisplayUtils.getScreenSize(ChatActivity.this);
                 int displayWidth = size.x;
                 int displayHeight = size.y;
 
@@ -515,7 +515,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 // In portrait the height comes from w.f and the full top inset is subtracted.
                 if (displayWidth < displayHeight) {
-                    displayHeight = w.f(getApplicationContext());
+                    displayHeight = DisplayUtils.getScreenHeight(getApplicationContext());
                     displayOffset = rect.top;
                 }
 
@@ -525,7 +525,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // Example for portrait: height 1920, 96 added here on Lollipop and later,
                     // rect.top 72 and a 700 px popup. The content gets 1920 + 96 - 72 - 700 = 1244
                     // px.
-                    newHeight = (int) (newHeight + (w.e(getApplicationContext()) + MessageUtils.getStatusBarHeight(getApplicationContext())));
+                    newHeight = (int) (newHeight + (DisplayUtils.getNavigationBarHeight(getApplicationContext()) + MessageUtils.getStatusBarHeight(getApplicationContext())));
                 }
 
                 // The window must not resize itself while the content height is set by hand.
@@ -1741,7 +1741,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 mChatLayout.requestLayout();
 
                 // The share overlay is raised by the navigation bar height.
-                int navBarHeight = w.e(getApplicationContext());
+                int navBarHeight = DisplayUtils.getNavigationBarHeight(getApplicationContext());
                 ((ViewGroup.MarginLayoutParams) mTileShareOverlay.getLayoutParams()).bottomMargin += navBarHeight;
                 mTileShareOverlay.requestLayout();
             } catch (Exception e) { }

@@ -116,7 +116,7 @@ import com.vanniktech.emoji.ui.k_2;
 import com.vanniktech.emoji.f_2;
 import com.vanniktech.emoji.u;
 import com.vanniktech.emoji.v;
-import com.vanniktech.emoji.w;
+import com.vanniktech.emoji.DisplayUtils;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -3567,7 +3567,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // Skipped until contentHeight is measured. The content becomes screen height - top
             // inset - popup height; example in portrait: 2000 - 80 - 700 = 1220px.
             if (contentHeight > 0) {
-                Point size = w.b(ChatHeadActivity.this);
+                Point size = DisplayUtils.getScreenSize(ChatHeadActivity.this);
                 int screenWidth = size.x;
                 int screenHeight = size.y;
                 Rect r = new Rect();
@@ -3577,7 +3577,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 int noKeyboardHeight = r.top * 3 / 4;
 
                 if (screenWidth < screenHeight) { //Portrait mode
-                    screenHeight = w.f(ChatHeadActivity.this);
+                    screenHeight = DisplayUtils.getScreenHeight(ChatHeadActivity.this);
                     noKeyboardHeight = r.top;
                 }
 

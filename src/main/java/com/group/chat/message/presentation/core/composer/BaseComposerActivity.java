@@ -57,14 +57,14 @@ import com.group.chat.message.view.BubbleTransformation;
 import com.picker.gallery.model.GalleryData;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessageInput;
-import com.vanniktech.emoji.w;
+import com.vanniktech.emoji.DisplayUtils;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import h.a.a0.c_2;
-import h.a.t;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import net.sourceforge.opencamera.MainActivity;
 
 public abstract class BaseComposerActivity extends BaseActivity implements ComposerView, MediaPickerMarker, SensorEventListener {
@@ -124,8 +124,8 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
             Rect r = new Rect();
             view.getWindowVisibleDisplayFrame(r);
 
-            Rect displayFrame = w.a(BaseComposerActivity.this);
-            int keyboardHeight = w.f(getApplicationContext()) - displayFrame.bottom;
+            Rect displayFrame = DisplayUtils.getVisibleFrame(BaseComposerActivity.this);
+            int keyboardHeight = DisplayUtils.getScreenHeight(getApplicationContext()) - displayFrame.bottom;
 
             if (keyboardHeight > MessageUtils.dpToPx(getApplicationContext(), 100)) {
                 if (presenter != null) {
@@ -312,6 +312,14 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
         // Do custom logic in overridden method
     }
 
+    protected void onKeyboardHidden() {
+        // Do custom logic in overridden method
+    }
+
+    protected void onUserTyping() {
+        // Do custom logic in overridden method
+    }
+
     protected abstract boolean shouldFocusInput();
 
     protected abstract void onStickerPanelClosed();
@@ -334,7 +342,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
             public void onSwipeDown() {
                 super.onSwipeDown();
                 if (BaseComposerActivity.this instanceof ChatHeadActivity) {
-                    ((ChatHeadActivity) BaseComposerActivity.this).handleSwipeDown();
+                    ((ChatHeadActivity) BaseComposerActivity.this).onChatHeadTouchUp();
                     return;
                 }
                 if (presenter.isKeyboardOpen() && getCurrentFocus() != null) {
@@ -349,7 +357,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
             public void onSwipeUp() {
                 super.onSwipeUp();
                 if (BaseComposerActivity.this instanceof ChatHeadActivity) {
-                    ((ChatHeadActivity) BaseComposerActivity.this).handleSwipeUp();
+                    ((ChatHeadActivity) BaseComposerActivity.this).expandChatLayout();
                     return;
                 }
                 if (!keyboardSuppressed) {
@@ -369,7 +377,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
             public void onSwipeDown() {
                 super.onSwipeDown();
                 if (BaseComposerActivity.this instanceof ChatHeadActivity) {
-                    ((ChatHeadActivity) BaseComposerActivity.this).handleSwipeDown();
+                    ((ChatHeadActivity) BaseComposerActivity.this).onChatHeadTouchUp();
                     return;
                 }
                 if (presenter.isKeyboardOpen() && getCurrentFocus() != null) {
@@ -384,7 +392,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
             public void onSwipeUp() {
                 super.onSwipeUp();
                 if (BaseComposerActivity.this instanceof ChatHeadActivity) {
-                    ((ChatHeadActivity) BaseComposerActivity.this).handleSwipeUp();
+                    ((ChatHeadActivity) BaseComposerActivity.this).expandChatLayout();
                     return;
                 }
                 if (!keyboardSuppressed) {
@@ -426,7 +434,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
                 try {
                     if (mInput.f()) {
                         if (BaseComposerActivity.this instanceof ChatHeadActivity) {
-                            ((ChatHeadActivity) BaseComposerActivity.this).handleSwipeDown();
+                            ((ChatHeadActivity) BaseComposerActivity.this).onChatHeadTouchUp();
                             return;
                         }
                         if (presenter.isKeyboardOpen() && getCurrentFocus() != null) {
@@ -451,7 +459,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
                 try {
                     if (mInput.g()) {
                         if (BaseComposerActivity.this instanceof ChatHeadActivity) {
-                            ((ChatHeadActivity) BaseComposerActivity.this).handleSwipeUp();
+                            ((ChatHeadActivity) BaseComposerActivity.this).expandChatLayout();
                             return;
                         }
                         if (!keyboardSuppressed) {
@@ -807,9 +815,9 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
      * app settings open and a toast follows; a missing settings screen is ignored.
      */
     protected void requestAudioRecording(final MessageInput.w listener) {
-        getPermissionHelper().request(Manifest.permission.RECORD_AUDIO).subscribe(new t<Boolean>() {
+        getPermissionHelper().request(Manifest.permission.RECORD_AUDIO).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -856,7 +864,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
                 return false;
             }
             // Returns true after permission is granted, thus starting audio recording
-            boolean permissionGranted = androidx.core.content.a_2.checkSelfPermission(BaseComposerActivity.this, Manifest.permission.RECORD_AUDIO)
+            boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(BaseComposerActivity.this, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED;
             // This is called even when the permission is missing. The return value alone tells the
             // input whether to start recording.
@@ -931,7 +939,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
         public void c() {
             // The picker actions set actionPending before launching; resetAfterSend clears it.
             actionPending = true;
-            BaseComposerActivity.this.ringtonePicker.pickRingtone(BaseComposerActivity.this, null);
+            BaseComposerActivity.this.ringtonePicker.openContactPicker(BaseComposerActivity.this, null);
         }
 
         @Override
@@ -1082,7 +1090,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
      * A grant shows the progress dialog and fetches the location. A denial shows a toast. Errors
      * are ignored.
      */
-    private class LocationPermissionObserver implements t<Boolean> {
+    private class LocationPermissionObserver implements Observer<Boolean> {
         final LocationModel.LocationChangeListener listener;
 
         public LocationPermissionObserver(LocationModel.LocationChangeListener listener) {
@@ -1090,7 +1098,7 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
         }
 
         @Override
-        public void onSubscribe(c_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
