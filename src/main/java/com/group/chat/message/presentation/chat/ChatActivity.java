@@ -49,6 +49,10 @@ import com.vanniktech.emoji.v;
 import com.vanniktech.emoji.DisplayUtils;
 
 import io.alterac.blurkit.BlurLayout;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import java.util.ArrayList;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -237,7 +241,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private ProgressDialog progressDialog2;
     private AlertDialog alertDialog2;
 
-    private h.a.g0.b_2<Boolean> connectionSubject = h.a.g0.b_2.k();
+    private PublishSubject<Boolean> connectionSubject = PublishSubject.create();
 
     private IntentFilter connectivityFilter;
     private BroadcastReceiver connectivityReceiver;
@@ -717,9 +721,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     /**
      * Recreates the container if it was nulled, so callers always get a non-null one.
      */
-    private h.a.a0.b_2 getDisposables() {
+    private CompositeDisposable getDisposables() {
         if (disposables == null) {
-            disposables = new h.a.a0.b_2();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }
@@ -1273,9 +1277,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private void subscribeNetworkState() {
         try {
             connectionSubject
-                    .c(5, TimeUnit.SECONDS)
-                    .a(io.reactivex.android.b.a_2.a())
-                    .d(connected -> {
+                    .debounce(5, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(connected -> {
                         if (connected) {
                             hideNoNetworkLayout();
                         } else {
@@ -4494,7 +4498,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void resolveAndSendNumber(final String number) {
-        getDisposables().b(h.a.v.a(() -> {
+        getDisposables().add(Single.fromCallable(() -> {
 
                     ContactModel contact = new ContactModel();
                     contact.setDisplayName("Send to");
@@ -4528,9 +4532,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     return new ContactModel[]{contact, contact2};
                 })
-                .a(io.reactivex.android.b.a_2.a())
-                .b(h.a.f0.b_2.d())
-                .a((contacts, throwable) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe((contacts, throwable) -> {
                     // The presenter can be gone by the time the result arrives, and then the
                     // result is dropped.
                     if(presenter2 == null) return;
@@ -4672,7 +4676,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // The input is cleared before the asynchronous formatting, so the typed text disappears
         // even if the user later cancels the chooser.
         mContactCompleteView.clearText();
-        getDisposables().b(h.a.v.a(() -> {
+        getDisposables().add(Single.fromCallable(() -> {
 
                     ContactModel contact2 = contact.copy();
                     String formatted = MessageUtils.formatPhoneNumber(getApplicationContext(),
@@ -4698,9 +4702,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     return new ContactModel[]{contact2, contact3};
                 })
-                .a(io.reactivex.android.b.a_2.a())
-                .b(h.a.f0.b_2.d())
-                .a((contacts, throwable) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe((contacts, throwable) -> {
                     if(presenter2 == null) return;
                     if (contacts != null && contacts.length == 2) {
                         if(contacts[0] != null && contacts[1] == null)
@@ -5961,9 +5965,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void requestStoragePermission(final ImageLoader.b_2 callback) {
-        getPermissions().b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).a(new h.a.t<Boolean>() {
+        getPermissionHelper().request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(h.a.a0.c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
