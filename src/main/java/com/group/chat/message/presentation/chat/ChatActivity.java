@@ -99,7 +99,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.ButterKnife;
 import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.MessagesDataSource;
-import com.group.chat.message.view.ChatItem;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import java.io.File;
@@ -2786,7 +2785,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 showDarkModeAlert();
                 break;
             case R.id.action_chat_preference:
-                ChatDialogs.showChatPreferences(this, threadId, chatName, true);
+                ringtonePicker.openChatPreferences(this, threadId, archived, true);
                 break;
             case R.id.action_ringtone:
 

@@ -2435,7 +2435,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void showSnack(String message) {
-        ChatDialogs.showSnack(this, message);
+        ChatDialogs.showMessage(this, message);
     }
 
     @Override
@@ -2914,7 +2914,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void showInfoDialog(String message) {
         fragmentDismissPending = true;
-        ChatDialogs.showInfoDialog(this, message);
+        ChatDialogs.showInfo(this, message);
     }
 
     @Override
@@ -3185,12 +3185,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void showDialog2(String message, boolean nonCancellable) {
         fragmentDismissPending = true;
-        ChatDialogs.showDialog(this, message, nonCancellable);
+        ChatDialogs.show(this, message, nonCancellable);
     }
 
     @Override
     public void showDateDialog(String dateString, Date initialDate) {
-        ChatDialogs.showDateDialog(this, dateString, initialDate);
+        ChatDialogs.showScheduled(this, dateString, initialDate);
     }
 
     @Override
