@@ -116,7 +116,7 @@ import com.vanniktech.emoji.ui.k_2;
 import com.vanniktech.emoji.f_2;
 import com.vanniktech.emoji.u;
 import com.vanniktech.emoji.v;
-import com.vanniktech.emoji.w;
+import com.vanniktech.emoji.DisplayUtils;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -2435,7 +2435,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void showSnack(String message) {
-        ChatDialogs.showSnack(this, message);
+        ChatDialogs.showMessage(this, message);
     }
 
     @Override
@@ -2914,7 +2914,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void showInfoDialog(String message) {
         fragmentDismissPending = true;
-        ChatDialogs.showInfoDialog(this, message);
+        ChatDialogs.showInfo(this, message);
     }
 
     @Override
@@ -3185,12 +3185,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void showDialog2(String message, boolean nonCancellable) {
         fragmentDismissPending = true;
-        ChatDialogs.showDialog(this, message, nonCancellable);
+        ChatDialogs.show(this, message, nonCancellable);
     }
 
     @Override
     public void showDateDialog(String dateString, Date initialDate) {
-        ChatDialogs.showDateDialog(this, dateString, initialDate);
+        ChatDialogs.showScheduled(this, dateString, initialDate);
     }
 
     @Override
@@ -3567,7 +3567,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // Skipped until contentHeight is measured. The content becomes screen height - top
             // inset - popup height; example in portrait: 2000 - 80 - 700 = 1220px.
             if (contentHeight > 0) {
-                Point size = w.b(ChatHeadActivity.this);
+                Point size = DisplayUtils.getScreenSize(ChatHeadActivity.this);
                 int screenWidth = size.x;
                 int screenHeight = size.y;
                 Rect r = new Rect();
@@ -3577,7 +3577,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 int noKeyboardHeight = r.top * 3 / 4;
 
                 if (screenWidth < screenHeight) { //Portrait mode
-                    screenHeight = w.f(ChatHeadActivity.this);
+                    screenHeight = DisplayUtils.getScreenHeight(ChatHeadActivity.this);
                     noKeyboardHeight = r.top;
                 }
 
