@@ -362,4 +362,131 @@ public final class MessageUtils {
     public static com.klinker.android.send_message.Settings getTransactionSettings(Context context) {
         return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
     }
+
+    /**
+     * Analytics events go to the log: the analytics SDK here collects nothing.
+     */
+    public static void logEvent(Context context, String name, org.json.JSONObject params) {
+        Log.i("Event", name + " " + params);
+    }
+
+    public static android.telephony.SubscriptionInfo getSubscriptionInfo(Context context, int subId) {
+        return context.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfo(subId);
+    }
+
+    /**
+     * Why a message was not sent, for the user. Without fromNetwork, code is one of SmsManager's
+     * MMS_ERROR_* (1 to 8); with it, the network's SMS error code or, for an MMS, the status the
+     * MMS server answered with.
+     */
+    public static String getErrorMessage(Context context, String carrier, int code, boolean sms, boolean fromNetwork) {
+        if (fromNetwork) {
+            return context.getString(sms ? com.group.chat.message.R.string.sms_network_error : com.group.chat.message.R.string.mms_server_error, carrier, code);
+        }
+        String[] errors = context.getResources().getStringArray(com.group.chat.message.R.array.mms_errors);
+        return code > 0 && code <= errors.length ? String.format(errors[code - 1], carrier) : context.getString(com.group.chat.message.R.string.common_error);
+    }
+
+    public static String getFailureMessage(Context context, String carrier, int resultCode) {
+        return context.getString(com.group.chat.message.R.string.mms_send_failed, carrier, resultCode);
+    }
+
+    /**
+     * A notification channel's group has to exist before the channel is created with it.
+     */
+    public static void createChannelGroup(android.app.NotificationManager manager, String groupId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannelGroup(new android.app.NotificationChannelGroup(groupId, groupId));
+        }
+    }
+
+    /**
+     * The largest MMS the carrier takes, in KB (300 when it does not say).
+     */
+    public static int getMaxMmsKb(Context context) {
+        CarrierConfigManager configs = (CarrierConfigManager) context.getSystemService(Context.CARRIER_CONFIG_SERVICE);
+        PersistableBundle config = configs == null ? null : configs.getConfigForSubId(getSubscriptionId(context));
+        int bytes = config == null ? 0 : config.getInt(CarrierConfigManager.KEY_MMS_MAX_MESSAGE_SIZE_INT, 0);
+        return bytes > 0 ? bytes / 1024 : 300;
+    }
+
+    public static String getQueryParameter(String uri, String key) {
+        return uri == null ? null : Uri.parse(uri).getQueryParameter(key);
+    }
+
+    /**
+     * The MIME type of a content uri, or of a file by its extension.
+     */
+    public static String getMimeType(Context context, String path) {
+        if (path == null) {
+            return null;
+        }
+        if (path.startsWith("content:")) {
+            return context.getContentResolver().getType(Uri.parse(path));
+        }
+        String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(path);
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+    }
+
+    /**
+     * The bytes of a content uri or a file path, or null when it can't be read.
+     */
+    public static byte[] readFileBytes(Context context, String path) {
+        if (path == null) {
+            return null;
+        }
+        try (java.io.InputStream in = path.contains(":") ? context.getContentResolver().openInputStream(Uri.parse(path))
+                : new java.io.FileInputStream(path)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The image made to fit maxBytes: halved in size until a JPEG of it fits (a PNG keeps its
+     * format), or null when it can't be decoded.
+     */
+    public static byte[] compressImage(Context context, Uri uri, String mimeType, int maxBytes) {
+        android.graphics.Bitmap bitmap;
+        try (java.io.InputStream in = "file".equals(uri.getScheme()) || uri.getScheme() == null
+                ? new java.io.FileInputStream(uri.getPath()) : context.getContentResolver().openInputStream(uri)) {
+            bitmap = android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        android.graphics.Bitmap.CompressFormat format = "image/png".equals(mimeType)
+                ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG;
+        while (true) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            bitmap.compress(format, 85, out);
+            if (out.size() <= maxBytes || bitmap.getWidth() < 2 || bitmap.getHeight() < 2) {
+                return out.toByteArray();
+            }
+            bitmap = android.graphics.Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
+        }
+    }
+
+    /**
+     * GIFs and videos go as they are: nothing here re-encodes them, so the caller sends the file.
+     */
+    public static byte[] compressGif(Context context, com.group.chat.message.ChatRequestManager glide, String path, int maxBytes) {
+        return null;
+    }
+
+    public static byte[] compressVideo(Context context, String path, int maxBytes) {
+        return null;
+    }
+
+    public static void recordMessageId(Context context, int messageId) {
+        log("Scheduled", "sending scheduled message " + messageId);
+    }
 }

@@ -32,8 +32,8 @@ import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.persistance.RetryEntry;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.settings.SettingsManager;
-import com.klinker.android.send_message.f_2;
-import com.klinker.android.send_message.k_2;
+import com.google.android.mms.util_alt.SqliteWrapper;
+import com.klinker.android.send_message.Utils;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -46,20 +46,18 @@ import org.json.JSONObject;
  * Handles the outcome of an MMS send. The message is marked sent (type 2) or failed (type 5), and
  * on failure an error text is built, a failed entry saved and a notification shown.
  */
-public class MmsSentReceiver extends f_2 {
+public class MmsSentReceiver extends com.klinker.android.send_message.MmsSentReceiver {
 
   @Override
-  public void onReceive(final Context context, final Intent intent) {
-    super.onReceive(context, intent);
+  public void onMessageStatusUpdated(final Context context, final Intent intent, int resultCode) {
     final Context applicationContext = context.getApplicationContext();
     Single
         .fromCallable(() -> {
           // Activity.RESULT_OK means sent. Every other value takes the failure branch.
-          int resultCode = a(applicationContext, intent);
           // If content_uri is absent, Uri.parse throws and the Single ends in an error that is
           // ignored.
           final Uri uri = Uri.parse(intent.getStringExtra("content_uri"));
-          int subId = intent.getIntExtra("subscription_id", k_2.a());
+          int subId = intent.getIntExtra("subscription_id", Utils.getDefaultSubscriptionId());
 
           String lastPathSegment = uri.getLastPathSegment();
           try {
@@ -194,7 +192,7 @@ public class MmsSentReceiver extends f_2 {
               // saveRetryEntry records only when the given context is the AndroidApplication.
               // Anything it throws is swallowed so the notification below still runs.
               try {
-                saveRetryEntry(context, threadId, id, true);
+                saveRetryEntry(applicationContext, threadId, id, true);
               } catch (Throwable throwable) {
               }
               if (retryWithErrorCode != null) {
@@ -209,9 +207,9 @@ public class MmsSentReceiver extends f_2 {
           return true;
         })
         .
-        a(AndroidSchedulers.mainThread())
+        observeOn(AndroidSchedulers.mainThread())
         .
-        b(Schedulers.b())
+        subscribeOn(Schedulers.io())
         .
         subscribe((b, error) -> {
 
@@ -219,9 +217,23 @@ public class MmsSentReceiver extends f_2 {
   }
 
   /**
-   * Returns an AlarmReceiver intent tagged with event 1.
+   * The library marks every MMS it hears about as sent; one that failed goes to the failed box.
    */
   @Override
+  public void updateInInternalDatabase(Context context, Intent intent, int resultCode) {
+    if (resultCode == Activity.RESULT_OK) {
+      super.updateInInternalDatabase(context, intent, resultCode);
+    } else {
+      ContentValues values = new ContentValues(1);
+      values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_FAILED);
+      SqliteWrapper.update(context, context.getContentResolver(),
+          Uri.parse(intent.getStringExtra("content_uri")), values, null, null);
+    }
+  }
+
+  /**
+   * Returns an AlarmReceiver intent tagged with event 1.
+   */
   protected Intent a(final Context context) {
     return new Intent(context, AlarmReceiver.class).
         putExtra(AlarmReceiver.EXTRA_EVENT, 1);
@@ -255,6 +267,7 @@ public class MmsSentReceiver extends f_2 {
         channel.setLightColor(context.getColor(R.color.colorPrimary));
         channel.enableVibration(true);
         channel.setGroup(context.getString(R.string.conversation_notifications));
+        MessageUtils.createChannelGroup(notificationManager, context.getString(R.string.conversation_notifications));
         notificationManager.createNotificationChannel(channel);
       }
     }
@@ -277,7 +290,7 @@ public class MmsSentReceiver extends f_2 {
         setColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
     MessageUtils.
-        applyNotificationDefaults(context.getApplicationContext(), builder);
+        applyNotificationSettings(context.getApplicationContext(), builder);
 
     // Nothing is shown while the thread is open in the foreground, unless ignore is set.
     if( (threadId == MessagesDataSource.sThreadId &&
@@ -304,7 +317,6 @@ public class MmsSentReceiver extends f_2 {
    * Queues a retry entry with subscription, error and timestamp. Only an AndroidApplication
    * context records anything.
    */
-  @Override
   protected void a(Context context, int subscription, long threadId, int messageId, boolean isMms,
                    int error) {
     if (context instanceof AndroidApplication) {
@@ -374,7 +386,7 @@ public class MmsSentReceiver extends f_2 {
       values.put(Telephony.Mms.MESSAGE_BOX,
           Telephony.Mms.MESSAGE_BOX_FAILED);
       Uri msgUri = Uri.parse("content://mms/" + messageId);
-      com.google.android.mms.e.f_2.a(context, context.getContentResolver(),
+      SqliteWrapper.update(context, context.getContentResolver(),
           msgUri, values, null, null);
 
       MessageModel model = new MessageModel(threadId);

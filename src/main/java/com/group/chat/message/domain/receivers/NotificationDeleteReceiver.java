@@ -17,7 +17,7 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
   private Disposable disposable;
 
   public NotificationDeleteReceiver() {
-    this.disposable = Disposables.b();
+    this.disposable = Disposables.disposed();
   }
 
   /**
@@ -39,8 +39,8 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
           isDeleting = false;
           return true;
         })
-        .a(AndroidSchedulers.mainThread())
-        .b(Schedulers.d())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.newThread())
         .subscribe((b, throwable) -> {
           // Disposes only this receiver's own field, not the Single subscribed here.
           if (disposable != null && !disposable.isDisposed()) {

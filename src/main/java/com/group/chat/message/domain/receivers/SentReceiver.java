@@ -28,12 +28,9 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.event.BusEvent;
-import com.klinker.android.send_message.g_2;
-
-import h.a.f0.b_2;
-import h.a.v;
-
-import io.reactivex.android.b.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 
@@ -44,11 +41,10 @@ import org.json.JSONObject;
  * Turns a send-result broadcast into a message update, failure logs and a failure notification.
  * The intent must carry "message_uri" whose last path segment is the numeric message id.
  */
-public class SentReceiver extends g_2 {
+public class SentReceiver extends com.klinker.android.send_message.SentReceiver {
 
     @Override
-    public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+    public void onMessageStatusUpdated(Context context, Intent intent, int resultCode) {
         Uri messageUri;
         try {
             // Uri.parse throws on a missing extra; the catch turns that into a null URI, which is
@@ -79,7 +75,7 @@ public class SentReceiver extends g_2 {
                 JSONObject failureParams = new JSONObject();
                 // The result code comes from the sending side. Anything other than RESULT_OK is
                 // treated as a failure.
-                switch (getResultCode()) {
+                switch (resultCode) {
                     case Activity.RESULT_OK:
                         message.setType(2);
                         MessageUtils.logEvent(context, "SMS Sent", failureParams);
@@ -159,9 +155,9 @@ public class SentReceiver extends g_2 {
                             Log.i("SMS Data Network", devices);
                             Log.i("SMS Dual Sim", isDual ? "Yes" : "No");
 
-                            String errorMessage = "Result code: " + getResultCode();
+                            String errorMessage = "Result code: " + resultCode;
                             String failureText;
-                            switch (getResultCode()) {
+                            switch (resultCode) {
                                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                                     failureText = context.getString(R.string.sms_server_error, carrier);
                                     // This is an effectively final copy for the lambda, because
@@ -179,7 +175,7 @@ public class SentReceiver extends g_2 {
                                         // is the generic failure refined by the short-code check
                                         // and the error code. Otherwise the plain server-error
                                         // text is posted.
-                                        v.a(() -> {
+                                        Single.fromCallable(() -> {
                                             ShortCodeChecker shortCodeChecker = new ShortCodeChecker(applicationContext);
                                             // 0 means no "errorCode" extra, which falls through to
                                             // the generic server-error text.
@@ -193,7 +189,7 @@ public class SentReceiver extends g_2 {
                                                 EventBus.getDefault().post(new BusEvent<>(shortCodeMessage, BusEvent.EventType.SMS_OR_MMS_FAILED));
                                             } else if (statusCode != 0) {
                                                 try {
-                                                    String error = MessageUtils.getSmsErrorMessage(applicationContext, finalCarrier, statusCode, true, true);
+                                                    String error = MessageUtils.getErrorMessage(applicationContext, finalCarrier, statusCode, true, true);
                                                     Log.i("SMS Error", error);
                                                     EventBus.getDefault().post(new BusEvent<>(error, BusEvent.EventType.SMS_OR_MMS_FAILED));
                                                 } catch (Exception e) {
@@ -208,9 +204,9 @@ public class SentReceiver extends g_2 {
 
                                             return true;
                                         })
-                                                .a(a_2.a())
-                                                .b(b_2.d())
-                                                .a((disposable, throwable) -> { });
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.newThread())
+                                                .subscribe((disposable, throwable) -> { });
                                     } else {
                                         EventBus.getDefault().post(new BusEvent<>(failureText, BusEvent.EventType.SMS_OR_MMS_FAILED));
                                     }
@@ -243,7 +239,7 @@ public class SentReceiver extends g_2 {
                             // Generic failures get detailed reports about the default SIM and the
                             // error code. Every other failure gets a single report with carrier
                             // and result code.
-                            if (getResultCode() != SmsManager.RESULT_ERROR_GENERIC_FAILURE) {
+                            if (resultCode != SmsManager.RESULT_ERROR_GENERIC_FAILURE) {
                                 try {
                                     // Null extras, or a null extra value, throw here; the catch
                                     // keeps that from aborting the reporting.
@@ -252,7 +248,7 @@ public class SentReceiver extends g_2 {
                                     }
                                 } catch (Exception ignore) {
                                 }
-                                MessageUtils.logException(new Throwable("Not crash, For logs: SMS, carrier: " + carrier + "(result: " + getResultCode()));
+                                MessageUtils.logException(new Throwable("Not crash, For logs: SMS, carrier: " + carrier + "(result: " + resultCode));
                             } else {
                                 try {
                                     for (String key : intent.getExtras().keySet()) {
@@ -373,6 +369,7 @@ public class SentReceiver extends g_2 {
                 notificationChannel.setLightColor(context.getColor(R.color.colorPrimary));
                 notificationChannel.enableVibration(true);
                 notificationChannel.setGroup(context.getString(R.string.conversation_notifications));
+                MessageUtils.createChannelGroup(mNotifyMgr, context.getString(R.string.conversation_notifications));
                 mNotifyMgr.createNotificationChannel(notificationChannel);
             }
         }
@@ -408,7 +405,7 @@ public class SentReceiver extends g_2 {
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Runs on the main looper 100 ms after notify().
                 handler.postDelayed(() -> {
-                    MessageUtils.updateNotificationState(applicationContext, false);
+                    MessageUtils.refreshNotifications(applicationContext, false);
                 }, 100);
             } catch (Exception ignore) { }
 

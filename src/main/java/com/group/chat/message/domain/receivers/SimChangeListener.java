@@ -6,10 +6,9 @@ import android.content.Intent;
 
 import com.group.chat.message.common.MessageUtils;
 
-import h.a.f0.b_2;
-import h.a.v;
-
-import io.reactivex.android.b.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Refreshes stored SIM info once a SIM reports the LOADED state; other states are ignored.
@@ -27,14 +26,14 @@ public class SimChangeListener extends BroadcastReceiver {
         switch (simState) {
 
             case "LOADED":
-                v.a(() -> {
+                Single.fromCallable(() -> {
                             // -1 is passed as the subscription argument.
                             MessageUtils.updateSimInfo(context, -1);
                             return true;
                         }
-                ).a(a_2.a())
-                        .b(b_2.b())
-                        .a((result, throwable) -> {
+                ).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe((result, throwable) -> {
                         });
                 break;
 

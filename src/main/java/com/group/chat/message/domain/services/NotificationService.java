@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.core.app.JobIntentService;
 
 import com.google.gson.JsonObject;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.event.BusEvent;
@@ -51,9 +51,9 @@ import org.json.JSONObject;
  * on the event bus. It then loads tiles for the thread and stops itself once they are published.
  */
 public class NotificationService extends Service {
-  private Disposable messageDisposable = Disposables.b();
-  Disposable listDisposable = Disposables.b();
-  Disposable tileDisposable = Disposables.b();
+  private Disposable messageDisposable = Disposables.disposed();
+  Disposable listDisposable = Disposables.disposed();
+  Disposable tileDisposable = Disposables.disposed();
   private CompositeDisposable disposables = new CompositeDisposable();
   /**
    * Parsers are held here while a provider page loads. Each is removed when its listener fires,
@@ -226,11 +226,11 @@ public class NotificationService extends Service {
 
         providerJson.addProperty("keywords", keywords);
         final ProviderWebView parser =
-            new ProviderWebView(this, locationModel, new f_2(), providerJson, null);
+            new ProviderWebView(this, locationModel, new Gson(), providerJson, null);
         pendingParsers.add(parser);
         final TileModel finalFlightModel = flightModel;
         parser.setOnFlightPriceListener(new ProviderWebView.FlightPriceListener() {
-          @Override public void onPriceFetched(String price) {
+          @Override public void onFlightPriceReady(String price) {
             // A null price still publishes and stops; only the price update and storage are
             // skipped.
             if (price != null) {
@@ -342,7 +342,7 @@ public class NotificationService extends Service {
           // Notification state is updated 100 ms after posting.
           new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-              MessageUtils.updateNotificationState(NotificationService.this, false);
+              MessageUtils.refreshNotifications(NotificationService.this, false);
             }
           }, 100);
         }
@@ -359,7 +359,7 @@ public class NotificationService extends Service {
               smartReplies, false, false, true);
           new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-              MessageUtils.updateNotificationState(NotificationService.this, false);
+              MessageUtils.refreshNotifications(NotificationService.this, false);
             }
           }, 100);
         }
@@ -442,7 +442,7 @@ public class NotificationService extends Service {
    */
   private void persistLog() {
     try {
-      disposables.b(Single.a(() -> {
+      disposables.add(Single.fromCallable(() -> {
         try {
           ChatPreferences.getInstance(NotificationService.this)
               .setSrlToken(SMSReceiver.debugLog);
@@ -450,9 +450,9 @@ public class NotificationService extends Service {
 
         }
         return true;
-      }).a(AndroidSchedulers.mainThread())
-          .b(Schedulers.d())
-          .a((result, error) -> {
+      }).observeOn(AndroidSchedulers.mainThread())
+          .subscribeOn(Schedulers.newThread())
+          .subscribe((result, error) -> {
           }));
     } catch (Exception e) {
     }

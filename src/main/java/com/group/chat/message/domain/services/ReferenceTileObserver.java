@@ -73,7 +73,7 @@ class ReferenceTileObserver implements Observer<DataListBean<TileModel>> {
     // if no tiles are left, go ahead and finish the service
     if (subscriber.tiles.getUnprocessedCount() == 0
         && subscriber.tiles.isSuccess() && subscriber.tiles.getResults() != null) {
-      subscriber.service.tileRepository.publishTiles(subscriber.tiles);
+      subscriber.service.tileRepository.finishLoading(subscriber.tiles);
       subscriber.service.stopSelf();
     }
   }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -22,10 +23,12 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.settings.ChatPreferences;
 import com.klinker.android.send_message.Message;
+import com.klinker.android.send_message.Settings;
 import com.klinker.android.send_message.Transaction;
 import com.stfalcon.chatkit.commons.e.c_2;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -87,6 +90,8 @@ public class ScheduledService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started as a foreground service by the alarm, so it has to show itself at once.
+        showForegroundNotification();
         // A null intent does nothing. START_NOT_STICKY keeps the system from recreating the
         // service after it is killed.
         if (intent == null) return Service.START_NOT_STICKY;
@@ -96,6 +101,8 @@ public class ScheduledService extends Service {
         if (threadId != -1 && messageId != -1) {
             MessageUtils.recordMessageId(this, messageId);
             sendSavedMessage(threadId, messageId);
+        } else {
+            stopSelf();
         }
         return Service.START_NOT_STICKY;
     }
@@ -105,7 +112,7 @@ public class ScheduledService extends Service {
         if (threadId != -1 && messageId != -1 && manager != null) {
             MessageModel message = manager.takeScheduledMessage(threadId, messageId);
             if (message != null && message.getSenderNumber() != null) {
-                String myPhone = MessageUtils.getLocalPhoneNumber(getApplicationContext());
+                String myPhone = MessageUtils.getOwnNumber(getApplicationContext());
                 // The sender number is a comma-separated recipient list. Example: "111,222,333"
                 // with own number "222" gives "f(111) f(333)", the own number skipped.
                 String[] address = message.getSenderNumber().split(",");
@@ -117,20 +124,22 @@ public class ScheduledService extends Service {
                         if (myPhone == null || !myPhone.equals(address[i])) {
                             if (i != 0)
                                 formattedAddress += " ";
-                            formattedAddress += MessageUtils.formatAddress(address[i]);
+                            formattedAddress += MessageUtils.normalizeNumber(address[i]);
                         }
                     }
                 } else {
-                    formattedAddress = MessageUtils.formatAddress(message.getSenderNumber());
+                    formattedAddress = MessageUtils.normalizeNumber(message.getSenderNumber());
                 }
                 // If no address is left, for example only the own number, nothing is sent.
-                if (formattedAddress == null || formattedAddress.isEmpty())
+                if (formattedAddress == null || formattedAddress.isEmpty()) {
+                    stopSelf();
                     return;
+                }
 
                 final String receiver = formattedAddress;
                 // The whole send runs inside this observable. Both completion and error stop the
                 // service.
-                Observable.a((Callable<h.a.r>) () -> emitter -> {
+                Observable.defer((Callable<ObservableSource<Object>>) () -> emitter -> {
                     Message msg;
                     if (!message.isMms()) {
                         msg = new Message(message.getSmsBody(), receiver);
@@ -152,7 +161,13 @@ public class ScheduledService extends Service {
                     boolean cbdr = true;
                     if (manager != null)
                         cbdr = manager.isCbdrEnabled();
-                    transactionId = new Transaction(getApplicationContext(), cbdr, myPhone, message.isSentToGroup()).a(msg, -1, threadId);
+                    Settings settings = MessageUtils.getTransactionSettings(getApplicationContext());
+                    settings.setDeliveryReports(cbdr);
+                    settings.setGroup(message.isSentToGroup());
+                    msg.setFromAddress(myPhone);
+                    long sentTime = System.currentTimeMillis();
+                    new Transaction(getApplicationContext(), settings).sendNewMessage(msg, threadId);
+                    transactionId = lastMessageId(threadId, message.isMms());
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("message", message);
@@ -162,17 +177,16 @@ public class ScheduledService extends Service {
                     RichCommunicationDatabase db = RichCommunicationDatabase.getInstance(getApplicationContext());
                     // The key for marking the message sent is the sorted contact names of all
                     // recipients.
-                    String resolvedNumber = address.length > 0 ? resolveSenderNames(address) : MessageUtils.getContactName(getApplicationContext(), receiver, true);
-                    // When msg.i() is positive it is used as the timestamp, otherwise the
-                    // scheduled date is. The online time is added unless it is -1.
-                    long timestamp = msg.i() > 0 ? msg.i() : message.getDate();
+                    String resolvedNumber = address.length > 0 ? resolveSenderNames(address) : MessageUtils.formatPhoneNumber(getApplicationContext(), receiver, true);
+                    // The send time is the timestamp. The online time is added unless it is -1.
+                    long timestamp = sentTime;
                     if (resolvedNumber != null) {
                         long onlineTime = manager.getOnlineTime();
                         db.markMessageSent(resolvedNumber, timestamp + (onlineTime != -1 ? onlineTime : 0));
                     }
 
                     emitter.onComplete();
-                }).b(Schedulers.b()).a(Schedulers.a()).a(new Observer<Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -193,7 +207,19 @@ public class ScheduledService extends Service {
                         stopSelf();
                     }
                 });
+                return;
             }
+        }
+        stopSelf();
+    }
+
+    /**
+     * The id the store gave the thread's newest message: the library returns none for a send.
+     */
+    private int lastMessageId(long threadId, boolean mms) {
+        try (Cursor row = getContentResolver().query(Uri.parse(mms ? "content://mms" : "content://sms"),
+                new String[]{"_id"}, "thread_id = ?", new String[]{String.valueOf(threadId)}, "_id DESC")) {
+            return row != null && row.moveToFirst() ? row.getInt(0) : -1;
         }
     }
 
@@ -210,7 +236,7 @@ public class ScheduledService extends Service {
         for (String address : addresses) {
             if (address == null)
                 continue;
-            final String resolvedUsername = MessageUtils.getContactName(getApplicationContext(), address, true);
+            final String resolvedUsername = MessageUtils.formatPhoneNumber(getApplicationContext(), address, true);
             if (resolvedUsername != null)
                 names.add(resolvedUsername);
         }

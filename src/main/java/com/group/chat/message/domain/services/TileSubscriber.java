@@ -2,7 +2,7 @@ package com.group.chat.message.domain.services;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.domain.entities.DataListBean;
@@ -88,15 +88,15 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
           service.tileStore.insertCategory(providerJson, tiles.getMessageDate());
         }
         JsonArray types;
-        String provider = providerJson.a("provider").getAsString();
+        String provider = providerJson.get("provider").getAsString();
         if (provider == null) {
           tiles.setUnprocessedCount(tiles.getUnprocessedCount() - 1);
-          return;
+          continue;
         }
 
         if (!Arrays.asList(AdConfig.supportedProviders).contains(provider)) {
           tiles.setUnprocessedCount(tiles.getUnprocessedCount() - 1);
-          return;
+          continue;
         }
 
         // Map providers are parsed only when the entity types include "location" and maps are
@@ -121,12 +121,12 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
 
           if (!hasLocation || MessageUtils.mapsDisabled) {
             tiles.setUnprocessedCount(tiles.getUnprocessedCount() - 1);
-            return;
+            continue;
           }
         }
 
         final ProviderWebView parser =
-            new ProviderWebView(service, service.locationModel, new f_2(), providerJson,
+            new ProviderWebView(service, service.locationModel, new Gson(), providerJson,
                 null);
         service.pendingParsers.add(parser);
         parser.setOnDataParseListener(new TileParsedHandler(this, providerJson, parser));
