@@ -33,6 +33,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -260,7 +261,7 @@ public class ScheduledService extends Service {
     public Message createMessage(Context context, String address, String body, c_2... attachments) {
         ChatRequestManager glide = ChatGlide.with(context.getApplicationContext());
 
-        double maxSize = (MessageUtils.getMaxMmsKb(context) * 1024.0f);
+        double maxSize = (MessageUtils.getMaxMmsSizeKb(context) * 1024.0f);
         double totalSize = 0.0;
         ArrayList<Double> sizes = new ArrayList<>();
 
@@ -287,9 +288,9 @@ public class ScheduledService extends Service {
                 // total weight.
                 double entry = sizes.get(index) * maxSize / totalSize;
                 byte[] bytes = null;
-                // The file path is read from the "ts" query parameter, and the mime type comes
-                // from that path.
-                String contentPath = MessageUtils.getQueryParameter(media.getContent(), "ts");
+                // The file path is the content without its "ts" query parameter, and the mime type
+                // comes from that path.
+                String contentPath = MessageUtils.removeQueryParameter(media.getContent(), "ts");
                 String mime = MessageUtils.getMimeType(context, contentPath);
 
                 if (mime != null && (mime.equals("image/jpeg") || mime.equals("image/jpg") || mime.equals("image/png") || mime.equals("image/webp"))) {
@@ -297,13 +298,17 @@ public class ScheduledService extends Service {
                 } else if (mime != null && mime.equals("image/gif")) {
                     bytes = MessageUtils.compressGif(context, glide, contentPath, (int) entry);
                 } else if (mime != null && mime.contains("video")) {
-                    bytes = MessageUtils.compressVideo(context, contentPath, (int) entry);
+                    try {
+                        bytes = MessageUtils.compressVideo(context, contentPath, (int) entry);
+                    } catch (IOException e) {
+                        bytes = null;
+                    }
                 }
 
                 // If the type is not compressed here, or compression returns null, the raw file
                 // bytes are used, which can exceed the share.
                 if (bytes == null) {
-                    bytes = MessageUtils.readFileBytes(context, media.getContent());
+                    bytes = MessageUtils.readBytes(context, media.getContent());
                 }
 
                 // Empty media is skipped, but index still advances so it stays aligned with sizes.
