@@ -676,6 +676,11 @@ public final class MessageUtils {
         }
     }
 
+    /**
+     * Set when map tiles are turned off; tiles then skip map providers.
+     */
+    public static boolean mapsDisabled;
+
     public static void recordMessageId(Context context, int messageId) {
         log("Scheduled", "sending scheduled message " + messageId);
     }

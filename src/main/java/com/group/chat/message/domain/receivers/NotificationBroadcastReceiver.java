@@ -86,7 +86,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                   // Carries the thread's date from before the reply. It is used for the read
                   // status below.
                   messageModel.setDate(lastThreadDate);
-                  MessageUtils.sendReply(
+                  MessageUtils.showMessageNotification(
                       context,
                       replyThread, model, messageModel, content,
                       new String[]{}, false, false, false
