@@ -370,6 +370,25 @@ public final class MessageUtils {
         return java.util.UUID.nameUUIDFromBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
     }
 
+    /**
+     * The lower-case extension of a url's or path's last segment, e.g. "jpg"; empty when it has
+     * none.
+     */
+    public static String getExtension(String url) {
+        String path = url.replaceAll("[?#].*$", "");
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * A title for a page with none: its host without "www.", e.g. "example.com".
+     */
+    public static String titleFromUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host == null ? url : host.replaceFirst("^www\\.", "");
+    }
+
     // Chat actions (settings/MessageRepository): sending, attachments and message text
 
     /** A code such as a one-time password: 4 to 8 digits standing alone. */
@@ -457,6 +476,10 @@ public final class MessageUtils {
 
     public static void logEvent(Context context, String event, String detail) {
         Log.i(event, detail == null ? "" : detail);
+    }
+
+    public static void logEvent(Context context, String event, org.json.JSONObject params) {
+        logEvent(context, event, params == null ? null : params.toString());
     }
 
     public static void reportError(Throwable throwable) {
@@ -639,23 +662,70 @@ public final class MessageUtils {
         return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
     }
 
-    /**
-     * The lower-case extension of a url's or path's last segment, e.g. "jpg"; empty when it has
-     * none.
-     */
-    public static String getExtension(String url) {
-        String path = url.replaceAll("[?#].*$", "");
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+    public static android.telephony.SubscriptionInfo getSubscriptionInfo(Context context, int subId) {
+        return context.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfo(subId);
     }
 
     /**
-     * A title for a page with none: its host without "www.", e.g. "example.com".
+     * Why a message was not sent, for the user. Without fromNetwork, code is one of SmsManager's
+     * MMS_ERROR_* (1 to 8); with it, the network's SMS error code or, for an MMS, the status the
+     * MMS server answered with.
      */
-    public static String titleFromUrl(String url) {
-        String host = Uri.parse(url).getHost();
-        return host == null ? url : host.replaceFirst("^www\\.", "");
+    public static String getErrorMessage(Context context, String carrier, int code, boolean sms, boolean fromNetwork) {
+        if (fromNetwork) {
+            return context.getString(sms ? com.group.chat.message.R.string.sms_network_error : com.group.chat.message.R.string.mms_server_error, carrier, code);
+        }
+        String[] errors = context.getResources().getStringArray(com.group.chat.message.R.array.mms_errors);
+        return code > 0 && code <= errors.length ? String.format(errors[code - 1], carrier) : context.getString(com.group.chat.message.R.string.common_error);
+    }
+
+    public static String getFailureMessage(Context context, String carrier, int resultCode) {
+        return context.getString(com.group.chat.message.R.string.mms_send_failed, carrier, resultCode);
+    }
+
+    /**
+     * A notification channel's group has to exist before the channel is created with it.
+     */
+    public static void createChannelGroup(android.app.NotificationManager manager, String groupId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannelGroup(new android.app.NotificationChannelGroup(groupId, groupId));
+        }
+    }
+
+    /**
+     * Set when map tiles are turned off; tiles then skip map providers.
+     */
+    public static boolean mapsDisabled;
+
+    public static void recordMessageId(Context context, int messageId) {
+        log("Scheduled", "sending scheduled message " + messageId);
+    }
+
+    // Start and ads (presentation/launch, presentation/messenger)
+
+    /** Set once MoPub's SDK has started; NativeAdManager loads MoPub ads only then. */
+    public static boolean moPubInitialized;
+
+    private static Context appContext;
+
+    /** Keeps the application context for the helpers that take none. */
+    public static void initialize(Context context, boolean force) {
+        if (appContext == null || force) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /** This build is variant 0; the b_ ad ids belong to variant 1. */
+    public static int getAppVariant() {
+        return 0;
+    }
+
+    /** Whether the active network is connected; false before initialize. */
+    public static boolean isOnline() {
+        android.net.ConnectivityManager manager = appContext == null ? null
+                : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     // Chat appearance

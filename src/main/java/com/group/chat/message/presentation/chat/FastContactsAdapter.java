@@ -167,14 +167,14 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
                     .into(
                             new CustomViewTarget<ImageView, Drawable>(mAvatarImageView) {
                                 @Override
-                                protected void d(Drawable errorDrawable) {
+                                protected void onResourceCleared(Drawable errorDrawable) {
 
                                 }
 
                                 @Override
-                                protected void e(Drawable unused) {
-                                    super.e(unused);
-                                    // Both e and a fall back: the default icon when there is no
+                                protected void onResourceLoading(Drawable unused) {
+                                    super.onResourceLoading(unused);
+                                    // Both loading and failure fall back: the default icon when there is no
                                     // text, otherwise the colored initials tile.
                                     if (ViewHolder.this.fallbackText.isEmpty()) {
                                         showDefaultAvatar();
@@ -184,7 +184,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
+                                public void onLoadFailed(Drawable drawable) {
                                     if (ViewHolder.this.fallbackText.isEmpty()) {
                                         showDefaultAvatar();
                                     } else {
@@ -217,7 +217,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
             requestManager.load(avatarUrl);
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
             // The ic_avatar resource is applied through the request options for this load.
-            options.c(R.drawable.ic_avatar);
+            options.placeholder(R.drawable.ic_avatar);
             requestManager.load(avatarUrl).apply(options).into(mAvatarImageView);
         }
 
