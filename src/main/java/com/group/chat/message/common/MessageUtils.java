@@ -800,12 +800,6 @@ public final class MessageUtils {
                 .setContentIntent(pending).addAction(0, action, pending).setAutoCancel(true).build());
     }
 
-    /** The navigation bar's height in pixels, 0 where the system has none. */
-    public static float getNavigationBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
-    }
-
     public static void showToastText(Context context, String text) {
         android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
     }

@@ -326,7 +326,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             restoreContentHeight();
-            clearSelection();
+            refreshAdapter();
 
             presenter3.setSelectionState(false, false);
             presenter3.refreshActions();
@@ -496,7 +496,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.QUIT_CHAT_HEAD));
                 // The default target is half the screen height. A laid-out search tab replaces it
                 // with its top minus the top offset, and a known keyboard height overrides both.
-                int a = (int) MessageUtils.getScreenHeight(ChatHeadActivity.this) / 2;//start from center of screen
+                int a = (int) DisplayUtils.getScreenHeight(ChatHeadActivity.this) / 2;//start from center of screen
                 int tOffset = (int) MessageUtils.dpToPx(ChatHeadActivity.this, 110);
                 int b = tOffset + mAppBar.getHeight(); // Offset from top navigation bar
                 if (mSearchTab.getTop() > 0) a = mSearchTab.getTop() - b; // Offset from search box top
@@ -504,8 +504,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 // 100px, offset b 332px gives a target of 2000 - 800 - 100 - 332 = 768px.
                 int offset = presenter3 != null ? presenter3.getKeyboardHeight() : 0;
                 if (offset > 0)
-                    a = (int) (MessageUtils.getScreenHeight(ChatHeadActivity.this) - offset -
-                            MessageUtils.getNavigationBarHeight(ChatHeadActivity.this) - b);
+                    a = (int) (DisplayUtils.getScreenHeight(ChatHeadActivity.this) - offset -
+                            DisplayUtils.getNavigationBarHeight(ChatHeadActivity.this) - b);
 
                 final int startY = a;
                 final int finalTopOffset = b;
@@ -737,7 +737,6 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         });
     }
 
-    @Override
     public void applyThemeColor() {
         int defaultColor = ContextCompat.getColor(this, R.color.colorPrimary);
         // A primary color of 0 means none is set, so colorPrimary is used.
@@ -774,9 +773,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         presenter3.updateState();
     }
 
-    @Override
     protected void onComposerCleared() {
-        super.onComposerCleared();
     }
 
     public void showDeleteDialog() {
@@ -811,7 +808,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     /**
      * Stretches the chat layout above the smiley bar; the messenger opens once the keyboard hides.
      */
-    public void handleSwipeUp() {
+    public void expandChatLayout() {
         // Stretches the chat layout to fill the space above the smiley bar, with a 16dp gap.
         RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) mChatLayout.getLayoutParams());
         params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -835,7 +832,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     /**
      * Collapses the chat head after the downward gesture.
      */
-    public void handleSwipeDown() {
+    public void onChatHeadTouchUp() {
         collapseChatHead();
     }
 
@@ -874,7 +871,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // head); otherwise it falls through to the default behavior.
         if (searchOpen) presenter3.setEmojiVisible(false);
         else if (keyboardSuppressed) {
-            presenter3.setPanelOpen(false);
+            presenter3.setSearchActive(false);
             mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mContentView.requestLayout();
             collapseChatHead();
@@ -884,7 +881,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (presenter3 != null) presenter3.setPanelOpen(false);
+        if (presenter3 != null) presenter3.setSearchActive(false);
         // The SIM popup's anchor point was computed for the old configuration, so it is dismissed.
         if (simSelectPopup != null && simSelectPopup.isShowing()) simSelectPopup.dismiss();
         mInput.e();
@@ -973,7 +970,6 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         setupTextInput();
         mInput.setInputListener(inputListener);
         mInput.getInputEditText().setOnFocusChangeListener(focusListener);
-        hideSpinnerViews();
         setupTouchListeners();
         LinearLayoutManager llmGrid = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
@@ -1087,7 +1083,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // The static sThreadId is kept in step with conversationId, as setThread also does.
             MessagesDataSource.sThreadId = conversationId;
 
-            presenter3.loadThread(model, null, false, true);
+            presenter3.loadThread(model.getThreadId(), false, null, false, true);
 
 
             // The "keyboard" extra is consumed once.
@@ -1569,13 +1565,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 @Override
                 public void onSwipeUp() {
                     super.onSwipeUp();
-                    handleSwipeUp();
+                    expandChatLayout();
                 }
 
                 @Override
                 public void onSwipeDown() {
                     super.onSwipeDown();
-                    handleSwipeDown();
+                    onChatHeadTouchUp();
                 }
             });
         }
@@ -1710,7 +1706,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        refreshMenu();
+        resetState();
 
         ThreadModel model = intent.getParcelableExtra("thread");
         if (model == null) {
@@ -1719,7 +1715,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         if (presenter3 != null) {
             getChatView().setVisibility(View.VISIBLE);
-            presenter3.loadThread(model, null, false, true);
+            presenter3.loadThread(model.getThreadId(), false, null, false, true);
         }
 
         if (presenter3 != null && !presenter3.isComposing()) {
@@ -1769,7 +1765,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (presenter3 != null) presenter3.onViewPaused();
         try {
             ConnectionHelper.retryDelay = 300;
-            presenter3.saveDraft();
+            presenter3.saveDraft(mInput.getInputEditText().getText().toString());
         } catch (Exception e) {
         }
 
@@ -1874,25 +1870,24 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showEmptyState() {
+    public void resetInput() {
 
     }
 
     @Override
-    public void hideEmptyState() {
+    public void onChatPaused() {
 
     }
 
     @Override
-    public void showRecipientBar() {
+    public void showSearchingDialog() {
 
     }
 
     @Override
-    public void hideRecipientBar() {
+    public void launchLocationPicker() {
     }
 
-    @Override
     public boolean isMessengerMode() {
         return false;
     }
@@ -1905,80 +1900,80 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showScheduleBar() {
+    public void showDateTimePicker() {
 
     }
 
     @Override
-    public void addRecipient(ContactModel contact) {
+    public void addContact(ContactModel contact) {
 
     }
 
     @Override
-    public void showMessagePreview(String thumbnail, String text, String number, String date, int status) {
+    public void showTutorialBubble(String thumbnail, String text, String number, String date, int status) {
 
     }
 
     @Override
-    public void showScheduledDate(java.util.Date time) {
+    public void setInputDate(java.util.Date time) {
 
     }
 
     @Override
-    public void hideScheduleBar() {
+    public void scrollToBottomDeferred() {
 
     }
 
     @Override
-    public void setSendButtonState(int value) {
+    public void onUnreadCountChanged(int value) {
     }
 
     @Override
-    public boolean isRecipient(ContactModel contact) {
+    public boolean isContactSelected(ContactModel contact) {
         return false;
     }
 
     @Override
-    public void removeRecipient(ContactModel contact) {
+    public void onContactRemoved(ContactModel contact) {
 
     }
 
     @Override
-    public void updateRecipient(ContactModel contact) {
+    public void onContactAdded(ContactModel contact) {
 
     }
 
     @Override
-    public void setRecipients(ArrayList<ContactModel> addresses) {
+    public void onContactsFiltered(ArrayList<ContactModel> addresses) {
 
     }
 
     @Override
-    public void showContactInfo(ContactModel contact) {
+    public void onContactSelected(ContactModel contact) {
     }
 
     @Override
-    public void setRecipientEditable(boolean show) {
-
-    }
-
-    @Override
-    public void setCharacterCount(int value) {
+    public void onTypingStateChanged(boolean show) {
 
     }
 
     @Override
-    public void onSendResult(int result) {
+    public void onListScrolled(int value) {
 
     }
 
     @Override
-    public void onMessageSent(int messageId) {
+    public void showErrorMessage(int result) {
 
     }
 
     @Override
-    public void onMessageFailed(String message) {
+    public void scrollToMessageIndex(int messageId) {
+
+    }
+
+    @Override
+    public void onTitleChanged(String message) {
 
     }
 
@@ -2011,13 +2006,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         return mInput.getInputEditText().getText().toString();
     }
 
-    @Override
     public void showPermissionDialog() {
         ChatDialogs.showPermissionDialog(this);
     }
 
     @Override
-    public void closeScreen() {
+    public void finishChat() {
         finish();
     }
 
@@ -2033,16 +2027,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void clearSelection() {
+    public void refreshAdapter() {
         if (presenter3 == null) {
             return;
         }
         if (getAdapter() != null) getAdapter().l();
     }
 
-    @Override
     public void onDialogShown() {
-        super.onDialogShown();
         fragmentDismissPending = true;
     }
 
@@ -2063,8 +2055,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onViewResumed() {
-        refreshScroll(false);
+    public void onChatResumed() {
+        updateStackFromEnd(false);
         getChatView().post(new Runnable() {
             @Override
             public void run() {
@@ -2112,7 +2104,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void restoreContentHeight() {
-        presenter3.setPanelOpen(false);
+        presenter3.setSearchActive(false);
         mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
         mContentView.requestLayout();
     }
@@ -2251,12 +2243,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mNotifierLayout.setVisibility(View.GONE);
 
         if (emojiBlocked) hideEmojiPanel();
-        if (emojiBlocked || restricted) clearSelection();
+        if (emojiBlocked || restricted) refreshAdapter();
         invalidateOptionsMenu();
     }
 
     @Override
-    public void unselectAll() {
+    public void hideLoadMoreIndicator() {
         getAdapter().o();
     }
 
@@ -2305,7 +2297,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void refreshMenu() {
+    public void resetState() {
         presenter3.updateState();
         supportInvalidateOptionsMenu();
     }
@@ -2323,7 +2315,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             @Override
             public void onLocationUpdated(double latitude, double longitude) {
-                if (presenter3 != null) presenter3.shareLocation();
+                if (presenter3 != null) presenter3.onLocationUpdated();
             }
 
             @Override
@@ -2391,7 +2383,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setNoMessagesVisible() {
+    public void setInputLoading() {
         presenter3.setEmptyStateVisible(true);
     }
 
@@ -2443,17 +2435,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showSnack(String message) {
+    public void showMessage(String message) {
         ChatDialogs.showMessage(this, message);
     }
 
     @Override
-    public void clearBackground() {
+    public void refreshBackground() {
         mBackgroundImage.setBackground(null);
         applyBackgroundColor(mChatView);
     }
 
-    @Override
     public void finishIfNeeded(boolean isResumed) {
         // Finishes with a fade only when the view is resumed.
         if (isResumed) {
@@ -2577,7 +2568,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void scheduleNotifierHide(boolean recursive) {
+    public void handleTypingState(boolean recursive) {
         if (!recursive) hideNotifier(false);
         else
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -2639,7 +2630,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean state) {
+    public void onStateChanged(boolean state) {
         // When the keyboard hides outside the emoji panel and search, the messenger opens if
         // expansion was requested; otherwise the head collapses.
         if (!keyboardSuppressed &&
@@ -2690,7 +2681,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void saveScrollState(MessageModel latestMessage) {
+    public void retryMessage(MessageModel latestMessage) {
         if (latestMessage == null) return;
 
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
@@ -2758,9 +2749,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void loadBackground(String colorOrImage) {
+    public void showAttachment(String colorOrImage) {
         if (imageRequests != null)
-            MessageUtils.loadBackground(this, imageRequests, colorOrImage);
+            MessageUtils.showAttachment(this, imageRequests, colorOrImage);
     }
 
     @Override
@@ -2893,7 +2884,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onPresenterIdleDelay(long delay) {
+    public void scrollToBottomDelayed(long delay) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2903,7 +2894,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void refreshScroll(boolean scrollNow) {
+    public void updateStackFromEnd(boolean scrollNow) {
         // stackFromEnd is set now and again after layout, since canScrollVertically reflects the
         // laid-out content.
         boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
@@ -2921,7 +2912,27 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showInfoDialog(String message) {
+    public void showRestoreArchive(boolean archiveOrNot) {
+        // The chat head offers no restore link; an archived thread opens in the full chat.
+    }
+
+    @Override
+    public void openExternalLink(String url, String title) {
+        ChatDialogs.openLink(this, url, title);
+    }
+
+    @Override
+    public void resolveAndSendNumber(String number) {
+        // Recipients are only typed in the full chat's compose mode.
+    }
+
+    @Override
+    public void dismissChat() {
+        finish();
+    }
+
+    @Override
+    public void showInfo(String message) {
         fragmentDismissPending = true;
         ChatDialogs.showInfo(this, message);
     }
@@ -2940,7 +2951,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void updateHeader(ThreadHeader header) {
+    public void onChatTypeChanged(ChatDisplayMode header) {
         if (presenter3 != null && presenter3.thread != null) {
             if (headerView != null && headerView.getParent() != null) {
                 ((ViewGroup) headerView.getParent()).removeView(headerView);
@@ -2972,11 +2983,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // A "custom_provider" view is added 500px below the screen bottom and fully transparent,
         // so it loads out of sight. Other providers are kept in customViews without being added to
         // the layout.
-        if (meta.a("provider").h().equals("custom_provider")) {
+        if (meta.get("provider").getAsString().equals("custom_provider")) {
             ViewGroup.MarginLayoutParams layoutParams =
                     new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = (int) MessageUtils.getScreenHeight(ChatHeadActivity.this) + 500;
+            layoutParams.topMargin = (int) DisplayUtils.getScreenHeight(ChatHeadActivity.this) + 500;
             webView.setLayoutParams(layoutParams);
             webView.setAlpha(0);
             mContentView.addView(webView);
@@ -3073,7 +3084,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (background instanceof GradientDrawable) {
             GradientDrawable bgDrawable = (GradientDrawable) background;
             bgDrawable.mutate();
-            androidx.appcompat.app.g_2.m();
+            androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
             if (com.stfalcon.chatkit.commons.a_2.f(primaryColor)) {
                 int color = Color.argb(204, Color.red(0xFF000000), Color.green(0xFF000000), Color.blue(0xFF000000));
                 bgDrawable.setStroke((int) MessageUtils.dpToPx(view.getContext(), 1), color);
@@ -3090,7 +3101,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void highlightMessageOfType(int semanticType, String text) {
+    public void scrollToMention(int semanticType, String text) {
         getChatView().b(text);
     }
 
@@ -3183,10 +3194,10 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (presenter3 == null) return;
         // The order is editor action, text change, draft, send state, then link analysis, which
         // runs only in keyboard mode with suggestions on. The cursor is saved last.
-        if (onEditorAction) presenter3.onEditorAction(inputText);
-        presenter3.onTextChanged(inputText);
+        if (onEditorAction) presenter3.onTextEntered(inputText);
+        presenter3.onTextSettled(inputText);
         presenter3.updateDraft(inputText);
-        presenter3.updateSendState();
+        presenter3.updateTypingState();
         if (!presenter3.isEmojiVisible() && suggestionsEnabled) analyzeInputText();
         savedCursorPosition = mInput.getInputEditText().getSelectionEnd();
     }
@@ -3340,7 +3351,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (currentDialog != null)
                     currentDialog.dismiss();
                 presenter3.acceptPrivacyPolicy();
-                scheduleNotifierHide(false);
+                handleTypingState(false);
             }
         });
 
@@ -3397,18 +3408,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
     }
 
-    @Override
     public void showAlert(String title, String message) {
         fragmentDismissPending = true;
         ChatDialogs.showAlert(this, title, message);
     }
 
     @Override
-    public void updateAvatar(int index, String path) {
+    public void updateMessageText(int index, String path) {
         if (mChatView != null) mChatView.a(index, path);
     }
 
-    @Override
     public void highlightMessage(String messageId) {
         getChatView().b(messageId);
     }
@@ -3705,7 +3714,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         public void b() {
             // The panel opens unless the suggestion popup is showing. The layout updates after
             // 300ms.
-            if (!suggestionPopup.isShowing()) presenter3.setPanelOpen(true);
+            if (!suggestionPopup.isShowing()) presenter3.setSearchActive(true);
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3898,7 +3907,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     break;
             }
             animateSearchTabHeight(mSearchTab, height, false);
-            presenter3.setPanelOpen(true);
+            presenter3.setSearchActive(true);
         }
     };
 
