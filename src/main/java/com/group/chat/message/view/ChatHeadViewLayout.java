@@ -1133,8 +1133,8 @@ public class ChatHeadViewLayout extends FrameLayout {
                         tileView = new RecyclerView(context);
                     }
 
-                    int height = (int) MessageUtils.getMagicCardHeight(viewGroup.getContext());
-                    int width = (int) MessageUtils.getMagicCardWidth(viewGroup.getContext());
+                    int height = (int) MessageUtils.getTileHeight(viewGroup.getContext());
+                    int width = (int) MessageUtils.getTileWidth(viewGroup.getContext());
 
                     tileView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
                     tileView.setHasFixedSize(true);
