@@ -9,7 +9,6 @@ import com.group.chat.message.domain.entities.Ringtone;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,9 +24,7 @@ public class SessionTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        Field instance = ChatPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshPreferences.reset();
     }
 
     private static <T> List<T> run(Observable<T> observable) {
