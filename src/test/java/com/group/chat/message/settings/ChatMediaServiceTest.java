@@ -1,0 +1,90 @@
+package com.group.chat.message.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.group.chat.message.R;
+import com.sun.net.httpserver.HttpServer;
+import com.vanniktech.emoji.v;
+
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ChatMediaService service = new ChatMediaService(context);
+
+    @Before
+    public void freshPreferences() throws Exception {
+        FreshPreferences.reset();
+    }
+
+    private TestObserver<String> replies(String message) {
+        TestObserver<String> replies = service.suggestReplies(message).subscribeOn(Schedulers.trampoline()).test();
+        shadowOf(Looper.getMainLooper()).idle();
+        return replies;
+    }
+
+    @Test
+    public void ownRepliesStandInUnlessNegativeOrTurnedOff() {
+        replies("See you at 5?").assertValueSequence(Arrays.asList("Sounds good", "Really?", "I'm not sure")).assertComplete();
+        replies("So sorry, my cat died").assertNoValues().assertErrorMessage("negative sentiment, smart reply skipped");
+        ChatPreferences.getInstance(context).setSrdEnabled(true);
+        replies("See you at 5?").assertErrorMessage("fast reply disabled");
+    }
+
+    @Test
+    public void stickerPackIsDownloadedAndUnpacked() throws Exception {
+        byte[] zip;
+        try (InputStream in = context.getResources().openRawResource(R.raw.animals)) {
+            zip = in.readAllBytes();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/stickers/animals.zip", exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            exchange.getResponseBody().write(zip);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        boolean[] done = {false};
+        try {
+            service.downloadStickerPack("animals", new v() {
+                public void a(int progress) {}
+                public void b(int downloadId) {}
+                public void a(String error) {}
+                public void onComplete() {
+                    done[0] = true;
+                }
+            });
+            for (int i = 0; i < 100 && !done[0]; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+            System.clearProperty("app.host");
+        }
+        File stickers = context.getDir("stickers", Context.MODE_PRIVATE);
+        assertTrue(done[0]);
+        assertTrue(new File(stickers, "animals/animals_1.png").exists());
+        assertFalse(new File(stickers, "animals.zip").exists());
+    }
+}
