@@ -662,6 +662,45 @@ public final class MessageUtils {
         return com.klinker.android.send_message.Utils.getDefaultSendSettings(context);
     }
 
+    public static android.telephony.SubscriptionInfo getSubscriptionInfo(Context context, int subId) {
+        return context.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfo(subId);
+    }
+
+    /**
+     * Why a message was not sent, for the user. Without fromNetwork, code is one of SmsManager's
+     * MMS_ERROR_* (1 to 8); with it, the network's SMS error code or, for an MMS, the status the
+     * MMS server answered with.
+     */
+    public static String getErrorMessage(Context context, String carrier, int code, boolean sms, boolean fromNetwork) {
+        if (fromNetwork) {
+            return context.getString(sms ? com.group.chat.message.R.string.sms_network_error : com.group.chat.message.R.string.mms_server_error, carrier, code);
+        }
+        String[] errors = context.getResources().getStringArray(com.group.chat.message.R.array.mms_errors);
+        return code > 0 && code <= errors.length ? String.format(errors[code - 1], carrier) : context.getString(com.group.chat.message.R.string.common_error);
+    }
+
+    public static String getFailureMessage(Context context, String carrier, int resultCode) {
+        return context.getString(com.group.chat.message.R.string.mms_send_failed, carrier, resultCode);
+    }
+
+    /**
+     * A notification channel's group has to exist before the channel is created with it.
+     */
+    public static void createChannelGroup(android.app.NotificationManager manager, String groupId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannelGroup(new android.app.NotificationChannelGroup(groupId, groupId));
+        }
+    }
+
+    /**
+     * Set when map tiles are turned off; tiles then skip map providers.
+     */
+    public static boolean mapsDisabled;
+
+    public static void recordMessageId(Context context, int messageId) {
+        log("Scheduled", "sending scheduled message " + messageId);
+    }
+
     // Start and ads (presentation/launch, presentation/messenger)
 
     /** Set once MoPub's SDK has started; NativeAdManager loads MoPub ads only then. */
@@ -687,5 +726,94 @@ public final class MessageUtils {
                 : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    // Chat appearance
+
+    /** A wallpaper image kept in the app's files, by its file name ("<wallpaper name>.jpg"). */
+    public static java.io.File getWallpaperFile(Context context, String fileName) {
+        return new java.io.File(new java.io.File(context.getFilesDir(), "wallpapers"), fileName);
+    }
+
+    /** The local copy of an image: a local path is its own copy, a URL's is the wallpaper file of its last segment. */
+    public static java.io.File getDownloadedFile(Context context, String url) {
+        java.io.File file = new java.io.File(url);
+        return file.exists() ? file : getWallpaperFile(context, String.valueOf(Uri.parse(url).getLastPathSegment()));
+    }
+
+    /** A bundled wallpaper by its 1-based index in BackgroundResourceIds.WALLPAPERS, as a resource URI. */
+    public static String wallpaperUriFromIndex(int index) {
+        return "android.resource://com.group.chat.message/" + BackgroundResourceIds.WALLPAPERS[index - 1];
+    }
+
+    /** The drawable of a wallpaper name or of its file path ("/.../wallpaper_sky.jpg"); 0 if none. */
+    public static int getDrawableId(Context context, String name) {
+        if (name == null) return 0;
+        String entry = new java.io.File(name).getName();
+        if (entry.contains(".")) entry = entry.substring(0, entry.lastIndexOf('.'));
+        return context.getResources().getIdentifier(entry, "drawable", context.getPackageName());
+    }
+
+    public static android.graphics.Point getScreenSize(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new android.graphics.Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** Whether dark text reads well on the colour. */
+    public static boolean isLightColor(int color) {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+    }
+
+    /** The colour, or black or white where it would not stand out on the background. */
+    public static int getContrastColor(int color, int background) {
+        if (isLightColor(color) != isLightColor(background)) return color;
+        return isLightColor(background) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
+    }
+
+    public static void showToast(Context context, int resId) {
+        android.widget.Toast.makeText(context, resId, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Whether a network interface other than loopback is up. */
+    public static boolean isInternetAvailable() throws java.net.SocketException {
+        java.util.Enumeration<java.net.NetworkInterface> interfaces = java.net.NetworkInterface.getNetworkInterfaces();
+        while (interfaces != null && interfaces.hasMoreElements()) {
+            java.net.NetworkInterface networkInterface = interfaces.nextElement();
+            if (networkInterface.isUp() && !networkInterface.isLoopback()) return true;
+        }
+        return false;
+    }
+
+    // Chat head (domain/services/ChatHeadService, view/ChatHeadViewLayout, presentation/chat/ChatHeadActivity)
+
+    /** Whether the phone runs MIUI, which blocks pop-ups from the background until the user allows them. */
+    public static boolean isMiui() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Posts notification id with title and message; tapping it or its action button opens the intent's screen. */
+    public static void showIntentNotification(Context context, android.content.Intent intent, int id, String title, String message, String action) {
+        android.app.PendingIntent pending = android.app.PendingIntent.getActivity(context, id, intent,
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        NotificationManagerCompat.from(context).notify(id, new androidx.core.app.NotificationCompat.Builder(context, "com.magic.chat.channel2")
+                .setSmallIcon(com.group.chat.message.R.drawable.ic_notification_warning).setContentTitle(title).setContentText(message)
+                .setContentIntent(pending).addAction(0, action, pending).setAutoCancel(true).build());
+    }
+
+    public static void showToastText(Context context, String text) {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Hiding the chat head removes the card of whatever thread it shows. */
+    public static void setChatHeadVisible(Context context, boolean visible) {
+        if (!visible) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(new com.group.chat.message.event.BusEvent<>(null,
+                    com.group.chat.message.event.BusEvent.EventType.QUIT_CHAT_HEAD));
+        }
+    }
+
+    /** Screens of 600dp and more on their short side. */
+    public static boolean isTablet() {
+        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }
