@@ -816,4 +816,32 @@ public final class MessageUtils {
     public static boolean isTablet() {
         return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    // Chat backgrounds (settings/Notice)
+
+    /** A chat background picked for a thread identity (or "common"), kept in the app's files. */
+    public static java.io.File getImageFile(Context context, String identity) {
+        return new java.io.File(backgroundsDir(context), identity + ".jpg");
+    }
+
+    /** The primary (unblurred) background of a thread identity. */
+    public static java.io.File getPrimaryImageFile(Context context, String identity) {
+        return new java.io.File(backgroundsDir(context), identity + "_primary.jpg");
+    }
+
+    /** The blurred copy of a thread identity's background. */
+    public static java.io.File getBlurredImageFile(Context context, String identity) {
+        return new java.io.File(backgroundsDir(context), identity + "_blurred.jpg");
+    }
+
+    /** The stored file of a bundled wallpaper, by its drawable id. */
+    public static java.io.File getPresetFile(Context context, int resId) {
+        return getWallpaperFile(context, context.getResources().getResourceEntryName(resId) + ".jpg");
+    }
+
+    private static java.io.File backgroundsDir(Context context) {
+        java.io.File dir = new java.io.File(context.getFilesDir(), "backgrounds");
+        dir.mkdirs();
+        return dir;
+    }
 }

@@ -146,14 +146,14 @@ public class Notice {
     }
 
     /**
-     * id indexes BackgroundResourceIds.ids, and an out-of-range id throws. If the preset file is
+     * id indexes BackgroundResourceIds.WALLPAPERS, and an out-of-range id throws. If the preset file is
      * missing, nothing is saved.
      */
     public void applyPresetBackground(ThreadModel thread, boolean isGlobal, boolean contactReset,
                                        int id, int sentBubbleColor, int recievedBubbleColor,
                                        int themeColor, int primaryColor){
 
-        int resId = BackgroundResourceIds.ids[id];
+        int resId = BackgroundResourceIds.WALLPAPERS[id];
 
         File file = MessageUtils.getPresetFile(context,resId);
         if(file.exists()){
@@ -341,7 +341,7 @@ public class Notice {
      */
     public String getPresetPath(int position){
 
-        int id = BackgroundResourceIds.ids[position];
+        int id = BackgroundResourceIds.WALLPAPERS[position];
         File file = MessageUtils.getPresetFile(context,id);
         if(file.exists()){
             return file.getAbsolutePath();
