@@ -682,6 +682,199 @@ public final class MessageUtils {
         log("Scheduled", "sending scheduled message " + messageId);
     }
 
+    /**
+     * Conversation notifications: one per thread (its id is the thread id), bundled in this group
+     * under a summary.
+     */
+    private static final String CONVERSATION_GROUP = "conversations";
+    private static final int CONVERSATION_SUMMARY_ID = -1;
+    private static final String CONVERSATION_CHANNEL = "conversation.common";
+
+    /**
+     * Shows text as the newest line of the thread's notification, under the lines it shows
+     * already; the user's own when the message is not an incoming one. The notification has a
+     * reply field offering the given replies, opens the conversation and alerts when asked to.
+     * related, flag1 and flag2 are kept for the callers' call shape; nothing here reads them.
+     */
+    public static void showMessageNotification(Context context, com.group.chat.message.domain.entities.ThreadModel thread,
+            com.group.chat.message.domain.entities.MessageModel message, com.group.chat.message.domain.entities.MessageModel related,
+            String text, String[] replies, boolean flag1, boolean flag2, boolean alert) {
+        boolean mine = message != null && message.getType() != android.provider.Telephony.Sms.MESSAGE_TYPE_INBOX;
+        long date = message == null || message.getDate() <= 0 ? System.currentTimeMillis() : message.getDate();
+        postConversation(context, thread, text, mine, date, replies, alert, false);
+    }
+
+    /**
+     * After a reply from the notification the thread is read, so its notification keeps only the
+     * reply (type 2: the user's own), quietly.
+     */
+    public static void postReplyNotification(Context context, com.group.chat.message.domain.entities.ThreadModel thread,
+            String text, int type, long date) {
+        postConversation(context, thread, text, type != android.provider.Telephony.Sms.MESSAGE_TYPE_INBOX, date, null, false, true);
+    }
+
+    private static void postConversation(Context context, com.group.chat.message.domain.entities.ThreadModel thread, String text,
+            boolean mine, long date, String[] replies, boolean alert, boolean restart) {
+        android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
+        int id = (int) thread.getThreadId();
+        String title = thread.getTitle();
+        androidx.core.app.NotificationCompat.MessagingStyle style = null;
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (!restart && shown.getId() == id && shown.getTag() == null) {
+                style = androidx.core.app.NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(shown.getNotification());
+            }
+        }
+        if (style == null) {
+            style = new androidx.core.app.NotificationCompat.MessagingStyle(new androidx.core.app.Person.Builder()
+                    .setName(context.getString(com.group.chat.message.R.string.notification_you)).build());
+        }
+        style.setConversationTitle(thread.getContacts().size() > 1 ? title : null);
+        style.addMessage(text, date, mine ? null : new androidx.core.app.Person.Builder().setName(title).build());
+
+        String groupName = context.getString(com.group.chat.message.R.string.conversation_notifications);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CONVERSATION_CHANNEL) == null) {
+            createChannelGroup(manager, groupName);
+            android.app.NotificationChannel channel = new android.app.NotificationChannel(CONVERSATION_CHANNEL, "Default",
+                    android.app.NotificationManager.IMPORTANCE_HIGH);
+            channel.setGroup(groupName);
+            manager.createNotificationChannel(channel);
+        }
+        // Named, not referenced: the screens build on this class.
+        android.content.Intent open = new android.content.Intent()
+                .setClassName(context, "com.group.chat.message.presentation.messenger.MessengerActivity")
+                .putExtra("th_id", thread.getThreadId()).addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        android.content.Intent reply = new android.content.Intent("com.magic.chat.notification.REPLY")
+                .setPackage(context.getPackageName()).putExtra("thread", thread);
+        android.content.Intent delete = new android.content.Intent(context, com.group.chat.message.domain.receivers.NotificationDeleteReceiver.class);
+        int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? android.app.PendingIntent.FLAG_MUTABLE : 0;
+        androidx.core.app.RemoteInput input = new androidx.core.app.RemoteInput.Builder("message")
+                .setLabel(context.getString(com.group.chat.message.R.string.notification_reply))
+                .setChoices(replies == null || replies.length == 0 ? null : replies).build();
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, CONVERSATION_CHANNEL)
+                .setSmallIcon(com.group.chat.message.R.drawable.ic_stat_name)
+                .setColor(androidx.core.content.ContextCompat.getColor(context, com.group.chat.message.R.color.colorPrimary))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(style)
+                .setWhen(date)
+                .setCategory(androidx.core.app.NotificationCompat.CATEGORY_MESSAGE)
+                .setGroup(CONVERSATION_GROUP)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(!alert)
+                .setContentIntent(android.app.PendingIntent.getActivity(context, id, open,
+                        android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE))
+                .setDeleteIntent(android.app.PendingIntent.getBroadcast(context, id, delete, android.app.PendingIntent.FLAG_IMMUTABLE))
+                .addAction(new androidx.core.app.NotificationCompat.Action.Builder(com.group.chat.message.R.drawable.ic_stat_name,
+                        context.getString(com.group.chat.message.R.string.notification_reply),
+                        android.app.PendingIntent.getBroadcast(context, id, reply, android.app.PendingIntent.FLAG_UPDATE_CURRENT | mutable))
+                        .addRemoteInput(input).build());
+        if (alert) {
+            builder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
+                    .setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS);
+            applyNotificationSettings(context, builder);
+        }
+        manager.notify(id, builder.build());
+    }
+
+    /**
+     * A conversation notification is showing.
+     */
+    public static boolean isNotificationVisible(Context context) {
+        for (android.service.notification.StatusBarNotification shown
+                : context.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+            if (shown.getId() != CONVERSATION_SUMMARY_ID && CONVERSATION_GROUP.equals(shown.getNotification().getGroup())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Keeps the summary that bundles the conversation notifications in step with them: it shows
+     * while two or more do and goes with them. clearAll first takes every conversation
+     * notification away.
+     */
+    public static void refreshNotifications(Context context, boolean clearAll) {
+        android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
+        int shown = 0;
+        for (android.service.notification.StatusBarNotification notification : manager.getActiveNotifications()) {
+            if (notification.getId() != CONVERSATION_SUMMARY_ID
+                    && CONVERSATION_GROUP.equals(notification.getNotification().getGroup())) {
+                if (clearAll) {
+                    manager.cancel(notification.getId());
+                } else {
+                    shown++;
+                }
+            }
+        }
+        if (shown < 2) {
+            manager.cancel(CONVERSATION_SUMMARY_ID);
+            return;
+        }
+        manager.notify(CONVERSATION_SUMMARY_ID, new androidx.core.app.NotificationCompat.Builder(context, CONVERSATION_CHANNEL)
+                .setSmallIcon(com.group.chat.message.R.drawable.ic_stat_name)
+                .setContentTitle(context.getString(com.group.chat.message.R.string.notification_conversations, shown))
+                .setGroup(CONVERSATION_GROUP)
+                .setGroupSummary(true)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .build());
+    }
+
+    /**
+     * The user's notification sound (the ringtone chosen for all conversations) on the builder.
+     */
+    public static void applyNotificationSettings(Context context, androidx.core.app.NotificationCompat.Builder builder) {
+        com.group.chat.message.domain.entities.Ringtone ringtone =
+                com.group.chat.message.settings.ChatPreferences.getInstance(context).getRingtone(context, "common");
+        if (ringtone != null && ringtone.getUri() != null) {
+            builder.setSound(Uri.parse(ringtone.getUri()));
+        }
+    }
+
+    /**
+     * Popups (the chat head shown over other apps) are on and may be drawn.
+     */
+    public static boolean isPopupEnabled(Context context) {
+        return android.provider.Settings.canDrawOverlays(context)
+                && com.group.chat.message.settings.ChatPreferences.getInstance(context).isSmartNotificationsEnabled();
+    }
+
+    /**
+     * Has the chat head show the thread with text as its newest line (type 1: received).
+     */
+    public static void showPopup(Context context, com.group.chat.message.domain.entities.ThreadModel thread, String text,
+            int type, long date) {
+        com.group.chat.message.domain.entities.MessageModel line = new com.group.chat.message.domain.entities.MessageModel(thread.getThreadId());
+        line.setSmsBody(text);
+        line.setType(type);
+        line.setDate(date);
+        thread.addMessage(line);
+        // Named, not referenced: the screens build on this class.
+        androidx.core.content.ContextCompat.startForegroundService(context, new android.content.Intent()
+                .setClassName(context, "com.group.chat.message.domain.services.ChatHeadService").putExtra("thread", thread));
+    }
+
+    /**
+     * Keeps the number each active SIM tells (or only subscription subId's; -1 for all) under that
+     * SIM's serial (ICCID).
+     */
+    public static void updateSimInfo(Context context, int subId) {
+        List<SubscriptionInfo> active;
+        try {
+            active = context.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfoList();
+        } catch (SecurityException e) {
+            return;
+        }
+        com.group.chat.message.settings.ChatPreferences preferences = com.group.chat.message.settings.ChatPreferences.getInstance(context);
+        for (SubscriptionInfo info : active == null ? new ArrayList<SubscriptionInfo>() : active) {
+            String number = info.getNumber();
+            if ((subId == -1 || info.getSubscriptionId() == subId) && info.getIccId() != null && number != null && !number.isEmpty()) {
+                preferences.setPhoneOrValue(info.getIccId(), formatPhoneNumber(context, number, true));
+            }
+        }
+    }
+
     // Start and ads (presentation/launch, presentation/messenger)
 
     /** Set once MoPub's SDK has started; NativeAdManager loads MoPub ads only then. */

@@ -87,8 +87,13 @@ public class DeliveryReportsTest {
                 null, null, null, Activity.RESULT_OK, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (int i = 0; i < 100 && !"0".equals(value(resolver, sms, "status")); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && !(events.types.contains(BusEvent.EventType.UPDATE_MESSAGE)
+                && "0".equals(value(resolver, sms, "status"))); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("0", value(resolver, sms, "status"));
+        assertTrue(events.types.contains(BusEvent.EventType.UPDATE_MESSAGE));
     }
 
     @Test
