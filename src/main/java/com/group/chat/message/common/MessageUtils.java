@@ -645,9 +645,10 @@ public final class MessageUtils {
 
     /**
      * The lower-case extension of a url's or path's last segment, e.g. "jpg"; empty when it has
-     * none.
+     * none, null for no url.
      */
     public static String getExtension(String url) {
+        if (url == null) return null;
         String path = url.replaceAll("[?#].*$", "");
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
@@ -687,5 +688,63 @@ public final class MessageUtils {
                 : (android.net.ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+
+    // Tiles (presentation/chat/MainRecyclerViewAdapter)
+
+    public static float getTileWidth(Context context) {
+        return dpToPx(context, 120);
+    }
+
+    public static float getTileHeight(Context context) {
+        return dpToPx(context, 160);
+    }
+
+    /** The magic card (the tile strip under a message) spans the screen's width. */
+    public static float getMagicCardWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The host of a link, e.g. "www.example.com" for "https://www.example.com/a". */
+    public static String getHost(String url) throws java.net.URISyntaxException {
+        return new java.net.URI(url).getHost();
+    }
+
+    public static boolean isAppInstalled(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** An image given inline, "data:image/png;base64,...". */
+    public static boolean isDataImage(String src) {
+        return src.startsWith("data:image/") && src.contains(";base64,");
+    }
+
+    public static Bitmap decodeDataImage(String src) {
+        byte[] bytes = android.util.Base64.decode(src.substring(src.indexOf(',') + 1), android.util.Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** Glide can't load into views of an activity that is finishing or gone. */
+    public static boolean canLoadImage(Context context) {
+        return !(context instanceof android.app.Activity)
+                || !(((android.app.Activity) context).isFinishing() || ((android.app.Activity) context).isDestroyed());
+    }
+
+    /** A short buzz, e.g. when a tile drag starts. */
+    public static void vibrate(Context context) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(android.os.VibrationEffect.createOneShot(40, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
+        }
+    }
+
+    public static void showToast(Context context, int resId) {
+        android.widget.Toast.makeText(context, resId, android.widget.Toast.LENGTH_SHORT).show();
     }
 }

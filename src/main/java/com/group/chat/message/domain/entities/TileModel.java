@@ -15,13 +15,13 @@ public class TileModel {
     @SerializedName("title")
     private String title;
 
-    @SerializedName("description")
+    @SerializedName(value = "desc", alternate = "description")
     private String description;
 
-    @SerializedName("image")
+    @SerializedName(value = "img", alternate = "image")
     private String image;
 
-    @SerializedName("link")
+    @SerializedName(value = "href", alternate = "link")
     private String link;
 
     @SerializedName("currency")
@@ -71,7 +71,7 @@ public class TileModel {
     @SerializedName("messageDate")
     private long messageDate;
 
-    @SerializedName("imageIsIcon")
+    @SerializedName(value = "imgIcon", alternate = "imageIsIcon")
     private boolean imageIsIcon;
 
     @SerializedName("noImageForWebsite")
@@ -80,6 +80,73 @@ public class TileModel {
     /** The provider data's "isIgnored" flag, copied onto a scraped maps tile. */
     @SerializedName("isIgnored")
     private boolean ignored;
+
+    @SerializedName("address")
+    private String address;
+
+    @SerializedName("app_id")
+    private String appId;
+
+    @SerializedName("contactName")
+    private String contactName;
+
+    @SerializedName("convertedPrice")
+    private String convertedPrice;
+
+    @SerializedName("dateDescription")
+    private String dateDescription;
+
+    @SerializedName("deeplink")
+    private String deeplink;
+
+    @SerializedName("description2")
+    private String description2;
+
+    @SerializedName("displayName")
+    private String displayName;
+
+    @SerializedName("event")
+    private String event;
+
+    @SerializedName("eventStartTime")
+    private long eventStartTime;
+
+    @SerializedName("eventEndTime")
+    private long eventEndTime;
+
+    @SerializedName("latitude")
+    private Double latitude;
+
+    @SerializedName("longitude")
+    private Double longitude;
+
+    @SerializedName("location")
+    private String location;
+
+    @SerializedName("locationType")
+    private String locationType;
+
+    @SerializedName("playstore")
+    private String playstore;
+
+    @SerializedName("providerName")
+    private String providerName;
+
+    @SerializedName("providerSlug")
+    private String providerSlug;
+
+    @SerializedName("startTime")
+    private String startTime;
+
+    @SerializedName("useWebApp")
+    private boolean useWebApp;
+
+    /** Set once a flight tile's price has been looked up. */
+    @SerializedName("priceProcessed")
+    public boolean isPriceProcessed;
+
+    /** Selection in the chat list; not kept. */
+    private transient boolean selected;
 
     public String getSource() {
         return source;
@@ -211,5 +278,101 @@ public class TileModel {
 
     public void setIgnored(boolean ignored) {
         this.ignored = ignored;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getContactName() {
+        return contactName;
+    }
+
+    public String getConvertedPrice() {
+        return convertedPrice;
+    }
+
+    public String getDateDescription() {
+        return dateDescription;
+    }
+
+    public String getDeeplink() {
+        return deeplink;
+    }
+
+    public String getDescription2() {
+        return description2;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+
+    public long getEventStartTime() {
+        return eventStartTime;
+    }
+
+    public long getEventEndTime() {
+        return eventEndTime;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getLocationType() {
+        return locationType;
+    }
+
+    public String getPlaystore() {
+        return playstore;
+    }
+
+    public String getProviderName() {
+        return providerName;
+    }
+
+    public String getProviderSlug() {
+        return providerSlug;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public boolean isUseWebApp() {
+        return useWebApp;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setPlaystore(String playstore) {
+        this.playstore = playstore;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

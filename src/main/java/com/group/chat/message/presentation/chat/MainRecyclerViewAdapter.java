@@ -44,7 +44,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.JsonObject;
@@ -109,13 +109,13 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
   private int trailingPaddingWidth;
 
   /**
-   * Example: with dataSource.s() returning 3 the count is 5. Position 0 is leading padding,
-   * positions 1 to 3 are d(0) to d(2), and position 4 is trailing padding. Without a dataSource
+   * Example: with dataSource.getTileCount() returning 3 the count is 5. Position 0 is leading
+   * padding, positions 1 to 3 are getTile(0) to getTile(2), and position 4 is trailing padding. Without a dataSource
    * the count is always 1.
    */
   @Override public int getItemCount() {
     if (dataSource != null) {
-      return dataSource.s() + 2;
+      return dataSource.getTileCount() + 2;
     } else {
       return 1;
     }
@@ -125,11 +125,11 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     if (dataSource != null) {
       if (position == 0) {
         return PADDING_ONE_TYPE;
-      } else if (position == dataSource.s() + 1) {
+      } else if (position == dataSource.getTileCount() + 1) {
         return PADDING_TWO_TYPE;
       }
 
-      // Positions 1 to s() map to d(position - 1) inside getTileViewType.
+      // Positions 1 to getTileCount() map to getTile(position - 1) inside getTileViewType.
       return getTileViewType(position);
     }
 
@@ -151,7 +151,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     TileModel model = null;
     if (dataSource != null) {
       // Subtracts one for the leading padding row, matching the indexing in onBindViewHolder.
-      model = dataSource.d(position - 1);
+      model = dataSource.getTile(position - 1);
     } else {
       model = fallbackModel;
     }
@@ -246,14 +246,14 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       final TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
       TileModel model;
       if (dataSource != null) {
-        model = dataSource.d(position - 1);
+        model = dataSource.getTile(position - 1);
       } else {
         model = fallbackModel;
       }
 
       if (dataSource != null) {
         // The holder keeps the data index, not the adapter position. Click and long-click then
-        // call d(position) with no offset. Example: adapter position 3 is stored as 2.
+        // call getTile(position) with no offset. Example: adapter position 3 is stored as 2.
         tileViewHolder.position = position - 1;
       } else {
         tileViewHolder.position = 0;
@@ -422,11 +422,11 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       v = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.layout_tile_place_holder, parent, false);
       ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
-      // The placeholder is sized straight from MessageUtils.j and MessageUtils.i rather than the
+      // The placeholder is sized straight from MessageUtils.getTileWidth and getTileHeight rather than the
       // cached fields. The result matches the cached values as long as those calls return the same
       // numbers.
-      layoutParams.width = (int) MessageUtils.j(parent.getContext());
-      layoutParams.height = (int) MessageUtils.i(parent.getContext());
+      layoutParams.width = (int) MessageUtils.getTileWidth(parent.getContext());
+      layoutParams.height = (int) MessageUtils.getTileHeight(parent.getContext());
       return new PlaceholderViewHolder(v);
     } else {
       // Both padding types and any unmatched view type land here. Anything but PADDING_ONE_TYPE
@@ -481,8 +481,8 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       super.bind(model, position);
 
       tileCornerImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fa_plane));
-      int cornerIconPadding = (int) MessageUtils.a(context, 2);
-      int cornerIconPaddingEnd = (int) MessageUtils.a(context, 6);
+      int cornerIconPadding = (int) MessageUtils.dpToPx(context, 2);
+      int cornerIconPaddingEnd = (int) MessageUtils.dpToPx(context, 6);
       tileCornerImageView.setPadding(cornerIconPadding, cornerIconPadding, cornerIconPaddingEnd,
           cornerIconPaddingEnd);
 
@@ -504,9 +504,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           && model.getDestinationAirportCode() != null
           && !model.getDestinationAirportCode().isEmpty()) {
         final String link = model.getLink();
-        // Seeds the price from dataSource.f(link) while the lookup runs. With no dataSource the
-        // seed is an empty string, which the check below still shows as empty text.
-        model.setPrice((dataSource != null) ? dataSource.f(link) : "");
+        // Seeds the price from dataSource.getFlightPrice(link) while the lookup runs. With no
+        // dataSource the seed is an empty string, which the check below still shows as empty text.
+        model.setPrice((dataSource != null) ? dataSource.getFlightPrice(link) : "");
         JsonObject data = new JsonObject();
         data.addProperty("provider", "biggerpan_flight");
         // Keywords are joined with '+'. Example: source "AAA", destination "BBB", dates "D1" and
@@ -524,7 +524,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           }
         }
         data.addProperty("keywords", keywords);
-        flightPriceLoader = new ProviderWebView(context, null, new com.google.gson.f_2(), data, null);
+        flightPriceLoader = new ProviderWebView(context, null, new com.google.gson.Gson(), data, null);
         flightPriceLoader.setOnFlightPriceListener(new ProviderWebView.FlightPriceListener() {
           @Override public void onFlightPriceReady(String price) {
             // A null price is ignored and flightPriceLoader is kept, so no state changes and the
@@ -532,12 +532,12 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (price != null) {
               model.isPriceProcessed = true;
               model.setPrice(price);
-              dataSource.b(link, price);
+              dataSource.setFlightPrice(link, price);
               // position here is the adapter position passed to bind, which includes the padding
               // offset, so the notification targets the same row.
               notifyItemChanged(position);
               flightPriceLoader = null;
-              getAdapter().dataSource.b(model);
+              getAdapter().dataSource.updateTile(model);
             }
           }
         });
@@ -556,7 +556,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
   /**
    * Shows only the shared tile state. Its source never starts a drag, and a click calls
-   * dataSource.n().
+   * dataSource.requestLocation().
    */
   public class MissingLocationViewHolder extends TileViewHolder {
 
@@ -603,9 +603,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
       reviewTileTitle.setText(model.getTitle());
 
-      // If MessageUtils.d throws, the description keeps whatever text it already had.
+      // If MessageUtils.getHost throws, the description keeps whatever text it already had.
       try {
-        String host = MessageUtils.d(model.getLink());
+        String host = MessageUtils.getHost(model.getLink());
         reviewTileDescription.setText(host);
       } catch (URISyntaxException e) {
         e.printStackTrace();
@@ -774,7 +774,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       // picture behind.
       tileCornerImageView.setImageBitmap(null);
       websiteTileImageView.setImageBitmap(null);
-      String ext = MessageUtils.h(model.getImage());
+      String ext = MessageUtils.getExtension(model.getImage());
       websiteTileImageView.setPadding(0, 0, 0, 0);
       websiteTileImageView.setBackgroundColor(Color.WHITE);
       // A null image goes through loadImageForModel, which shows the website placeholder only when
@@ -1008,8 +1008,8 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       } else {
         ViewGroup.MarginLayoutParams layoutParams =
             (ViewGroup.MarginLayoutParams) amazonTileImageView.getLayoutParams();
-        layoutParams.setMargins((int) MessageUtils.a(context, 42), 0, (int) MessageUtils.a(context, 6), 0);
-        int padding = (int) MessageUtils.a(context, 4);
+        layoutParams.setMargins((int) MessageUtils.dpToPx(context, 42), 0, (int) MessageUtils.dpToPx(context, 6), 0);
+        int padding = (int) MessageUtils.dpToPx(context, 4);
         amazonTileImageView.setPadding(padding, padding, padding, padding);
         amazonTileImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         amazonTileImageView.setAdjustViewBounds(false);
@@ -1064,7 +1064,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
       // To fit the image to tileview we need to ckeck image iKon then decide to zoom in or out
       if (model.imageIsIcon()) {
-        int padding = (int) MessageUtils.a(context, 8);
+        int padding = (int) MessageUtils.dpToPx(context, 8);
         yelpTileImageView.setPadding(padding, padding, padding, padding);
         yelpTileImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       }
@@ -1314,7 +1314,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           venmoTilePrice.setText("");
           break;
         case "app":
-          int padding = (int) MessageUtils.a(context, 8);
+          int padding = (int) MessageUtils.dpToPx(context, 8);
           venmoTileImageView.setPadding(padding, padding, padding, padding);
           venmoTileImageView.setBackgroundColor(Color.WHITE);
           venmoTileImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1324,10 +1324,10 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           String appId = uri.getQueryParameter("id");
           String title = model.getTitle();
           if (appId != null) {
-            // When the app is reported installed by MessageUtils.a, or the web app is used,
+            // When the app is reported installed by MessageUtils.isAppInstalled, or the web app is used,
             // "Install" becomes "Open". Otherwise "Open" becomes "Install". Only the first word
             // form present is affected, and a title with neither stays as it is.
-            if (MessageUtils.a(appId, context) || model.isUseWebApp()) {
+            if (MessageUtils.isAppInstalled(appId, context) || model.isUseWebApp()) {
               title = title.replace("Install", "Open");
             } else {
               title = title.replace("Open", "Install");
@@ -1772,7 +1772,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           tileCornerImageView.setVisibility(View.GONE);
           tileTopContainerGradient.setVisibility(View.GONE);
           try {
-            String host = MessageUtils.d(model.getLink());
+            String host = MessageUtils.getHost(model.getLink());
             tileDescription.setText(host);
           } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -1786,7 +1786,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           tileCornerImageView.setVisibility(View.GONE);
           tileTopContainerGradient.setVisibility(View.GONE);
           try {
-            String host = MessageUtils.d(model.getLink());
+            String host = MessageUtils.getHost(model.getLink());
             tileDescription.setText(host);
           } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -1849,7 +1849,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           TileModel model;
           if (dataSource != null) {
             // position is already the data index, so no padding offset is subtracted here.
-            model = dataSource.d(position);
+            model = dataSource.getTile(position);
           } else {
             model = fallbackModel;
           }
@@ -1892,7 +1892,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           );
 
           // Runs only after startDrag was called, not for sources that skip the drag.
-          MessageUtils.E(itemView.getContext());
+          MessageUtils.vibrate(itemView.getContext());
           return true;
         }
       });
@@ -1975,7 +1975,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override public void onClick(View v) {
           int size;
           if (dataSource != null) {
-            size = dataSource.s();
+            size = dataSource.getTileCount();
           } else {
             size = 1;
           }
@@ -1984,7 +1984,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
           if (position < size && position >= 0) {
             TileModel model;
             if (getAdapter().dataSource != null) {
-              model = dataSource.d(position);
+              model = dataSource.getTile(position);
             } else {
               model = fallbackModel;
             }
@@ -1997,8 +1997,8 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
               if (model.isTutorial()) {
                 eventName = "Tut-" + eventName;
               }
-              MessageUtils.a(context, eventName, jsonObj);
-              MessageUtils.a(context, "Any MC click", jsonObj);
+              MessageUtils.logEvent(context, eventName, jsonObj);
+              MessageUtils.logEvent(context, "Any MC click", jsonObj);
               // Action sources set notProv, so only provider tiles also log "Any MCprov click".
               boolean notProv;
               switch (providerName) {
@@ -2016,18 +2016,18 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                   notProv = false;
               }
               if (!notProv) {
-                MessageUtils.a(context, "Any MCprov click", jsonObj);
+                MessageUtils.logEvent(context, "Any MCprov click", jsonObj);
               }
               // Each group first-click event is logged only when the matching dataSource flag is
               // true. None are logged without a dataSource.
-              if (dataSource != null && dataSource.v()) {
-                MessageUtils.a(context, "MC Group first click", jsonObj);
+              if (dataSource != null && dataSource.isFirstTileClick()) {
+                MessageUtils.logEvent(context, "MC Group first click", jsonObj);
               }
-              if(dataSource != null && dataSource.C()){
-                MessageUtils.a(context, "MCint Group first click", jsonObj);
+              if(dataSource != null && dataSource.isFirstIntentTileClick()){
+                MessageUtils.logEvent(context, "MCint Group first click", jsonObj);
               }
-              if (dataSource != null && dataSource.y()) {
-                MessageUtils.a(context, "MCprov Group first click", jsonObj);
+              if (dataSource != null && dataSource.isFirstProviderTileClick()) {
+                MessageUtils.logEvent(context, "MCprov Group first click", jsonObj);
               }
               if (providerName.equals("uber")) {
                 // Without both coordinates the click is logged but nothing opens.
@@ -2076,7 +2076,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                   Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + model.getLink()));
                   // FORCE_CREATE goes straight to creating a contact, without a prompt, when no
                   // existing contact matches the number.
-                  intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                  intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                   context.startActivity(intent);
 
                   EventBus.getDefault().post(new BusEvent(null, BusEvent.EventType.TILE_CLICK));
@@ -2112,8 +2112,8 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                           // tile stays.
                           if (dataSource == null) return;
                           // Runs as soon as the user confirms. The model is removed only after the
-                          // animation, through dataSource.a(model) in onAnimationEnd.
-                          dataSource.a(model.getDescription(), model.getLink());
+                          // animation, through dataSource.removeTile(model) in onAnimationEnd.
+                          dataSource.sendStopMessage(model.getDescription(), model.getLink());
 
                           // Shrinks from full size to zero around the tile's centre over 500 ms.
                           // fillAfter keeps it collapsed until the model is removed.
@@ -2134,7 +2134,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                   toast.show();
                                 }catch (Exception e){}
                               }
-                              dataSource.a(model);
+                              dataSource.removeTile(model);
                             }
 
                             @Override public void onAnimationRepeat(Animation animation) {
@@ -2213,28 +2213,28 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                   context.startActivity(intent);
                 } catch (Exception e) {
                   // When no calendar editor opens, the calendar app's store page is tried, and
-                  // after that the MessageUtils.f message.
+                  // after that the MessageUtils.showToast message.
                   try {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
                     intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.calendar"));
                     context.startActivity(intent2);
                   }catch (Exception e2){
-                    MessageUtils.f(context, R.string.no_apps_to_handle);
+                    MessageUtils.showToast(context, R.string.no_apps_to_handle);
                   }
                 }
 
                 // Posted whether or not any calendar or store activity opened.
                 EventBus.getDefault().post(new BusEvent(null, BusEvent.EventType.TILE_CLICK));
               } else if (providerName.equals("share_contact")){
-                dataSource.d(model.getContactName());
+                dataSource.shareContact(model.getContactName());
 
                 EventBus.getDefault().post(new BusEvent(null, BusEvent.EventType.TILE_CLICK));
               }  else if (providerName.equals("missing_location")){
-                dataSource.n();
+                dataSource.requestLocation();
               }
               else if (providerName.equals("app")){
                 String id = model.getAppId();
-                if (id != null && MessageUtils.a(id, context)) {
+                if (id != null && MessageUtils.isAppInstalled(id, context)) {
                   // When appId is this app's own package, it is not launched. Its store page opens
                   // instead, with this package's listing filled in when none is given.
                   if (context.getPackageName().equals(model.getAppId())) {
@@ -2303,13 +2303,13 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     this.context = context;
     this.dataSource = dataSource;
 
-    float bigCardWidth = MessageUtils.p(context);
-    tileWidth = (int) MessageUtils.j(context);
-    tileHeight = (int) MessageUtils.i(context);
-    // Example: p() at 1000 and j() at 300 give 1000 - 750 = 250. The value is cast to int with
-    // truncation and not clamped, so a product above p() gives a negative width.
+    float bigCardWidth = MessageUtils.getMagicCardWidth(context);
+    tileWidth = (int) MessageUtils.getTileWidth(context);
+    tileHeight = (int) MessageUtils.getTileHeight(context);
+    // Example: getMagicCardWidth() at 1000 and getTileWidth() at 300 give 1000 - 750 = 250. The value is cast to int with
+    // truncation and not clamped, so a product above getMagicCardWidth() gives a negative width.
     leadingPaddingWidth = (int) (bigCardWidth - tileWidth * 2.5F);
-    trailingPaddingWidth = (int) MessageUtils.a(context, 10.0F);
+    trailingPaddingWidth = (int) MessageUtils.dpToPx(context, 10.0F);
   }
 
   /**
@@ -2319,16 +2319,16 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
   public MainRecyclerViewAdapter(Context context) {
     this.context = context;
 
-    float bigCardWidth = MessageUtils.p(context);
-    tileWidth = (int) MessageUtils.j(context);
-    tileHeight = (int) MessageUtils.i(context);
+    float bigCardWidth = MessageUtils.getMagicCardWidth(context);
+    tileWidth = (int) MessageUtils.getTileWidth(context);
+    tileHeight = (int) MessageUtils.getTileHeight(context);
     leadingPaddingWidth = (int) (bigCardWidth - tileWidth * 2.5F);
-    trailingPaddingWidth = (int) MessageUtils.a(context, 10.0F);
+    trailingPaddingWidth = (int) MessageUtils.dpToPx(context, 10.0F);
   }
 
   /**
-   * Empty or null sources clear the view. If MessageUtils.s accepts the string, MessageUtils.a
-   * builds the bitmap. Anything else goes through ChatGlide at width j().
+   * Empty or null sources clear the view. If MessageUtils.isDataImage accepts the string, decodeDataImage
+   * builds the bitmap. Anything else goes through ChatGlide at width getTileWidth().
    */
   private void loadImage(String imageSrc, ImageView imageView, String providerName) {
     if (imageSrc == null || imageSrc.isEmpty()) {
@@ -2336,26 +2336,26 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       return;
     }
 
-    if (MessageUtils.s(imageSrc)) {
-      imageView.setImageBitmap(MessageUtils.a(imageSrc));
+    if (MessageUtils.isDataImage(imageSrc)) {
+      imageView.setImageBitmap(MessageUtils.decodeDataImage(imageSrc));
     } else {
-      int imageWidth = (int) MessageUtils.j(context.getApplicationContext());
-      // "linkedin" and "twitter" load through context with h_2.N(). Every other source loads
+      int imageWidth = (int) MessageUtils.getTileWidth(context.getApplicationContext());
+      // "linkedin" and "twitter" load through context with a circle crop. Every other source loads
       // through the application context with a listener.
       if (providerName.equals("linkedin") || providerName.equals("twitter")) {
-        // When MessageUtils.y is false, nothing is loaded and the view keeps its current content.
-        if (!MessageUtils.y(context)) {
+        // When MessageUtils.canLoadImage is false, nothing is loaded and the view keeps its current content.
+        if (!MessageUtils.canLoadImage(context)) {
           return;
         }
-        ChatGlide.with(context).a(imageSrc).b_5(imageWidth).a(h_2.N()).a(imageView);
+        ChatGlide.with(context).load(imageSrc).override(imageWidth).apply(RequestOptions.circleCropTransform()).into(imageView);
       }else {
-        if (!MessageUtils.y(context)) {
+        if (!MessageUtils.canLoadImage(context)) {
           return;
         }
         ChatGlide.with(context.getApplicationContext())
-                .a(imageSrc)
-                .b_5(imageWidth)
-                .b(new RequestListener<Drawable>() {
+                .load(imageSrc)
+                .override(imageWidth)
+                .listener(new RequestListener<Drawable>() {
                   @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                     // Returning false in both callbacks lets the load go on and set the drawable
@@ -2369,8 +2369,8 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return false;
                   }
                 })
-            .a(new h_2().e())
-            .a(imageView);
+            .apply(new RequestOptions().dontAnimate())
+            .into(imageView);
       }
     }
   }
@@ -2388,26 +2388,26 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       return;
     }
 
-    if (MessageUtils.s(imageSrc)) {
-      imageView.setImageBitmap(MessageUtils.a(imageSrc));
+    if (MessageUtils.isDataImage(imageSrc)) {
+      imageView.setImageBitmap(MessageUtils.decodeDataImage(imageSrc));
     } else {
       // "linkedin" and "twitter" skip the pixel analysis and load directly.
       if (model.getSource().equals("linkedin") || model.getSource().equals("twitter")) {
-        if (!MessageUtils.y(context)) {
+        if (!MessageUtils.canLoadImage(context)) {
           return;
         }
-        ChatGlide.with(context).a(imageSrc).a(h_2.N()).a(imageView);
+        ChatGlide.with(context).load(imageSrc).apply(RequestOptions.circleCropTransform()).into(imageView);
       }else {
-        // The bitmap is requested at the tile's own size from j() and i().
-        int imageWidth = (int) MessageUtils.j(context);
-        int imageHeight = (int) MessageUtils.i(context);
-        if (!MessageUtils.y(context)) {
+        // The bitmap is requested at the tile's own size from getTileWidth() and getTileHeight().
+        int imageWidth = (int) MessageUtils.getTileWidth(context);
+        int imageHeight = (int) MessageUtils.getTileHeight(context);
+        if (!MessageUtils.canLoadImage(context)) {
           return;
         }
-        ChatGlide.with(context).b()
-            .a(imageSrc)
-            .a(new h_2().e().d().a(imageWidth, imageHeight))
-            .b(new RequestListener<Bitmap>() {
+        ChatGlide.with(context).asBitmap()
+            .load(imageSrc)
+            .apply(new RequestOptions().dontAnimate().dontTransform().override(imageWidth, imageHeight))
+            .listener(new RequestListener<Bitmap>() {
               @Override public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target,
                   boolean b) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2425,7 +2425,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return true;
               }
             })
-            .N();
+            .submit();
       }
     }
   }
@@ -2479,21 +2479,21 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // A recycled bitmap gives no fit decision, so the URL is loaded again with the default
         // options and the current padding and scale.
         if (isWhiteImage == null) {
-          if(!MessageUtils.y(context)) {
+          if(!MessageUtils.canLoadImage(context)) {
             return;
           }
-          ChatGlide.with(context).a(url).a(new h_2().e().d()).a(imageView);
+          ChatGlide.with(context).load(url).apply(new RequestOptions().dontAnimate().dontTransform()).into(imageView);
           return;
         }
-        int padding = (int) MessageUtils.a(context, 8);
+        int padding = (int) MessageUtils.dpToPx(context, 8);
         // A white-only image gets padding and the image_bg background. The background is set after
         // the load is started.
         if (isWhiteImage[0]) {
           imageView.setPadding(padding, padding, padding, padding);
-          if (!MessageUtils.y(context)) {
+          if (!MessageUtils.canLoadImage(context)) {
             return;
           }
-          ChatGlide.with(context).a(url).a(new h_2().e().d()).a(imageView);
+          ChatGlide.with(context).load(url).apply(new RequestOptions().dontAnimate().dontTransform()).into(imageView);
           imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.image_bg));
         } else {
           imageView.setBackgroundColor(Color.WHITE);
@@ -2507,10 +2507,10 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             imageView.setAdjustViewBounds(false);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
           }
-          if (!MessageUtils.y(context)) {
+          if (!MessageUtils.canLoadImage(context)) {
             return;
           }
-          ChatGlide.with(context).a(url).a(new h_2().e().d()).a(imageView);
+          ChatGlide.with(context).load(url).apply(new RequestOptions().dontAnimate().dontTransform()).into(imageView);
         }
       }
     }.execute();
@@ -2522,7 +2522,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
    * isUseWebApp() is set or there is no listing, in which case the link opens in a browser.
    */
   private void openTile(TileModel model) {
-    if (model.getAppId() != null && !model.getAppId().isEmpty() && MessageUtils.a(model.getAppId(), context)) {
+    if (model.getAppId() != null && !model.getAppId().isEmpty() && MessageUtils.isAppInstalled(model.getAppId(), context)) {
       // Even when the deep link fails, the next steps fall back to getLink(), not to the deep
       // link.
       if (model.getDeeplink() != null && !model.getDeeplink().isEmpty()) {

@@ -1,5 +1,6 @@
 package com.group.chat.message.presentation.chat;
 
+import com.group.chat.message.domain.entities.TileModel;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
 import com.stfalcon.chatkit.commons.e.c_2;
@@ -55,6 +56,31 @@ public interface TileDataSource {
     void onMagicCardDismissed();
 
     void refreshMagicCard();
+
+    // tiles of the magic card (MainRecyclerViewAdapter)
+    int getTileCount();
+
+    TileModel getTile(int index);
+
+    void updateTile(TileModel tile);
+
+    void removeTile(TileModel tile);
+
+    String getFlightPrice(String link);
+
+    void setFlightPrice(String link, String price);
+
+    void sendStopMessage(String text, String address);
+
+    void shareContact(String name);
+
+    void requestLocation();
+
+    boolean isFirstTileClick();
+
+    boolean isFirstIntentTileClick();
+
+    boolean isFirstProviderTileClick();
 
     // list state
     void onBindStarted();

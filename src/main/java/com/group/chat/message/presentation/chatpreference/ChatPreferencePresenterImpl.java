@@ -352,7 +352,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
           @Override public void onNext(TileModel tileModel) {
             // The selection flag is set before the listener sees the tile.
             tileModel.setSelected(selected);
-            listener.onTileLoaded(tileModel, callback);
+            listener.setTiles(tileModel, callback);
           }
 
           @Override public void onError(Throwable e) {
