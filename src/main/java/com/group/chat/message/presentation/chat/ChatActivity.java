@@ -46,9 +46,13 @@ import com.vanniktech.emoji.ui.k_2;
 import com.vanniktech.emoji.f_2;
 import com.vanniktech.emoji.u;
 import com.vanniktech.emoji.v;
-import com.vanniktech.emoji.w;
+import com.vanniktech.emoji.DisplayUtils;
 
 import io.alterac.blurkit.BlurLayout;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import java.util.ArrayList;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -95,7 +99,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.ButterKnife;
 import com.group.chat.message.di.factory.ActivityHolder;
 import com.group.chat.message.domain.entities.MessagesDataSource;
-import com.group.chat.message.view.ChatItem;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import java.io.File;
@@ -237,7 +240,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private ProgressDialog progressDialog2;
     private AlertDialog alertDialog2;
 
-    private h.a.g0.b_2<Boolean> connectionSubject = h.a.g0.b_2.k();
+    private PublishSubject<Boolean> connectionSubject = PublishSubject.create();
 
     private IntentFilter connectivityFilter;
     private BroadcastReceiver connectivityReceiver;
@@ -503,7 +506,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The content height is fixed by hand only once contentHeight has been measured.
             // Otherwise only the flags below change.
             if (contentHeight > 0) {
-                final Point size = w.b(ChatActivity.this);
+                final Point size = DisplayUtils.getScreenSize(ChatActivity.this);
                 int displayWidth = size.x;
                 int displayHeight = size.y;
 
@@ -515,7 +518,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 // In portrait the height comes from w.f and the full top inset is subtracted.
                 if (displayWidth < displayHeight) {
-                    displayHeight = w.f(getApplicationContext());
+                    displayHeight = DisplayUtils.getScreenHeight(getApplicationContext());
                     displayOffset = rect.top;
                 }
 
@@ -525,7 +528,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // Example for portrait: height 1920, 96 added here on Lollipop and later,
                     // rect.top 72 and a 700 px popup. The content gets 1920 + 96 - 72 - 700 = 1244
                     // px.
-                    newHeight = (int) (newHeight + (w.e(getApplicationContext()) + MessageUtils.getStatusBarHeight(getApplicationContext())));
+                    newHeight = (int) (newHeight + (DisplayUtils.getNavigationBarHeight(getApplicationContext()) + MessageUtils.getStatusBarHeight(getApplicationContext())));
                 }
 
                 // The window must not resize itself while the content height is set by hand.
@@ -717,9 +720,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     /**
      * Recreates the container if it was nulled, so callers always get a non-null one.
      */
-    private h.a.a0.b_2 getDisposables() {
+    private CompositeDisposable getDisposables() {
         if (disposables == null) {
-            disposables = new h.a.a0.b_2();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }
@@ -1273,9 +1276,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private void subscribeNetworkState() {
         try {
             connectionSubject
-                    .c(5, TimeUnit.SECONDS)
-                    .a(io.reactivex.android.b.a_2.a())
-                    .d(connected -> {
+                    .debounce(5, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(connected -> {
                         if (connected) {
                             hideNoNetworkLayout();
                         } else {
@@ -1741,7 +1744,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 mChatLayout.requestLayout();
 
                 // The share overlay is raised by the navigation bar height.
-                int navBarHeight = w.e(getApplicationContext());
+                int navBarHeight = DisplayUtils.getNavigationBarHeight(getApplicationContext());
                 ((ViewGroup.MarginLayoutParams) mTileShareOverlay.getLayoutParams()).bottomMargin += navBarHeight;
                 mTileShareOverlay.requestLayout();
             } catch (Exception e) { }
@@ -2782,7 +2785,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 showDarkModeAlert();
                 break;
             case R.id.action_chat_preference:
-                ChatDialogs.showChatPreferences(this, threadId, chatName, true);
+                ringtonePicker.openChatPreferences(this, threadId, archived, true);
                 break;
             case R.id.action_ringtone:
 
@@ -4494,7 +4497,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void resolveAndSendNumber(final String number) {
-        getDisposables().b(h.a.v.a(() -> {
+        getDisposables().add(Single.fromCallable(() -> {
 
                     ContactModel contact = new ContactModel();
                     contact.setDisplayName("Send to");
@@ -4528,9 +4531,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     return new ContactModel[]{contact, contact2};
                 })
-                .a(io.reactivex.android.b.a_2.a())
-                .b(h.a.f0.b_2.d())
-                .a((contacts, throwable) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe((contacts, throwable) -> {
                     // The presenter can be gone by the time the result arrives, and then the
                     // result is dropped.
                     if(presenter2 == null) return;
@@ -4672,7 +4675,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // The input is cleared before the asynchronous formatting, so the typed text disappears
         // even if the user later cancels the chooser.
         mContactCompleteView.clearText();
-        getDisposables().b(h.a.v.a(() -> {
+        getDisposables().add(Single.fromCallable(() -> {
 
                     ContactModel contact2 = contact.copy();
                     String formatted = MessageUtils.formatPhoneNumber(getApplicationContext(),
@@ -4698,9 +4701,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     return new ContactModel[]{contact2, contact3};
                 })
-                .a(io.reactivex.android.b.a_2.a())
-                .b(h.a.f0.b_2.d())
-                .a((contacts, throwable) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe((contacts, throwable) -> {
                     if(presenter2 == null) return;
                     if (contacts != null && contacts.length == 2) {
                         if(contacts[0] != null && contacts[1] == null)
@@ -5961,9 +5964,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void requestStoragePermission(final ImageLoader.b_2 callback) {
-        getPermissions().b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).a(new h.a.t<Boolean>() {
+        getPermissionHelper().request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(h.a.a0.c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

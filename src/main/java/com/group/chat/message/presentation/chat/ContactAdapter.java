@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.p.h_2;
-import com.bumptech.glide.p.l.d_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.view.WrapGridLayoutManager;
@@ -49,7 +51,7 @@ public class ContactAdapter
 
         public ImageButton mActionButton;
 
-        private j_2 requestManager;
+        private RequestManager requestManager;
 
         /**
          * The load callbacks run later and read these fields, so a recycled holder uses the values
@@ -61,7 +63,7 @@ public class ContactAdapter
 
         private int avatarColorRes;
 
-        public ContactViewHolder(View itemView, j_2 requestManager) {
+        public ContactViewHolder(View itemView, RequestManager requestManager) {
             super(itemView);
             this.requestManager = requestManager;
             ButterKnife.bind(this, itemView);
@@ -101,11 +103,11 @@ public class ContactAdapter
             this.avatarColorRes = avatarColorRes;
             Uri avatarUri = MessageUtils.toUri(url);
 
-            requestManager.a(avatarUri)
-                    .a(new d_2<ImageView, Drawable>(mAvatarImageView) {
+            requestManager.load(avatarUri)
+                    .into(new CustomViewTarget<ImageView, Drawable>(mAvatarImageView) {
 
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.p.m.d_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // A null resource is handled the same way as a failed load.
                             if (resource != null) {
                                 ContactViewHolder.this.mAvatarImageView.setImageDrawable(resource);
@@ -117,8 +119,8 @@ public class ContactAdapter
                         }
 
                         @Override
-                        protected void e(Drawable errorDrawable) {
-                            super.e(errorDrawable);
+                        protected void onResourceLoading(Drawable errorDrawable) {
+                            super.onResourceLoading(errorDrawable);
                             if (ContactViewHolder.this.fallbackText.isEmpty()) {
                                 showDefaultAvatar();
                             } else {
@@ -128,7 +130,7 @@ public class ContactAdapter
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             if (ContactViewHolder.this.fallbackText.isEmpty()) {
                                 showDefaultAvatar();
                             } else {
@@ -137,7 +139,7 @@ public class ContactAdapter
                         }
 
                         @Override
-                        protected void d(Drawable placeholder) {
+                        protected void onResourceCleared(Drawable placeholder) {
                             // Unused
                         }
                     });
@@ -147,10 +149,10 @@ public class ContactAdapter
         public void loadAvatarUrl(String url) {
             mAvatarImageView.setVisibility(View.VISIBLE);
             mAvatarTextView.setVisibility(View.INVISIBLE);
-            requestManager.a(url);
-            com.bumptech.glide.p.a_2<h_2> requestOptions = new h_2();
-            requestOptions.c(R.drawable.ic_avatar);
-            requestManager.a(url).a(requestOptions).a(mAvatarImageView);
+            requestManager.load(url);
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.ic_avatar);
+            requestManager.load(url).apply(requestOptions).into(mAvatarImageView);
 
         }
 
@@ -226,9 +228,9 @@ public class ContactAdapter
     TileDataSource presenter;
     Context context;
     FastContactsAdapter fastContactsAdapter;
-    j_2 requestManager;
+    RequestManager requestManager;
 
-    public ContactAdapter(Context context, TileDataSource presenter, j_2 requestManager) {
+    public ContactAdapter(Context context, TileDataSource presenter, RequestManager requestManager) {
         this.context = context;
         this.presenter = presenter;
         this.requestManager = requestManager;
