@@ -58,7 +58,7 @@ public class ChatNavigator {
             }
             // The error is shown and the prepared intent is dropped, so no activity starts.
             if (threadId == -1 && !keyboard) {
-                MessageUtils.showMessage(context, R.string.common_error);
+                MessageUtils.showToast(context, R.string.common_error);
                 return;
             }
 

@@ -822,4 +822,61 @@ public final class MessageUtils {
     public static boolean isTablet() {
         return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    // Screens' base (presentation/core/BaseActivity, MenuListAdapter)
+
+    /** Whether a screen of the app is in front; set as each one resumes. */
+    public static boolean activityResumed;
+
+    public static void setActivityResumed(Context context, boolean resumed) {
+        activityResumed = resumed;
+    }
+
+    /** Colours a radio button or switch in the theme colour. */
+    public static void applyTint(android.widget.CompoundButton button, int color) {
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(button, android.content.res.ColorStateList.valueOf(color));
+    }
+
+    /** The text with each symbols[i] drawn as the icon icons[i] in colors[i], at the text's size. */
+    public static android.text.SpannableString buildIconText(Context context, String text, float size, String[] symbols, int[] icons, int[] colors) {
+        android.text.SpannableString spannable = new android.text.SpannableString(text);
+        for (int i = 0; i < symbols.length; i++) {
+            for (int at = text.indexOf(symbols[i]); at >= 0; at = text.indexOf(symbols[i], at + 1)) {
+                android.graphics.drawable.Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, icons[i]).mutate();
+                androidx.core.graphics.drawable.DrawableCompat.setTint(icon, colors[Math.min(i, colors.length - 1)]);
+                icon.setBounds(0, 0, (int) size, (int) size);
+                spannable.setSpan(new android.text.style.ImageSpan(icon), at, at + symbols[i].length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
+    }
+
+    /** The address as a Uri, null for none. */
+    public static Uri toUri(String address) {
+        return address == null ? null : Uri.parse(address);
+    }
+
+    /** Opens the system's settings page of the app. */
+    public static void openAppSettings(Context context, String packageName) {
+        context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", packageName, null)));
+    }
+
+    // Main screen (presentation/messenger)
+
+    /** The countries a number is looked up in besides its own form: the locale's. */
+    public static ArrayList<String> getCountryCodes() {
+        return new ArrayList<>(java.util.Collections.singletonList(Locale.getDefault().getCountry()));
+    }
+
+    /** The number in the country's own format, e.g. "+15551234567" in "US" gives "+1 555-123-4567". */
+    public static String formatNumberForCountry(String country, String number) {
+        return number == null ? null : PhoneNumberUtils.formatNumber(number, country);
+    }
+
+    /** The recipients of an sms:/smsto: link's remainder, without its "?body=" part, e.g. "%2B1555?body=x" gives "+1555". */
+    public static String parseAddress(String link) {
+        int query = link.indexOf('?');
+        return Uri.decode(query < 0 ? link : link.substring(0, query)).trim();
+    }
 }

@@ -30,6 +30,9 @@ public class TileModel {
     @SerializedName("price")
     private String price;
 
+    /** Set once a provider page gave the flight's price, so it is asked for once. */
+    public transient boolean isPriceProcessed;
+
     @SerializedName("priceRange")
     private String priceRange;
 
@@ -127,6 +130,10 @@ public class TileModel {
 
     public String getPrice() {
         return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
     }
 
     public String getPriceRange() {

@@ -3175,7 +3175,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         boolean shouldDarkLight = false;
 
         if (mode == 3) {
-            if (DarkModeSchedule.getInstance(getApplicationContext()).isNightTime()) {
+            if (DarkModeSchedule.from(getApplicationContext()).isNightTime()) {
                 mode = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
                 mode = AppCompatDelegate.MODE_NIGHT_NO;
@@ -4321,7 +4321,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         View arrowView = view.findViewById(R.id.arrow_view);
 
-        MessageUtils.trackEvent(this, "Display Privacy Policy", new JSONObject());
+        MessageUtils.logEvent(this, "Display Privacy Policy", new JSONObject());
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -4341,7 +4341,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     }
                 } else {
-                    MessageUtils.trackEvent(ChatActivity.this, "Accept Privacy Policy", new JSONObject());
+                    MessageUtils.logEvent(ChatActivity.this, "Accept Privacy Policy", new JSONObject());
                     if (alertDialog2 != null) {
                         alertDialog2.dismiss();
                     }
@@ -4353,7 +4353,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MessageUtils.trackEvent(ChatActivity.this, "Decline Privacy Policy", new JSONObject());
+                MessageUtils.logEvent(ChatActivity.this, "Decline Privacy Policy", new JSONObject());
                 if (alertDialog2 != null){
                     alertDialog2.dismiss();
                 }
@@ -5999,9 +5999,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             try {
                 if (isDelete) {
                     String err = e.getMessage();
-                    MessageUtils.showMessage(this, String.format(getString(R.string.delete_error), err));
+                    ChatDialogs.showMessage(this, String.format(getString(R.string.delete_error), err));
                 } else {
-                    MessageUtils.showMessageRes(this, R.string.thread_read_error);
+                    MessageUtils.showToast(this, R.string.thread_read_error);
                 }
             } catch (Throwable thr) {
             }

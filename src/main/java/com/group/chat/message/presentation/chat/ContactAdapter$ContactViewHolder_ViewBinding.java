@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.group.chat.message.R;
 import com.stfalcon.chatkit.utils.ShapeImageView;
@@ -20,12 +20,12 @@ public class ContactAdapter$ContactViewHolder_ViewBinding implements Unbinder {
 
   public ContactAdapter$ContactViewHolder_ViewBinding(ContactAdapter.ContactViewHolder target,
       View source) {
-    target.mNameTextView = a_2.c(source, R.id.display_name_text, "field 'mNameTextView'", TextView.class);
-    target.mPhoneTextView = a_2.c(source, R.id.phone_text, "field 'mPhoneTextView'", TextView.class);
-    target.mAvatarTextView = a_2.c(source, R.id.avatar_text_view, "field 'mAvatarTextView'", TextView.class);
-    target.mAvatarImageView = a_2.c(source, R.id.avatar_image_view, "field 'mAvatarImageView'", ShapeImageView.class);
+    target.mNameTextView = Utils.findRequiredViewAsType(source, R.id.display_name_text, "field 'mNameTextView'", TextView.class);
+    target.mPhoneTextView = Utils.findRequiredViewAsType(source, R.id.phone_text, "field 'mPhoneTextView'", TextView.class);
+    target.mAvatarTextView = Utils.findRequiredViewAsType(source, R.id.avatar_text_view, "field 'mAvatarTextView'", TextView.class);
+    target.mAvatarImageView = Utils.findRequiredViewAsType(source, R.id.avatar_image_view, "field 'mAvatarImageView'", ShapeImageView.class);
     // action_button uses a different lookup than the other four views, and ContactViewHolder
     // checks this field for null.
-    target.mActionButton = a_2.b(source, R.id.action_button, "field 'mActionButton'", ImageButton.class);
+    target.mActionButton = Utils.findOptionalViewAsType(source, R.id.action_button, "field 'mActionButton'", ImageButton.class);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.group.chat.message.R;
 
@@ -20,6 +20,6 @@ public class ContactAdapter$FastContactsViewHolder_ViewBinding implements Unbind
 
   public ContactAdapter$FastContactsViewHolder_ViewBinding(
       ContactAdapter.FastContactsViewHolder target, View source) {
-    target.mRecyclerView = a_2.c(source, R.id.fast_contacts_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.fast_contacts_list, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.group.chat.message.R;
 
@@ -18,6 +18,6 @@ public class ContactAdapter$SubheaderViewHolder_ViewBinding implements Unbinder 
 
   public ContactAdapter$SubheaderViewHolder_ViewBinding(ContactAdapter.SubheaderViewHolder target,
       View source) {
-    target.mSubHeaderView = a_2.c(source, R.id.subheaderText, "field 'mSubHeaderView'", TextView.class);
+    target.mSubHeaderView = Utils.findRequiredViewAsType(source, R.id.subheaderText, "field 'mSubHeaderView'", TextView.class);
   }
 }

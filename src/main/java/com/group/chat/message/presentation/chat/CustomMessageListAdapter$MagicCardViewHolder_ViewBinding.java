@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.group.chat.message.R;
 
@@ -17,8 +17,12 @@ import com.group.chat.message.R;
 public class CustomMessageListAdapter$MagicCardViewHolder_ViewBinding implements Unbinder
 {
     public CustomMessageListAdapter$MagicCardViewHolder_ViewBinding(final CustomMessageListAdapter.MagicCardViewHolder magicCardViewHolder, final View view) {
-        magicCardViewHolder.mTilesRecyclerView = a_2.c(view, R.id.my_recycler_view, "field 'mTilesRecyclerView'", RecyclerView.class);
-        magicCardViewHolder.loader = a_2.c(view, R.id.loader, "field 'loader'", ImageView.class);
-        magicCardViewHolder.wand = a_2.c(view, R.id.wand, "field 'wand'", ImageView.class);
+        magicCardViewHolder.mTilesRecyclerView = Utils.findRequiredViewAsType(view, R.id.my_recycler_view, "field 'mTilesRecyclerView'", RecyclerView.class);
+        magicCardViewHolder.loader = Utils.findRequiredViewAsType(view, R.id.loader, "field 'loader'", ImageView.class);
+        magicCardViewHolder.wand = Utils.findRequiredViewAsType(view, R.id.wand, "field 'wand'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         darkMode = false;
         // A light theme colour stays on the night resources. Only no colour (0) or a dark colour
         // returns to MODE_NIGHT_NO.
-        if (themeColor == 0 || MessageUtils.isDarkColor(themeColor)) {
+        if (themeColor == 0 || !MessageUtils.isLightColor(themeColor)) {
             if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         // The channel is created only once; an existing channel is kept as the user configured it.
         if (notificationManager.getNotificationChannel(id) == null) {
             String channelGroupId = getString(R.string.conversation_notifications);
-            MessageUtils.ensureChannelGroup(notificationManager, channelGroupId);
+            MessageUtils.createChannelGroup(notificationManager, channelGroupId);
             NotificationChannel notificationChannel
                     = new NotificationChannel(id, title,
                     NotificationManager.IMPORTANCE_HIGH);
@@ -401,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         } catch (Exception e) {
         }
 
-        MessageUtils.trackEvent(this, name, params);
+        MessageUtils.logEvent(this, name, params);
     }
 
     /**
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         themeColor = color;
         int themeBackground = getThemeBackgroundColor();
 
-        boolean removeLogo = MessageUtils.isDarkColor(themeBackground);
+        boolean removeLogo = !MessageUtils.isLightColor(themeBackground);
         View decorView;
         int flag;
 
@@ -479,7 +479,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         }
         // A light theme colour is drawn on the night resources, so a light schedule slot still
         // maps to MODE_NIGHT_YES. This mirrors setDarkModeOff.
-        if (!MessageUtils.isDarkColor(themeColor)) {
+        if (MessageUtils.isLightColor(themeColor)) {
             if (mode == AppCompatDelegate.MODE_NIGHT_NO) {
                 mode = AppCompatDelegate.MODE_NIGHT_YES;
             }
@@ -591,7 +591,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
                     if (preference.getThemeColor() != null) {
                         try {
                             int color = Color.parseColor(preference.getThemeColor());
-                            if (MessageUtils.isDarkColor(color)) {
+                            if (!MessageUtils.isLightColor(color)) {
                                 if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES)
                                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                             } else {
@@ -668,7 +668,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         paused = true;
         super.onPause();
         try {
-            MessageUtils.logDebug("ActivityLife", getClass().getSimpleName() + ": onPause");
+            MessageUtils.log("ActivityLife", getClass().getSimpleName() + ": onPause");
         } catch (Exception e) {
         }
     }
@@ -677,7 +677,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
     protected void onResume() {
         super.onResume();
         try {
-            MessageUtils.logDebug("ActivityLife", getClass().getSimpleName() + ": onResume");
+            MessageUtils.log("ActivityLife", getClass().getSimpleName() + ": onResume");
         } catch (Exception e) {
         }
 
@@ -688,7 +688,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         // One-shot flag: only the first resume after it is set counts as an app open.
         if (application.isAppOpened()) {
             application.setAppOpened(false);
-            MessageUtils.trackEvent(this, "App opened", new JSONObject());
+            MessageUtils.logEvent(this, "App opened", new JSONObject());
 
             if (!(this instanceof ManageStorageActivity)) {
                 EventBus.getDefault().post(new BusEvent<Object>(null, BusEvent.EventType.APP_BROUGHT_TO_FOREGROUND));

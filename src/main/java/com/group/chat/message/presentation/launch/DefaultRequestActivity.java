@@ -112,7 +112,7 @@ public class DefaultRequestActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MessageUtils.logDebug("ActivityLife", "DefaultRequestActivity: onPause");
+        MessageUtils.log("ActivityLife", "DefaultRequestActivity: onPause");
     }
 
 
@@ -120,7 +120,7 @@ public class DefaultRequestActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MessageUtils.logDebug("ActivityLife", "DefaultRequestActivity: onResume");
+        MessageUtils.log("ActivityLife", "DefaultRequestActivity: onResume");
         ((AndroidApplication) getApplication()).setForeground(false);
     }
 }

@@ -52,7 +52,7 @@ public class LaunchActivity extends Activity {
                 if (!helperFile.exists()) {
                     InputStream inputStream = getResources().openRawResource(R.raw.queries);
                     try {
-                        MessageUtils.copyStream(inputStream, helperFile);
+                        MessageUtils.copyToFile(inputStream, helperFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -67,7 +67,7 @@ public class LaunchActivity extends Activity {
                     try {
                         inputStream = am.open("js/scrap_script.js");
                         try {
-                            MessageUtils.copyStream(inputStream, webviewHelperFile);
+                            MessageUtils.copyToFile(inputStream, webviewHelperFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -115,7 +115,7 @@ public class LaunchActivity extends Activity {
                 if (instance.getPhoneOrValue(null) != null) {
                     String phoneOrValue = instance.getPhoneOrValue(null);
                     instance.clearPhoneNumber();
-                    String phoneNumber = MessageUtils.getPhoneNumber(LaunchActivity.this);
+                    String phoneNumber = MessageUtils.getMyPhoneNumber(LaunchActivity.this);
                     if (phoneNumber != null) {
                         instance.setPhoneOrValue(phoneNumber, phoneOrValue);
                     }
@@ -151,19 +151,19 @@ public class LaunchActivity extends Activity {
                     // false means no install marker existed, so "Downloads" is tracked only on
                     // that first run.
                     if (!writeInstallStamp()) {
-                        MessageUtils.trackEvent(LaunchActivity.this.getApplicationContext(), "Downloads", new JSONObject());
-                        MessageUtils.trackEvent(LaunchActivity.this.getApplicationContext(), "App opened", new JSONObject());
+                        MessageUtils.logEvent(LaunchActivity.this.getApplicationContext(), "Downloads", new JSONObject());
+                        MessageUtils.logEvent(LaunchActivity.this.getApplicationContext(), "App opened", new JSONObject());
 
 
                     } else {
-                        MessageUtils.trackEvent(LaunchActivity.this.getApplicationContext(), "App opened", new JSONObject());
+                        MessageUtils.logEvent(LaunchActivity.this.getApplicationContext(), "App opened", new JSONObject());
 
                     }
                     return 0;
                 } else if (!isDefaultSmsApp) {
                     return 1;
                 } else {
-                    MessageUtils.trackEvent(LaunchActivity.this.getApplicationContext(), "App opened", new JSONObject());
+                    MessageUtils.logEvent(LaunchActivity.this.getApplicationContext(), "App opened", new JSONObject());
 
                     // Creates the marker for onboarded users who lack one, without tracking
                     // "Downloads".
@@ -196,12 +196,12 @@ public class LaunchActivity extends Activity {
 
     protected void onPause() {
         super.onPause();
-        MessageUtils.logDebug("ActivityLife", "LaunchActivity: onPause");
+        MessageUtils.log("ActivityLife", "LaunchActivity: onPause");
     }
 
     protected void onResume() {
         super.onResume();
-        MessageUtils.logDebug("ActivityLife", "LaunchActivity: onResume");
+        MessageUtils.log("ActivityLife", "LaunchActivity: onResume");
         // The flag stays set after the restart, so every later resume restarts services again.
         if (restartPending) {
             restartPending = true;

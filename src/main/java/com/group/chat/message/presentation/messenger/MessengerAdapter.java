@@ -448,7 +448,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyItemRangeChanged(1, getItemCount() - 1);
         }
 
-        MessageUtils.trackAdShown(context, entry.mSource);
+        MessageUtils.logEvent(context, "Ad shown", entry.mSource);
     }
 
     public boolean isDifferentAd(AdEntry entry) {
@@ -486,7 +486,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
 
-                MessageUtils.trackAdShown(context, "admob");
+                MessageUtils.logEvent(context, "Ad shown", "admob");
             } catch (Exception e) {
             }
         });
@@ -535,7 +535,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
 
-                MessageUtils.trackAdShown(context, "mopub");
+                MessageUtils.logEvent(context, "Ad shown", "mopub");
             } catch (Exception e) {
             }
         });
@@ -564,7 +564,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemChanged(0);
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
-                MessageUtils.trackAdShown(context, "facebook");
+                MessageUtils.logEvent(context, "Ad shown", "facebook");
             } catch (Exception e) {
             }
         });
@@ -594,7 +594,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
 
-                MessageUtils.trackAdShown(context, "smaato");
+                MessageUtils.logEvent(context, "Ad shown", "smaato");
                 // Fast contacts stay hidden while the Smaato ad shows; a click on the ad shows
                 // them again.
                 if (callbacks != null) {
@@ -643,7 +643,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 }
             }
-        } else if (MessageUtils.needsDarkBorder(backgroundColor)) {
+        } else if (MessageUtils.isLightColor(backgroundColor)) {
             divider.setBackgroundColor(ContextCompat.getColor(divider.getContext(), R.color.border_color_dark));
             adText.setTextColor(ContextCompat.getColor(adText.getContext(), R.color.border_color_dark));
 
@@ -726,7 +726,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // otherwise MessageUtils adjusts it against backgroundColor.
                     int textColor = (backgroundColor == 0 || backgroundColor == ContextCompat.getColor(itemView.getContext(), R.color.theme_background)) ?
                             ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color) :
-                            MessageUtils.adjustTextColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
+                            MessageUtils.getContrastColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
                     adBody.setTextColor(textColor);
                 } catch (Exception e) {
                 }
@@ -787,7 +787,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // tracked.
                             if (url == null || url.isEmpty()) return;
 
-                            MessageUtils.trackAdClicked(context, "smaato");
+                            MessageUtils.logEvent(context, "Ad clicked", "smaato");
 
                             if (callbacks != null) {
                                 callbacks.showFastContacts();
@@ -880,7 +880,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     int textColor = (backgroundColor == 0 || backgroundColor == ContextCompat.getColor(itemView.getContext(), R.color.theme_background)) ?
                             ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color) :
-                            MessageUtils.adjustTextColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
+                            MessageUtils.getContrastColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
                     adBody.setTextColor(textColor);
 
                 } catch (Exception e) {
@@ -989,7 +989,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     int textColor = (backgroundColor == 0 || backgroundColor == ContextCompat.getColor(itemView.getContext(), R.color.theme_background)) ?
                             ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color) :
-                            MessageUtils.adjustTextColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
+                            MessageUtils.getContrastColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
                     adBody.setTextColor(textColor);
                 } catch (Exception e) {
                 }
@@ -1001,7 +1001,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Copied to an effectively final local so the click lambda can capture it.
                 String finalTitle = title;
                 adView.setOnClickListener(view -> {
-                    MessageUtils.trackAdClicked(context, contextualAd.mSource);
+                    MessageUtils.logEvent(context, "Ad clicked", contextualAd.mSource);
                     // mClicked is set and saved through updateAdEntry only on the first click, but
                     // every click is tracked.
                     if (!contextualAd.mClicked) {
@@ -1053,7 +1053,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 int textColor = (backgroundColor == 0 || backgroundColor == ContextCompat.getColor(itemView.getContext(), R.color.theme_background)) ?
                         ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color) :
-                        MessageUtils.adjustTextColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
+                        MessageUtils.getContrastColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
                 description.setTextColor(textColor);
             } catch (Exception e) {
             }
@@ -1186,7 +1186,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             mUnreadIndicator.setVisibility(View.VISIBLE);
             mUnreadIndicator.setImageResource(R.drawable.ic_unread_bubble);
-            ImageViewCompat.setImageTintList(mUnreadIndicator, ColorStateList.valueOf(MessageUtils.getIndicatorColor(secondaryColor, backgroundColor)));
+            ImageViewCompat.setImageTintList(mUnreadIndicator, ColorStateList.valueOf(MessageUtils.getContrastColor(secondaryColor, backgroundColor)));
 
             // 16 sp is only a fallback; for fontSize 0–3 the switch below overrides it in pixels.
             mTitleTextView.setTextSize(16);
@@ -1310,7 +1310,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // background, adjusted text otherwise.
             int messageTextColor = (backgroundColor == 0 || backgroundColor == ContextCompat.getColor(itemView.getContext(), R.color.theme_background)) ?
                     ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color) :
-                    MessageUtils.adjustTextColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
+                    MessageUtils.getContrastColor(ContextCompat.getColor(itemView.getContext(), R.color.message_dark_text_color), backgroundColor);
 
             mMessageTextView.setTextColor(messageTextColor);
             mMessageTextView.setTypeface(Typeface.DEFAULT);

@@ -2184,7 +2184,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           if (threadModel.getContactUri() != null) {
             itemView.setAvatarImageFromUri(new String[]{threadModel.getContactUri()});
           } else if (threadModel.getContactId() != null) {
-            Uri uri = MessageUtils.buildContactUri(threadModel.getContactId());
+            Uri uri = MessageUtils.getContactUri(threadModel.getContactId());
             itemView.setAvatarImages(new String[]{uri != null ? uri.toString() : null},
                 new String[]{senderFirstLetter}, new int[]{contact.getColorResId(position)});
           } else if (senderFirstLetter.isEmpty()) {
@@ -2210,7 +2210,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
             if (contact.getContactUri() != null && !contact.getContactUri().isEmpty()) {
               uris[i] = contact.getContactUri();
             } else if (contact.getId() != null) {
-              Uri uri = MessageUtils.buildContactUri(contact.getId());
+              Uri uri = MessageUtils.getContactUri(contact.getId());
               if (uri != null) {
                 uris[i] = uri.toString();
               }
@@ -2283,7 +2283,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         if (threadModel.getContactUri() != null) {
           itemView.setAvatarImageFromUri(new String[]{threadModel.getContactUri()});
         } else if (threadModel.getContactId() != null) {
-          Uri uri = MessageUtils.buildContactUri(threadModel.getContactId());
+          Uri uri = MessageUtils.getContactUri(threadModel.getContactId());
           itemView.setAvatarImages(new String[]{uri != null ? uri.toString() : null},
               new String[]{senderFirstLetter}, new int[]{contact.getColorResId(-1)});
         } else if (senderFirstLetter.isEmpty()) {
@@ -2308,7 +2308,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           if (contact.getContactUri() != null && !contact.getContactUri().isEmpty()) {
             uris[i] = contact.getContactUri();
           } else if (contact.getId() != null) {
-            Uri uri = MessageUtils.buildContactUri(contact.getId());
+            Uri uri = MessageUtils.getContactUri(contact.getId());
             if (uri != null) {
               uris[i] = uri.toString();
             }
