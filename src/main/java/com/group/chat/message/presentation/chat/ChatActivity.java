@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.bumptech.glide.load.o.e.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
@@ -38,12 +38,13 @@ import com.group.chat.message.view.ChatOverlayView;
 import com.group.chat.message.view.ContactCompleteView;
 import com.group.chat.message.view.FixedRelativeLayout;
 import com.group.chat.message.view.ProviderWebView;
+import com.group.chat.message.presentation.messenger.NativeAdManager.ReadyCallback;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
-import com.vanniktech.emoji.model.e_2;
-import com.vanniktech.emoji.model.listener.d_2;
-import com.vanniktech.emoji.ui.k_2;
-import com.vanniktech.emoji.f_2;
+import com.vanniktech.emoji.model.GifGridView;
+import com.vanniktech.emoji.model.listener.EmojiListener;
+import com.vanniktech.emoji.ui.EnabledListener;
+import com.vanniktech.emoji.GifLoader;
 import com.vanniktech.emoji.u;
 import com.vanniktech.emoji.v;
 import com.vanniktech.emoji.DisplayUtils;
@@ -115,6 +116,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.group.chat.message.common.DarkModeSchedule;
 import com.group.chat.message.domain.entities.LocationModel;
 import com.group.chat.message.event.BusEvent;
@@ -157,7 +159,7 @@ import android.widget.Spinner;
 import com.google.android.material.tabs.TabLayout;
 import com.group.chat.message.domain.entities.SpinnerData;
 import android.widget.ListView;
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.view.MentionMovementMethod;
 import com.stfalcon.chatkit.commons.ImageLoader;
@@ -224,8 +226,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private CustomMessageListAdapter secondaryAdapter;
 
     private boolean presenterRestored;
-    private me.everything.a.a.a.b_2 scrollTracker;
-    private me.everything.a.a.a.b_2 cacheSource;
+    private boolean archived;
+    private boolean threadGroup;
+    private me.everything.android.ui.overscroll.IOverScrollDecor scrollTracker;
+    private me.everything.android.ui.overscroll.IOverScrollDecor cacheSource;
     private boolean loadingMore;
 
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -258,12 +262,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     private int cursorPosition;
 
-    private e_2 gifView;
+    private GifGridView gifView;
 
     boolean contactSearchEnabled = false;
 
     private ArrayList<ClickableSpan> clickableSpans = new ArrayList<>();
-    private com.vanniktech.emoji.b0.h_2.a_2 currentEmojiTab = com.vanniktech.emoji.b0.h_2.a_2.EMOJI;
+    private com.vanniktech.emoji.ui.TabListener.TabType currentEmojiTab = com.vanniktech.emoji.ui.TabListener.TabType.EMOJI;
 
     private com.elconfidencial.bubbleshowcase.d_2 showcaseSequence;
     private ArrayList<ProviderWebView> chatItems;
@@ -317,26 +321,23 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     private int pendingScrollIndex = -1;
 
-    private f_2 emojiImageLoader = new f_2() {
+    private GifLoader emojiImageLoader = new GifLoader() {
         @Override
-        public void a(String emoji, final ImageView imageView) {
-            imageRequests.a(emoji).a(imageView);
+        public void load(String emoji, final ImageView imageView) {
+            imageRequests.load(emoji).into(imageView);
+        }
+
+        public void load(int drawable, ImageView imageView) {
+            imageRequests.asGif().load(drawable).transition(GenericTransitionOptions.withNoTransition()).into(imageView);
+        }
+
+        public void loadGif(String url, ImageView imageView) {
+            imageRequests.asGif().load( url).transition(
+                    GenericTransitionOptions.withNoTransition()).into(imageView);
         }
 
         @Override
-        public void a(int drawable, ImageView imageView) {
-            imageRequests.d().a(drawable).a(new c_2()
-                    .b()).a(imageView);
-        }
-
-        @Override
-        public void b(String url, ImageView imageView) {
-            imageRequests.d().a( url).a(
-                    new c_2().b()).a(imageView);
-        }
-
-        @Override
-        public void a(String s) {}
+        public void preload(String s) {}
     };
 
     private u emojiClickListener = new u() {
@@ -349,16 +350,16 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private com.vanniktech.emoji.a0.f.c_2 recentEmojiProvider = new com.vanniktech.emoji.a0.f.c_2() {
+    private com.vanniktech.emoji.model.listener.EmojiRepository recentEmojiProvider = new com.vanniktech.emoji.model.listener.EmojiRepository() {
         @Override
-        public ArrayList<com.vanniktech.emoji.a0.c_2> a() {
+        public ArrayList<com.vanniktech.emoji.model.Category2> getCategories() {
             // A fresh empty list on every call. Real data arrives only through the callback
             // methods below.
-            return new ArrayList<com.vanniktech.emoji.a0.c_2>();
+            return new ArrayList<com.vanniktech.emoji.model.Category2>();
         }
 
         @Override
-        public void b(com.vanniktech.emoji.a0.f.b_2 callback) {
+        public void loadRecents(com.vanniktech.emoji.model.listener.ListListener callback) {
             // Without a presenter the callback is never invoked, so the caller gets no result.
             if (presenter2 != null) {
                 presenter2.loadRecents(callback);
@@ -366,35 +367,35 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         @Override
-        public ArrayList<String> b() {
+        public ArrayList<String> getRecents() {
             return new ArrayList<String>();
         }
 
         @Override
-        public void a(com.vanniktech.emoji.a0.f.b_2 callback) {
+        public void loadCategories(com.vanniktech.emoji.model.listener.ListListener callback) {
             if (presenter2 != null) {
                 presenter2.loadCategories(callback);
             }
         }
 
         @Override
-        public void a(String category, com.vanniktech.emoji.a0.f.b_2 callback) {
+        public void loadEmojis(String category, com.vanniktech.emoji.model.listener.ListListener callback) {
             if (presenter2 != null) {
                 presenter2.loadEmojis(category, callback);
             }
         }
 
         @Override
-        public void b(String emoji, com.vanniktech.emoji.a0.f.b_2 callback) {
+        public void loadVariants(String emoji, com.vanniktech.emoji.model.listener.ListListener callback) {
             if (presenter2 != null) {
                 presenter2.loadVariants(emoji, callback);
             }
         }
     };
 
-    private com.vanniktech.emoji.b0.h_2 emojiCategoryListener = new com.vanniktech.emoji.b0.h_2() {
+    private com.vanniktech.emoji.ui.TabListener emojiCategoryListener = new com.vanniktech.emoji.ui.TabListener() {
         @Override
-        public void a(com.vanniktech.emoji.b0.h_2.a_2 tab) {
+        public void onTypeSelected(com.vanniktech.emoji.ui.TabListener.TabType tab) {
             currentEmojiTab = tab;
             panelSuppressed = true;
             // The search text is cleared before the tab's adapter is set, so every tab opens
@@ -472,10 +473,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     mGifGridViewParent.setVisibility(View.VISIBLE);
 
                     if (gifView == null) {
-                        gifView = new e_2(ChatActivity.this);
-                        gifView.a(noResultsText, emojiImageLoader, recentEmojiProvider, new d_2() {
+                        gifView = new GifGridView(ChatActivity.this);
+                        gifView.setupGifs(noResultsText, emojiImageLoader, recentEmojiProvider, new EmojiListener() {
                             @Override
-                            public void a(com.vanniktech.emoji.a0.a_2 emoji) {
+                            public void onEmojiClicked(com.vanniktech.emoji.model.Emoji emoji) {
                                 mInput.a(emoji);
                             }
                         });
@@ -487,7 +488,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         mGifGridViewParent.addView(gifView);
                     }
 
-                    gifView.a( "");
+                    gifView.search( "");
                     break;
                 default:
                     targetHeight = 0;
@@ -500,9 +501,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private com.vanniktech.emoji.b0.e_2 emojiKeyboardListener = new com.vanniktech.emoji.b0.e_2() {
+    private com.vanniktech.emoji.ui.PopupListener emojiKeyboardListener = new com.vanniktech.emoji.ui.PopupListener() {
         @Override
-        public void a(boolean shown) {
+        public void onShownChanged(boolean shown) {
             // The content height is fixed by hand only once contentHeight has been measured.
             // Otherwise only the flags below change.
             if (contentHeight > 0) {
@@ -552,16 +553,16 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         @Override
-        public void a(int newHeight) {
+        public void onHeightChanged(int newHeight) {
             if (presenter2 != null) {
                 presenter2.onHeightChanged(newHeight);
             }
         }
     };
 
-    private com.vanniktech.emoji.b0.d_2 emojiDismissListener = new com.vanniktech.emoji.b0.d_2() {
+    private com.vanniktech.emoji.ui.TriggerListener emojiDismissListener = new com.vanniktech.emoji.ui.TriggerListener() {
         @Override
-        public void a() {
+        public void onTrigger() {
             // Resizing stays off until the popup is gone. After 200 ms, resizing is turned back on
             // and the fixed height from the show path is replaced by MATCH_PARENT.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -582,10 +583,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private k_2 keyboardListener = new k_2() {
+    private EnabledListener keyboardListener = new EnabledListener() {
 
         @Override
-        public void a(boolean enabled) {
+        public void onEnabledChanged(boolean enabled) {
             // True saves the draft. False resets the input field.
             isFirstLoad = enabled;
 
@@ -812,7 +813,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (panelSuppressed) {
             onInputTouched();
             if (gifView != null) {
-                gifView.a();
+                gifView.clearGifs();
             }
             if (stickerAdapter != null) {
                 stickerAdapter.clear();
@@ -933,14 +934,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         try {
             if (cacheSource != null) {
-                cacheSource.a();
+                cacheSource.detach();
             }
         } catch (Throwable t) {
 
         }
         try {
             if (scrollTracker != null) {
-                scrollTracker.a();
+                scrollTracker.detach();
             }
         } catch (Throwable t) {
 
@@ -1072,18 +1073,18 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             if (recyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager) {
                 WrapContentLinearLayoutManager linearLayoutManager = (WrapContentLinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisiblePosition = linearLayoutManager.G();
+                firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
             }
             if (recyclerView.getLayoutManager() instanceof ExtraSpaceLayoutManager) {
                 ExtraSpaceLayoutManager linearLayoutManager = (ExtraSpaceLayoutManager) recyclerView.getLayoutManager();
-                firstVisiblePosition = linearLayoutManager.F();
+                firstVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             }
             // While settling with no pending scroll, the presenter gets a -1 nudge. Otherwise,
             // once accumulated reaches half the screen height (960 px on a 1920 px screen), the
             // presenter is told only if a drag is active, but the count resets either way.
             if (newState == RecyclerView.SCROLL_STATE_SETTLING && presenter2.getPendingScroll() == 0) {
                 presenter2.onScrollBy(-1);
-            } else if (accumulated >= (MessageUtils.getScreenHeight(ChatActivity.this) / 2.0F)) {
+            } else if (accumulated >= (DisplayUtils.getScreenHeight(ChatActivity.this) / 2.0F)) {
                 if (dragging) {
                     presenter2.onHalfScreenScrolled();
                 }
@@ -1138,7 +1139,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Sending happens only after the SEND action succeeds. Without recipients a toast is
             // shown 64 dp from the top and false is returned. Text alone is trimmed and sent, and
             // if the send is refused the enter-a-message toast is shown.
-            boolean actionSuccess = performAction(BaseContract.View.ActionType.SEND);
+            boolean actionSuccess = requestDefaultSmsApp(BaseContract.View.ActionType.SEND);
             if (actionSuccess) {
                 if (presenter2 != null) {
                     final int numAttachments;
@@ -1374,7 +1375,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         refreshToolbar();
         mContactCompleteView.setVisibility(View.VISIBLE);
         setTitle("");
-        setTitleText("");
+        setToolbarText("");
         mToolbar.setSubtitle(R.string.new_chat_text);
 
         // Caps how many recipient tokens the field accepts.
@@ -1720,8 +1721,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         composeMode = getIntent().getBooleanExtra("compose", false);
 
         if(!composeMode){
-            threadId = getIntent().getLongExtra("th_id", -1);
-            MessagesDataSource.sThreadId = threadId;
+            conversationId = getIntent().getLongExtra("th_id", -1);
+            MessagesDataSource.sThreadId = conversationId;
         }
 
         super.onCreate(savedInstanceState);
@@ -1751,19 +1752,19 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         subscribeNetworkState();
-        loadThemeColors();
+        applyColorPreferences();
 
-        if(mBlurView != null) mBlurView.a(getBackgroundColor());
-        if(mTopBlurView != null) mTopBlurView.a(getBackgroundColor());
+        if(mBlurView != null) mBlurView.a(getThemeBackgroundColor());
+        if(mTopBlurView != null) mTopBlurView.a(getThemeBackgroundColor());
 
         if(mInput != null)
-            mInput.setThemeColor(getBackgroundColor());
+            mInput.setThemeColor(getThemeBackgroundColor());
 
         if(mContactCompleteView != null) {
             // When the background and primary colours are close, the contact field uses black on a
             // light background and white on a dark one.
-            if(MessageUtils.isSimilarColor(getBackgroundColor(), getPrimaryColor())){
-                if(MessageUtils.isLightColor(getBackgroundColor())){
+            if(MessageUtils.isSimilarColor(getThemeBackgroundColor(), getPrimaryColor())){
+                if(MessageUtils.isLightColor(getThemeBackgroundColor())){
                     mContactCompleteView.setPrimaryColor(Color.BLACK);
                 }else{
                     mContactCompleteView.setPrimaryColor(Color.WHITE);
@@ -1773,7 +1774,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
         }
 
-        applyShadowColor(getBackgroundColor());
+        applyShadowColor(getThemeBackgroundColor());
 
         if(mChatView != null) mChatView.e(getPrimaryColor());
 
@@ -1872,10 +1873,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         setPresenter(presenter2);
         setSupportActionBar(mToolbar);
         // The toolbar elevation is 5 dp.
-        getSupportActionBar().a(MessageUtils.dpToPx(this, 5f));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setElevation(MessageUtils.dpToPx(this, 5f));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        com.google.gson.f_2 gson = getAppComponent().gson();
+        com.google.gson.Gson gson = getAppComponent().gson();
 
         // Both adapters are built with the same dependencies. Only messageAdapter is set on
         // mChatView here.
@@ -1935,11 +1936,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         presenter2.attach(this, messageAdapter, contactAdapter);
 
         if(!composeMode) {
-            threadId = getIntent().getLongExtra("th_id", -1);
-            MessagesDataSource.sThreadId = threadId;
+            conversationId = getIntent().getLongExtra("th_id", -1);
+            MessagesDataSource.sThreadId = conversationId;
             archived = getIntent().getBooleanExtra("isArchived", false);
             // finish() only schedules closing. The rest of this block still runs with threadId -1.
-            if(threadId == -1){
+            if(conversationId == -1){
                 finish();
             }
 
@@ -1952,12 +1953,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The notification for the opening message is dismissed and both extras are removed,
             // so they are acted on once. The message itself is still handed to loadThread.
             if(message != null){
-                MessageUtils.dismissNotification(this, (long)message.getMessageId());
+                MessageUtils.cancelNotification(this, (long)message.getMessageId());
                 getIntent().removeExtra("message");
                 getIntent().removeExtra("reschedule");
             }
 
-            presenter2.loadThread(threadId, archived, message, reschedule, false);
+            presenter2.loadThread(conversationId, archived, message, reschedule, false);
 
             boolean showLandscape = getIntent().getBooleanExtra("landscape_keyboard", false);
             boolean openKeyboard = getIntent().getBooleanExtra("keyboard", false);
@@ -1994,10 +1995,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         mChatView.addOnScrollListener(scrollListener);
 
-        cacheSource = me.everything.a.a.a.h_2.a(mChatView, 0);
-        cacheSource.a(new me.everything.a.a.a.d_2() {
+        cacheSource = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(mChatView, 0);
+        cacheSource.setOverScrollUpdateListener(new me.everything.android.ui.overscroll.IOverScrollUpdateListener() {
             @Override
-            public void a(me.everything.a.a.a.b_2 helper, int scrollState, float velocity) {
+            public void onOverScrollUpdate(me.everything.android.ui.overscroll.IOverScrollDecor helper, int scrollState, float velocity) {
                 // Overscroll gestures act only when emoji isn't blocked, something has focus, a
                 // presenter exists and the input is visible.
                 if (!emojiBlocked && getCurrentFocus() != null && presenter2 != null && mInput.getVisibility() != View.GONE) {
@@ -2023,7 +2024,6 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             }
 
-            @Override
             public void a(float dx, float dy) {
                 // The latest overscroll offset is kept in scrollOffset.
                 scrollOffset = dy;
@@ -2192,7 +2192,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         if(!attachment.getMimeType().equals("text/plain")) {
                             // A non-text attachment whose path can't be extracted, or whose file
                             // is missing, ends the whole share without opening the chooser.
-                            String path = MessageUtils.extractPath(attachment.getContent(), "ts");
+                            String path = MessageUtils.removeQueryParameter(attachment.getContent(), "ts");
                             Uri uri;
                             if (path == null) {
                                 return;
@@ -2288,7 +2288,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     }
                     break;
                 case R.id.delete_image_view:
-                    if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
+                    if(requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) openCamera();
                     break;
                 case R.id.edit_image_view:
                     if(presenter2 == null) {
@@ -2346,8 +2346,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     for(Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if(fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2) {
                             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                            ft.c(fragment);
-                            ft.a();
+                            ft.remove(fragment);
+                            ft.commit();
                         }
                     }
 
@@ -2363,7 +2363,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         if(selected instanceof MessageModel) getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
-                    if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
+                    if(requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) openCamera();
                 }
             } else if(count == 0) {
                 animateViewHeight(mBottomBar, 0, false);
@@ -2400,8 +2400,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     for(Fragment fragment : getSupportFragmentManager().getFragments()) {
                         if(fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2) {
                             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                            ft.c(fragment);
-                            ft.a();
+                            ft.remove(fragment);
+                            ft.commit();
                         }
                     }
 
@@ -2414,7 +2414,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         if(selected instanceof MessageModel) getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
-                    if(canPerform(BaseContract.View.ActionType.DELETE)) openCamera();
+                    if(requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) openCamera();
                 }
             } else if(count == 0) {
                 animateViewHeight(mBottomBar, 0, false);
@@ -2429,7 +2429,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             public boolean onDrag(View v, DragEvent event) {
                 // Returning true for ACTION_DRAG_STARTED keeps this view receiving the later
                 // events of the drag, so it returns true for every action.
-                if(event.getAction() == DragEvent.ACTION_DRAG_STARTED && canPerform(BaseContract.View.ActionType.SHARE)) {
+                if(event.getAction() == DragEvent.ACTION_DRAG_STARTED && requestDefaultSmsApp(BaseContract.View.ActionType.SHARE)) {
                     if (!emojiBlocked) {
                         mBlurView.setVisibility(View.INVISIBLE);
                         setInputVisibility(View.INVISIBLE);
@@ -2709,7 +2709,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 // A theme color of 0 means none is set, and the icon keeps its own color. A dark
                 // theme color gets a white icon.
-                if (getThemeColor() != 0 && !MessageUtils.isLightColor(getThemeColor())) {
+                if (getThemeBackgroundColor() != 0 && !MessageUtils.isLightColor(getThemeBackgroundColor())) {
                     imageView.setIconTint(Color.WHITE);
                 }
 
@@ -2743,7 +2743,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             R.drawable.drawable_action_view_contact :
                             defaultIcon);
 
-            if (getThemeColor() != 0 && !MessageUtils.isLightColor(getThemeColor())) {
+            if (getThemeBackgroundColor() != 0 && !MessageUtils.isLightColor(getThemeBackgroundColor())) {
                 DrawableCompat.setTint(contactIcon, Color.WHITE);
             }
 
@@ -2757,7 +2757,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         more.setVisible(presenter2.getThread() != null && presenter2.isThreadReady());
         headerItem.setVisible(!composeMode);
 
-        if (getThemeColor() != 0 && !MessageUtils.isLightColor(getThemeColor())) {
+        if (getThemeBackgroundColor() != 0 && !MessageUtils.isLightColor(getThemeBackgroundColor())) {
             Drawable drawable = call.getIcon();
             if (drawable != null) {
                 // Mutated first so the white tint stays on this icon and does not reach other
@@ -2785,7 +2785,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 showDarkModeAlert();
                 break;
             case R.id.action_chat_preference:
-                ringtonePicker.openChatPreferences(this, threadId, archived, true);
+                ringtonePicker.openChatPreferences(this, conversationId, archived, true);
                 break;
             case R.id.action_ringtone:
 
@@ -2831,7 +2831,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         clearAdapters();
 
         try {
-            Glide.a((Context) this).b();
+            Glide.get(this).clearMemory();
         } catch (Throwable ignored) {
 
         }
@@ -2913,9 +2913,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // starts.
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.c(fragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                 }
             }
 
@@ -2942,7 +2942,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             // Both the static sThreadId and the field are assigned before the -1 check. A missing
             // "th_id" therefore stores -1 and then finishes.
-            MessagesDataSource.sThreadId = this.threadId = threadId;
+            MessagesDataSource.sThreadId = this.conversationId = threadId;
 
             if (threadId == -1) {
                 finish();
@@ -3075,8 +3075,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         // Of the listener's callbacks, only removeCallback acts: it stops location updates.
-        if (locationModel != null) {
-            locationModel.checkForUpdate(new LocationModel.LocationChangeListener() {
+        if (location != null) {
+            location.checkForUpdate(new LocationModel.LocationChangeListener() {
                 @Override
                 public void onLocationUpdated(double lat, double lng) {
 
@@ -3089,8 +3089,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 @Override
                 public void removeCallback() {
-                    if (locationModel != null) {
-                        locationModel.removeUpdates();
+                    if (location != null) {
+                        location.removeUpdates();
                     }
                 }
 
@@ -3144,10 +3144,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // Mode 3 is saved but never passed to setDefaultNightMode here; followSystemNightMode
         // handles it instead.
         if (mode == 3) {
-            followSystemNightMode();
+            checkNightModeSchedule();
         } else {
             if (mode == AppCompatDelegate.MODE_NIGHT_YES) {
-                prepareDarkMode();
+                initWebViewWorkaround();
             }
 
             // Compared before setDefaultNightMode; after that call the two values would always
@@ -3158,7 +3158,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             AppCompatDelegate.setDefaultNightMode(mode);
 
             if (recreate) {
-                applyNightChanges();
+                recreateActivity();
             }
         }
     }
@@ -3191,7 +3191,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         if (shouldLightDark) {
-            prepareDarkMode();
+            initWebViewWorkaround();
 
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
@@ -3200,12 +3200,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             if (presenter2.getNightMode() != 3) {
                 presenter2.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
-                applyNightState(true);
+                saveNightModeTime(true);
             }
 
             EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.DARK_MODE_CHANGED));
 
-            applyNightChanges();
+            recreateActivity();
         }
 
         if (shouldDarkLight) {
@@ -3214,12 +3214,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             if (presenter2.getNightMode() != 3) {
                 presenter2.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
-                applyNightState(false);
+                saveNightModeTime(false);
             }
 
             EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.DARK_MODE_CHANGED));
 
-            applyNightChanges();
+            recreateActivity();
         }
     }
 
@@ -3710,9 +3710,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // Returns 0 when there is no presenter, no layout manager or an unrecognised layout
         // manager type.
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).G();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof ExtraSpaceLayoutManager) {
-            return ((ExtraSpaceLayoutManager)layoutManager).F();
+            return ((ExtraSpaceLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
         } else return 0;
     }
 
@@ -3779,7 +3779,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public LocationModel getLocationModel() {
-        return locationModel;
+        return location;
     }
 
     @Override
@@ -3802,7 +3802,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             @Override
             public void removeCallback() {
-                locationModel.removeUpdates();
+                location.removeUpdates();
             }
         };
         LocationModel.LocationStatus lstatus = LocationModel.getLocationStatus(this);
@@ -3812,7 +3812,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (lstatus == LocationModel.LocationStatus.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                getPermissionHelper().b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).a(new Observer<Boolean>() {
+                getPermissionHelper().request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -3823,7 +3823,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         // A location request starts only on a grant; a refusal or an error leaves
                         // the state set above unchanged.
                         if (granted) {
-                            locationModel.requestGpsWithListener(ChatActivity.this, listener);
+                            location.requestGpsWithListener(ChatActivity.this, listener);
                         }
                     }
 
@@ -3856,9 +3856,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 }
             }
         } else if (lstatus == LocationModel.LocationStatus.GPS_OFF) {
-            locationModel.requestGpsWithListener(this, listener);
+            location.requestGpsWithListener(this, listener);
         } else {
-            locationModel.getLocation(listener);
+            location.getLocation(listener);
         }
     }
 
@@ -3876,8 +3876,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void showAttachment(String attachment) {
-        if (requestManager != null) {
-            MessageUtils.showAttachment(this, requestManager, attachment);
+        if (imageRequests != null) {
+            MessageUtils.showAttachment(this, imageRequests, attachment);
         }
     }
 
@@ -3920,7 +3920,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private BlurLayout.h_2 createBlurLoader(boolean isDummy) {
         // A dummy loader blurs with the TOP position; a real one uses BOTTOM.
         BlurProgressCallback.BlurPosition position = isDummy ? BlurProgressCallback.BlurPosition.TOP : BlurProgressCallback.BlurPosition.BOTTOM;
-        return (imageView, url, radius, targetWidth, targetHeight) -> requestManager.a(url)
+        return (imageView, url, radius, targetWidth, targetHeight) -> imageRequests.a(url)
                 .a(new com.bumptech.glide.p.h_2().a(new BlurProgressCallback(targetWidth, targetHeight, radius, position)))
                 .a(new BlurViewTarget(this, imageView));
     }
@@ -3948,13 +3948,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // releasing are ignored so the new tracker is still attached.
                 try {
                     if (scrollTracker != null)
-                        scrollTracker.a();
+                        scrollTracker.detach();
                 } catch (Throwable t) {
                 }
-                scrollTracker = me.everything.a.a.a.h_2.a(viewFragment, 0);
-                scrollTracker.a(new me.everything.a.a.a.d_2() {
+                scrollTracker = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(viewFragment, 0);
+                scrollTracker.setOverScrollUpdateListener(new me.everything.android.ui.overscroll.IOverScrollUpdateListener() {
                     @Override
-                    public void a(me.everything.a.a.a.b_2 tracker, int state, float v) {
+                    public void onOverScrollUpdate(me.everything.android.ui.overscroll.IOverScrollDecor tracker, int state, float v) {
                         // Focus is required because hiding the keyboard uses the focused view's
                         // window token.
                         if (emojiBlocked || getCurrentFocus() == null)
@@ -3986,7 +3986,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         }
                     }
 
-                    @Override public void a(float v, float v1) {
+                    public void a(float v, float v1) {
                         scrollOffset = v1;
                     }
                 });
@@ -4000,7 +4000,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             case DragEvent.ACTION_DRAG_STARTED:
                                 // The tiles only appear when sharing is allowed. Blur and input
                                 // are left untouched while emoji is blocked.
-                                if (isActionAvailable(BaseContract.View.ActionType.SHARE)) {
+                                if (requestDefaultSmsApp(BaseContract.View.ActionType.SHARE)) {
                                     if (!emojiBlocked)
                                         mBlurView.setVisibility(View.INVISIBLE);
                                     if (!emojiBlocked)
@@ -4470,11 +4470,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // Clears any background image so the plain content color shows. Both blur layers are
         // refreshed and then tinted with that same color.
         mContentView.setBackgroundImage(null, -1, -1);
-        mContentView.setBackgroundColor(getContentBackgroundColor());
+        mContentView.setBackgroundColor(getThemeBackgroundColor());
         mBlurView.f();
         mTopBlurView.f();
-        mBlurView.a(getContentBackgroundColor());
-        mTopBlurView.a(getContentBackgroundColor());
+        mBlurView.a(getThemeBackgroundColor());
+        mTopBlurView.a(getThemeBackgroundColor());
     }
 
 
@@ -4598,7 +4598,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     });
 
 
-            final File customFolder = MessageUtils.getBackgroundFile(this, bg_url);
+            final File customFolder = MessageUtils.getDownloadedFile(this, bg_url);
 
             // The blur layers are only pointed at the background when its file exists on disk.
             // Otherwise they keep their previous source.
@@ -4969,9 +4969,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void setThreadId(long _id, boolean isGroup) {
-        threadId = _id;
+        conversationId = _id;
         // Mirrored into a static field so MessagesDataSource sees the current thread.
-        MessagesDataSource.sThreadId = threadId;
+        MessagesDataSource.sThreadId = conversationId;
         threadGroup = isGroup;
     }
 
@@ -4996,7 +4996,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             public void afterTextChanged(Editable s) {
                 final String query = editText.getText().toString();
 
-                if(currentEmojiTab == com.vanniktech.emoji.b0.h_2.a_2.GIF) {
+                if(currentEmojiTab == com.vanniktech.emoji.ui.TabListener.TabType.GIF) {
                     // GIF search waits 500 ms and runs only if the text is still the same then.
                     // While the user types quickly, only the final query is sent.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -5008,10 +5008,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                             if(gifView == null) return;
                             gifView.scrollTo(0,0);
-                            gifView.a(query);
+                            gifView.search(query);
                         }
                     }, 500);
-                }else if(currentEmojiTab == com.vanniktech.emoji.b0.h_2.a_2.EMOJI){
+                }else if(currentEmojiTab == com.vanniktech.emoji.ui.TabListener.TabType.EMOJI){
                     if(emojiAdapter == null) return;
 
                     // An empty query restores the default emoji set instead of searching.
@@ -5021,7 +5021,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         emojiAdapter.search(query);
                     }
                     mSearchRecyclerView.scrollToPosition(0);
-                }else if(currentEmojiTab == com.vanniktech.emoji.b0.h_2.a_2.STICKER){
+                }else if(currentEmojiTab == com.vanniktech.emoji.ui.TabListener.TabType.STICKER){
                     if(stickerAdapter != null){
                         stickerAdapter.search(query);
                     }
@@ -5269,7 +5269,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             scaleFactor = 0;
         }
         ViewGroup.LayoutParams layoutParams = updatedTile.getLayoutParams();
-        int spaceLimit = (int) MessageUtils.getScreenWidth(this) - (int) MessageUtils.dpToPx(this, 40);
+        int spaceLimit = (int) MessageUtils.getScreenSize(this).x - (int) MessageUtils.dpToPx(this, 40);
         // Size runs from 40dp at factor 0 up to the full screen width at factor 1. At density 3 on
         // a 1080px screen, 40dp is 120px and spaceLimit is 960px, so a factor of 0.5 gives 120 +
         // 480 = 600px.
@@ -5330,7 +5330,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             int contentSize = messages.computeVerticalScrollRange() - messages.computeVerticalScrollExtent();
             // With stacking enabled, content no taller than the screen plus 50dp counts as not
             // scrollable.
-            if (contentSize <= MessageUtils.getScreenHeight(this) + MessageUtils.dpToPx(this, 50)) {
+            if (contentSize <= DisplayUtils.getScreenHeight(this) + MessageUtils.dpToPx(this, 50)) {
                 isScrollable = false;
             }
         }
@@ -5491,7 +5491,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // Both pages' lists are prepared before the tabs are linked to the pager.
                     setupMessageList(0);
                     setupMessageList(1);
-                    tabLayout.e();
+                    tabLayout.removeAllTabs();
 
                     View groupView = View.inflate(this, R.layout.chat_tab_item, null);
                     com.elconfidencial.bubbleshowcase.f_2 builder = new com.elconfidencial.bubbleshowcase.f_2(this);
@@ -5628,7 +5628,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 mTopBlurView.g();
             }
             setTitle("");
-            setToolbarTitle("");
+            setToolbarText("");
             // presenter2.thread is not null here, since the method returns early without it.
             if (hasGroup) {
                 mToolbar.setSubtitle(presenter2.thread.getTitle());
@@ -5659,7 +5659,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         } else {
             // plain one-to-one thread: the thread title goes straight into the toolbar
             setTitle(presenter2.thread.getTitle());
-            setToolbarTitle(presenter2.thread.getTitle());
+            setToolbarText(presenter2.thread.getTitle());
             mToolbar.setSubtitle(presenter2.thread.getSubtitle());
             mContactCompleteView.setVisibility(View.GONE);
             mChatViewPager.setVisibility(View.GONE);
@@ -5690,8 +5690,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void addCustomView(n_2 data, String payload) {
-        ProviderWebView webView = new ProviderWebView(this, providerHelper, new com.google.gson.f_2(), data, payload);
+    public void addCustomView(JsonObject data, String payload) {
+        ProviderWebView webView = new ProviderWebView(this, providerHelper, new com.google.gson.Gson(), data, payload);
         chatItems.add(webView);
 
         if (data.a("provider").h().equals("custom_provider")) {
@@ -5701,7 +5701,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The view is pushed one screen height plus 500 px below the top and made fully
             // transparent, so the page can load without being seen. Only the "custom_provider"
             // view is attached to the layout at all.
-            layoutParams.topMargin = (int) MessageUtils.getScreenHeight(this) + 500;
+            layoutParams.topMargin = (int) DisplayUtils.getScreenHeight(this) + 500;
             webView.setLayoutParams(layoutParams);
             webView.setAlpha(0);
             mContentView.addView(webView);
