@@ -5,6 +5,7 @@ import static com.group.chat.message.settings.ConversationsTest.BOB;
 import static com.group.chat.message.settings.ConversationsTest.sms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 /** The messages of one conversation and the app's own per-thread stores. */
@@ -106,5 +108,15 @@ public class MessagesTest {
         assertEquals("Half a thought", draft);
         assertEquals("", threads.getDraft(7));
         assertArrayEquals(new String[]{"7"}, threads.getStoredNumbers());
+    }
+
+    @Test
+    public void unpacksTheBundledStickersOnce() {
+        MessageThreads threads = new MessageThreads(activity);
+
+        assertEquals(Boolean.TRUE, threads.unpackStickers().blockingLast());
+
+        assertTrue(new File(activity.getDir("stickers", 0), "animals").isDirectory());
+        assertEquals("Already unpacked", threads.unpackStickers().materialize().blockingLast().getError().getMessage());
     }
 }
