@@ -121,7 +121,7 @@ public class AppConfig extends ThreadDataSource {
     }
 
     public void logMessage(String logMessage) {
-        MessageUtils.trackEvent(context, logMessage, new JSONObject());
+        MessageUtils.logEvent(context, logMessage, new JSONObject());
         Log.i("INFO", logMessage);
     }
 
@@ -175,7 +175,7 @@ public class AppConfig extends ThreadDataSource {
     }
 
     public void logEvent(String logMessage) {
-        MessageUtils.trackEvent(context, logMessage, new JSONObject());
+        MessageUtils.logEvent(context, logMessage, new JSONObject());
     }
 
     public boolean isPrivacyPolicyPending() {
@@ -546,11 +546,11 @@ public class AppConfig extends ThreadDataSource {
 
         // log whether the privacy policy was accepted
         if (!isPrivacyPolicyAccepted()){
-            MessageUtils.trackEvent(context, "API Request: User has not yet accepted the Data Privacy Policy still proceeded",properties);
+            MessageUtils.logEvent(context, "API Request: User has not yet accepted the Data Privacy Policy still proceeded",properties);
 
 
         } else {
-            MessageUtils.trackEvent(context, "API Request: User accepted the Data Privacy Policy so we can proceed with request to api.tiles.example",properties);
+            MessageUtils.logEvent(context, "API Request: User accepted the Data Privacy Policy so we can proceed with request to api.tiles.example",properties);
             Log.i("INFO", "API Request: User accepted the Data Privacy Policy so we can proceed with request to api.tiles.example");
         }
         String packageName = context.getPackageName();
@@ -627,7 +627,7 @@ public class AppConfig extends ThreadDataSource {
                 if (intents != null && event != null) {
                     JSONObject intentProperties = new JSONObject();
                     intentProperties.put("intents", intents);
-                    MessageUtils.trackEvent(context, event, intentProperties);
+                    MessageUtils.logEvent(context, event, intentProperties);
                 }
 
                 if (tileResponse.getResults() != null) {
@@ -898,22 +898,22 @@ public class AppConfig extends ThreadDataSource {
         }
 
         if (!refTileList.isShown()){
-            MessageUtils.trackEvent(context, "MC Group first shown", properties);
+            MessageUtils.logEvent(context, "MC Group first shown", properties);
 
             if (intentCount > 0) {
-                MessageUtils.trackEvent(context, "MCint Group first shown", properties);
+                MessageUtils.logEvent(context, "MCint Group first shown", properties);
             }
             if (providersCount > 0) {
-                MessageUtils.trackEvent(context, "MCprov Group first shown", properties);
+                MessageUtils.logEvent(context, "MCprov Group first shown", properties);
             }
 
         }
-        MessageUtils.trackEvent(context, "MC Group shown", properties);
+        MessageUtils.logEvent(context, "MC Group shown", properties);
         if (intentCount > 0) {
-            MessageUtils.trackEvent(context, "MCint Group shown", properties);
+            MessageUtils.logEvent(context, "MCint Group shown", properties);
         }
         if (providersCount > 0) {
-            MessageUtils.trackEvent(context, "MCprov Group shown", properties);
+            MessageUtils.logEvent(context, "MCprov Group shown", properties);
         }
         // log the shown events for each tile type shown
         for (TileModel tile : tiles){
@@ -927,11 +927,11 @@ public class AppConfig extends ThreadDataSource {
                 firstShown = "Tut-" + firstShown;
             }
 
-            MessageUtils.trackEvent(context, event, properties);
-            MessageUtils.trackEvent(context, "Any MC shown", properties);
+            MessageUtils.logEvent(context, event, properties);
+            MessageUtils.logEvent(context, "Any MC shown", properties);
             if (!refTileList.isShown()){
-                MessageUtils.trackEvent(context, "Any MC first shown", properties);
-                MessageUtils.trackEvent(context, firstShown, properties);
+                MessageUtils.logEvent(context, "Any MC first shown", properties);
+                MessageUtils.logEvent(context, firstShown, properties);
             }
         }
         if (!refTileList.isShown()){
