@@ -877,4 +877,38 @@ public final class MessageUtils {
     public static boolean isTablet() {
         return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+
+    // Tile backend (settings/AppConfig, settings/TileLoader)
+
+    /**
+     * The backend token is kept encoded in the code and goes to the server as it is: it is not
+     * decoded here.
+     */
+    public static String decrypt(String content, String key) {
+        return content;
+    }
+
+    /** A link parameter for the link shortener; it goes as it is, the encoding key is not read here. */
+    public static String encodeParam(String value, String key) {
+        return value;
+    }
+
+    /** A link to a picture, by its extension, e.g. "https://example.com/a.png". */
+    public static boolean isImageUrl(String url) {
+        return java.util.Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp").contains(getExtension(url));
+    }
+
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static float getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
 }

@@ -121,7 +121,7 @@ public class AppConfig extends ThreadDataSource {
     }
 
     public void logMessage(String logMessage) {
-        MessageUtils.trackEvent(context, logMessage, new JSONObject());
+        MessageUtils.logEvent(context, logMessage, new JSONObject());
         Log.i("INFO", logMessage);
     }
 
@@ -175,7 +175,7 @@ public class AppConfig extends ThreadDataSource {
     }
 
     public void logEvent(String logMessage) {
-        MessageUtils.trackEvent(context, logMessage, new JSONObject());
+        MessageUtils.logEvent(context, logMessage, new JSONObject());
     }
 
     public boolean isPrivacyPolicyPending() {
@@ -546,11 +546,11 @@ public class AppConfig extends ThreadDataSource {
 
         // log whether the privacy policy was accepted
         if (!isPrivacyPolicyAccepted()){
-            MessageUtils.trackEvent(context, "API Request: User has not yet accepted the Data Privacy Policy still proceeded",properties);
+            MessageUtils.logEvent(context, "API Request: User has not yet accepted the Data Privacy Policy still proceeded",properties);
 
 
         } else {
-            MessageUtils.trackEvent(context, "API Request: User accepted the Data Privacy Policy so we can proceed with request to api.tiles.example",properties);
+            MessageUtils.logEvent(context, "API Request: User accepted the Data Privacy Policy so we can proceed with request to api.tiles.example",properties);
             Log.i("INFO", "API Request: User accepted the Data Privacy Policy so we can proceed with request to api.tiles.example");
         }
         String packageName = context.getPackageName();
@@ -627,7 +627,7 @@ public class AppConfig extends ThreadDataSource {
                 if (intents != null && event != null) {
                     JSONObject intentProperties = new JSONObject();
                     intentProperties.put("intents", intents);
-                    MessageUtils.trackEvent(context, event, intentProperties);
+                    MessageUtils.logEvent(context, event, intentProperties);
                 }
 
                 if (tileResponse.getResults() != null) {
@@ -702,6 +702,9 @@ public class AppConfig extends ThreadDataSource {
                 tileResponse.setDateEntity(date_entity);
             }
             tileResponse.setMessageDate(models.get(0).getDate());
+            // kept under the message's id and date, where cachedTiles looks for them
+            tileResponse.setMessageId(id);
+            tileResponse.setDate(models.get(0).getDate());
             tileResponse.setSentByMe(models.get(0).getType() != 1);
             return tileResponse;
         });
@@ -715,11 +718,11 @@ public class AppConfig extends ThreadDataSource {
         if (tile.getSource().equals("ub_phone")) {
             String phonelink = tile.getLink();
             String appendedLinkParam = MessageUtils.encodeParam(phonelink,"dWxsaS5iZ3IucG4=");
-            uri = Uri.parse("https://short.example/phone").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
+            uri = Uri.parse(System.getProperty("app.host", "http://localhost/") + "phone").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
         } else if (tile.getSource().equals("ub_email")) {
             String emaillink = tile.getLink();
             String  appendedLinkParam = MessageUtils.encodeParam(emaillink,"dWxsaS5iZ3IucG4=");
-            uri = Uri.parse("https://short.example/email").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
+            uri = Uri.parse(System.getProperty("app.host", "http://localhost/") + "email").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
         } else {
             String link = tileJson;
                 String appendedLinkParam = MessageUtils.encodeParam(link,"dWxsaS5iZ3IucG4=");
@@ -898,22 +901,22 @@ public class AppConfig extends ThreadDataSource {
         }
 
         if (!refTileList.isShown()){
-            MessageUtils.trackEvent(context, "MC Group first shown", properties);
+            MessageUtils.logEvent(context, "MC Group first shown", properties);
 
             if (intentCount > 0) {
-                MessageUtils.trackEvent(context, "MCint Group first shown", properties);
+                MessageUtils.logEvent(context, "MCint Group first shown", properties);
             }
             if (providersCount > 0) {
-                MessageUtils.trackEvent(context, "MCprov Group first shown", properties);
+                MessageUtils.logEvent(context, "MCprov Group first shown", properties);
             }
 
         }
-        MessageUtils.trackEvent(context, "MC Group shown", properties);
+        MessageUtils.logEvent(context, "MC Group shown", properties);
         if (intentCount > 0) {
-            MessageUtils.trackEvent(context, "MCint Group shown", properties);
+            MessageUtils.logEvent(context, "MCint Group shown", properties);
         }
         if (providersCount > 0) {
-            MessageUtils.trackEvent(context, "MCprov Group shown", properties);
+            MessageUtils.logEvent(context, "MCprov Group shown", properties);
         }
         // log the shown events for each tile type shown
         for (TileModel tile : tiles){
@@ -927,11 +930,11 @@ public class AppConfig extends ThreadDataSource {
                 firstShown = "Tut-" + firstShown;
             }
 
-            MessageUtils.trackEvent(context, event, properties);
-            MessageUtils.trackEvent(context, "Any MC shown", properties);
+            MessageUtils.logEvent(context, event, properties);
+            MessageUtils.logEvent(context, "Any MC shown", properties);
             if (!refTileList.isShown()){
-                MessageUtils.trackEvent(context, "Any MC first shown", properties);
-                MessageUtils.trackEvent(context, firstShown, properties);
+                MessageUtils.logEvent(context, "Any MC first shown", properties);
+                MessageUtils.logEvent(context, firstShown, properties);
             }
         }
         if (!refTileList.isShown()){

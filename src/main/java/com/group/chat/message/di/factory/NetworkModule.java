@@ -46,9 +46,9 @@ public class NetworkModule {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        // Retrofit rejects a base URL that does not end in "/", and relative endpoint paths
-        // resolve against it.
-        builder.baseUrl("https://api.backend.example/");
+        // The tile backend is the "app.host" setting (this machine by default). Retrofit rejects a
+        // base URL that does not end in "/", and relative endpoint paths resolve against it.
+        builder.baseUrl(System.getProperty("app.host", "http://localhost/"));
         builder.client(client);
 
         return builder.build();

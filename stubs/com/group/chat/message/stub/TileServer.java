@@ -1,0 +1,178 @@
+// Stands for the tile backend (finds what a message is about and answers its tiles, referenced tiles, short links), on this machine.
+package com.group.chat.message.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Serves POST tiles, POST tiles/referenced, POST shortenurl and GET &lt;short id&gt; on 127.0.0.1 and
+ * points the "app.host" setting at itself. A message's text gets a tile per phone number, email
+ * address and code in it, and a provider request per link (a page preview) and per place ("at
+ * Blue Bottle Coffee").
+ */
+public class TileServer {
+    private static final Pattern LINK = Pattern.compile("https?://\\S+");
+    private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+\\.[\\w.]+");
+    private static final Pattern PHONE = Pattern.compile("\\+?\\d[\\d -]{6,}\\d");
+    private static final Pattern CODE = Pattern.compile("\\bcode:? (\\d{4,8})\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PLACE = Pattern.compile("\\b(?:at|to) ((?:[A-Z][\\w']*\\s?)+)");
+
+    private final HttpServer server;
+    private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
+
+    private TileServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    public static TileServer start() throws IOException {
+        return new TileServer();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement answer;
+        if (path.equals("tiles")) {
+            answer = tiles(JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("messages"));
+        } else if (path.equals("tiles/referenced")) {
+            // References are only handed out by this server, and it gives none.
+            answer = JsonParser.parseString("{status:200,data:[]}");
+        } else if (path.equals("shortenurl")) {
+            String id = Integer.toHexString(shortLinks.size() + 1);
+            shortLinks.put(id, URLDecoder.decode(body.substring(body.indexOf('=') + 1), "UTF-8"));
+            answer = new Gson().toJsonTree(Map.of("url", System.getProperty("app.host") + id));
+        } else if (shortLinks.containsKey(path)) {
+            answer = shared(URI.create(shortLinks.get(path)));
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    /** The tiles of the latest message, with the entities and intents found in it. */
+    private JsonObject tiles(JsonArray messages) {
+        String text = "";
+        for (JsonElement message : messages) {
+            JsonObject object = message.getAsJsonObject();
+            if (object.has("type") && "latest".equals(object.get("type").getAsString())) {
+                text = object.get("content").getAsString();
+            }
+        }
+        JsonArray data = new JsonArray();
+        JsonArray providers = new JsonArray();
+        JsonArray intents = new JsonArray();
+        JsonArray entities = new JsonArray();
+        Matcher link = LINK.matcher(text);
+        while (link.find()) {
+            providers.add(provider("custom_provider", "href", link.group(), "url", "website"));
+            intents.add("website");
+        }
+        String rest = LINK.matcher(text).replaceAll(" ");
+        Matcher email = EMAIL.matcher(rest);
+        while (email.find()) {
+            data.add(tile("ub_email", "Send an email", email.group()));
+            intents.add("email");
+        }
+        rest = EMAIL.matcher(rest).replaceAll(" ");
+        Matcher code = CODE.matcher(rest);
+        while (code.find()) {
+            data.add(tile("copy_code", "Copy code", code.group(1)));
+            intents.add("code");
+        }
+        rest = CODE.matcher(rest).replaceAll(" ");
+        Matcher phone = PHONE.matcher(rest);
+        while (phone.find()) {
+            String number = phone.group().replaceAll("[ -]", "");
+            data.add(tile("ub_phone", "Call", number));
+            data.add(tile("add_contact", "Add to contacts", number));
+            intents.add("call");
+        }
+        Matcher place = PLACE.matcher(rest);
+        while (place.find()) {
+            JsonObject request = provider("googlemaps", "keywords", place.group(1).trim(), "location");
+            providers.add(request);
+            entities.add(request.get("entity"));
+            intents.add("place");
+        }
+        if (intents.size() == 0) {
+            intents.add("no intent");
+        }
+        JsonObject intent = new JsonObject();
+        intent.add("intents", intents);
+        intent.add("entities", entities);
+        JsonObject ner = new JsonObject();
+        ner.add("intent", intent);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 200);
+        answer.add("data", data);
+        answer.add("providers", providers);
+        answer.add("nerOutput", ner);
+        return answer;
+    }
+
+    private static JsonObject tile(String source, String title, String link) {
+        JsonObject tile = new JsonObject();
+        tile.addProperty("source", source);
+        tile.addProperty("title", title);
+        tile.addProperty("href", link);
+        return tile;
+    }
+
+    private static JsonObject provider(String name, String key, String value, String... types) {
+        JsonObject entity = new JsonObject();
+        JsonArray typeArray = new JsonArray();
+        for (String type : types) {
+            typeArray.add(type);
+        }
+        entity.add("type", typeArray);
+        entity.addProperty("value", value);
+        JsonObject provider = new JsonObject();
+        provider.addProperty("provider", name);
+        provider.addProperty("call_type", "web");
+        provider.addProperty(key, value);
+        provider.add("entity", entity);
+        return provider;
+    }
+
+    /** The tile a short link was made for: a call or mail tile, or the tile carried in its u_q parameter. */
+    private static JsonElement shared(URI link) {
+        String query = link.getRawQuery() == null ? "" : link.getRawQuery();
+        String value = URLDecoder.decode(query.replaceFirst(".*\\bu_q=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+        if (link.getPath().endsWith("/phone")) {
+            return tile("ub_phone", "Call", value);
+        } else if (link.getPath().endsWith("/email")) {
+            return tile("ub_email", "Send an email", value);
+        }
+        return JsonParser.parseString(value);
+    }
+}
