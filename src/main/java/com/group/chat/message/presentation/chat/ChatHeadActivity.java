@@ -75,14 +75,14 @@ import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.bumptech.glide.load.o.e.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.group.chat.message.R;
@@ -102,6 +102,7 @@ import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.BaseComposerActivity;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
+import com.group.chat.message.presentation.messenger.NativeAdManager.ReadyCallback;
 import com.group.chat.message.view.ChatBannerView;
 import com.group.chat.message.view.ChatOverlayView;
 import com.group.chat.message.view.MentionMovementMethod;
@@ -155,6 +156,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private boolean lastMessageIsMedia;
     private boolean fragmentDismissPending;
     private boolean leftByHome;
+    private boolean collapsing;
+    private boolean searchOpen;
+    private boolean isArchived;
     MaterialRippleLayout
             mActionClose,
             mActionCopy,
@@ -315,16 +319,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             // getCurrentFocus can be null once focus has left the window, so it is checked before
             // reading its window token.
-            if (presenter3.isKeyboardShown() && getCurrentFocus() != null) {
+            if (presenter3.isKeyboardOpen() && getCurrentFocus() != null) {
                 InputMethodManager
                         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
 
             restoreContentHeight();
-            clearSelection();
+            refreshAdapter();
 
-            presenter3.hideOverlays(false, false);
+            presenter3.setSelectionState(false, false);
             presenter3.refreshActions();
             mInput.setVisibility(View.GONE);
 
@@ -471,6 +475,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
+    protected boolean shouldFocusInput() {
+        return inputShown;
+    }
+
+    @Override
     protected void onVoiceRecordStart(){
         requestAudioRecording(inputSubmitListener);
     }
@@ -487,7 +496,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.QUIT_CHAT_HEAD));
                 // The default target is half the screen height. A laid-out search tab replaces it
                 // with its top minus the top offset, and a known keyboard height overrides both.
-                int a = (int) MessageUtils.getScreenHeight(ChatHeadActivity.this) / 2;//start from center of screen
+                int a = (int) DisplayUtils.getScreenHeight(ChatHeadActivity.this) / 2;//start from center of screen
                 int tOffset = (int) MessageUtils.dpToPx(ChatHeadActivity.this, 110);
                 int b = tOffset + mAppBar.getHeight(); // Offset from top navigation bar
                 if (mSearchTab.getTop() > 0) a = mSearchTab.getTop() - b; // Offset from search box top
@@ -495,8 +504,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 // 100px, offset b 332px gives a target of 2000 - 800 - 100 - 332 = 768px.
                 int offset = presenter3 != null ? presenter3.getKeyboardHeight() : 0;
                 if (offset > 0)
-                    a = (int) (MessageUtils.getScreenHeight(ChatHeadActivity.this) - offset -
-                            MessageUtils.getNavigationBarHeight(ChatHeadActivity.this) - b);
+                    a = (int) (DisplayUtils.getScreenHeight(ChatHeadActivity.this) - offset -
+                            DisplayUtils.getNavigationBarHeight(ChatHeadActivity.this) - b);
 
                 final int startY = a;
                 final int finalTopOffset = b;
@@ -621,7 +630,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
      * by onDialogShown or showAlert also count.
      */
     private boolean hasDismissibleFragment() {
-        List<Fragment> fragmentList = getSupportFragmentManager().e();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment instanceof com.stfalcon.chatkit.dismissible.g_2)
                 fragmentDismissPending = true;
@@ -643,13 +652,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private void updateContentHeight() {
         try {
             if (mChatView.getLayoutManager() != null) {
-                int childCount = mChatView.getLayoutManager().k();
+                int childCount = mChatView.getLayoutManager().getChildCount();
                 if (childCount > 0) {
-                    View view = mChatView.getLayoutManager().e(0);
+                    View view = mChatView.getLayoutManager().getChildAt(0);
                     // A HorizontalScrollView at index 0 is skipped in favor of the next child. If
                     // it is the only child, composerHeight keeps its previous value.
                     if (view instanceof HorizontalScrollView) {
-                        if (childCount > 1) view = mChatView.getLayoutManager().e(1);
+                        if (childCount > 1) view = mChatView.getLayoutManager().getChildAt(1);
                         else return;
                     }
                     int h = view != null ? view.getMeasuredHeight() : 0;
@@ -728,7 +737,6 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         });
     }
 
-    @Override
     public void applyThemeColor() {
         int defaultColor = ContextCompat.getColor(this, R.color.colorPrimary);
         // A primary color of 0 means none is set, so colorPrimary is used.
@@ -765,9 +773,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         presenter3.updateState();
     }
 
-    @Override
     protected void onComposerCleared() {
-        super.onComposerCleared();
     }
 
     public void showDeleteDialog() {
@@ -781,7 +787,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         presenter3.deleteMessages(getAdapter().k(), false);
-                        List<Fragment> fragments = getSupportFragmentManager().e();
+                        List<Fragment> fragments = getSupportFragmentManager().getFragments();
                         for (Fragment fragment : fragments) {
                             if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2)
                                 ((com.stfalcon.chatkit.dismissible.g_2) fragment).o();
@@ -815,7 +821,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // event arrives after this.
         shouldOpenMessenger = true;
 
-        if (presenter3.isKeyboardShown()) {
+        if (presenter3.isKeyboardOpen()) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
@@ -863,9 +869,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void onBackPressed() {
         // Back closes search first, then a suppressed-keyboard panel (which also collapses the
         // head); otherwise it falls through to the default behavior.
-        if (searchOpen) presenter3.setKeyboardMode(true);
+        if (searchOpen) presenter3.setEmojiVisible(false);
         else if (keyboardSuppressed) {
-            presenter3.setPanelOpen(false);
+            presenter3.setSearchActive(false);
             mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mContentView.requestLayout();
             collapseChatHead();
@@ -875,7 +881,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (presenter3 != null) presenter3.setPanelOpen(false);
+        if (presenter3 != null) presenter3.setSearchActive(false);
         // The SIM popup's anchor point was computed for the old configuration, so it is dismissed.
         if (simSelectPopup != null && simSelectPopup.isShowing()) simSelectPopup.dismiss();
         mInput.e();
@@ -907,7 +913,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
         });
 
-        MessageUtils.applyWindowDefaults(this);
+        MessageUtils.setupWindow(this);
 
         suggestionPopup = new ChatOverlayView(mContentView, new EmojiSearchAdapter.EmojiSelectListener() {
             @Override
@@ -925,8 +931,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             @Override
             public void onSimSelected(Sim selectedOption) {
                 if (selectedOption != null) {
-                    MessageUtils.setSelectedSubscription(getApplicationContext(), selectedOption.getSubscriptionId());
-                    if (presenter3 != null) presenter3.onSimChanged();
+                    MessageUtils.setDefaultSubscription(getApplicationContext(), selectedOption.getSubscriptionId());
+                    if (presenter3 != null) presenter3.updateSim();
                 }
             }
 
@@ -964,7 +970,6 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         setupTextInput();
         mInput.setInputListener(inputListener);
         mInput.getInputEditText().setOnFocusChangeListener(focusListener);
-        hideSpinnerViews();
         setupTouchListeners();
         LinearLayoutManager llmGrid = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
@@ -973,7 +978,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mEmojiBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter3.setKeyboardMode(true);
+                presenter3.setEmojiVisible(false);
             }
         });
 
@@ -985,7 +990,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (!b) {
                     searchOpen = false;
                     animateSearchTabHeight(mSearchTab, 0, false);
-                    if (emojiPanelOpen && !keyboardSuppressed && mEmojiLyt.getLayoutParams().height == 0) {
+                    if (emojiShown && !keyboardSuppressed && mEmojiLyt.getLayoutParams().height == 0) {
                         animateSearchTabHeight(mEmojiLyt, getResources().getDimensionPixelSize(R.dimen.emoji_panel_height), false);
                     }
                 }
@@ -1072,13 +1077,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             // The view is attached before loadThread so the presenter has an adapter to fill.
-            presenter3.attachView(this, messagesAdapter, null);
+            presenter3.attach(this, messagesAdapter, null);
 
             conversationId = model.getThreadId();
             // The static sThreadId is kept in step with conversationId, as setThread also does.
             MessagesDataSource.sThreadId = conversationId;
 
-            presenter3.loadThread(model, null, false, true);
+            presenter3.loadThread(model.getThreadId(), false, null, false, true);
 
 
             // The "keyboard" extra is consumed once.
@@ -1089,14 +1094,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             messagesAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
                 @Override
                 public void a(MessageModel item) {
-                    presenter3.onMessageClicked(item);
+                    presenter3.onMessageClick(item);
                 }
             });
 
             pinnedAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
                 @Override
                 public void a(MessageModel item) {
-                    presenter3.onMessageClicked(item);
+                    presenter3.onMessageClick(item);
                 }
             });
 
@@ -1110,7 +1115,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             messagesAdapter.a(new com.stfalcon.chatkit.messages.c_2.h_2<MessageModel>() {
                 @Override
                 public void a(MessageModel model) {
-                    presenter3.onAvatarClicked(model.getSenderNumber());
+                    presenter3.onAvatarClick(model.getSenderNumber());
                 }
             });
 
@@ -1165,7 +1170,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             break;
                         }
                         case R.id.delete_image_view: {
-                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                             break;
                         }
                         case R.id.forward_image_view: {
@@ -1175,14 +1180,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             String text = getAdapter().b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             }, true);
 
                             ArrayList attachments = getAdapter().a(new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             }, false);
 
@@ -1195,7 +1200,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             getAdapter().a(ChatHeadActivity.this, new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             }, true);
 
@@ -1210,7 +1215,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             com.stfalcon.chatkit.messages.c_2.g_2 stringHandler = new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.getMessageText(object);
+                                    return presenter3.formatMessage((MessageModel) object);
                                 }
                             };
                             String text = getAdapter().b(stringHandler, true);
@@ -1222,7 +1227,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             for (com.stfalcon.chatkit.commons.e.c_2 attachment : attachments) {
                                 shareIntent.setType(attachment.getMimeType());
                                 if (!attachment.getMimeType().equals("text/plain")) {
-                                    String path = MessageUtils.resolvePath(attachment.getContent(), "ts");
+                                    String path = MessageUtils.removeQueryParameter(attachment.getContent(), "ts");
                                     if (path == null) return;
                                     Uri hosted;
 
@@ -1265,7 +1270,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         String text = messagesAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                             @Override
                             public String a(Object object) {
-                                return presenter3.getMessageText(object);
+                                return presenter3.formatMessage((MessageModel) object);
                             }
                         }, false);
                         mActionCopy.setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
@@ -1277,12 +1282,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             if (currentDialog != null && currentDialog.isShowing())
                                 currentDialog.dismiss();
 
-                            List<Fragment> fragments = getSupportFragmentManager().e();
+                            List<Fragment> fragments = getSupportFragmentManager().getFragments();
                             for (Fragment fragment : fragments) {
                                 if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2) {
-                                    m_2 fragmentTransaction = getSupportFragmentManager().a();
-                                    fragmentTransaction.c(fragment);
-                                    fragmentTransaction.a();
+                                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                    fragmentTransaction.remove(fragment);
+                                    fragmentTransaction.commit();
                                 }
                             }
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.delete_part_message);
@@ -1293,12 +1298,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     getChatView().c(((MessageModel) obj).getId());
                             }
                         } else if (removeSelected && selectionCount == 1) { // Delete message
-                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                         }
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
                     }
-                    presenter3.hideOverlays(false, false);
+                    presenter3.setSelectionState(false, false);
                     presenter3.refreshActions();
                 }
             });
@@ -1312,7 +1317,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         String text = pinnedAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                             @Override
                             public String a(Object object) {
-                                return presenter3.getMessageText(object);
+                                return presenter3.formatMessage((MessageModel) object);
                             }
                         }, false);
                         mActionCopy.setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
@@ -1321,12 +1326,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             if (currentDialog != null && currentDialog.isShowing())
                                 currentDialog.dismiss();
 
-                            List<Fragment> fragments = getSupportFragmentManager().e();
+                            List<Fragment> fragments = getSupportFragmentManager().getFragments();
                             for (Fragment fragment : fragments) {
                                 if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2) {
-                                    m_2 fragmentTransaction = getSupportFragmentManager().a();
-                                    fragmentTransaction.c(fragment);
-                                    fragmentTransaction.a();
+                                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                    fragmentTransaction.remove(fragment);
+                                    fragmentTransaction.commit();
                                 }
                             }
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.delete_part_message);
@@ -1337,12 +1342,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     getChatView().c(((MessageModel) obj).getId());
                             }
                         } else if (removeSelected && selectionCount == 1) { // Delete message
-                            if (checkActionAllowed(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) showDeleteDialog();
                         }
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
                     }
-                    presenter3.hideOverlays(false, false);
+                    presenter3.setSelectionState(false, false);
                     presenter3.refreshActions();
                 }
             });
@@ -1355,7 +1360,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // The overlay with the tiles opens only when sharing is allowed. The input is
                     // hidden unless it is already blocked and GONE.
                     if (event.getAction() == DragEvent.ACTION_DRAG_STARTED) {
-                        if (checkActionAllowed(BaseContract.View.ActionType.SHARE)) {
+                        if (requestDefaultSmsApp(BaseContract.View.ActionType.SHARE)) {
                             if (!emojiBlocked) mInput.setVisibility(View.INVISIBLE);
                             mTileShareOverlay.setVisibility(View.VISIBLE);
 
@@ -1388,7 +1393,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         ViewGroup.LayoutParams params = mTileSendButton.getLayoutParams();
                         // The send button grows to the tile maximum minus 10dp; the share tile
                         // below grows to the full maximum.
-                        params.width = params.height = (int) MessageUtils.getTileMaxSize(ChatHeadActivity.this) - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 10);
+                        params.width = params.height = (int) MessageUtils.getTileSize(ChatHeadActivity.this) - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 10);
                         mTileSendButton.requestLayout();
                     }
 
@@ -1410,9 +1415,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            presenter3.hideOverlays(false, false);
+                                            presenter3.setSelectionState(false, false);
                                             presenter3.refreshActions();
-                                            presenter3.sendAttachments(attachments);
+                                            presenter3.sendTile(attachments);
                                         }
                                     })
                                     .setNegativeButton(R.string.no_button_title, null)
@@ -1432,7 +1437,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         MessageUtils.vibrate(getApplicationContext());
                         resetTileButtonSize(mTileSendButton);
                         ViewGroup.LayoutParams params = mTileShareButton.getLayoutParams();
-                        params.width = params.height = (int) MessageUtils.getTileMaxSize(ChatHeadActivity.this);
+                        params.width = params.height = (int) MessageUtils.getTileSize(ChatHeadActivity.this);
                         mTileShareButton.requestLayout();
                     } else if (event.getAction() == DragEvent.ACTION_DROP) {
                         resetTileButtonSize(mTileSendButton);
@@ -1442,9 +1447,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                         Object[] attachments = (Object[]) event.getLocalState();
 
-                        presenter3.hideOverlays(false, false);
+                        presenter3.setSelectionState(false, false);
                         presenter3.refreshActions();
-                        presenter3.shareAttachments(attachments);
+                        presenter3.shareTile(attachments);
 
                         try {
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.share_tile_message);
@@ -1595,7 +1600,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         .setCornerRadius(MessageUtils.dpToPx(ChatHeadActivity.this, 14));
             }
 
-            if (!presenter3.hasContact()) {
+            if (!presenter3.isContactSaved()) {
                 avatar.setAvatarResource(R.drawable.drawable_action_add_contact);
                 FrameLayout frameLayout = (FrameLayout) avatar.findViewById(R.id.frameLayout1);
                 if (frameLayout != null) {
@@ -1620,7 +1625,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         } else {
             // With no action view, a plain icon is used: "view contact" when a contact exists,
             // "add contact" otherwise.
-            if (presenter3.hasContact())
+            if (presenter3.isContactSaved())
                 drawable = R.drawable.drawable_action_view_contact;
             Drawable contactDrawable = ContextCompat.getDrawable(this, drawable);
 
@@ -1652,7 +1657,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
 
         contactActionItem.setVisible(true);
-        voiceCallActionItem.setVisible(!presenter3.isGroup());
+        voiceCallActionItem.setVisible(!presenter3.isGroupThread());
 
         // Contact and call are hidden while the input is blocked or the chat is restricted.
         if (emojiBlocked || restricted) {
@@ -1667,13 +1672,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     protected void onDestroy() {
         // Image requests and the adapter are released before the presenter unsubscribes.
         try {
-            imageRequests.a(mBackgroundImage);
+            imageRequests.clear(mBackgroundImage);
         } catch (Throwable e) {
         }
 
         clearChatAdapter();
         try {
-            com.bumptech.glide.c_2.a((Context) this).b();
+            com.bumptech.glide.Glide.get((Context) this).clearMemory();
         } catch (Throwable e) {
         }
 
@@ -1701,7 +1706,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        refreshMenu();
+        resetState();
 
         ThreadModel model = intent.getParcelableExtra("thread");
         if (model == null) {
@@ -1710,7 +1715,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         if (presenter3 != null) {
             getChatView().setVisibility(View.VISIBLE);
-            presenter3.loadThread(model, null, false, true);
+            presenter3.loadThread(model.getThreadId(), false, null, false, true);
         }
 
         if (presenter3 != null && !presenter3.isComposing()) {
@@ -1724,14 +1729,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_call:
-                presenter3.call();
+                presenter3.startCall();
                 break;
 
             case R.id.action_close:
                 // Close clears the thread's notification and marks the chat head hidden before
                 // finishing. It returns true so the item is consumed.
                 if (presenter3 != null && presenter3.thread != null) {
-                    MessageUtils.clearThreadNotification(this, presenter3.thread.getThreadId());
+                    MessageUtils.cancelNotification(this, presenter3.thread.getThreadId());
                     MessageUtils.setChatHeadVisible(this, false);
                 }
                 finish();
@@ -1760,7 +1765,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (presenter3 != null) presenter3.onViewPaused();
         try {
             ConnectionHelper.retryDelay = 300;
-            presenter3.saveDraft();
+            presenter3.saveDraft(mInput.getInputEditText().getText().toString());
         } catch (Exception e) {
         }
 
@@ -1865,25 +1870,24 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showEmptyState() {
+    public void resetInput() {
 
     }
 
     @Override
-    public void hideEmptyState() {
+    public void onChatPaused() {
 
     }
 
     @Override
-    public void showRecipientBar() {
+    public void showSearchingDialog() {
 
     }
 
     @Override
-    public void hideRecipientBar() {
+    public void launchLocationPicker() {
     }
 
-    @Override
     public boolean isMessengerMode() {
         return false;
     }
@@ -1896,80 +1900,80 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showScheduleBar() {
+    public void showDateTimePicker() {
 
     }
 
     @Override
-    public void addRecipient(ContactModel contact) {
+    public void addContact(ContactModel contact) {
 
     }
 
     @Override
-    public void showMessagePreview(String thumbnail, String text, String number, String date, int status) {
+    public void showTutorialBubble(String thumbnail, String text, String number, String date, int status) {
 
     }
 
     @Override
-    public void showScheduledDate(java.util.Date time) {
+    public void setInputDate(java.util.Date time) {
 
     }
 
     @Override
-    public void hideScheduleBar() {
+    public void scrollToBottomDeferred() {
 
     }
 
     @Override
-    public void setSendButtonState(int value) {
+    public void onUnreadCountChanged(int value) {
     }
 
     @Override
-    public boolean isRecipient(ContactModel contact) {
+    public boolean isContactSelected(ContactModel contact) {
         return false;
     }
 
     @Override
-    public void removeRecipient(ContactModel contact) {
+    public void onContactRemoved(ContactModel contact) {
 
     }
 
     @Override
-    public void updateRecipient(ContactModel contact) {
+    public void onContactAdded(ContactModel contact) {
 
     }
 
     @Override
-    public void setRecipients(ArrayList<ContactModel> addresses) {
+    public void onContactsFiltered(ArrayList<ContactModel> addresses) {
 
     }
 
     @Override
-    public void showContactInfo(ContactModel contact) {
+    public void onContactSelected(ContactModel contact) {
     }
 
     @Override
-    public void setRecipientEditable(boolean show) {
-
-    }
-
-    @Override
-    public void setCharacterCount(int value) {
+    public void onTypingStateChanged(boolean show) {
 
     }
 
     @Override
-    public void onSendResult(int result) {
+    public void onListScrolled(int value) {
 
     }
 
     @Override
-    public void onMessageSent(int messageId) {
+    public void showErrorMessage(int result) {
 
     }
 
     @Override
-    public void onMessageFailed(String message) {
+    public void scrollToMessageIndex(int messageId) {
+
+    }
+
+    @Override
+    public void onTitleChanged(String message) {
 
     }
 
@@ -1996,19 +2000,18 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public String getInputText() {
         // When a thread is loaded, the thread's last message text is returned instead of the edit
         // text.
-        if (presenter3 != null && presenter3.getCurrentThread() != null) {
-            return presenter3.getCurrentThread().getLastMessage(this, true);
+        if (presenter3 != null && presenter3.getThread() != null) {
+            return presenter3.getThread().getLastMessage(this, true);
         }
         return mInput.getInputEditText().getText().toString();
     }
 
-    @Override
     public void showPermissionDialog() {
         ChatDialogs.showPermissionDialog(this);
     }
 
     @Override
-    public void closeScreen() {
+    public void finishChat() {
         finish();
     }
 
@@ -2024,16 +2027,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void clearSelection() {
+    public void refreshAdapter() {
         if (presenter3 == null) {
             return;
         }
         if (getAdapter() != null) getAdapter().l();
     }
 
-    @Override
     public void onDialogShown() {
-        super.onDialogShown();
         fragmentDismissPending = true;
     }
 
@@ -2054,8 +2055,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onViewResumed() {
-        refreshScroll(false);
+    public void onChatResumed() {
+        updateStackFromEnd(false);
         getChatView().post(new Runnable() {
             @Override
             public void run() {
@@ -2085,7 +2086,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ((RelativeLayout.LayoutParams) mEmojiLyt.getLayoutParams()).height = 0;
         mEmojiLyt.requestLayout();
         int extraHeight = presenter3.getKeyboardHeight();
-        hideInputPanels();
+        hideEmojiPanel();
         mInput.b(mContentView,
                 getPrimaryColor(),
                 emojiKeyboardListener,
@@ -2096,14 +2097,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 gifSelectListener,
                 recentsProvider,
                 extraHeight);
-        hideInputPanels();
+        hideEmojiPanel();
         resetSearchFocus();
         if (suggestionsEnabled) analyzeInputText();
     }
 
     @Override
     public void restoreContentHeight() {
-        presenter3.setPanelOpen(false);
+        presenter3.setSearchActive(false);
         mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
         mContentView.requestLayout();
     }
@@ -2185,7 +2186,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getAdapter().notifyDataSetChanged();
 
 
-        appendMessages(presenter3.getCurrentThread().getMessages());
+        appendMessages(presenter3.getThread().getMessages());
         onPresenterIdle();
         // Runs after layout. When the content fits without scrolling, the list stacks from the
         // end; scrollToLatest is called only if it already was.
@@ -2241,13 +2242,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mNoReplyText.setVisibility(emojiBlocked && !restricted ? View.VISIBLE : View.GONE);
         mNotifierLayout.setVisibility(View.GONE);
 
-        if (emojiBlocked) hideInputPanels();
-        if (emojiBlocked || restricted) clearSelection();
+        if (emojiBlocked) hideEmojiPanel();
+        if (emojiBlocked || restricted) refreshAdapter();
         invalidateOptionsMenu();
     }
 
     @Override
-    public void unselectAll() {
+    public void hideLoadMoreIndicator() {
         getAdapter().o();
     }
 
@@ -2257,7 +2258,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
         if (layoutManager == null) return 0;
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).G();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else return 0;
     }
 
@@ -2296,14 +2297,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void refreshMenu() {
+    public void resetState() {
         presenter3.updateState();
         supportInvalidateOptionsMenu();
     }
 
     @Override
     public void requestLocation() {
-        presenter3.hideOverlays(false, false);
+        presenter3.setSelectionState(false, false);
         presenter3.refreshActions();
         LocationModel.LocationChangeListener l = new LocationModel.LocationChangeListener() {
 
@@ -2314,7 +2315,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             @Override
             public void onLocationUpdated(double latitude, double longitude) {
-                if (presenter3 != null) presenter3.shareLocation();
+                if (presenter3 != null) presenter3.onLocationUpdated();
             }
 
             @Override
@@ -2382,7 +2383,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void setNoMessagesVisible() {
+    public void setInputLoading() {
         presenter3.setEmptyStateVisible(true);
     }
 
@@ -2434,17 +2435,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showSnack(String message) {
+    public void showMessage(String message) {
         ChatDialogs.showMessage(this, message);
     }
 
     @Override
-    public void clearBackground() {
+    public void refreshBackground() {
         mBackgroundImage.setBackground(null);
         applyBackgroundColor(mChatView);
     }
 
-    @Override
     public void finishIfNeeded(boolean isResumed) {
         // Finishes with a fade only when the view is resumed.
         if (isResumed) {
@@ -2459,7 +2459,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // In split group view, pending messages are first moved from the main list to the pinned
         // list. Each message is then routed: sent-to-group to the main list, others to the pinned
         // list.
-        if (presenter3.isGroup() && presenter3.isSplitGroupView()) {
+        if (presenter3.isGroupThread() && presenter3.isSplitViewEnabled()) {
             for (MessageModel model : messages) {
                 // pendingMessages is cleared after the flush, so it runs at most once per call.
                 if (pendingMessages.size() > 0) {
@@ -2469,7 +2469,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     }
                     pinnedAdapter.a(pendingMessages, false, true);
                     pendingMessages.clear();
-                    if (presenter3 != null) presenter3.onPendingMessagesFlushed();
+                    if (presenter3 != null) presenter3.onPendingMessagesMerged();
                 }
                 if (model.isSentToGroup()) {
                     ArrayList<MessageModel> models = new ArrayList<>();
@@ -2483,7 +2483,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     presenter3.markAsRead();
                 }
             }
-        } else if (presenter3.isGroup()) {
+        } else if (presenter3.isGroupThread()) {
             // In a non-split group, messages not sent to the group are collected once into
             // pendingMessages; contains relies on MessageModel equality.
             ArrayList<MessageModel> filtered = new ArrayList<>();
@@ -2547,7 +2547,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mTurnOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter3.enableAssistant();
+                presenter3.activateAssistant();
             }
         });
         mNotNowButton.setOnClickListener(new View.OnClickListener() {
@@ -2560,7 +2560,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 mNoReplyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter3.enableAssistant();
+                        presenter3.activateAssistant();
                     }
                 });
             }
@@ -2568,7 +2568,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void scheduleNotifierHide(boolean recursive) {
+    public void handleTypingState(boolean recursive) {
         if (!recursive) hideNotifier(false);
         else
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -2630,7 +2630,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean state) {
+    public void onStateChanged(boolean state) {
         // When the keyboard hides outside the emoji panel and search, the messenger opens if
         // expansion was requested; otherwise the head collapses.
         if (!keyboardSuppressed &&
@@ -2681,11 +2681,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void saveScrollState(MessageModel latestMessage) {
+    public void retryMessage(MessageModel latestMessage) {
         if (latestMessage == null) return;
 
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
-        if (layoutManager != null) savedScrollState = layoutManager.w();
+        if (layoutManager != null) savedScrollState = layoutManager.onSaveInstanceState();
 
         if (presenter3 != null) presenter3.markSeen(latestMessage, true);
     }
@@ -2693,14 +2693,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void showTypingIndicator(final MessageModel typingIndicator) {
         // A group that neither uses split view nor shows replies gets no typing indicator.
-        if (presenter3.isGroup() &&
-                !presenter3.isSplitGroupView() &&
+        if (presenter3.isGroupThread() &&
+                !presenter3.isSplitViewEnabled() &&
                 !presenter3.showsGroupReplies()) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (typingIndicator != null) {
-                    savedScrollState = getChatView().getLayoutManager().w();
+                    savedScrollState = getChatView().getLayoutManager().onSaveInstanceState();
 
                     // The indicator is added only when no timer is running, so repeated events do
                     // not stack indicators.
@@ -2749,9 +2749,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void loadBackground(String colorOrImage) {
+    public void showAttachment(String colorOrImage) {
         if (imageRequests != null)
-            MessageUtils.loadBackground(this, imageRequests, colorOrImage);
+            MessageUtils.showAttachment(this, imageRequests, colorOrImage);
     }
 
     @Override
@@ -2777,10 +2777,10 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             int deviceWidth = displayMetrics.widthPixels;
             int deviceHeight = displayMetrics.heightPixels;
-            imageRequests.a(colorOrImage)
-                    .a(new com.bumptech.glide.p.h_2()
-                            .a(deviceWidth, deviceHeight))
-                    .a(mBackgroundImage);
+            imageRequests.load(colorOrImage)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .override(deviceWidth, deviceHeight))
+                    .into(mBackgroundImage);
 
             Drawable mChatViewBackground =
                     mChatView.getBackground();
@@ -2884,7 +2884,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void onPresenterIdleDelay(long delay) {
+    public void scrollToBottomDelayed(long delay) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2894,7 +2894,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void refreshScroll(boolean scrollNow) {
+    public void updateStackFromEnd(boolean scrollNow) {
         // stackFromEnd is set now and again after layout, since canScrollVertically reflects the
         // laid-out content.
         boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
@@ -2912,7 +2912,27 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void showInfoDialog(String message) {
+    public void showRestoreArchive(boolean archiveOrNot) {
+        // The chat head offers no restore link; an archived thread opens in the full chat.
+    }
+
+    @Override
+    public void openExternalLink(String url, String title) {
+        ChatDialogs.openLink(this, url, title);
+    }
+
+    @Override
+    public void resolveAndSendNumber(String number) {
+        // Recipients are only typed in the full chat's compose mode.
+    }
+
+    @Override
+    public void dismissChat() {
+        finish();
+    }
+
+    @Override
+    public void showInfo(String message) {
         fragmentDismissPending = true;
         ChatDialogs.showInfo(this, message);
     }
@@ -2931,7 +2951,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void updateHeader(ThreadHeader header) {
+    public void onChatTypeChanged(ChatDisplayMode header) {
         if (presenter3 != null && presenter3.thread != null) {
             if (headerView != null && headerView.getParent() != null) {
                 ((ViewGroup) headerView.getParent()).removeView(headerView);
@@ -2940,11 +2960,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // subtitle.
             if (presenter3.thread.getContacts() != null && presenter3.thread.getContacts().size() > 1) {
                 setTitle("");
-                setToolbarTitle("");
+                setToolbarText("");
                 mToolbar.setSubtitle(presenter3.thread.getTitle());
             } else {
                 setTitle(presenter3.thread.getTitle());
-                setToolbarTitle(presenter3.thread.getTitle());
+                setToolbarText(presenter3.thread.getTitle());
                 mToolbar.setSubtitle(presenter3.thread.getSubtitle());
             }
             mChatView.setVisibility(View.VISIBLE);
@@ -2955,7 +2975,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void addCustomView(com.google.gson.n_2 meta, String value) {
+    public void addCustomView(com.google.gson.JsonObject meta, String value) {
 
         final ProviderWebView webView = new ProviderWebView(this, location, new Gson(), meta, value);
         customViews.add(webView);
@@ -2963,11 +2983,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // A "custom_provider" view is added 500px below the screen bottom and fully transparent,
         // so it loads out of sight. Other providers are kept in customViews without being added to
         // the layout.
-        if (meta.a("provider").h().equals("custom_provider")) {
+        if (meta.get("provider").getAsString().equals("custom_provider")) {
             ViewGroup.MarginLayoutParams layoutParams =
                     new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = (int) MessageUtils.getScreenHeight(ChatHeadActivity.this) + 500;
+            layoutParams.topMargin = (int) DisplayUtils.getScreenHeight(ChatHeadActivity.this) + 500;
             webView.setLayoutParams(layoutParams);
             webView.setAlpha(0);
             mContentView.addView(webView);
@@ -2985,7 +3005,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void onMessageReceived(final MessageModel msgModel) {
         if (msgModel != null) {
             // The same pending-flush and routing rules as addMessages, for one message.
-            if (presenter3.isGroup() && presenter3.isSplitGroupView()) {
+            if (presenter3.isGroupThread() && presenter3.isSplitViewEnabled()) {
                 if (pendingMessages.size() > 0) {
                     pinnedAdapter.g();
                     for (MessageModel pm : pendingMessages) {
@@ -3064,7 +3084,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (background instanceof GradientDrawable) {
             GradientDrawable bgDrawable = (GradientDrawable) background;
             bgDrawable.mutate();
-            androidx.appcompat.app.g_2.m();
+            androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
             if (com.stfalcon.chatkit.commons.a_2.f(primaryColor)) {
                 int color = Color.argb(204, Color.red(0xFF000000), Color.green(0xFF000000), Color.blue(0xFF000000));
                 bgDrawable.setStroke((int) MessageUtils.dpToPx(view.getContext(), 1), color);
@@ -3081,7 +3101,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override
-    public void highlightMessageOfType(int semanticType, String text) {
+    public void scrollToMention(int semanticType, String text) {
         getChatView().b(text);
     }
 
@@ -3103,7 +3123,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                         @Override
                         public void onClick(View view) {
-                            Point point = MessageUtils.getSpanPosition(mInput.getInputEditText(), this);
+                            Point point = MessageUtils.getSpanLocation(mInput.getInputEditText(), this);
 
                             // At most five suggestions, from indices 1 to 5. Example: a 3-entry
                             // link gives 2, and an 8-entry link gives 5.
@@ -3174,11 +3194,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         if (presenter3 == null) return;
         // The order is editor action, text change, draft, send state, then link analysis, which
         // runs only in keyboard mode with suggestions on. The cursor is saved last.
-        if (onEditorAction) presenter3.onEditorAction(inputText);
-        presenter3.onTextChanged(inputText);
+        if (onEditorAction) presenter3.onTextEntered(inputText);
+        presenter3.onTextSettled(inputText);
         presenter3.updateDraft(inputText);
-        presenter3.updateSendState();
-        if (presenter3.isKeyboardMode() && suggestionsEnabled) analyzeInputText();
+        presenter3.updateTypingState();
+        if (!presenter3.isEmojiVisible() && suggestionsEnabled) analyzeInputText();
         savedCursorPosition = mInput.getInputEditText().getSelectionEnd();
     }
 
@@ -3331,7 +3351,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (currentDialog != null)
                     currentDialog.dismiss();
                 presenter3.acceptPrivacyPolicy();
-                scheduleNotifierHide(false);
+                handleTypingState(false);
             }
         });
 
@@ -3388,18 +3408,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
     }
 
-    @Override
     public void showAlert(String title, String message) {
         fragmentDismissPending = true;
         ChatDialogs.showAlert(this, title, message);
     }
 
     @Override
-    public void updateAvatar(int index, String path) {
+    public void updateMessageText(int index, String path) {
         if (mChatView != null) mChatView.a(index, path);
     }
 
-    @Override
     public void highlightMessage(String messageId) {
         getChatView().b(messageId);
     }
@@ -3503,7 +3521,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ViewGroup.LayoutParams params = imageButton.getLayoutParams();
         // Size = 40dp + ratio * (tile max - 40dp). Example, assuming 1dp = 2px and a 160px max: 80
         // + 0.5 * 80 = 120px.
-        int growRange = (int) MessageUtils.getTileMaxSize(ChatHeadActivity.this)
+        int growRange = (int) MessageUtils.getTileSize(ChatHeadActivity.this)
                 - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 40);
         params.width = params.height =
                 (int) (MessageUtils.dpToPx(ChatHeadActivity.this, 40) + ratio * growRange);
@@ -3632,7 +3650,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // An empty recording result sends nothing; otherwise it goes as one attachment with no
             // MIME type or id.
             if (message == null || message.isEmpty()) return;
-            presenter3.sendMessage(false, "",
+            presenter3.sendWithAttachments(false, "",
                     new com.stfalcon.chatkit.commons.e.c_2[]{
                             new com.stfalcon.chatkit.commons.e.c_2() {
                                 @Override
@@ -3662,7 +3680,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             if (input.toString().isEmpty() && mInput.getAttachments().size() == 0) {
                 return false;
             }
-            boolean allowed = checkActionAllowed(BaseContract.View.ActionType.SEND);
+            boolean allowed = requestDefaultSmsApp(BaseContract.View.ActionType.SEND);
             if (allowed && presenter3 != null) {
                 if (!presenter3.hasRecipients()) {
                     if (isFinishing()) return false;
@@ -3686,7 +3704,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 }
                 String text = input != null ? input.toString().trim() : "";
                 Log.i("MMS_TEXT_IN", text);
-                presenter3.sendMessage(false, text,
+                presenter3.sendWithAttachments(false, text,
                         mInput.getAttachments().toArray(new com.stfalcon.chatkit.commons.e.c_2[size]));
             }
             return allowed;
@@ -3696,11 +3714,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         public void b() {
             // The panel opens unless the suggestion popup is showing. The layout updates after
             // 300ms.
-            if (!suggestionPopup.isShowing()) presenter3.setPanelOpen(true);
+            if (!suggestionPopup.isShowing()) presenter3.setSearchActive(true);
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateInputLayout();
+                    resetAfterSend();
                 }
             }, 300);
         }
@@ -3708,11 +3726,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void c() {
             if (presenter3 == null) return;
-            presenter3.setKeyboardMode(!presenter3.isKeyboardMode());
+            presenter3.setEmojiVisible(!presenter3.isEmojiVisible());
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateInputLayout();
+                    resetAfterSend();
                 }
             }, 300);
         }
@@ -3762,17 +3780,17 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void a(String url, ImageView imageView) {
-            imageRequests.a(url).a(imageView);
+            imageRequests.load(url).into(imageView);
         }
 
         @Override
         public void b(String url, ImageView imageView) {
-            imageRequests.d().a(url).a(new c_2().b()).a(imageView);
+            imageRequests.asGif().load(url).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
         }
 
         @Override
         public void a(int resource, ImageView imageView) {
-            imageRequests.d().a(Integer.valueOf(resource)).a(new c_2().b()).a(imageView);
+            imageRequests.asGif().load(Integer.valueOf(resource)).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
         }
     };
 
@@ -3877,7 +3895,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                             @Override
                             public void onSearchSuggestion(String query) {
-                                presenter3.setKeyboardMode(true);
+                                presenter3.setEmojiVisible(false);
                                 resetSearchFocus();
                                 mInput.b(query);
                             }
@@ -3889,7 +3907,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     break;
             }
             animateSearchTabHeight(mSearchTab, height, false);
-            presenter3.setPanelOpen(true);
+            presenter3.setSearchActive(true);
         }
     };
 
