@@ -702,6 +702,9 @@ public class AppConfig extends ThreadDataSource {
                 tileResponse.setDateEntity(date_entity);
             }
             tileResponse.setMessageDate(models.get(0).getDate());
+            // kept under the message's id and date, where cachedTiles looks for them
+            tileResponse.setMessageId(id);
+            tileResponse.setDate(models.get(0).getDate());
             tileResponse.setSentByMe(models.get(0).getType() != 1);
             return tileResponse;
         });
@@ -715,11 +718,11 @@ public class AppConfig extends ThreadDataSource {
         if (tile.getSource().equals("ub_phone")) {
             String phonelink = tile.getLink();
             String appendedLinkParam = MessageUtils.encodeParam(phonelink,"dWxsaS5iZ3IucG4=");
-            uri = Uri.parse("https://short.example/phone").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
+            uri = Uri.parse(System.getProperty("app.host", "http://localhost/") + "phone").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
         } else if (tile.getSource().equals("ub_email")) {
             String emaillink = tile.getLink();
             String  appendedLinkParam = MessageUtils.encodeParam(emaillink,"dWxsaS5iZ3IucG4=");
-            uri = Uri.parse("https://short.example/email").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
+            uri = Uri.parse(System.getProperty("app.host", "http://localhost/") + "email").buildUpon().appendQueryParameter("u_q", appendedLinkParam).build();
         } else {
             String link = tileJson;
                 String appendedLinkParam = MessageUtils.encodeParam(link,"dWxsaS5iZ3IucG4=");
