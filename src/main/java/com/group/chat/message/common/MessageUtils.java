@@ -644,12 +644,12 @@ public final class MessageUtils {
         return video != null && video.length <= maxBytes;
     }
 
-    public static byte[] compressVideo(Context context, String uri, int maxBytes) throws IOException {
+    /**
+     * The video as recorded when it fits maxBytes, else null.
+     */
+    public static byte[] compressVideo(Context context, String uri, int maxBytes) {
         byte[] video = readBytes(context, uri);
-        if (video == null || video.length > maxBytes) {
-            throw new IOException("file_too_large");
-        }
-        return video;
+        return video != null && video.length <= maxBytes ? video : null;
     }
 
     // Receivers and services (domain/receivers, domain/services)

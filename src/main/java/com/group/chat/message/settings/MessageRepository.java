@@ -555,7 +555,7 @@ public class MessageRepository extends ThreadDataSource {
     }
 
     public Observable markMessagesRead(String[] uris) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer((Callable) new Callable<ObservableSource>() {
             @Override
             public ObservableSource call() {
                 return new MessageMarker(uris);
@@ -849,7 +849,7 @@ public class MessageRepository extends ThreadDataSource {
     }
 
     public Observable sendToContacts(long threadId, boolean asGroup, boolean sendAsMms, ScheduleModel schedule, ContactModel[] contacts, String text) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer((Callable) new Callable<ObservableSource>() {
             @Override
             public ObservableSource call() {
                 return new ContactsSmsSender(threadId, asGroup, sendAsMms, schedule, contacts, text);
@@ -953,7 +953,7 @@ public class MessageRepository extends ThreadDataSource {
     }
 
     public Observable retryMessages(ArrayList<MessageModel> messages) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer((Callable) new Callable<ObservableSource>() {
             @Override
             public ObservableSource call() {
                 return new MessageRetrier(messages);
@@ -2546,7 +2546,7 @@ public class MessageRepository extends ThreadDataSource {
                              ScheduleModel scheduleModel,
                              final String text,
                              final c_2... attachments) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer((Callable) new Callable<ObservableSource>() {
             @Override
             public ObservableSource call() {
                 return new SingleMmsSender(thread, subscriptionId, scheduleModel, text, attachments);
@@ -2932,7 +2932,7 @@ public class MessageRepository extends ThreadDataSource {
 
     public Observable sendGroupMms(long threadId, boolean asGroup, boolean sendAsMms, ScheduleModel schedule,
                           ContactModel[] contacts, String text, c_2... attachments) {
-        return Observable.defer(new Callable<ObservableSource>() {
+        return Observable.defer((Callable) new Callable<ObservableSource>() {
             @Override
             public ObservableSource call() {
                 return new GroupMmsSender(threadId, asGroup, sendAsMms, schedule, contacts, text, attachments);

@@ -33,7 +33,6 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -298,11 +297,7 @@ public class ScheduledService extends Service {
                 } else if (mime != null && mime.equals("image/gif")) {
                     bytes = MessageUtils.compressGif(context, glide, contentPath, (int) entry);
                 } else if (mime != null && mime.contains("video")) {
-                    try {
-                        bytes = MessageUtils.compressVideo(context, contentPath, (int) entry);
-                    } catch (IOException e) {
-                        bytes = null;
-                    }
+                    bytes = MessageUtils.compressVideo(context, contentPath, (int) entry);
                 }
 
                 // If the type is not compressed here, or compression returns null, the raw file
