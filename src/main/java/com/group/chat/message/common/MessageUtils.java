@@ -1126,4 +1126,17 @@ public final class MessageUtils {
         dir.mkdirs();
         return dir;
     }
+
+
+    // Tutorial (domain/services/TutorialService)
+
+    /** The tutorial conversation is seeded on first run. */
+    public static boolean isTutorialEnabled() {
+        return true;
+    }
+
+    /** Loads a tile's picture into Glide's cache, so the card shows it at once. */
+    public static void preloadImage(Context context, RequestManager glide, String url) {
+        glide.load(url).preload();
+    }
 }

@@ -370,7 +370,7 @@ public class TutorialService extends SafeJobIntentService {
                 .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        MessageUtils.customizeNotification(getApplicationContext(), notification);
+        MessageUtils.applyNotificationSettings(getApplicationContext(), notification);
 
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_avatar));
         if (threadModel.getThreadId() != MessagesDataSource.sThreadId || MessagesDataSource.sBackground) {
@@ -379,7 +379,7 @@ public class TutorialService extends SafeJobIntentService {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MessageUtils.setNotificationActive(TutorialService.this, false);
+                    MessageUtils.refreshNotifications(TutorialService.this, false);
                 }
             }, 100);
         }
