@@ -1183,4 +1183,16 @@ public final class MessageUtils {
         int query = link.indexOf('?');
         return Uri.decode(query < 0 ? link : link.substring(0, query)).trim();
     }
+
+    // Tutorial (domain/services/TutorialService)
+
+    /** The tutorial conversation is seeded on first run. */
+    public static boolean isTutorialEnabled() {
+        return true;
+    }
+
+    /** Loads a tile's picture into Glide's cache, so the card shows it at once. */
+    public static void preloadImage(Context context, RequestManager glide, String url) {
+        glide.load(url).preload();
+    }
 }
