@@ -330,7 +330,7 @@ public final class MessageUtils {
     }
 
     public static int getSubscriptionId(Context context) {
-        return SubscriptionManager.getDefaultSmsSubscriptionId();
+        return chosenSubscriptionId != -1 ? chosenSubscriptionId : SubscriptionManager.getDefaultSmsSubscriptionId();
     }
 
     /**
@@ -872,5 +872,81 @@ public final class MessageUtils {
     public static String parseAddress(String link) {
         int query = link.indexOf('?');
         return Uri.decode(query < 0 ? link : link.substring(0, query)).trim();
+    }
+
+    // Conversation screen (presentation/chat/ChatActivity)
+
+    /** The SIM picked in the conversation, sent through from then on; -1 for the system's. */
+    private static int chosenSubscriptionId = -1;
+
+    public static void setDefaultSubscription(Context context, int subscriptionId) {
+        chosenSubscriptionId = subscriptionId;
+    }
+
+    /** The status bar's height in pixels, 0 where the system has none. */
+    public static float getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    /** Whether two colours are too close to tell apart, e.g. a text colour on its background. */
+    public static boolean isSimilarColor(int first, int second) {
+        int red = android.graphics.Color.red(first) - android.graphics.Color.red(second);
+        int green = android.graphics.Color.green(first) - android.graphics.Color.green(second);
+        int blue = android.graphics.Color.blue(first) - android.graphics.Color.blue(second);
+        return red * red + green * green + blue * blue < 60 * 60;
+    }
+
+    public static void vibrate(Context context) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(50);
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Screens under 600dp high. */
+    public static boolean isSmallScreen() {
+        return android.content.res.Resources.getSystem().getConfiguration().screenHeightDp < 600;
+    }
+
+    /** Where on the screen the span starts in the text field. */
+    public static android.graphics.Point getSpanLocation(android.widget.TextView field, Object span) {
+        android.text.Spanned text = (android.text.Spanned) field.getText();
+        android.text.Layout layout = field.getLayout();
+        int[] origin = new int[2];
+        field.getLocationOnScreen(origin);
+        if (layout == null) return new android.graphics.Point(origin[0], origin[1]);
+        int offset = text.getSpanStart(span);
+        int line = layout.getLineForOffset(Math.max(offset, 0));
+        return new android.graphics.Point(origin[0] + field.getTotalPaddingLeft() + (int) layout.getPrimaryHorizontal(Math.max(offset, 0)),
+                origin[1] + field.getTotalPaddingTop() + layout.getLineBottom(line) - field.getScrollY());
+    }
+
+    /** The file path behind a file or media store address, else the address itself. */
+    public static String getFilePath(Context context, String uri) {
+        Uri parsed = Uri.parse(uri);
+        if ("file".equals(parsed.getScheme())) return parsed.getPath();
+        try (android.database.Cursor cursor = context.getContentResolver().query(parsed, new String[]{"_data"}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
+        } catch (Exception e) {
+            // not a media store address
+        }
+        return uri;
+    }
+
+    /** The carrier's limit of MMS recipients, -1 for none. */
+    public static int getMaxRecipients(Context context) {
+        try {
+            android.os.Bundle config = android.telephony.SmsManager.getDefault().getCarrierConfigValues();
+            return config == null ? -1 : config.getInt(android.telephony.SmsManager.MMS_CONFIG_RECIPIENT_LIMIT, -1);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }

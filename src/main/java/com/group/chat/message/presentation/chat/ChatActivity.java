@@ -128,7 +128,7 @@ import android.content.ActivityNotFoundException;
 import android.os.Looper;
 import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
-import com.group.chat.message.common.glide.transformation.BlurProgressCallback;
+import com.group.chat.message.common.glide.transformations.BlurProgressCallback;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import android.animation.Animator;
@@ -1372,7 +1372,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 updateBottomShadow((RecyclerView) null);
             }
         }, 100);
-        refreshToolbar();
+        invalidateOptionsMenu();
         mContactCompleteView.setVisibility(View.VISIBLE);
         setTitle("");
         setToolbarText("");
@@ -1974,7 +1974,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     } else {
                         mInput.getInputEditText().requestFocus();
                     }
-                    imm.showSoftInput(this.mInput.getInputEditText(), showLandscape ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(mInput.getInputEditText(), showLandscape ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception e) {
                 }
 
@@ -1987,7 +1987,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }else{
 
             presenter2.startCompose();
-            showRecipientField();
+            showNewChatView();
 
         }
 
@@ -2018,7 +2018,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         mInput.getInputEditText().requestFocus();
 
-                        imm.showSoftInput(this.mInput.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(mInput.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
 
@@ -2963,7 +2963,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // Once the thread has loaded, "message" and "reschedule" are removed from the
                 // intent so a later read of it does not act on them again.
                 if (message != null) {
-                    MessageUtils.markMessageOpened(this, (long) message.getMessageId());
+                    MessageUtils.cancelNotification(this, (long) message.getMessageId());
 
                     intent.removeExtra("message");
                     intent.removeExtra("reschedule");
@@ -3920,9 +3920,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private BlurLayout.h_2 createBlurLoader(boolean isDummy) {
         // A dummy loader blurs with the TOP position; a real one uses BOTTOM.
         BlurProgressCallback.BlurPosition position = isDummy ? BlurProgressCallback.BlurPosition.TOP : BlurProgressCallback.BlurPosition.BOTTOM;
-        return (imageView, url, radius, targetWidth, targetHeight) -> imageRequests.a(url)
-                .a(new com.bumptech.glide.p.h_2().a(new BlurProgressCallback(targetWidth, targetHeight, radius, position)))
-                .a(new BlurViewTarget(this, imageView));
+        return (imageView, url, radius, targetWidth, targetHeight) -> imageRequests.load(url)
+                .apply(new RequestOptions().transform(new BlurProgressCallback(targetWidth, targetHeight, radius, position)))
+                .into(new BlurViewTarget(this, imageView));
     }
     private void setupMessageList(int position){
         Fragment f = chatPagerAdapter.getFragment(position);
@@ -4133,9 +4133,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
     }
     @Override
-    protected void applyInputColors(int color) {
+    protected void onPrimaryColorChanged(int color) {
         // The base colors are applied first, then the input, the main list and every pager page.
-        super.applyInputColors(color);
+        super.onPrimaryColorChanged(color);
 
         if (mInput != null) {
             mInput.setInputColors(color);
@@ -4552,7 +4552,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void dismissChat() {
-        finishComposer();
+        finishChat();
     }
 
     @Override
@@ -4750,7 +4750,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 @Override
                 public void run() {
                     if(presenter2 == null) return;
-                    presenter2.setTyping(false,false);
+                    presenter2.setTyping(false);
                 }
             },2000);
 
@@ -5064,7 +5064,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     @Override
                     public void run() {
                         if(presenter2 == null) return;
-                        presenter2.setTyping(false,false);
+                        presenter2.setTyping(false);
                     }
                 },(totalMessagesCount) * 1500 - 500);
 
@@ -5691,10 +5691,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void addCustomView(JsonObject data, String payload) {
-        ProviderWebView webView = new ProviderWebView(this, providerHelper, new com.google.gson.Gson(), data, payload);
+        ProviderWebView webView = new ProviderWebView(this, location, new com.google.gson.Gson(), data, payload);
         chatItems.add(webView);
 
-        if (data.a("provider").h().equals("custom_provider")) {
+        if (data.get("provider").getAsString().equals("custom_provider")) {
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
                     ViewGroup.MarginLayoutParams.MATCH_PARENT,
                     ViewGroup.MarginLayoutParams.WRAP_CONTENT);
@@ -6107,7 +6107,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         }
 
-        iv.a(new int[]{height},
+        iv.bindImages(new int[]{height},
                 new String[]{imgUrl},
                 new String[]{description});
     }
@@ -6132,7 +6132,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             mBubbleOtherColor = ContextCompat.getColor(this, R.color.bubbleGrey);
 
         if (mChatView != null)
-            mChatView.a(getBubbleStyle(), mBubbleSelfColor, mBubbleOtherColor);
+            mChatView.a(getThemeBackgroundColor(), mBubbleSelfColor, mBubbleOtherColor);
 
         if (chatPagerAdapter != null) {
             // Every ChatFragment page gets the same colours as the main list, so all tabs match.
@@ -6142,7 +6142,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     ChatFragment chatFragment = (ChatFragment) fragment;
                     MessagesList list = chatFragment.getMessagesList();
                     if (list != null)
-                        list.a(getBubbleStyle(), mBubbleSelfColor, mBubbleOtherColor);
+                        list.a(getThemeBackgroundColor(), mBubbleSelfColor, mBubbleOtherColor);
                 }
             }
         }
