@@ -1,0 +1,164 @@
+package com.group.chat.message.usecase.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import androidx.core.app.JobIntentService;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.group.chat.message.common.RichCommunicationDatabase;
+import com.group.chat.message.settings.TimeSyncClient;
+import com.group.chat.message.stub.MessagingServer;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.TestObserver;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Read receipts, the listening socket and phone verification against the server replacement in stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+    private static final String A = "+12025550101";
+    private static final String B = "+12025550102";
+
+    private Context context;
+    private MessagingServer server;
+    private TimeSyncClient client;
+    private ConnectionHelper helper;
+    private RichCommunicationDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        // JobIntentService keeps each service's enqueuer, with the job scheduler of its time, across tests.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        context = RuntimeEnvironment.getApplication();
+        startServer();
+        client = new TimeSyncClient(new Gson(), context, null, new OkHttpClient());
+        helper = new ConnectionHelper(AndroidSchedulers.mainThread(), client);
+        RichCommunicationDatabase.instance = null;
+        db = RichCommunicationDatabase.getInstance(context);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+        System.clearProperty("app.host");
+    }
+
+    private void startServer() throws IOException {
+        server = new MessagingServer();
+        System.setProperty("app.host", server.getUrl());
+    }
+
+    private void setOwnNumber(String number) {
+        shadowOf(context.getSystemService(TelephonyManager.class)).setLine1Number(number);
+    }
+
+    private JobScheduler jobs() {
+        return context.getSystemService(JobScheduler.class);
+    }
+
+    @Test
+    public void readReceiptPushedByTheReaderShowsAsReadForTheSender() {
+        db.markMessageSent(B, 1000);
+        setOwnNumber(B);
+        db.saveReceivedDoc(A, 2000, 1500, "2");
+        TestObserver<JsonObject> pushed = new TestObserver<>();
+        helper.sendRequest(ConnectionHelper.RequestType.PUSH, db.getPushStatus(), pushed);
+        pushed.assertNoErrors();
+
+        setOwnNumber(A);
+        JsonObject request = db.getAwaitingRequests();
+        JsonObject ref = request.getAsJsonObject("ref");
+        request.remove("ref");
+        TestObserver<JsonObject> pulled = new TestObserver<>();
+        helper.sendRequest(ConnectionHelper.RequestType.PULL, request, pulled);
+        db.mergeStatus(pulled.values().get(0), ref);
+
+        assertEquals(2000, db.getOutgoingStatus(B).getAsJsonObject(B).get("2").getAsLong());
+        assertNull(db.getAwaitingRequests());
+    }
+
+    @Test
+    public void timeChangeReschedulesTheFailedPush() throws IOException {
+        server.close();
+        TestObserver<JsonObject> failed = new TestObserver<>();
+        helper.sendRequest(ConnectionHelper.RequestType.PUSH, new JsonObject(), failed);
+        failed.assertError(IOException.class);
+
+        helper.clearPending();
+        ShadowLooper.idleMainLooper(ConnectionHelper.retryDelay, TimeUnit.SECONDS);
+        assertNull(jobs().getPendingJob(2002));
+        helper.reschedule();
+        ShadowLooper.idleMainLooper(ConnectionHelper.retryDelay, TimeUnit.SECONDS);
+        assertNotNull(jobs().getPendingJob(2002));
+    }
+
+    @Test
+    public void networkComingBackResendsAndReconnectsTheListeningSocket() throws Exception {
+        setOwnNumber(A);
+        server.close();
+        helper.sendRequest(ConnectionHelper.RequestType.PUSH, new JsonObject(), new TestObserver<>());
+        helper.startListening();
+        startServer();
+
+        helper.onNetworkConnected();
+        assertNotNull(jobs().getPendingJob(2002));
+        for (int i = 0; i < 100 && !server.isListening(A); i++) {
+            helper.startListening();
+            Thread.sleep(50);
+        }
+        assertTrue(server.isListening(A));
+
+        // A receipt for A's message makes the server ask A to pull.
+        setOwnNumber(B);
+        JsonObject push = new JsonObject();
+        push.add("r", new JsonObject());
+        push.getAsJsonObject("r").add(A, new JsonObject());
+        helper.sendRequest(ConnectionHelper.RequestType.PUSH, push, new TestObserver<>());
+        for (int i = 0; i < 100 && jobs().getPendingJob(2003) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(jobs().getPendingJob(2003));
+    }
+
+    @Test
+    public void phoneIsVerifiedWithTheIssuedCodeAndAWrongCodeIsRefused() {
+        TestObserver<JsonObject> requested = new TestObserver<>();
+        new VerificationPresenter(AndroidSchedulers.mainThread(), client).requestVerification(A, false, requested);
+        assertTrue(requested.values().get(0).get("awaiting_verification").getAsBoolean());
+        String code = server.codeFor(A);
+
+        ValidateHelper validateHelper = new ValidateHelper(AndroidSchedulers.mainThread(), client);
+        TestObserver<JsonObject> wrong = new TestObserver<>();
+        validateHelper.verifyCode(A, "123456".equals(code) ? "654321" : "123456", wrong);
+        assertTrue(wrong.values().get(0).get("auth_token").isJsonNull());
+        TestObserver<JsonObject> right = new TestObserver<>();
+        validateHelper.verifyCode(A, code, right);
+        assertFalse(right.values().get(0).get("auth_token").isJsonNull());
+    }
+}
