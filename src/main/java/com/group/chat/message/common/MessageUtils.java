@@ -816,4 +816,20 @@ public final class MessageUtils {
     public static boolean isTablet() {
         return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    // Status sync and verification services
+
+    public static void log(Context context, String tag, String message) {
+        log(tag, message);
+    }
+
+    /** The SIM's serial, the key its verified number is kept under; null (the plain number's key) when it can't be read. */
+    public static String getCurrentPhoneKey(Context context) {
+        try {
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephony == null ? null : telephony.getSimSerialNumber();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
 }

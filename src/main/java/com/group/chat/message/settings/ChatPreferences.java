@@ -2077,4 +2077,17 @@ public class ChatPreferences {
             engine.apply();
         }
     }
+
+    // Status server connection; version 2 lets it be turned off
+
+    private static final String CONNECTION_VERSION = "conn_version";
+    private static final String CONNECTION_DISABLED = "conn_disabled";
+
+    public int getConnectionVersion() {
+        return getPrefs().getInt(CONNECTION_VERSION, 1);
+    }
+
+    public boolean isConnectionDisabled() {
+        return getPrefs().getBoolean(CONNECTION_DISABLED, false);
+    }
 }

@@ -84,7 +84,7 @@ public class PullStatusService extends SafeJobIntentService {
 
             // If a local phone number is known and "r" is an object with no keys, there is nothing
             // to ask for and no request is made.
-            if (MessageUtils.getLocalPhoneNumber(this) != null && request.has("r") && request.get("r").isJsonObject()) {
+            if (MessageUtils.getOwnNumber(this) != null && request.has("r") && request.get("r").isJsonObject()) {
                 if (request.getAsJsonObject("r").keySet().size() == 0) {
                     MessageUtils.log(this, "Pull Service", "key size zero");
                     return;

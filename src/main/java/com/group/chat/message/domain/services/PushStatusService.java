@@ -30,7 +30,7 @@ import javax.inject.Inject;
 public class PushStatusService extends SafeJobIntentService {
     private ServiceComponent presenter;
 
-    private Disposable disposable = Disposables.b();
+    private Disposable disposable = Disposables.empty();
 
     /**
      * Shared by all instances, like pulling. It is set on subscribe and cleared after the queue is

@@ -62,7 +62,7 @@ public class ValidateService extends SafeJobIntentService {
         RichCommunicationDatabase db = RichCommunicationDatabase.getInstance(this);
         // The phone is normalised before it is stored or sent, and a formatting failure ends the
         // job.
-        phone = MessageUtils.formatPhone(this, phone, true);
+        phone = MessageUtils.formatPhoneNumber(this, phone, true);
         if (phone == null) return;
         // A SIM whose lookup returns "no entries" gets a row first, so the update below has a row
         // to write to.
@@ -86,7 +86,7 @@ public class ValidateService extends SafeJobIntentService {
 
                 // UI events and logging happen only for the default subscription or when no
                 // subscription was given.
-                if (subId == -1 || subId == MessageUtils.getDefaultSubId(getApplicationContext()))
+                if (subId == -1 || subId == MessageUtils.getDefaultSmsSubscriptionId(getApplicationContext()))
                     try {
                         // EventBus posts run on the main thread.
                         new Handler(Looper.getMainLooper()).post(() -> {

@@ -90,7 +90,7 @@ public class VerifyService extends SafeJobIntentService {
         if (phone == null || phone.isEmpty() || simSerial == null || simSerial.isEmpty())
             verifying = false;
         else {
-            String formattedPhone = MessageUtils.formatPhone(this, phone, true);
+            String formattedPhone = MessageUtils.formatPhoneNumber(this, phone, true);
             if (formattedPhone == null || formattedPhone.isEmpty()) {
                 verifying = false;
                 return;
@@ -160,13 +160,13 @@ public class VerifyService extends SafeJobIntentService {
                                 store.setVerificationStatus(0);
                                 Intent intent = VerifyActivity.newIntent(getApplicationContext());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                MessageUtils.showVerifyNotification(getApplicationContext(), intent, 2337, getString(R.string.failed_to_verify), String.format(getString(R.string.could_not_verify), existingPhone), getString(R.string.verify_again));
+                                MessageUtils.showIntentNotification(getApplicationContext(), intent, 2337, getString(R.string.failed_to_verify), String.format(getString(R.string.could_not_verify), existingPhone), getString(R.string.verify_again));
                                 manualEntry = true;
                             }
 
-                            Sim[] sims = MessageUtils.getSimList(getApplicationContext());
+                            Sim[] sims = MessageUtils.getSims(getApplicationContext());
                             Log.e("VerifyError", "Dual sim cards: " + (sims.length > 1 ? "Yes" : "No") + ", Phone number entered manually: " + (manualEntry ? "Yes" : "No"));
-                            MessageUtils.reportException(new UnsupportedOperationException("Daily limit of SMS verification exceeded, Dual sim cards: " + (sims.length > 1 ? "Yes" : "No") + ", Phone number entered manually: " + (manualEntry ? "Yes" : "No")));
+                            MessageUtils.reportError(new UnsupportedOperationException("Daily limit of SMS verification exceeded, Dual sim cards: " + (sims.length > 1 ? "Yes" : "No") + ", Phone number entered manually: " + (manualEntry ? "Yes" : "No")));
 
                         }
                     }
