@@ -1,0 +1,142 @@
+package com.group.chat.message.domain.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import androidx.core.app.JobIntentService;
+
+import com.group.chat.message.common.RichCommunicationDatabase;
+import com.group.chat.message.domain.receivers.NetworkChangeReceiver;
+import com.group.chat.message.domain.receivers.TimeChangeReceiver;
+import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.stub.MessagingServer;
+import com.group.chat.message.usecase.sync.ConnectionHelper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
+
+/** The status, time-change and verification jobs through the app's services and receivers, against stubs/' server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private static final String A = "+12025550101";
+    private static final String B = "+12025550102";
+
+    private Application app;
+    private MessagingServer server;
+    private RichCommunicationDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        // JobIntentService keeps each service's enqueuer, with the job scheduler of its time, across tests.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        app = RuntimeEnvironment.getApplication();
+        server = new MessagingServer();
+        System.setProperty("app.host", server.getUrl());
+        RichCommunicationDatabase.instance = null;
+        db = RichCommunicationDatabase.getInstance(app);
+        ChatPreferences.getInstance(app).setReadReceipts(true);
+        ChatPreferences.getInstance(app).acceptPrivacyPolicy(app);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+        System.clearProperty("app.host");
+    }
+
+    private void setOwnNumber(String number) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
+    }
+
+    private boolean pending(int jobId) {
+        return app.getSystemService(JobScheduler.class).getPendingJob(jobId) != null;
+    }
+
+    @Test
+    public void readReceiptPushedByTheReaderIsPulledByTheSender() {
+        db.markMessageSent(B, 1000);
+        setOwnNumber(B);
+        db.saveReceivedDoc(A, 2000, 1500, "2");
+        Robolectric.buildService(PushStatusService.class).create().get().onHandleWork(new Intent());
+        assertNull(db.getPushStatus());
+
+        setOwnNumber(A);
+        Robolectric.buildService(PullStatusService.class).create().get().onHandleWork(new Intent());
+        assertEquals(2000, db.getOutgoingStatus(B).getAsJsonObject(B).get("2").getAsLong());
+    }
+
+    @Test
+    public void timeChangeReschedulesAFailedPush() throws IOException {
+        server.close();
+        db.saveReceivedDoc(A, 2000, 1500, "2");
+        Robolectric.buildService(PushStatusService.class).create().get().onHandleWork(new Intent());
+        new TimeChangeReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+        assertTrue(pending(2008));
+
+        Robolectric.buildService(TimeChangeService.class).create().get().onHandleWork(new Intent());
+        ShadowLooper.idleMainLooper(ConnectionHelper.retryDelay, TimeUnit.SECONDS);
+        assertTrue(pending(2002));
+    }
+
+    @Test
+    public void networkComingBackResendsAndListens() throws Exception {
+        setOwnNumber(A);
+        server.close();
+        db.saveReceivedDoc(B, 2000, 1500, "2");
+        Robolectric.buildService(PushStatusService.class).create().get().onHandleWork(new Intent());
+        server = new MessagingServer();
+        System.setProperty("app.host", server.getUrl());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new NetworkChangeReceiver().onReceive(app, connected);
+        assertTrue(pending(2002));
+        for (int i = 0; i < 100 && !server.isListening(A); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.isListening(A));
+    }
+
+    @Test
+    public void phoneIsVerifiedWithTheIssuedCodeAndAWrongCodeIsRefused() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        Intent verify = new Intent().putExtra("phone", A).putExtra("sim_serial_number", "8901");
+        Robolectric.buildService(VerifyService.class).create().get().onHandleWork(verify);
+        String code = server.codeFor(A);
+        assertNotNull(code);
+
+        Intent wrong = new Intent(verify).putExtra("verification", "123456".equals(code) ? "654321" : "123456");
+        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(wrong);
+        assertNull(db.getSimCredentials("8901")[1]);
+        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(new Intent(verify).putExtra("verification", code));
+        assertNotNull(db.getSimCredentials("8901")[1]);
+    }
+}
