@@ -231,7 +231,7 @@ public class DeviceStatus {
 
     public void disableRcs(){
         rcsEnabled = false;
-        ChatPreferences.getInstance(activity).setRcsEnabled(false);
+        ChatPreferences.getInstance(activity).setRcsFeatures(false);
     }
 
     public boolean isRcsEnabled(){
@@ -240,7 +240,7 @@ public class DeviceStatus {
 
     public void setReadReceipts(boolean enabled){
         readReceiptsEnabled = enabled;
-        ChatPreferences.getInstance(activity).setReadReceiptsEnabled(enabled);
+        ChatPreferences.getInstance(activity).setReadReceipts(enabled);
     }
 
     public boolean isReadReceiptsEnabled(){
@@ -249,7 +249,7 @@ public class DeviceStatus {
 
     public void setSmartNotifications(boolean shouldShow){
         smartNotificationsEnabled = shouldShow;
-        ChatPreferences.getInstance(activity).setSmartNotificationsEnabled(shouldShow);
+        ChatPreferences.getInstance(activity).setSmartNotifications(shouldShow);
     }
 
     /**
@@ -263,7 +263,7 @@ public class DeviceStatus {
 
     public void setTypingIndicator(boolean isEnabled){
         typingIndicatorEnabled = isEnabled;
-        ChatPreferences.getInstance(activity).setTypingIndicatorEnabled(isEnabled);
+        ChatPreferences.getInstance(activity).setTypingIndicator(isEnabled);
     }
 
     public boolean isTypingIndicatorEnabled(){
@@ -358,17 +358,17 @@ public class DeviceStatus {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 String deviceInfo = dualSim ? "Dual Sim" : "Single Sim";
-                MessageUtils.logInfo("Telephone Info", deviceInfo);
+                MessageUtils.log("Telephone Info", deviceInfo);
 
                 deviceInfo = smsCapable ?  "Sms Capable" : "Sms Incapable";
-                MessageUtils.logInfo("Telephone Info", deviceInfo);
+                MessageUtils.log("Telephone Info", deviceInfo);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     deviceInfo = dataEnabled ? "Data Enabled" : "Data is not enabled";
-                    MessageUtils.logInfo("Telephone Info", deviceInfo);
+                    MessageUtils.log("Telephone Info", deviceInfo);
                 }else{
                     deviceInfo = "Data info not available (pre-Oreo)";
-                    MessageUtils.logInfo("Telephone Info", deviceInfo);
+                    MessageUtils.log("Telephone Info", deviceInfo);
                 }
             }else{
                 String deviceInfo = "Info not available (pre-Marshmellow)";
@@ -376,25 +376,25 @@ public class DeviceStatus {
             }
 
             String deviceInfo = defaultSmsApp ? "Delfault App" : "Not default app";
-            MessageUtils.logInfo("SMS Info", deviceInfo);
+            MessageUtils.log("SMS Info", deviceInfo);
 
             deviceInfo = installDetails != null ? installDetails : "No info";
-            MessageUtils.logInfo("Install Details", deviceInfo);
+            MessageUtils.log("Install Details", deviceInfo);
 
             deviceInfo = lastMmsReceived != null ? lastMmsReceived : "No info";
-            MessageUtils.logInfo("lastMmsReceived", deviceInfo);
+            MessageUtils.log("lastMmsReceived", deviceInfo);
 
             deviceInfo = lastGroupMmsReceived != null ? lastGroupMmsReceived : "No info";
-            MessageUtils.logInfo("lastGroupMmsReceived", deviceInfo);
+            MessageUtils.log("lastGroupMmsReceived", deviceInfo);
 
             deviceInfo = lastMessageContact != null ? lastMessageContact : "No info";
-            MessageUtils.logInfo("lastMmsCompleted", deviceInfo);
+            MessageUtils.log("lastMmsCompleted", deviceInfo);
 
             deviceInfo = lastGroupMessageContact != null ? lastGroupMessageContact : "No info";
-            MessageUtils.logInfo("lastGroupMmsCompleted", deviceInfo);
+            MessageUtils.log("lastGroupMmsCompleted", deviceInfo);
 
             deviceInfo = themeLogs != null ? themeLogs : "No info";
-            MessageUtils.logInfo("themeLogs", deviceInfo);
+            MessageUtils.log("themeLogs", deviceInfo);
 
         }catch (Exception e){ }
     }
