@@ -605,7 +605,7 @@ public class AppConfig extends ThreadDataSource {
                         }
 
                         JsonArray intents_array = intentProvider.getAsJsonArray("intents");
-                        if (intents_array != null && intentProvider.size() > 0) {
+                        if (intents_array != null && intents_array.size() > 0) {
                             String firstIntent = intents_array.get(0).getAsString();
                             if (firstIntent != null) {
                                 String prefix = "";
