@@ -42,6 +42,7 @@ public class TelephonyProvider extends ContentProvider {
         MATCHER.addURI("mms", "#/addr", MMS_ADDR);
         MATCHER.addURI("mms", "#/part", MMS_ID_PART);
         MATCHER.addURI("mms", "*", MMS);
+        MATCHER.addURI("mms", "*/#", MMS_ID);
         MATCHER.addURI("mms-sms", "conversations", THREADS);
         MATCHER.addURI("mms-sms", "conversations/#", THREAD_MSGS);
         MATCHER.addURI("mms-sms", "threadID", THREAD_ID);
@@ -217,7 +218,11 @@ public class TelephonyProvider extends ContentProvider {
                     values.put("thread_id", getOrCreateThreadId(db, recipients));
                 }
                 break;
-            case MMS: table = "pdu"; break;
+            case MMS:
+                table = "pdu";
+                String msgBox = boxClause(uri);
+                if (msgBox != null) values.put("msg_box", Integer.parseInt(msgBox.substring("msg_box = ".length())));
+                break;
             case MMS_PART: table = "part"; break;
             case MMS_ID_PART: table = "part"; values.put("mid", Long.parseLong(uri.getPathSegments().get(0))); break;
             case MMS_ADDR: table = "addr"; values.put("msg_id", Long.parseLong(uri.getPathSegments().get(0))); break;
@@ -262,11 +267,14 @@ public class TelephonyProvider extends ContentProvider {
         String where;
         switch (MATCHER.match(uri)) {
             case SMS: case MMS: where = boxClause(uri); break;
-            case SMS_ID: case MMS_ID: where = "_id = " + ContentUris.parseId(uri); break;
+            case SMS_ID: case MMS_ID: case MMS_PART_ID: where = "_id = " + ContentUris.parseId(uri); break;
+            case MMS_ID_PART: where = "mid = " + Long.parseLong(uri.getPathSegments().get(0)); break;
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
         if (selection != null) where = where == null ? selection : where + " AND (" + selection + ")";
-        return new String[]{"sms".equals(uri.getAuthority()) ? "sms" : "pdu", where};
+        int match = MATCHER.match(uri);
+        String table = match == MMS_PART_ID || match == MMS_ID_PART ? "part" : "sms".equals(uri.getAuthority()) ? "sms" : "pdu";
+        return new String[]{table, where};
     }
 
     /** An mms part's content is the file its _data column names; a contact's vCard is written from its phone rows. */

@@ -19,8 +19,8 @@ import com.group.chat.message.usecase.chat.MmsSessionHelper;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Hears from the SMS/MMS library that it stored a downloaded MMS: posts the newest one in the
- * inbox and has NotificationService tell the user.
+ * Takes an MMS the SMS/MMS library has downloaded and stored (its uri is the intent's data): posts
+ * it and has NotificationService tell the user.
  */
 public class MMSReceiver extends BroadcastReceiver {
 
@@ -29,7 +29,7 @@ public class MMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Context appContext = context.getApplicationContext();
-        MessageModel message = lastReceived(appContext);
+        MessageModel message = intent.getData() == null ? null : load(appContext, intent.getData());
         if (message == null) {
             return;
         }
@@ -39,14 +39,14 @@ public class MMSReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The newest inbox MMS with its sender, parts and text; an MMS without text reads as the kind
-     * of its first attachment.
+     * The stored MMS with its sender, parts and text; an MMS without text reads as the kind of its
+     * first attachment.
      */
-    private static MessageModel lastReceived(Context context) {
+    private static MessageModel load(Context context, Uri uri) {
         ContentResolver resolver = context.getContentResolver();
         MessageModel message;
-        try (Cursor mms = resolver.query(Telephony.Mms.Inbox.CONTENT_URI, new String[]{Telephony.Mms._ID,
-                Telephony.Mms.THREAD_ID, Telephony.Mms.DATE}, null, null, Telephony.Mms.DATE + " DESC")) {
+        try (Cursor mms = resolver.query(uri, new String[]{Telephony.Mms._ID, Telephony.Mms.THREAD_ID,
+                Telephony.Mms.DATE}, null, null, null)) {
             if (mms == null || !mms.moveToFirst()) {
                 return null;
             }

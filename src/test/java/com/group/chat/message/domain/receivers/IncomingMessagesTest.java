@@ -20,7 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.mms.pdu_alt.CharacterSets;
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduComposer;
+import com.google.android.mms.pdu_alt.PduHeaders;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.SendReq;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /** Messages that come in: SMS and MMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +59,42 @@ public class IncomingMessagesTest {
         pdu.writeBytes(new byte[]{(byte) 0x88, 5, (byte) 0x81, 3, 0x01, 0x51, (byte) 0x80});
         pdu.write(0x83); pdu.writeBytes((location + "\0").getBytes());
         return pdu.toByteArray();
+    }
+
+    @Test
+    public void downloadedMmsIsStored() throws Exception {
+        // A retrieve-conf as the MMS server sends it: composed as a send-req, then retyped.
+        SendReq message = new SendReq();
+        message.setFrom(new EncodedStringValue("+12025550101"));
+        message.addTo(new EncodedStringValue("+12025550100"));
+        message.setDate(1700000000L);
+        PduPart text = new PduPart();
+        text.setContentType("text/plain".getBytes());
+        text.setContentLocation("text.txt".getBytes());
+        text.setCharset(CharacterSets.UTF_8);
+        text.setData("Hello from MMS".getBytes());
+        PduBody body = new PduBody();
+        body.addPart(text);
+        message.setBody(body);
+        byte[] pdu = new PduComposer(context, message).make();
+        pdu[1] = (byte) PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF;
+        File file = new File(context.getCacheDir(), "m1.pdu");
+        Files.write(file.toPath(), pdu);
+
+        context.sendBroadcast(new Intent("com.klinker.android.messaging.MMS_RECEIVED").setPackage(context.getPackageName())
+                .putExtra("file_path", file.getPath()).putExtra("location_url", "http://mmsc.example/m1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String stored = null;
+        for (int i = 0; i < 100 && stored == null; i++) {
+            Thread.sleep(20);
+            try (Cursor inbox = resolver.query(Telephony.Mms.Inbox.CONTENT_URI, new String[]{"_id"}, null, null, null);
+                 Cursor part = inbox.moveToFirst() ? resolver.query(Uri.parse("content://mms/" + inbox.getLong(0) + "/part"),
+                         new String[]{"text"}, "ct = 'text/plain'", null, null) : null) {
+                stored = part != null && part.moveToFirst() ? part.getString(0) : null;
+            }
+        }
+        assertEquals("Hello from MMS", stored);
     }
 
     @Test
