@@ -980,7 +980,9 @@ public final class MessageUtils {
 
     /** A wallpaper image kept in the app's files, by its file name ("<wallpaper name>.jpg"). */
     public static java.io.File getWallpaperFile(Context context, String fileName) {
-        return new java.io.File(new java.io.File(context.getFilesDir(), "wallpapers"), fileName);
+        java.io.File dir = new java.io.File(context.getFilesDir(), "wallpapers");
+        dir.mkdirs();
+        return new java.io.File(dir, fileName);
     }
 
     /** The local copy of an image: a local path is its own copy, a URL's is the wallpaper file of its last segment. */
@@ -1069,6 +1071,8 @@ public final class MessageUtils {
 
     /** A chat background picked for a thread identity (or "common"), kept in the app's files. */
     public static java.io.File getImageFile(Context context, String identity) {
+        // A downloaded wallpaper is kept under its own file name, where the appearance screen looks.
+        if (identity.contains("://")) return getDownloadedFile(context, identity);
         return new java.io.File(backgroundsDir(context), identity + ".jpg");
     }
 
@@ -1079,7 +1083,7 @@ public final class MessageUtils {
 
     /** The blurred copy of a thread identity's background. */
     public static java.io.File getBlurredImageFile(Context context, String identity) {
-        return new java.io.File(backgroundsDir(context), identity + "_blurred.jpg");
+        return new java.io.File(backgroundsDir(context), Uri.parse(identity).getLastPathSegment() + "_blurred.jpg");
     }
 
     /** The stored file of a bundled wallpaper, by its drawable id. */

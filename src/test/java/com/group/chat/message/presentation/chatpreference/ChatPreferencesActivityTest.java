@@ -24,12 +24,14 @@ import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.settings.FreshPreferences;
 import com.picker.gallery.model.GalleryData;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatPreferencesActivityTest {
 
     private static final int RED = 0xFFF44336;
+
+    @Before
+    public void freshPreferences() throws Exception {
+        FreshPreferences.reset();
+    }
 
     /** The screen as the app opens it for all chats (threadId -1, no chat). */
     private ChatPreferencesActivity open() {
