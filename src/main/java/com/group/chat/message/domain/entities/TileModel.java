@@ -196,6 +196,10 @@ public class TileModel {
         return price;
     }
 
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
     public String getPriceRange() {
         return priceRange;
     }
@@ -358,10 +362,6 @@ public class TileModel {
 
     public boolean isUseWebApp() {
         return useWebApp;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public void setPlaystore(String playstore) {
