@@ -212,6 +212,10 @@ public class TileModel {
         return updateJson;
     }
 
+    public void setUpdateJson(String updateJson) {
+        this.updateJson = updateJson;
+    }
+
     public String getDestinationCity() {
         return destinationCity;
     }
