@@ -1220,4 +1220,20 @@ public final class MessageUtils {
         dir.mkdirs();
         return dir;
     }
+
+    // Message list (presentation/chat/CustomMessageListAdapter)
+
+    /** The tile links in a message, in order. */
+    public static ArrayList<String> getTileUrls(String text) {
+        ArrayList<String> urls = new ArrayList<>();
+        Matcher matcher = TILE_LINK.matcher(text == null ? "" : text);
+        while (matcher.find()) urls.add(matcher.group());
+        return urls;
+    }
+
+    /** The chime of the magic card's pull-to-refresh. */
+    public static void playWandSound(Context context) {
+        new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 60)
+                .startTone(android.media.ToneGenerator.TONE_PROP_ACK, 150);
+    }
 }

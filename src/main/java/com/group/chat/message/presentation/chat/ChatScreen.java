@@ -30,6 +30,8 @@ import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
 import com.stfalcon.chatkit.commons.e.c_2;
 
+import com.group.chat.message.domain.entities.TileModel;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -70,6 +72,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     private final ArrayList<ContactModel> contactList = new ArrayList<>();
     private final ArrayList<ContactModel> fastContacts = new ArrayList<>();
     private final ArrayList<String> imageTags = new ArrayList<>();
+    private final ArrayList<TileModel> tiles = new ArrayList<>();
+    private final java.util.HashMap<String, String> flightPrices = new java.util.HashMap<>();
 
     private boolean composing;
     private boolean archived;
@@ -964,6 +968,90 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void refreshMagicCard() {
+    }
+
+    @Override
+    public void onOverScrollReleased() {
+    }
+
+    // ---- tiles of the magic card (TileDataSource)
+
+    @Override
+    public int getTileCount() {
+        return tiles.size();
+    }
+
+    @Override
+    public TileModel getTile(int index) {
+        return tiles.get(index);
+    }
+
+    @Override
+    public void updateTile(TileModel tile) {
+        int index = tiles.indexOf(tile);
+        if (index >= 0) tiles.set(index, tile);
+    }
+
+    @Override
+    public void removeTile(TileModel tile) {
+        tiles.remove(tile);
+    }
+
+    @Override
+    public String getFlightPrice(String link) {
+        String price = flightPrices.get(link);
+        return price == null ? "" : price;
+    }
+
+    @Override
+    public void setFlightPrice(String link, String price) {
+        flightPrices.put(link, price);
+    }
+
+    /** Answers the thread's sender with the stop word the tile offers. */
+    @Override
+    public void sendStopMessage(String text, String address) {
+        sendText(text);
+    }
+
+    /** Puts the named contact's name and number in the composer. */
+    @Override
+    public void shareContact(String name) {
+        for (ContactModel contact : contactList) {
+            if (name != null && name.equals(contact.getDisplayName()) && view != null) {
+                view.insertText(contact.getDisplayName() + " " + contact.getPhoneNumber());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void requestLocation() {
+        if (view != null) view.requestLocation();
+    }
+
+    @Override
+    public boolean isFirstTileClick() {
+        return firstClick("tile");
+    }
+
+    @Override
+    public boolean isFirstIntentTileClick() {
+        return firstClick("intent_tile");
+    }
+
+    @Override
+    public boolean isFirstProviderTileClick() {
+        return firstClick("provider_tile");
+    }
+
+    /** True the first time it is asked for the kind of click, on this phone. */
+    private boolean firstClick(String kind) {
+        if (activity == null) return false;
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("first_clicks", Activity.MODE_PRIVATE);
+        if (prefs.getBoolean(kind, false)) return false;
+        prefs.edit().putBoolean(kind, true).apply();
+        return true;
     }
 
     // ---- list state (TileDataSource)

@@ -15,8 +15,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.p.h_2;
-import com.google.gson.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.MessageModel;
@@ -25,10 +28,16 @@ import com.group.chat.message.view.OverScrollBounceBehavior;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.b_2;
 import com.stfalcon.chatkit.commons.d_2;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.messages.c_2;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
-import io.reactivex.android.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -40,7 +49,7 @@ public class CustomMessageListAdapter extends c_2
         implements MessageListDelegate {
 
     private MainRecyclerViewAdapter tilesAdapter;
-    private com.bumptech.glide.j_2 glideManager;
+    private RequestManager glideManager;
     private TileDataSource callbacks;
     private boolean animationPending;
     private boolean skipRefresh;
@@ -49,8 +58,8 @@ public class CustomMessageListAdapter extends c_2
     private int lastReadPosition;
     private int magicCardOffset = 0;
 
-    public CustomMessageListAdapter(Context context, final com.bumptech.glide.j_2 glideManager,
-                                    final TileDataSource callbacks, f_2 gson) {
+    public CustomMessageListAdapter(Context context, final RequestManager glideManager,
+                                    final TileDataSource callbacks, Gson gson) {
 
         super("Me", new ImageLoader() {
             @Override
@@ -71,7 +80,7 @@ public class CustomMessageListAdapter extends c_2
                 final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
                 if (url != null && !url.isEmpty()) {
-                    String imageUrl = MessageUtils.normalizeUrl(url, "ts");
+                    String imageUrl = MessageUtils.removeQueryParameter(url, "ts");
 
                     String mediaType = MessageUtils.getMimeType(context, imageUrl);
                     int radius = (int) context.getResources().getDimension(R.dimen.message_bubble_corners_radius);
@@ -128,36 +137,36 @@ public class CustomMessageListAdapter extends c_2
                         lp.width = (int) MessageUtils.dpToPx(context, 72);
                         imageView.setLayoutParams(lp);
 
-                        glideManager.d()
-                                .a(Integer.valueOf(R.drawable.typing_indicator))
-                                .a(new h_2()
-                                        .a(com.bumptech.glide.load.engine.j_2.b))
-                                        .a(new com.bumptech.glide.load.o.e.c_2().b())
-                                        .a(imageView);
+                        glideManager.asGif()
+                                .load(Integer.valueOf(R.drawable.typing_indicator))
+                                .apply(new RequestOptions()
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                        .transition(new DrawableTransitionOptions().dontTransition())
+                                        .into(imageView);
                     } else if (mediaType != null && mediaType.contains("video")) {
                         // Branch is chosen by MIME type: video, then GIF, then any other image. A
                         // null type falls through to the last branch.
                         glideManager
-                                .a(imageUrl)
-                                .b(0.1f)
-                                .a(h_2.b(new BubbleTransformation(radius, w, callback))
-                                        .d()
-                                        .c(R.drawable.ic_place_holder))
-                                .a(imageView);
+                                .load(imageUrl)
+                                .thumbnail(0.1f)
+                                .apply(RequestOptions.bitmapTransform(new BubbleTransformation(radius, w, callback))
+                                        .dontAnimate()
+                                        .placeholder(R.drawable.ic_place_holder))
+                                .into(imageView);
 
                     } else if (mediaType != null && mediaType.equals("image/gif")) {
-                        glideManager.d()
-                                .a(imageUrl)
-                                .a(h_2.b(new BubbleTransformation(radius, w, callback)))
-                                .a(new com.bumptech.glide.load.o.e.c_2().b())
-                                .a(imageView);
+                        glideManager.asGif()
+                                .load(imageUrl)
+                                .apply(RequestOptions.bitmapTransform(new BubbleTransformation(radius, w, callback)))
+                                .transition(new DrawableTransitionOptions().dontTransition())
+                                .into(imageView);
                     } else {
                         glideManager
-                                .a(imageUrl)
-                                .a(h_2.b(new BubbleTransformation(radius, w, callback))
-                                        .d()
-                                        .c(R.drawable.ic_place_holder))
-                                .a(imageView);
+                                .load(imageUrl)
+                                .apply(RequestOptions.bitmapTransform(new BubbleTransformation(radius, w, callback))
+                                        .dontAnimate()
+                                        .placeholder(R.drawable.ic_place_holder))
+                                .into(imageView);
                     }
                 } else {
                     if (imageView.getId() == R.id.messageUserAvatar) {
@@ -190,7 +199,7 @@ public class CustomMessageListAdapter extends c_2
             @Override
             public View a(ViewGroup parentView, com.stfalcon.chatkit.commons.e.b_2 message, boolean isSelected) {
                 String body = message.getText();
-                boolean isMagic = MessageUtils.isMagicMessage(body);
+                boolean isMagic = MessageUtils.isMagicCard(body);
                 if (isMagic) {
 
                     RecyclerView r = null;
@@ -207,7 +216,7 @@ public class CustomMessageListAdapter extends c_2
                     }
 
 
-                    int height = (int) MessageUtils.getMagicCardHeight(parentView.getContext());
+                    int height = (int) MessageUtils.getTileHeight(parentView.getContext());
                     int width = (int) MessageUtils.getMagicCardWidth(parentView.getContext());
                     final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
                     r.setLayoutParams(layoutParams);
@@ -248,7 +257,7 @@ public class CustomMessageListAdapter extends c_2
             @Override
             public void a(View viewHolder, com.stfalcon.chatkit.commons.e.b_2 message, boolean isSelected) {
                 String body = message.getText();
-                boolean isMagic = MessageUtils.isMagicMessage(body);
+                boolean isMagic = MessageUtils.isMagicCard(body);
 
                 if (isMagic && viewHolder != null && viewHolder instanceof RecyclerView) {
                     RecyclerView r = (RecyclerView) viewHolder;
@@ -350,9 +359,9 @@ public class CustomMessageListAdapter extends c_2
         // once it is empty. lastReadPosition ends at the highest match.
         lastReadPosition = -1;
 
-        h.a.o.a((h.a.q<Integer>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             for (int i = 0; i < m.size(); i++) {
-                Object item = this.m.get(i).a;
+                Object item = ((MessagesListAdapter.Row) this.m.get(i)).a;
 
                 if (item instanceof com.stfalcon.chatkit.commons.e.b_2) {
                     if (readIds.size() <= 0) {
@@ -372,11 +381,11 @@ public class CustomMessageListAdapter extends c_2
                 }
             }
             emitter.onComplete();
-        }).b(h.a.f0.b_2.a())
-                .a(a_2.a())
-                .a(new h.a.t<Integer>() {
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(h.a.a0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         lastReadPosition = -1;
                     }
 
@@ -460,7 +469,7 @@ public class CustomMessageListAdapter extends c_2
 
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             // The row is 4 dp taller than the card height used for the inner tile list.
-            layoutParams.height = (int) MessageUtils.getMagicCardHeight(parent.getContext())
+            layoutParams.height = (int) MessageUtils.getTileHeight(parent.getContext())
                     + (int) MessageUtils.dpToPx(parent.getContext(), 4);
             view.setLayoutParams(layoutParams);
             return new MagicCardViewHolder(view);
@@ -486,7 +495,7 @@ public class CustomMessageListAdapter extends c_2
                 // For a full-width entry the row is briefly twice the screen width and the tile
                 // list fills it (-1 is MATCH_PARENT); onAnimationEnd restores the row to
                 // MATCH_PARENT and the tile list to WRAP_CONTENT (-2).
-                holderView.itemView.getLayoutParams().width = (int)(MessageUtils.getScreenWidth(holderView.itemView.getContext()) * 2.0f);
+                holderView.itemView.getLayoutParams().width = (int)(MessageUtils.getScreenSize(holderView.itemView.getContext()).x * 2.0f);
                 holderView.mTilesRecyclerView.getLayoutParams().width = -1;
                 holderView.mTilesRecyclerView.requestLayout();
                 holderView.itemView.requestLayout();
@@ -607,7 +616,7 @@ public class CustomMessageListAdapter extends c_2
             super(itemView);
             // Must run first: mTilesRecyclerView, loader and wand stay null until the binding
             // assigns them.
-            butterknife.ButterKnife.a(this, itemView);
+            butterknife.ButterKnife.bind(this, itemView);
 
             mTilesRecyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -618,15 +627,15 @@ public class CustomMessageListAdapter extends c_2
             mTilesRecyclerView.setAdapter(tilesAdapter);
 
             glideManager
-                    .d()
-                    .a(Integer.valueOf(R.drawable.magic_wand))
-                    .a(loader);
+                    .asGif()
+                    .load(Integer.valueOf(R.drawable.magic_wand))
+                    .into(loader);
 
             // An idle tile scroll reports the list as settled.
-            mTilesRecyclerView.addOnScrollListener(new RecyclerView.t() {
+            mTilesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView mainRecyclerView, int newState) {
-                    super.a(mainRecyclerView, newState);
+                public void onScrollStateChanged(RecyclerView mainRecyclerView, int newState) {
+                    super.onScrollStateChanged(mainRecyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (callbacks != null) {
                             callbacks.onListSettled();
@@ -637,10 +646,10 @@ public class CustomMessageListAdapter extends c_2
 
             // Pull-to-refresh is attached only when the tile list has CoordinatorLayout params
             // with an OverScrollBounceBehavior.
-            if (mTilesRecyclerView.getLayoutParams() instanceof CoordinatorLayout.f_2) {
-                CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) mTilesRecyclerView.getLayoutParams();
-                if (params.d() instanceof OverScrollBounceBehavior) {
-                    ((OverScrollBounceBehavior) params.d()).setOverScrollListener(new OverScrollBounceBehavior.OverScrollListener() {
+            if (mTilesRecyclerView.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mTilesRecyclerView.getLayoutParams();
+                if (params.getBehavior() instanceof OverScrollBounceBehavior) {
+                    ((OverScrollBounceBehavior) params.getBehavior()).setOverScrollListener(new OverScrollBounceBehavior.OverScrollListener() {
                         private boolean loading;
 
                         // dY is negative while pulling. At -120 or lower the loader shows and,

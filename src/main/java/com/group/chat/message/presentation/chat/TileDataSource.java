@@ -57,6 +57,8 @@ public interface TileDataSource {
 
     void refreshMagicCard();
 
+    void onOverScrollReleased();
+
     // tiles of the magic card (MainRecyclerViewAdapter)
     int getTileCount();
 
