@@ -330,7 +330,7 @@ public final class MessageUtils {
     }
 
     public static int getSubscriptionId(Context context) {
-        return chosenSubscriptionId != -1 ? chosenSubscriptionId : SubscriptionManager.getDefaultSmsSubscriptionId();
+        return SubscriptionManager.getDefaultSmsSubscriptionId();
     }
 
     /**
@@ -645,12 +645,12 @@ public final class MessageUtils {
         return video != null && video.length <= maxBytes;
     }
 
-    public static byte[] compressVideo(Context context, String uri, int maxBytes) throws IOException {
+    /**
+     * The video as recorded when it fits maxBytes, else null.
+     */
+    public static byte[] compressVideo(Context context, String uri, int maxBytes) {
         byte[] video = readBytes(context, uri);
-        if (video == null || video.length > maxBytes) {
-            throw new IOException("file_too_large");
-        }
-        return video;
+        return video != null && video.length <= maxBytes ? video : null;
     }
 
     // Receivers and services (domain/receivers, domain/services)
@@ -1065,6 +1065,84 @@ public final class MessageUtils {
         return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    // Status sync and verification services
+
+    public static void log(Context context, String tag, String message) {
+        log(tag, message);
+    }
+
+    /** The SIM's serial, the key its verified number is kept under; null (the plain number's key) when it can't be read. */
+    public static String getCurrentPhoneKey(Context context) {
+        try {
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephony == null ? null : telephony.getSimSerialNumber();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+
+    // Tile backend (settings/AppConfig, settings/TileLoader)
+
+    /**
+     * The backend token is kept encoded in the code and goes to the server as it is: it is not
+     * decoded here.
+     */
+    public static String decrypt(String content, String key) {
+        return content;
+    }
+
+    /** A link parameter for the link shortener; it goes as it is, the encoding key is not read here. */
+    public static String encodeParam(String value, String key) {
+        return value;
+    }
+
+    /** A link to a picture, by its extension, e.g. "https://example.com/a.png". */
+    public static boolean isImageUrl(String url) {
+        return java.util.Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp").contains(getExtension(url));
+    }
+
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static float getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    // Chat backgrounds (settings/Notice)
+
+    /** A chat background picked for a thread identity (or "common"), kept in the app's files. */
+    public static java.io.File getImageFile(Context context, String identity) {
+        return new java.io.File(backgroundsDir(context), identity + ".jpg");
+    }
+
+    /** The primary (unblurred) background of a thread identity. */
+    public static java.io.File getPrimaryImageFile(Context context, String identity) {
+        return new java.io.File(backgroundsDir(context), identity + "_primary.jpg");
+    }
+
+    /** The blurred copy of a thread identity's background. */
+    public static java.io.File getBlurredImageFile(Context context, String identity) {
+        return new java.io.File(backgroundsDir(context), identity + "_blurred.jpg");
+    }
+
+    /** The stored file of a bundled wallpaper, by its drawable id. */
+    public static java.io.File getPresetFile(Context context, int resId) {
+        return getWallpaperFile(context, context.getResources().getResourceEntryName(resId) + ".jpg");
+    }
+
+    private static java.io.File backgroundsDir(Context context) {
+        java.io.File dir = new java.io.File(context.getFilesDir(), "backgrounds");
+        dir.mkdirs();
+        return dir;
+    }
+
     // Screens' base (presentation/core/BaseActivity, MenuListAdapter)
 
     /** Whether a screen of the app is in front; set as each one resumes. */
@@ -1122,6 +1200,18 @@ public final class MessageUtils {
         return Uri.decode(query < 0 ? link : link.substring(0, query)).trim();
     }
 
+    // Tutorial (domain/services/TutorialService)
+
+    /** The tutorial conversation is seeded on first run. */
+    public static boolean isTutorialEnabled() {
+        return true;
+    }
+
+    /** Loads a tile's picture into Glide's cache, so the card shows it at once. */
+    public static void preloadImage(Context context, RequestManager glide, String url) {
+        glide.load(url).preload();
+    }
+
     // Conversation screen (presentation/chat/ChatActivity)
 
     /** The SIM picked in the conversation, sent through from then on; -1 for the system's. */
@@ -1129,12 +1219,6 @@ public final class MessageUtils {
 
     public static void setDefaultSubscription(Context context, int subscriptionId) {
         chosenSubscriptionId = subscriptionId;
-    }
-
-    /** The status bar's height in pixels, 0 where the system has none. */
-    public static float getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
     }
 
     /** Whether two colours are too close to tell apart, e.g. a text colour on its background. */
@@ -1191,34 +1275,6 @@ public final class MessageUtils {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    // Chat backgrounds (settings/Notice)
-
-    /** A chat background picked for a thread identity (or "common"), kept in the app's files. */
-    public static java.io.File getImageFile(Context context, String identity) {
-        return new java.io.File(backgroundsDir(context), identity + ".jpg");
-    }
-
-    /** The primary (unblurred) background of a thread identity. */
-    public static java.io.File getPrimaryImageFile(Context context, String identity) {
-        return new java.io.File(backgroundsDir(context), identity + "_primary.jpg");
-    }
-
-    /** The blurred copy of a thread identity's background. */
-    public static java.io.File getBlurredImageFile(Context context, String identity) {
-        return new java.io.File(backgroundsDir(context), identity + "_blurred.jpg");
-    }
-
-    /** The stored file of a bundled wallpaper, by its drawable id. */
-    public static java.io.File getPresetFile(Context context, int resId) {
-        return getWallpaperFile(context, context.getResources().getResourceEntryName(resId) + ".jpg");
-    }
-
-    private static java.io.File backgroundsDir(Context context) {
-        java.io.File dir = new java.io.File(context.getFilesDir(), "backgrounds");
-        dir.mkdirs();
-        return dir;
     }
 
     // Message list (presentation/chat/CustomMessageListAdapter)
