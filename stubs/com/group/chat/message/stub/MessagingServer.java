@@ -43,7 +43,12 @@ public class MessagingServer implements Closeable {
     private final SecureRandom random = new SecureRandom();
 
     public MessagingServer() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    /** On a given port, e.g. the one the typing_indicator_url resource names; 0 takes a free one. */
+    public MessagingServer(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
