@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 /**
  * Serves POST tiles, POST tiles/referenced, POST shortenurl and GET &lt;short id&gt; on 127.0.0.1 and
- * points the "app.host" setting at itself. A message's text gets a tile per phone number, email
+ * points the "app.host" setting at itself while it runs. A message's text gets a tile per phone number, email
  * address and code in it, and a provider request per link (a page preview) and per place ("at
  * Blue Bottle Coffee").
  */
@@ -32,9 +32,10 @@ public class TileServer {
     private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+\\.[\\w.]+");
     private static final Pattern PHONE = Pattern.compile("\\+?\\d[\\d -]{6,}\\d");
     private static final Pattern CODE = Pattern.compile("\\bcode:? (\\d{4,8})\\b", Pattern.CASE_INSENSITIVE);
-    private static final Pattern PLACE = Pattern.compile("\\b(?:at|to) ((?:[A-Z][\\w']*\\s?)+)");
+    private static final Pattern PLACE = Pattern.compile("\\bat ((?:[A-Z][\\w']*\\s?)+)");
 
     private final HttpServer server;
+    private final String previousHost = System.getProperty("app.host");
     private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
 
     private TileServer() throws IOException {
@@ -48,8 +49,14 @@ public class TileServer {
         return new TileServer();
     }
 
+    /** Stops serving and gives the "app.host" setting back its earlier value. */
     public void stop() {
         server.stop(0);
+        if (previousHost == null) {
+            System.clearProperty("app.host");
+        } else {
+            System.setProperty("app.host", previousHost);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
