@@ -2468,7 +2468,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 ViewGroup.LayoutParams params = mTileSendButton.getLayoutParams();
                 // The send tile grows to the tile size minus 10 dp, while the share tile below
                 // grows to the full tile size.
-                int size = (int) MessageUtils.getTileSize(ChatActivity.this) - (int) MessageUtils.dpToPx(ChatActivity.this, 10f);
+                int size = (int) MessageUtils.getTileWidth(ChatActivity.this) - (int) MessageUtils.dpToPx(ChatActivity.this, 10f);
                 params.width = size;
                 params.height = size;
                 mTileSendButton.requestLayout();
@@ -2523,7 +2523,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     resetTileSize(mTileSendButton);
 
                     ViewGroup.LayoutParams params = mTileShareButton.getLayoutParams();
-                    int size = (int) MessageUtils.getTileSize(ChatActivity.this);
+                    int size = (int) MessageUtils.getTileWidth(ChatActivity.this);
                     params.width = size;
                     params.height = size;
                     mTileShareButton.requestLayout();
