@@ -30,6 +30,10 @@ public class ContactSearcher {
         this.activity = activity;
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     /**
      * Nothing runs until subscription. Each subscription emits exactly one list and then
      * completes, or it ends with an error if permission is missing or the query throws. A null

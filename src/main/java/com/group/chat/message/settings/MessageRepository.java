@@ -346,6 +346,11 @@ public class MessageRepository extends ThreadDataSource {
         ChatPreferences.getInstance(context).markTutorialShown();
     }
 
+    /** The thread list's font size index (0..3). */
+    public int getMessageCountFromDb() {
+        return ChatPreferences.getInstance(context).getFontSize();
+    }
+
     public boolean isThreadMuted(long threadId) {
         return ChatPreferences.getInstance(context).isGroupSettingEnabled(threadId);
     }

@@ -1,18 +1,16 @@
 package com.group.chat.message.usecase;
 
-import android.net.Uri;
-
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ScheduleModel;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.settings.MessageRepository;
-import com.group.chat.message.settings.SettingsManager;
 import com.stfalcon.chatkit.commons.e.c_2;
 
-import h.a.o;
-import h.a.t;
-import h.a.u;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -55,14 +53,14 @@ public class ChatActionUseCase extends UseCase
 
 	private ArrayList<c_2> attachments;
 
-	public ChatActionUseCase(u observeScheduler, MessageRepository repository)
+	public ChatActionUseCase(Scheduler observeScheduler, MessageRepository repository)
 	{
 		super(observeScheduler);
 		this.repository = repository;
 	}
 
 	@Override
-	protected o createObservable()
+	protected Observable createObservable()
 	{
 
 		switch (action)
@@ -81,10 +79,10 @@ public class ChatActionUseCase extends UseCase
 
 				if (thread != null)
 				{
-					return repository.deleteMessagesByUri(thread.getThreadId(), messageIds, false);
+					return repository.deleteMessageUris(thread.getThreadId(), messageIds, false);
 				} else
 				{
-					return o.a(new Throwable("Thread is null"));
+					return Observable.error(new Throwable("Thread is null"));
 				}
 
 			case SOFT_DELETE_MESSAGE:
@@ -92,10 +90,10 @@ public class ChatActionUseCase extends UseCase
 				if (thread != null)
 				{
 					// true marks a soft delete; otherwise this matches DELETE_MESSAGE.
-					return repository.deleteMessagesByUri(thread.getThreadId(), messageIds, true);
+					return repository.deleteMessageUris(thread.getThreadId(), messageIds, true);
 				} else
 				{
-					return o.a(new Throwable("Thread is null"));
+					return Observable.error(new Throwable("Thread is null"));
 				}
 
 			case MARK_AS_READ:
@@ -107,7 +105,7 @@ public class ChatActionUseCase extends UseCase
 				// The number to create or look up the thread for is carried in message.
 				if (message == null || message.isEmpty())
 				{
-					return o.a(new IllegalArgumentException("arguments missing"));
+					return Observable.error(new IllegalArgumentException("arguments missing"));
 				} else
 				{
 					return repository.createThreadForNumber(message);
@@ -132,10 +130,10 @@ public class ChatActionUseCase extends UseCase
 
 				if (attachments == null || attachments.size() <= 0 || recipients == null || recipients.length <= 0)
 				{
-					return o.a(new IllegalArgumentException("arguments missing"));
+					return Observable.error(new IllegalArgumentException("arguments missing"));
 				} else
 				{
-					return repository.sendForward(recipients, attachments);
+					return repository.sendAttachmentsToContacts(recipients, attachments);
 				}
 
 			case SEND_MULTIPLE_MMS:
@@ -143,7 +141,7 @@ public class ChatActionUseCase extends UseCase
 				// Without media this falls back to a text send to the same recipients.
 				if (media != null && media.length > 0)
 				{
-					return repository.sendMms(threadId, forceSend, isSilent, schedule, recipients, message, media);
+					return repository.sendGroupMms(threadId, forceSend, isSilent, schedule, recipients, message, media);
 				} else
 				{
 					return repository.sendToContacts(threadId, forceSend, isSilent, schedule, recipients, message);
@@ -151,28 +149,18 @@ public class ChatActionUseCase extends UseCase
 			case RESEND_MMS:
 				if (messages == null || messages.size() <= 0)
 				{
-					return o.a(new IllegalArgumentException("arguments missing"));
+					return Observable.error(new IllegalArgumentException("arguments missing"));
 				} else
 				{
 					return repository.retryMessages(messages);
 				}
 		}
-		return o.a(new IllegalArgumentException("arguments missing"));
+		return Observable.error(new IllegalArgumentException("arguments missing"));
 	}
 
 	public String getDraft(long threadId)
 	{
 		return repository.getDraft(threadId);
-	}
-
-	public String getSettingsName()
-	{
-		return SettingsManager.getInstance().getSettingsName();
-	}
-
-	public Uri getSettingsUri()
-	{
-		return SettingsManager.getInstance().getSettingsUri();
 	}
 
 	public int getMessageCount()
@@ -195,7 +183,7 @@ public class ChatActionUseCase extends UseCase
 	 * execute2 runs. Example for SEND_MESSAGE: {"hi", "1"} sends on slot 1 unscheduled; {"hi",
 	 * "x"} uses slot -1, still unscheduled; {"hi"} uses slot -1 and keeps the schedule.
 	 */
-	public void prepare(t observer, ChatAction action, ThreadModel thread, ScheduleModel schedule, String... extra)
+	public void prepare(Observer observer, ChatAction action, ThreadModel thread, ScheduleModel schedule, String... extra)
 	{
 		this.schedule = schedule;
 		this.action = action;
@@ -243,7 +231,7 @@ public class ChatActionUseCase extends UseCase
 		super.execute2(observer);
 	}
 
-	public void prepareThreads(t observer, ChatAction action, ArrayList<ThreadModel> threads)
+	public void prepareThreads(Observer observer, ChatAction action, ArrayList<ThreadModel> threads)
 	{
 		this.action = action;
 		this.threads = threads;
@@ -254,7 +242,7 @@ public class ChatActionUseCase extends UseCase
 	/**
 	 * The flags are set here because prepareMultipleMedia leaves them unchanged.
 	 */
-	public void prepareBatch(t observer, long threadId, boolean forceSend, boolean isSilent, ChatAction action, ScheduleModel schedule, ContactModel[] recipients, String message, c_2[] media)
+	public void prepareBatch(Observer observer, long threadId, boolean forceSend, boolean isSilent, ChatAction action, ScheduleModel schedule, ContactModel[] recipients, String message, c_2[] media)
 	{
 		this.forceSend = forceSend;
 		this.isSilent = isSilent;
@@ -263,7 +251,7 @@ public class ChatActionUseCase extends UseCase
 		prepareMultipleMedia(observer, action, schedule, recipients, message, media);
 	}
 
-	public void prepareMedia(t observer, ChatAction action, ThreadModel thread, ScheduleModel schedule, String message, c_2[] mediaUris)
+	public void prepareMedia(Observer observer, ChatAction action, ThreadModel thread, ScheduleModel schedule, String message, c_2[] mediaUris)
 	{
 		this.action = action;
 		this.schedule = schedule;
@@ -292,7 +280,7 @@ public class ChatActionUseCase extends UseCase
 	 * simSlot must be set first, since prepareMedia runs the action at once. This send is never
 	 * scheduled.
 	 */
-	public void prepareMmsToThread(t<MessageModel> observer, ThreadModel thread, int simSlot, String message, c_2... imageUris)
+	public void prepareMmsToThread(Observer<MessageModel> observer, ThreadModel thread, int simSlot, String message, c_2... imageUris)
 	{
 		this.simSlot = simSlot;
 		prepareMedia(observer, ChatAction.SEND_MMS, thread, null, message, imageUris);
@@ -301,7 +289,7 @@ public class ChatActionUseCase extends UseCase
 	/**
 	 * The thread passed on is whatever an earlier call left in the field.
 	 */
-	public void prepareMultiple(t observer, long threadId, ChatAction action, ScheduleModel schedule, ContactModel[] to, String text, boolean forceSend, boolean isSilent)
+	public void prepareMultiple(Observer observer, long threadId, ChatAction action, ScheduleModel schedule, ContactModel[] to, String text, boolean forceSend, boolean isSilent)
 	{
 		this.recipients = to;
 		this.forceSend = forceSend;
@@ -310,7 +298,7 @@ public class ChatActionUseCase extends UseCase
 		prepare(observer, action, thread, schedule, text);
 	}
 
-	public void prepareMultipleMedia(t observer, ChatAction action, ScheduleModel schedule, ContactModel[] to, String text, c_2[] media)
+	public void prepareMultipleMedia(Observer observer, ChatAction action, ScheduleModel schedule, ContactModel[] to, String text, c_2[] media)
 	{
 		this.recipients = to;
 		// Recipients are set first so the SEND_MULTIPLE_MMS check in prepareMedia passes. No
@@ -321,13 +309,19 @@ public class ChatActionUseCase extends UseCase
 	/**
 	 * Null or empty recipients or attachments make the action fail with IllegalArgumentException.
 	 */
-	public void prepareForward(t<ThreadModel> observer, ChatAction action, ContactModel[] recipients, ArrayList<c_2> attachments)
+	public void prepareForward(Observer<ThreadModel> observer, ChatAction action, ContactModel[] recipients, ArrayList<c_2> attachments)
 	{
 		this.recipients = recipients;
 		this.action = action;
 		this.attachments = attachments;
 
 		super.execute2(observer);
+	}
+
+	/** The thread's messages, from the message store. */
+	public void loadMessages(ThreadModel thread, Observer<MessageModel> observer)
+	{
+		repository.loadMessages(thread).subscribeOn(Schedulers.io()).observeOn(observeScheduler).subscribe(observer);
 	}
 
 	public void saveDraft(long threadId, String draft)

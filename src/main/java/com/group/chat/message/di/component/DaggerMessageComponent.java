@@ -149,7 +149,7 @@ public final class DaggerMessageComponent implements ActivityComponent {
 	 */
 	private ChatScreen createChatPresenter() {
 		return new ChatScreen(this.contactsPresenterProvider.get(), this.chatPresenterProvider.get(), this.chatViewModelProvider.get(), this.messagesRepositoryProvider.get(), this.chatRepositoryProvider.get(), this.presenterProvider.get(),
-				this.messengerPresenterProvider.get(), Preconditions.checkNotNull(this.dependencies.messagesDataSource(), "Cannot return null from a non-@Nullable component method"),
+				this.archivePresenterProvider.get(), Preconditions.checkNotNull(this.dependencies.messagesDataSource(), "Cannot return null from a non-@Nullable component method"),
 				Preconditions.checkNotNull(this.dependencies.messageEventBus(), "Cannot return null from a non-@Nullable component method"));
 	}
 	

@@ -1,10 +1,12 @@
 package com.group.chat.message.usecase.chat;
 
+import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.settings.ContactSearcher;
 import com.group.chat.message.settings.MessageRepository;
 import com.group.chat.message.usecase.UseCase;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 
 /**
@@ -21,8 +23,14 @@ public class ChatPresenter extends UseCase {
         this.searcher = searcher;
     }
 
+    /** One contact at a time, each matching row of the search once. */
     @Override
     protected Observable createObservable() {
-        return searcher.searchContacts(filter);
+        return searcher.searchContacts(filter).flatMapIterable(found -> found);
+    }
+
+    public void searchContacts(String filter, Observer<ContactModel> observer) {
+        this.filter = filter;
+        execute2(observer);
     }
 }
