@@ -1296,4 +1296,31 @@ public final class MessageUtils {
         new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 60)
                 .startTone(android.media.ToneGenerator.TONE_PROP_ACK, 150);
     }
+
+    // Device status (settings/DeviceStatus)
+
+    /**
+     * No screen offers the mdibp switch (nothing calls ChatPreferences.setMdibpEnabled), so the
+     * stored flag does not apply.
+     */
+    public static boolean isMdibpSupported() {
+        return false;
+    }
+
+    /** The installer and install time, for the device log. */
+    public static String getInstallDetails(Context context) {
+        String installer = null;
+        try {
+            installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        } catch (Exception ignored) {
+        }
+        long installed = com.group.chat.message.settings.ChatPreferences.getInstance(context).getInstalledTime();
+        return "installer: " + installer + ", installed: " + new Date(installed);
+    }
+
+    /** Keeps the last verification check result in the preferences, as JSON. */
+    public static void saveVerifyResult(Context context, com.group.chat.message.domain.entities.VerifyCheckResult result) {
+        com.group.chat.message.settings.ChatPreferences.getInstance(context)
+                .setRawValue("verify_check", new com.google.gson.Gson().toJson(result));
+    }
 }
