@@ -17,14 +17,23 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
+import com.group.chat.message.presentation.chat.ChatEvent;
 import com.group.chat.message.presentation.chat.ChatImageView;
+import com.group.chat.message.presentation.chat.ContactItem;
+import com.group.chat.message.presentation.chat.MainRecyclerViewAdapter;
+import com.group.chat.message.presentation.chat.SubheaderItem;
+import com.group.chat.message.presentation.chat.TileDataSource;
 import com.group.chat.message.presentation.chat.TileUpdateListener;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.BasePresenter;
+import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
+import com.stfalcon.chatkit.commons.e.c_2;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * color value of 0 means "not set" and is compared against the stored preference to enable save.
  */
 public class ChatPreferencePresenterImpl extends BasePresenter
-    implements ChatPreferencePresenter {
+    implements ChatPreferencePresenter, TileDataSource {
 
   private int wallpaperIndex = 0;
   private int sentBubbleColorValue = 0;
@@ -684,4 +693,48 @@ public class ChatPreferencePresenterImpl extends BasePresenter
   @Override public void switchDarkMode(boolean enabled) {
     // not handled on this screen
   }
+
+  // The preview list's data source: two sample messages, with no contacts, media or magic card.
+
+  @Override public void loadTiles(MainRecyclerViewAdapter adapter, b_2 message, String url, boolean selected) {
+    loadTile(adapter, message, url, selected);
+  }
+
+  @Override public void loadFastContacts() {}
+  @Override public boolean isHeaderPosition(int position) { return false; }
+  @Override public int getContactCount() { return 0; }
+  @Override public int getCount() { return 0; }
+  @Override public void bindContact(ContactItem item, int position, boolean fast) {}
+  @Override public void bindSubheader(SubheaderItem item, int position) {}
+  @Override public void onContactClicked(int position, boolean fast) {}
+  @Override public void addImageTag(String url) {}
+  @Override public void removeImageTag(String url) {}
+  @Override public void openFile(ImageLoader.b_2 request) {}
+  @Override public void openMedia(String title, ArrayList<c_2> media) {}
+  @Override public boolean hasMagicCard() { return false; }
+  @Override public int getMagicCardPosition() { return -1; }
+  @Override public boolean shouldAnimateMagicCard() { return false; }
+  @Override public void setMagicCardVisible(boolean visible) {}
+  @Override public void setMagicCardOffset(int offset) {}
+  @Override public void onMagicCardBound() {}
+  @Override public void onMagicCardShown() {}
+  @Override public void onMagicCardDismissed() {}
+  @Override public void refreshMagicCard() {}
+  @Override public void onOverScrollReleased() {}
+  @Override public int getTileCount() { return 0; }
+  @Override public TileModel getTile(int index) { return null; }
+  @Override public void updateTile(TileModel tile) {}
+  @Override public void removeTile(TileModel tile) {}
+  @Override public String getFlightPrice(String link) { return null; }
+  @Override public void setFlightPrice(String link, String price) {}
+  @Override public void sendStopMessage(String text, String address) {}
+  @Override public void shareContact(String name) {}
+  @Override public void requestLocation() {}
+  @Override public boolean isFirstTileClick() { return false; }
+  @Override public boolean isFirstIntentTileClick() { return false; }
+  @Override public boolean isFirstProviderTileClick() { return false; }
+  @Override public void onBindStarted() {}
+  @Override public void onListSettled() {}
+  @Override public void scrollListBy(int dy) {}
+  @Override public void dispatchEvent(ChatEvent event) {}
 }

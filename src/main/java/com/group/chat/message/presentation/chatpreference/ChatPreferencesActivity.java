@@ -44,6 +44,7 @@ import com.bumptech.glide.RequestManager;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
 import com.group.chat.message.ChatGlide;
 import com.group.chat.message.R;
 import com.group.chat.message.common.BackgroundResourceIds;
@@ -454,7 +455,7 @@ public class ChatPreferencesActivity extends BaseActivity
 
     private void setupMessagesList() {
         messagesAdapter = new CustomMessageListAdapter(this,
-                imageRequestManager, presenter);
+                imageRequestManager, presenter, new Gson());
 
         mMessagesList.setAdapter(messagesAdapter);
         // Zero bubble colors are passed here; setBubbleColors and the pickers supply real values

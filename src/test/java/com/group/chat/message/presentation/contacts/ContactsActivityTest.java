@@ -20,10 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.stub.TelephonyProvider;
+import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.view.ContactCompleteView;
+import com.stfalcon.chatkit.commons.e.c_2;
 
 import ezvcard.Ezvcard;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Before;
@@ -120,6 +123,33 @@ public class ContactsActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(screen.getString(R.string.tile_shared_message), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static c_2 part(String mimeType, String content) {
+        return new c_2() {
+            @Override public String getContent() { return content; }
+            @Override public String getContentId() { return content; }
+            @Override public String getMimeType() { return mimeType; }
+        };
+    }
+
+    /** Shared text goes out as text to each chosen contact, a picture as MMS. */
+    @Test
+    public void forwardSendsSharedTextOrAttachmentsToTheChosenContacts() throws Exception {
+        for (c_2 shared : new c_2[]{part("text/plain", "Hello"), part("image/png", "file:///sdcard/a.png")}) {
+            ArrayList<c_2> parts = new ArrayList<>();
+            parts.add(shared);
+            ContactRepository.setSharedContent("Hello", parts);
+            new ChatNavigator().openForwardContacts(launcher);
+            ContactsActivity screen = open();
+            search(screen, "Ada").findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(screen).clickMenuItem(R.id.add_action);
+            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(screen.getString(R.string.forwarded_text), ShadowToast.getTextOfLatestToast());
         }
     }
 }
