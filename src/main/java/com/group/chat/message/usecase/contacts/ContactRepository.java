@@ -1,15 +1,9 @@
 package com.group.chat.message.usecase.contacts;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-
 import com.group.chat.message.domain.entities.ContactModel;
-import com.group.chat.message.domain.entities.MmsModel;
-import com.group.chat.message.domain.services.MmsAttachment;
 import com.group.chat.message.settings.ContactSearcher;
-import com.group.chat.message.settings.SettingsManager;
 import com.group.chat.message.usecase.UseCase;
+import com.stfalcon.chatkit.commons.e.c_2;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -24,7 +18,6 @@ import java.util.List;
 public class ContactRepository extends UseCase {
     private final ContactSearcher searcher;
     private String filter;
-    private ArrayList<ContactModel> contacts = new ArrayList<>();
 
     public ContactRepository(Scheduler observeScheduler, ContactSearcher searcher) {
         super(observeScheduler);
@@ -45,39 +38,31 @@ public class ContactRepository extends UseCase {
         execute2(observer);
     }
 
-    /** The contacts last listed. */
-    public void saveContacts(List<ContactModel> loaded) {
-        contacts = new ArrayList<>(loaded);
+    // The contacts chooser's forward mode: the text and attachments handed to it, shared by every
+    // screen's repository.
+    private static String sharedText;
+    private static ArrayList<c_2> sharedAttachments;
+    private List<ContactModel> chosenContacts = new ArrayList<>();
+
+    public static void setSharedContent(String text, ArrayList<c_2> attachments) {
+        sharedText = text;
+        sharedAttachments = attachments;
     }
 
-    /** Contact access was switched on or off: the readable flag is taken up again. */
-    public void setContactsEnabled(boolean enabled) {
-        SettingsManager.getInstance().refreshContacts(searcher.getActivity());
-    }
-
-    /** Text shared into the chooser (the intent's EXTRA_TEXT), or null. */
     public String getSharedText() {
-        return searcher.getActivity().getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        return sharedText;
     }
 
-    /** Files shared into the chooser (the intent's EXTRA_STREAM, one uri or several), each with its type. */
-    public ArrayList<com.stfalcon.chatkit.commons.e.c_2> getSharedAttachments() {
-        Activity activity = searcher.getActivity();
-        Intent intent = activity.getIntent();
-        ArrayList<Uri> uris = new ArrayList<>();
-        if (intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
-            uris.addAll(intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-        } else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-            uris.add(intent.getParcelableExtra(Intent.EXTRA_STREAM));
-        }
-        ArrayList<com.stfalcon.chatkit.commons.e.c_2> attachments = new ArrayList<>();
-        for (Uri uri : uris) {
-            MmsModel part = new MmsModel();
-            part.setContentUri(uri.toString());
-            String type = activity.getContentResolver().getType(uri);
-            part.setMimeType(type != null ? type : intent.getType());
-            attachments.add(new MmsAttachment(activity, part));
-        }
-        return attachments;
+    public ArrayList<c_2> getSharedAttachments() {
+        return sharedAttachments;
+    }
+
+    /** The recipients chosen so far. */
+    public void saveContacts(List<ContactModel> contacts) {
+        chosenContacts = contacts;
+    }
+
+    /** Loading follows the contacts permission, which the searcher checks on every search. */
+    public void setContactsEnabled(boolean enabled) {
     }
 }
