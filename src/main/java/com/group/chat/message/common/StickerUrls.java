@@ -11,6 +11,6 @@ public class StickerUrls {
 
     /** A bundled chat wallpaper not yet on disk, from the same host. */
     public static String getUrl(String wallpaperName) {
-        return System.getProperty("download.host", "http://localhost/") + "Wallpapers/" + wallpaperName + ".jpg";
+        return System.getProperty("app.host", "http://localhost/") + "Wallpapers/" + wallpaperName + ".jpg";
     }
 }
