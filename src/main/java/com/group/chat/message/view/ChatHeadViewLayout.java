@@ -1120,7 +1120,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                 // used. The last RecyclerView child found is reused. Other messages get an empty
                 // View.
                 String text = message.getText();
-                if (MessageUtils.isMagicMessage(text)) {
+                if (MessageUtils.isMagicCard(text)) {
                     RecyclerView tileView = null;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
                         View childAt = viewGroup.getChildAt(i);
@@ -1172,7 +1172,7 @@ public class ChatHeadViewLayout extends FrameLayout {
             public void a(View view, final com.stfalcon.chatkit.commons.e.b_2 message, boolean b) {
                 String text = message.getText();
 
-                if (MessageUtils.isMagicMessage(text) && view != null && view instanceof RecyclerView) {
+                if (MessageUtils.isMagicCard(text) && view != null && view instanceof RecyclerView) {
                     RecyclerView tileView = (RecyclerView) view;
                     if (tileView.getAdapter() != null && tileView.getAdapter() instanceof MainRecyclerViewAdapter) {
                         MainRecyclerViewAdapter rvtileMain = (MainRecyclerViewAdapter) tileView.getAdapter();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.group.chat.message.R;
@@ -46,5 +47,23 @@ public final class ChatDialogs {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.no_apps_to_handle, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** A titled message with an OK button. */
+    public static void showAlert(Activity activity, String title, String message) {
+        if (activity.isFinishing()) return;
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Chat heads need the pop-up window permission: Allow opens the system's screen for it. */
+    public static void showPermissionDialog(Activity activity) {
+        if (activity.isFinishing()) return;
+        new AlertDialog.Builder(activity).setTitle(R.string.mi_permission_denied_title)
+                .setMessage(R.string.mi_permission_denied_message)
+                .setPositiveButton(R.string.grant_permission_title,
+                        (dialog, which) -> activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + activity.getPackageName()))))
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

@@ -111,10 +111,10 @@ import com.group.chat.message.view.ProviderWebView;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
-import com.vanniktech.emoji.model.e_2;
-import com.vanniktech.emoji.model.listener.d_2;
-import com.vanniktech.emoji.ui.k_2;
-import com.vanniktech.emoji.f_2;
+import com.vanniktech.emoji.model.GifGridView;
+import com.vanniktech.emoji.model.listener.EmojiListener;
+import com.vanniktech.emoji.ui.EnabledListener;
+import com.vanniktech.emoji.GifLoader;
 import com.vanniktech.emoji.u;
 import com.vanniktech.emoji.v;
 import com.vanniktech.emoji.DisplayUtils;
@@ -203,13 +203,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private ProgressDialog progressDialog3;
     private AlertDialog currentDialog;
     private boolean draggingShare;
-    private e_2 gifView;
+    private GifGridView gifView;
     private boolean suggestionsEnabled = true;
     private String[] fastAnswers = new String[3];
     private boolean inputShown = true;
     private boolean fastAnswerShown = false;
     private int contentHeight = 0;
-    private com.vanniktech.emoji.b0.h_2.a_2 searchType = com.vanniktech.emoji.b0.h_2.a_2.EMOJI;
+    private com.vanniktech.emoji.ui.TabListener.TabType searchType = com.vanniktech.emoji.ui.TabListener.TabType.EMOJI;
     private ArrayList<ClickableSpan> linkSpans = new ArrayList<>();
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -253,7 +253,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (presenter3 != null) presenter3.onNotifierHidden();
+                        if (presenter3 != null) presenter3.onInputShown();
                     }
                 }, 500);
                 updateOptionsMenu(false);
@@ -1013,17 +1013,17 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 String query = mEmojiSearchEditText.getText().toString();
                 // GIF search is debounced. A query runs only if the text is unchanged after 500ms,
                 // so only the last keystroke in a burst triggers a request.
-                if (searchType == com.vanniktech.emoji.b0.h_2.a_2.GIF) {
+                if (searchType == com.vanniktech.emoji.ui.TabListener.TabType.GIF) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (query != null && query.equals(mEmojiSearchEditText.getText().toString()) && gifView != null) {
                                 gifView.scrollTo(0, 0);
-                                gifView.a(query);
+                                gifView.search(query);
                             }
                         }
                     }, 500);
-                } else if (searchType == com.vanniktech.emoji.b0.h_2.a_2.EMOJI) {
+                } else if (searchType == com.vanniktech.emoji.ui.TabListener.TabType.EMOJI) {
                     if (emojiAdapter != null) {
                         // An empty emoji query restores the default emoji list instead of
                         // searching.
@@ -1031,7 +1031,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         else emojiAdapter.setEmojis(mInput.getDefaultEmojis());
                         mSearchRecyclerView.scrollToPosition(0);
                     }
-                } else if (searchType == com.vanniktech.emoji.b0.h_2.a_2.STICKER) {
+                } else if (searchType == com.vanniktech.emoji.ui.TabListener.TabType.STICKER) {
                     if (stickerAdapter != null) {
                         // Sticker search runs even on an empty query.
                         stickerAdapter.search(query);
@@ -1393,7 +1393,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         ViewGroup.LayoutParams params = mTileSendButton.getLayoutParams();
                         // The send button grows to the tile maximum minus 10dp; the share tile
                         // below grows to the full maximum.
-                        params.width = params.height = (int) MessageUtils.getTileSize(ChatHeadActivity.this) - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 10);
+                        params.width = params.height = (int) MessageUtils.getTileWidth(ChatHeadActivity.this) - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 10);
                         mTileSendButton.requestLayout();
                     }
 
@@ -1437,7 +1437,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         MessageUtils.vibrate(getApplicationContext());
                         resetTileButtonSize(mTileSendButton);
                         ViewGroup.LayoutParams params = mTileShareButton.getLayoutParams();
-                        params.width = params.height = (int) MessageUtils.getTileSize(ChatHeadActivity.this);
+                        params.width = params.height = (int) MessageUtils.getTileWidth(ChatHeadActivity.this);
                         mTileShareButton.requestLayout();
                     } else if (event.getAction() == DragEvent.ACTION_DROP) {
                         resetTileButtonSize(mTileSendButton);
@@ -2384,7 +2384,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void setInputLoading() {
-        presenter3.setEmptyStateVisible(true);
+        presenter3.setLoading(false);
     }
 
     @Override
@@ -2475,12 +2475,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     ArrayList<MessageModel> models = new ArrayList<>();
                     models.add(model);
                     messagesAdapter.a(models, false, true);
-                    presenter3.markAsRead();
+                    presenter3.onMessageAdded();
                 } else {
                     ArrayList<MessageModel> models = new ArrayList<>();
                     models.add(model);
                     pinnedAdapter.a(models, false, true);
-                    presenter3.markAsRead();
+                    presenter3.onMessageAdded();
                 }
             }
         } else if (presenter3.isGroupThread()) {
@@ -2498,9 +2498,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     filtered.add(model);
                 }
             }
-            // Only one of the two groups is shown: group messages when replies are shown,
+            // Only one of the two groups is shown: group messages while the group list is shown,
             // otherwise the pending ones.
-            if (presenter3.showsGroupReplies()) {
+            if (presenter3.isFirstListActive()) {
                 messagesAdapter.a(filtered, false, true);
             } else {
                 messagesAdapter.a(pending, false, true);
@@ -2578,11 +2578,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // reschedules instead of hiding mid-scroll.
                     if (System.currentTimeMillis() - OverScrollBounceBehavior.lastScrollTime > 50) {
                         if (presenter3 != null) {
-                            presenter3.onNotifierHidden();
+                            presenter3.onScrollIdle();
                             hideNotifier(true);
                         }
                     } else {
-                        if (presenter3 != null) presenter3.rescheduleNotifierHide();
+                        if (presenter3 != null) presenter3.onScrollActive();
                     }
                 }
             }, 2000);
@@ -2656,7 +2656,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         // For GIF or sticker search, the chat sits above the search tab with 20dp while the
         // keyboard is up, and returns to a 110dp bottom margin when it hides.
-        if ((searchType == com.vanniktech.emoji.b0.h_2.a_2.GIF || searchType == com.vanniktech.emoji.b0.h_2.a_2.STICKER)
+        if ((searchType == com.vanniktech.emoji.ui.TabListener.TabType.GIF || searchType == com.vanniktech.emoji.ui.TabListener.TabType.STICKER)
                 && searchOpen) {
             RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) mChatLayout.getLayoutParams());
 
@@ -2677,7 +2677,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ArrayList<MessageModel> selected = getAdapter().b(model);
         // If the adapter returns no selection, the pressed message alone is used.
         if (selected.size() == 0) selected.add(0, model);
-        presenter3.onMessagesLongPressed(selected);
+        presenter3.updateSelection(selected);
     }
 
     @Override
@@ -2687,15 +2687,15 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
         if (layoutManager != null) savedScrollState = layoutManager.onSaveInstanceState();
 
-        if (presenter3 != null) presenter3.markSeen(latestMessage, true);
+        if (presenter3 != null) presenter3.resendMessage(latestMessage, true);
     }
 
     @Override
     public void showTypingIndicator(final MessageModel typingIndicator) {
-        // A group that neither uses split view nor shows replies gets no typing indicator.
+        // A group that neither uses split view nor shows its group list gets no typing indicator.
         if (presenter3.isGroupThread() &&
                 !presenter3.isSplitViewEnabled() &&
-                !presenter3.showsGroupReplies()) return;
+                !presenter3.isFirstListActive()) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2878,7 +2878,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (presenter3 == null) {
                     return;
                 }
-                presenter3.showTutorialMessage(i, finalModel, delay != 0);
+                presenter3.sendMessage(i, finalModel, delay != 0);
             }
         }, delay);
     }
@@ -2888,7 +2888,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 != null) presenter3.onIdle();
+                if (presenter3 != null) presenter3.scrollToBottom();
             }
         }, delay);
     }
@@ -3042,7 +3042,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 }
             });
             onPresenterIdle();
-            presenter3.markAsRead();
+            presenter3.onMessageAdded();
         }
     }
 
@@ -3521,7 +3521,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ViewGroup.LayoutParams params = imageButton.getLayoutParams();
         // Size = 40dp + ratio * (tile max - 40dp). Example, assuming 1dp = 2px and a 160px max: 80
         // + 0.5 * 80 = 120px.
-        int growRange = (int) MessageUtils.getTileSize(ChatHeadActivity.this)
+        int growRange = (int) MessageUtils.getTileWidth(ChatHeadActivity.this)
                 - (int) MessageUtils.dpToPx(ChatHeadActivity.this, 40);
         params.width = params.height =
                 (int) (MessageUtils.dpToPx(ChatHeadActivity.this, 40) + ratio * growRange);
@@ -3579,9 +3579,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private com.vanniktech.emoji.b0.e_2 emojiKeyboardListener = new com.vanniktech.emoji.b0.e_2() {
+    private com.vanniktech.emoji.ui.PopupListener emojiKeyboardListener = new com.vanniktech.emoji.ui.PopupListener() {
         @Override
-        public void a(boolean isShowing) {
+        public void onShownChanged(boolean isShowing) {
             // Skipped until contentHeight is measured. The content becomes screen height - top
             // inset - popup height; example in portrait: 2000 - 80 - 700 = 1220px.
             if (contentHeight > 0) {
@@ -3611,14 +3611,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
 
         @Override
-        public void a(int startHeight) {
-            presenter3.onPopupHeightChanged(startHeight);
+        public void onHeightChanged(int startHeight) {
+            presenter3.onHeightChanged(startHeight);
         }
     };
 
-    private com.vanniktech.emoji.b0.d_2 emojiDismissListener = new com.vanniktech.emoji.b0.d_2() {
+    private com.vanniktech.emoji.ui.TriggerListener emojiDismissListener = new com.vanniktech.emoji.ui.TriggerListener() {
         @Override
-        public void a() {
+        public void onTrigger() {
             // Full height is restored 200ms after the panel is dismissed.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -3633,9 +3633,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private k_2 inputVisibilityListener = new k_2() {
+    private EnabledListener inputVisibilityListener = new EnabledListener() {
         @Override
-        public void a(boolean enabled) {
+        public void onEnabledChanged(boolean enabled) {
             suggestionsEnabled = enabled;
 
             if (suggestionsEnabled) {
@@ -3771,65 +3771,63 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private f_2 imageLoader = new f_2() {
+    private GifLoader imageLoader = new GifLoader() {
 
         @Override
-        public void a(String imageKey) {
+        public void preload(String imageKey) {
 
         }
 
         @Override
-        public void a(String url, ImageView imageView) {
+        public void load(String url, ImageView imageView) {
             imageRequests.load(url).into(imageView);
         }
 
-        @Override
-        public void b(String url, ImageView imageView) {
+        public void loadGif(String url, ImageView imageView) {
             imageRequests.asGif().load(url).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
         }
 
-        @Override
-        public void a(int resource, ImageView imageView) {
+        public void load(int resource, ImageView imageView) {
             imageRequests.asGif().load(Integer.valueOf(resource)).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
         }
     };
 
-    private com.vanniktech.emoji.a0.f.c_2 recentsProvider = new com.vanniktech.emoji.a0.f.c_2() {
+    private com.vanniktech.emoji.model.listener.EmojiRepository recentsProvider = new com.vanniktech.emoji.model.listener.EmojiRepository() {
 
         @Override
-        public ArrayList<com.vanniktech.emoji.a0.c_2> a() {
+        public ArrayList<com.vanniktech.emoji.model.Category2> getCategories() {
             return new ArrayList<>();
         }
 
         @Override
-        public void b(com.vanniktech.emoji.a0.f.b_2 listener) {
-            if (presenter3 != null) presenter3.loadGifCategories(listener);
+        public void loadCategories(com.vanniktech.emoji.model.listener.ListListener listener) {
+            if (presenter3 != null) presenter3.loadCategories(listener);
         }
 
         @Override
-        public void a(com.vanniktech.emoji.a0.f.b_2 listener) {
-            if (presenter3 != null) presenter3.loadTrendingGifs(listener);
+        public void loadRecents(com.vanniktech.emoji.model.listener.ListListener listener) {
+            if (presenter3 != null) presenter3.loadRecents(listener);
         }
 
         @Override
-        public ArrayList<String> b() {
+        public ArrayList<String> getRecents() {
             return new ArrayList<>();
         }
 
         @Override
-        public void a(String key, com.vanniktech.emoji.a0.f.b_2 listener) {
-            if (presenter3 != null) presenter3.searchGifs(key, listener);
+        public void loadEmojis(String key, com.vanniktech.emoji.model.listener.ListListener listener) {
+            if (presenter3 != null) presenter3.loadEmojis(key, listener);
         }
 
         @Override
-        public void b(String key, com.vanniktech.emoji.a0.f.b_2 listener) {
-            if (presenter3 != null) presenter3.loadGifCategory(key, listener);
+        public void loadVariants(String key, com.vanniktech.emoji.model.listener.ListListener listener) {
+            if (presenter3 != null) presenter3.loadVariants(key, listener);
         }
     };
 
-    private com.vanniktech.emoji.b0.h_2 searchTypeListener = new com.vanniktech.emoji.b0.h_2() {
+    private com.vanniktech.emoji.ui.TabListener searchTypeListener = new com.vanniktech.emoji.ui.TabListener() {
         @Override
-        public void a(com.vanniktech.emoji.b0.h_2.a_2 tabType) {
+        public void onTypeSelected(com.vanniktech.emoji.ui.TabListener.TabType tabType) {
             searchType = tabType;
             searchOpen = true;
             mEmojiSearchEditText.setText("");
@@ -3864,13 +3862,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     mSearchRecyclerView.setVisibility(View.GONE);
                     mGifGridViewParent.setVisibility(View.VISIBLE);
                     if (gifView == null) {
-                        gifView = new e_2(ChatHeadActivity.this);
-                        gifView.a(noResultsText,
+                        gifView = new GifGridView(ChatHeadActivity.this);
+                        gifView.setupGifs(noResultsText,
                                 imageLoader,
                                 recentsProvider,
-                                new d_2() {
+                                new EmojiListener() {
                                     @Override
-                                    public void a(com.vanniktech.emoji.a0.a_2 gif) {
+                                    public void onEmojiClicked(com.vanniktech.emoji.model.Emoji gif) {
                                         mInput.a(gif);
                                     }
                                 });
@@ -3878,7 +3876,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                     // The GIF view is added once, then reset with an empty query.
                     if (gifView.getParent() == null) mGifGridViewParent.addView(gifView);
-                    gifView.a("");
+                    gifView.search("");
                     break;
                 case STICKER:
                     height = getResources().getDimensionPixelSize(R.dimen.search_view_height);
@@ -3919,7 +3917,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         // Opening the GIF tab anchors the chat above the search tab with 20dp before the animation
         // runs.
-        if (searchTab.equals(mSearchTab) && targetHeight > 0 && searchType == com.vanniktech.emoji.b0.h_2.a_2.GIF) {
+        if (searchTab.equals(mSearchTab) && targetHeight > 0 && searchType == com.vanniktech.emoji.ui.TabListener.TabType.GIF) {
             params.bottomMargin = (int) MessageUtils.dpToPx(ChatHeadActivity.this, 20);
             params.addRule(RelativeLayout.ABOVE, R.id.search_tab);
             mChatLayout.requestLayout();
