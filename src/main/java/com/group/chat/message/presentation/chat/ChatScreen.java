@@ -1126,4 +1126,50 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             }
         };
     }
+
+    // chat head
+
+    /** The keyboard's last measured height, which the chat head's emoji panel takes. */
+    public int getKeyboardHeight() {
+        return replies.getKeyboardHeight();
+    }
+
+    /** The chat head folds back into its card: its thread no longer counts as the one on screen. */
+    public void setCollapsed(boolean collapsed) {
+        seen = !collapsed;
+        if (collapsed && thread != null && MessagesDataSource.sThreadId == thread.getThreadId()) {
+            MessagesDataSource.sThreadId = -1;
+        }
+    }
+
+    public boolean isComposing() {
+        return composing;
+    }
+
+    public void setComposing(boolean composing) {
+        this.composing = composing;
+    }
+
+    /** Marks the phrases of text that have emoji suggestions; each entry is the phrase, then its emojis. */
+    public void findLinks(String text) {
+        if (text == null || text.trim().isEmpty()) return;
+        emojiPredictor.findPhrases(text, new Observer<ArrayList<String[]>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ArrayList<String[]> phrases) {
+                if (view != null && !phrases.isEmpty()) view.highlightMentions(phrases);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
 }

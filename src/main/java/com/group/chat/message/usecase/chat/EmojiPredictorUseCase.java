@@ -4,7 +4,11 @@ import com.group.chat.message.settings.EmojiPredictor;
 import com.group.chat.message.usecase.UseCase;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
 
 /**
  * Emoji predictions for the text being typed, through the on-device EmojiPredictor.
@@ -21,5 +25,10 @@ public class EmojiPredictorUseCase extends UseCase {
     @Override
     protected Observable createObservable() {
         return predictor.predictEmojis(query);
+    }
+
+    /** The phrases of text that have emoji suggestions, each as {phrase, emoji...}. */
+    public void findPhrases(String text, Observer<ArrayList<String[]>> observer) {
+        predictor.observePhrases(text).subscribeOn(Schedulers.io()).observeOn(observeScheduler).subscribe(observer);
     }
 }

@@ -37,4 +37,8 @@ public class MmsSessionHelper extends UseCase {
     public void stop() {
         mediaService.onStop();
     }
+
+    public int getKeyboardHeight() {
+        return mediaService.getSuggestionCount();
+    }
 }
