@@ -10,7 +10,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -18,6 +21,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.c_2;
 import com.stfalcon.chatkit.utils.DateFormatter;
+import com.vanniktech.emoji.GifLoader;
+import com.vanniktech.emoji.model.Emoji;
+import com.vanniktech.emoji.model.listener.EmojiRepository;
+import com.vanniktech.emoji.ui.EnabledListener;
+import com.vanniktech.emoji.ui.PopupListener;
+import com.vanniktech.emoji.ui.TabListener;
+import com.vanniktech.emoji.ui.TriggerListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +55,9 @@ public class MessageInput extends LinearLayout {
     private MediaRecorder recorder;
     private String recording;
     private w recordListener;
+    private PopupWindow emojiPopup;
+    private View emojiRoot;
+    private PopupListener emojiPopupListener;
 
     public MessageInput(Context context) {
         this(context, null);
@@ -90,6 +103,13 @@ public class MessageInput extends LinearLayout {
             if (smileyButton.isSelected() && attachmentsListener != null) attachmentsListener.e();
             smileyButton.setActivated(true);
             if (inputListener != null) inputListener.c();
+            if (emojiPopup != null && emojiPopup.isShowing()) {
+                emojiPopup.dismiss();
+            } else if (emojiPopup != null) {
+                emojiPopup.showAtLocation(emojiRoot, Gravity.BOTTOM, 0, 0);
+                emojiPopupListener.onHeightChanged(emojiPopup.getHeight());
+                emojiPopupListener.onShownChanged(true);
+            }
         });
         input = new InputEditText(context);
         bar.addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -289,8 +309,9 @@ public class MessageInput extends LinearLayout {
         return input.isEnabled() && recorder == null;
     }
 
-    /** Height of the attach panel while it is open. */
+    /** Height of the emoji panel or the attach panel while it is open. */
     public int getPopupHeight() {
+        if (emojiPopup != null && emojiPopup.isShowing()) return emojiPopup.getHeight();
         return attachPanel.getVisibility() == VISIBLE ? attachPanel.getHeight() : 0;
     }
 
@@ -341,6 +362,47 @@ public class MessageInput extends LinearLayout {
 
     public void setSelectionChangedListener(x listener) {
         selectionListener = listener;
+    }
+
+    /** Sets up the emoji panel the smiley button opens over root's bottom, height tall (250dp when 0): the default
+     *  emojis, typed into the field, and the emoji/sticker/GIF search tabs, handed to tabs. popup hears it open,
+     *  dismissed hears it close. */
+    public void a(View root, int color, PopupListener popup, TriggerListener dismissed, EnabledListener suggestions,
+                  TabListener tabs, GifLoader gifLoader, com.vanniktech.emoji.u picked, EmojiRepository repository, int height) {
+        if (emojiPopup != null) emojiPopup.dismiss();
+        LinearLayout panel = new LinearLayout(getContext());
+        panel.setOrientation(VERTICAL);
+        panel.setBackgroundColor(Color.WHITE);
+        LinearLayout tabBar = new LinearLayout(getContext());
+        for (TabListener.TabType type : TabListener.TabType.values()) {
+            TextView tab = button(tabBar, type.name());
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            tab.setTextColor(color);
+            tab.setOnClickListener(view -> tabs.onTypeSelected(type));
+        }
+        panel.addView(tabBar);
+        GridView grid = new GridView(getContext());
+        grid.setNumColumns(8);
+        ArrayList<String> emojis = getDefaultEmojis();
+        grid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, emojis));
+        grid.setOnItemClickListener((parent, view, position, id) -> insertText(emojis.get(position)));
+        panel.addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        emojiPopup = new PopupWindow(panel, LayoutParams.MATCH_PARENT,
+                height > 0 ? height : (int) (250 * getResources().getDisplayMetrics().density));
+        emojiPopup.setOnDismissListener(dismissed::onTrigger);
+        emojiRoot = root;
+        emojiPopupListener = popup;
+    }
+
+    /** Sets the emoji panel up again, as a(...). */
+    public void b(View root, int color, PopupListener popup, TriggerListener dismissed, EnabledListener suggestions,
+                  TabListener tabs, GifLoader gifLoader, com.vanniktech.emoji.u picked, EmojiRepository repository, int height) {
+        a(root, color, popup, dismissed, suggestions, tabs, gifLoader, picked, repository, height);
+    }
+
+    /** A GIF picked from the GIF grid joins the attachments. */
+    public void a(Emoji gif) {
+        a(gif.getUrl(), "image/gif", null);
     }
 
     /** The text field. */
