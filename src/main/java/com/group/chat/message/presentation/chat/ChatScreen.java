@@ -1136,7 +1136,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     /** The chat head folds back into its card: its thread no longer counts as the one on screen. */
     public void setCollapsed(boolean collapsed) {
-        seen = !collapsed;
         if (collapsed && thread != null && MessagesDataSource.sThreadId == thread.getThreadId()) {
             MessagesDataSource.sThreadId = -1;
         }
