@@ -12,12 +12,25 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.c_2;
 import com.stfalcon.chatkit.utils.DateFormatter;
+import com.vanniktech.emoji.GifLoader;
+import com.vanniktech.emoji.model.Emoji;
+import com.vanniktech.emoji.model.GifGridView;
+import com.vanniktech.emoji.model.listener.EmojiRepository;
+import com.vanniktech.emoji.ui.EnabledListener;
+import com.vanniktech.emoji.ui.PopupListener;
+import com.vanniktech.emoji.ui.TabListener;
+import com.vanniktech.emoji.ui.TriggerListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +103,10 @@ public class MessageInput extends LinearLayout {
             if (smileyButton.isSelected() && attachmentsListener != null) attachmentsListener.e();
             smileyButton.setActivated(true);
             if (inputListener != null) inputListener.c();
+            if (popupRoot != null) {
+                if (emojiPopup != null && emojiPopup.isShowing()) emojiPopup.dismiss();
+                else showEmojiPopup();
+            }
         });
         input = new InputEditText(context);
         bar.addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -289,9 +306,103 @@ public class MessageInput extends LinearLayout {
         return input.isEnabled() && recorder == null;
     }
 
-    /** Height of the attach panel while it is open. */
+    /** Height of the emoji panel or the attach panel while one is open. */
     public int getPopupHeight() {
+        if (emojiPopup != null && emojiPopup.isShowing()) return emojiPopup.getHeight();
         return attachPanel.getVisibility() == VISIBLE ? attachPanel.getHeight() : 0;
+    }
+
+    private View popupRoot;
+    private int popupColor;
+    private PopupListener popupListener;
+    private TriggerListener popupDismissListener;
+    private EnabledListener keyboardListener;
+    private TabListener tabListener;
+    private GifLoader gifLoader;
+    private com.vanniktech.emoji.u gifListener;
+    private EmojiRepository gifRepository;
+    private int popupHeight;
+    private PopupWindow emojiPopup;
+
+    /**
+     * Sets up the emoji panel the smiley button opens over root, in the keyboard's place (height; a default
+     * when not known yet): emoji to type, and tabs for stickers and GIFs. The listeners hear it shown
+     * (popupListener, keyboardListener true) and gone (dismissListener, keyboardListener false), the tab picked,
+     * and the GIF picked (gifListener).
+     */
+    public void a(View root, int color, PopupListener popupListener, TriggerListener dismissListener,
+                  EnabledListener keyboardListener, TabListener tabListener, GifLoader gifLoader,
+                  com.vanniktech.emoji.u gifListener, EmojiRepository repository, int height) {
+        popupRoot = root;
+        popupColor = color;
+        this.popupListener = popupListener;
+        popupDismissListener = dismissListener;
+        this.keyboardListener = keyboardListener;
+        this.tabListener = tabListener;
+        this.gifLoader = gifLoader;
+        this.gifListener = gifListener;
+        gifRepository = repository;
+        popupHeight = height;
+    }
+
+    /** Sets the emoji panel up anew, closing it if open. */
+    public void b(View root, int color, PopupListener popupListener, TriggerListener dismissListener,
+                  EnabledListener keyboardListener, TabListener tabListener, GifLoader gifLoader,
+                  com.vanniktech.emoji.u gifListener, EmojiRepository repository, int height) {
+        if (emojiPopup != null && emojiPopup.isShowing()) emojiPopup.dismiss();
+        a(root, color, popupListener, dismissListener, keyboardListener, tabListener, gifLoader, gifListener, repository, height);
+    }
+
+    /** Adds a GIF picked in the grid as an attachment. */
+    public void a(Emoji gif) {
+        a(gif.getUrl(), "image/gif", "gif_" + System.currentTimeMillis());
+    }
+
+    private void showEmojiPopup() {
+        final Context context = getContext();
+        int height = popupHeight > 0 ? popupHeight : (int) (260 * getResources().getDisplayMetrics().density);
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(VERTICAL);
+        panel.setBackgroundColor(popupColor);
+        LinearLayout tabs = new LinearLayout(context);
+        final FrameLayout body = new FrameLayout(context);
+        final GridView emojiGrid = new GridView(context);
+        emojiGrid.setNumColumns(GridView.AUTO_FIT);
+        emojiGrid.setColumnWidth((int) (48 * getResources().getDisplayMetrics().density));
+        emojiGrid.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, getDefaultEmojis()));
+        emojiGrid.setOnItemClickListener((parent, view, position, id) -> insertText((String) parent.getItemAtPosition(position)));
+        body.addView(emojiGrid);
+        for (final TabListener.TabType type : TabListener.TabType.values()) {
+            TextView tab = button(tabs, type == TabListener.TabType.EMOJI ? "☺" : type == TabListener.TabType.STICKER ? "Stickers" : "GIF");
+            tab.setOnClickListener(view -> {
+                body.removeAllViews();
+                if (type == TabListener.TabType.GIF) {
+                    GifGridView gifs = new GifGridView(context);
+                    gifs.setupGifs(null, gifLoader, gifRepository, gif -> {
+                        if (gifListener != null) gifListener.a(gif.getUrl(), null);
+                    });
+                    body.addView(gifs);
+                    gifs.search("");
+                } else {
+                    body.addView(emojiGrid);
+                }
+                if (tabListener != null) tabListener.onTypeSelected(type);
+            });
+        }
+        panel.addView(tabs);
+        panel.addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        emojiPopup = new PopupWindow(panel, LayoutParams.MATCH_PARENT, height, false);
+        emojiPopup.setOnDismissListener(() -> {
+            if (popupDismissListener != null) popupDismissListener.onTrigger();
+            if (keyboardListener != null) keyboardListener.onEnabledChanged(false);
+        });
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindowToken(), 0);
+        emojiPopup.showAtLocation(popupRoot, Gravity.BOTTOM, 0, 0);
+        if (keyboardListener != null) keyboardListener.onEnabledChanged(true);
+        if (popupListener != null) {
+            popupListener.onShownChanged(true);
+            popupListener.onHeightChanged(height);
+        }
     }
 
     public ArrayList<String> getDefaultEmojis() {

@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.Locale;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1323,4 +1324,44 @@ public final class MessageUtils {
         com.group.chat.message.settings.ChatPreferences.getInstance(context)
                 .setRawValue("verify_check", new com.google.gson.Gson().toJson(result));
     }
+
+    // Conversation screen, window and composer (presentation/chat/ChatActivity, ChatHeadActivity)
+
+    /** The window resizes around the keyboard, which stays down until the input is touched. */
+    public static void setupWindow(android.app.Activity activity) {
+        activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                | android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    /** The text without its markup, e.g. "<b>Ann</b> &amp; Bo" gives "Ann & Bo". */
+    public static String toRawText(Context context, String text) {
+        return text == null ? null : android.text.Html.fromHtml(text).toString();
+    }
+
+    /** Shows an attached picture full width in a dialog; a tap closes it. */
+    public static void showAttachment(android.app.Activity activity, RequestManager glide, String attachment) {
+        if (attachment == null || activity.isFinishing()) return;
+        android.widget.ImageView image = new android.widget.ImageView(activity);
+        image.setAdjustViewBounds(true);
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(image).create();
+        image.setOnClickListener(view -> dialog.dismiss());
+        glide.load(attachment).into(image);
+        dialog.show();
+    }
+
+    /** The calling code of an international number, e.g. "+447700900123" gives 44; 0 for other numbers. */
+    public static int getCountryCode(String number) {
+        if (number == null || !number.startsWith("+")) return 0;
+        String digits = number.substring(1).replaceAll("[^0-9]", "");
+        if (digits.isEmpty()) return 0;
+        if (digits.charAt(0) == '1' || digits.charAt(0) == '7') return digits.charAt(0) - '0';
+        if (digits.length() < 2) return 0;
+        // the two-digit codes; every other code has three digits
+        int two = Integer.parseInt(digits.substring(0, 2));
+        if (Arrays.binarySearch(TWO_DIGIT_CODES, two) >= 0) return two;
+        return digits.length() < 3 ? 0 : Integer.parseInt(digits.substring(0, 3));
+    }
+
+    private static final int[] TWO_DIGIT_CODES = {20, 27, 30, 31, 32, 33, 34, 36, 39, 40, 41, 43, 44, 45, 46, 47, 48, 49,
+            51, 52, 53, 54, 55, 56, 57, 58, 60, 61, 62, 63, 64, 65, 66, 81, 82, 84, 86, 90, 91, 92, 93, 94, 95, 98};
 }

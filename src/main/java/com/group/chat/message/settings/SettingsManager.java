@@ -100,4 +100,11 @@ public class SettingsManager {
     public static SentimentAnalyzer getAnalyzer() {
         return SentimentAnalyzer.getInstance();
     }
+
+    /** Whether the phone's radio was last reported in service (the conversation's no-service banner). */
+    private volatile boolean inService = true;
+
+    public void setInService(boolean inService) {
+        this.inService = inService;
+    }
 }

@@ -452,7 +452,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                                     }
 
                                     @Override
-                                    public void onStickerClicked(String url) {
+                                    public void onSearchSuggestion(String url) {
                                         presenter2.setTyping(true);
                                         hideEmojiSearch();
                                         mInput.b(url);
@@ -462,7 +462,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     mSearchRecyclerView.setAdapter(stickerAdapter);
                     // The search text was cleared above, so this filters with an empty query.
-                    stickerAdapter.filter(mEmojiSearchEditText.getText().toString());
+                    stickerAdapter.search(mEmojiSearchEditText.getText().toString());
                     break;
                 case GIF:
                     // GIF uses its minimum height. Any tab not listed collapses the search tab to
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void onHeightChanged(int newHeight) {
             if (presenter2 != null) {
-                presenter2.onHeightChanged(newHeight);
+                presenter2.onPopupHeightChanged(newHeight);
             }
         }
     };
@@ -645,7 +645,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 RecyclerView.LayoutManager layoutManager =
                         getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager();
                 if (layoutManager != null) {
-                    ready = presenter2.getOffsetAt(layoutManager.f()) == 0;
+                    ready = presenter2.getOffsetAt(((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()) == 0;
                 } else {
                     ready = true;
                 }
@@ -1655,7 +1655,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             return;
         }
         if (panelSuppressed) {
-            presenter2.closeAttachmentPanel(true);
+            presenter2.closeEmojiSearch(true);
         } else if (keyboardSuppressed) {
             presenter2.setKeyboardState(false);
             // Leaving keyboard state gives the content its full height again.
@@ -1830,7 +1830,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         presenter2.setSearchedId(pendingScrollIndex);
 
-        int convoLimit = presenter2.getConversationLimit();
+        int convoLimit = presenter2.getKeyboardHeight();
 
         mInput.a(mContentView, getPrimaryColor(), emojiKeyboardListener, emojiDismissListener, keyboardListener,
                 emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, convoLimit);
@@ -1898,13 +1898,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         WrapContentLinearLayoutManager contactsLayoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mContactsList.setLayoutManager(contactsLayoutManager);
 
-        setupContactField();
-
         mInput.setInputListener(inputListener);
 
         mInput.getInputEditText().setOnFocusChangeListener(focusListener);
-
-        setupEmojiSearch();
 
         LinearLayoutManager horizontalLayoutManager;
         horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -2865,7 +2861,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         if (emojiPanel != null) {
-            emojiPanel.release();
+            emojiPanel.dismiss();
         }
 
         if (attachmentView != null) {
@@ -3393,10 +3389,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void setupInput() {
 
-        int inputMode = presenter2.getInputMode();
+        int inputMode = presenter2.getKeyboardHeight();
         // The emoji panel is hidden before and after setup so it always ends hidden.
         hideEmojiPanel();
-        mInput.b(mContentView, getPopupListener(), emojiKeyboardListener, emojiDismissListener, keyboardListener, emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, inputMode);
+        mInput.b(mContentView, getPrimaryColor(), emojiKeyboardListener, emojiDismissListener, keyboardListener, emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, inputMode);
         hideEmojiPanel();
         hideEmojiSearch();
         // isFirstLoad is also changed by keyboardListener, so this saves only while that state is
@@ -3423,7 +3419,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void restoreContentHeight() {
-        presenter2.setExpanded(false);
+        presenter2.setEmojiVisible(false);
         // Changing LayoutParams in place does not relayout by itself, hence requestLayout.
         mContentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         mContentView.requestLayout();
@@ -4576,7 +4572,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             final int width = (int) dm.widthPixels;
             final int height = (int) dm.heightPixels;
 
-            imageRequests.load(bg_url).apply(new RequestOptions().override(width, height).b())
+            imageRequests.load(bg_url).apply(new RequestOptions().override(width, height).centerCrop())
 
                     .into(new CustomViewTarget<View,Drawable>(mContentView) {
                         @Override
@@ -5472,7 +5468,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 if (!mContactCompleteView.hasFocus() && mContactCompleteView.getObjects().size() != 0) {
                     // The conversation only loads once recipients are chosen and the field has
                     // lost focus.
-                    presenter2.loadConversation();
+                    presenter2.onRecipientsConfirmed();
                     mBlurView.g();
                     mTopBlurView.g();
                 } else {
@@ -5570,7 +5566,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                                 // Moving to page 1 reloads messages when the page 0 adapter is
                                 // empty.
                                 if (messageAdapter.getItemCount() == 0) {
-                                    presenter2.reloadMessages();
+                                    presenter2.reload();
                                 }
                                 presenter2.setGroupChat(false, false);
                             }
@@ -6181,4 +6177,26 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     }
 
+    /**
+     * Wires the composer: the text watcher (which reports to the presenter, so that is set first),
+     * the swipe gestures, and the attachment listener with its thumbnails.
+     */
+    private void setupComposer() {
+        setPresenter(presenter2);
+        setupTextInput();
+        setupTouchListeners();
+        setupImageLoader();
+    }
+
+    /** Older messages are still being read. */
+    private void showLoadingMore() {
+        dismissProgressDialog();
+        progressDialog2 = ProgressDialog.show(this, "", getString(R.string.loading_messages), true, true);
+    }
+
+    /** With the input hidden or restricted, the keyboard goes away and the attach panel closes. */
+    private void refreshInputState() {
+        MessageUtils.hideKeyboard(this);
+        mInput.refreshLayout();
+    }
 }

@@ -15,6 +15,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ScheduleModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
 import com.group.chat.message.settings.ChatPreferences;
@@ -29,6 +30,8 @@ import com.group.chat.message.usecase.messenger.MessengerUseCase;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
 import com.stfalcon.chatkit.commons.e.c_2;
+import com.vanniktech.emoji.model.listener.ListListener;
+import com.vanniktech.emoji.v;
 
 import com.group.chat.message.domain.entities.TileModel;
 
@@ -731,6 +734,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     @Override
     public void onKeyboardHeightChanged(int keyboardHeight) {
         keyboardVisible = true;
+        onPopupHeightChanged(keyboardHeight);
     }
 
     @Override
@@ -802,8 +806,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         searchActive = active;
     }
 
+    /** Closes the emoji/sticker/GIF search tab; hide puts the emoji panel away too. */
     public void closeEmojiSearch(boolean hide) {
         searchActive = false;
+        if (hide && view != null) view.setupInput();
     }
 
     public void setTyping(boolean typing) {
@@ -1084,6 +1090,264 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     public int getOffsetAt(int position) {
         return position == 0 ? 0 : scrolled;
+    }
+
+    // ---- conversation screen state
+
+    private boolean listIdle = true;
+    private boolean swiping;
+    private boolean swipeFromGroup;
+    private boolean locationPending;
+    private boolean located;
+    private boolean textTyped;
+
+    /** The selection or the thread changed: the menu and the input are shown anew. */
+    public void refreshActions() {
+        if (view != null) view.updateOptionsMenu(false);
+    }
+
+    /** Another SIM was picked for sending. */
+    public void updateSim() {
+        refreshActions();
+    }
+
+    /** The personal assistant answers in conversations once the app handles the phone's messages. */
+    public void activateAssistant() {
+        if (activity instanceof BaseActivity
+                && ((BaseActivity) activity).requestDefaultSmsApp(BaseContract.View.ActionType.SEND)) {
+            refreshActions();
+        }
+    }
+
+    /** Back is refused while the screen closes. */
+    public boolean canGoBack() {
+        return !isClosing();
+    }
+
+    /** Back in the contact picker returns to the conversation once there are recipients. */
+    public boolean consumeBackPress() {
+        if (!composing || recipients.isEmpty()) return false;
+        onRecipientsConfirmed();
+        return true;
+    }
+
+    public void setLoading(boolean loading) {
+        threadReady = thread != null && !loading;
+    }
+
+    // ---- emoji panel: GIFs and stickers from ChatMediaService, emoji from the predictor
+
+    /** Height the emoji panel opens at: the keyboard's, as last measured. */
+    public int getKeyboardHeight() {
+        return ChatPreferences.getInstance(activity).getKeyboardHeight(0);
+    }
+
+    public void onPopupHeightChanged(int height) {
+        if (height > 0 && activity != null) ChatPreferences.getInstance(activity).setKeyboardHeight(height);
+    }
+
+    public void loadRecents(ListListener listener) {
+        replies.getMediaService().loadTrendingGifs(listener);
+    }
+
+    public void loadCategories(ListListener listener) {
+        replies.getMediaService().loadStickerCategories(listener);
+    }
+
+    public void loadEmojis(String query, ListListener listener) {
+        replies.getMediaService().searchGifs(query, listener);
+    }
+
+    public void loadVariants(String category, ListListener listener) {
+        replies.getMediaService().searchGifs(category, listener);
+    }
+
+    public void searchStickers(String query, ListListener listener) {
+        replies.getMediaService().searchStickers(query, listener);
+    }
+
+    public void searchEmojis(String query, Observer<ArrayList<String>> observer) {
+        emojiPredictor.searchEmojis(query, observer);
+    }
+
+    /** A GIF picked in the panel is sent to the conversation. */
+    public void onGifSelected(String path, v download) {
+        if (path == null || !hasRecipients()) return;
+        sendWithAttachments(false, "", new c_2[]{attachment(path, "image/gif")});
+        if (download != null) download.onComplete();
+    }
+
+    /** The attach panel opened: the emoji panel gives way. */
+    public void showAttachments(boolean shown) {
+        if (!shown) return;
+        emojiVisible = false;
+        searchActive = false;
+        if (view != null) view.hideEmojiPanel();
+    }
+
+    public void onInputFocused() {
+        searchActive = false;
+    }
+
+    /** The input came in after the thread opened: the latest message is shown. */
+    public void onInputShown() {
+        if (view != null) view.scrollToBottom();
+    }
+
+    // ---- typing
+
+    /** Phrases of the settled text that have emoji are marked, to be swapped for one. */
+    public void onTextSettled(final String text) {
+        if (text == null || text.trim().isEmpty() || activity == null || !isEmojiSuggestionEnabled()) return;
+        emojiPredictor.findPhrases(text, new Observer<ArrayList<String[]>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ArrayList<String[]> phrases) {
+                if (view != null && text.equals(draft)) view.highlightMentions(phrases);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    /** Tells the view when the user starts or stops having text in the input. */
+    public void updateTypingState() {
+        boolean typed = draft != null && !draft.trim().isEmpty();
+        if (typed == textTyped) return;
+        textTyped = typed;
+        if (view != null) view.onTypingStateChanged(typed);
+    }
+
+    // ---- list
+
+    /** A message joined the list: read while the screen is seen, and shown while the list rests. */
+    public void onMessageAdded() {
+        if (thread != null && seen && thread.getThreadId() > 0) actions.setReadState(thread.getThreadId(), true);
+        if (listIdle && view != null) view.scrollToBottom();
+    }
+
+    /** The one-to-one messages held back joined their own list. */
+    public void onPendingMessagesMerged() {
+        onMessageAdded();
+    }
+
+    public void scrollToBottom() {
+        if (view != null) view.scrollToBottom();
+    }
+
+    public void onScrollStateChanged() {
+        listIdle = false;
+    }
+
+    public void onScrollIdle() {
+        listIdle = true;
+    }
+
+    public void onScrollActive() {
+        listIdle = false;
+    }
+
+    /** Reading back half a screen puts the keyboard and emoji panel away. */
+    public void onHalfScreenScrolled() {
+        emojiVisible = false;
+        if (view != null) view.hideEmojiPanel();
+    }
+
+    /** A swipe between the group and the one-to-one list began. */
+    public void onSwipeStarted(boolean dragging, boolean fromGroup) {
+        swiping = dragging;
+        swipeFromGroup = fromGroup;
+        if (view != null) view.hideEmojiPanel();
+    }
+
+    /** The swipe came back to its page. */
+    public void resetSwipe() {
+        groupChat = swipeFromGroup;
+    }
+
+    public void setSwiping(boolean swiping) {
+        this.swiping = swiping;
+    }
+
+    public void onScrollSettled() {
+        if (!swiping) return;
+        swiping = false;
+        refreshActions();
+    }
+
+    /** A tutorial message appears as though it just came in. */
+    public void sendMessage(int position, MessageModel message, boolean delayed) {
+        if (message == null || view == null) return;
+        if (thread != null && !thread.getMessages().contains(message)) thread.addMessage(message);
+        view.onMessageReceived(message);
+    }
+
+    // ---- location for the tiles
+
+    public void updateLocationState(boolean located, boolean pending) {
+        this.located = located;
+        locationPending = pending;
+    }
+
+    public void onLocationRequested() {
+        locationPending = true;
+    }
+
+    /** The location came: the tiles that waited for it are shown again. */
+    public void onLocationUpdated() {
+        located = true;
+        if (!locationPending) return;
+        locationPending = false;
+        if (view != null) view.refreshAdapter();
+    }
+
+    // ---- tiles dragged onto the send and share buttons
+
+    /** A parsed provider page becomes a tile of the magic card. */
+    public void onTileParsed(TileModel tile, String payload) {
+        if (tile == null) return;
+        if (!tiles.contains(tile)) tiles.add(tile);
+        if (view != null) view.refreshAdapter();
+    }
+
+    /** Sends the dragged tile's link (or the dragged message's text) to the conversation. */
+    public void sendTile(Object[] props) {
+        String text = tileText(props);
+        if (text != null) sendText(text);
+    }
+
+    /** Offers the dragged tile's link (or message text) to other apps. */
+    public void shareTile(Object[] props) {
+        String text = tileText(props);
+        if (text == null || activity == null) return;
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, text);
+        try {
+            activity.startActivity(Intent.createChooser(share, null));
+        } catch (ActivityNotFoundException e) {
+            if (view != null) view.showErrorMessage(com.group.chat.message.R.string.no_apps_to_handle);
+        }
+    }
+
+    private static String tileText(Object[] props) {
+        if (props == null || props.length == 0) return null;
+        if (props[0] instanceof TileModel) {
+            TileModel tile = (TileModel) props[0];
+            String title = tile.getTitle() == null ? "" : tile.getTitle();
+            String link = tile.getLink() == null ? "" : tile.getLink();
+            return (title + "\n" + link).trim();
+        }
+        return props[0] instanceof b_2 ? ((b_2) props[0]).getText() : null;
     }
 
     // ---- helpers

@@ -37,4 +37,9 @@ public class MmsSessionHelper extends UseCase {
     public void stop() {
         mediaService.onStop();
     }
+
+    /** The GIF and sticker source of the emoji panel. */
+    public ChatMediaService getMediaService() {
+        return mediaService;
+    }
 }
