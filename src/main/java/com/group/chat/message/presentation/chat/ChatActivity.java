@@ -5794,7 +5794,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     return;
                 // postDelayed reads the delay as milliseconds. A non-zero value also marks the
                 // send as delayed for the presenter.
-                screen.sendMessage(position, message, seconds != 0);
+                screen.showTutorialMessage(position, message, seconds != 0);
             }
         }, seconds);
     }

@@ -1139,11 +1139,11 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     /** Height the emoji panel opens at: the keyboard's, as last measured. */
     public int getKeyboardHeight() {
-        return ChatPreferences.getInstance(activity).getKeyboardHeight(0);
+        return replies.getMediaService().getSuggestionCount();
     }
 
     public void onPopupHeightChanged(int height) {
-        if (height > 0 && activity != null) ChatPreferences.getInstance(activity).setKeyboardHeight(height);
+        if (height > 0 && height != getKeyboardHeight()) replies.getMediaService().setSuggestionCount(height);
     }
 
     public void loadRecents(ListListener listener) {
@@ -1285,7 +1285,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     }
 
     /** A tutorial message appears as though it just came in. */
-    public void sendMessage(int position, MessageModel message, boolean delayed) {
+    public void showTutorialMessage(int position, MessageModel message, boolean delayed) {
         if (message == null || view == null) return;
         if (thread != null && !thread.getMessages().contains(message)) thread.addMessage(message);
         view.onMessageReceived(message);
