@@ -1333,11 +1333,6 @@ public final class MessageUtils {
                 | android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
-    /** The text without its markup, e.g. "<b>Ann</b> &amp; Bo" gives "Ann & Bo". */
-    public static String toRawText(Context context, String text) {
-        return text == null ? null : android.text.Html.fromHtml(text).toString();
-    }
-
     /** Shows an attached picture full width in a dialog; a tap closes it. */
     public static void showAttachment(android.app.Activity activity, RequestManager glide, String attachment) {
         if (attachment == null || activity.isFinishing()) return;

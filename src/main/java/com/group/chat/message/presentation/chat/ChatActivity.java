@@ -3769,7 +3769,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void insertText(String newString) {
         // A null string inserts nothing.
         if (newString == null) return;
-        String rawtext = MessageUtils.toRawText(this, newString);
+        String rawtext = MessageUtils.getMimeType(this, newString);
         mInput.a(newString, rawtext, null);
     }
 

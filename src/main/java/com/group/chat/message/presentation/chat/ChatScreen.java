@@ -1025,7 +1025,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     public void shareContact(String name) {
         for (ContactModel contact : contactList) {
             if (name != null && name.equals(contact.getDisplayName()) && view != null) {
-                view.insertText(contact.getDisplayName() + " " + contact.getPhoneNumber());
+                view.insertTextIntoInput(contact.getDisplayName() + " " + contact.getPhoneNumber());
                 return;
             }
         }
