@@ -35,11 +35,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 import com.group.chat.message.ChatGlide;
 import com.group.chat.message.R;
 import com.group.chat.message.common.ContactsObserver;
@@ -51,6 +53,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
+import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.messenger.MessengerAdapter;
@@ -108,7 +111,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
         boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
-            presenter.loadContacts(true);
+            EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.CONTACTS_UPDATED));
 
             contactsObserver = new ContactsObserver();
             getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
@@ -118,11 +121,11 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public int getLastVisibleItemPosition() {
+    public int getScrollOffset() {
         // Returns 0 when the view is missing or holds a different layout manager.
         if (mRecyclerView != null && mRecyclerView.getLayoutManager() instanceof WrapContentLinearLayoutManager) {
             WrapContentLinearLayoutManager wrapContentLinearLayoutManager = (WrapContentLinearLayoutManager) mRecyclerView.getLayoutManager();
-            return wrapContentLinearLayoutManager.G() + wrapContentLinearLayoutManager.f();
+            return wrapContentLinearLayoutManager.findFirstVisibleItemPosition() + wrapContentLinearLayoutManager.getChildCount();
         }
         return 0;
     }
@@ -146,7 +149,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                     public void onClick(DialogInterface dialog, int which) {
                         // Finishing the action mode also clears the presenter selection, through
                         // onDestroyActionMode.
-                        presenter.deleteSelected();
+                        presenter.deleteThreads();
                         if (actionMode != null) {
                             actionMode.finish();
                         }
@@ -162,13 +165,13 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onAdmobClicked(boolean clicked) {
 
     }
 
     @Override
-    public void setNoMessagesVisible(boolean isVisible) {
-        noMessagesText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    public void setEmptyState(boolean empty) {
+        noMessagesText.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -178,7 +181,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
             // 1002 returns from the default SMS app prompt. Threads load whatever the user chose,
             // using the current permission state.
             case 1002:
-                presenter.loadThreads(checkContactsAndSmsPermissions(), hasLocationPermission(), true);
+                presenter.switchArchived(checkContactsAndSmsPermissions(), hasLocationPermission(), true);
                 break;
 
             // 1004 closes the archive when the opened screen reports that it unarchived the
@@ -217,14 +220,14 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
         }
 
         requestManager = ChatGlide.with(this);
-        initBaseViews();
+        applyThemeBackground();
 
         // Injection must come before the adapter is built, since both the adapter and attach use
         // the injected presenter.
         presenterHost = ActivityComponent.ActivityComponentFactory.create(getAppComponent(), new ActivityHolder(this));
         presenterHost.injectArchiveActivity(this);
         adapter = new MessengerAdapter(this, presenter, requestManager, getThemeBackgroundColor(), getPrimaryColor());
-        presenter.attach(this, adapter);
+        presenter.subscribe(this, adapter);
 
         //Create recyclerview
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -233,10 +236,11 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
 
         setSupportActionBar(mToolbar);
         mSearchView.setVisibility(View.GONE);
-        mFab.b();
+        findViewById(R.id.progress).setVisibility(View.GONE);
+        mFab.hide();
 
         setTitle(R.string.action_archives);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final String packageName = getPackageName();
         // When this app is not the default SMS app, it asks to become it after 100 ms, and threads
@@ -260,13 +264,13 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                 }
             }, 100);
         } else {
-            presenter.loadThreads(checkContactsAndSmsPermissions(), hasLocationPermission(), true);
+            presenter.switchArchived(checkContactsAndSmsPermissions(), hasLocationPermission(), true);
         }
 
         // The archive shows one conversations tab.
-        TabLayout.Tab tab = mTabLayout.c();
-        tab.c(R.string.conversations_text);
-        mTabLayout.a(tab);
+        TabLayout.Tab tab = mTabLayout.newTab();
+        tab.setText(R.string.conversations_text);
+        mTabLayout.addTab(tab);
     }
 
     @Override
@@ -294,8 +298,8 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     public void onNewMessage(View view) {
         // pendingText is used once: cleared after compose opens, but kept if the send action is
         // not permitted.
-        if (canPerformAction(BaseContract.View.ActionType.SEND)) {
-            Navigator.openCompose(this, pendingText, null);
+        if (requestDefaultSmsApp(BaseContract.View.ActionType.SEND)) {
+            ringtonePicker.composeMessage(this, pendingText, null);
             pendingText = null;
         }
     }
@@ -317,7 +321,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                 if (permissionResultNumberReadContacts != -1 && grantResults.length > permissionResultNumberReadContacts &&
                         grantResults[permissionResultNumberReadContacts] == PackageManager.PERMISSION_GRANTED) {
                     // If we get granted READ_CONTACTS permission, fetch contacts again
-                    presenter.loadContacts(true);
+                    EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.CONTACTS_UPDATED));
 
                     contactsObserver = new ContactsObserver();
                     getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
@@ -326,7 +330,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                 if (permissionResultNumberReadSms != -1 && grantResults.length > permissionResultNumberReadSms &&
                         grantResults[permissionResultNumberReadSms] == PackageManager.PERMISSION_GRANTED) {
                     // If we get granted READ_SMS permission, fetch threads again
-                    presenter.loadThreads(true, true, false);
+                    presenter.switchArchived(true, true, true);
                 }
                 break;
         }
@@ -388,13 +392,13 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
 
                     switch (item.getItemId()) {
                         case R.id.action_delete:
-                            if (canPerformAction(BaseContract.View.ActionType.DELETE)) {
+                            if (requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) {
                                 showDeleteConfirmation();
                             }
                             break;
 
                         case R.id.action_archive:
-                            presenter.archiveSelected();
+                            presenter.deleteSelectedThreads();
                             if (actionMode != null) {
                                 actionMode.finish();
                             }
@@ -449,7 +453,6 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
         return result;
     }
 
-    @Override
     public void requestAppPermissions(boolean isReadCalls, boolean isAccessLocation) {
 
         // isReadCalls maps to contacts and SMS, and isAccessLocation to fine and coarse location.
@@ -493,22 +496,22 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public void openConversation(long threadId, int folder, boolean isUnread, boolean isGroup, boolean fromWidget, MessageModel selectedMessage, boolean smsPassed, boolean refreshMessages) {
+    public void openThread(long threadId, int searchId, boolean archived, boolean noAnimation, boolean keyboard, MessageModel message, boolean reschedule, boolean landscapeKeyboard) {
         // When a view has focus, this hides the keyboard and drops search focus before leaving.
         if (getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus()
                     .getWindowToken(), 0);
-            mSearchView.a("", false);
+            mSearchView.setQuery("", false);
             mSearchView.clearFocus();
 
         }
 
-        Navigator.openConversation(this, threadId, -1, isUnread, false, fromWidget, null, false, false);
+        ringtonePicker.openChat(this, threadId, -1, archived, false, keyboard, null, false, false);
     }
 
     @Override
-    public void scheduleReload() {
+    public void restartTutorial() {
         // The presenter is read when the 300 ms delay ends, and the reload is skipped if it is
         // null by then.
         new Handler().postDelayed(new Runnable() {
@@ -516,7 +519,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
             public void run() {
                 MessengerPresenter current = presenter;
                 if (current != null) {
-                    current.reload();
+                    current.switchArchived(true, false, true);
                 }
             }
         }, 300);
@@ -526,19 +529,19 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
      * These MessengerView callbacks do nothing in the archive screen.
      */
     @Override
-    public void onLoadingStarted() {
+    public void onDownloadStarted() {
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onAdInserted() {
     }
 
     @Override
-    public void showComposeScreen() {
+    public void showFastContactsView() {
     }
 
     @Override
-    public void shareText(String text) {
+    public void openSmsDraft(String text) {
         // onNewMessage hands the stored text to compose and then clears it.
         pendingText = text;
         onNewMessage(null);
@@ -550,41 +553,41 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public void onViewResumed() {
+    public void onForeground() {
     }
 
     @Override
-    public void showError(String message) {
-
-    }
-
-    @Override
-    public void onDataLoaded() {
+    public void showError() {
 
     }
 
     @Override
-    public void onSyncComplete() {
+    public void onListChanged() {
+        setEmptyState(presenter.getItemCount() == 0);
+    }
+
+    @Override
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onMessagesCleared() {
+    public void hideFastContactsView() {
 
     }
 
     @Override
-    public void onThreadSelected(ThreadModel thread) {
+    public void addThread(ThreadModel thread) {
 
     }
 
     @Override
-    public void onThreadsUpdated() {
+    public void onThreadsReloaded() {
 
     }
 
     @Override
-    public void onThreadsCleared() {
+    public void showBlockedMessage() {
 
     }
 
@@ -594,37 +597,37 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public void onAdLoaded(int position, AdEntry ad) {
+    public void addAdAt(int position, AdEntry ad) {
 
     }
 
     @Override
-    public void onAdClicked(AdEntry ad) {
+    public void addAd(AdEntry ad) {
 
     }
 
     @Override
-    public void onTileSelected(TileModel tile, n_2 object) {
+    public void addTileProvider(TileModel tile, JsonObject object) {
 
     }
 
     @Override
-    public void onAttachmentReady(String text, Uri imageUri, boolean isImage, boolean isOpen, boolean success) {
+    public void openUri(String utm, Uri uri, boolean copy, boolean external, boolean local) {
 
     }
 
     @Override
-    public void onTilesLoaded(DataListBean<TileModel> tiles, n_2 ads) {
+    public void addProvider(DataListBean<TileModel> tiles, JsonObject ads) {
 
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onInternetAvailable() {
 
     }
 
     @Override
-    public void onArchiveChanged() {
+    public void showRestricted() {
 
     }
 
@@ -634,22 +637,22 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public void onAdsRefreshed() {
+    public void onMopubInitialized() {
 
     }
 
     @Override
-    public void onTilesRefreshed() {
+    public void onAdTouched() {
 
     }
 
     @Override
-    public void onSearchCleared() {
+    public void showSpamWarning() {
 
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         // Posting to the main looper lets callers on any thread show the toast. The toast is
         // skipped if the activity is finishing by then.
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -661,7 +664,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     }
 
     @Override
-    public void onPermissionsResolved(String[] required, String[] uncertain) {
+    public void showContactConflict(String[] names, String[] ids) {
 
     }
 
@@ -678,5 +681,17 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
     @Override
     public void switchDarkMode(boolean isDark) {
 
+    }
+
+    @Override
+    public void onTransition(boolean show, boolean animate) {
+    }
+
+    @Override
+    public void onSearchQuery(String query) {
+    }
+
+    @Override
+    public void showRestartPrompt() {
     }
 }

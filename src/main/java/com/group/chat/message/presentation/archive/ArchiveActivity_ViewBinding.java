@@ -24,14 +24,14 @@ import com.group.chat.message.presentation.core.BaseActivity_ViewBinding;
 public class ArchiveActivity_ViewBinding extends BaseActivity_ViewBinding {
     public ArchiveActivity_ViewBinding(ArchiveActivity activity, View view) {
         super(activity, view);
-        activity.mRecyclerView = Utils.c(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        activity.mTabLayout = Utils.c(view, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
-        activity.mSearchView = Utils.c(view, R.id.search_view, "field 'mSearchView'", SearchView.class);
-        activity.mFab = Utils.c(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
-        activity.noMessagesText = Utils.c(view, R.id.no_messages_text, "field 'noMessagesText'", TextView.class);
-        activity.mNotifierLyt = Utils.c(view, R.id.notifier_lyt, "field 'mNotifierLyt'", LinearLayout.class);
-        activity.dismissButton = Utils.c(view, R.id.dismiss_button, "field 'dismissButton'", Button.class);
-        activity.installButton = Utils.c(view, R.id.install_button, "field 'installButton'", Button.class);
-        activity.mAppBar = Utils.c(view, R.id.appbar, "field 'mAppBar'", AppBarLayout.class);
+        activity.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        activity.mTabLayout = Utils.findRequiredViewAsType(view, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+        activity.mSearchView = Utils.findRequiredViewAsType(view, R.id.search_view, "field 'mSearchView'", SearchView.class);
+        activity.mFab = Utils.findRequiredViewAsType(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
+        activity.noMessagesText = Utils.findRequiredViewAsType(view, R.id.no_messages_text, "field 'noMessagesText'", TextView.class);
+        activity.mNotifierLyt = Utils.findRequiredViewAsType(view, R.id.notifier_lyt, "field 'mNotifierLyt'", LinearLayout.class);
+        activity.dismissButton = Utils.findRequiredViewAsType(view, R.id.dismiss_button, "field 'dismissButton'", Button.class);
+        activity.installButton = Utils.findRequiredViewAsType(view, R.id.install_button, "field 'installButton'", Button.class);
+        activity.mAppBar = Utils.findRequiredViewAsType(view, R.id.appbar, "field 'mAppBar'", AppBarLayout.class);
     }
 }
