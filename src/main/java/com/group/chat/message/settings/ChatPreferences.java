@@ -2090,4 +2090,15 @@ public class ChatPreferences {
     public boolean isConnectionDisabled() {
         return getPrefs().getBoolean(CONNECTION_DISABLED, false);
     }
+
+    /**
+     * Unread messages over the saved thread list (the tutorial thread included while loaded).
+     */
+    public int getUnreadMessageCount() {
+        int count = 0;
+        for (ThreadModel thread : getThreads(appContext)) {
+            count += thread.getUnreadCount();
+        }
+        return count;
+    }
 }

@@ -579,7 +579,7 @@ public class MessageRepository extends ThreadDataSource {
     public Single<Boolean> clearThreadPreferences(long threadId) {
         return Single.fromCallable(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                ChatPreferences.getInstance(getContext()).clearThreadPreferences("" + threadId);
+                ChatPreferences.getInstance(getContext()).removeChatPreference("" + threadId);
                 return true;
             }
         });

@@ -1,7 +1,12 @@
 package com.group.chat.message.domain.entities;
 
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One magic card (tile) as the tile API returns it and as it is cached in preferences: where it
@@ -378,5 +383,21 @@ public class TileModel {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /**
+     * The tiles a card can show: non-null ones the provider did not mark ignored, from the given
+     * source when one is named ("" or null takes any). The context, flags and location do not
+     * narrow this filter.
+     */
+    public static List<TileModel> getFilteredTiles(Context context, String source, boolean grouped,
+                                                   boolean tutorial, LocationModel location, List<TileModel> tiles) {
+        List<TileModel> filtered = new ArrayList<>();
+        for (TileModel tile : tiles) {
+            if (tile != null && !tile.ignored && (source == null || source.isEmpty() || source.equals(tile.source))) {
+                filtered.add(tile);
+            }
+        }
+        return filtered;
     }
 }
