@@ -80,7 +80,9 @@ public class SettingsManager {
 
     // Tile and reply filters
 
-    private final LanguageFilter languageFilter = new LanguageFilter();
+    private LanguageFilter languageFilter = new LanguageFilter();
+
+    private IntentFilterer intentFilterer;
 
     /**
      * The language check a tile request passes first.
@@ -89,15 +91,38 @@ public class SettingsManager {
         return languageFilter;
     }
 
+    public void setLanguageFilter(LanguageFilter languageFilter) {
+        this.languageFilter = languageFilter;
+    }
+
     /**
-     * The intent model once a filter service has loaded one; none is loaded in this build, so
-     * tile requests go on unfiltered.
+     * The intent check once MessagesFiltererService has set it up; until then tile requests go on
+     * unfiltered.
      */
     public IntentFilterer getIntentFilterer() {
-        return null;
+        return intentFilterer;
+    }
+
+    public void setIntentFilterer(IntentFilterer intentFilterer) {
+        this.intentFilterer = intentFilterer;
     }
 
     public static SentimentAnalyzer getAnalyzer() {
         return SentimentAnalyzer.getInstance();
+    }
+
+    // Phone service, as the chat screen's service-state listener last reported it
+
+    private boolean inService;
+
+    public void setInService(boolean inService) {
+        this.inService = inService;
+    }
+
+    /**
+     * Whether the carrier was in service at the last report; failed-MMS diagnostics log it.
+     */
+    public boolean isCarrierConfigAvailable() {
+        return inService;
     }
 }

@@ -30,6 +30,6 @@ public class MessagesFiltererService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        SettingsManager.getInstance().setIntentFilterer(new IntentFilterer(filterApi));
+        SettingsManager.getInstance().setIntentFilterer(new IntentFilterer());
     }
 }
