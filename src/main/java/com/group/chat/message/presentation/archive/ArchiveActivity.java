@@ -222,7 +222,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
         requestManager = ChatGlide.with(this);
         applyThemeBackground();
 
-        // Injection must come before the adapter is built, since both the adapter and attach use
+        // Injection must come before the adapter is built, since both the adapter and subscribe use
         // the injected presenter.
         presenterHost = ActivityComponent.ActivityComponentFactory.create(getAppComponent(), new ActivityHolder(this));
         presenterHost.injectArchiveActivity(this);
