@@ -1323,4 +1323,20 @@ public final class MessageUtils {
         com.group.chat.message.settings.ChatPreferences.getInstance(context)
                 .setRawValue("verify_check", new com.google.gson.Gson().toJson(result));
     }
+
+    // Settings (presentation/settings)
+
+    public static boolean isColorDark(int color) {
+        return !isLightColor(color);
+    }
+
+    /** Room on the data partition for the emoji model (100 MB). */
+    public static boolean hasEnoughMemory() {
+        return new android.os.StatFs(android.os.Environment.getDataDirectory().getPath()).getAvailableBytes()
+                > 100L * 1024 * 1024;
+    }
+
+    public static boolean isEnglishLocale() {
+        return "en".equals(java.util.Locale.getDefault().getLanguage());
+    }
 }

@@ -27,4 +27,8 @@ public class SettingsAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
         target.mViewContainer = Utils.findRequiredViewAsType(source, R.id.view_container, "field 'mViewContainer'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

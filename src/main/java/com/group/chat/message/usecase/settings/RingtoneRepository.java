@@ -21,4 +21,9 @@ public class RingtoneRepository extends UseCase {
     protected Observable createObservable() {
         return deviceStatus.refreshPreferences();
     }
+
+    /** The settings as last loaded; the settings screen reads and changes them here. */
+    public DeviceStatus getSettings() {
+        return deviceStatus;
+    }
 }
