@@ -10,6 +10,10 @@ public class Download {
         this.request = request;
     }
 
+    public int getId() {
+        return request.getId();
+    }
+
     /** Percent downloaded, or -1 while the size is unknown. */
     public int getProgress() {
         return total > 0 ? (int) (downloaded * 100 / total) : -1;

@@ -4,6 +4,7 @@ import com.group.chat.message.settings.EmojiPredictor;
 import com.group.chat.message.usecase.UseCase;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 
 /**
@@ -21,5 +22,10 @@ public class EmojiPredictorUseCase extends UseCase {
     @Override
     protected Observable createObservable() {
         return predictor.predictEmojis(query);
+    }
+
+    public void predict(String query, Observer observer) {
+        this.query = query;
+        execute2(observer);
     }
 }
