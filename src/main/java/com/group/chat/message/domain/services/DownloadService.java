@@ -131,7 +131,8 @@ public class DownloadService extends Service {
         EventBus.getDefault().post(new BusEvent<>(null, stored
                 ? BusEvent.EventType.DOWNLOAD_COMPLETED : BusEvent.EventType.DOWNLOAD_FAILED));
         if (stored) {
-            startService(EmojiPredictService.createIntent(this));
+            // Named, not referenced: EmojiPredictService builds on the app graph.
+            startService(new Intent().setClassName(this, "com.group.chat.message.domain.services.EmojiPredictService"));
         }
         stopSelf();
     }

@@ -1,7 +1,6 @@
 package com.group.chat.message.domain.services;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -29,10 +28,6 @@ public class EmojiPredictService extends Service {
 
     @Inject
     EmojiPredictorUseCase emojiPredictor;
-
-    public static Intent createIntent(Context context) {
-        return new Intent(context, EmojiPredictService.class);
-    }
 
     @Override
     public void onCreate() {
