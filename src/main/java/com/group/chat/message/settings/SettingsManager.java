@@ -111,9 +111,8 @@ public class SettingsManager {
         return SentimentAnalyzer.getInstance();
     }
 
-    // Phone service, as the chat screen's service-state listener last reported it
-
-    private boolean inService;
+    /** Whether the phone's radio was last reported in service (the conversation's no-service banner). */
+    private volatile boolean inService = true;
 
     public void setInService(boolean inService) {
         this.inService = inService;
