@@ -1359,4 +1359,20 @@ public final class MessageUtils {
 
     private static final int[] TWO_DIGIT_CODES = {20, 27, 30, 31, 32, 33, 34, 36, 39, 40, 41, 43, 44, 45, 46, 47, 48, 49,
             51, 52, 53, 54, 55, 56, 57, 58, 60, 61, 62, 63, 64, 65, 66, 81, 82, 84, 86, 90, 91, 92, 93, 94, 95, 98};
+
+    // Settings (presentation/settings)
+
+    public static boolean isColorDark(int color) {
+        return !isLightColor(color);
+    }
+
+    /** Room on the data partition for the emoji model (100 MB). */
+    public static boolean hasEnoughMemory() {
+        return new android.os.StatFs(android.os.Environment.getDataDirectory().getPath()).getAvailableBytes()
+                > 100L * 1024 * 1024;
+    }
+
+    public static boolean isEnglishLocale() {
+        return "en".equals(java.util.Locale.getDefault().getLanguage());
+    }
 }

@@ -36,4 +36,9 @@ public class EmojiPredictorUseCase extends UseCase {
     public void findPhrases(String text, Observer<ArrayList<String[]>> observer) {
         predictor.observePhrases(text).subscribeOn(Schedulers.io()).observeOn(observeScheduler).subscribe(observer);
     }
+
+    public void predict(String query, Observer observer) {
+        this.query = query;
+        execute2(observer);
+    }
 }
