@@ -1098,7 +1098,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     private boolean swiping;
     private boolean swipeFromGroup;
     private boolean locationPending;
-    private boolean located;
     private boolean textTyped;
 
     /** The selection or the thread changed: the menu and the input are shown anew. */
@@ -1124,11 +1123,9 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         return !isClosing();
     }
 
-    /** Back in the contact picker returns to the conversation once there are recipients. */
+    /** Back in the contact picker returns to the recipients' conversation, once it was found. */
     public boolean consumeBackPress() {
-        if (!composing || recipients.isEmpty()) return false;
-        onRecipientsConfirmed();
-        return true;
+        return composing && thread != null;
     }
 
     public void setLoading(boolean loading) {
@@ -1293,9 +1290,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     // ---- location for the tiles
 
+    /** Whether tiles wait for the location; located tells that a fix is already at hand. */
     public void updateLocationState(boolean located, boolean pending) {
-        this.located = located;
         locationPending = pending;
+        if (located) onLocationUpdated();
     }
 
     public void onLocationRequested() {
@@ -1304,7 +1302,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     /** The location came: the tiles that waited for it are shown again. */
     public void onLocationUpdated() {
-        located = true;
         if (!locationPending) return;
         locationPending = false;
         if (view != null) view.refreshAdapter();
