@@ -10,11 +10,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -23,6 +25,7 @@ import com.stfalcon.chatkit.commons.e.c_2;
 import com.stfalcon.chatkit.utils.DateFormatter;
 import com.vanniktech.emoji.GifLoader;
 import com.vanniktech.emoji.model.Emoji;
+import com.vanniktech.emoji.model.GifGridView;
 import com.vanniktech.emoji.model.listener.EmojiRepository;
 import com.vanniktech.emoji.ui.EnabledListener;
 import com.vanniktech.emoji.ui.PopupListener;
@@ -55,9 +58,6 @@ public class MessageInput extends LinearLayout {
     private MediaRecorder recorder;
     private String recording;
     private w recordListener;
-    private PopupWindow emojiPopup;
-    private View emojiRoot;
-    private PopupListener emojiPopupListener;
 
     public MessageInput(Context context) {
         this(context, null);
@@ -103,12 +103,9 @@ public class MessageInput extends LinearLayout {
             if (smileyButton.isSelected() && attachmentsListener != null) attachmentsListener.e();
             smileyButton.setActivated(true);
             if (inputListener != null) inputListener.c();
-            if (emojiPopup != null && emojiPopup.isShowing()) {
-                emojiPopup.dismiss();
-            } else if (emojiPopup != null) {
-                emojiPopup.showAtLocation(emojiRoot, Gravity.BOTTOM, 0, 0);
-                emojiPopupListener.onHeightChanged(emojiPopup.getHeight());
-                emojiPopupListener.onShownChanged(true);
+            if (popupRoot != null) {
+                if (emojiPopup != null && emojiPopup.isShowing()) emojiPopup.dismiss();
+                else showEmojiPopup();
             }
         });
         input = new InputEditText(context);
@@ -309,10 +306,103 @@ public class MessageInput extends LinearLayout {
         return input.isEnabled() && recorder == null;
     }
 
-    /** Height of the emoji panel or the attach panel while it is open. */
+    /** Height of the emoji panel or the attach panel while one is open. */
     public int getPopupHeight() {
         if (emojiPopup != null && emojiPopup.isShowing()) return emojiPopup.getHeight();
         return attachPanel.getVisibility() == VISIBLE ? attachPanel.getHeight() : 0;
+    }
+
+    private View popupRoot;
+    private int popupColor;
+    private PopupListener popupListener;
+    private TriggerListener popupDismissListener;
+    private EnabledListener keyboardListener;
+    private TabListener tabListener;
+    private GifLoader gifLoader;
+    private com.vanniktech.emoji.u gifListener;
+    private EmojiRepository gifRepository;
+    private int popupHeight;
+    private PopupWindow emojiPopup;
+
+    /**
+     * Sets up the emoji panel the smiley button opens over root, in the keyboard's place (height; a default
+     * when not known yet): emoji to type, and tabs for stickers and GIFs. The listeners hear it shown
+     * (popupListener, keyboardListener true) and gone (dismissListener, keyboardListener false), the tab picked,
+     * and the GIF picked (gifListener).
+     */
+    public void a(View root, int color, PopupListener popupListener, TriggerListener dismissListener,
+                  EnabledListener keyboardListener, TabListener tabListener, GifLoader gifLoader,
+                  com.vanniktech.emoji.u gifListener, EmojiRepository repository, int height) {
+        popupRoot = root;
+        popupColor = color;
+        this.popupListener = popupListener;
+        popupDismissListener = dismissListener;
+        this.keyboardListener = keyboardListener;
+        this.tabListener = tabListener;
+        this.gifLoader = gifLoader;
+        this.gifListener = gifListener;
+        gifRepository = repository;
+        popupHeight = height;
+    }
+
+    /** Sets the emoji panel up anew, closing it if open. */
+    public void b(View root, int color, PopupListener popupListener, TriggerListener dismissListener,
+                  EnabledListener keyboardListener, TabListener tabListener, GifLoader gifLoader,
+                  com.vanniktech.emoji.u gifListener, EmojiRepository repository, int height) {
+        if (emojiPopup != null && emojiPopup.isShowing()) emojiPopup.dismiss();
+        a(root, color, popupListener, dismissListener, keyboardListener, tabListener, gifLoader, gifListener, repository, height);
+    }
+
+    /** Adds a GIF picked in the grid as an attachment. */
+    public void a(Emoji gif) {
+        a(gif.getUrl(), "image/gif", "gif_" + System.currentTimeMillis());
+    }
+
+    private void showEmojiPopup() {
+        final Context context = getContext();
+        int height = popupHeight > 0 ? popupHeight : (int) (260 * getResources().getDisplayMetrics().density);
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(VERTICAL);
+        panel.setBackgroundColor(popupColor);
+        LinearLayout tabs = new LinearLayout(context);
+        final FrameLayout body = new FrameLayout(context);
+        final GridView emojiGrid = new GridView(context);
+        emojiGrid.setNumColumns(GridView.AUTO_FIT);
+        emojiGrid.setColumnWidth((int) (48 * getResources().getDisplayMetrics().density));
+        emojiGrid.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, getDefaultEmojis()));
+        emojiGrid.setOnItemClickListener((parent, view, position, id) -> insertText((String) parent.getItemAtPosition(position)));
+        body.addView(emojiGrid);
+        for (final TabListener.TabType type : TabListener.TabType.values()) {
+            TextView tab = button(tabs, type == TabListener.TabType.EMOJI ? "☺" : type == TabListener.TabType.STICKER ? "Stickers" : "GIF");
+            tab.setOnClickListener(view -> {
+                body.removeAllViews();
+                if (type == TabListener.TabType.GIF) {
+                    GifGridView gifs = new GifGridView(context);
+                    gifs.setupGifs(null, gifLoader, gifRepository, gif -> {
+                        if (gifListener != null) gifListener.a(gif.getUrl(), null);
+                    });
+                    body.addView(gifs);
+                    gifs.search("");
+                } else {
+                    body.addView(emojiGrid);
+                }
+                if (tabListener != null) tabListener.onTypeSelected(type);
+            });
+        }
+        panel.addView(tabs);
+        panel.addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        emojiPopup = new PopupWindow(panel, LayoutParams.MATCH_PARENT, height, false);
+        emojiPopup.setOnDismissListener(() -> {
+            if (popupDismissListener != null) popupDismissListener.onTrigger();
+            if (keyboardListener != null) keyboardListener.onEnabledChanged(false);
+        });
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindowToken(), 0);
+        emojiPopup.showAtLocation(popupRoot, Gravity.BOTTOM, 0, 0);
+        if (keyboardListener != null) keyboardListener.onEnabledChanged(true);
+        if (popupListener != null) {
+            popupListener.onShownChanged(true);
+            popupListener.onHeightChanged(height);
+        }
     }
 
     public ArrayList<String> getDefaultEmojis() {
@@ -362,47 +452,6 @@ public class MessageInput extends LinearLayout {
 
     public void setSelectionChangedListener(x listener) {
         selectionListener = listener;
-    }
-
-    /** Sets up the emoji panel the smiley button opens over root's bottom, height tall (250dp when 0): the default
-     *  emojis, typed into the field, and the emoji/sticker/GIF search tabs, handed to tabs. popup hears it open,
-     *  dismissed hears it close. */
-    public void a(View root, int color, PopupListener popup, TriggerListener dismissed, EnabledListener suggestions,
-                  TabListener tabs, GifLoader gifLoader, com.vanniktech.emoji.u picked, EmojiRepository repository, int height) {
-        if (emojiPopup != null) emojiPopup.dismiss();
-        LinearLayout panel = new LinearLayout(getContext());
-        panel.setOrientation(VERTICAL);
-        panel.setBackgroundColor(Color.WHITE);
-        LinearLayout tabBar = new LinearLayout(getContext());
-        for (TabListener.TabType type : TabListener.TabType.values()) {
-            TextView tab = button(tabBar, type.name());
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tab.setTextColor(color);
-            tab.setOnClickListener(view -> tabs.onTypeSelected(type));
-        }
-        panel.addView(tabBar);
-        GridView grid = new GridView(getContext());
-        grid.setNumColumns(8);
-        ArrayList<String> emojis = getDefaultEmojis();
-        grid.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, emojis));
-        grid.setOnItemClickListener((parent, view, position, id) -> insertText(emojis.get(position)));
-        panel.addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        emojiPopup = new PopupWindow(panel, LayoutParams.MATCH_PARENT,
-                height > 0 ? height : (int) (250 * getResources().getDisplayMetrics().density));
-        emojiPopup.setOnDismissListener(dismissed::onTrigger);
-        emojiRoot = root;
-        emojiPopupListener = popup;
-    }
-
-    /** Sets the emoji panel up again, as a(...). */
-    public void b(View root, int color, PopupListener popup, TriggerListener dismissed, EnabledListener suggestions,
-                  TabListener tabs, GifLoader gifLoader, com.vanniktech.emoji.u picked, EmojiRepository repository, int height) {
-        a(root, color, popup, dismissed, suggestions, tabs, gifLoader, picked, repository, height);
-    }
-
-    /** A GIF picked from the GIF grid joins the attachments. */
-    public void a(Emoji gif) {
-        a(gif.getUrl(), "image/gif", null);
     }
 
     /** The text field. */

@@ -641,7 +641,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private void analyzeInputText() {
         resetInputState();
         String text = mInput.getInputEditText().getText().toString();
-        presenter3.findLinks(text);
+        presenter3.onTextSettled(text);
     }
 
     /**
@@ -2878,7 +2878,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (presenter3 == null) {
                     return;
                 }
-                presenter3.sendMessage(i, finalModel, delay != 0);
+                presenter3.showTutorialMessage(i, finalModel, delay != 0);
             }
         }, delay);
     }
@@ -3612,7 +3612,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void onHeightChanged(int startHeight) {
-            presenter3.onHeightChanged(startHeight);
+            presenter3.onPopupHeightChanged(startHeight);
         }
     };
 

@@ -27,8 +27,18 @@ public class EmojiPredictorUseCase extends UseCase {
         return predictor.predictEmojis(query);
     }
 
-    /** The phrases of text that have emoji suggestions, each as {phrase, emoji...}. */
+    /** Emoji whose names match query. */
+    public void searchEmojis(String query, Observer<ArrayList<String>> observer) {
+        predictor.observeEmojiNames(query).subscribeOn(Schedulers.io()).observeOn(observeScheduler).subscribe(observer);
+    }
+
+    /** The phrases of text that have emoji, each with its emoji after it. */
     public void findPhrases(String text, Observer<ArrayList<String[]>> observer) {
         predictor.observePhrases(text).subscribeOn(Schedulers.io()).observeOn(observeScheduler).subscribe(observer);
+    }
+
+    public void predict(String query, Observer observer) {
+        this.query = query;
+        execute2(observer);
     }
 }

@@ -38,7 +38,8 @@ public class MmsSessionHelper extends UseCase {
         mediaService.onStop();
     }
 
-    public int getKeyboardHeight() {
-        return mediaService.getSuggestionCount();
+    /** The GIF and sticker source of the emoji panel. */
+    public ChatMediaService getMediaService() {
+        return mediaService;
     }
 }
