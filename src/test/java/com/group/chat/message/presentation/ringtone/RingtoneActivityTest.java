@@ -55,7 +55,7 @@ public class RingtoneActivityTest {
     @Before
     public void setUp() throws Exception {
         FreshPreferences.reset();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(Runnable::run));
         Robolectric.buildContentProvider(Tones.class).create("media");
     }
 

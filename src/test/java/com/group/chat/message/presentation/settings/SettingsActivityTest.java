@@ -35,6 +35,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -51,16 +54,19 @@ public class SettingsActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private Activity launcher;
     private SettingsActivity screen;
+    private final List<ActivityController<SettingsActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         FreshPreferences.reset();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(Runnable::run));
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<SettingsActivity> controller : opened) controller.pause().stop().destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         RxJavaPlugins.reset();
     }
 
@@ -71,7 +77,10 @@ public class SettingsActivityTest {
     /** The screen as the main screen's menu opens it. */
     private RecyclerView open() {
         new ChatNavigator().openSettings(launcher);
-        screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        opened.add(controller);
+        screen = controller.get();
         idle();
         return screen.findViewById(R.id.settings_recycler_view);
     }
@@ -119,14 +128,22 @@ public class SettingsActivityTest {
         assertFalse(prefs.isCbdrEnabled());
 
         list = open();
-        for (int i = 0; i < titles.length; i++) {
+        for (int i = 0; i < 5; i++) {
             assertEquals(screen.getString(titles[i]), !before[i], on(list, titles[i]));
         }
+        // Read receipts and typing both off turn rich communication off, which hides them.
+        assertFalse(prefs.isRcsEnabled());
+        assertEquals(null, row(list, R.string.read_receipts));
+    }
 
+    @Test
+    public void darkModeSwitchIsStoredAndApplied() {
+        RecyclerView list = open();
+        assertFalse(on(list, R.string.dark_mode));
+        // AppCompat recreates the screen in the new mode.
         ((LabeledSwitch) row(list, R.string.dark_mode).findViewById(R.id.settings_switch)).performClick();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs.getNewMessageCount());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, ChatPreferences.getInstance(app).getNewMessageCount());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertTrue(on(open(), R.string.dark_mode));
     }
 
     @Test
@@ -177,6 +194,7 @@ public class SettingsActivityTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(DownloadService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -196,6 +214,7 @@ public class SettingsActivityTest {
 
         tap((RecyclerView) screen.findViewById(R.id.settings_recycler_view), R.string.report_bug);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent email = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertNotEquals(null, email.getStringExtra(Intent.EXTRA_TEXT));
