@@ -792,7 +792,7 @@ public final class MessageUtils {
         if (alert) {
             builder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
                     .setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS);
-            applyNotificationSettings(context, builder);
+            applyNotificationSettings(context, builder, "" + thread.getThreadId());
         }
         manager.notify(id, builder.build());
     }
@@ -846,8 +846,13 @@ public final class MessageUtils {
      * The user's notification sound (the ringtone chosen for all conversations) on the builder.
      */
     public static void applyNotificationSettings(Context context, androidx.core.app.NotificationCompat.Builder builder) {
+        applyNotificationSettings(context, builder, "common");
+    }
+
+    /** The sound chosen for the thread (its key), else the one for all conversations. */
+    public static void applyNotificationSettings(Context context, androidx.core.app.NotificationCompat.Builder builder, String thread) {
         com.group.chat.message.domain.entities.Ringtone ringtone =
-                com.group.chat.message.settings.ChatPreferences.getInstance(context).getRingtone(context, "common");
+                com.group.chat.message.settings.ChatPreferences.getInstance(context).getRingtone(context, thread);
         if (ringtone != null && ringtone.getUri() != null) {
             builder.setSound(Uri.parse(ringtone.getUri()));
         }
