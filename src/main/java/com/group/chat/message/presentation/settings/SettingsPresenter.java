@@ -219,7 +219,7 @@ public class SettingsPresenter extends BasePresenter implements BaseContract.Nig
     }
 
     public void onEmojiModelDeleted() {
-        MessageUtils.showToast(view, R.string.emoji_model_deleted);
+        if (view != null) MessageUtils.showToast(view, R.string.emoji_model_deleted);
     }
 
     public void setMagicCardsDisabled(boolean disabled) {
