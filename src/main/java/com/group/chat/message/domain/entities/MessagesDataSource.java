@@ -90,7 +90,7 @@ public class MessagesDataSource {
     /** Pushes the statuses every ConnectionHelper.backgroundDelay seconds, starting over with the current pace. */
     public void restartTimer() {
         timer.dispose();
-        timer = Observable.interval(ConnectionHelper.backgroundDelay, TimeUnit.SECONDS, Schedulers.io())
+        timer = Observable.interval(ConnectionHelper.backgroundDelay, TimeUnit.SECONDS)
                 .subscribe(tick -> pushStatus(), error -> { });
     }
 }
