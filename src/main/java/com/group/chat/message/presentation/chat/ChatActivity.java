@@ -3769,7 +3769,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void insertText(String newString) {
         // A null string inserts nothing.
         if (newString == null) return;
-        String rawtext = MessageUtils.toRawText(this, newString);
+        String rawtext = MessageUtils.getMimeType(this, newString);
         mInput.a(newString, rawtext, null);
     }
 
@@ -5794,7 +5794,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     return;
                 // postDelayed reads the delay as milliseconds. A non-zero value also marks the
                 // send as delayed for the presenter.
-                screen.sendMessage(position, message, seconds != 0);
+                screen.showTutorialMessage(position, message, seconds != 0);
             }
         }, seconds);
     }

@@ -1025,7 +1025,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     public void shareContact(String name) {
         for (ContactModel contact : contactList) {
             if (name != null && name.equals(contact.getDisplayName()) && view != null) {
-                view.insertText(contact.getDisplayName() + " " + contact.getPhoneNumber());
+                view.insertTextIntoInput(contact.getDisplayName() + " " + contact.getPhoneNumber());
                 return;
             }
         }
@@ -1098,7 +1098,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     private boolean swiping;
     private boolean swipeFromGroup;
     private boolean locationPending;
-    private boolean located;
     private boolean textTyped;
 
     /** The selection or the thread changed: the menu and the input are shown anew. */
@@ -1124,11 +1123,9 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         return !isClosing();
     }
 
-    /** Back in the contact picker returns to the conversation once there are recipients. */
+    /** Back in the contact picker returns to the recipients' conversation, once it was found. */
     public boolean consumeBackPress() {
-        if (!composing || recipients.isEmpty()) return false;
-        onRecipientsConfirmed();
-        return true;
+        return composing && thread != null;
     }
 
     public void setLoading(boolean loading) {
@@ -1139,11 +1136,11 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     /** Height the emoji panel opens at: the keyboard's, as last measured. */
     public int getKeyboardHeight() {
-        return ChatPreferences.getInstance(activity).getKeyboardHeight(0);
+        return replies.getMediaService().getSuggestionCount();
     }
 
     public void onPopupHeightChanged(int height) {
-        if (height > 0 && activity != null) ChatPreferences.getInstance(activity).setKeyboardHeight(height);
+        if (height > 0 && height != getKeyboardHeight()) replies.getMediaService().setSuggestionCount(height);
     }
 
     public void loadRecents(ListListener listener) {
@@ -1285,7 +1282,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     }
 
     /** A tutorial message appears as though it just came in. */
-    public void sendMessage(int position, MessageModel message, boolean delayed) {
+    public void showTutorialMessage(int position, MessageModel message, boolean delayed) {
         if (message == null || view == null) return;
         if (thread != null && !thread.getMessages().contains(message)) thread.addMessage(message);
         view.onMessageReceived(message);
@@ -1293,9 +1290,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     // ---- location for the tiles
 
+    /** Whether tiles wait for the location; located tells that a fix is already at hand. */
     public void updateLocationState(boolean located, boolean pending) {
-        this.located = located;
         locationPending = pending;
+        if (located) onLocationUpdated();
     }
 
     public void onLocationRequested() {
@@ -1304,7 +1302,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     /** The location came: the tiles that waited for it are shown again. */
     public void onLocationUpdated() {
-        located = true;
         if (!locationPending) return;
         locationPending = false;
         if (view != null) view.refreshAdapter();
@@ -1389,5 +1386,22 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 return mimeType;
             }
         };
+    }
+
+    // chat head
+
+    /** The chat head folds back into its card: its thread no longer counts as the one on screen. */
+    public void setCollapsed(boolean collapsed) {
+        if (collapsed && thread != null && MessagesDataSource.sThreadId == thread.getThreadId()) {
+            MessagesDataSource.sThreadId = -1;
+        }
+    }
+
+    public boolean isComposing() {
+        return composing;
+    }
+
+    public void setComposing(boolean composing) {
+        this.composing = composing;
     }
 }
