@@ -46,7 +46,7 @@ public class ConversationsTest {
         threads = new MessageThreads(activity);
     }
 
-    static long sms(ContentResolver resolver, String box, String address, String body, long date) {
+    public static long sms(ContentResolver resolver, String box, String address, String body, long date) {
         ContentValues values = new ContentValues();
         values.put("address", address);
         values.put("body", body);
@@ -57,7 +57,7 @@ public class ConversationsTest {
         return row.getLong(row.getColumnIndex("thread_id"));
     }
 
-    static void contact(ContentResolver resolver, String name, String number) {
+    public static void contact(ContentResolver resolver, String name, String number) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
