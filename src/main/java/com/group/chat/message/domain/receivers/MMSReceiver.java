@@ -8,7 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 
+import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.common.MessageUtils;
+import com.group.chat.message.di.component.ServiceComponent;
+import com.group.chat.message.di.factory.InteractorModule;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.ThreadModel;
@@ -29,6 +32,8 @@ public class MMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Context appContext = context.getApplicationContext();
+        ServiceComponent.ServiceComponentFactory.create(((AndroidApplication) appContext).getAppComponent(),
+                new InteractorModule(appContext)).injectMmsReceiver(this);
         MessageModel message = intent.getData() == null ? null : load(appContext, intent.getData());
         if (message == null) {
             return;

@@ -1,6 +1,7 @@
 package com.group.chat.message.domain.receivers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.group.chat.message.common.MessageUtils;
@@ -18,8 +19,10 @@ public class MmsReceivedReceiver extends com.klinker.android.send_message.MmsRec
     Single.
         fromCallable(() -> {
           // The static Transaction field is refreshed from the current settings on every received
-          // message. Errors are dropped by the empty subscriber.
+          // message, before the stored message is handed to MMSReceiver. Errors are dropped by the
+          // empty subscriber.
           Transaction.settings = MessageUtils.getTransactionSettings(appContext);
+          appContext.sendBroadcast(new Intent(appContext, MMSReceiver.class).setData(uri));
           return true;
         })
         .

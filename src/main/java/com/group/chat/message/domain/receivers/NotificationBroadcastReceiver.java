@@ -118,7 +118,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                   // The thread is marked read and the reply posted as a notification only while a
                   // notification is still shown.
                   if (MessageUtils.isNotificationVisible(context)) {
-                    sender.markThreadAsRead(replyThread.getThreadId() + "");
+                    sender.markThreadAsRead(replyThread.getPhoneNumber());
                     MessageUtils.postReplyNotification(
                         context, replyThread,
                         content, 2, model.getDate()

@@ -3,6 +3,8 @@ package com.group.chat.message.domain.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 
+import com.group.chat.message.domain.services.NotificationService;
 import com.group.chat.message.stub.TelephonyProvider;
 
 import org.junit.Before;
@@ -62,7 +65,7 @@ public class IncomingMessagesTest {
     }
 
     @Test
-    public void downloadedMmsIsStored() throws Exception {
+    public void downloadedMmsIsStoredAndNotified() throws Exception {
         // A retrieve-conf as the MMS server sends it: composed as a send-req, then retyped.
         SendReq message = new SendReq();
         message.setFrom(new EncodedStringValue("+12025550101"));
@@ -85,16 +88,22 @@ public class IncomingMessagesTest {
                 .putExtra("file_path", file.getPath()).putExtra("location_url", "http://mmsc.example/m1"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        String stored = null;
-        for (int i = 0; i < 100 && stored == null; i++) {
+        // The library stores it, then hands its uri to MMSReceiver, which has NotificationService tell the user.
+        Intent notify = null;
+        for (int i = 0; i < 100 && notify == null; i++) {
             Thread.sleep(20);
-            try (Cursor inbox = resolver.query(Telephony.Mms.Inbox.CONTENT_URI, new String[]{"_id"}, null, null, null);
-                 Cursor part = inbox.moveToFirst() ? resolver.query(Uri.parse("content://mms/" + inbox.getLong(0) + "/part"),
-                         new String[]{"text"}, "ct = 'text/plain'", null, null) : null) {
-                stored = part != null && part.moveToFirst() ? part.getString(0) : null;
-            }
+            shadowOf(Looper.getMainLooper()).idle();
+            notify = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        assertEquals("Hello from MMS", stored);
+        Robolectric.buildService(NotificationService.class, notify).create().startCommand(0, 1);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("+1 202-555-0101", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hello from MMS", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 /** An SMS handed to the default SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest {
@@ -74,5 +76,8 @@ public class IncomingSmsTest {
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Ann", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The suggestion path's replies are offered in the reply field.
+        assertEquals("[Sounds good, Really?, I'm not sure]",
+                Arrays.toString(shown.actions[0].getRemoteInputs()[0].getChoices()));
     }
 }

@@ -3,14 +3,25 @@ package com.group.chat.message.domain.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import androidx.core.app.RemoteInput;
 
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.services.ScheduledSendTest;
+import com.group.chat.message.settings.ThreadDataSource;
+import com.group.chat.message.stub.TelephonyProvider;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -18,8 +29,10 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Conversation notifications: shown, answered and dismissed. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +74,32 @@ public class NotificationsTest {
 
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("Ann", shadowOf(manager).getNotification(3).extras.getCharSequence("android.title").toString());
+    }
+
+    @Test
+    public void replyFromTheNotificationSendsItAndReadsTheThread() throws Exception {
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ScheduledSendTest.installSmsService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        ContentValues values = new ContentValues();
+        values.put("address", "+12025550101");
+        values.put("body", "Hi");
+        Uri hi = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+        ThreadModel ann = thread(ThreadDataSource.getThreadId(app, "+12025550101"), "Ann", "+12025550101");
+        received(app, ann, "Hi");
+
+        Bundle typed = new Bundle();
+        typed.putCharSequence("message", "On my way");
+        Intent reply = new Intent("com.magic.chat.notification.REPLY").setPackage(app.getPackageName()).putExtra("thread", ann);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, reply, typed);
+        app.sendBroadcast(reply);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(20);
+        assertEquals("+12025550101", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("[On my way]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
+        assertEquals("1", DeliveryReportsTest.value(app.getContentResolver(), hi, "read"));
     }
 }

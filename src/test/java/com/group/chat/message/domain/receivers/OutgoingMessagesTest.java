@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.stub.TelephonyProvider;
@@ -63,5 +64,30 @@ public class OutgoingMessagesTest {
         assertEquals("Running late", failed.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(events.types.contains(BusEvent.EventType.SMS_OR_MMS_FAILED));
         assertTrue(events.types.contains(BusEvent.EventType.UPDATE_MESSAGE));
+    }
+
+    @Test
+    public void failedMmsGoesToTheFailedBoxAndIsNotified() throws Exception {
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("msg_box", 4);
+        Uri mms = resolver.insert(Uri.parse("content://mms"), values);
+
+        // Code 2: the carrier's MMS server could not be reached with the APN set.
+        app.sendOrderedBroadcast(new Intent("com.klinker.android.messaging.MMS_SENT").setPackage(app.getPackageName())
+                .putExtra("content_uri", mms.toString()).putExtra("thread_id", 1L), null, null, null, 2, null, null);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && !("5".equals(DeliveryReportsTest.value(resolver, mms, "msg_box"))
+                && shadowOf(manager).size() == 1); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("5", DeliveryReportsTest.value(resolver, mms, "msg_box"));
+        assertEquals("The MMS settings (APN) for Carrier are not valid",
+                shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -40,17 +40,21 @@ public class ScheduledSendTest {
         RxJavaPlugins.reset();
     }
 
+    /** The phone's SMS service, which SmsManager asks for the SIM that sends: the first one. */
+    public static void installSmsService(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+    }
+
     @Test
     public void alarmSendsTheScheduledMessage() throws Exception {
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        // The phone's SMS service, which SmsManager asks for the SIM that sends: the first one.
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        installSmsService(app);
         JsonObject scheduled = new JsonObject();
         scheduled.addProperty("smsBody", "See you at six");
         scheduled.addProperty("senderNumber", "+12025550101");
