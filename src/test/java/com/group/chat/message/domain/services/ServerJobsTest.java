@@ -7,24 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import androidx.core.app.JobIntentService;
 
+import com.group.chat.message.R;
 import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.domain.receivers.NetworkChangeReceiver;
 import com.group.chat.message.domain.receivers.TimeChangeReceiver;
+import com.group.chat.message.presentation.verify.VerifyActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.stub.MessagingServer;
 import com.group.chat.message.usecase.sync.ConnectionHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephony;
@@ -125,18 +137,43 @@ public class ServerJobsTest {
         assertTrue(server.isListening(A));
     }
 
+    /** Keeps the work JobIntentService enqueues, which Robolectric's scheduler drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class ShadowWorkScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    private Activity enterOnVerifyScreen(int button, String code) {
+        Activity screen = Robolectric.buildActivity(VerifyActivity.class, VerifyActivity.createIntent(app).putExtra("phone", A)).setup().get();
+        ((EditText) screen.findViewById(R.id.verify_code)).setText(code);
+        screen.findViewById(button).performClick();
+        return screen;
+    }
+
     @Test
-    public void phoneIsVerifiedWithTheIssuedCodeAndAWrongCodeIsRefused() {
+    @Config(shadows = ShadowWorkScheduler.class)
+    public void phoneIsVerifiedOnItsScreenWithTheIssuedCodeAndAWrongCodeIsRefused() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        Intent verify = new Intent().putExtra("phone", A).putExtra("sim_serial_number", "8901");
-        Robolectric.buildService(VerifyService.class).create().get().onHandleWork(verify);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("8901");
+        ShadowWorkScheduler.work.clear();
+        enterOnVerifyScreen(R.id.verify_send, "");
+        assertTrue(VerifyService.verifying);
+        Robolectric.buildService(VerifyService.class).create().get().onHandleWork(ShadowWorkScheduler.work.remove(0));
         String code = server.codeFor(A);
         assertNotNull(code);
 
-        Intent wrong = new Intent(verify).putExtra("verification", "123456".equals(code) ? "654321" : "123456");
-        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(wrong);
+        assertTrue(enterOnVerifyScreen(R.id.verify_check, "123456".equals(code) ? "654321" : "123456").isFinishing());
+        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(ShadowWorkScheduler.work.remove(0));
         assertNull(db.getSimCredentials("8901")[1]);
-        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(new Intent(verify).putExtra("verification", code));
+        enterOnVerifyScreen(R.id.verify_check, code);
+        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(ShadowWorkScheduler.work.remove(0));
         assertNotNull(db.getSimCredentials("8901")[1]);
     }
 }
