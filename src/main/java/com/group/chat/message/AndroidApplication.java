@@ -2,6 +2,7 @@ package com.group.chat.message;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -13,9 +14,12 @@ import com.group.chat.message.di.component.DaggerAppComponent;
 import com.group.chat.message.di.factory.DatabaseModule;
 import com.group.chat.message.di.factory.NetworkModule;
 import com.group.chat.message.domain.entities.MessagesDataSource;
+import com.group.chat.message.domain.services.TutorialService;
 import com.group.chat.message.domain.entities.persistance.RetryEntry;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.messenger.NativeAdManager;
+
+import androidx.core.app.JobIntentService;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,10 +70,11 @@ public class AndroidApplication extends Application implements Application.Activ
         }
     }
 
-    /** Starts the periodic status sync. */
+    /** Starts the periodic status sync, and the tutorial thread's seeding (a no-op once loaded or shown). */
     public void setupServices() {
         servicesStarted = true;
         appComponent.messagesDataSource().restartTimer();
+        JobIntentService.enqueueWork(this, TutorialService.class, 2004, new Intent());
     }
 
     public void restartServices() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
+import com.group.chat.message.domain.services.TutorialService;
 import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.view.ProviderWebView;
@@ -459,6 +461,7 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
 
     @Override
     public void restartTutorial() {
+        JobIntentService.enqueueWork(this, TutorialService.class, 2004, new Intent());
         presenter.switchArchived(true, false, false);
     }
 
