@@ -408,6 +408,7 @@ public class MessagesListAdapter<MESSAGE extends com.stfalcon.chatkit.commons.e.
             imageFrame.addView(image, new RelativeLayout.LayoutParams(dp(row, 220), -2));
             bubble.addView(imageFrame);
             text = new TextView(context);
+            text.setId(R.id.messageText);
             text.setMovementMethod(LinkMovementMethod.getInstance());
             text.setOnClickListener(v -> bubble.performClick());
             text.setOnLongClickListener(v -> bubble.performLongClick());

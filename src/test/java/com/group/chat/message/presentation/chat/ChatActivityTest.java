@@ -1,0 +1,121 @@
+package com.group.chat.message.presentation.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.group.chat.message.AndroidApplication;
+import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.R;
+import com.group.chat.message.settings.FreshPreferences;
+import com.group.chat.message.settings.MessageThreads;
+import com.group.chat.message.stub.TelephonyProvider;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephony;
+
+/** The conversation screen, opened as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    static final String ANN = "+12025550101";
+    Application app = RuntimeEnvironment.getApplication();
+    ContentResolver resolver = app.getContentResolver();
+
+    @Before
+    public void setUp() throws Exception {
+        FreshPreferences.reset();
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    long sms(String box, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", ANN);
+        values.put("body", body);
+        values.put("date", date);
+        Cursor row = resolver.query(resolver.insert(Uri.parse("content://sms/" + box), values), null, null, null, null);
+        row.moveToFirst();
+        return row.getLong(row.getColumnIndex("thread_id"));
+    }
+
+    void contact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    /** The message texts the list shows, bottom first. */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && view.getId() == R.id.messageText) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    ChatActivity open(long thread) {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        // the main screen's list, which the screen takes its thread from
+        ((AndroidApplication) app).getAppComponent().messagesDataSource().getMessages(false)
+                .addAll(new MessageThreads(launcher).emptyThreads(false).toList().blockingGet());
+        new ChatNavigator().openChat(launcher, thread, -1, false, false, false, null, false, false);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void opensThreadWithItsMessagesInOrder() {
+        contact("Ann", ANN);
+        long thread = sms("inbox", "Hello", 1000);
+        sms("sent", "Hi Ann", 2000);
+        ChatActivity screen = open(thread);
+        assertEquals("Ann", screen.getSupportActionBar().getTitle().toString());
+        assertEquals(List.of("Hi Ann", "Hello"), texts(screen.findViewById(R.id.messages_list)));
+    }
+}
