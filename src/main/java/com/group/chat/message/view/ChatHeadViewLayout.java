@@ -767,14 +767,14 @@ public class ChatHeadViewLayout extends FrameLayout {
         if (touchOutside || touchOutsideList) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Needs at least two MOVE events and a mainly vertical drag longer than 10px.
-                // Example: dy = 40, dx = 15 qualifies; dy = 8 does not. A positive dy (dragging
-                // down) opens the chat, and a negative one dismisses.
+                // Example: dy = 40, dx = 15 qualifies; dy = 8 does not. A negative dy (dragging
+                // up) opens the chat, and a positive one dismisses, as the swipe listeners do.
                 if (moveCount > 1) {
                     float distanceY = event.getRawY() - touchDownY;
                     float distanceX = event.getRawX() - touchDownX;
 
                     if (Math.abs(distanceY) > Math.abs(distanceX) && Math.abs(distanceY) > 10) {
-                        if (distanceY > 0) {
+                        if (distanceY < 0) {
                             // swipeHandled is never reset in this class, so only the first
                             // qualifying gesture for this view acts. Later ones return false and
                             // go through normal dispatch.

@@ -1,0 +1,171 @@
+package com.group.chat.message.domain.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.group.chat.message.R;
+import com.group.chat.message.common.MessageUtils;
+import com.group.chat.message.domain.entities.ContactModel;
+import com.group.chat.message.domain.entities.MessageModel;
+import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.receivers.NotificationBroadcastReceiver;
+import com.group.chat.message.presentation.launch.InvisibleActivity;
+import com.group.chat.message.settings.FreshPreferences;
+import com.group.chat.message.stub.TelephonyProvider;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The chat head: the floating card a message notification opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeadTest {
+
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        FreshPreferences.reset();
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    static ThreadModel thread() {
+        ThreadModel thread = new ThreadModel(7);
+        ContactModel contact = new ContactModel();
+        contact.setDisplayName("Ann");
+        contact.setPhoneNumber("+12025550101");
+        thread.addContacts(contact);
+        thread.setPhoneNumber("+12025550101");
+        MessageModel message = new MessageModel(7);
+        message.setSmsBody("Are you coming?");
+        message.setSenderNumber("+12025550101");
+        message.setType(1);
+        thread.addMessage(message);
+        return thread;
+    }
+
+    static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(WindowManager.class))).getViews();
+    }
+
+    /** The card in the overlay window, once the service has loaded the thread's look and added it. */
+    static View card() throws InterruptedException {
+        for (int i = 0; i < 100 && windows().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return windows().get(windows().size() - 1).findViewById(R.id.head_lyt);
+    }
+
+    /** The card for the thread, as the notification's reply-overlay action starts it. */
+    ServiceController<ChatHeadService> show(boolean active) {
+        new NotificationBroadcastReceiver().onReceive(app, new Intent("com.magic.chat.notification.REPLY_OVERLAY")
+                .putExtra("thread", thread()));
+        Intent started = shadowOf(app).getNextStartedService();
+        started.putExtra("fast_replies", new String[]{"Yes", "No", "Later"}).putExtra("active", active);
+        return Robolectric.buildService(ChatHeadService.class, started).create().startCommand(0, 1);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void theCardShowsTheLatestMessageAndFastRepliesAndHidesAfterItsTimeoutUnlessActive() throws Exception {
+        ServiceController<ChatHeadService> service = show(false);
+        View card = card();
+        assertTrue(shows(card, "Are you coming?"));
+        assertTrue(shows(card, "Yes") && shows(card, "No") && shows(card, "Later"));
+        idle(4000);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        idle(2000);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        ServiceController<ChatHeadService> active = show(true);
+        card();
+        idle(6000);
+        assertFalse(shadowOf(active.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void swipingTheCardDownDismissesIt() throws Exception {
+        ServiceController<ChatHeadService> service = show(true);
+        View toolbar = card().findViewById(R.id.toolbar);
+        int[] at = new int[2];
+        toolbar.getLocationOnScreen(at);
+        View card = card();
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + 10, y = at[1] + 10;
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            card.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
+        }
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y + 180, 0));
+        idle(1000);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void callAndContactGoToTheDialerAndContactsAndCloseClearsTheNotification() throws Exception {
+        ServiceController<ChatHeadService> service = show(true);
+        Toolbar toolbar = card().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_call, 0);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(InvisibleActivity.class.getName(), call.getComponent().getClassName());
+        InvisibleActivity invisible = Robolectric.buildActivity(InvisibleActivity.class, call).create().get();
+        Intent dialer = shadowOf(invisible).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dialer.getAction());
+        assertEquals("tel:%2B12025550101", dialer.getData().toString());
+
+        toolbar.getMenu().findItem(R.id.action_contact).getActionView().performClick();
+        Intent contact = shadowOf(app).getNextStartedActivity();
+        invisible = Robolectric.buildActivity(InvisibleActivity.class, contact).create().get();
+        Intent contacts = shadowOf(invisible).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, contacts.getAction());
+        assertEquals("tel:+12025550101", contacts.getData().toString());
+
+        MessageUtils.showMessageNotification(app, thread(), null, null, "Are you coming?", null, false, false, false);
+        toolbar.getMenu().performIdentifierAction(R.id.action_close, 0);
+        idle(1000);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7));
+    }
+}
