@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void dismissingTheLastButOneConversationTakesTheSummaryAway() {
+    public void dismissingTheLastButOneConversationTakesTheSummaryAway() throws Exception {
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         received(app, thread(3, "Ann", "+12025550101"), "Hi");
@@ -69,8 +70,10 @@ public class NotificationsTest {
         MessageUtils.refreshNotifications(app, false);
         assertEquals(3, shadowOf(manager).getAllNotifications().size());
 
+        PendingIntent dismissed = shadowOf(manager).getNotification(4).deleteIntent;
         manager.cancel(4);
-        new NotificationDeleteReceiver().onReceive(app, new Intent());
+        dismissed.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("Ann", shadowOf(manager).getNotification(3).extras.getCharSequence("android.title").toString());
@@ -91,9 +94,10 @@ public class NotificationsTest {
 
         Bundle typed = new Bundle();
         typed.putCharSequence("message", "On my way");
-        Intent reply = new Intent("com.magic.chat.notification.REPLY").setPackage(app.getPackageName()).putExtra("thread", ann);
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, reply, typed);
-        app.sendBroadcast(reply);
+        Intent typedIn = new Intent();
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, typedIn, typed);
+        app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification()
+                .actions[0].actionIntent.send(app, 0, typedIn);
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
