@@ -12,6 +12,7 @@ import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.MessageEventBus;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
+import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ScheduleModel;
 import com.group.chat.message.domain.entities.ThreadModel;
@@ -19,6 +20,7 @@ import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
 import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.settings.MessageRepository;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ChatActionUseCase.ChatAction;
 import com.group.chat.message.usecase.ads.AdUseCase;
@@ -35,7 +37,9 @@ import com.vanniktech.emoji.v;
 
 import com.group.chat.message.domain.entities.TileModel;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -134,7 +138,13 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             MessagesDataSource.sThreadId = -1;
         }
         handler.removeCallbacksAndMessages(null);
+        if (activity != null) typingSocket().closeTypingSocket();
         view = null;
+    }
+
+    /** The app's repository, which holds the conversation's typing socket. */
+    private MessageRepository typingSocket() {
+        return ((AndroidApplication) activity.getApplication()).getAppComponent().messageRepository();
     }
 
     public boolean isClosing() {
@@ -253,6 +263,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 threadReady = true;
                 actions.removeThread(thread.getThreadId());
                 if (view == null) return;
+                typingSocket().startTypingIndicator(thread, new WeakReference<>(ChatScreen.this));
                 view.refreshMessages();
                 view.updateOptionsMenu(false);
                 if (searchedId > -1) {
@@ -275,8 +286,21 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         showThreadType();
     }
 
+    /** The other side is typing (its typing socket said "1"): its read time shows, and the typing indicator. */
     public void refreshMessages() {
-        if (view != null) view.refreshMessages();
+        handler.post(() -> {
+            if (view == null) return;
+            view.refreshMessages();
+            MmsModel gif = new MmsModel();
+            gif.setMimeType("image/gif");
+            gif.setContentUri("typing_indicator.gif");
+            MessageModel indicator = new MessageModel(thread.getThreadId());
+            indicator.setMms(true);
+            indicator.setMmsParts(new ArrayList<>(Collections.singletonList(gif)));
+            indicator.setType(1);
+            indicator.setDate(System.currentTimeMillis());
+            view.showTypingIndicator(indicator);
+        });
     }
 
     public ThreadModel getThread() {
@@ -1219,6 +1243,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     /** Tells the view when the user starts or stops having text in the input. */
     public void updateTypingState() {
         boolean typed = draft != null && !draft.trim().isEmpty();
+        if (typed && activity != null) typingSocket().updateTypingState(this);
         if (typed == textTyped) return;
         textTyped = typed;
         if (view != null) view.onTypingStateChanged(typed);
