@@ -13,7 +13,7 @@ public class Category2 {
      * Same path as Emoji but with a different size suffix.
      */
     public String getUrl() {
-        return "https://i.giphy.com/media/" + mediaId + "/100w.gif";
+        return System.getProperty("app.host", "http://localhost/") + "media/" + mediaId + "/100w.gif";
     }
 
     public String getName() {

@@ -46,6 +46,17 @@ public class ChatMediaService {
         this.context = context;
     }
 
+    /** The GIF and sticker API answers at the "app.host" setting, not at the host the library names. */
+    private final com.giphy.sdk.core.network.engine.NetworkSession giphySession = new com.giphy.sdk.core.network.engine.NetworkSession() {
+        private final com.giphy.sdk.core.network.engine.DefaultNetworkSession session = new com.giphy.sdk.core.network.engine.DefaultNetworkSession();
+
+        @Override
+        public <T extends com.giphy.sdk.core.network.response.GenericResponse> com.giphy.sdk.core.threading.ApiTask<T> queryStringConnection(
+                android.net.Uri serverUrl, String path, String method, Class<T> responseClass, java.util.Map<String, String> queryStrings, java.util.Map<String, String> headers) {
+            return session.queryStringConnection(android.net.Uri.parse(System.getProperty("app.host", "http://localhost/")), path, method, responseClass, queryStrings, headers);
+        }
+    };
+
 
     /**
      * A null message fails at once, before any deferred work. The attachment emoji is stripped for
@@ -105,7 +116,7 @@ public class ChatMediaService {
      * listener gets the exception message or a generic string. Null data yields an empty list.
      */
     public void loadTrendingGifs(ListListener listListener) {
-        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY", giphySession);
 
         com.giphy.sdk.core.models.enums.MediaType media = com.giphy.sdk.core.models.enums.MediaType.gif;
         Integer limit = 100;
@@ -134,7 +145,7 @@ public class ChatMediaService {
      * Same handling as the trending load, but for a text filter, with a limit of 100.
      */
     public void searchGifs(String filter, ListListener listListener) {
-        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY", giphySession);
         giphyClient.search(
                 filter,
                 com.giphy.sdk.core.models.enums.MediaType.gif,
@@ -314,7 +325,7 @@ public class ChatMediaService {
      * With a null listener the categories are fetched and then discarded.
      */
     public void loadStickerCategories(ListListener categoryListener) {
-        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY", giphySession);
         giphyClient.categoriesForGifs(null, null, null,
                 (listCategoryResponse, e) -> {
                     if (listCategoryResponse == null) {
@@ -349,7 +360,7 @@ public class ChatMediaService {
      * Sticker search, with up to 100 results and the same response handling as the GIF lookups.
      */
     public void searchStickers(String filter, ListListener listListener) {
-        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY");
+        com.giphy.sdk.core.network.api.GPHApiClient giphyClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_GIPHY_API_KEY", giphySession);
         giphyClient.search(filter,
                 com.giphy.sdk.core.models.enums.MediaType.sticker,
                 100,
