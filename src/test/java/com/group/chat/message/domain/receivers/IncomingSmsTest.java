@@ -1,5 +1,6 @@
 package com.group.chat.message.domain.receivers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +75,7 @@ public class IncomingSmsTest {
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Ann", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The smart replies, from ChatMediaService's own fallback, are offered in the reply field.
+        assertArrayEquals(new CharSequence[]{"Sounds good", "Really?", "I'm not sure"}, shown.actions[0].getRemoteInputs()[0].getChoices());
     }
 }
