@@ -30,6 +30,7 @@ import com.group.chat.message.ChatGlide;
 import com.group.chat.message.R;
 import com.group.chat.message.di.component.ActivityComponent;
 import com.group.chat.message.di.factory.ActivityHolder;
+import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.DataListBean;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
@@ -57,6 +58,7 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
     SearchView mSearchView;
     TextView noMessagesText;
     ProgressBar mProgress;
+    ViewGroup fastContactsView;
 
     private MessengerAdapter adapter;
     private SearchAdapter searchAdapter;
@@ -246,6 +248,14 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
     public void onListChanged() {
         setEmptyState(presenter.getItemCount() == 0);
         hideProgress();
+        presenter.updateFastContacts();
+        fastContactsView.removeAllViews();
+        for (ContactModel contact : presenter.messagesUseCase.getFastContacts()) {
+            TextView item = (TextView) getLayoutInflater().inflate(R.layout.item_fast_contact, fastContactsView, false);
+            item.setText(contact.getDisplayName());
+            item.setOnClickListener(v -> presenter.openThreadByAddress(contact.getPhoneNumber()));
+            fastContactsView.addView(item);
+        }
     }
 
     @Override
@@ -270,10 +280,12 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
 
     @Override
     public void showFastContactsView() {
+        fastContactsView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideFastContactsView() {
+        fastContactsView.setVisibility(View.GONE);
     }
 
     @Override
@@ -357,6 +369,7 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
         mRecyclerView.setAdapter(searchAdapter);
         presenter.filterThreads(query);
         presenter.loadThreadsByQuery(query);
+        presenter.loadThreadsByPhone(query);
     }
 
     @Override

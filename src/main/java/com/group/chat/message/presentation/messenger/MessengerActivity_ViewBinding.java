@@ -1,6 +1,7 @@
 package com.group.chat.message.presentation.messenger;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,5 +20,6 @@ public class MessengerActivity_ViewBinding extends BaseActivity_ViewBinding {
         activity.mSearchView = Utils.findRequiredViewAsType(view, R.id.search_view, "field 'mSearchView'", SearchView.class);
         activity.noMessagesText = Utils.findRequiredViewAsType(view, R.id.no_messages_text, "field 'noMessagesText'", TextView.class);
         activity.mProgress = Utils.findRequiredViewAsType(view, R.id.progress, "field 'mProgress'", ProgressBar.class);
+        activity.fastContactsView = Utils.findRequiredViewAsType(view, R.id.fast_contacts, "field 'fastContactsView'", ViewGroup.class);
     }
 }
