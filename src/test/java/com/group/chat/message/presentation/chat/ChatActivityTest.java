@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +28,14 @@ import com.group.chat.message.R;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.stub.TelephonyProvider;
+import com.stfalcon.chatkit.messages.MessageInput;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 /** The conversation screen, opened as the app opens it. */
@@ -56,6 +65,11 @@ public class ChatActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        // the phone's SMS service, which SmsManager asks for the SIM that sends
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
     }
@@ -117,5 +131,32 @@ public class ChatActivityTest {
         ChatActivity screen = open(thread);
         assertEquals("Ann", screen.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("Hi Ann", "Hello"), texts(screen.findViewById(R.id.messages_list)));
+    }
+
+    String column(String uri, String column) {
+        Cursor row = resolver.query(Uri.parse(uri), new String[]{column}, null, null, "_id DESC");
+        return row.moveToFirst() ? row.getString(0) : null;
+    }
+
+    @Test
+    public void typedTextGoesOutAsSmsAndShowsSentOnceTheRadioAnswers() throws Exception {
+        long thread = sms("inbox", "Hello", 1000);
+        ChatActivity screen = open(thread);
+        ((MessageInput) screen.findViewById(R.id.input)).a(true, "On my way");
+        idle();
+
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(20);
+        ShadowSmsManager.TextMultipartParams out = radio.getLastSentMultipartTextMessageParams();
+        assertEquals(ANN, out.getDestinationAddress());
+        assertEquals("[On my way]", out.getParts().toString());
+        assertEquals("On my way", column("content://sms", "body"));
+        out.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        for (int i = 0; i < 100 && !"2".equals(column("content://sms", "type")); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("2", column("content://sms", "type"));
+        assertEquals(List.of("On my way", "Hello"), texts(screen.findViewById(R.id.messages_list)));
     }
 }
