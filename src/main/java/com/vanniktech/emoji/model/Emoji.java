@@ -12,7 +12,8 @@ public class Emoji {
      * Builds the image URL from the media id. A null id ends up as the text "null" in the path.
      */
     public String getUrl() {
-        return "https://i.giphy.com/media/" + mediaId + "/200w_d.gif";
+        // the GIF host is the "app.host" setting, this machine unless set
+        return System.getProperty("app.host", "http://localhost/") + "media/" + mediaId + "/200w_d.gif";
     }
 
     public static ArrayList<Emoji> fromIds(ArrayList<String> ids) {

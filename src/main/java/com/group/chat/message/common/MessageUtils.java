@@ -559,11 +559,12 @@ public final class MessageUtils {
     }
 
     /**
-     * Opens a content or file uri, or a plain path; null when it can't be opened.
+     * Opens a content, file or web uri (a picked GIF is sent by its address), or a plain path; null when it can't be opened.
      */
     public static InputStream openInputStream(Context context, String uri) {
         try {
             Uri parsed = Uri.parse(uri);
+            if (parsed.getScheme() != null && parsed.getScheme().startsWith("http")) return new java.net.URL(uri).openStream();
             return parsed.getScheme() == null ? new FileInputStream(uri) : context.getContentResolver().openInputStream(parsed);
         } catch (IOException | SecurityException e) {
             return null;

@@ -25,10 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.sun.net.httpserver.HttpServer;
+import com.vanniktech.emoji.model.Emoji;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -36,6 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,5 +162,41 @@ public class ChatActivityTest {
         }
         assertEquals("2", column("content://sms", "type"));
         assertEquals(List.of("On my way", "Hello"), texts(screen.findViewById(R.id.messages_list)));
+    }
+
+    @Test
+    public void unsentTextIsKeptAsDraftOnLeaving() {
+        ChatActivity screen = open(sms("inbox", "Hello", 1000));
+        ((MessageInput) screen.findViewById(R.id.input)).getInputEditText().setText("Half a thought");
+        idle();
+        screen.onBackPressed();
+        idle();
+        assertEquals("Half a thought", ChatPreferences.getInstance(app).getDraft(screen.presenter2.getThread().getThreadId()));
+    }
+
+    @Test
+    public void pickedGifGoesAsMmsWithTheGifItself() throws Exception {
+        byte[] gif = "GIF89a-picked".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/media/", exchange -> {
+            exchange.sendResponseHeaders(200, gif.length);
+            exchange.getResponseBody().write(gif);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            ChatActivity screen = open(sms("inbox", "Hello", 1000));
+            screen.presenter2.onGifSelected(Emoji.fromIds(new ArrayList<>(List.of("abc"))).get(0).getUrl(), null);
+            for (int i = 0; i < 100 && !"image/gif".equals(column("content://mms/part", "ct")); i++) {
+                Thread.sleep(20);
+                idle();
+            }
+        } finally {
+            server.stop(0);
+            System.clearProperty("app.host");
+        }
+        // the GIF's bytes were read from its address: an unreadable attachment adds no part
+        assertEquals("image/gif", column("content://mms/part", "ct"));
     }
 }
