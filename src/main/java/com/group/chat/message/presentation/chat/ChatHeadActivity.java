@@ -1083,7 +1083,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // The static sThreadId is kept in step with conversationId, as setThread also does.
             MessagesDataSource.sThreadId = conversationId;
 
-            presenter3.loadThread(model.getThreadId(), false, null, false, true);
+            presenter3.loadThread(model, null, false, true);
 
 
             // The "keyboard" extra is consumed once.
@@ -1715,7 +1715,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         if (presenter3 != null) {
             getChatView().setVisibility(View.VISIBLE);
-            presenter3.loadThread(model.getThreadId(), false, null, false, true);
+            presenter3.loadThread(model, null, false, true);
         }
 
         if (presenter3 != null && !presenter3.isComposing()) {

@@ -208,6 +208,18 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         }
     }
 
+    /** The chat head's thread as it hands it over, with its contacts, unless the thread list holds it. */
+    public void loadThread(ThreadModel model, MessageModel message, boolean reschedule, boolean fromChatHead) {
+        if (dataSource.getThread(model.getThreadId(), false) != null) {
+            loadThread(model.getThreadId(), false, message, reschedule, fromChatHead);
+            return;
+        }
+        archived = false;
+        composing = false;
+        threadReady = false;
+        openThread(model);
+    }
+
     private void openThread(ThreadModel opened) {
         thread = opened;
         MessagesDataSource.sThreadId = thread.getThreadId();
@@ -739,7 +751,11 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void onLayoutChanged(int rootHeight, int visibleBottom) {
-        keyboardVisible = rootHeight - visibleBottom > rootHeight / 4;
+        boolean shown = rootHeight - visibleBottom > rootHeight / 4;
+        boolean changed = shown != keyboardVisible;
+        keyboardVisible = shown;
+        // The screen hears when the keyboard comes up or goes (the chat head opens the messenger then).
+        if (changed && view != null) view.onStateChanged(shown);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ChatHeadTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    static ThreadModel thread() {
+    public static ThreadModel thread() {
         ThreadModel thread = new ThreadModel(7);
         ContactModel contact = new ContactModel();
         contact.setDisplayName("Ann");
@@ -77,7 +77,7 @@ public class ChatHeadTest {
     }
 
     /** The card in the overlay window, once the service has loaded the thread's look and added it. */
-    static View card() throws InterruptedException {
+    public static View card() throws InterruptedException {
         for (int i = 0; i < 100 && windows().isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,15 +95,29 @@ public class ChatHeadTest {
         return Robolectric.buildService(ChatHeadService.class, started).create().startCommand(0, 1);
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
         }
-        return false;
+        return null;
     }
 
-    static void idle(int millis) {
+    /** A quick vertical drag on view, started on the part from. */
+    public static void swipe(View view, View from, float dy) {
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        from.getLocationOnScreen(at);
+        float x = at[0] + 10, y = at[1] + 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y + 3 * dy, 0));
+    }
+
+    public static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -111,8 +125,7 @@ public class ChatHeadTest {
     public void theCardShowsTheLatestMessageAndFastRepliesAndHidesAfterItsTimeoutUnlessActive() throws Exception {
         ServiceController<ChatHeadService> service = show(false);
         View card = card();
-        assertTrue(shows(card, "Are you coming?"));
-        assertTrue(shows(card, "Yes") && shows(card, "No") && shows(card, "Later"));
+        for (String shown : new String[]{"Are you coming?", "Yes", "No", "Later"}) assertTrue(find(card, shown).isShown());
         idle(4000);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         idle(2000);
@@ -127,17 +140,8 @@ public class ChatHeadTest {
     @Test
     public void swipingTheCardDownDismissesIt() throws Exception {
         ServiceController<ChatHeadService> service = show(true);
-        View toolbar = card().findViewById(R.id.toolbar);
-        int[] at = new int[2];
-        toolbar.getLocationOnScreen(at);
         View card = card();
-        long now = SystemClock.uptimeMillis();
-        float x = at[0] + 10, y = at[1] + 10;
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 3; i++) {
-            card.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
-        }
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y + 180, 0));
+        swipe(card, card.findViewById(R.id.toolbar), 60);
         idle(1000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(null, shadowOf(app).getNextStartedActivity());

@@ -1,0 +1,138 @@
+package com.group.chat.message.presentation.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.telephony.SmsManager;
+import android.view.View;
+
+import com.android.internal.telephony.ISms;
+import com.group.chat.message.R;
+import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.services.ChatHeadService;
+import com.group.chat.message.domain.services.ChatHeadTest;
+import com.group.chat.message.presentation.messenger.MessengerActivity;
+import com.group.chat.message.settings.FreshPreferences;
+import com.group.chat.message.stub.TelephonyProvider;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+
+/** The compact chat screen the chat head's card opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeadActivityTest {
+    Application app = RuntimeEnvironment.getApplication();
+    ContentResolver resolver = app.getContentResolver();
+    long thread;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshPreferences.reset();
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        ContentValues values = new ContentValues();
+        values.put("address", "+12025550101");
+        values.put("body", "Are you coming?");
+        Cursor row = resolver.query(resolver.insert(Uri.parse("content://sms/inbox"), values), null, null, null, null);
+        row.moveToFirst();
+        thread = row.getLong(row.getColumnIndex("thread_id"));
+        row.close();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    /** The card for the thread, from NotificationService's popup, with three fast replies. */
+    View card() throws Exception {
+        ThreadModel model = ChatHeadTest.thread();
+        model.setThreadId(thread);
+        Intent start = new Intent(app, ChatHeadService.class).putExtra("thread", model)
+                .putExtra("fast_replies", new String[]{"Yes", "No", "Later"}).putExtra("active", true);
+        Robolectric.buildService(ChatHeadService.class, start).create().startCommand(0, 1);
+        return ChatHeadTest.card();
+    }
+
+    ChatHeadActivity open(Intent intent) {
+        assertEquals(ChatHeadActivity.class.getName(), intent.getComponent().getClassName());
+        ChatHeadActivity screen = Robolectric.buildActivity(ChatHeadActivity.class, intent).setup().get();
+        ChatHeadTest.idle(500);
+        return screen;
+    }
+
+    @Test
+    public void aFastReplyGoesToTheThreadThroughTheConversationTransport() throws Exception {
+        card().findViewById(R.id.fast_answer_1).performClick();
+        ChatHeadActivity screen = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(ChatHeadTest.find(screen.findViewById(R.id.input), "Yes").isShown());
+        // The phone's SMS service, which SmsManager asks for the SIM that sends: the first one.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        ChatHeadTest.find(screen.findViewById(R.id.input), "➤").performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(20);
+            ChatHeadTest.idle(20);
+        }
+        assertEquals("+12025550101", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("[Yes]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
+    }
+
+    @Test
+    public void expandingShowsTheThreadCollapsingBringsTheCardBackAndSwipingUpOpensTheMainScreen() throws Exception {
+        View card = card();
+        ChatHeadTest.swipe(card, card.findViewById(R.id.toolbar), -60);
+        Intent compact = shadowOf(app).getNextStartedActivity();
+        ChatHeadActivity screen = open(new Intent(compact));
+        assertTrue(ChatHeadTest.find(screen.findViewById(R.id.messages_list), "Are you coming?").isShown());
+
+        screen.findViewById(R.id.content_view).performClick();
+        ChatHeadTest.idle(1000);
+        Intent back = shadowOf(app).getNextStartedService();
+        assertEquals(ChatHeadService.class.getName(), back.getComponent().getClassName());
+        assertEquals(thread, back.<ThreadModel>getParcelableExtra("thread").getThreadId());
+
+        screen = open(compact);
+        View content = screen.findViewById(R.id.content_view);
+        ChatHeadTest.swipe(content, content, -60);
+        // The keyboard the screen opened with goes down.
+        screen.presenter3.onLayoutChanged(2000, 1000);
+        screen.presenter3.onLayoutChanged(2000, 2000);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessengerActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(thread, main.getLongExtra("th_id", -1));
+    }
+}
