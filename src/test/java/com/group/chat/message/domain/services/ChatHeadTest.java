@@ -30,8 +30,10 @@ import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.stub.TelephonyProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +50,26 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class ChatHeadTest {
 
     Application app = RuntimeEnvironment.getApplication();
+    static List<ServiceController<ChatHeadService>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         FreshPreferences.reset();
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** The services end, taking their windows and bus subscriptions with them. */
+    @After
+    public void tearDown() {
+        for (ServiceController<ChatHeadService> service : started) service.destroy();
+        started.clear();
+    }
+
+    public static ServiceController<ChatHeadService> start(Intent intent) {
+        ServiceController<ChatHeadService> service = Robolectric.buildService(ChatHeadService.class, intent).create().startCommand(0, 1);
+        started.add(service);
+        return service;
     }
 
     public static ThreadModel thread() {
@@ -90,9 +106,9 @@ public class ChatHeadTest {
     ServiceController<ChatHeadService> show(boolean active) {
         new NotificationBroadcastReceiver().onReceive(app, new Intent("com.magic.chat.notification.REPLY_OVERLAY")
                 .putExtra("thread", thread()));
-        Intent started = shadowOf(app).getNextStartedService();
-        started.putExtra("fast_replies", new String[]{"Yes", "No", "Later"}).putExtra("active", active);
-        return Robolectric.buildService(ChatHeadService.class, started).create().startCommand(0, 1);
+        Intent intent = shadowOf(app).getNextStartedService();
+        intent.putExtra("fast_replies", new String[]{"Yes", "No", "Later"}).putExtra("active", active);
+        return start(intent);
     }
 
     public static View find(View view, String text) {

@@ -29,6 +29,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -49,6 +52,7 @@ public class ChatHeadActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     ContentResolver resolver = app.getContentResolver();
     long thread;
+    List<ActivityController<ChatHeadActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +75,8 @@ public class ChatHeadActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<ChatHeadActivity> screen : screens) screen.pause().stop().destroy();
+        new ChatHeadTest().tearDown();
         RxJavaPlugins.reset();
     }
 
@@ -80,15 +86,15 @@ public class ChatHeadActivityTest {
         model.setThreadId(thread);
         Intent start = new Intent(app, ChatHeadService.class).putExtra("thread", model)
                 .putExtra("fast_replies", new String[]{"Yes", "No", "Later"}).putExtra("active", true);
-        Robolectric.buildService(ChatHeadService.class, start).create().startCommand(0, 1);
+        ChatHeadTest.start(start);
         return ChatHeadTest.card();
     }
 
     ChatHeadActivity open(Intent intent) {
         assertEquals(ChatHeadActivity.class.getName(), intent.getComponent().getClassName());
-        ChatHeadActivity screen = Robolectric.buildActivity(ChatHeadActivity.class, intent).setup().get();
+        screens.add(Robolectric.buildActivity(ChatHeadActivity.class, intent).setup());
         ChatHeadTest.idle(500);
-        return screen;
+        return screens.get(screens.size() - 1).get();
     }
 
     @Test
