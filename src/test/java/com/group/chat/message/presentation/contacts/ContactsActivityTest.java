@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.Switch;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.internal.telephony.ISms;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.stub.TelephonyProvider;
@@ -26,17 +29,23 @@ import com.stfalcon.chatkit.commons.e.c_2;
 
 import ezvcard.Ezvcard;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
@@ -45,8 +54,13 @@ public class ContactsActivityTest {
 
     @Before
     public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        // The phone's SMS service, which SmsManager asks for the SIM that sends.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder() : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
         ContentValues values = new ContentValues();
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ada");
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "5550101");
@@ -54,22 +68,29 @@ public class ContactsActivityTest {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
     private ContactsActivity open() {
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
     }
 
-    /** Types the search and waits for the list the search brings. */
-    private static RecyclerView search(ContactsActivity screen, String text) throws InterruptedException {
+    /** Types the search after the field's prefix and chips and waits for the list the search brings. */
+    private static RecyclerView search(ContactsActivity screen, String text) {
         ContactCompleteView field = screen.findViewById(R.id.contact_complete_view);
-        field.setText(text);
-        RecyclerView list = screen.findViewById(R.id.contacts_recycler_view);
-        for (int i = 0; i < 100 && (i < 5 || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return list;
+        field.clearText();
+        field.append(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen.findViewById(R.id.contacts_recycler_view);
+    }
+
+    /** Taps a row; the field shows its chip once the tap is handled. */
+    private static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView name(RecyclerView list, int position) {
@@ -94,16 +115,16 @@ public class ContactsActivityTest {
     public void typedNumberBecomesARecipientChipThatCanBeRemoved() throws Exception {
         new ChatNavigator().shareScheduled(launcher, "Look at this", null);
         ContactsActivity screen = open();
-        RecyclerView list = search(screen, "123");
+        RecyclerView list = search(screen, "555");
         assertNotEquals("Send to", name(list, 0).getText().toString());
 
         list = search(screen, "+15550123");
         assertEquals("Send to", name(list, 0).getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list, 0);
         ContactCompleteView chips = screen.findViewById(R.id.contact_complete_view);
         assertEquals("+15550123", chips.getObjects().get(0).getPhoneNumber());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(search(screen, "+15550123"), 0);
         assertEquals(0, chips.getObjects().size());
 
         ((Switch) screen.findViewById(R.id.mms_switch)).setChecked(false);
@@ -112,16 +133,13 @@ public class ContactsActivityTest {
     }
 
     @Test
-    public void tileIsSharedToTheChosenContactsNowOrScheduled() throws Exception {
+    public void tileIsSharedToTheChosenContactsNowOrScheduled() {
         for (Date when : new Date[]{null, new Date(System.currentTimeMillis() + 3_600_000)}) {
             new ChatNavigator().shareScheduled(launcher, "Look at this", when);
             ContactsActivity screen = open();
-            search(screen, "Ada").findViewHolderForAdapterPosition(0).itemView.performClick();
+            tap(search(screen, "Ada"), 0);
             shadowOf(screen).clickMenuItem(R.id.add_action);
-            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(screen.getString(R.string.tile_shared_message), ShadowToast.getTextOfLatestToast());
         }
     }
@@ -136,19 +154,16 @@ public class ContactsActivityTest {
 
     /** Shared text goes out as text to each chosen contact, a picture as MMS. */
     @Test
-    public void forwardSendsSharedTextOrAttachmentsToTheChosenContacts() throws Exception {
+    public void forwardSendsSharedTextOrAttachmentsToTheChosenContacts() {
         for (c_2 shared : new c_2[]{part("text/plain", "Hello"), part("image/png", "file:///sdcard/a.png")}) {
             ArrayList<c_2> parts = new ArrayList<>();
             parts.add(shared);
             ContactRepository.setSharedContent("Hello", parts);
             new ChatNavigator().openForwardContacts(launcher);
             ContactsActivity screen = open();
-            search(screen, "Ada").findViewHolderForAdapterPosition(0).itemView.performClick();
+            tap(search(screen, "Ada"), 0);
             shadowOf(screen).clickMenuItem(R.id.add_action);
-            for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(screen.getString(R.string.forwarded_text), ShadowToast.getTextOfLatestToast());
         }
     }
