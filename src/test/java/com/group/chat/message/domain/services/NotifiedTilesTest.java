@@ -1,0 +1,66 @@
+package com.group.chat.message.domain.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.group.chat.message.domain.entities.MessageModel;
+import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.stub.TelephonyProvider;
+import com.group.chat.message.stub.TileServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** NotificationService's tile path: a received message's tiles, from stubs' tile backend, kept for the message. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifiedTilesTest {
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void aReceivedMessageWithANumberGetsItsTilesSaved() throws Exception {
+        TileServer server = TileServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        ChatPreferences.getInstance(app).acceptPrivacyPolicy(app);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.1);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MessageModel message = new MessageModel(7);
+        message.setMessageId(41);
+        message.setDate(1000);
+        message.setType(1);
+        message.setSenderNumber("+12025550101");
+        message.setSmsBody("Call me on 202-555-0101");
+        Robolectric.buildService(NotificationService.class, new Intent().putExtra("message", message).putExtra("default", true))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 100 && ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        assertEquals("2025550101", ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()).getResults().get(0).getLink());
+    }
+}
