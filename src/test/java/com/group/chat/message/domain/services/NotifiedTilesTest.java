@@ -12,12 +12,16 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.group.chat.message.domain.entities.MessageModel;
+import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.group.chat.message.stub.TileServer;
+import com.group.chat.message.view.ProviderWebView;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +40,7 @@ public class NotifiedTilesTest {
     }
 
     @Test
-    public void aReceivedMessageWithANumberGetsItsTilesSaved() throws Exception {
+    public void aReceivedMessageWithANumberAndALinkGetsItsTilesAndPreviewSaved() throws Exception {
         TileServer server = TileServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
@@ -53,14 +57,22 @@ public class NotifiedTilesTest {
         message.setDate(1000);
         message.setType(1);
         message.setSenderNumber("+12025550101");
-        message.setSmsBody("Call me on 202-555-0101");
-        Robolectric.buildService(NotificationService.class, new Intent().putExtra("message", message).putExtra("default", true))
-                .create().startCommand(0, 1);
-        for (int i = 0; i < 100 && ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()) == null; i++) {
+        message.setSmsBody("Call me on 202-555-0101, menu on http://127.0.0.1/menu");
+        NotificationService service = Robolectric.buildService(NotificationService.class,
+                new Intent().putExtra("message", message).putExtra("default", true)).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && service.pendingParsers.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop();
-        assertEquals("2025550101", ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()).getResults().get(0).getLink());
+        // The link's page, as the preview script reads its og: tags (no WebView script runs here).
+        ProviderWebView page = service.pendingParsers.get(0);
+        assertEquals("http://127.0.0.1/menu", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1/menu");
+        ((ProviderWebView.JsBridge) shadowOf(page).getJavascriptInterface("Parser")).linkPreview("http://127.0.0.1/menu", "Menu", "Lunch", "");
+
+        List<TileModel> saved = ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()).getResults();
+        assertEquals("2025550101", saved.get(0).getLink());
+        assertEquals("Menu", saved.get(saved.size() - 1).getTitle());
     }
 }
