@@ -290,6 +290,9 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     public void refreshMessages() {
         handler.post(() -> {
             if (view == null) return;
+            // While the indicator shows, the list's refresh leaves it in place (see ChatActivity.refreshMessages).
+            typing = true;
+            waitingForReply = true;
             view.refreshMessages();
             MmsModel gif = new MmsModel();
             gif.setMimeType("image/gif");
