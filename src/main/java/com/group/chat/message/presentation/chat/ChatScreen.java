@@ -11,6 +11,7 @@ import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.MessageEventBus;
 import com.group.chat.message.domain.entities.ContactModel;
+import com.group.chat.message.domain.entities.EmojiModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ScheduleModel;
@@ -41,6 +42,10 @@ import java.util.List;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import com.group.chat.message.event.BusEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Presenter of the conversation screens. It holds the open thread and its messages, the
@@ -96,6 +101,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     private int scrolled;
     private Date scheduledDate;
     private String draft = "";
+    private final ArrayList<String> suggestedEmojis = new ArrayList<>();
 
     public ChatScreen(ChatPresenter contacts, AdUseCase ads, EmojiPredictorUseCase emojiPredictor, ChatActionUseCase actions,
                       MmsSessionHelper replies, ChatHeadPresenter chatHead, MessengerUseCase threads,
@@ -124,6 +130,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         this.view = (ChatView) view;
         this.activity = (Activity) view;
         closing = false;
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -134,6 +141,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             MessagesDataSource.sThreadId = -1;
         }
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         view = null;
     }
 
@@ -763,6 +771,45 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     @Override
     public void onTextEntered(String text) {
         draft = text;
+        emojiPredictor.predict(text, new Observer<ArrayList<EmojiModel>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ArrayList<EmojiModel> emojis) {
+                if (!emojis.isEmpty()) showSuggestedEmojis(emojis);
+            }
+
+            // The model is absent (or still downloading) or prediction is off: nothing is offered.
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    /** The typed word's own emoji, posted by the predictor before the model runs. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(BusEvent<?> event) {
+        if (event.getType() == BusEvent.EventType.UPDATE_EMOJIS && event.getPayload() != null) {
+            ArrayList<EmojiModel> emojis = new ArrayList<>();
+            emojis.add((EmojiModel) event.getPayload());
+            showSuggestedEmojis(emojis);
+        }
+    }
+
+    /** Up to six emoji on the suggestion bar's buttons. */
+    private void showSuggestedEmojis(ArrayList<EmojiModel> emojis) {
+        suggestedEmojis.clear();
+        String[] labels = {"", "", "", "", "", ""};
+        for (int i = 0; i < emojis.size() && i < labels.length; i++) {
+            suggestedEmojis.add(labels[i] = emojis.get(i).emoji);
+        }
+        if (view != null) view.setEmojiLabels(labels[0], labels[1], labels[2], labels[3], labels[4], labels[5]);
     }
 
     @Override
@@ -788,6 +835,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void onSmileyClicked(int index, String text, int start, int end) {
+        if (view != null && index >= 0 && index < suggestedEmojis.size()) view.insertAtCursor(text, suggestedEmojis.get(index));
     }
 
     public boolean isEmojiVisible() {

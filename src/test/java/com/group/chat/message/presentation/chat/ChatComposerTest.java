@@ -1,11 +1,13 @@
 package com.group.chat.message.presentation.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -190,5 +193,23 @@ public class ChatComposerTest {
         View overlay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         withText(overlay, "🍨").performClick();
         assertEquals("I want 🍨", typed(screen));
+    }
+
+    @Test
+    public void suggestionBarOffersTheWordsEmojiOnceTheModelIsThere() throws Exception {
+        ChatActivity screen = open();
+        EditText input = ((MessageInput) screen.findViewById(R.id.input)).getInputEditText();
+        TextView first = screen.findViewById(R.id.button1);
+        input.setText("I love pizza");
+        await(() -> !first.getText().toString().isEmpty());
+        assertEquals("", first.getText().toString());
+
+        File model = new File(screen.getDir("model", Context.MODE_PRIVATE), "royeqjwdjzudgxpno.pb");
+        assertTrue(model.createNewFile());
+        input.setText("I love pizza");
+        await(() -> !first.getText().toString().isEmpty());
+        input.setSelection(input.length());
+        first.performClick();
+        assertEquals("I love pizza🍕", typed(screen));
     }
 }
