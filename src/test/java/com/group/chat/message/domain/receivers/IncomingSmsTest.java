@@ -1,6 +1,5 @@
 package com.group.chat.message.domain.receivers;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** An SMS handed to the default SMS app. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,8 @@ public class IncomingSmsTest {
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Ann", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // The smart replies, from ChatMediaService's own fallback, are offered in the reply field.
-        assertArrayEquals(new CharSequence[]{"Sounds good", "Really?", "I'm not sure"}, shown.actions[0].getRemoteInputs()[0].getChoices());
+        // The suggestion path's replies are offered in the reply field.
+        assertEquals("[Sounds good, Really?, I'm not sure]",
+                Arrays.toString(shown.actions[0].getRemoteInputs()[0].getChoices()));
     }
 }
