@@ -855,6 +855,17 @@ public final class MessageUtils {
                 com.group.chat.message.settings.ChatPreferences.getInstance(context).getRingtone(context, thread);
         if (ringtone != null && ringtone.getUri() != null) {
             builder.setSound(Uri.parse(ringtone.getUri()));
+            // From Android 8 a notification sounds its channel's tone: a tone chosen for a thread gets a channel of its own.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !"common".equals(thread)
+                    && !android.provider.Settings.System.DEFAULT_NOTIFICATION_URI.toString().equals(ringtone.getUri())) {
+                String id = CONVERSATION_CHANNEL + "_" + ringtone.getUri().hashCode();
+                android.app.NotificationChannel channel = new android.app.NotificationChannel(id, ringtone.getName(),
+                        android.app.NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(Uri.parse(ringtone.getUri()), new android.media.AudioAttributes.Builder()
+                        .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION).build());
+                context.getSystemService(android.app.NotificationManager.class).createNotificationChannel(channel);
+                builder.setChannelId(id);
+            }
         }
     }
 

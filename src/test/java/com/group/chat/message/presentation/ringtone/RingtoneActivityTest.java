@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +17,8 @@ import android.widget.ListView;
 
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
+import com.group.chat.message.common.MessageUtils;
+import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 
@@ -86,5 +90,12 @@ public class RingtoneActivityTest {
         assertEquals("Chime", ChatPreferences.getInstance(app).getRingtone(app, "7").getName());
         assertEquals("Default", ChatPreferences.getInstance(app).getRingtone(app, "8").getName());
         assertEquals(1, openForThread(7).getCheckedItemPosition());
+
+        // The chosen tone sounds for that thread's next notification.
+        MessageUtils.showMessageNotification(app, new ThreadModel(7), null, null, "Hi", null, false, false, true);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification next = shadowOf(manager).getNotification(7);
+        assertEquals(ChatPreferences.getInstance(app).getRingtone(app, "7").getUri(),
+                String.valueOf(manager.getNotificationChannel(next.getChannelId()).getSound()));
     }
 }
