@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The composer's content parts in a conversation: emoji panel and search, stickers, GIFs, emoji for typed words. */
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ChatComposerTest {
     private HttpServer server;
     private String host;
+    private ActivityController<ChatActivity> chat;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +77,7 @@ public class ChatComposerTest {
 
     @After
     public void tearDown() {
+        chat.pause().stop().destroy();
         server.stop(0);
         System.clearProperty("app.host");
     }
@@ -90,7 +93,8 @@ public class ChatComposerTest {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         new ChatNavigator().openChat(launcher, row.getLong(row.getColumnIndex("thread_id")), -1, false, false, false, null, false, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible();
+        ChatActivity screen = chat.get();
         idle();
         return screen;
     }
