@@ -1,5 +1,7 @@
 package com.group.chat.message;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.domain.entities.MessagesDataSource;
@@ -10,7 +12,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * Robolectric keeps an app class's statics from one test to the next while each test gets a new application: before
- * each test, the app's process-wide state starts afresh (no conversation open, singletons bound to the new application).
+ * each test, the app's process-wide state starts afresh (no conversation open, singletons bound to the new application, no screen left in AppCompat's night-mode list).
  */
 public class FreshAppState implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -25,6 +27,11 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // Screens an earlier test left started would be recreated by a night-mode change here.
+            java.lang.reflect.Field screens = AppCompatDelegate.class.getDeclaredField("sActiveDelegates");
+            screens.setAccessible(true);
+            ((java.util.Collection<?>) screens.get(null)).clear();
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
