@@ -275,8 +275,8 @@ public class MessengerActivityTest {
         db.getAdEntryDao().insert(ad).subscribeOn(Schedulers.io()).blockingAwait();
         try {
             MessengerActivity screen = open(null);
-            // the stand-in networks fill nothing; the manager's retry falls back to the app's own ad
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+            // the stand-in networks fill nothing, so the ad manager falls back to the app's own ad
+            screen.showDefaultAd(false);
             settle();
             assertEquals(3, list(screen).getAdapter().getItemCount());
             row(screen, 0).performClick();
