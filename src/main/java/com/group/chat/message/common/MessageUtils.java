@@ -559,11 +559,12 @@ public final class MessageUtils {
     }
 
     /**
-     * Opens a content or file uri, or a plain path; null when it can't be opened.
+     * Opens a content, file or web uri (a picked GIF is sent by its address), or a plain path; null when it can't be opened.
      */
     public static InputStream openInputStream(Context context, String uri) {
         try {
             Uri parsed = Uri.parse(uri);
+            if (parsed.getScheme() != null && parsed.getScheme().startsWith("http")) return new java.net.URL(uri).openStream();
             return parsed.getScheme() == null ? new FileInputStream(uri) : context.getContentResolver().openInputStream(parsed);
         } catch (IOException | SecurityException e) {
             return null;
@@ -855,6 +856,17 @@ public final class MessageUtils {
                 com.group.chat.message.settings.ChatPreferences.getInstance(context).getRingtone(context, thread);
         if (ringtone != null && ringtone.getUri() != null) {
             builder.setSound(Uri.parse(ringtone.getUri()));
+            // From Android 8 a notification sounds its channel's tone: a tone chosen for a thread gets a channel of its own.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !"common".equals(thread)
+                    && !android.provider.Settings.System.DEFAULT_NOTIFICATION_URI.toString().equals(ringtone.getUri())) {
+                String id = CONVERSATION_CHANNEL + "_" + ringtone.getUri().hashCode();
+                android.app.NotificationChannel channel = new android.app.NotificationChannel(id, ringtone.getName(),
+                        android.app.NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(Uri.parse(ringtone.getUri()), new android.media.AudioAttributes.Builder()
+                        .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION).build());
+                context.getSystemService(android.app.NotificationManager.class).createNotificationChannel(channel);
+                builder.setChannelId(id);
+            }
         }
     }
 
