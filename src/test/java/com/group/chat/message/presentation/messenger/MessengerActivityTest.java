@@ -29,7 +29,6 @@ import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.presentation.archive.ArchiveActivity;
 import com.group.chat.message.presentation.chat.ChatActivity;
 import com.group.chat.message.presentation.settings.SettingsActivity;
-import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.stub.TelephonyProvider;
 
 import io.reactivex.schedulers.Schedulers;
@@ -58,8 +57,7 @@ public class MessengerActivityTest {
     long ann, bob;
 
     @Before
-    public void setUp() throws Exception {
-        FreshPreferences.reset();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -123,7 +121,7 @@ public class MessengerActivityTest {
         return next == null ? -1 : next.getLongExtra("th_id", -1);
     }
 
-    /** Taps an item of the screen's selection action mode. */
+    /** The menu of the screen's selection action mode. */
     static android.view.Menu actions(android.app.Activity screen) throws Exception {
         java.lang.reflect.Field mode = screen.getClass().getDeclaredField("actionMode");
         mode.setAccessible(true);
