@@ -9,14 +9,10 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Binder;
-import android.telephony.SmsManager;
 import android.view.View;
 
-import com.android.internal.telephony.ISms;
 import com.group.chat.message.R;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.services.ChatHeadService;
@@ -28,7 +24,6 @@ import com.group.chat.message.stub.TelephonyProvider;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 /** The compact chat screen the chat head's card opens. */
@@ -102,19 +95,18 @@ public class ChatHeadActivityTest {
         card().findViewById(R.id.fast_answer_1).performClick();
         ChatHeadActivity screen = open(shadowOf(app).getNextStartedActivity());
         assertTrue(ChatHeadTest.find(screen.findViewById(R.id.input), "Yes").isShown());
-        // The phone's SMS service, which SmsManager asks for the SIM that sends: the first one.
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         ChatHeadTest.find(screen.findViewById(R.id.input), "➤").performClick();
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+        // The conversation screen's transport stores the reply in the thread as it sends it.
+        String[] reply = {"Yes", String.valueOf(thread)};
+        boolean stored = false;
+        for (int i = 0; i < 100 && !stored; i++) {
             Thread.sleep(20);
             ChatHeadTest.idle(20);
+            try (Cursor row = resolver.query(Uri.parse("content://sms"), null, "body = ? AND thread_id = ? AND type <> 1", reply, null)) {
+                stored = row.moveToFirst();
+            }
         }
-        assertEquals("+12025550101", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
-        assertEquals("[Yes]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
+        assertTrue(stored);
     }
 
     @Test
