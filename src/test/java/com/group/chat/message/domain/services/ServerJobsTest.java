@@ -41,8 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -162,12 +161,12 @@ public class ServerJobsTest {
     /** Keeps the work JobIntentService enqueues, which Robolectric's scheduler drops. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class ShadowWorkScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new ArrayList<>();
+        static final Map<Integer, Intent> work = new HashMap<>();
 
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
+            work.put(job.getId(), item.getIntent());
             return super.enqueue(job, item);
         }
     }
@@ -187,15 +186,15 @@ public class ServerJobsTest {
         ShadowWorkScheduler.work.clear();
         enterOnVerifyScreen(R.id.verify_send, "");
         assertTrue(VerifyService.verifying);
-        Robolectric.buildService(VerifyService.class).create().get().onHandleWork(ShadowWorkScheduler.work.remove(0));
+        Robolectric.buildService(VerifyService.class).create().get().onHandleWork(ShadowWorkScheduler.work.get(2011));
         String code = server.codeFor(A);
         assertNotNull(code);
 
         assertTrue(enterOnVerifyScreen(R.id.verify_check, "123456".equals(code) ? "654321" : "123456").isFinishing());
-        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(ShadowWorkScheduler.work.remove(0));
+        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(ShadowWorkScheduler.work.get(2012));
         assertNull(db.getSimCredentials("8901")[1]);
         enterOnVerifyScreen(R.id.verify_check, code);
-        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(ShadowWorkScheduler.work.remove(0));
+        Robolectric.buildService(ValidateService.class).create().get().onHandleWork(ShadowWorkScheduler.work.get(2012));
         assertNotNull(db.getSimCredentials("8901")[1]);
     }
 }
