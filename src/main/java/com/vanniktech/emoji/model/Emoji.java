@@ -12,6 +12,7 @@ public class Emoji {
      * Builds the image URL from the media id. A null id ends up as the text "null" in the path.
      */
     public String getUrl() {
+        // the GIF host is the "app.host" setting, this machine unless set
         return System.getProperty("app.host", "http://localhost/") + "media/" + mediaId + "/200w_d.gif";
     }
 

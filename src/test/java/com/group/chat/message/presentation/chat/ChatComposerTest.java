@@ -1,11 +1,13 @@
 package com.group.chat.message.presentation.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The composer's content parts in a conversation: emoji panel and search, stickers, GIFs, emoji for typed words. */
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ChatComposerTest {
     private HttpServer server;
     private String host;
+    private ActivityController<ChatActivity> chat;
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +77,7 @@ public class ChatComposerTest {
 
     @After
     public void tearDown() {
+        chat.pause().stop().destroy();
         server.stop(0);
         System.clearProperty("app.host");
     }
@@ -87,7 +93,8 @@ public class ChatComposerTest {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         new ChatNavigator().openChat(launcher, row.getLong(row.getColumnIndex("thread_id")), -1, false, false, false, null, false, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible();
+        ChatActivity screen = chat.get();
         idle();
         return screen;
     }
@@ -190,5 +197,23 @@ public class ChatComposerTest {
         View overlay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         withText(overlay, "🍨").performClick();
         assertEquals("I want 🍨", typed(screen));
+    }
+
+    @Test
+    public void suggestionBarOffersTheWordsEmojiOnceTheModelIsThere() throws Exception {
+        ChatActivity screen = open();
+        EditText input = ((MessageInput) screen.findViewById(R.id.input)).getInputEditText();
+        TextView first = screen.findViewById(R.id.button1);
+        input.setText("I love pizza");
+        await(() -> !first.getText().toString().isEmpty());
+        assertEquals("", first.getText().toString());
+
+        File model = new File(screen.getDir("model", Context.MODE_PRIVATE), "royeqjwdjzudgxpno.pb");
+        assertTrue(model.createNewFile());
+        input.setText("I love pizza");
+        await(() -> !first.getText().toString().isEmpty());
+        input.setSelection(input.length());
+        first.performClick();
+        assertEquals("I love pizza🍕", typed(screen));
     }
 }
