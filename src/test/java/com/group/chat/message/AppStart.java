@@ -2,6 +2,7 @@ package com.group.chat.message;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -41,14 +41,14 @@ import org.robolectric.shadows.ShadowTelephony;
  * Starts the app from its launcher under Robolectric, the way the README shows:
  * {@code mvn -B test -Dtest=AppStart} (add {@code -Dstart.default=true} to start as the default SMS app).
  * Follows each screen that the app opens, saves it to target/screens/ and prints the screen reached. A screen that
- * waits for the user gets a tap on its first button; the system's default-SMS and permission dialogs are accepted.
+ * waits for the user gets a tap on its first button; the system's default-SMS dialog is accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static final Set<Object> tapped = new HashSet<>(), answered = new HashSet<>();
+    private static final Set<Object> tapped = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -58,22 +58,16 @@ public class AppStart {
             ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         }
         Application app = RuntimeEnvironment.getApplication();
+        // The user has allowed the app to read messages and contacts.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
         List<ActivityController<? extends Activity>> running = new ArrayList<>();
         running.add(Robolectric.buildActivity(LaunchActivity.class).setup().visible());
         Activity screen = running.get(0).get();
         for (int step = 1; ; step++) {
-            for (int wait = 0; wait < 40; wait++) {
+            for (int wait = 0; wait < 20; wait++) {
                 // Lets the screen's background loads post their results and the screen lay them out.
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-            if (asked != null && answered.add(asked)) {
-                // The system's permission dialog: the user allows.
-                shadowOf(app).grantPermissions(asked.requestedPermissions);
-                int[] granted = new int[asked.requestedPermissions.length];
-                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-                shadowOf(Looper.getMainLooper()).idle();
             }
             save(screen, step);
             Intent next = shadowOf(app).getNextStartedActivity();
