@@ -110,7 +110,7 @@ public class IncomingMessagesTest {
     public void wapPushStoresTheMmsNotification() throws Exception {
         context.sendBroadcast(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
                 .setType("application/vnd.wap.mms-message").setClass(context, PushReceiver.class)
-                .putExtra("data", notificationInd("http://mmsc.example/m1")));
+                .putExtra("data", notificationInd("http://mmsc.example/m2")));
         shadowOf(Looper.getMainLooper()).idle();
 
         String location = null;
@@ -120,6 +120,6 @@ public class IncomingMessagesTest {
             }
             Thread.sleep(20);
         }
-        assertEquals("http://mmsc.example/m1", location);
+        assertEquals("http://mmsc.example/m2", location);
     }
 }
