@@ -36,12 +36,14 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -93,10 +95,23 @@ public class MessengerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    MessengerActivity open(Intent intent) {
-        MessengerActivity screen = Robolectric.buildActivity(MessengerActivity.class, intent).setup().visible().get();
+    /** Screens opened by a test; they are closed after it, so their presenters leave the event bus. */
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+    }
+
+    <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(screen);
         settle();
-        return screen;
+        return screen.get();
+    }
+
+    MessengerActivity open(Intent intent) {
+        return open(MessengerActivity.class, intent);
     }
 
     RecyclerView list(android.app.Activity screen) {
@@ -232,8 +247,7 @@ public class MessengerActivityTest {
         actions(main).performIdentifierAction(R.id.action_archive, 0);
         settle();
 
-        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().visible().get();
-        settle();
+        ArchiveActivity archive = open(ArchiveActivity.class, null);
         RecyclerView list = list(archive);
         assertEquals(2, list.getAdapter().getItemCount());
         row(archive, 0).performClick();
