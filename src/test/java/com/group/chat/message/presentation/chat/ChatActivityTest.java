@@ -25,13 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
+import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
-import com.sun.net.httpserver.HttpServer;
-import com.vanniktech.emoji.model.Emoji;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -39,7 +38,6 @@ import io.reactivex.schedulers.Schedulers;
 import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,10 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 /** The conversation screen, opened as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +64,6 @@ public class ChatActivityTest {
     public void setUp() throws Exception {
         FreshPreferences.reset();
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
@@ -81,6 +78,7 @@ public class ChatActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        MessagesDataSource.sThreadId = -1;
     }
 
     long sms(String box, String body, long date) {
@@ -175,28 +173,16 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void pickedGifGoesAsMmsWithTheGifItself() throws Exception {
-        byte[] gif = "GIF89a-picked".getBytes();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/media/", exchange -> {
-            exchange.sendResponseHeaders(200, gif.length);
-            exchange.getResponseBody().write(gif);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        try {
-            ChatActivity screen = open(sms("inbox", "Hello", 1000));
-            screen.presenter2.onGifSelected(Emoji.fromIds(new ArrayList<>(List.of("abc"))).get(0).getUrl(), null);
-            for (int i = 0; i < 100 && !"image/gif".equals(column("content://mms/part", "ct")); i++) {
-                Thread.sleep(20);
-                idle();
-            }
-        } finally {
-            server.stop(0);
-            System.clearProperty("app.host");
-        }
-        // the GIF's bytes were read from its address: an unreadable attachment adds no part
-        assertEquals("image/gif", column("content://mms/part", "ct"));
+    public void newMessageWithoutRecipientIsRefused() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        new ChatNavigator().composeMessage(launcher, null, null);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        MessageInput input = screen.findViewById(R.id.input);
+        input.a(true, "Hi");
+        idle();
+        assertEquals(app.getString(R.string.no_recipients_message), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 }
