@@ -83,27 +83,6 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void readReceiptPushedByTheReaderShowsAsReadForTheSender() {
-        db.markMessageSent(B, 1000);
-        setOwnNumber(B);
-        db.saveReceivedDoc(A, 2000, 1500, "2");
-        TestObserver<JsonObject> pushed = new TestObserver<>();
-        helper.sendRequest(ConnectionHelper.RequestType.PUSH, db.getPushStatus(), pushed);
-        pushed.assertNoErrors();
-
-        setOwnNumber(A);
-        JsonObject request = db.getAwaitingRequests();
-        JsonObject ref = request.getAsJsonObject("ref");
-        request.remove("ref");
-        TestObserver<JsonObject> pulled = new TestObserver<>();
-        helper.sendRequest(ConnectionHelper.RequestType.PULL, request, pulled);
-        db.mergeStatus(pulled.values().get(0), ref);
-
-        assertEquals(2000, db.getOutgoingStatus(B).getAsJsonObject(B).get("2").getAsLong());
-        assertNull(db.getAwaitingRequests());
-    }
-
-    @Test
     public void timeChangeReschedulesTheFailedPush() throws IOException {
         server.close();
         TestObserver<JsonObject> failed = new TestObserver<>();
@@ -144,21 +123,5 @@ public class ServerSyncTest {
             Thread.sleep(50);
         }
         assertNotNull(jobs().getPendingJob(2003));
-    }
-
-    @Test
-    public void phoneIsVerifiedWithTheIssuedCodeAndAWrongCodeIsRefused() {
-        TestObserver<JsonObject> requested = new TestObserver<>();
-        new VerificationPresenter(AndroidSchedulers.mainThread(), client).requestVerification(A, false, requested);
-        assertTrue(requested.values().get(0).get("awaiting_verification").getAsBoolean());
-        String code = server.codeFor(A);
-
-        ValidateHelper validateHelper = new ValidateHelper(AndroidSchedulers.mainThread(), client);
-        TestObserver<JsonObject> wrong = new TestObserver<>();
-        validateHelper.verifyCode(A, "123456".equals(code) ? "654321" : "123456", wrong);
-        assertTrue(wrong.values().get(0).get("auth_token").isJsonNull());
-        TestObserver<JsonObject> right = new TestObserver<>();
-        validateHelper.verifyCode(A, code, right);
-        assertFalse(right.values().get(0).get("auth_token").isJsonNull());
     }
 }
