@@ -67,10 +67,6 @@ public class ChatActivityTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        // the phone's SMS service, which SmsManager asks for the SIM that sends
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
     }
@@ -143,6 +139,10 @@ public class ChatActivityTest {
     @Test
     public void typedTextGoesOutAsSmsAndShowsSentOnceTheRadioAnswers() throws Exception {
         long thread = sms("inbox", "Hello", 1000);
+        // the phone's SMS service, which SmsManager asks for the SIM that sends
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         ChatActivity screen = open(thread);
         ((MessageInput) screen.findViewById(R.id.input)).a(true, "On my way");
         idle();
