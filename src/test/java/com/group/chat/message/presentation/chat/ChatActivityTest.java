@@ -179,6 +179,7 @@ public class ChatActivityTest {
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         idle();
         MessageInput input = screen.findViewById(R.id.input);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         input.a(true, "Hi");
         idle();
         assertEquals(app.getString(R.string.no_recipients_message), ShadowToast.getTextOfLatestToast());
