@@ -39,6 +39,10 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
             screens.setAccessible(true);
             ((java.util.Collection<?>) screens.get(null)).clear();
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+            // JobIntentService keeps each service's enqueuer, with the job scheduler of its application.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

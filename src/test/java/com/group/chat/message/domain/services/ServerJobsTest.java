@@ -23,7 +23,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.core.app.JobIntentService;
 
 import com.group.chat.message.R;
 import com.group.chat.message.common.RichCommunicationDatabase;
@@ -40,7 +39,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -72,10 +70,6 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // JobIntentService keeps each service's enqueuer, with the job scheduler of its time, across tests.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         server = new MessagingServer();
         System.setProperty("app.host", server.getUrl());

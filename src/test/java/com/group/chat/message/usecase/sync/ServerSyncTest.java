@@ -11,7 +11,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import androidx.core.app.JobIntentService;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,8 +22,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.TestObserver;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -51,10 +48,6 @@ public class ServerSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        // JobIntentService keeps each service's enqueuer, with the job scheduler of its time, across tests.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
         context = RuntimeEnvironment.getApplication();
         startServer();
         client = new TimeSyncClient(new Gson(), context, null, new OkHttpClient());
