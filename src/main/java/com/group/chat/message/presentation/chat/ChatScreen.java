@@ -196,7 +196,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             openThread(listed.copy());
         } else {
             openThread(new ThreadModel(threadId));
-            threads.loadLatestSnippet(threadId, new Observer<ThreadModel>() {
+            // the phone's thread list, which gives the thread with its contacts
+            threads.subscribeThreads(new Observer<ThreadModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -277,7 +278,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
             @Override
             public void onComplete() {
-                if (thread != loading) return;
+                if (thread == null || thread.getThreadId() != loading.getThreadId()) return;
                 thread.getMessages().clear();
                 for (MessageModel m : loaded) thread.addMessage(m);
                 threadReady = true;
@@ -287,7 +288,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 view.refreshMessages();
                 view.updateOptionsMenu(false);
                 if (searchedId > -1) {
-                    view.scrollToMessageIndex(searchedId);
+                    // a search hit names the message by its id
+                    view.scrollToMessageIndex(messageAdapter.getMessagePosition(String.valueOf(searchedId)));
                     searchedId = -1;
                 } else {
                     view.scrollToBottom();
@@ -404,6 +406,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         composing = true;
         thread = null;
         recipients.clear();
+        // several recipients get one group MMS or each their own message, as the settings say
+        groupChat = ChatPreferences.getInstance(activity).isGroupMessagingEnabled();
         loadContacts();
     }
 
@@ -470,6 +474,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     }
 
     public void setRecipients(List<ContactModel> chosen) {
+        // the thread found for the recipients before no longer holds
+        if (composing) thread = null;
         recipients.clear();
         if (chosen != null) recipients.addAll(chosen);
         if (contactAdapter != null) contactAdapter.updateAdapterView();

@@ -25,10 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
+import com.group.chat.message.view.ContactCompleteView;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
+import com.group.chat.message.settings.ThreadDataSource;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -39,7 +41,9 @@ import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,11 +114,16 @@ public class ChatActivityTest {
     }
 
     ChatActivity open(long thread) {
+        return open(thread, -1, true);
+    }
+
+    /** Opens thread as a search hit on searchedId (-1: none), with the main screen's list loaded or not. */
+    ChatActivity open(long thread, int searchedId, boolean listed) {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         // the main screen's list, which the screen takes its thread from
-        ((AndroidApplication) app).getAppComponent().messagesDataSource().getMessages(false)
+        if (listed) ((AndroidApplication) app).getAppComponent().messagesDataSource().getMessages(false)
                 .addAll(new MessageThreads(launcher).emptyThreads(false).toList().blockingGet());
-        new ChatNavigator().openChat(launcher, thread, -1, false, false, false, null, false, false);
+        new ChatNavigator().openChat(launcher, thread, searchedId, false, false, false, null, false, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         idle();
@@ -131,6 +140,27 @@ public class ChatActivityTest {
         assertEquals(List.of("Hi Ann", "Hello"), texts(screen.findViewById(R.id.messages_list)));
     }
 
+    @Test
+    public void threadOpenedBeforeTheListLoadsTakesItsContactFromThePhone() {
+        contact("Ann", ANN);
+        ChatActivity screen = open(sms("inbox", "Hello", 1000), -1, false);
+        assertEquals("Ann", screen.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void searchHitOpensScrolledToThatMessage() {
+        long thread = sms("inbox", "Found it", 1000);
+        int hit = (int) row("content://sms", "_id");
+        for (int i = 1; i <= 30; i++) sms("inbox", "Later " + i, 1000 + i);
+        // as the main screen's search opens its hit: the thread and the message's id
+        ChatActivity screen = open(thread, hit, true);
+        assertEquals(true, texts(screen.findViewById(R.id.messages_list)).contains("Found it"));
+    }
+
+    long row(String uri, String column) {
+        return Long.parseLong(column(uri, column));
+    }
+
     String column(String uri, String column) {
         Cursor row = resolver.query(Uri.parse(uri), new String[]{column}, null, null, "_id DESC");
         return row.moveToFirst() ? row.getString(0) : null;
@@ -139,10 +169,7 @@ public class ChatActivityTest {
     @Test
     public void typedTextGoesOutAsSmsAndShowsSentOnceTheRadioAnswers() throws Exception {
         long thread = sms("inbox", "Hello", 1000);
-        // the phone's SMS service, which SmsManager asks for the SIM that sends
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        phoneService();
         ChatActivity screen = open(thread);
         ((MessageInput) screen.findViewById(R.id.input)).a(true, "On my way");
         idle();
@@ -174,10 +201,7 @@ public class ChatActivityTest {
 
     @Test
     public void newMessageWithoutRecipientIsRefused() {
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        new ChatNavigator().composeMessage(launcher, null, null);
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        idle();
+        ChatActivity screen = compose();
         MessageInput input = screen.findViewById(R.id.input);
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         input.a(true, "Hi");
@@ -185,5 +209,92 @@ public class ChatActivityTest {
         assertEquals(app.getString(R.string.no_recipients_message), ShadowToast.getTextOfLatestToast());
 
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    ChatActivity compose() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        new ChatNavigator().composeMessage(launcher, null, null);
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** Types number into the recipient field, as a keyboard would, and moves on to the message. */
+    static void type(ChatActivity screen, String number) throws InterruptedException {
+        ContactCompleteView to = screen.findViewById(R.id.contact_complete_view);
+        to.requestFocus();
+        to.getText().insert(to.getSelectionEnd(), number);
+        ((MessageInput) screen.findViewById(R.id.input)).getInputEditText().requestFocus();
+        settle();
+    }
+
+    /** Taps the contact named name in the list the new message shows. */
+    static void pick(ChatActivity screen, String name) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.contacts_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) list.getChildAt(i).performClick();
+        }
+        settle();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** A chosen recipient's number is formatted off the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    void send(ChatActivity screen, String text) throws InterruptedException {
+        ((MessageInput) screen.findViewById(R.id.input)).a(true, text);
+        settle();
+    }
+
+    @Test
+    public void newMessageToANumberTypedWithoutCountryCodeGoesOutAsSmsAndOpensItsThread() throws Exception {
+        phoneService();
+        ChatActivity screen = compose();
+        type(screen, "2025550101");
+        send(screen, "Hi");
+        assertEquals(ANN, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(row("content://sms", "thread_id"), shadowOf(screen).getNextStartedActivity().getLongExtra("th_id", -1));
+    }
+
+    @Test
+    public void severalRecipientsGetOneGroupMmsOrEachAnSmsAsTheSettingSays() throws Exception {
+        phoneService();
+        String bob = "+12025550102";
+        contact("Bob", bob);
+        ChatActivity screen = compose();
+        pick(screen, "Bob");
+        type(screen, ANN);
+        send(screen, "Hi all");
+        assertEquals(ThreadDataSource.getThreadId(app, Set.of(ANN, bob)), row("content://mms", "thread_id"));
+        assertEquals(null, column("content://sms", "body"));
+
+        ChatPreferences.getInstance(app).setGroupMessagingEnabled(false);
+        screen = compose();
+        pick(screen, "Bob");
+        type(screen, "2025550101");
+        send(screen, "Hi each");
+        Cursor sent = resolver.query(Uri.parse("content://sms"), new String[]{"address"}, "body = ?", new String[]{"Hi each"}, null);
+        Set<String> to = new HashSet<>();
+        while (sent.moveToNext()) to.add(sent.getString(0));
+        assertEquals(Set.of(ANN, bob), to);
+    }
+
+    void phoneService() {
+        // the phone's SMS service, which SmsManager asks for the SIM that sends
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
     }
 }
