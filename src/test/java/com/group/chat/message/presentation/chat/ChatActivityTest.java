@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import android.telephony.SmsManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
@@ -266,6 +269,20 @@ public class ChatActivityTest {
         send(screen, "Hi");
         assertEquals(ANN, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(row("content://sms", "thread_id"), shadowOf(screen).getNextStartedActivity().getLongExtra("th_id", -1));
+    }
+
+    @Test
+    public void numberThatReadsTwoWaysIsOfferedInBothAndTheChosenOneIsTheRecipient() throws Exception {
+        ChatActivity screen = compose();
+        // a number here, or in Norway once a plus leads it
+        type(screen, "4792123456");
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView numbers = chooser.getListView();
+        assertEquals(List.of("+14792123456", "+4792123456"), List.of(numbers.getItemAtPosition(0), numbers.getItemAtPosition(1)));
+        shadowOf(numbers).performItemClick(1);
+        settle();
+        ContactCompleteView to = screen.findViewById(R.id.contact_complete_view);
+        assertEquals("+4792123456", to.getObjects().get(0).getPhoneNumber());
     }
 
     @Test
