@@ -12,8 +12,8 @@ import com.bumptech.glide.request.transition.Transition;
  * Glide target that sets the loaded drawable as the view's background rather than as an image. The
  * adapter argument is not stored.
  */
-class BackgroundDrawableTarget extends CustomViewTarget<View, Drawable> {
-    BackgroundDrawableTarget(WallpaperPagerAdapter wallpaperPagerAdapter, View view) {
+public class BackgroundDrawableTarget extends CustomViewTarget<View, Drawable> {
+    public BackgroundDrawableTarget(WallpaperPagerAdapter wallpaperPagerAdapter, View view) {
         super(view);
     }
 
