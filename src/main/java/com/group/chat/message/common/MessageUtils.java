@@ -1392,4 +1392,14 @@ public final class MessageUtils {
     public static boolean isEnglishLocale() {
         return "en".equals(java.util.Locale.getDefault().getLanguage());
     }
+
+    // Ads (presentation/messenger/MessengerAdapter): analytics events; a contextual ad's click is stored with it (AdEntry.mClicked)
+
+    public static void trackAdShown(Context context, String source) {
+        logEvent(context, "Ad shown", source);
+    }
+
+    public static void trackAdClicked(Context context, String source) {
+        logEvent(context, "Ad clicked", source);
+    }
 }

@@ -448,7 +448,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyItemRangeChanged(1, getItemCount() - 1);
         }
 
-        MessageUtils.logEvent(context, "Ad shown", entry.mSource);
+        MessageUtils.trackAdShown(context, entry.mSource);
     }
 
     public boolean isDifferentAd(AdEntry entry) {
@@ -486,7 +486,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
 
-                MessageUtils.logEvent(context, "Ad shown", "admob");
+                MessageUtils.trackAdShown(context, "admob");
             } catch (Exception e) {
             }
         });
@@ -535,7 +535,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
 
-                MessageUtils.logEvent(context, "Ad shown", "mopub");
+                MessageUtils.trackAdShown(context, "mopub");
             } catch (Exception e) {
             }
         });
@@ -564,7 +564,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemChanged(0);
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
-                MessageUtils.logEvent(context, "Ad shown", "facebook");
+                MessageUtils.trackAdShown(context, "facebook");
             } catch (Exception e) {
             }
         });
@@ -594,7 +594,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(1, getItemCount() - 1);
                 }
 
-                MessageUtils.logEvent(context, "Ad shown", "smaato");
+                MessageUtils.trackAdShown(context, "smaato");
                 // Fast contacts stay hidden while the Smaato ad shows; a click on the ad shows
                 // them again.
                 if (callbacks != null) {
@@ -787,7 +787,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // tracked.
                             if (url == null || url.isEmpty()) return;
 
-                            MessageUtils.logEvent(context, "Ad clicked", "smaato");
+                            MessageUtils.trackAdClicked(context, "smaato");
 
                             if (callbacks != null) {
                                 callbacks.showFastContacts();
@@ -1001,7 +1001,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Copied to an effectively final local so the click lambda can capture it.
                 String finalTitle = title;
                 adView.setOnClickListener(view -> {
-                    MessageUtils.logEvent(context, "Ad clicked", contextualAd.mSource);
+                    MessageUtils.trackAdClicked(context, contextualAd.mSource);
                     // mClicked is set and saved through updateAdEntry only on the first click, but
                     // every click is tracked.
                     if (!contextualAd.mClicked) {

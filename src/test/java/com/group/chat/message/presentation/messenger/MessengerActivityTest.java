@@ -23,6 +23,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.group.chat.message.R;
+import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.data.persistance.AdsDatabase;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
@@ -33,6 +34,7 @@ import com.group.chat.message.stub.TelephonyProvider;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -291,6 +294,7 @@ public class MessengerActivityTest {
             screen.showDefaultAd(false);
             settle();
             assertEquals(3, list(screen).getAdapter().getItemCount());
+            assertEquals("amazon", ShadowLog.getLogsForTag("Ad shown").get(0).msg);
             row(screen, 0).performClick();
             settle();
             assertEquals(Uri.parse(ad.mLink), shadowOf(app).getNextStartedActivity().getData());
@@ -301,6 +305,21 @@ public class MessengerActivityTest {
             ad.mExpiryTime = 0;
             db.getAdEntryDao().insert(ad).subscribeOn(Schedulers.io()).blockingAwait();
         }
+    }
+
+    @Test
+    public void withNoNetworkAdTheListShowsNoneAndTheAdManagerRetriesAfterFiveMinutes() {
+        MessageUtils.initialize(app, true); // as LaunchActivity does: the ad manager then sees the network
+        MessengerActivity screen = open(null);
+        assertEquals(2, list(screen).getAdapter().getItemCount());
+        assertEquals(1, ShadowLog.getLogsForTag("Ad_Request").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        settle();
+        assertEquals(1, ShadowLog.getLogsForTag("Ad_Request").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(2, ShadowLog.getLogsForTag("Ad_Request").size());
+        assertEquals(2, list(screen).getAdapter().getItemCount());
     }
 
     @Test
