@@ -3,6 +3,7 @@ package com.group.chat.message.presentation.chat;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.MessageEventBus;
+import com.google.gson.Gson;
+import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.EmojiModel;
 import com.group.chat.message.domain.entities.MessageModel;
@@ -22,6 +25,7 @@ import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.MessageRepository;
+import com.group.chat.message.settings.Notice;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ChatActionUseCase.ChatAction;
 import com.group.chat.message.usecase.ads.AdUseCase;
@@ -247,7 +251,17 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         draft = actions.getDraft(thread.getThreadId());
         view.restoreDraft(draft);
         view.showRestoreArchive(archived);
+        showLook();
         reload();
+    }
+
+    /** The thread's look over the common one, as set on the appearance screen: bubble colours and wallpaper or background colour. */
+    private void showLook() {
+        ChatPreference look = new Notice(activity, new Gson()).getThreadPreference(thread.getThreadId());
+        if (look == null) return;
+        view.applyBubbleColors(look.getSentBubbleColor() == null ? 0 : Color.parseColor(look.getSentBubbleColor()),
+                look.getReceivedBubbleColor() == null ? 0 : Color.parseColor(look.getReceivedBubbleColor()));
+        if (look.getUri() != null) view.setChatBackground(look.getUri());
     }
 
     private void showThreadType() {

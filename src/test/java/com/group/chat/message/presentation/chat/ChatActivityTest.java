@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.domain.entities.MessagesDataSource;
+import com.group.chat.message.presentation.chatpreference.ChatPreferencesActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
@@ -185,5 +187,24 @@ public class ChatActivityTest {
         assertEquals(app.getString(R.string.no_recipients_message), ShadowToast.getTextOfLatestToast());
 
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void lookAppliedToThisChatShowsWhenItOpensAgain() {
+        long thread = sms("sent", "Hi Ann", 2000);
+        ChatActivity chat = open(thread);
+        chat.onCustomMenuItemSelected(R.id.action_chat_preference);
+        ChatPreferencesActivity look = Robolectric.buildActivity(ChatPreferencesActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        idle();
+        ((ViewGroup) look.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
+        idle();
+        ((RecyclerView) look.findViewById(R.id.sentRecyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        look.findViewById(R.id.button_apply).performClick();
+        idle();
+
+        View text = open(thread).findViewById(R.id.messages_list).findViewById(R.id.messageText);
+        assertEquals(0xFFF44336, ((GradientDrawable) ((View) text.getParent()).getBackground()).getColor().getDefaultColor());
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +28,17 @@ import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.picker.gallery.model.GalleryData;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +108,16 @@ public class ChatPreferencesActivityTest {
     }
 
     @Test
-    public void bundledWallpaperIsAppliedOnlyOnceOnDisk() throws Exception {
+    public void primaryColourFromThePickerRecoloursThePreview() {
+        ChatPreferencesActivity screen = open();
+        tap(screen.findViewById(R.id.primary_color_recycler_view), 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.colorHex)).setText("123456");
+        idle();
+        assertEquals(0xFF123456, screen.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void bundledWallpaperNotYetOnDiskIsNotApplied() {
         ChatPreferencesActivity screen = open();
         tab(screen, 1);
         ViewPager pager = screen.findViewById(R.id.pager);
@@ -108,11 +126,39 @@ public class ChatPreferencesActivityTest {
         idle();
         assertFalse(screen.isFinishing());
         assertNull(saved("common"));
+    }
 
-        File file = wallpaperOnDisk("wallpaper_sand.jpg");
-        screen.findViewById(R.id.button_apply).performClick();
-        idle();
-        assertEquals(file.getAbsolutePath(), saved("common").getUri());
+    @Test
+    public void bundledWallpaperNotOnDiskIsFetchedFromThisMachine() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        CopyOnWriteArrayList<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, jpeg.size());
+            exchange.getResponseBody().write(jpeg.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            ChatPreferencesActivity screen = open();
+            tab(screen, 1);
+            ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
+            File file = MessageUtils.getWallpaperFile(RuntimeEnvironment.getApplication(), "wallpaper_sand.jpg");
+            for (int i = 0; i < 200 && !file.exists(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            screen.findViewById(R.id.button_apply).performClick();
+            idle();
+            assertTrue(asked.contains("/Wallpapers/wallpaper_sand.jpg"));
+            assertEquals(file.getAbsolutePath(), saved("common").getUri());
+        } finally {
+            server.stop(0);
+            System.clearProperty("app.host");
+        }
     }
 
     @Test
@@ -197,5 +243,12 @@ public class ChatPreferencesActivityTest {
         idle();
         assertTrue(screen.isFinishing());
         assertNull(saved("common"));
+
+        screen = open();
+        tap(screen.findViewById(R.id.primary_color_recycler_view), 2);
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(RED, Color.parseColor(saved("common").getThemeColor()));
     }
 }
