@@ -767,6 +767,8 @@ public final class MessageUtils {
                 .putExtra("th_id", thread.getThreadId()).addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
         android.content.Intent reply = new android.content.Intent("com.magic.chat.notification.REPLY")
                 .setPackage(context.getPackageName()).putExtra("thread", thread);
+        android.content.Intent overlay = new android.content.Intent("com.magic.chat.notification.REPLY_OVERLAY")
+                .setPackage(context.getPackageName()).putExtra("thread", thread);
         android.content.Intent delete = new android.content.Intent(context, com.group.chat.message.domain.receivers.NotificationDeleteReceiver.class);
         int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? android.app.PendingIntent.FLAG_MUTABLE : 0;
         androidx.core.app.RemoteInput input = new androidx.core.app.RemoteInput.Builder("message")
@@ -790,6 +792,11 @@ public final class MessageUtils {
                         context.getString(com.group.chat.message.R.string.notification_reply),
                         android.app.PendingIntent.getBroadcast(context, id, reply, android.app.PendingIntent.FLAG_UPDATE_CURRENT | mutable))
                         .addRemoteInput(input).build());
+        // Over other apps the chat head can take the reply too.
+        if (android.provider.Settings.canDrawOverlays(context)) {
+            builder.addAction(com.group.chat.message.R.drawable.ic_stat_name, context.getString(com.group.chat.message.R.string.notification_reply_overlay),
+                    android.app.PendingIntent.getBroadcast(context, id, overlay, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
+        }
         if (alert) {
             builder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)
                     .setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS);

@@ -357,6 +357,8 @@ public class NotificationService extends Service {
 
           MessageUtils.showMessageNotification(context, thread, message, null, bodyText,
               smartReplies, false, false, true);
+          // The popup, shown before they were in, takes them as its fast answers.
+          EventBus.getDefault().post(new BusEvent<>(smartReplies, BusEvent.EventType.UPDATE_FAST_ANSWER));
           new Handler().postDelayed(new Runnable() {
             @Override public void run() {
               MessageUtils.refreshNotifications(NotificationService.this, false);

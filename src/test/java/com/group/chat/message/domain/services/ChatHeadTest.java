@@ -24,10 +24,12 @@ import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
-import com.group.chat.message.domain.receivers.NotificationBroadcastReceiver;
 import com.group.chat.message.presentation.launch.InvisibleActivity;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.stub.TelephonyProvider;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +64,7 @@ public class ChatHeadTest {
     /** The services end, taking their windows and bus subscriptions with them. */
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         for (ServiceController<ChatHeadService> service : started) service.destroy();
         started.clear();
     }
@@ -102,13 +105,12 @@ public class ChatHeadTest {
         return windows().get(windows().size() - 1).findViewById(R.id.head_lyt);
     }
 
-    /** The card for the thread, as the notification's reply-overlay action starts it. */
-    ServiceController<ChatHeadService> show(boolean active) {
-        new NotificationBroadcastReceiver().onReceive(app, new Intent("com.magic.chat.notification.REPLY_OVERLAY")
-                .putExtra("thread", thread()));
-        Intent intent = shadowOf(app).getNextStartedService();
-        intent.putExtra("fast_replies", new String[]{"Yes", "No", "Later"}).putExtra("active", active);
-        return start(intent);
+    /** The card for the thread, as the reply-overlay action of its message notification starts it. */
+    ServiceController<ChatHeadService> show(boolean active) throws Exception {
+        MessageUtils.showMessageNotification(app, thread(), null, null, "Are you coming?", null, false, false, false);
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7).actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return start(shadowOf(app).getNextStartedService().putExtra("active", active));
     }
 
     public static View find(View view, String text) {
@@ -138,15 +140,23 @@ public class ChatHeadTest {
     }
 
     @Test
-    public void theCardShowsTheLatestMessageAndFastRepliesAndHidesAfterItsTimeoutUnlessActive() throws Exception {
-        ServiceController<ChatHeadService> service = show(false);
+    public void anIncomingMessagesCardShowsItWithItsFastRepliesAndHidesAfterItsTimeoutUnlessActive() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        Robolectric.buildService(NotificationService.class, new Intent().putExtra("message", thread().getMessages().get(0))
+                .putExtra("default", true)).create().startCommand(0, 1);
+        ServiceController<ChatHeadService> service = start(shadowOf(app).getNextStartedService());
         View card = card();
-        for (String shown : new String[]{"Are you coming?", "Yes", "No", "Later"}) assertTrue(find(card, shown).isShown());
+        // The fast replies come once the reply model is done, after the card is up.
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String shown : new String[]{"Are you coming?", "Sounds good", "Really?", "I'm not sure"}) assertTrue(find(card, shown).isShown());
         idle(4000);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         idle(2000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
+        // The message notification's reply-overlay action brings the card back; an active one stays.
         ServiceController<ChatHeadService> active = show(true);
         card();
         idle(6000);
@@ -182,7 +192,6 @@ public class ChatHeadTest {
         assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, contacts.getAction());
         assertEquals("tel:+12025550101", contacts.getData().toString());
 
-        MessageUtils.showMessageNotification(app, thread(), null, null, "Are you coming?", null, false, false, false);
         toolbar.getMenu().performIdentifierAction(R.id.action_close, 0);
         idle(1000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
