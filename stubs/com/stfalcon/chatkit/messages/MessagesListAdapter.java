@@ -276,7 +276,7 @@ public class MessagesListAdapter<MESSAGE extends com.stfalcon.chatkit.commons.e.
     private void toggle(MESSAGE message) {
         if (!selected.remove(message)) selected.add(message);
         notifyItemChanged(d(message.getId()), SELECTION);
-        if (selectionListener != null) selectionListener.a(selected.size(), true);
+        if (selectionListener != null) selectionListener.a(selected.size(), false);
     }
 
     @Override
@@ -582,8 +582,8 @@ public class MessagesListAdapter<MESSAGE extends com.stfalcon.chatkit.commons.e.
         String a(MESSAGE message);
     }
 
-    /** The selection changed to count messages; byUser when a tap or press made the change. */
+    /** The selection changed to count messages; removeSelected when the selected messages are asked to be removed. */
     public interface p {
-        void a(int count, boolean byUser);
+        void a(int count, boolean removeSelected);
     }
 }

@@ -29,6 +29,7 @@ import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.usecase.chat.ChatPresenter;
 import com.group.chat.message.usecase.chat.EmojiPredictorUseCase;
 import com.group.chat.message.usecase.chat.MmsSessionHelper;
+import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.usecase.messenger.MessengerUseCase;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
@@ -677,11 +678,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         }, soft ? ChatAction.SOFT_DELETE_MESSAGE : ChatAction.DELETE_MESSAGE, thread, null, paths);
     }
 
-    /** Opens a new conversation with the text (and pictures) of the selected messages. */
+    /** Hands the text (and pictures) of the selected messages to the contacts chooser, which sends them to whom is picked. */
     public void forwardMessages(String text, ArrayList<c_2> media) {
-        Uri[] uris = new Uri[media == null ? 0 : media.size()];
-        for (int i = 0; i < uris.length; i++) uris[i] = Uri.parse(media.get(i).getContent());
-        navigator().composeMessage(activity, text, uris);
+        ContactRepository.setSharedContent(text, media);
+        navigator().openForwardContacts(activity);
     }
 
     /** Puts the selected messages' text back into the input. */

@@ -1,0 +1,150 @@
+package com.group.chat.message.presentation.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.group.chat.message.R;
+import com.group.chat.message.presentation.contacts.ContactsActivity;
+import com.group.chat.message.usecase.contacts.ContactRepository;
+import com.henninghall.date_picker.PickerView;
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import java.lang.reflect.Proxy;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/** The conversation screen's actions on the messages a long press selects, and scheduling. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageActionsTest {
+    final ChatActivityTest chat = new ChatActivityTest();
+    ChatActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        chat.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        chat.tearDown();
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens a thread of "Hello" and the given sent or failed message, and long-presses that one. */
+    void openAndSelect(String box, String text) {
+        long thread = chat.sms("inbox", "Hello", 1000);
+        chat.sms(box, text, 2000);
+        screen = chat.open(thread);
+        find(screen.findViewById(R.id.messages_list), text).performLongClick();
+        ChatActivityTest.idle();
+    }
+
+    /** A button of the selection bar; the ripple around it hands its click listener to it. */
+    void tap(int action) {
+        ((ViewGroup) screen.findViewById(action)).getChildAt(0).performClick();
+        ChatActivityTest.idle();
+    }
+
+    @Test
+    public void copiesTheSelectedText() {
+        openAndSelect("sent", "Hi Ann");
+        tap(R.id.copy_image_view);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hi Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void sharesTheSelectedTextThroughAChooser() {
+        openAndSelect("sent", "Hi Ann");
+        tap(R.id.share_image_view);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Hi Ann", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void forwardsTheSelectedTextThroughTheContactsChooser() {
+        openAndSelect("sent", "Hi Ann");
+        tap(R.id.forward_image_view);
+        Intent forward = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactsActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue(forward.getBooleanExtra("forward", false));
+        assertEquals("Hi Ann", new ContactRepository(null, null).getSharedText());
+    }
+
+    @Test
+    public void deletesTheSelectedMessageOnceConfirmed() {
+        openAndSelect("sent", "Hi Ann");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        tap(R.id.delete_image_view);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatActivityTest.idle();
+        assertEquals(List.of("Hello"), ChatActivityTest.texts(screen.findViewById(R.id.messages_list)));
+        assertEquals("Hello", chat.column("content://sms", "body"));
+    }
+
+    @Test
+    public void tappingAFailedMessageSendsItAgain() {
+        // the phone's SMS service, which SmsManager asks for the SIM that sends
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        // an SMS left in the outbox for over a minute has failed
+        screen = chat.open(chat.sms("outbox", "Lost", 1000));
+        find(screen.findViewById(R.id.messages_list), "Lost").performClick();
+        ChatActivityTest.idle();
+        assertEquals("[Lost]", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString());
+        assertEquals(List.of("Lost"), ChatActivityTest.texts(screen.findViewById(R.id.messages_list)));
+        assertEquals(1, screen.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aMessageScheduledFromTheScreenShowsAsScheduled() {
+        screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        MessageInput input = screen.findViewById(R.id.input);
+        find(input, "⏱").performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((PickerView) picker.findViewById(R.id.date_time_picker)).setDate(new Date(System.currentTimeMillis() + 3_600_000));
+        picker.findViewById(R.id.ok_button).performClick();
+        input.a(true, "Later");
+        ChatActivityTest.idle();
+        ViewGroup bubble = (ViewGroup) find(screen.findViewById(R.id.messages_list), "Later").getParent();
+        assertTrue(((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString().endsWith("⏱"));
+        // held back until its time: nothing stored in the phone's messages yet
+        assertEquals("Hello", chat.column("content://sms", "body"));
+    }
+}
