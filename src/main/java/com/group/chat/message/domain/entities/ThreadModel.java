@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
@@ -1172,7 +1173,8 @@ public class ThreadModel implements Parcelable
 
     /**
      * Any thread with several contacts counts as saved. For a single number, "saved" means the
-     * shown address differs from the number. It may fill phoneNumber from the first contact.
+     * shown address is not the number in any format (the title formats it). It may fill
+     * phoneNumber from the first contact.
      */
     public boolean hasContactSaved()
     {
@@ -1185,12 +1187,12 @@ public class ThreadModel implements Parcelable
         if(phoneNumber == null && contacts.size() > 0 && contacts.get(0) != null && contacts.get(0).getPhoneNumber() != null)
         {
             phoneNumber = contacts.get(0).getPhoneNumber();
-            return !phoneNumber.equals(address);
+            return !PhoneNumberUtils.compare(phoneNumber, address);
         }
 
         else if (phoneNumber != null)
         {
-            return !phoneNumber.equals(address);
+            return !PhoneNumberUtils.compare(phoneNumber, address);
         }
         else
         {

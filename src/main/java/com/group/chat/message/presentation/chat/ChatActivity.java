@@ -3135,7 +3135,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void setNightMode(int mode) {
-        presenter2.setNightMode(mode);
+        presenter2.saveNightMode(mode);
 
         // Mode 3 is saved but never passed to setDefaultNightMode here; followSystemNightMode
         // handles it instead.
@@ -3194,7 +3194,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // A stored mode of 3 is kept as 3. Only the current night state is applied, so the
             // schedule still governs later.
             if (presenter2.getNightMode() != 3) {
-                presenter2.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                presenter2.saveNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
                 saveNightModeTime(true);
             }
@@ -3208,7 +3208,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
             if (presenter2.getNightMode() != 3) {
-                presenter2.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                presenter2.saveNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                 saveNightModeTime(false);
             }

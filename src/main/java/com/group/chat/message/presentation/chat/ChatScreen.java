@@ -717,7 +717,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (isGroupThread()) {
             view.showContactPopup(anchor, thread.getContacts());
         } else if (thread.getPhoneNumber() != null) {
-            navigator().openContactCard(activity, thread.getPhoneNumber(), !isContactSaved());
+            navigator().openContactCard(activity, thread.getPhoneNumber(), isContactSaved());
         }
     }
 
@@ -757,8 +757,12 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void setNightMode(int mode) {
-        ChatPreferences.getInstance(activity).setNewMessageCount(mode);
         if (view != null) view.setNightMode(mode);
+    }
+
+    /** Stores the mode the screen applies. */
+    public void saveNightMode(int mode) {
+        ChatPreferences.getInstance(activity).setNewMessageCount(mode);
     }
 
     @Override
