@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 /** The conversation screen's actions on the messages a long press selects, and scheduling. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +64,12 @@ public class ChatMessageActionsTest {
         return null;
     }
 
-    /** Opens a thread of "Hello" and the given sent or failed message, and long-presses that one. */
-    void openAndSelect(String box, String text) {
+    /** Opens a thread of "Hello" and "Hi Ann", and long-presses the second. */
+    void openAndSelect() {
         long thread = chat.sms("inbox", "Hello", 1000);
-        chat.sms(box, text, 2000);
+        chat.sms("sent", "Hi Ann", 2000);
         screen = chat.open(thread);
-        find(screen.findViewById(R.id.messages_list), text).performLongClick();
+        find(screen.findViewById(R.id.messages_list), "Hi Ann").performLongClick();
         ChatActivityTest.idle();
     }
 
@@ -78,27 +80,19 @@ public class ChatMessageActionsTest {
     }
 
     @Test
-    public void copiesTheSelectedText() {
-        openAndSelect("sent", "Hi Ann");
+    public void copiesSharesAndForwardsTheSelectedText() {
+        openAndSelect();
         tap(R.id.copy_image_view);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
 
-    @Test
-    public void sharesTheSelectedTextThroughAChooser() {
-        openAndSelect("sent", "Hi Ann");
         tap(R.id.share_image_view);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Hi Ann", share.getStringExtra(Intent.EXTRA_TEXT));
-    }
 
-    @Test
-    public void forwardsTheSelectedTextThroughTheContactsChooser() {
-        openAndSelect("sent", "Hi Ann");
         tap(R.id.forward_image_view);
         Intent forward = shadowOf(screen).getNextStartedActivity();
         assertEquals(ContactsActivity.class.getName(), forward.getComponent().getClassName());
@@ -108,7 +102,7 @@ public class ChatMessageActionsTest {
 
     @Test
     public void deletesTheSelectedMessageOnceConfirmed() {
-        openAndSelect("sent", "Hi Ann");
+        openAndSelect();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         tap(R.id.delete_image_view);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -146,5 +140,27 @@ public class ChatMessageActionsTest {
         assertTrue(((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString().endsWith("⏱"));
         // held back until its time: nothing stored in the phone's messages yet
         assertEquals("Hello", chat.column("content://sms", "body"));
+    }
+
+    @Test
+    public void deletingWhileAnotherAppHandlesSmsFirstAsksToBecomeIt() {
+        openAndSelect();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
+        tap(R.id.delete_image_view);
+        assertEquals(screen.getString(R.string.make_as_default_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Hi Ann", chat.column("content://sms", "body"));
+    }
+
+    @Test
+    public void aPastDateIsRefusedAndThePickerStaysOpen() {
+        screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        find(screen.findViewById(R.id.input), "⏱").performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((PickerView) picker.findViewById(R.id.date_time_picker)).setDate(new Date(System.currentTimeMillis() - 3_600_000));
+        picker.findViewById(R.id.ok_button).performClick();
+        assertEquals(screen.getString(R.string.schedule_past_date_messages), ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
+        assertEquals(null, screen.presenter2.getScheduledDate());
     }
 }
