@@ -3,6 +3,7 @@ package com.group.chat.message.presentation.chat;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.MessageEventBus;
+import com.google.gson.Gson;
+import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.EmojiModel;
 import com.group.chat.message.domain.entities.MessageModel;
@@ -22,6 +25,7 @@ import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.MessageRepository;
+import com.group.chat.message.settings.Notice;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ChatActionUseCase.ChatAction;
 import com.group.chat.message.usecase.ads.AdUseCase;
@@ -197,7 +201,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             openThread(listed.copy());
         } else {
             openThread(new ThreadModel(threadId));
-            threads.loadLatestSnippet(threadId, new Observer<ThreadModel>() {
+            // the phone's thread list, which gives the thread with its contacts
+            threads.subscribeThreads(new Observer<ThreadModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -248,7 +253,17 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         draft = actions.getDraft(thread.getThreadId());
         view.restoreDraft(draft);
         view.showRestoreArchive(archived);
+        showLook();
         reload();
+    }
+
+    /** The thread's look over the common one, as set on the appearance screen: bubble colours and wallpaper or background colour. */
+    private void showLook() {
+        ChatPreference look = new Notice(activity, new Gson()).getThreadPreference(thread.getThreadId());
+        if (look == null) return;
+        view.applyBubbleColors(look.getSentBubbleColor() == null ? 0 : Color.parseColor(look.getSentBubbleColor()),
+                look.getReceivedBubbleColor() == null ? 0 : Color.parseColor(look.getReceivedBubbleColor()));
+        if (look.getUri() != null) view.setChatBackground(look.getUri());
     }
 
     private void showThreadType() {
@@ -278,7 +293,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
             @Override
             public void onComplete() {
-                if (thread != loading) return;
+                if (thread == null || thread.getThreadId() != loading.getThreadId()) return;
                 thread.getMessages().clear();
                 for (MessageModel m : loaded) thread.addMessage(m);
                 threadReady = true;
@@ -288,7 +303,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 view.refreshMessages();
                 view.updateOptionsMenu(false);
                 if (searchedId > -1) {
-                    view.scrollToMessageIndex(searchedId);
+                    // a search hit names the message by its id
+                    view.scrollToMessageIndex(messageAdapter.getMessagePosition(String.valueOf(searchedId)));
                     searchedId = -1;
                 } else {
                     view.scrollToBottom();
@@ -405,6 +421,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         composing = true;
         thread = null;
         recipients.clear();
+        // several recipients get one group MMS or each their own message, as the settings say
+        groupChat = ChatPreferences.getInstance(activity).isGroupMessagingEnabled();
         loadContacts();
     }
 
@@ -471,6 +489,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     }
 
     public void setRecipients(List<ContactModel> chosen) {
+        // the thread found for the recipients before no longer holds
+        if (composing) thread = null;
         recipients.clear();
         if (chosen != null) recipients.addAll(chosen);
         if (contactAdapter != null) contactAdapter.updateAdapterView();
