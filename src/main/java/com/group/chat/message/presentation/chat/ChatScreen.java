@@ -3,6 +3,7 @@ package com.group.chat.message.presentation.chat;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.MessageEventBus;
+import com.google.gson.Gson;
+import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.EmojiModel;
 import com.group.chat.message.domain.entities.MessageModel;
@@ -22,6 +25,7 @@ import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.MessageRepository;
+import com.group.chat.message.settings.Notice;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ChatActionUseCase.ChatAction;
 import com.group.chat.message.usecase.ads.AdUseCase;
@@ -29,6 +33,7 @@ import com.group.chat.message.usecase.chat.ChatHeadPresenter;
 import com.group.chat.message.usecase.chat.ChatPresenter;
 import com.group.chat.message.usecase.chat.EmojiPredictorUseCase;
 import com.group.chat.message.usecase.chat.MmsSessionHelper;
+import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.usecase.messenger.MessengerUseCase;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
@@ -248,7 +253,17 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         draft = actions.getDraft(thread.getThreadId());
         view.restoreDraft(draft);
         view.showRestoreArchive(archived);
+        showLook();
         reload();
+    }
+
+    /** The thread's look over the common one, as set on the appearance screen: bubble colours and wallpaper or background colour. */
+    private void showLook() {
+        ChatPreference look = new Notice(activity, new Gson()).getThreadPreference(thread.getThreadId());
+        if (look == null) return;
+        view.applyBubbleColors(look.getSentBubbleColor() == null ? 0 : Color.parseColor(look.getSentBubbleColor()),
+                look.getReceivedBubbleColor() == null ? 0 : Color.parseColor(look.getReceivedBubbleColor()));
+        if (look.getUri() != null) view.setChatBackground(look.getUri());
     }
 
     private void showThreadType() {
@@ -683,11 +698,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         }, soft ? ChatAction.SOFT_DELETE_MESSAGE : ChatAction.DELETE_MESSAGE, thread, null, paths);
     }
 
-    /** Opens a new conversation with the text (and pictures) of the selected messages. */
+    /** Hands the text (and pictures) of the selected messages to the contacts chooser, which sends them to whom is picked. */
     public void forwardMessages(String text, ArrayList<c_2> media) {
-        Uri[] uris = new Uri[media == null ? 0 : media.size()];
-        for (int i = 0; i < uris.length; i++) uris[i] = Uri.parse(media.get(i).getContent());
-        navigator().composeMessage(activity, text, uris);
+        ContactRepository.setSharedContent(text, media);
+        navigator().openForwardContacts(activity);
     }
 
     /** Puts the selected messages' text back into the input. */
@@ -723,7 +737,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (isGroupThread()) {
             view.showContactPopup(anchor, thread.getContacts());
         } else if (thread.getPhoneNumber() != null) {
-            navigator().openContactCard(activity, thread.getPhoneNumber(), !isContactSaved());
+            navigator().openContactCard(activity, thread.getPhoneNumber(), isContactSaved());
         }
     }
 
@@ -763,8 +777,12 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void setNightMode(int mode) {
-        ChatPreferences.getInstance(activity).setNewMessageCount(mode);
         if (view != null) view.setNightMode(mode);
+    }
+
+    /** Stores the mode the screen applies. */
+    public void saveNightMode(int mode) {
+        ChatPreferences.getInstance(activity).setNewMessageCount(mode);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.view.ContactCompleteView;
 import com.group.chat.message.domain.entities.MessagesDataSource;
+import com.group.chat.message.presentation.chatpreference.ChatPreferencesActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
@@ -313,5 +315,24 @@ public class ChatActivityTest {
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
                 new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
                         : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+    }
+
+    @Test
+    public void lookAppliedToThisChatShowsWhenItOpensAgain() {
+        long thread = sms("sent", "Hi Ann", 2000);
+        ChatActivity chat = open(thread);
+        chat.onCustomMenuItemSelected(R.id.action_chat_preference);
+        ChatPreferencesActivity look = Robolectric.buildActivity(ChatPreferencesActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        idle();
+        ((ViewGroup) look.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
+        idle();
+        ((RecyclerView) look.findViewById(R.id.sentRecyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        look.findViewById(R.id.button_apply).performClick();
+        idle();
+
+        View text = open(thread).findViewById(R.id.messages_list).findViewById(R.id.messageText);
+        assertEquals(0xFFF44336, ((GradientDrawable) ((View) text.getParent()).getBackground()).getColor().getDefaultColor());
     }
 }
