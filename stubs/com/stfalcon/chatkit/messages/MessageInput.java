@@ -150,7 +150,8 @@ public class MessageInput extends LinearLayout {
         if (recorder != null) {
             stopRecording();
         } else if (input.getText().length() == 0 && attachments.isEmpty()) {
-            if (attachmentsListener != null && attachmentsListener.a()) a((w) null);
+            // the host may have started the recording itself, with its own listener
+            if (attachmentsListener != null && attachmentsListener.a() && recorder == null) a((w) null);
         } else if (inputListener != null && inputListener.a(input.getText())) {
             a();
         }

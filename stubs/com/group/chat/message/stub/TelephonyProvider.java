@@ -224,7 +224,15 @@ public class TelephonyProvider extends ContentProvider {
                 if (msgBox != null) values.put("msg_box", Integer.parseInt(msgBox.substring("msg_box = ".length())));
                 break;
             case MMS_PART: table = "part"; break;
-            case MMS_ID_PART: table = "part"; values.put("mid", Long.parseLong(uri.getPathSegments().get(0))); break;
+            case MMS_ID_PART:
+                table = "part";
+                values.put("mid", Long.parseLong(uri.getPathSegments().get(0)));
+                // as on the phone, a part that isn't text keeps its content in a file of its own
+                if (!values.containsKey("_data") && !"text/plain".equals(values.getAsString("ct"))
+                        && !"application/smil".equals(values.getAsString("ct"))) {
+                    values.put("_data", new File(getContext().getDir("parts", 0), "PART_" + System.nanoTime()).getPath());
+                }
+                break;
             case MMS_ADDR: table = "addr"; values.put("msg_id", Long.parseLong(uri.getPathSegments().get(0))); break;
             case PHONES: case DATA:
                 table = "phones";
@@ -289,7 +297,7 @@ public class TelephonyProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return MATCHER.match(uri) == CONTACT_VCARD ? android.provider.ContactsContract.Contacts.CONTENT_VCARD_TYPE : null;
     }
 
     private ParcelFileDescriptor contactVcard(String lookup) throws FileNotFoundException {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -15,12 +17,15 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * The device's last known position, shared by the screens and services that attach a location to
- * tiles or messages. A listener gets onLocationUpdated with each fix and then removeCallback,
- * which is where callers stop the updates.
+ * tiles or messages. A listener gets onLocationUpdated with each fix, onShare with its street address
+ * (null where the geocoder knows none) and "latitude,longitude", and then removeCallback, which is
+ * where callers stop the updates.
  */
 public class LocationModel {
 
@@ -148,7 +153,17 @@ public class LocationModel {
         longitude = location.getLongitude();
         if (listener != null) {
             listener.onLocationUpdated(latitude, longitude);
+            listener.onShare(addressOf(), latitude + "," + longitude);
             listener.removeCallback();
+        }
+    }
+
+    private String addressOf() {
+        try {
+            List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            return found == null || found.isEmpty() ? null : found.get(0).getAddressLine(0);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
         }
     }
 

@@ -1,0 +1,184 @@
+package com.group.chat.message.presentation.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.group.chat.message.R;
+import com.picker.gallery.view.PickerActivity;
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Attachments in a conversation, picked as the composer's attach panel offers them; they go as MMS. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAttachmentsTest {
+    ChatActivityTest chat = new ChatActivityTest();
+
+    @Before
+    public void setUp() throws Exception {
+        chat.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        chat.tearDown();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the attach button, then the panel's button. */
+    static void attach(ChatActivity screen, String button) {
+        withText(screen.findViewById(R.id.input), "+").performClick();
+        withText(screen.findViewById(R.id.input), button).performClick();
+        ChatActivityTest.idle();
+    }
+
+    /** Runs the screen the chat started for a result, handing it what it started for its own result, and returns its result to the chat. */
+    static void returnFrom(ChatActivity screen, Class<? extends Activity> picker, Intent answer) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity opened = Robolectric.buildActivity(picker, started.intent).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(opened).getNextStartedActivityForResult();
+        shadowOf(opened).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        ChatActivityTest.idle();
+    }
+
+    static File png(Activity screen) throws Exception {
+        File file = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The types of the MMS parts stored with their content, oldest first, once one of the given type is. */
+    List<String> partsOnceSent(String type) throws InterruptedException {
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < 100 && !types.contains(type); i++) {
+            Thread.sleep(20);
+            ChatActivityTest.idle();
+            types.clear();
+            try (Cursor parts = chat.resolver.query(Uri.parse("content://mms/part"), new String[]{"ct", "_data"}, null, null, "_id")) {
+                while (parts.moveToNext()) {
+                    if (parts.isNull(1) || new File(parts.getString(1)).length() > 0) types.add(parts.getString(0));
+                }
+            }
+        }
+        return types;
+    }
+
+    static void send(ChatActivity screen) {
+        withText(screen.findViewById(R.id.input), "\u27a4").performClick();
+    }
+
+    @Test
+    public void photosAndVideoFromGalleryAndCameraGoInOneMms() throws Exception {
+        shadowOf(chat.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        attach(screen, "Gallery");
+        returnFrom(screen, PickerActivity.class, new Intent().setData(Uri.fromFile(png(screen))));
+        attach(screen, "Camera");
+        returnFrom(screen, net.sourceforge.opencamera.MainActivity.class,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        File video = new File(screen.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        attach(screen, "Video");
+        returnFrom(screen, PickerActivity.class, new Intent().setData(Uri.fromFile(video)));
+        send(screen);
+        assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4"), partsOnceSent("video/mp4"));
+        assertEquals("4", chat.column("content://mms", "msg_box"));
+    }
+
+    @Test
+    public void pickedContactCardGoesAsMmsOnce() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Bea");
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+12025550102");
+        String lookup = chat.resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values).getLastPathSegment();
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        attach(screen, "Contact");
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        // the contact chooser answers with the contact's vCard (ContactsActivityTest)
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("vcard_path",
+                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookup).toString()));
+        assertEquals(List.of("application/smil", "text/x-vcard"), partsOnceSent("text/x-vcard"));
+        Thread.sleep(200);
+        ChatActivityTest.idle();
+        try (Cursor mms = chat.resolver.query(Uri.parse("content://mms"), null, null, null, null)) {
+            assertEquals(1, mms.getCount());
+        }
+    }
+
+    @Test
+    public void recordedVoiceMessageGoesAsMms() throws Exception {
+        shadowOf(chat.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        send(screen);
+        // what the microphone took, in the file the input records to (the shadow's recorder writes none)
+        Field recording = MessageInput.class.getDeclaredField("recording");
+        recording.setAccessible(true);
+        Files.write(new File((String) recording.get(screen.findViewById(R.id.input))).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        withText(screen.findViewById(R.id.input), "\u25a0").performClick();
+        assertEquals(List.of("application/smil", "audio/mpeg"), partsOnceSent("audio/mpeg"));
+    }
+
+    @Test
+    public void sharedLocationGoesAsText() throws Exception {
+        shadowOf(chat.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = chat.app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.8977);
+        here.setLongitude(-77.0365);
+        here.setTime(1000);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        attach(screen, "Location");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatActivityTest.idle();
+        for (int i = 0; i < 100 && "Hello".equals(chat.column("content://sms", "body")); i++) {
+            Thread.sleep(20);
+            ChatActivityTest.idle();
+        }
+        // the shadow's geocoder knows no street address
+        assertEquals("38.8977,-77.0365", chat.column("content://sms", "body"));
+    }
+}
