@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Attachments in a conversation, picked as the composer's attach panel offers them; they go as MMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,20 @@ public class ChatAttachmentsTest {
         send(screen);
         assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4"), partsOnceSent("video/mp4"));
         assertEquals("4", chat.column("content://mms", "msg_box"));
+    }
+
+    @Test
+    public void videoOverTheCarriersMmsSizeIsNotSent() throws Exception {
+        shadowOf(chat.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        File video = new File(screen.getCacheDir(), "long.mp4");
+        Files.write(video.toPath(), new byte[301 * 1024]);
+        attach(screen, "Video");
+        returnFrom(screen, PickerActivity.class, new Intent().setData(Uri.fromFile(video)));
+        send(screen);
+        ChatActivityTest.idle();
+        assertEquals(screen.getString(R.string.thread_read_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, chat.column("content://mms", "_id"));
     }
 
     @Test
