@@ -859,13 +859,15 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         });
     }
 
-    /** The typed word's own emoji, posted by the predictor before the model runs. */
+    /** The typed word's own emoji, posted by the predictor before the model runs; a look applied on the appearance screen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent<?> event) {
         if (event.getType() == BusEvent.EventType.UPDATE_EMOJIS && event.getPayload() != null) {
             ArrayList<EmojiModel> emojis = new ArrayList<>();
             emojis.add((EmojiModel) event.getPayload());
             showSuggestedEmojis(emojis);
+        } else if (event.getType() == BusEvent.EventType.THEME_CHANGED && view != null && thread != null) {
+            showLook();
         }
     }
 

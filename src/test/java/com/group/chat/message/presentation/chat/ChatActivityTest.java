@@ -318,7 +318,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void lookAppliedToThisChatShowsWhenItOpensAgain() {
+    public void lookAppliedToThisChatShowsOnReturn() {
         long thread = sms("sent", "Hi Ann", 2000);
         ChatActivity chat = open(thread);
         chat.onCustomMenuItemSelected(R.id.action_chat_preference);
@@ -332,7 +332,7 @@ public class ChatActivityTest {
         look.findViewById(R.id.button_apply).performClick();
         idle();
 
-        View text = open(thread).findViewById(R.id.messages_list).findViewById(R.id.messageText);
+        View text = chat.findViewById(R.id.messages_list).findViewById(R.id.messageText);
         assertEquals(0xFFF44336, ((GradientDrawable) ((View) text.getParent()).getBackground()).getColor().getDefaultColor());
     }
 }
