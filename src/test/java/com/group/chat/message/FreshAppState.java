@@ -11,7 +11,12 @@ import com.group.chat.message.domain.services.ValidateService;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.SettingsManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric keeps an app class's statics from one test to the next while each test gets a new application: before
@@ -28,6 +33,10 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
         PushStatusService.pushing = false;
         PullStatusService.pulling = false;
         ValidateService.validating = false;
+        // Each earlier application's status timer would still run on RxJava's threads: they start afresh.
+        RxJavaPlugins.reset();
+        Schedulers.shutdown();
+        Schedulers.start();
         try {
             for (Class<?> type : new Class<?>[]{ChatPreferences.class, SettingsManager.class}) {
                 java.lang.reflect.Field instance = type.getDeclaredField("instance");
@@ -43,6 +52,9 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            // A phone SMS service a test adds stays with Robolectric, and TelephonyManager keeps its handle.
+            ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(ShadowServiceManager.class, "binderServices").remove("isms");
+            ReflectionHelpers.callStaticMethod(android.telephony.TelephonyManager.class, "resetServiceCache");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
