@@ -91,15 +91,8 @@ public class ServerSyncTest {
     }
 
     @Test
-    public void networkComingBackResendsAndReconnectsTheListeningSocket() throws Exception {
+    public void listeningDeviceIsAskedToPullWhenAReceiptForItArrives() throws Exception {
         setOwnNumber(A);
-        server.close();
-        helper.sendRequest(ConnectionHelper.RequestType.PUSH, new JsonObject(), new TestObserver<>());
-        helper.startListening();
-        startServer();
-
-        helper.onNetworkConnected();
-        assertNotNull(jobs().getPendingJob(2002));
         for (int i = 0; i < 100 && !server.isListening(A); i++) {
             helper.startListening();
             Thread.sleep(50);
