@@ -237,17 +237,9 @@ public class ChatActivityTest {
     static void pick(ChatActivity screen, String name) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.contacts_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), name)) list.getChildAt(i).performClick();
+            if (ChatComposerTest.withText(list.getChildAt(i), name) != null) list.getChildAt(i).performClick();
         }
         settle();
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     /** A chosen recipient's number is formatted off the main thread. */

@@ -1,5 +1,6 @@
 package com.group.chat.message.presentation.chat;
 
+import static com.group.chat.message.presentation.chat.ChatComposerTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.group.chat.message.R;
 import com.picker.gallery.view.PickerActivity;
@@ -52,15 +50,6 @@ public class ChatAttachmentsTest {
     @After
     public void tearDown() {
         chat.tearDown();
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps the attach button, then the panel's button. */

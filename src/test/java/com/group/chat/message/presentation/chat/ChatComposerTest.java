@@ -110,7 +110,7 @@ public class ChatComposerTest {
         }
     }
 
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = withText(((ViewGroup) view).getChildAt(i), text);

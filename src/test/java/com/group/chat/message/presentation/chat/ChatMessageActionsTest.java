@@ -1,5 +1,6 @@
 package com.group.chat.message.presentation.chat;
 
+import static com.group.chat.message.domain.services.ChatHeadTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,20 +12,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.group.chat.message.R;
 import com.group.chat.message.presentation.contacts.ContactsActivity;
 import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.henninghall.date_picker.PickerView;
 import com.stfalcon.chatkit.messages.MessageInput;
 
-import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.List;
 
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,15 +49,6 @@ public class ChatMessageActionsTest {
     @After
     public void tearDown() {
         chat.tearDown();
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Opens a thread of "Hello" and "Hi Ann", and long-presses the second. */
@@ -113,10 +100,7 @@ public class ChatMessageActionsTest {
 
     @Test
     public void tappingAFailedMessageSendsItAgain() {
-        // the phone's SMS service, which SmsManager asks for the SIM that sends
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        chat.phoneService();
         // an SMS left in the outbox for over a minute has failed
         screen = chat.open(chat.sms("outbox", "Lost", 1000));
         find(screen.findViewById(R.id.messages_list), "Lost").performClick();
