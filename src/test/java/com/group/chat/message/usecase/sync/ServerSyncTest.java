@@ -1,7 +1,5 @@
 package com.group.chat.message.usecase.sync;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +12,6 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.settings.TimeSyncClient;
 import com.group.chat.message.stub.MessagingServer;
 
@@ -44,27 +41,20 @@ public class ServerSyncTest {
     private MessagingServer server;
     private TimeSyncClient client;
     private ConnectionHelper helper;
-    private RichCommunicationDatabase db;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        startServer();
+        server = new MessagingServer();
+        System.setProperty("app.host", server.getUrl());
         client = new TimeSyncClient(new Gson(), context, null, new OkHttpClient());
         helper = new ConnectionHelper(AndroidSchedulers.mainThread(), client);
-        RichCommunicationDatabase.instance = null;
-        db = RichCommunicationDatabase.getInstance(context);
     }
 
     @After
     public void tearDown() throws IOException {
         server.close();
         System.clearProperty("app.host");
-    }
-
-    private void startServer() throws IOException {
-        server = new MessagingServer();
-        System.setProperty("app.host", server.getUrl());
     }
 
     private void setOwnNumber(String number) {
