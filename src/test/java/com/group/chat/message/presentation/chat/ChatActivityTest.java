@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.provider.ContactsContract;
@@ -30,6 +29,7 @@ import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.view.ContactCompleteView;
 import com.group.chat.message.domain.entities.MessagesDataSource;
+import com.group.chat.message.domain.services.ScheduledSendTest;
 import com.group.chat.message.presentation.chatpreference.ChatPreferencesActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
@@ -41,9 +41,7 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import com.android.internal.telephony.ISms;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -303,10 +300,7 @@ public class ChatActivityTest {
     }
 
     void phoneService() {
-        // the phone's SMS service, which SmsManager asks for the SIM that sends
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+        ScheduledSendTest.installSmsService(app);
     }
 
     @Test
