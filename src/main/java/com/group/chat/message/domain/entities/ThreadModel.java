@@ -963,7 +963,7 @@ public class ThreadModel implements Parcelable
     public String getSubtitle()
     {
         address = getTitle();
-        if (address == null || address.equals(phoneNumber))
+        if (address == null || PhoneNumberUtils.compare(address, phoneNumber))
         {
             if(phoneNumber == null && contacts.size() > 0 && contacts.get(0) != null && contacts.get(0).getPhoneNumber() != null)
             {

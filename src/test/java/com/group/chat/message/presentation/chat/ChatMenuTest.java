@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.group.chat.message.R;
@@ -60,6 +61,8 @@ public class ChatMenuTest {
     public void menuCallsAddsContactOpensAppearanceRingtoneAndNightMode() {
         long thread = chat.sms("inbox", "Hello", 1000);
         ChatActivity screen = chat.open(thread);
+        // An unsaved number is the title alone.
+        assertEquals("", ((Toolbar) screen.findViewById(R.id.toolbar)).getSubtitle().toString());
 
         Intent call = click(screen, R.id.action_call);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
