@@ -50,6 +50,8 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,21 @@ public class ChatActivityTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         MessagesDataSource.sThreadId = -1;
+    }
+
+    /** This class's setup and cleanup around another conversation test, which uses its helpers through an instance. */
+    TestRule around() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
     }
 
     long sms(String box, String body, long date) {

@@ -27,9 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentsTest {
     ChatActivityTest chat = new ChatActivityTest();
-
-    @Before
-    public void setUp() throws Exception {
-        chat.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        chat.tearDown();
-    }
+    @Rule
+    public final TestRule setUp = chat.around();
 
     /** Taps the attach button, then the panel's button. */
     static void attach(ChatActivity screen, String button) {

@@ -20,9 +20,9 @@ import com.group.chat.message.presentation.chatpreference.ChatPreferencesActivit
 import com.group.chat.message.presentation.ringtone.RingtoneActivity;
 import com.group.chat.message.settings.ChatPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,16 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuTest {
     ChatActivityTest chat = new ChatActivityTest();
-
-    @Before
-    public void setUp() throws Exception {
-        chat.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        chat.tearDown();
-    }
+    @Rule
+    public final TestRule setUp = chat.around();
 
     Intent click(ChatActivity screen, int item) {
         shadowOf(screen).clickMenuItem(item);

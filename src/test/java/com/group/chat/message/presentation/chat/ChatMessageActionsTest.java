@@ -25,9 +25,9 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,17 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
     final ChatActivityTest chat = new ChatActivityTest();
+    @Rule
+    public final TestRule setUp = chat.around();
     ChatActivity screen;
-
-    @Before
-    public void setUp() throws Exception {
-        chat.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        chat.tearDown();
-    }
 
     /** Opens a thread of "Hello" and "Hi Ann", and long-presses the second. */
     void openAndSelect() {
