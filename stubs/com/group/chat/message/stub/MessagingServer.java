@@ -1,4 +1,6 @@
-// Stands for the app's messaging server (read receipts, typing relay, phone verification), on this machine's loopback.
+// Stands for every server the app calls, as one host on this machine's loopback under the "app.host" setting: the app's
+// messaging server (read receipts, typing relay, phone verification) itself, and through TileServer and ContentServer
+// the tile backend, the GIF and sticker API and the download hosts.
 package com.group.chat.message.stub;
 
 import com.google.gson.JsonArray;
@@ -15,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -24,14 +27,19 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Speaks HTTP for the JSON requests (push, pull, verify, validate) and WebSocket for the listening
  * socket ("listen") and the typing relay (any other path). Statuses pushed by a number are kept
  * and handed to the numbers that pull them; a verification issues a code, read back with codeFor.
+ * Other HTTP paths are handed on: the tile backend's to TileServer, then any other to ContentServer.
  */
 public class MessagingServer implements Closeable {
+    private static final Pattern OWN = Pattern.compile("push|pull|verify|validate");
     private final ServerSocket server;
+    private final TileServer tiles = new TileServer();
+    private final ContentServer content = new ContentServer();
     /** Pushing number to {id: {field: time}}: an id is the other party's number or a group id. */
     private final Map<String, JsonObject> statuses = new HashMap<>();
     /** Id to the numbers that pulled it, told "pull" on their listening socket when it changes. */
@@ -61,6 +69,16 @@ public class MessagingServer implements Closeable {
         });
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /**
+     * Starts the host on a given port (the typing_indicator_url resource's, 8765, or 0 for a free one) and points the
+     * app's "app.host" setting at it.
+     */
+    public static MessagingServer start(int port) throws IOException {
+        MessagingServer host = new MessagingServer(port);
+        System.setProperty("app.host", host.getUrl());
+        return host;
     }
 
     /** The base URL to give the app's "app.host" setting. */
@@ -94,19 +112,23 @@ public class MessagingServer implements Closeable {
                 int colon = line.indexOf(':');
                 headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
             }
-            String path = requestLine[1].substring(1);
+            URI uri = URI.create(requestLine[1]);
+            String path = uri.getPath().substring(1);
             if (headers.containsKey("sec-websocket-key")) {
                 webSocket(socket, path, headers.get("sec-websocket-key"));
                 return;
             }
             byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
             new DataInputStream(in).readFully(body);
-            JsonObject reply = answer(path, new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
-            byte[] out = (reply == null ? "{}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-            String status = reply == null ? "404 Not Found" : "200 OK";
-            socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\nContent-Length: "
-                    + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().write(out);
+            String text = new String(body, StandardCharsets.UTF_8);
+            byte[] out = OWN.matcher(path).matches()
+                    ? answer(path, new JsonParser().parse(text).getAsJsonObject()).toString().getBytes(StandardCharsets.UTF_8)
+                    : tiles.answer(path, text);
+            if (out == null) out = content.answer(path, uri.getRawQuery());
+            String status = out == null ? "404 Not Found" : "200 OK";
+            socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: " + (out == null ? 0 : out.length)
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            if (out != null) socket.getOutputStream().write(out);
             socket.close();
         } catch (Exception e) {
             try {

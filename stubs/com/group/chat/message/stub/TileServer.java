@@ -1,4 +1,5 @@
-// Stands for the tile backend (finds what a message is about and answers its tiles, referenced tiles, short links), on this machine.
+// Stands for the tile backend (finds what a message is about and answers its tiles, referenced tiles, short links); the
+// one stand-in host, MessagingServer, hands it these paths.
 package com.group.chat.message.stub;
 
 import com.google.gson.Gson;
@@ -6,13 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,9 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves POST tiles, POST tiles/referenced, POST shortenurl and GET &lt;short id&gt; on 127.0.0.1 and
- * points the "app.host" setting at itself while it runs. A message's text gets a tile per phone number, email
- * address and code in it, and a provider request per link (a page preview) and per place ("at
+ * Answers POST tiles, POST tiles/referenced, POST shortenurl and GET &lt;short id&gt;. A message's text gets a tile per
+ * phone number, email address and code in it, and a provider request per link (a page preview) and per place ("at
  * Blue Bottle Coffee").
  */
 public class TileServer {
@@ -34,34 +29,10 @@ public class TileServer {
     private static final Pattern CODE = Pattern.compile("\\bcode:? (\\d{4,8})\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern PLACE = Pattern.compile("\\bat ((?:[A-Z][\\w']*\\s?)+)");
 
-    private final HttpServer server;
-    private final String previousHost = System.getProperty("app.host");
     private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
 
-    private TileServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    }
-
-    public static TileServer start() throws IOException {
-        return new TileServer();
-    }
-
-    /** Stops serving and gives the "app.host" setting back its earlier value. */
-    public void stop() {
-        server.stop(0);
-        if (previousHost == null) {
-            System.clearProperty("app.host");
-        } else {
-            System.setProperty("app.host", previousHost);
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    /** The answer to a request for path with its body, or null where the path isn't the tile backend's. */
+    byte[] answer(String path, String body) throws UnsupportedEncodingException {
         JsonElement answer;
         if (path.equals("tiles")) {
             answer = tiles(JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("messages"));
@@ -75,15 +46,9 @@ public class TileServer {
         } else if (shortLinks.containsKey(path)) {
             answer = shared(URI.create(shortLinks.get(path)));
         } else {
-            exchange.sendResponseHeaders(404, -1);
-            return;
+            return null;
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
+        return answer.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The tiles of the latest message, with the entities and intents found in it. */

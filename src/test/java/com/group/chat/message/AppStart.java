@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.group.chat.message.presentation.launch.LaunchActivity;
+import com.group.chat.message.stub.MessagingServer;
 import com.group.chat.message.stub.TelephonyProvider;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowTelephony;
 /**
  * Starts the app from its launcher under Robolectric, the way the README shows:
  * {@code mvn -B test -Dtest=AppStart} (add {@code -Dstart.default=true} to start as the default SMS app).
+ * The stand-in host for every server the app calls (stub/MessagingServer) starts first, on the typing socket's port.
  * Follows each screen that the app opens, saves it to target/screens/ and prints the screen reached. A screen that
  * waits for the user gets a tap on its first button; the system's default-SMS dialog is accepted.
  */
@@ -52,6 +54,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        MessagingServer.start(8765);
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         if (Boolean.getBoolean("start.default")) {

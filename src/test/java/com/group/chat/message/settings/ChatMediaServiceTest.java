@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.group.chat.message.R;
-import com.sun.net.httpserver.HttpServer;
+import com.group.chat.message.stub.MessagingServer;
 import com.vanniktech.emoji.v;
 
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -52,18 +49,7 @@ public class ChatMediaServiceTest {
 
     @Test
     public void stickerPackIsDownloadedAndUnpacked() throws Exception {
-        byte[] zip;
-        try (InputStream in = context.getResources().openRawResource(R.raw.animals)) {
-            zip = in.readAllBytes();
-        }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/stickers/animals.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.length);
-            exchange.getResponseBody().write(zip);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        MessagingServer server = MessagingServer.start(0);
         boolean[] done = {false};
         try {
             service.downloadStickerPack("animals", new v() {
@@ -79,7 +65,7 @@ public class ChatMediaServiceTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
-            server.stop(0);
+            server.close();
             System.clearProperty("app.host");
         }
         File stickers = context.getDir("stickers", Context.MODE_PRIVATE);

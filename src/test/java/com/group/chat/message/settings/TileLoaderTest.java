@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.group.chat.message.domain.entities.TileModel;
-import com.group.chat.message.stub.TileServer;
+import com.group.chat.message.stub.MessagingServer;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -26,13 +26,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class TileLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Gson gson = new Gson();
-    private TileServer server;
+    private MessagingServer server;
     private AppConfig config;
 
     @Before
     public void setUp() throws Exception {
         FreshPreferences.reset();
-        server = TileServer.start();
+        server = MessagingServer.start(0);
         config = new AppConfig(new Retrofit.Builder().baseUrl(System.getProperty("app.host"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build(), gson, context, null);
@@ -51,23 +51,23 @@ public class TileLoaderTest {
     }
 
     @Test
-    public void sharedTileIsFetchedOnceThenReadFromItsCache() {
+    public void sharedTileIsFetchedOnceThenReadFromItsCache() throws Exception {
         share("ub_website", "https://example.com/menu");
         String link = System.getProperty("app.host") + "1";
         assertEquals("https://example.com/menu", first(config.loadTile(link)).getLink());
 
-        server.stop();
+        server.close();
         TileModel cached = first(config.loadTile(link));
         assertEquals("ub_website", cached.getSource());
         assertEquals("Menu", cached.getTitle());
     }
 
     @Test
-    public void tileWithoutImageIsNotKept() {
+    public void tileWithoutImageIsNotKept() throws Exception {
         share("ub_phone", "2025550101");
         String link = System.getProperty("app.host") + "1";
         config.loadTile(link).subscribeOn(Schedulers.trampoline()).test().assertErrorMessage("Not a tile url");
-        server.stop();
+        server.close();
         assertNull(ChatPreferences.getInstance(context).getTile(gson, link));
     }
 }

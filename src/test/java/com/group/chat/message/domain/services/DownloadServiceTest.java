@@ -11,10 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.group.chat.message.event.BusEvent;
-import com.sun.net.httpserver.HttpServer;
+import com.group.chat.message.stub.MessagingServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,31 +47,24 @@ public class DownloadServiceTest {
 
     @Test
     public void modelPartsAreJoinedThenLoaded() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/models/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] part = path.endsWith("_part.aa") ? new byte[] {1, 2} : path.endsWith("_part.ab") ? new byte[] {3} : null;
-            exchange.sendResponseHeaders(part == null ? 404 : 200, part == null ? -1 : part.length);
-            if (part != null) exchange.getResponseBody().write(part);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        MessagingServer server = MessagingServer.start(0);
         EventBus.getDefault().register(this);
         Application app = RuntimeEnvironment.getApplication();
         File model = new File(app.getDir("model", Context.MODE_PRIVATE), "royeqjwdjzudgxpno.pb");
         try {
-            download("https://downloads.app.example/gone/royeqjwdjzudgxpno_part.aa");
+            download("https://downloads.app.example/gone/gone_part.aa");
             assertFalse(model.exists());
-            download("https://downloads.app.example/models/royeqjwdjzudgxpno_part.aa");
+            download("https://downloads.app.example/zkidvu8evnyv2nivsrxfpw/royeqjwdjzudgxpno_part.aa");
         } finally {
             EventBus.getDefault().unregister(this);
-            server.stop(0);
+            server.close();
             System.clearProperty("app.host");
         }
         assertEquals(List.of(BusEvent.EventType.DOWNLOAD_STARTED, BusEvent.EventType.DOWNLOAD_FAILED,
                 BusEvent.EventType.DOWNLOAD_STARTED, BusEvent.EventType.DOWNLOAD_COMPLETED), events);
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(model.toPath()));
+        // stubs' placeholder model, served in two parts
+        assertArrayEquals(Files.readAllBytes(new File("stubs/com/group/chat/message/stub/files/royeqjwdjzudgxpno.pb").toPath()),
+                Files.readAllBytes(model.toPath()));
         assertEquals(1, app.getDir("model", Context.MODE_PRIVATE).list().length);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.group.chat.message.domain.services.EmojiPredictService", started.getComponent().getClassName());

@@ -14,8 +14,8 @@ import com.google.gson.Gson;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.stub.MessagingServer;
 import com.group.chat.message.stub.TelephonyProvider;
-import com.group.chat.message.stub.TileServer;
 import com.group.chat.message.view.ProviderWebView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -41,7 +41,7 @@ public class NotifiedTilesTest {
 
     @Test
     public void aReceivedMessageWithANumberAndALinkGetsItsTilesAndPreviewSaved() throws Exception {
-        TileServer server = TileServer.start();
+        MessagingServer server = MessagingServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -64,7 +64,7 @@ public class NotifiedTilesTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        server.stop();
+        server.close();
         // The link's page, as the preview script reads its og: tags (no WebView script runs here).
         ProviderWebView page = service.pendingParsers.get(0);
         assertEquals("http://127.0.0.1/menu", shadowOf(page).getLastLoadedUrl());

@@ -25,17 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.settings.FreshPreferences;
+import com.group.chat.message.stub.MessagingServer;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The composer's content parts in a conversation: emoji panel and search, stickers, GIFs, emoji for typed words. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatComposerTest {
-    private HttpServer server;
+    private MessagingServer server;
     private String host;
     private ActivityController<ChatActivity> chat;
 
@@ -60,25 +56,15 @@ public class ChatComposerTest {
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
-        // The GIF and sticker API on this machine: one result per query, its id made of the kind and the query.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/", exchange -> {
-            Matcher q = Pattern.compile("(?:^|&)q=([^&]*)").matcher(exchange.getRequestURI().getRawQuery());
-            String id = exchange.getRequestURI().getPath().split("/")[2] + "-" + (q.find() ? q.group(1) : "trending");
-            byte[] body = ("{\"data\":[{\"id\":\"" + id + "\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        System.setProperty("app.host", host);
+        // The GIF and sticker API answers from stubs' placeholder GIFs: cat_kitty, dog_puppy, heart_love, pizza_food.
+        server = MessagingServer.start(0);
+        host = System.getProperty("app.host");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         chat.pause().stop().destroy();
-        server.stop(0);
+        server.close();
         System.clearProperty("app.host");
     }
 
@@ -167,11 +153,11 @@ public class ChatComposerTest {
         ChatActivity screen = open();
         panel(screen, "Stickers");
         RecyclerView results = screen.findViewById(R.id.search_recycler_view);
+        await(() -> results.getAdapter().getItemCount() == 4);
+        ((EditText) screen.findViewById(R.id.emoji_search_edit_text)).setText("kit");
         await(() -> results.getAdapter().getItemCount() == 1);
-        ((EditText) screen.findViewById(R.id.emoji_search_edit_text)).setText("cat");
-        await(() -> false);
         tapItem(results, 0);
-        assertEquals(host + "media/stickers-cat/200w_d.gif", attached(screen));
+        assertEquals(host + "media/cat_kitty/200w_d.gif", attached(screen));
     }
 
     @Test
@@ -179,12 +165,12 @@ public class ChatComposerTest {
         ChatActivity screen = open();
         panel(screen, "GIF");
         GridView gifs = (GridView) ((ViewGroup) screen.findViewById(R.id.gif_grid_view_parent)).getChildAt(0);
+        await(() -> gifs.getAdapter().getCount() == 4);
+        assertEquals(host + "media/cat_kitty/200w_d.gif", ((com.vanniktech.emoji.model.Emoji) gifs.getAdapter().getItem(0)).getUrl());
+        ((EditText) screen.findViewById(R.id.emoji_search_edit_text)).setText("pizza");
         await(() -> gifs.getAdapter().getCount() == 1);
-        assertEquals(host + "media/gifs-trending/200w_d.gif", ((com.vanniktech.emoji.model.Emoji) gifs.getAdapter().getItem(0)).getUrl());
-        ((EditText) screen.findViewById(R.id.emoji_search_edit_text)).setText("cats");
-        await(() -> false);
         gifs.getAdapter().getView(0, null, gifs).findViewById(com.vanniktech.emoji.R.id.gif_image).performClick();
-        assertEquals(host + "media/gifs-cats/200w_d.gif", attached(screen));
+        assertEquals(host + "media/pizza_food/200w_d.gif", attached(screen));
     }
 
     @Test

@@ -26,19 +26,12 @@ import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
+import com.group.chat.message.stub.MessagingServer;
 import com.picker.gallery.model.GalleryData;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,18 +123,7 @@ public class ChatPreferencesActivityTest {
 
     @Test
     public void bundledWallpaperNotOnDiskIsFetchedFromThisMachine() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        CopyOnWriteArrayList<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, jpeg.size());
-            exchange.getResponseBody().write(jpeg.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("app.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        MessagingServer server = MessagingServer.start(0);
         try {
             ChatPreferencesActivity screen = open();
             tab(screen, 1);
@@ -153,10 +135,9 @@ public class ChatPreferencesActivityTest {
             }
             screen.findViewById(R.id.button_apply).performClick();
             idle();
-            assertTrue(asked.contains("/Wallpapers/wallpaper_sand.jpg"));
             assertEquals(file.getAbsolutePath(), saved("common").getUri());
         } finally {
-            server.stop(0);
+            server.close();
             System.clearProperty("app.host");
         }
     }

@@ -11,7 +11,7 @@ import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.settings.AppConfig;
 import com.group.chat.message.settings.ChatPreferences;
-import com.group.chat.message.stub.TileServer;
+import com.group.chat.message.stub.MessagingServer;
 
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -44,7 +44,7 @@ public class ChatHeadPresenterTest {
     public void aMessageWithALinkOrPlaceGetsItsTilesSavedPerMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ChatPreferences.getInstance(context).acceptPrivacyPolicy(context);
-        TileServer server = TileServer.start();
+        MessagingServer server = MessagingServer.start(0);
         Gson gson = new Gson();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("app.host"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -63,7 +63,7 @@ public class ChatHeadPresenterTest {
 
         // The finished list is kept for the message and comes back from there, with no request.
         tiles.finishLoading(found);
-        server.stop();
+        server.close();
         DataListBean<TileModel> again = load(tiles, message);
         assertTrue(again.isOffline());
         assertEquals("2025550101", again.getResults().get(0).getLink());
