@@ -886,18 +886,21 @@ public final class MessageUtils {
     }
 
     /**
-     * Has the chat head show the thread with text as its newest line (type 1: received).
+     * Has the chat head show the thread with text as its newest line (type 1: received, from the
+     * thread's number), offering the replies as its fast answers.
      */
     public static void showPopup(Context context, com.group.chat.message.domain.entities.ThreadModel thread, String text,
-            int type, long date) {
+            int type, long date, String... replies) {
         com.group.chat.message.domain.entities.MessageModel line = new com.group.chat.message.domain.entities.MessageModel(thread.getThreadId());
+        line.setSenderNumber(thread.getPhoneNumber());
         line.setSmsBody(text);
         line.setType(type);
         line.setDate(date);
         thread.addMessage(line);
         // Named, not referenced: the screens build on this class.
         androidx.core.content.ContextCompat.startForegroundService(context, new android.content.Intent()
-                .setClassName(context, "com.group.chat.message.domain.services.ChatHeadService").putExtra("thread", thread));
+                .setClassName(context, "com.group.chat.message.domain.services.ChatHeadService").putExtra("thread", thread)
+                .putExtra("fast_replies", replies));
     }
 
     /**

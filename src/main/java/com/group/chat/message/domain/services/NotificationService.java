@@ -339,6 +339,9 @@ public class NotificationService extends Service {
 
           MessageUtils.showMessageNotification(context, thread, message, null, bodyText,
               smartReplies, false, false, true);
+          if (MessageUtils.isPopupEnabled(context)) {
+            MessageUtils.showPopup(context, thread, bodyText, 1, message.getDate(), smartReplies);
+          }
           // Notification state is updated 100 ms after posting.
           new Handler().postDelayed(new Runnable() {
             @Override public void run() {
@@ -357,8 +360,10 @@ public class NotificationService extends Service {
 
           MessageUtils.showMessageNotification(context, thread, message, null, bodyText,
               smartReplies, false, false, true);
-          // The popup, shown before they were in, takes them as its fast answers.
-          EventBus.getDefault().post(new BusEvent<>(smartReplies, BusEvent.EventType.UPDATE_FAST_ANSWER));
+          // The popup waits for the replies, so that its card offers them as fast answers.
+          if (MessageUtils.isPopupEnabled(context)) {
+            MessageUtils.showPopup(context, thread, bodyText, 1, message.getDate(), smartReplies);
+          }
           new Handler().postDelayed(new Runnable() {
             @Override public void run() {
               MessageUtils.refreshNotifications(NotificationService.this, false);
@@ -366,9 +371,10 @@ public class NotificationService extends Service {
           }, 100);
         }
       });
+      return;
     }
 
-    // The popup is shown regardless of the suggestion load.
+    // Without a body there is no suggestion load to wait for: the popup is shown at once.
     if (MessageUtils.isPopupEnabled(context)) {
       MessageUtils.showPopup(context, thread, bodyText, 1,
           message.getDate());

@@ -44,7 +44,7 @@ public class IncomingSmsTest {
         RxJavaPlugins.reset();
     }
 
-    static byte[] hex(String text) {
+    public static byte[] hex(String text) {
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
         return bytes;

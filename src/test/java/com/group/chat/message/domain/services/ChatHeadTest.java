@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +29,16 @@ import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.receivers.IncomingSmsTest;
+import com.group.chat.message.domain.receivers.SMSReceiver;
+import com.group.chat.message.presentation.chat.ChatHeadActivity;
 import com.group.chat.message.presentation.launch.InvisibleActivity;
 import com.group.chat.message.settings.FreshPreferences;
+import com.group.chat.message.settings.ThreadDataSource;
 import com.group.chat.message.stub.TelephonyProvider;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,9 +51,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The chat head: the floating card a message notification opens. */
@@ -139,62 +151,99 @@ public class ChatHeadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void anIncomingMessagesCardShowsItWithItsFastRepliesAndHidesAfterItsTimeoutUnlessActive() throws Exception {
-        TestScheduler io = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
-        Robolectric.buildService(NotificationService.class, new Intent().putExtra("message", thread().getMessages().get(0))
-                .putExtra("default", true)).create().startCommand(0, 1);
-        ServiceController<ChatHeadService> service = start(shadowOf(app).getNextStartedService());
-        View card = card();
-        // The fast replies come once the reply model is done, after the card is up.
-        io.triggerActions();
+    /** Maria Lopez, a saved contact, texts; the card comes up as the app starts it from the SMS. */
+    View incoming() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
+        ContentValues maria = new ContentValues();
+        maria.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Maria Lopez");
+        maria.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+14155550123");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, maria);
+        // An SMS-DELIVER from +14155550123, "Can you pick up milk?" in the GSM 7-bit alphabet.
+        byte[] pdu = IncomingSmsTest.hex("00040B914151550521F3000042216180000000" + "15C3B01B947FD741F0F4780DAAC341ED347BFD03");
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClass(app, SMSReceiver.class)
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
-        for (String shown : new String[]{"Are you coming?", "Sounds good", "Really?", "I'm not sure"}) assertTrue(find(card, shown).isShown());
+        Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // The smart replies are in before the card's service has started.
+        shadowOf(Looper.getMainLooper()).idle();
+        start(shadowOf(app).getNextStartedService());
+        return card();
+    }
+
+    @Test
+    public void anIncomingSmsShowsItsCardWithItsFastRepliesAndOneTappedIsSentToTheSender() throws Exception {
+        View card = incoming();
+        for (String shown : new String[]{"Maria Lopez", "+14155550123", "Can you pick up milk?", "Sounds good", "Really?", "I'm not sure"}) {
+            View view = find(card, shown);
+            assertTrue(shown, view != null && view.isShown());
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        find(card, "Really?").performClick();
+        ActivityController<ChatHeadActivity> screen = Robolectric.buildActivity(ChatHeadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(500);
+        find(screen.get().findViewById(R.id.input), "➤").performClick();
+        String[] reply = {"Really?", "+14155550123"};
+        boolean sent = false;
+        for (int i = 0; i < 100 && !sent; i++) {
+            Thread.sleep(20);
+            idle(20);
+            try (Cursor row = app.getContentResolver().query(Uri.parse("content://sms"), null, "body = ? AND address = ? AND type <> 1", reply, null)) {
+                sent = row.moveToFirst();
+            }
+        }
+        screen.pause().stop().destroy();
+        assertTrue(sent);
+    }
+
+    @Test
+    public void aCardHidesAfterItsTimeoutUnlessActiveAndSwipingItDownDismissesIt() throws Exception {
+        // The message notification's reply-overlay action brings the card back.
+        ServiceController<ChatHeadService> service = show(false);
+        card();
         idle(4000);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         idle(2000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-        // The message notification's reply-overlay action brings the card back; an active one stays.
         ServiceController<ChatHeadService> active = show(true);
-        card();
+        View card = card();
         idle(6000);
         assertFalse(shadowOf(active.get()).isStoppedBySelf());
-    }
-
-    @Test
-    public void swipingTheCardDownDismissesIt() throws Exception {
-        ServiceController<ChatHeadService> service = show(true);
-        View card = card();
         swipe(card, card.findViewById(R.id.toolbar), 60);
         idle(1000);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(active.get()).isStoppedBySelf());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
-    public void callAndContactGoToTheDialerAndContactsAndCloseClearsTheNotification() throws Exception {
-        ServiceController<ChatHeadService> service = show(true);
-        Toolbar toolbar = card().findViewById(R.id.toolbar);
+    public void callAndContactGoToTheSendersNumberAndCloseClearsTheNotification() throws Exception {
+        View card = incoming();
+        ServiceController<ChatHeadService> service = started.get(0);
+        Toolbar toolbar = card.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_call, 0);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(InvisibleActivity.class.getName(), call.getComponent().getClassName());
         InvisibleActivity invisible = Robolectric.buildActivity(InvisibleActivity.class, call).create().get();
         Intent dialer = shadowOf(invisible).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dialer.getAction());
-        assertEquals("tel:%2B12025550101", dialer.getData().toString());
+        assertEquals("tel:%2B14155550123", dialer.getData().toString());
 
         toolbar.getMenu().findItem(R.id.action_contact).getActionView().performClick();
         Intent contact = shadowOf(app).getNextStartedActivity();
         invisible = Robolectric.buildActivity(InvisibleActivity.class, contact).create().get();
         Intent contacts = shadowOf(invisible).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, contacts.getAction());
-        assertEquals("tel:+12025550101", contacts.getData().toString());
+        assertEquals("tel:+14155550123", contacts.getData().toString());
+        assertFalse(contacts.hasExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE));
 
+        int thread = (int) ThreadDataSource.getThreadId(app, "+14155550123");
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(thread) != null);
         toolbar.getMenu().performIdentifierAction(R.id.action_close, 0);
         idle(1000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7));
+        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(thread));
     }
 }
