@@ -1042,8 +1042,9 @@ public final class MessageUtils {
         return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 
-    /** The colour, or black or white where it would not stand out on the background. */
+    /** The colour, or black or white where it would not stand out on the background (0: the default, light one). */
     public static int getContrastColor(int color, int background) {
+        if (background == 0) background = android.graphics.Color.WHITE;
         if (isLightColor(color) != isLightColor(background)) return color;
         return isLightColor(background) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
     }
