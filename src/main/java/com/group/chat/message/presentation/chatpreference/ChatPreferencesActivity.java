@@ -893,6 +893,7 @@ public class ChatPreferencesActivity extends BaseActivity
                 case 1:
                     presenter.setBackgroundColorValue(0);
                     presenter.setWallpaperUrl(null);
+                    presenter.setWallpaperUri(null);
                     mViewPager.setBackgroundColor(getThemeBackgroundColor());
                     mContentView.setBackground(null);
                     mViewPager.setCurrentItem(0);

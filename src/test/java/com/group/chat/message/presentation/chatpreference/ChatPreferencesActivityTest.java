@@ -167,6 +167,20 @@ public class ChatPreferencesActivityTest {
     }
 
     @Test
+    public void resetThenApplyStoresNoWallpaper() throws Exception {
+        ChatPreference common = new ChatPreference();
+        common.setUri(wallpaperOnDisk("picked.jpg").getAbsolutePath());
+        common.setLocal(true);
+        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).saveChatPreference(new Gson(), "common", common);
+        ChatPreferencesActivity screen = open();
+        tab(screen, 1);
+        screen.findViewById(R.id.button_reset).performClick();
+        screen.findViewById(R.id.button_apply).performClick();
+        idle();
+        assertNull(saved("common"));
+    }
+
+    @Test
     public void bubbleColoursAreApplied() {
         ChatPreferencesActivity screen = open();
         tab(screen, 2);
