@@ -45,7 +45,7 @@ public class RingtoneActivity extends BaseActivity {
                 .injectRingtoneActivity(this);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setToolbarTitleRes(R.string.default_notification_ringtone);
+        setTitle(R.string.default_notification_ringtone);
 
         boolean isChat = getIntent().getBooleanExtra("is_chat", false);
         conversationId = getIntent().getLongExtra("th_id", -1);

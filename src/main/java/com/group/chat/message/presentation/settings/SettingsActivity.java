@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity implements BaseContract.Night
                 .injectSettingsActivity(this);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setToolbarTitleRes(R.string.settings_title);
+        setTitle(R.string.settings_title);
 
         adapter = new SettingsAdapter(this, presenter, getPrimaryColor());
         presenter.setListener(adapter);

@@ -74,6 +74,7 @@ public class RingtoneActivityTest {
         RingtoneActivity screen = Robolectric.buildActivity(RingtoneActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.default_notification_ringtone), screen.getSupportActionBar().getTitle().toString());
         return screen.findViewById(R.id.ringtone_list);
     }
 

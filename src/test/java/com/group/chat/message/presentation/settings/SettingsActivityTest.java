@@ -167,6 +167,12 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void titleStaysOnceTheToolbarIsTheActionBar() {
+        open();
+        assertEquals(app.getString(R.string.settings_title), screen.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void notificationSoundOpensTheCommonChannel() {
         tap(open(), R.string.default_notification_ringtone);
         Intent next = shadowOf(screen).getNextStartedActivity();
