@@ -181,7 +181,7 @@ public class ContactCompleteView extends TokenCompleteTextView<ContactModel> {
     protected View getViewForObject(ContactModel contact) {
         TextView chip = new TextView(getContext());
         String name = contact.getDisplayName();
-        chip.setText(TextUtils.isEmpty(name) ? contact.getPhoneNumber() : name);
+        chip.setText(TextUtils.isEmpty(name) || contact.isUnsaved() ? contact.getPhoneNumber() : name);
         chip.setTextColor(primaryColor);
         chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());

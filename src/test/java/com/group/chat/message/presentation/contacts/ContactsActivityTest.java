@@ -24,6 +24,7 @@ import com.group.chat.message.stub.TelephonyProvider;
 import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.view.ContactCompleteView;
 import com.stfalcon.chatkit.commons.e.c_2;
+import com.tokenautocomplete.ViewSpan;
 
 import ezvcard.Ezvcard;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
@@ -116,6 +118,8 @@ public class ContactsActivityTest {
         tap(list, 0);
         ContactCompleteView chips = screen.findViewById(R.id.contact_complete_view);
         assertEquals("+15550123", chips.getObjects().get(0).getPhoneNumber());
+        TextView chip = ReflectionHelpers.getField(chips.getText().getSpans(0, chips.length(), ViewSpan.class)[0], "view");
+        assertEquals("+15550123", chip.getText().toString());
 
         tap(search(screen, "+15550123"), 0);
         assertEquals(0, chips.getObjects().size());
