@@ -57,6 +57,7 @@ public class ChatActionUseCase extends UseCase
 	{
 		super(observeScheduler);
 		this.repository = repository;
+		this.simSlot = -1;
 	}
 
 	@Override

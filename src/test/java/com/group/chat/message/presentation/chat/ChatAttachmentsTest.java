@@ -2,10 +2,12 @@ package com.group.chat.message.presentation.chat;
 
 import static com.group.chat.message.presentation.chat.ChatComposerTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,13 +17,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.SendReq;
 import com.group.chat.message.R;
 import com.picker.gallery.view.PickerActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Attachments in a conversation, picked as the composer's attach panel offers them; they go as MMS. */
@@ -85,12 +93,40 @@ public class ChatAttachmentsTest {
         return types;
     }
 
+    /** The types of the parts in the MMS the radio was handed; the radio then answers that it went, and the MMS leaves the outbox. */
+    static List<String> sentByRadio(Application app) throws Exception {
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && radio.getLastSentMultimediaMessageParams() == null; i++) {
+            Thread.sleep(20);
+            ChatActivityTest.idle();
+        }
+        ShadowSmsManager.SendMultimediaMessageParams sent = radio.getLastSentMultimediaMessageParams();
+        assertNotNull("no MMS reached the radio", sent);
+        PduBody body;
+        try (InputStream pdu = app.getContentResolver().openInputStream(sent.getContentUri())) {
+            body = ((SendReq) new PduParser(pdu.readAllBytes(), true).parse()).getBody();
+        }
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < body.getPartsNum(); i++) types.add(new String(body.getPart(i).getContentType()));
+        sent.getSentIntent().send(app, Activity.RESULT_OK, null);
+        String box = "4";
+        for (int i = 0; i < 100 && "4".equals(box); i++) {
+            Thread.sleep(20);
+            ChatActivityTest.idle();
+            try (Cursor mms = app.getContentResolver().query(Uri.parse("content://mms"), new String[]{"msg_box"}, null, null, "_id DESC")) {
+                box = mms.moveToFirst() ? mms.getString(0) : null;
+            }
+        }
+        assertEquals("2", box);
+        return types;
+    }
+
     static void send(ChatActivity screen) {
         withText(screen.findViewById(R.id.input), "\u27a4").performClick();
     }
 
     @Test
-    public void photosAndVideoFromGalleryAndCameraGoInOneMms() throws Exception {
+    public void photosAndVideoFromGalleryAndCameraGoInOneMmsWithTheText() throws Exception {
         shadowOf(chat.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
@@ -103,9 +139,11 @@ public class ChatAttachmentsTest {
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         attach(screen, "Video");
         returnFrom(screen, PickerActivity.class, new Intent().setData(Uri.fromFile(video)));
+        ((MessageInput) screen.findViewById(R.id.input)).getInputEditText().setText("Photos from the trip");
         send(screen);
-        assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4"), partsOnceSent("video/mp4"));
+        assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4", "text/plain"), partsOnceSent("text/plain"));
         assertEquals("4", chat.column("content://mms", "msg_box"));
+        assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4", "text/plain"), sentByRadio(chat.app));
     }
 
     @Test
@@ -135,6 +173,7 @@ public class ChatAttachmentsTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("vcard_path",
                 Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookup).toString()));
         assertEquals(List.of("application/smil", "text/x-vcard"), partsOnceSent("text/x-vcard"));
+        assertEquals(List.of("application/smil", "text/x-vcard"), sentByRadio(chat.app));
         Thread.sleep(200);
         ChatActivityTest.idle();
         try (Cursor mms = chat.resolver.query(Uri.parse("content://mms"), null, null, null, null)) {
@@ -153,6 +192,7 @@ public class ChatAttachmentsTest {
         Files.write(new File((String) recording.get(screen.findViewById(R.id.input))).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         withText(screen.findViewById(R.id.input), "\u25a0").performClick();
         assertEquals(List.of("application/smil", "audio/mpeg"), partsOnceSent("audio/mpeg"));
+        assertEquals(List.of("application/smil", "audio/mpeg"), sentByRadio(chat.app));
     }
 
     @Test

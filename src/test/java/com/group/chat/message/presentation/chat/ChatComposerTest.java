@@ -31,6 +31,7 @@ import com.stfalcon.chatkit.messages.MessageInput;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephony;
 
 /** The composer's content parts in a conversation: emoji panel and search, stickers, GIFs, emoji for typed words. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +151,7 @@ public class ChatComposerTest {
     }
 
     @Test
-    public void stickerTabListsSearchesAndAttachesTheSticker() throws Exception {
+    public void stickerTabListsSearchesAndSendsTheStickerAsMms() throws Exception {
         ChatActivity screen = open();
         panel(screen, "Stickers");
         RecyclerView results = screen.findViewById(R.id.search_recycler_view);
@@ -158,6 +160,10 @@ public class ChatComposerTest {
         await(() -> results.getAdapter().getItemCount() == 1);
         tapItem(results, 0);
         assertEquals(host + "media/cat_kitty/200w_d.gif", attached(screen));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ChatAttachmentsTest.send(screen);
+        assertEquals(List.of("application/smil", "image/gif"), ChatAttachmentsTest.sentByRadio(RuntimeEnvironment.getApplication()));
     }
 
     @Test
