@@ -201,16 +201,16 @@ public class MessagesListAdapter<MESSAGE extends com.stfalcon.chatkit.commons.e.
         return text.toString();
     }
 
-    /** The media of the selected messages, and with withText their text as text/plain parts. */
-    public ArrayList<c_2> a(g_2<MESSAGE> mapper, boolean withText) {
+    /** The media of the selected messages and their text as text/plain parts, oldest first when chronological. */
+    public ArrayList<c_2> a(g_2<MESSAGE> mapper, boolean chronological) {
         ArrayList<c_2> parts = new ArrayList<>();
-        for (MESSAGE message : ordered(true)) {
+        for (MESSAGE message : ordered(chronological)) {
             if (message instanceof e_2 && !TextUtils.isEmpty(((e_2) message).getImageUrl())) {
                 e_2 media = (e_2) message;
                 parts.add(part(media.getImageUrl(), media.getContentId(), media.getMimeType()));
             }
             String text = mapper.a(message);
-            if (withText && !TextUtils.isEmpty(text)) parts.add(part(text, message.getId(), "text/plain"));
+            if (!TextUtils.isEmpty(text)) parts.add(part(text, message.getId(), "text/plain"));
         }
         return parts;
     }

@@ -55,6 +55,8 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
             // A phone SMS service a test adds stays with Robolectric, and TelephonyManager keeps its handle.
             ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(ShadowServiceManager.class, "binderServices").remove("isms");
             ReflectionHelpers.callStaticMethod(android.telephony.TelephonyManager.class, "resetServiceCache");
+            // SmsManager's default instance stays too, with the MMS its shadow was last handed.
+            org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -94,7 +94,7 @@ public class ChatAttachmentsTest {
     }
 
     /** The types of the parts in the MMS the radio was handed; the radio then answers that it went, and the MMS leaves the outbox. */
-    static List<String> sentByRadio(Application app) throws Exception {
+    public static List<String> sentByRadio(Application app) throws Exception {
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
         for (int i = 0; i < 100 && radio.getLastSentMultimediaMessageParams() == null; i++) {
             Thread.sleep(20);

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
@@ -18,20 +19,25 @@ import android.widget.TextView;
 
 import com.group.chat.message.R;
 import com.group.chat.message.presentation.contacts.ContactsActivity;
+import com.group.chat.message.presentation.contacts.ContactsActivityTest;
 import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.henninghall.date_picker.PickerView;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +65,7 @@ public class ChatMessageActionsTest {
     }
 
     @Test
-    public void copiesSharesAndForwardsTheSelectedText() {
+    public void copiesSharesAndForwardsTheSelectedText() throws Exception {
         openAndSelect();
         tap(R.id.copy_image_view);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -77,6 +83,25 @@ public class ChatMessageActionsTest {
         assertEquals(ContactsActivity.class.getName(), forward.getComponent().getClassName());
         assertTrue(forward.getBooleanExtra("forward", false));
         assertEquals("Hi Ann", new ContactRepository(null, null).getSharedText());
+
+        // the chooser sends it to each contact chosen there
+        chat.phoneService();
+        chat.contact("Bea", "+12025550102");
+        chat.contact("Cy", "+12025550103");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, forward).setup().get();
+        ContactsActivityTest.tap(ContactsActivityTest.search(contacts, "Bea"), 0);
+        ContactsActivityTest.tap(ContactsActivityTest.search(contacts, "Cy"), 0);
+        shadowOf(contacts).clickMenuItem(R.id.add_action);
+        ChatActivityTest.idle();
+        assertEquals(contacts.getString(R.string.forwarded_text), ShadowToast.getTextOfLatestToast());
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(20);
+        assertEquals("[Hi Ann]", radio.getLastSentMultipartTextMessageParams().getParts().toString());
+        Set<String> to = new HashSet<>();
+        try (Cursor sent = chat.resolver.query(Uri.parse("content://sms"), new String[]{"address"}, "body = ?", new String[]{"Hi Ann"}, null)) {
+            while (sent.moveToNext()) to.add(sent.getString(0));
+        }
+        assertEquals(Set.of(ChatActivityTest.ANN, "+12025550102", "+12025550103"), to);
     }
 
     @Test

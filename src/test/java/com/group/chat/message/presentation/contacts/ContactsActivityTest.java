@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.R;
 import com.group.chat.message.domain.services.ScheduledSendTest;
+import com.group.chat.message.presentation.chat.ChatAttachmentsTest;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.group.chat.message.usecase.contacts.ContactRepository;
 import com.group.chat.message.view.ContactCompleteView;
@@ -31,9 +33,12 @@ import ezvcard.Ezvcard;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +79,7 @@ public class ContactsActivityTest {
     }
 
     /** Types the search after the field's prefix and chips and waits for the list the search brings. */
-    private static RecyclerView search(ContactsActivity screen, String text) {
+    public static RecyclerView search(ContactsActivity screen, String text) {
         ContactCompleteView field = screen.findViewById(R.id.contact_complete_view);
         field.clearText();
         field.append(text);
@@ -83,7 +88,7 @@ public class ContactsActivityTest {
     }
 
     /** Taps a row; the field shows its chip once the tap is handled. */
-    private static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -141,27 +146,25 @@ public class ContactsActivityTest {
         }
     }
 
-    private static c_2 part(String mimeType, String content) {
-        return new c_2() {
-            @Override public String getContent() { return content; }
-            @Override public String getContentId() { return content; }
-            @Override public String getMimeType() { return mimeType; }
-        };
-    }
-
-    /** Shared text goes out as text to each chosen contact, a picture as MMS. */
+    /** A forwarded picture goes to the chosen contact as MMS (a forwarded text: ChatMessageActionsTest). */
     @Test
-    public void forwardSendsSharedTextOrAttachmentsToTheChosenContacts() {
-        for (c_2 shared : new c_2[]{part("text/plain", "Hello"), part("image/png", "file:///sdcard/a.png")}) {
-            ArrayList<c_2> parts = new ArrayList<>();
-            parts.add(shared);
-            ContactRepository.setSharedContent("Hello", parts);
-            new ChatNavigator().openForwardContacts(launcher);
-            ContactsActivity screen = open();
-            tap(search(screen, "Ada"), 0);
-            shadowOf(screen).clickMenuItem(R.id.add_action);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screen.getString(R.string.forwarded_text), ShadowToast.getTextOfLatestToast());
+    public void forwardSendsTheSharedPictureAsMms() throws Exception {
+        File png = new File(launcher.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        c_2 picture = new c_2() {
+            @Override public String getContent() { return Uri.fromFile(png).toString(); }
+            @Override public String getContentId() { return "a.png"; }
+            @Override public String getMimeType() { return "image/png"; }
+        };
+        ContactRepository.setSharedContent("", new ArrayList<>(List.of(picture)));
+        new ChatNavigator().openForwardContacts(launcher);
+        ContactsActivity screen = open();
+        tap(search(screen, "Ada"), 0);
+        shadowOf(screen).clickMenuItem(R.id.add_action);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.forwarded_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("application/smil", "image/png"), ChatAttachmentsTest.sentByRadio(RuntimeEnvironment.getApplication()));
     }
 }
