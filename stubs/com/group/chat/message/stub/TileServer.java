@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,8 +20,8 @@ import java.util.regex.Pattern;
 
 /**
  * Answers POST tiles, POST tiles/referenced, POST shortenurl and GET &lt;short id&gt;. A message's text gets a tile per
- * phone number, email address and code in it, and a provider request per link (a page preview) and per place ("at
- * Blue Bottle Coffee").
+ * phone number, email address and code in it, a shop tile per item wanted on amazon ("running shoes on amazon"), and a
+ * provider request per link (a page preview) and per place ("at Blue Bottle Coffee").
  */
 public class TileServer {
     private static final Pattern LINK = Pattern.compile("https?://\\S+");
@@ -28,6 +29,9 @@ public class TileServer {
     private static final Pattern PHONE = Pattern.compile("\\+?\\d[\\d -]{6,}\\d");
     private static final Pattern CODE = Pattern.compile("\\bcode:? (\\d{4,8})\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern PLACE = Pattern.compile("\\bat ((?:[A-Z][\\w']*\\s?)+)");
+    /** An item wanted on amazon, the one shop among the app's ad sources whose ad needs no more than the item. */
+    private static final Pattern SHOP = Pattern.compile("\\b(?:for|buy|get|order) (?:an? |the |some )?([\\w' -]+?) (?:on|at|from) amazon\\b",
+            Pattern.CASE_INSENSITIVE);
 
     private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
 
@@ -54,10 +58,12 @@ public class TileServer {
     /** The tiles of the latest message, with the entities and intents found in it. */
     private JsonObject tiles(JsonArray messages) {
         String text = "";
+        long date = 0;
         for (JsonElement message : messages) {
             JsonObject object = message.getAsJsonObject();
             if (object.has("type") && "latest".equals(object.get("type").getAsString())) {
                 text = object.get("content").getAsString();
+                date = object.get("timestamp").getAsLong();
             }
         }
         JsonArray data = new JsonArray();
@@ -89,6 +95,11 @@ public class TileServer {
             data.add(tile("add_contact", "Add to contacts", number));
             intents.add("call");
         }
+        Matcher shop = SHOP.matcher(rest);
+        while (shop.find()) {
+            data.add(shop(shop.group(1), date));
+            intents.add("shopping");
+        }
         Matcher place = PLACE.matcher(rest);
         while (place.find()) {
             JsonObject request = provider("googlemaps", "keywords", place.group(1).trim(), "location");
@@ -117,6 +128,16 @@ public class TileServer {
         tile.addProperty("source", source);
         tile.addProperty("title", title);
         tile.addProperty("href", link);
+        return tile;
+    }
+
+    /** The shop's search for an item, with the request it answers (its use case and the item) and the message's date. */
+    private static JsonObject shop(String item, long date) {
+        JsonObject tile = tile("amazon", item, "https://www.amazon.com/s?k=" + URLEncoder.encode(item, StandardCharsets.UTF_8));
+        tile.addProperty("messageDate", date);
+        JsonObject request = JsonParser.parseString("{useCase:'ecommerce',entities:[{type:['item']}]}").getAsJsonObject();
+        request.getAsJsonArray("entities").get(0).getAsJsonObject().addProperty("name", item);
+        tile.add("requestCreationInformation", request);
         return tile;
     }
 

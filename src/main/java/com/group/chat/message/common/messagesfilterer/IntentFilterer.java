@@ -15,7 +15,7 @@ public class IntentFilterer {
     private final List<String> intentWords = Arrays.asList("eat", "dinner", "lunch", "breakfast",
             "brunch", "restaurant", "food", "pizza", "sushi", "coffee", "drinks", "bar", "movie",
             "movies", "film", "cinema", "flight", "fly", "flying", "airport", "trip", "hotel",
-            "stay", "buy", "shop", "shopping", "store", "order", "meet", "address", "where");
+            "stay", "buy", "shop", "shopping", "store", "order", "amazon", "meet", "address", "where");
 
     public boolean hasIntent(String text) {
         for (String word : WordTokenizer.INSTANCE.tokenize(text.toLowerCase(Locale.US))) {
