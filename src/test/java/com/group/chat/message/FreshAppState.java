@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.common.RichCommunicationDatabase;
+import com.group.chat.message.data.persistance.AdsDatabase;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.services.PullStatusService;
 import com.group.chat.message.domain.services.PushStatusService;
@@ -38,7 +39,7 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
         Schedulers.shutdown();
         Schedulers.start();
         try {
-            for (Class<?> type : new Class<?>[]{ChatPreferences.class, SettingsManager.class}) {
+            for (Class<?> type : new Class<?>[]{ChatPreferences.class, SettingsManager.class, AdsDatabase.class}) {
                 java.lang.reflect.Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);

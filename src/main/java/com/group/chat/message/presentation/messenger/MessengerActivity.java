@@ -38,6 +38,7 @@ import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
 import com.group.chat.message.domain.services.TutorialService;
+import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.view.ProviderWebView;
@@ -619,6 +620,9 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
         runOnUiThread(() -> {
             if (presenter.hasAdToShow(false)) {
                 presenter.showAd(false);
+            } else if (presenter.ads.isEmpty()) {
+                // The networks answered before the stored ads were read: they are read again, and the newest is shown.
+                presenter.onEvent(new BusEvent<>(null, BusEvent.EventType.UPDATE_ADS));
             }
         });
     }

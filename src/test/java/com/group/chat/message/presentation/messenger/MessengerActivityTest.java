@@ -14,27 +14,41 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
+import com.group.chat.message.data.persistance.AdEntryDao;
 import com.group.chat.message.data.persistance.AdsDatabase;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.domain.entities.persistance.AdEntry;
+import com.group.chat.message.domain.receivers.SMSReceiver;
+import com.group.chat.message.domain.services.NotificationService;
 import com.group.chat.message.presentation.archive.ArchiveActivity;
 import com.group.chat.message.presentation.chat.ChatActivity;
 import com.group.chat.message.presentation.settings.SettingsActivity;
+import com.group.chat.message.settings.ChatPreferences;
+import com.group.chat.message.settings.ThreadDataSource;
+import com.group.chat.message.stub.MessagingServer;
 import com.group.chat.message.stub.TelephonyProvider;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -280,31 +294,58 @@ public class MessengerActivityTest {
         assertEquals(ann, openedThread());
     }
 
-    @Test
-    public void contextualAdShowsOnTopAndStoresItsClickWhileNoNetworkAdShows() {
-        AdEntry ad = new AdEntry("ad1");
-        ad.mSource = "amazon";
-        ad.mLink = "https://shop.example/shoes";
-        ad.mExpiryTime = System.currentTimeMillis() + 60_000;
-        AdsDatabase db = AdsDatabase.getInstance(app);
-        db.getAdEntryDao().insert(ad).subscribeOn(Schedulers.io()).blockingAwait();
-        try {
-            MessengerActivity screen = open(null);
-            // the stand-in networks fill nothing, so the ad manager falls back to the app's own ad
-            screen.showDefaultAd(false);
-            settle();
-            assertEquals(3, list(screen).getAdapter().getItemCount());
-            assertEquals("amazon", ShadowLog.getLogsForTag("Ad shown").get(0).msg);
-            row(screen, 0).performClick();
-            settle();
-            assertEquals(Uri.parse(ad.mLink), shadowOf(app).getNextStartedActivity().getData());
-            assertTrue(db.getAdEntryDao().getActiveAds(0).subscribeOn(Schedulers.io()).blockingFirst().get(0).mClicked);
-            row(screen, 1).performClick();
-            assertEquals(bob, openedThread());
-        } finally {
-            ad.mExpiryTime = 0;
-            db.getAdEntryDao().insert(ad).subscribeOn(Schedulers.io()).blockingAwait();
+    /** An SMS-DELIVER PDU from a number, sent now, its text in UCS-2. */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String digits = from.substring(1) + (from.length() % 2 == 0 ? "F" : "");
+        out.write(0);
+        out.write(4);
+        out.write(from.length() - 1);
+        out.write(0x91);
+        for (int i = 0; i < digits.length(); i += 2) out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        out.write(0);
+        out.write(8);
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        for (int v : new int[]{now.getYear() % 100, now.getMonthValue(), now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond(), 0}) {
+            out.write(v % 10 << 4 | v / 10);
         }
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        out.write(body.length);
+        out.write(body, 0, body.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aMessageNamingAShopBecomesTheAdOnTopWhoseTapOpensItsLinkAndIsStored() throws Exception {
+        MessagingServer server = MessagingServer.start(0);
+        ChatPreferences.getInstance(app).acceptPrivacyPolicy(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClass(app, SMSReceiver.class)
+                .putExtra("pdus", new Object[]{pdu(CAT, "Looking for running shoes on amazon")}).putExtra("format", "3gpp"));
+        Intent stored = null;
+        for (int i = 0; i < 100 && (stored = shadowOf(app).getNextStartedService()) == null; i++) settle();
+        Robolectric.buildService(NotificationService.class, stored).create().startCommand(0, 1);
+        AdEntryDao ads = AdsDatabase.getInstance(app).getAdEntryDao();
+        for (int i = 0; i < 100 && active(ads).isEmpty(); i++) settle();
+        server.close();
+
+        MessengerActivity screen = open(null);
+        // the stand-in networks fill nothing: the ad manager falls back to the app's own ad, above the three threads
+        assertEquals(4, list(screen).getAdapter().getItemCount());
+        assertEquals("running shoes on Amazon", ((TextView) row(screen, 0).findViewById(R.id.ad_headline)).getText().toString());
+        row(screen, 0).performClick();
+        settle();
+        assertEquals(Uri.parse("https://www.amazon.com/s?k=running+shoes"), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(active(ads).get(0).mClicked);
+        row(screen, 1).performClick();
+        assertEquals(ThreadDataSource.getThreadId(app, CAT), openedThread());
+    }
+
+    static List<AdEntry> active(AdEntryDao ads) {
+        return ads.getActiveAds(System.currentTimeMillis()).subscribeOn(Schedulers.io()).blockingFirst();
     }
 
     @Test
