@@ -14,6 +14,7 @@ import com.group.chat.message.MessageEventBus;
 import com.google.gson.Gson;
 import com.group.chat.message.domain.entities.ChatPreference;
 import com.group.chat.message.domain.entities.ContactModel;
+import com.group.chat.message.domain.entities.DataListBean;
 import com.group.chat.message.domain.entities.EmojiModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
@@ -254,6 +255,14 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         view.restoreDraft(draft);
         view.showRestoreArchive(archived);
         showLook();
+        view.applyTextSize(actions.getMessageCount());
+        if (isTutorialMode()) {
+            // The tutorial's messages come in one by one, as though just received, and its card with them.
+            threadReady = true;
+            view.showTutorialMessages(thread.getMessages());
+            loadMagicCard();
+            return;
+        }
         reload();
     }
 
@@ -309,6 +318,36 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 } else {
                     view.scrollToBottom();
                 }
+                loadMagicCard();
+                loadReplies();
+            }
+        });
+    }
+
+    /** The newest message, when it came in, gets up to three smart replies under it. */
+    private void loadReplies() {
+        MessageModel newest = null;
+        for (MessageModel m : thread.getMessages()) if (newest == null || m.getDate() > newest.getDate()) newest = m;
+        if (newest == null || newest.getType() != 1 || newest.getText() == null || newest.getText().trim().isEmpty()) return;
+        final ArrayList<String> found = new ArrayList<>();
+        replies.loadSuggestions(newest.getText(), new Observer<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(String reply) {
+                if (found.size() < 3) found.add(reply);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+                while (found.size() < 3) found.add("");
+                if (view != null) view.updateSuggestions(found.get(0), found.get(1), found.get(2));
             }
         });
     }
@@ -866,6 +905,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             ArrayList<EmojiModel> emojis = new ArrayList<>();
             emojis.add((EmojiModel) event.getPayload());
             showSuggestedEmojis(emojis);
+        } else if (event.getType() == BusEvent.EventType.FONT_CHANGED && view != null && event.getPayload() instanceof Integer) {
+            view.applyTextSize((Integer) event.getPayload());
         } else if (event.getType() == BusEvent.EventType.THEME_CHANGED && view != null && thread != null) {
             showLook();
         }
@@ -1051,14 +1092,62 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     public void loadTiles(MainRecyclerViewAdapter adapter, b_2 message, String url, boolean selected) {
     }
 
+    /** The strip shows under its message while that message is in the list. */
     @Override
     public boolean hasMagicCard() {
-        return magicCardVisible;
+        return cardMessage != null && !tiles.isEmpty() && getMagicCardPosition() >= 0;
     }
 
+    /** The card's row, counted as the list's rows below the quick replies: the row its message had. */
     @Override
     public int getMagicCardPosition() {
-        return 0;
+        if (cardMessage == null || messageAdapter == null) return -1;
+        int row = messageAdapter.getMessagePosition(cardMessage.getId());
+        return row < 0 ? -1 : row - messageAdapter.j();
+    }
+
+    /** The message whose tiles the strip holds. */
+    private MessageModel cardMessage;
+
+    /**
+     * The newest message that has a magic card gets its tiles, saved with it or else asked of the
+     * tile server, in the strip under it; a provider's page, when the server names one, adds its tile.
+     */
+    private void loadMagicCard() {
+        if (thread == null || activity == null) return;
+        ArrayList<MessageModel> newestFirst = new ArrayList<>(thread.getMessages());
+        Collections.sort(newestFirst, (a, b) -> Long.compare(b.getDate(), a.getDate()));
+        while (!newestFirst.isEmpty() && newestFirst.get(0).getMagicCardStatus(activity) == b_2.a_2.NO_MC) newestFirst.remove(0);
+        if (newestFirst.isEmpty()) return;
+        final MessageModel message = newestFirst.get(0);
+        chatHead.loadMessages(thread.getPhoneNumber(), newestFirst, false, false, new Observer<DataListBean<TileModel>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(DataListBean<TileModel> found) {
+                if (view == null || messageAdapter == null || !found.isSuccess() || found.getResults() == null) return;
+                // A strip not shown before comes with the whole list's refresh, which the adapter posts.
+                messageAdapter.showMagicCard(false, false);
+                tiles.clear();
+                tiles.addAll(TileModel.getFilteredTiles(activity, "", false, isTutorialMode(), null, found.getResults()));
+                cardMessage = message;
+                view.clearSuggestions();
+                if (found.getProviders() != null) {
+                    for (com.google.gson.JsonObject provider : found.getProviders()) view.addCustomView(provider, message.getId());
+                }
+                chatHead.finishLoading(found);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
     }
 
     @Override
@@ -1087,6 +1176,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     @Override
     public void onMagicCardDismissed() {
         magicCardVisible = false;
+        cardMessage = null;
+        if (messageAdapter != null) messageAdapter.updateAdapterView();
     }
 
     @Override
@@ -1432,6 +1523,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (tile == null) return;
         if (!tiles.contains(tile)) tiles.add(tile);
         if (view != null) view.refreshAdapter();
+        if (messageAdapter != null) messageAdapter.updateAdapterView();
     }
 
     /** Sends the dragged tile's link (or the dragged message's text) to the conversation. */

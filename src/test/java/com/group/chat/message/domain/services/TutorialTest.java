@@ -28,17 +28,21 @@ public class TutorialTest {
     public void firstRunSeedsTheTutorialThreadWithItsCardsIntoTheList() throws Exception {
         FreshPreferences.reset();
         AndroidApplication app = (AndroidApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MessengerActivity.class).setup();
+        firstStart();
         app.setupServices();
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(2004));
-
-        Robolectric.buildService(TutorialService.class).create().get().onHandleWork(new Intent());
-        ShadowLooper.idleMainLooper();
         ChatPreferences preferences = ChatPreferences.getInstance(app);
         assertTrue(preferences.isTutorialLoaded());
         ThreadModel thread = preferences.createTutorialThread(app);
         assertTrue(app.getAppComponent().messagesDataSource().getMessages(false).contains(thread));
         assertEquals(2, thread.getMessages().size());
         assertEquals(3, preferences.getTileList(new Gson(), "-123").getResults().size());
+    }
+
+    /** The first start: the main screen is up when the tutorial service runs. */
+    public static void firstStart() {
+        Robolectric.buildActivity(MessengerActivity.class).setup();
+        Robolectric.buildService(TutorialService.class).create().get().onHandleWork(new Intent());
+        ShadowLooper.idleMainLooper();
     }
 }
