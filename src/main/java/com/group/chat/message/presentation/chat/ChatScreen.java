@@ -283,6 +283,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     /** Reads the thread's messages again, oldest first, and shows them. */
     public void reload() {
         if (thread == null) return;
+        // a search hit is looked for while its thread loads; scrolling to it closes the dialog
+        if (searchedId > -1 && view != null) view.showSearchingDialog();
         final ThreadModel loading = thread;
         final ArrayList<MessageModel> loaded = new ArrayList<>();
         actions.loadMessages(loading, new Observer<MessageModel>() {
@@ -907,6 +909,13 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             showSuggestedEmojis(emojis);
         } else if (event.getType() == BusEvent.EventType.FONT_CHANGED && view != null && event.getPayload() instanceof Integer) {
             view.applyTextSize((Integer) event.getPayload());
+        } else if (event.getType() == BusEvent.EventType.MESSAGE && view != null && thread != null && !composing
+                && event.getPayload() instanceof MessageModel && ((MessageModel) event.getPayload()).getThreadId() == thread.getThreadId()) {
+            // A message come in to the open thread (which gets no notification) takes the place of the
+            // other side's typing and shows, read from the store with its card and replies.
+            view.hideTypingIndicator();
+            thread.setReadingStarted(false);
+            reload();
         } else if (event.getType() == BusEvent.EventType.THEME_CHANGED && view != null && thread != null) {
             showLook();
         }

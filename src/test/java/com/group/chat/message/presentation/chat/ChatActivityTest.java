@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -174,6 +175,10 @@ public class ChatActivityTest {
         // as the main screen's search opens its hit: the thread and the message's id
         ChatActivity screen = open(thread, hit, true);
         assertEquals(true, texts(screen.findViewById(R.id.messages_list)).contains("Found it"));
+        // the "Searching" dialog shown meanwhile is gone
+        ProgressDialog searching = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.searching_text), shadowOf(searching).getMessage().toString());
+        assertEquals(false, searching.isShowing());
     }
 
     long row(String uri, String column) {

@@ -1,5 +1,6 @@
 package com.group.chat.message.presentation.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.domain.receivers.IncomingSmsTest;
+import com.group.chat.message.domain.receivers.SMSReceiver;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
@@ -25,6 +29,8 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 
-/** The other side's typing, relayed by stubs' server over the typing socket, shows on the open conversation. */
+/** The other side's typing, relayed by stubs' server over the typing socket, shows on the open conversation until her message comes in. */
 @RunWith(RobolectricTestRunner.class)
 public class TypingIndicatorTest {
     private static final String ANN = "+12025550101", ME = "+12025550102";
@@ -53,7 +59,7 @@ public class TypingIndicatorTest {
     }
 
     @Test
-    public void theOtherSidesTypingShowsTheIndicator() throws Exception {
+    public void theOtherSidesTypingShowsTheIndicatorUntilHerMessageComesIn() throws Exception {
         server = new MessagingServer(8765);
         Application app = RuntimeEnvironment.getApplication();
         FreshPreferences.reset();
@@ -94,5 +100,12 @@ public class TypingIndicatorTest {
         }
         assertTrue(list.f("typing_indicator.gif") >= 0);
         ann.close(1000, null);
+
+        // Her message comes in ("Hi", as the radio delivers it): it takes the indicator's place.
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClass(app, SMSReceiver.class)
+                .putExtra("pdus", new Object[]{IncomingSmsTest.hex("00040B912120550501F1000042216180000000" + "02C834")}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.f("typing_indicator.gif") < 0);
+        assertEquals(List.of("Hi", "Hello"), ChatActivityTest.texts(screen.findViewById(com.group.chat.message.R.id.messages_list)));
     }
 }
