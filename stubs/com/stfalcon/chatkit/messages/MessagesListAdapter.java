@@ -516,7 +516,8 @@ public class MessagesListAdapter<MESSAGE extends com.stfalcon.chatkit.commons.e.
             time.setTextColor(textColor);
             time.setVisibility(full != null && full.isDateHidden() ? View.GONE : View.VISIBLE);
 
-            if (viewFactory != null) {
+            // The custom view is the tile that a message's link stands for.
+            if (viewFactory != null && (full == null || full.isTileUrl())) {
                 View view = extra.getChildCount() > 0 ? extra.getChildAt(0) : null;
                 if (sameMessage && view != null) {
                     viewFactory.a(view, message, selected.contains(message));
@@ -528,6 +529,8 @@ public class MessagesListAdapter<MESSAGE extends com.stfalcon.chatkit.commons.e.
                         extra.addView(view);
                     }
                 }
+            } else {
+                extra.removeAllViews();
             }
             select();
         }

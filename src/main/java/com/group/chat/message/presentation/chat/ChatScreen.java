@@ -608,6 +608,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         } else {
             actions.prepare(sendObserver(), ChatAction.SEND_MESSAGE, thread, schedule, text);
         }
+        // a scheduled message tells when it will go
+        if (schedule != null && view != null) {
+            view.showDatedMessage(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(scheduledDate), scheduledDate);
+        }
         scheduledDate = null;
         draft = "";
         if (thread != null) actions.clearDraft(thread.getThreadId());
@@ -1097,8 +1101,29 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     // ---- magic card (TileDataSource)
 
+    /** A message that is a shared tile's link shows that tile; a link no tile answers is marked, and stays text. */
     @Override
     public void loadTiles(MainRecyclerViewAdapter adapter, b_2 message, String url, boolean selected) {
+        chatHead.loadReferenced(ChatHeadPresenter.LoadType.GET_TILE_FROM_URL, url, null, null, -1L, new Observer<TileModel>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(TileModel tile) {
+                tile.setSelected(selected);
+                adapter.setTiles(tile, message);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (messageAdapter != null) messageAdapter.markNoTileUrl(message);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
     }
 
     /** The strip shows under its message while that message is in the list. */

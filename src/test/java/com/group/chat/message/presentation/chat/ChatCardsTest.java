@@ -1,16 +1,20 @@
 package com.group.chat.message.presentation.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.R;
+import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.services.TutorialTest;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.settings.ChatPreferences;
@@ -57,6 +61,32 @@ public class ChatCardsTest {
         rowOf(find(strip, "Copy code"), strip).performClick();
         ClipboardManager clipboard = screen.getSystemService(ClipboardManager.class);
         assertEquals("482913", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Whether view holds a list, as a message's tile strip is. */
+    static boolean holdsList(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (((ViewGroup) view).getChildAt(i) instanceof RecyclerView || holdsList(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aSharedTilesLinkShowsTheTileAndALinkNoTileAnswersStaysText() throws Exception {
+        TileServer server = TileServer.start();
+        TileModel menu = MainRecyclerViewAdapterTest.tile("{'source':'ub_website','title':'Menu','href':'https://example.com/menu'}");
+        // as the sender's app shared it: the short link's id is 1
+        ((AndroidApplication) chat.app).getAppComponent().appConfig().shortenUrl(menu).blockingFirst();
+        long thread = chat.sms("inbox", "https://short.example/1", 1000);
+        chat.sms("inbox", "https://short.example/9", 2000);
+        ChatActivity screen = chat.open(thread);
+        ChatActivityTest.idle();
+        server.stop();
+
+        View list = screen.findViewById(R.id.messages_list);
+        assertTrue(holdsList(rowOf(find(list, "https://short.example/1"), list)));
+        assertNotNull(find(list, "Menu"));
+        assertFalse(holdsList(rowOf(find(list, "https://short.example/9"), list)));
     }
 
     @Test

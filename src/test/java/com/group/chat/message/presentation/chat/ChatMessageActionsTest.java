@@ -139,6 +139,7 @@ public class ChatMessageActionsTest {
         ChatActivityTest.idle();
         ViewGroup bubble = (ViewGroup) find(screen.findViewById(R.id.messages_list), "Later").getParent();
         assertTrue(((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString().endsWith("⏱"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Message scheduled for "));
         // held back until its time: nothing stored in the phone's messages yet
         assertEquals("Hello", chat.column("content://sms", "body"));
     }
