@@ -322,6 +322,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 }
                 loadMagicCard();
                 loadReplies();
+                // While another app handles the phone's messages, the notifier offers to turn this one on.
+                if (!activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity))) view.showNotifier(true);
             }
         });
     }
@@ -911,6 +913,10 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             ArrayList<EmojiModel> emojis = new ArrayList<>();
             emojis.add((EmojiModel) event.getPayload());
             showSuggestedEmojis(emojis);
+        } else if (event.getType() == BusEvent.EventType.DEFAULT_SMS_HANDLER_CHANGED && view != null
+                && activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity))) {
+            // turned on: the notifier gives way to the input
+            refreshActions();
         } else if (event.getType() == BusEvent.EventType.FONT_CHANGED && view != null && event.getPayload() instanceof Integer) {
             view.applyTextSize((Integer) event.getPayload());
         } else if (event.getType() == BusEvent.EventType.MESSAGE && view != null && thread != null && !composing

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +35,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 
 import static com.group.chat.message.domain.services.ChatHeadTest.find;
 
@@ -125,5 +132,25 @@ public class ChatCardsTest {
         EventBus.getDefault().post(new BusEvent<>(0, BusEvent.EventType.FONT_CHANGED));
         ChatActivityTest.idle();
         assertEquals(screen.getResources().getDimension(R.dimen.chat_message_text_size_small), ((TextView) find(list, "Hello")).getTextSize(), 1);
+    }
+
+    @Test
+    public void whileAnotherAppHandlesSmsTheNotifierOffersToTurnThisOneOn() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.other.sms");
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.notifier_layout).isShown());
+        assertFalse(screen.findViewById(R.id.input).isShown());
+
+        screen.findViewById(R.id.turn_on_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatActivityTest.idle();
+        Intent change = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, change.getAction());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(chat.app.getPackageName());
+        shadowOf(screen).receiveResult(change, Activity.RESULT_OK, null);
+        ChatActivityTest.idle();
+        assertFalse(screen.findViewById(R.id.notifier_layout).isShown());
+        assertTrue(screen.findViewById(R.id.input).isShown());
     }
 }
