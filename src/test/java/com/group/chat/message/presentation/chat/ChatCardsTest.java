@@ -58,9 +58,13 @@ public class ChatCardsTest {
     public void aReceivedMessagesTilesShowUnderItAndATapDoesItsAction() throws Exception {
         ChatPreferences.getInstance(chat.app).acceptPrivacyPolicy(chat.app);
         TileServer server = TileServer.start();
-        ChatActivity screen = chat.open(chat.sms("inbox", "Call me on 202-555-0188, your code: 482913", 1000));
+        long thread = chat.sms("inbox", "Call me on 202-555-0188, your code: 482913", 1000);
+        chat.open(thread);
         ChatActivityTest.idle();
         server.stop();
+        // kept for the message: the next opening shows them with no server to ask
+        ChatActivity screen = chat.open(thread);
+        ChatActivityTest.idle();
 
         RecyclerView list = screen.findViewById(R.id.messages_list);
         RecyclerView strip = list.findViewById(R.id.my_recycler_view);
