@@ -323,9 +323,14 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 loadMagicCard();
                 loadReplies();
                 // While another app handles the phone's messages, the notifier offers to turn this one on.
-                if (!activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity))) view.showNotifier(true);
+                if (!isDefaultSmsApp()) view.showNotifier(true);
             }
         });
+    }
+
+    /** This app handles the phone's messages. */
+    private boolean isDefaultSmsApp() {
+        return activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity));
     }
 
     /** The newest message, when it came in, gets up to three smart replies under it. */
@@ -913,8 +918,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             ArrayList<EmojiModel> emojis = new ArrayList<>();
             emojis.add((EmojiModel) event.getPayload());
             showSuggestedEmojis(emojis);
-        } else if (event.getType() == BusEvent.EventType.DEFAULT_SMS_HANDLER_CHANGED && view != null
-                && activity.getPackageName().equals(android.provider.Telephony.Sms.getDefaultSmsPackage(activity))) {
+        } else if (event.getType() == BusEvent.EventType.DEFAULT_SMS_HANDLER_CHANGED && view != null && isDefaultSmsApp()) {
             // turned on: the notifier gives way to the input
             refreshActions();
         } else if (event.getType() == BusEvent.EventType.FONT_CHANGED && view != null && event.getPayload() instanceof Integer) {
