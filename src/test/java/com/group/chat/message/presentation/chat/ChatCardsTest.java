@@ -23,7 +23,7 @@ import com.group.chat.message.domain.entities.TileModel;
 import com.group.chat.message.domain.services.TutorialTest;
 import com.group.chat.message.event.BusEvent;
 import com.group.chat.message.settings.ChatPreferences;
-import com.group.chat.message.stub.TileServer;
+import com.group.chat.message.stub.MessagingServer;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import java.util.List;
@@ -57,11 +57,11 @@ public class ChatCardsTest {
     @Test
     public void aReceivedMessagesTilesShowUnderItAndATapDoesItsAction() throws Exception {
         ChatPreferences.getInstance(chat.app).acceptPrivacyPolicy(chat.app);
-        TileServer server = TileServer.start();
+        MessagingServer server = MessagingServer.start(0);
         long thread = chat.sms("inbox", "Call me on 202-555-0188, your code: 482913", 1000);
         chat.open(thread);
         ChatActivityTest.idle();
-        server.stop();
+        server.close();
         // kept for the message: the next opening shows them with no server to ask
         ChatActivity screen = chat.open(thread);
         ChatActivityTest.idle();
@@ -84,7 +84,7 @@ public class ChatCardsTest {
 
     @Test
     public void aSharedTilesLinkShowsTheTileAndALinkNoTileAnswersStaysText() throws Exception {
-        TileServer server = TileServer.start();
+        MessagingServer server = MessagingServer.start(0);
         TileModel menu = MainRecyclerViewAdapterTest.tile("{'source':'ub_website','title':'Menu','href':'https://example.com/menu'}");
         // as the sender's app shared it: the short link's id is 1
         ((AndroidApplication) chat.app).getAppComponent().appConfig().shortenUrl(menu).blockingFirst();
@@ -92,7 +92,7 @@ public class ChatCardsTest {
         chat.sms("inbox", "https://short.example/9", 2000);
         ChatActivity screen = chat.open(thread);
         ChatActivityTest.idle();
-        server.stop();
+        server.close();
 
         View list = screen.findViewById(R.id.messages_list);
         assertTrue(holdsList(rowOf(find(list, "https://short.example/1"), list)));
