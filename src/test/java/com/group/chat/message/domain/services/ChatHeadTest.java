@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ContactModel;
@@ -78,6 +79,7 @@ public class ChatHeadTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         for (ServiceController<ChatHeadService> service : started) service.destroy();
+        FreshAppState.closeScreens();
         started.clear();
     }
 

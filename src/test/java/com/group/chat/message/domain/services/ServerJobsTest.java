@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.domain.receivers.NetworkChangeReceiver;
@@ -81,6 +82,7 @@ public class ServerJobsTest {
 
     @After
     public void tearDown() throws IOException {
+        FreshAppState.closeScreens();
         server.close();
         System.clearProperty("app.host");
     }

@@ -9,11 +9,13 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.group.chat.message.AndroidApplication;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
+
+    @After
+    public void tearDown() {
+        FreshAppState.closeScreens();
+    }
 
     @Test
     public void firstRunSeedsTheTutorialThreadWithItsCardsIntoTheList() throws Exception {

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.view.ContactCompleteView;
 import com.group.chat.message.domain.entities.MessagesDataSource;
@@ -82,6 +83,7 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() {
+        FreshAppState.closeScreens();
         RxJavaPlugins.reset();
         MessagesDataSource.sThreadId = -1;
     }

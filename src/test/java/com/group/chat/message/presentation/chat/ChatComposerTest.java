@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.stub.MessagingServer;
@@ -66,6 +67,7 @@ public class ChatComposerTest {
     @After
     public void tearDown() throws Exception {
         chat.pause().stop().destroy();
+        FreshAppState.closeScreens();
         server.close();
         System.clearProperty("app.host");
     }

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.domain.receivers.IncomingSmsTest;
 import com.group.chat.message.domain.receivers.SMSReceiver;
 import com.group.chat.message.settings.ChatPreferences;
@@ -54,6 +55,7 @@ public class TypingIndicatorTest {
 
     @After
     public void tearDown() throws Exception {
+        FreshAppState.closeScreens();
         RxJavaPlugins.reset();
         server.close();
     }

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ChatPreference;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,11 @@ public class ChatPreferencesActivityTest {
     @Before
     public void freshPreferences() throws Exception {
         FreshPreferences.reset();
+    }
+
+    @After
+    public void tearDown() {
+        FreshAppState.closeScreens();
     }
 
     /** The screen as the app opens it for all chats (threadId -1, no chat). */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.domain.services.ScheduledSendTest;
 import com.group.chat.message.presentation.chat.ChatAttachmentsTest;
@@ -70,6 +71,7 @@ public class ContactsActivityTest {
 
     @After
     public void tearDown() {
+        FreshAppState.closeScreens();
         RxJavaPlugins.reset();
     }
 

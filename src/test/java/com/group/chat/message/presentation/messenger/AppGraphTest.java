@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.group.chat.message.AndroidApplication;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.di.component.AppComponent;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppGraphTest {
+
+    @After
+    public void tearDown() {
+        FreshAppState.closeScreens();
+    }
 
     @Test
     public void screensShareTheApplicationsSingletons() {

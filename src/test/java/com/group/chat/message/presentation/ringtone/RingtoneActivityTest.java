@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.entities.ThreadModel;
@@ -65,6 +66,7 @@ public class RingtoneActivityTest {
 
     @After
     public void tearDown() {
+        FreshAppState.closeScreens();
         RxJavaPlugins.reset();
     }
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.group.chat.message.ChatNavigator;
+import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.domain.services.DownloadService;
@@ -66,6 +67,7 @@ public class SettingsActivityTest {
     @After
     public void tearDown() {
         for (ActivityController<SettingsActivity> controller : opened) controller.pause().stop().destroy();
+        FreshAppState.closeScreens();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         RxJavaPlugins.reset();
     }
