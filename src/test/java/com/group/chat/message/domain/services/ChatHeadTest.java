@@ -209,6 +209,8 @@ public class ChatHeadTest {
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         idle(2000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // as the system then destroys it, which takes its window down: else the next card() could find this one
+        service.destroy();
 
         ServiceController<ChatHeadService> active = show(true);
         View card = card();
