@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.receivers.SentReceiver;
 import com.klinker.android.send_message.Message;
 import com.klinker.android.send_message.Settings;
 import com.klinker.android.send_message.Transaction;
@@ -1019,7 +1021,9 @@ public abstract class ThreadDataSource {
         if (subId != -1)
             settings.setSubscriptionId(subId);
         message.setFromAddress(from);
-        new Transaction(getContext(), settings).sendNewMessage(message, threadId);
+        // SentReceiver takes the thread and the text from the sent intent, for the open conversation and the failure notice.
+        new Transaction(getContext(), settings).setExplicitBroadcastForSentSms(new Intent(getContext(), SentReceiver.class)
+                .putExtra("threadId", threadId).putExtra("message_body", message.getText())).sendNewMessage(message, threadId);
         MessageModel sent = getLastMessageForThread(threadId);
         return sent == null ? -1 : sent.getMessageId();
     }

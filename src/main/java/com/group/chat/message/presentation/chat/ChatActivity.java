@@ -4350,6 +4350,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             @Override
             public void onClick(View arg0) {
                 MessageUtils.logEvent(ChatActivity.this, "Decline Privacy Policy", new JSONObject());
+                presenter2.declinePrivacyPolicy();
                 if (alertDialog2 != null){
                     alertDialog2.dismiss();
                 }

@@ -3360,6 +3360,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             public void onClick(View v) {
                 JSONObject jsonObject = new JSONObject();
                 MessageUtils.logEvent(ChatHeadActivity.this, "Decline Privacy Policy", jsonObject);
+                presenter3.declinePrivacyPolicy();
 
                 if (currentDialog != null)
                     currentDialog.dismiss();

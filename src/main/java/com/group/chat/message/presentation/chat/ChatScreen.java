@@ -26,6 +26,7 @@ import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.MessageRepository;
+import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.settings.Notice;
 import com.group.chat.message.usecase.ChatActionUseCase;
 import com.group.chat.message.usecase.ChatActionUseCase.ChatAction;
@@ -52,6 +53,7 @@ import java.util.List;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import com.group.chat.message.event.BusEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -264,6 +266,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             return;
         }
         reload();
+        // the consent the smart features and read receipts wait for, asked until it is answered
+        if (ChatPreferences.getInstance(activity).shouldShowPrivacyPolicy(false)) view.showPrivacyPolicy();
     }
 
     /** The thread's look over the common one, as set on the appearance screen: bubble colours and wallpaper or background colour. */
@@ -309,6 +313,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 for (MessageModel m : loaded) thread.addMessage(m);
                 threadReady = true;
                 actions.removeThread(thread.getThreadId());
+                markRead();
                 if (view == null) return;
                 typingSocket().startTypingIndicator(thread, new WeakReference<>(ChatScreen.this));
                 view.refreshMessages();
@@ -359,6 +364,42 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 if (view != null) view.updateSuggestions(found.get(0), found.get(1), found.get(2));
             }
         });
+    }
+
+    /**
+     * The thread's unread messages are marked read in the phone's store, and the read of the latest
+     * is recorded for its sender's read receipt, which the status push then sends.
+     */
+    private void markRead() {
+        ArrayList<String> paths = new ArrayList<>();
+        MessageModel latest = null;
+        for (MessageModel m : thread.getMessages()) {
+            if (!m.isUnread() || m.getMessageId() < 0) continue;
+            m.setUnread(false);
+            paths.add((m.isMms() ? "mms/" : "sms/") + m.getMessageId());
+            if (latest == null || m.getDate() > latest.getDate()) latest = m;
+        }
+        if (latest == null || activity == null) return;
+        actions.prepare(new Observer<Object>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Object id) {
+            }
+
+            // Only the default SMS app may write the store.
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }, ChatAction.MARK_AS_READ, thread, null, paths.toArray(new String[0]));
+        typingSocket().updateMessageStatus(latest, thread.getContacts()).subscribeOn(Schedulers.io())
+                .subscribe((recorded, error) -> dataSource.pushStatus());
     }
 
     /** Takes the thread's title and contacts again from the main screen's list. */
@@ -842,8 +883,14 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (view != null) view.switchDarkMode(isDarkMode);
     }
 
+    /** Consent given: the smart features, read receipts and typing indicator are turned on. */
     public void acceptPrivacyPolicy() {
-        ChatPreferences.getInstance(activity).acceptPrivacyPolicy(activity);
+        new MessageThreads(activity).prepareForDefault();
+    }
+
+    /** Consent refused: the conversation goes on without those features, and it is not asked again. */
+    public void declinePrivacyPolicy() {
+        new MessageThreads(activity).restoreDefaults();
     }
 
     public void handlePendingAction() {
@@ -911,7 +958,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         });
     }
 
-    /** The typed word's own emoji, posted by the predictor before the model runs; a look applied on the appearance screen. */
+    /** The typed word's own emoji, posted by the predictor before the model runs; a look applied on the appearance screen; a message's new status. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent<?> event) {
         if (event.getType() == BusEvent.EventType.UPDATE_EMOJIS && event.getPayload() != null) {
@@ -932,6 +979,14 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             reload();
         } else if (event.getType() == BusEvent.EventType.THEME_CHANGED && view != null && thread != null) {
             showLook();
+        } else if (event.getType() == BusEvent.EventType.MESSAGE_UPDATED && view != null && thread != null
+                && thread.getMessages().contains(event.getPayload())) {
+            // a message of the thread took the status the radio answered (MessageModel on UPDATE_MESSAGE); a pending
+            // mark that just came up keeps its 400 ms (MessageModel.getStatus), so the list is drawn again after them
+            view.refreshAdapter();
+            handler.postDelayed(() -> {
+                if (view != null) view.refreshAdapter();
+            }, 400);
         }
     }
 

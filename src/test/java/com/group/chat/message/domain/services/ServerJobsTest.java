@@ -1,6 +1,5 @@
 package com.group.chat.message.domain.services;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,34 +9,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.content.ContentValues;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 
 import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
 import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.domain.receivers.NetworkChangeReceiver;
 import com.group.chat.message.domain.receivers.TimeChangeReceiver;
-import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.presentation.verify.VerifyActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.stub.MessagingServer;
-import com.group.chat.message.stub.TelephonyProvider;
 import com.group.chat.message.usecase.sync.ConnectionHelper;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -95,29 +83,13 @@ public class ServerJobsTest {
         return app.getSystemService(JobScheduler.class).getPendingJob(jobId) != null;
     }
 
-    @Test
-    public void readReceiptPushedByTheReaderShowsAsReadInTheSendersList() {
-        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS);
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ContentValues sent = new ContentValues();
-        sent.put("address", B);
-        sent.put("body", "Lunch?");
-        sent.put("date", 1000L);
-        app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
-        db.markMessageSent(B, 1000);
-        setOwnNumber(B);
-        db.saveReceivedDoc(A, 2000, 1500, "2");
+    /** The status push (and pull below), run as the system runs the work the app queued. */
+    public static void push() {
         Robolectric.buildService(PushStatusService.class).create().get().onHandleWork(new Intent());
-        assertNull(db.getPushStatus());
+    }
 
-        setOwnNumber(A);
-        MessengerActivity list = Robolectric.buildActivity(MessengerActivity.class).setup().get();
+    public static void pull() {
         Robolectric.buildService(PullStatusService.class).create().get().onHandleWork(new Intent());
-        ShadowLooper.idleMainLooper();
-        RxJavaPlugins.reset();
-        ImageView status = ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.statusImage);
-        assertEquals(R.drawable.main_view_receipt_seen, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.group.chat.message.presentation.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,9 +20,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,14 +35,18 @@ import com.group.chat.message.AndroidApplication;
 import com.group.chat.message.ChatNavigator;
 import com.group.chat.message.FreshAppState;
 import com.group.chat.message.R;
+import com.group.chat.message.common.RichCommunicationDatabase;
 import com.group.chat.message.view.ContactCompleteView;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.services.ScheduledSendTest;
+import com.group.chat.message.domain.services.ServerJobsTest;
 import com.group.chat.message.presentation.chatpreference.ChatPreferencesActivity;
+import com.group.chat.message.presentation.messenger.MessengerActivity;
 import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.MessageThreads;
 import com.group.chat.message.settings.ThreadDataSource;
+import com.group.chat.message.stub.MessagingServer;
 import com.group.chat.message.stub.TelephonyProvider;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -44,6 +54,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
@@ -67,6 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     static final String ANN = "+12025550101";
+    static final String BOB = "+12025550102";
     Application app = RuntimeEnvironment.getApplication();
     ContentResolver resolver = app.getContentResolver();
 
@@ -86,6 +99,7 @@ public class ChatActivityTest {
         FreshAppState.closeScreens();
         RxJavaPlugins.reset();
         MessagesDataSource.sThreadId = -1;
+        System.clearProperty("app.host");
     }
 
     /** This class's setup and cleanup around another conversation test, which uses its helpers through an instance. */
@@ -135,6 +149,9 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The screen open last, to take through its lifecycle. */
+    ActivityController<ChatActivity> opened;
+
     ChatActivity open(long thread) {
         return open(thread, -1, true);
     }
@@ -147,9 +164,9 @@ public class ChatActivityTest {
                 .addAll(new MessageThreads(launcher).emptyThreads(false).toList().blockingGet());
         new ChatNavigator().openChat(launcher, thread, searchedId, false, false, false, null, false, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         idle();
-        return screen;
+        return opened.get();
     }
 
     @Test
@@ -197,22 +214,104 @@ public class ChatActivityTest {
         long thread = sms("inbox", "Hello", 1000);
         phoneService();
         ChatActivity screen = open(thread);
-        ((MessageInput) screen.findViewById(R.id.input)).a(true, "On my way");
-        idle();
-
-        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
-        for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(20);
-        ShadowSmsManager.TextMultipartParams out = radio.getLastSentMultipartTextMessageParams();
+        send(screen, "On my way");
+        ShadowSmsManager.TextMultipartParams out = answer(Activity.RESULT_OK);
         assertEquals(ANN, out.getDestinationAddress());
         assertEquals("[On my way]", out.getParts().toString());
         assertEquals("On my way", column("content://sms", "body"));
-        out.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
-        for (int i = 0; i < 100 && !"2".equals(column("content://sms", "type")); i++) {
+        assertEquals("2", column("content://sms", "type"));
+        assertEquals(List.of("On my way", "Hello"), texts(screen.findViewById(R.id.messages_list)));
+        assertTrue(stamp(screen).endsWith("  \u2713"));
+
+        send(screen, "Running ten minutes late");
+        answer(SmsManager.RESULT_ERROR_NO_SERVICE);
+        assertEquals("5", column("content://sms", "type"));
+        assertTrue(stamp(screen).endsWith("  !"));
+    }
+
+    @Test
+    public void failedSmsOfAConversationLeftIsNotifiedWithItsText() throws Exception {
+        phoneService();
+        send(open(sms("inbox", "Hello", 1000)), "Running ten minutes late");
+        opened.pause().stop();
+        answer(SmsManager.RESULT_ERROR_NO_SERVICE);
+        Notification failed = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Message not sent", failed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Running ten minutes late", failed.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The radio answers result for the text last sent; returns what was sent, once the store took the answer. */
+    ShadowSmsManager.TextMultipartParams answer(int result) throws Exception {
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && radio.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(20);
+        ShadowSmsManager.TextMultipartParams out = radio.getLastSentMultipartTextMessageParams();
+        radio.clearLastSentMultipartTextMessageParams();
+        out.getSentIntents().get(0).send(app, result, null);
+        for (int i = 0; i < 100 && "4".equals(column("content://sms", "type")); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals("2", column("content://sms", "type"));
-        assertEquals(List.of("On my way", "Hello"), texts(screen.findViewById(R.id.messages_list)));
+        // a pending mark just drawn holds 400 ms (MessageModel.getStatus) before the answer is drawn
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return out;
+    }
+
+    /** The time and status mark under the newest message. */
+    static String stamp(Activity screen) {
+        ViewGroup bubble = (ViewGroup) screen.findViewById(R.id.messages_list).findViewById(R.id.messageText).getParent();
+        return ((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString();
+    }
+
+    @Test
+    public void openingAThreadMarksItsMessagesRead() {
+        long thread = sms("inbox", "Hello", 1000);
+        sms("inbox", "Are you there?", 2000);
+        open(thread);
+        assertEquals(0, resolver.query(Uri.parse("content://sms/inbox"), null, "read = 0", null, null).getCount());
+    }
+
+    @Test
+    public void consentDeclinedIsNotAskedAgain() {
+        long thread = sms("inbox", "Lunch?", 1000);
+        open(thread);
+        ShadowDialog.getLatestDialog().findViewById(R.id.decline_button).performClick();
+        open(thread);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void consentGivenOnOpeningLetsTheReadReachTheSenderWhoSeesItRead() throws Exception {
+        try (MessagingServer server = new MessagingServer()) {
+            System.setProperty("app.host", server.getUrl());
+            TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+            shadowOf(phone).setLine1Number(BOB);
+            open(sms("inbox", "Lunch?", 1000));
+            AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((CheckBox) consent.findViewById(R.id.check_box)).setChecked(true);
+            consent.findViewById(R.id.accept_button).performClick();
+            // the status push the app's timer runs
+            ServerJobsTest.push();
+
+            // Ann's phone, which sent it
+            shadowOf(phone).setLine1Number(ANN);
+            ContentValues sent = new ContentValues();
+            sent.put("address", BOB);
+            sent.put("body", "Lunch?");
+            sent.put("date", 3000L);
+            resolver.insert(Uri.parse("content://sms/sent"), sent);
+            RichCommunicationDatabase.getInstance(app).markMessageSent(BOB, 3000);
+            MessengerActivity list = Robolectric.buildActivity(MessengerActivity.class).setup().get();
+            ServerJobsTest.pull();
+            idle();
+            View row = ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0);
+            ImageView status = row.findViewById(R.id.statusImage);
+            assertEquals(R.drawable.main_view_receipt_seen, shadowOf(status.getDrawable()).getCreatedFromResId());
+            row.performClick();
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            idle();
+            assertTrue(stamp(chat).endsWith("\u2713\u2713 read"));
+        }
     }
 
     @Test
