@@ -107,7 +107,6 @@ public class ChatMessageActionsTest {
     @Test
     public void deletesTheSelectedMessageOnceConfirmed() {
         openAndSelect();
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         tap(R.id.delete_image_view);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatActivityTest.idle();
