@@ -1,7 +1,6 @@
 package com.group.chat.message.presentation.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -221,12 +220,12 @@ public class ChatActivityTest {
         assertEquals("On my way", column("content://sms", "body"));
         assertEquals("2", column("content://sms", "type"));
         assertEquals(List.of("On my way", "Hello"), texts(screen.findViewById(R.id.messages_list)));
-        assertTrue(stamp(screen).endsWith("  \u2713"));
+        assertEquals("\u2713", mark(screen));
 
         send(screen, "Running ten minutes late");
         answer(SmsManager.RESULT_ERROR_NO_SERVICE);
         assertEquals("5", column("content://sms", "type"));
-        assertTrue(stamp(screen).endsWith("  !"));
+        assertEquals("!", mark(screen));
     }
 
     @Test
@@ -251,16 +250,18 @@ public class ChatActivityTest {
             Thread.sleep(20);
             idle();
         }
-        // a pending mark just drawn holds 400 ms (MessageModel.getStatus) before the answer is drawn
+        // the update, posted before the store took the answer, is drawn now and again once a pending mark drawn just
+        // before has held its 400 ms (MessageModel.getStatus)
+        idle();
         Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return out;
     }
 
-    /** The time and status mark under the newest message. */
-    static String stamp(Activity screen) {
+    /** The status mark after the time under the newest message. */
+    static String mark(Activity screen) {
         ViewGroup bubble = (ViewGroup) screen.findViewById(R.id.messages_list).findViewById(R.id.messageText).getParent();
-        return ((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString();
+        return ((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString().replaceFirst("^[\\d:]+\\s*", "");
     }
 
     @Test
@@ -282,8 +283,7 @@ public class ChatActivityTest {
 
     @Test
     public void consentGivenOnOpeningLetsTheReadReachTheSenderWhoSeesItRead() throws Exception {
-        try (MessagingServer server = new MessagingServer()) {
-            System.setProperty("app.host", server.getUrl());
+        try (MessagingServer server = MessagingServer.start(0)) {
             TelephonyManager phone = app.getSystemService(TelephonyManager.class);
             shadowOf(phone).setLine1Number(BOB);
             open(sms("inbox", "Lunch?", 1000));
@@ -310,7 +310,7 @@ public class ChatActivityTest {
             row.performClick();
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
             idle();
-            assertTrue(stamp(chat).endsWith("\u2713\u2713 read"));
+            assertEquals("\u2713\u2713 read", mark(chat));
         }
     }
 
