@@ -257,6 +257,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         view.restoreDraft(draft);
         view.showRestoreArchive(archived);
         showLook();
+        // the consent the smart features and read receipts wait for, asked until it is answered
+        if (ChatPreferences.getInstance(activity).shouldShowPrivacyPolicy(false)) view.showPrivacyPolicy();
         view.applyTextSize(actions.getMessageCount());
         if (isTutorialMode()) {
             // The tutorial's messages come in one by one, as though just received, and its card with them.
@@ -266,8 +268,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             return;
         }
         reload();
-        // the consent the smart features and read receipts wait for, asked until it is answered
-        if (ChatPreferences.getInstance(activity).shouldShowPrivacyPolicy(false)) view.showPrivacyPolicy();
     }
 
     /** The thread's look over the common one, as set on the appearance screen: bubble colours and wallpaper or background colour. */
