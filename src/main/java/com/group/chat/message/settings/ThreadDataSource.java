@@ -24,6 +24,7 @@ import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.MessageModel;
 import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.receivers.MmsSentReceiver;
 import com.group.chat.message.domain.receivers.SentReceiver;
 import com.klinker.android.send_message.Message;
 import com.klinker.android.send_message.Settings;
@@ -1021,9 +1022,12 @@ public abstract class ThreadDataSource {
         if (subId != -1)
             settings.setSubscriptionId(subId);
         message.setFromAddress(from);
-        // SentReceiver takes the thread and the text from the sent intent, for the open conversation and the failure notice.
+        // SentReceiver and MmsSentReceiver take the thread (and the text) from the sent intent, for the open conversation
+        // and the failure notice.
         new Transaction(getContext(), settings).setExplicitBroadcastForSentSms(new Intent(getContext(), SentReceiver.class)
-                .putExtra("threadId", threadId).putExtra("message_body", message.getText())).sendNewMessage(message, threadId);
+                .putExtra("threadId", threadId).putExtra("message_body", message.getText()))
+                .setExplicitBroadcastForSentMms(new Intent(getContext(), MmsSentReceiver.class).putExtra("thread_id", threadId))
+                .sendNewMessage(message, threadId);
         MessageModel sent = getLastMessageForThread(threadId);
         return sent == null ? -1 : sent.getMessageId();
     }

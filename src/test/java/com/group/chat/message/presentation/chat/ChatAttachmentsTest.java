@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +120,9 @@ public class ChatAttachmentsTest {
             }
         }
         assertEquals("2", box);
+        // the open conversation draws the answer, once a pending mark drawn just before has held its 400 ms
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return types;
     }
 
@@ -144,6 +149,7 @@ public class ChatAttachmentsTest {
         assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4", "text/plain"), partsOnceSent("text/plain"));
         assertEquals("4", chat.column("content://mms", "msg_box"));
         assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4", "text/plain"), sentByRadio(chat.app));
+        assertEquals("\u2713", ChatActivityTest.mark(screen));
     }
 
     @Test
