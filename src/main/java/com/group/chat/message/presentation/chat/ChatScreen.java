@@ -987,6 +987,12 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             handler.postDelayed(() -> {
                 if (view != null) view.refreshAdapter();
             }, 400);
+        } else if (event.getType() == BusEvent.EventType.UPDATE_MESSAGE_AFTER_DELAY && view != null && thread != null
+                && thread.getMessages().contains(event.getPayload())) {
+            // a message just put in the outbox shows its pending mark once it is 500 ms old (MessageModel.getStatus)
+            handler.postDelayed(() -> {
+                if (view != null) view.refreshAdapter();
+            }, 500);
         }
     }
 

@@ -214,6 +214,9 @@ public class ChatActivityTest {
         phoneService();
         ChatActivity screen = open(thread);
         send(screen, "On my way");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("\u2026", mark(screen));
         ShadowSmsManager.TextMultipartParams out = answer(Activity.RESULT_OK);
         assertEquals(ANN, out.getDestinationAddress());
         assertEquals("[On my way]", out.getParts().toString());
