@@ -106,7 +106,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     private boolean searchActive;
     private boolean typing;
     private boolean waitingForReply;
-    private boolean magicCardVisible;
     private int magicCardOffset;
     private int searchedId = -1;
     private int pendingScroll;
@@ -1262,7 +1261,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void setMagicCardVisible(boolean visible) {
-        magicCardVisible = visible;
     }
 
     @Override
@@ -1280,7 +1278,6 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public void onMagicCardDismissed() {
-        magicCardVisible = false;
         cardMessage = null;
         if (messageAdapter != null) messageAdapter.updateAdapterView();
     }
