@@ -713,6 +713,11 @@ public class MessageRepository extends ThreadDataSource {
                     try {
                         int newMessId = send(messageToSend, delivery, fromNumber, asGroup, -1, tempThreadId);
                         message.setMessageId(newMessId);
+                        // The main list matches the receipt below against the date the store gave the message.
+                        MessageModel stored = getLastMessageForThread(tempThreadId);
+                        if (stored != null) {
+                            message.setDate(stored.getDate());
+                        }
                     } catch (Exception e) {
                         emitter.onError(e);
                         return;

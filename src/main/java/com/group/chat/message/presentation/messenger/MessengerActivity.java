@@ -128,6 +128,15 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
         }
     }
 
+    /** Back from another screen, such as a conversation begun from New message. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (threadsLoaded) {
+            presenter.resumeMessages();
+        }
+    }
+
     @Override
     protected void onPause() {
         messengerNavigator.pause();

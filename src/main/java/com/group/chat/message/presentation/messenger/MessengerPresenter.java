@@ -78,6 +78,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
    */
   public static boolean loading;
   Disposable messagesSubscription;
+  /** Lists the threads begun while the screen was away, such as a new message's; see resumeMessages. */
+  private Observer<ThreadModel> newThreadsObserver;
   Disposable threadsSubscription;
   
   Disposable stickersSubscription;
@@ -267,7 +269,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     adsSubscription = Disposables.disposed();
     snippetSubscription = new CompositeDisposable();
 
-    new Observer<ThreadModel>() {
+    newThreadsObserver = new Observer<ThreadModel>() {
       ArrayList<ThreadModel> addedThreads = new ArrayList<>();
 
       @Override
@@ -611,6 +613,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
   public void resumeMessages() {
     messagesUseCase.resumeMessages();
+
+    // Both loads keep their subscription in messagesSubscription, so one still running is left to end.
+    if (messagesSubscription.isDisposed()) {
+      messagesUseCase.subscribeNewThreads(newThreadsObserver);
+    }
   }
 
   @Override

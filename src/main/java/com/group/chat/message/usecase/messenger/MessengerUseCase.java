@@ -63,6 +63,10 @@ public class MessengerUseCase extends UseCase {
         run(threads.emptyThreads(false), observer);
     }
 
+    public void subscribeNewThreads(Observer<ThreadModel> observer) {
+        run(threads.getNewThreads(), observer);
+    }
+
     public void loadOtherThreads(Observer<ThreadModel> observer) {
         run(threads.loadThreads(), observer);
     }

@@ -447,4 +447,55 @@ public class ChatActivityTest {
         View text = chat.findViewById(R.id.messages_list).findViewById(R.id.messageText);
         assertEquals(0xFFF44336, ((GradientDrawable) ((View) text.getParent()).getBackground()).getColor().getDefaultColor());
     }
+
+    @Test
+    public void threadBegunFromNewMessageIsListedOnReturnAsSentThenRead() throws Exception {
+        try (MessagingServer server = MessagingServer.start(0)) {
+            TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+            shadowOf(phone).setLine1Number(BOB);
+            phoneService();
+            ActivityController<MessengerActivity> main = Robolectric.buildActivity(MessengerActivity.class).setup();
+            main.get().findViewById(R.id.fab).performClick();
+            main.pause().stop();
+            ActivityController<ChatActivity> compose = Robolectric.buildActivity(ChatActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup();
+            idle();
+            type(compose.get(), "202-555-0101");
+            send(compose.get(), "Lunch at noon?");
+            compose.pause().stop().destroy();
+            main.restart().start().resume();
+            settle();
+            assertEquals("You: Lunch at noon?", ((TextView) firstRow(main.get()).findViewById(R.id.message_text)).getText().toString());
+            assertEquals(R.drawable.main_view_receipt_sent, status(firstRow(main.get())));
+
+            // Ann's phone, where she reads it
+            shadowOf(phone).setLine1Number(ANN);
+            ContentValues received = new ContentValues();
+            received.put("address", BOB);
+            received.put("body", "Lunch at noon?");
+            Cursor row = resolver.query(resolver.insert(Uri.parse("content://sms/inbox"), received), null, null, null, null);
+            row.moveToFirst();
+            open(row.getLong(row.getColumnIndex("thread_id")), -1, false);
+            AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((CheckBox) consent.findViewById(R.id.check_box)).setChecked(true);
+            consent.findViewById(R.id.accept_button).performClick();
+            ServerJobsTest.push();
+
+            shadowOf(phone).setLine1Number(BOB);
+            ServerJobsTest.pull();
+            idle();
+            assertEquals(R.drawable.main_view_receipt_seen, status(firstRow(main.get())));
+        }
+    }
+
+    static View firstRow(MessengerActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 360, 640);
+        return list.getChildAt(0);
+    }
+
+    static int status(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.statusImage)).getDrawable()).getCreatedFromResId();
+    }
 }
