@@ -1232,6 +1232,8 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
             @Override
             public void onNext(DataListBean<TileModel> found) {
                 if (view == null || messageAdapter == null || !found.isSuccess() || found.getResults() == null) return;
+                // as the main list's presenter does with the tiles it loads: each may become an ad
+                for (TileModel tile : found.getResults()) ads.insertTile(tile, true);
                 // A strip not shown before comes with the whole list's refresh, which the adapter posts.
                 messageAdapter.showMagicCard(false, false);
                 tiles.clear();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -342,6 +344,30 @@ public class MessengerActivityTest {
         assertTrue(active(ads).get(0).mClicked);
         row(screen, 1).performClick();
         assertEquals(ThreadDataSource.getThreadId(app, CAT), openedThread());
+    }
+
+    @Test
+    public void aShopNamedInTheOpenConversationBecomesTheAdOnTopOfTheList() throws Exception {
+        MessagingServer server = MessagingServer.start(0);
+        ActivityController<MessengerActivity> main = Robolectric.buildActivity(MessengerActivity.class).setup().visible();
+        opened.add(main);
+        settle();
+        row(main.get(), 0).performClick();
+        main.pause().stop();
+        ChatActivity chat = open(ChatActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        Dialog consent = ShadowDialog.getLatestDialog();
+        ((CheckBox) consent.findViewById(R.id.check_box)).setChecked(true);
+        consent.findViewById(R.id.accept_button).performClick();
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION).setClass(app, SMSReceiver.class)
+                .putExtra("pdus", new Object[]{pdu(BOB, "Call me on 202-555-0199, looking for running shoes on amazon")}).putExtra("format", "3gpp"));
+        AdEntryDao ads = AdsDatabase.getInstance(app).getAdEntryDao();
+        for (int i = 0; i < 100 && active(ads).isEmpty(); i++) settle();
+        server.close();
+
+        chat.finish();
+        main.restart().start().resume();
+        settle();
+        assertEquals("running shoes on Amazon", ((TextView) row(main.get(), 0).findViewById(R.id.ad_headline)).getText().toString());
     }
 
     static List<AdEntry> active(AdEntryDao ads) {
