@@ -1777,6 +1777,10 @@ public class MessageRepository extends ThreadDataSource {
                                     int msgId = send(messageToSend, delivery, fromNumber, false, subId, threadId);
 
                                     message.setMessageId(msgId);
+                                    MessageModel stored = getLastMessageForThread(threadId);
+                                    if (stored != null) {
+                                        message.setDate(stored.getDate());
+                                    }
                                     emitter.onNext(message);
 
                                     // Save outgoing message in receipt database
@@ -1785,8 +1789,7 @@ public class MessageRepository extends ThreadDataSource {
                                             thread.getPhoneNumber(), true);
 
                                     String id = thread.getThreadIdentifier(context, number);
-                                    // The library reports no send time, so the local creation
-                                    // time stands for it.
+                                    // The main list matches the receipt against the date the store gave the message.
                                     long time = message.getDate();
 
                                     if (time <= 0) {

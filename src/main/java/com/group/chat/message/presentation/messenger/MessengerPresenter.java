@@ -287,6 +287,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           addedThreads.add(threadModel);
           EventBus.getDefault().post(new BusEvent<>(threadModel, BusEvent.EventType.UPDATE_THREAD));
         } else if (addedThreads.indexOf(threadModel) == -1) {
+          // The store's row brings a listed thread's snippet, date and unread count.
+          mergeThread(threadModel);
           ThreadModel existingThread = null;
 
           if (position > -1) {
@@ -734,6 +736,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
       case DEFAULT_SMS_HANDLER_CHANGED:
         refreshThreads();
+        break;
+
+      case MESSAGE:
+        // A message came in: the listed rows take the store's threads again.
+        resumeMessages();
         break;
 
       case RESTART_TUTORIAL_SERVICE:

@@ -488,6 +488,56 @@ public class ChatActivityTest {
         }
     }
 
+    @Test
+    public void listedRowTakesASendFromItsConversationAndMessagesThatComeIn() throws Exception {
+        phoneService();
+        sms("inbox", "Are you coming?", 1000);
+        ContentValues other = new ContentValues();
+        other.put("address", BOB);
+        other.put("body", "Hi");
+        other.put("date", 2000L);
+        resolver.insert(Uri.parse("content://sms/inbox"), other);
+        ActivityController<MessengerActivity> main = Robolectric.buildActivity(MessengerActivity.class).setup();
+        settle();
+        ((RecyclerView) main.get().findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        main.pause().stop();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        idle();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) consent.findViewById(R.id.check_box)).setChecked(true);
+        consent.findViewById(R.id.accept_button).performClick();
+        send(chat.get(), "On my way");
+        answer(Activity.RESULT_OK);
+        chat.pause().stop().destroy();
+        main.restart().start().resume();
+        settle();
+        assertEquals("You: On my way", snippet(firstRow(main.get())).getText().toString());
+        assertEquals(R.drawable.main_view_receipt_sent, status(firstRow(main.get())));
+
+        comesIn("See you soon");
+        assertEquals("See you soon", snippet(firstRow(main.get())).getText().toString());
+        assertEquals(android.graphics.Typeface.BOLD, snippet(firstRow(main.get())).getTypeface().getStyle());
+        main.pause().stop();
+        comesIn("Table for two");
+        main.restart().start().resume();
+        settle();
+        assertEquals("Table for two", snippet(firstRow(main.get())).getText().toString());
+    }
+
+    /** An SMS from Ann, as the radio delivers it. */
+    void comesIn(String text) throws InterruptedException {
+        app.sendBroadcast(new Intent(android.provider.Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .setClass(app, com.group.chat.message.domain.receivers.SMSReceiver.class)
+                .putExtra("pdus", new Object[]{com.group.chat.message.presentation.messenger.MessengerActivityTest.pdu(ANN, text)})
+                .putExtra("format", "3gpp"));
+        settle();
+    }
+
+    static TextView snippet(View row) {
+        return row.findViewById(R.id.message_text);
+    }
+
     static View firstRow(MessengerActivity screen) {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         list.measure(0, 0);

@@ -297,7 +297,7 @@ public class MessengerActivityTest {
     }
 
     /** An SMS-DELIVER PDU from a number, sent now, its text in UCS-2. */
-    static byte[] pdu(String from, String text) {
+    public static byte[] pdu(String from, String text) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String digits = from.substring(1) + (from.length() % 2 == 0 ? "F" : "");
         out.write(0);
