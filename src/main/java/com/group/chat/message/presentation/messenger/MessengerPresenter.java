@@ -322,6 +322,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
       @Override
       public void onComplete() {
+        // Each run lists its own additions; the next run updates them as listed threads.
+        addedThreads.clear();
         refreshThreads();
 
         if (!messagesSubscription.isDisposed()) {

@@ -485,6 +485,8 @@ public class ChatActivityTest {
             ServerJobsTest.pull();
             idle();
             assertEquals(R.drawable.main_view_receipt_seen, status(firstRow(main.get())));
+            comesIn("Sure");
+            assertEquals("Sure", snippet(firstRow(main.get())).getText().toString());
         }
     }
 
