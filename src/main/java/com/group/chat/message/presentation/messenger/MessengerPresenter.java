@@ -617,7 +617,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
   public void resumeMessages() {
     messagesUseCase.resumeMessages();
+    loadNewThreads();
+  }
 
+  /** Hands the store's threads to newThreadsObserver, which lists new ones and merges listed ones. */
+  private void loadNewThreads() {
     // Both loads keep their subscription in messagesSubscription, so one still running is left to end.
     if (messagesSubscription.isDisposed()) {
       messagesUseCase.subscribeNewThreads(newThreadsObserver);
@@ -742,7 +746,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
       case MESSAGE:
         // A message came in: the listed rows take the store's threads again.
-        resumeMessages();
+        loadNewThreads();
         break;
 
       case RESTART_TUTORIAL_SERVICE:
