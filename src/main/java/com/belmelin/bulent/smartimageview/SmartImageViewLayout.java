@@ -99,6 +99,7 @@ public class SmartImageViewLayout extends FrameLayout {
                 if(shape != -1) {
                     setShape(Shape.values()[shape]);
                 }
+                a.recycle();
             }
         }
     }
@@ -471,6 +472,7 @@ public class SmartImageViewLayout extends FrameLayout {
             // NO PHOTO URL
             if(text != null && !text.isEmpty()) {
                 // CAPTION GIVEN
+                smartImageView.clearImage();
                 if(photoBlankColor != -1) {
                     int clr = ContextCompat.getColor(this.context,photoBlankColor);
                     int clr2 = ContextCompat.getColor(getContext(),R.color.my_text_color);
