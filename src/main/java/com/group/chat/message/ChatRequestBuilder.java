@@ -78,8 +78,7 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
 
     @Override
     public ChatRequestBuilder<TranscodeType> thumbnail(float thumbnailScale) {
-        super.thumbnail(thumbnailScale);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.thumbnail(thumbnailScale);
     }
 
     @Override
@@ -144,38 +143,32 @@ public class ChatRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
 
     @Override
     public ChatRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> options) {
-        super.transition(options);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.transition(options);
     }
 
     @Override
     public ChatRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
-        super.addListener(listener);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
     public ChatRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> request) {
-        super.thumbnail(request);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.thumbnail(request);
     }
 
     @Override
     public ChatRequestBuilder<TranscodeType> load(Object model) {
-        super.load(model);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     public ChatRequestBuilder<TranscodeType> load(String string) {
-        super.load(string);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
     public ChatRequestBuilder<TranscodeType> load(Uri uri) {
-        super.load(uri);
-        return this;
+        return (ChatRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
