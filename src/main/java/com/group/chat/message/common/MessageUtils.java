@@ -331,7 +331,7 @@ public final class MessageUtils {
     }
 
     public static int getSubscriptionId(Context context) {
-        return SubscriptionManager.getDefaultSmsSubscriptionId();
+        return chosenSubscriptionId != -1 ? chosenSubscriptionId : SubscriptionManager.getDefaultSmsSubscriptionId();
     }
 
     /**
@@ -1322,8 +1322,9 @@ public final class MessageUtils {
 
     /** The chime of the magic card's pull-to-refresh. */
     public static void playWandSound(Context context) {
-        new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 60)
-                .startTone(android.media.ToneGenerator.TONE_PROP_ACK, 150);
+        final android.media.ToneGenerator tone = new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 60);
+        tone.startTone(android.media.ToneGenerator.TONE_PROP_ACK, 150);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(tone::release, 200);
     }
 
     // Device status (settings/DeviceStatus)
