@@ -44,7 +44,9 @@ public class RichCommunicationDatabase extends SQLiteOpenHelper {
     {
         if (instance == null) {
             synchronized (RichCommunicationDatabase.class) {
-                instance = new RichCommunicationDatabase(context);
+                if (instance == null) {
+                    instance = new RichCommunicationDatabase(context);
+                }
             }
         }
         return instance;
@@ -546,7 +548,7 @@ public class RichCommunicationDatabase extends SQLiteOpenHelper {
                     JsonObject read = statDoc.getAsJsonObject("0");
 
                     long curDel = read.get("1").getAsLong();
-                    long curRead = read.get("2").getAsLong();
+                    long curRead = read.has("2") ? read.get("2").getAsLong() : Long.MIN_VALUE;
 
                     // Example: "1"=500, "2"=800 and receiptTime 600 give "1"=600, "2"=800.
                     if (curDel < receiptTime)
@@ -993,7 +995,7 @@ public class RichCommunicationDatabase extends SQLiteOpenHelper {
                 {
                     JsonObject read = statDoc.getAsJsonObject(receiver);
 
-                    long curDel = read.get("1").getAsLong();
+                    long curDel = read.has("1") ? read.get("1").getAsLong() : Long.MIN_VALUE;
 
                     if (curDel < receiptTime)
                     {
