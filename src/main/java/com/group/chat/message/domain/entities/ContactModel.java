@@ -236,6 +236,18 @@ public class ContactModel implements Parcelable{
         return equals;
     }
 
+    /**
+     * Consistent with equals: contacts with a non-empty phone number share one hash code, because
+     * PhoneNumberUtils.compare can match differently formatted numbers. Otherwise uses identity.
+     */
+    @Override
+    public int hashCode() {
+        if (phoneNumber != null && !phoneNumber.isEmpty()) {
+            return 0;
+        }
+        return super.hashCode();
+    }
+
     public int getColorIndex() {
         return colorIndex;
     }
