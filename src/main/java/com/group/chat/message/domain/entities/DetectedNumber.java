@@ -31,6 +31,7 @@ public class DetectedNumber implements Parcelable {
         dest.writeInt(this.index);
         dest.writeInt(this.length);
         dest.writeByte(this.skip ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.subNumber, flags);
     }
 
     protected DetectedNumber(Parcel in) {
@@ -39,6 +40,7 @@ public class DetectedNumber implements Parcelable {
         this.index = in.readInt();
         this.length = in.readInt();
         this.skip = in.readByte() != 0;
+        this.subNumber = in.readParcelable(DetectedNumber.class.getClassLoader());
     }
 
     public static final Creator<DetectedNumber> CREATOR = new Creator<DetectedNumber>() {
@@ -71,5 +73,11 @@ public class DetectedNumber implements Parcelable {
             }
         }
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        // equals may match on index alone or on value and type alone, so no field can be hashed consistently
+        return 0;
     }
 }
