@@ -17,4 +17,9 @@ public class EmojiModel {
     public boolean equals(Object obj) {
         return obj instanceof EmojiModel && emoji != null && emoji.equals(((EmojiModel) obj).emoji);
     }
+
+    @Override
+    public int hashCode() {
+        return emoji != null ? emoji.hashCode() : 0;
+    }
 }
