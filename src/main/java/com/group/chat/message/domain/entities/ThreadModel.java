@@ -135,6 +135,7 @@ public class ThreadModel implements Parcelable
         address = in.readString();
         phoneNumber = in.readString();
         // If the message list cannot be allocated, the thread is restored with no messages.
+        int messagesStart = in.dataPosition();
         try
         {
             // Just in case the messages are too much.
@@ -143,6 +144,13 @@ public class ThreadModel implements Parcelable
         catch (OutOfMemoryError e)
         {
             messages = new ArrayList<>();
+            in.setDataPosition(messagesStart);
+            int skipCount = in.readInt();
+            for (int i = 0; i < skipCount; i++)
+            {
+                if (in.readInt() != 0)
+                    MessageModel.CREATOR.createFromParcel(in);
+            }
         }
 
         date = in.readLong();
