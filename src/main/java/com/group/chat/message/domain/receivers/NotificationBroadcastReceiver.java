@@ -52,12 +52,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     }
     if ("com.magic.chat.notification.REPLY".equals(intent.getAction())) {
       CharSequence message = getReplyText(intent);
-      // Only a null reply is rejected. Whitespace trims to an empty string, which is still sent.
+      // A null reply, or one that trims to an empty string, is rejected.
       String msg = message == null ? null : message.toString().trim();
-      if (msg != null) {
+      if (msg != null && !msg.isEmpty()) {
         ThreadModel thread = intent.getParcelableExtra("thread");
 
-        lastThreadDate = thread.getDate();
+        lastThreadDate = thread == null ? 0 : thread.getDate();
         ArrayList<ContactModel> contacts = thread == null ? null : thread.getContacts();
         if (contacts != null && contacts.size() > 0) {
           // This names the same list, not a copy.
