@@ -2,6 +2,7 @@ package com.group.chat.message.domain.receivers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.android.mms.transaction.l_2;
 import com.group.chat.message.common.MessageUtils;
@@ -19,7 +20,7 @@ public class PushReceiver extends l_2 {
     Single.
         fromCallable(() -> {
           // The static Transaction field is refreshed from settings read with the given context on
-          // every push, before a(...) runs. Errors are ignored.
+          // every push, before a(...) runs. Errors are logged.
           Transaction.settings = MessageUtils.getTransactionSettings(context);
           a(context, intent);
           return true;
@@ -27,7 +28,9 @@ public class PushReceiver extends l_2 {
         observeOn(AndroidSchedulers.mainThread()).
         subscribeOn(Schedulers.io()).
         subscribe((result, error) -> {
-
+          if (error != null) {
+            Log.e("PushReceiver", "Failed to handle push message", error);
+          }
         });
   }
 }
