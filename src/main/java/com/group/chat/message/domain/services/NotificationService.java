@@ -66,11 +66,6 @@ public class NotificationService extends Service {
   LocationModel locationModel;
   MmsSessionHelper suggestionLoader;
   AdUseCase tileStore;
-  /**
-   * One observer instance serves every tile load in this service, so tiles it kept from one load
-   * carry into the next.
-   */
-  private Observer<DataListBean<TileModel>> tileObserver = new TileSubscriber(this);
 
   @Override
   public void onCreate() {
@@ -286,9 +281,12 @@ public class NotificationService extends Service {
       if (sender != null) {
         sender.setContactUri(message.getContactImage());
       }
-      // Copies the built contacts back so the message and thread hold the same list.
-      message.getContactModels().clear();
-      message.getContactModels().addAll(thread.getContacts());
+      // When the message has a contact list, copies the built contacts back so the message and
+      // thread hold the same list.
+      if (message.getContactModels() != null) {
+        message.getContactModels().clear();
+        message.getContactModels().addAll(thread.getContacts());
+      }
     }
 
     // No notification or popup while this thread is open in the foreground chat.
@@ -410,7 +408,9 @@ public class NotificationService extends Service {
           }
 
           @Override public void onError(Throwable e) {
-
+            messageRepository.saveMessage(saved -> {
+            }, message);
+            EventBus.getDefault().post(new BusEvent<>(message, BusEvent.EventType.MESSAGE));
           }
 
           @Override public void onComplete() {
@@ -468,15 +468,17 @@ public class NotificationService extends Service {
 
   /**
    * When the location reads 0,0 a fix is requested first, and tiles load from its callback. When
-   * locationModel is null, tiles load immediately.
+   * locationModel is null, tiles load immediately. Each load uses its own TileSubscriber, so tiles
+   * kept by one load do not carry into the next.
    */
   private void requestTilesForThread(final ThreadModel thread, final ArrayList<MessageModel> list) {
+    final Observer<DataListBean<TileModel>> observer = new TileSubscriber(this);
     if ((locationModel != null && locationModel.getLatitude() == 0)
         && locationModel.getLongitude() == 0) {
       locationModel.getLocation(new LocationModel.LocationChangeListener() {
         @Override public void onLocationUpdated(double latitude, double longitude) {
           tileRepository.loadMessages(thread.getPhoneNumber(), list, false, false,
-              tileObserver);
+              observer);
         }
 
         @Override public void removeCallback() {
@@ -488,7 +490,7 @@ public class NotificationService extends Service {
         }
       });
     } else {
-      tileRepository.loadMessages(thread.getPhoneNumber(), list, false, false, tileObserver);
+      tileRepository.loadMessages(thread.getPhoneNumber(), list, false, false, observer);
     }
   }
 }
