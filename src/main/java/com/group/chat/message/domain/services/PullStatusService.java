@@ -141,6 +141,7 @@ public class PullStatusService extends SafeJobIntentService {
                 }
             });
         } catch (Exception e) {
+            MessageUtils.log(this, "Pull Service", "Error: " + e.getLocalizedMessage());
             stopSelf();
         }
     }
