@@ -151,6 +151,8 @@ public class PushStatusService extends SafeJobIntentService {
                 }
             });
         } catch (Exception e) {
+            MessageUtils.log(PushStatusService.this, "Push Service", "Error: " + e.getLocalizedMessage());
+            e.printStackTrace();
             stopSelf();
         }
     }
