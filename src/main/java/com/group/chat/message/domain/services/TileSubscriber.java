@@ -35,7 +35,7 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
     // Action tiles from the previous result (phone, contact, copy code, stop, email, website) are
     // moved to the front of the new one. Walking backwards while inserting at 0 keeps their
     // original order.
-    if (tiles != null && tiles.getResults() != null) {
+    if (tiles != null && tiles.getResults() != null && tileModelDataListBean.getResults() != null) {
       for (int i = tiles.getResults().size() - 1; i >= 0; i--) {
         TileModel tileModel = tiles.getResults().get(i);
         if (tileModel != null && tileModel.getSource() != null
@@ -82,13 +82,14 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
     tiles.setUnprocessedCount(tiles.getProviders().size());
 
 
-    try {
-      for (final JsonObject providerJson : tiles.getProviders()) {
+    for (final JsonObject providerJson : tiles.getProviders()) {
+      try {
         if (!(AdConfig.skipTileStorage)) {
           service.tileStore.insertCategory(providerJson, tiles.getMessageDate());
         }
         JsonArray types;
-        String provider = providerJson.get("provider").getAsString();
+        String provider = providerJson.get("provider") == null || providerJson.get("provider")
+            .isJsonNull() ? null : providerJson.get("provider").getAsString();
         if (provider == null) {
           tiles.setUnprocessedCount(tiles.getUnprocessedCount() - 1);
           continue;
@@ -130,8 +131,9 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
                 null);
         service.pendingParsers.add(parser);
         parser.setOnDataParseListener(new TileParsedHandler(this, providerJson, parser));
+      } catch (Exception e) {
+        tiles.setUnprocessedCount(tiles.getUnprocessedCount() - 1);
       }
-    } catch (Exception e) {
     }
   }
 
