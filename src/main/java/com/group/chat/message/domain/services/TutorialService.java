@@ -240,14 +240,12 @@ public class TutorialService extends SafeJobIntentService {
     }
     /**
      * While a request is in flight, hasPendingTiles keeps TutorialDataParseListener from saving
-     * before the referenced tiles arrive. Only one subscription is kept: starting a request
-     * disposes the previous one.
+     * before the referenced tiles arrive. Starting a request leaves the earlier ones running, so
+     * each message's list is still saved.
      */
     private void fetchReferencedTutorial(DataListBean<TileModel> data, Gson gson, MessageModel messageModel) {
         if (data.getReference() != null && !data.getReference().isEmpty()) {
             data.hasPendingTiles = true;
-            if (!disposable.isDisposed())
-                disposable.dispose();
             messageLoader.loadReferenced(ChatHeadPresenter.LoadType.REFERENCED_TUTORIAL, data.getReference(), data.getDateEntity(), data.getLocationEntity(), data.getMessageDate(), new Observer<DataListBean<TileModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -374,7 +372,7 @@ public class TutorialService extends SafeJobIntentService {
 
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_avatar));
         if (threadModel.getThreadId() != MessagesDataSource.sThreadId || MessagesDataSource.sBackground) {
-            notificationService.notify("message", (int) lastMessage.getMessageId(), notification.build());
+            notificationService.notify("message", lastMessage != null ? (int) lastMessage.getMessageId() : (int) threadModel.getThreadId(), notification.build());
             // 100 ms after posting, the notification-active flag is cleared on the main thread.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
