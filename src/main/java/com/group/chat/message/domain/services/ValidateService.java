@@ -109,12 +109,15 @@ public class ValidateService extends SafeJobIntentService {
 
             @Override
             public void onError(Throwable e) {
-
+                validationPresenter.setValidating(false);
+                if (subId == -1 || subId == MessageUtils.getDefaultSmsSubscriptionId(getApplicationContext()))
+                    new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.VERIFYING_FAILED)));
+                stopSelf();
             }
 
             @Override
             public void onComplete() {
-                // Only completion stops the service; onError does nothing.
+                // Completion and error both stop the service.
                 stopSelf();
             }
 
