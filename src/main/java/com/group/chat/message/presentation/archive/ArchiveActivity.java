@@ -158,7 +158,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                 .setNegativeButton(R.string.no_button_title, null);
         // Any exception from show() is swallowed, so the dialog just does not appear.
         try {
-            builder.show();
+            alertDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -260,6 +260,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                         } catch (Exception bb) {
                         }
                         e.printStackTrace();
+                        presenter.switchArchived(checkContactsAndSmsPermissions(), hasLocationPermission(), true);
                     }
                 }
             }, 100);
@@ -330,7 +331,7 @@ public class ArchiveActivity extends BaseActivity implements MessengerView {
                 if (permissionResultNumberReadSms != -1 && grantResults.length > permissionResultNumberReadSms &&
                         grantResults[permissionResultNumberReadSms] == PackageManager.PERMISSION_GRANTED) {
                     // If we get granted READ_SMS permission, fetch threads again
-                    presenter.switchArchived(true, true, true);
+                    presenter.switchArchived(true, hasLocationPermission(), true);
                 }
                 break;
         }
