@@ -105,6 +105,7 @@ import ezvcard.VCard;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -1794,10 +1795,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             @Override
             public void onEmojiSelected(String emoji, int start, int end) {
                 // Using min and max means a reversed selection is replaced too. The cursor then
-                // goes to start + 1.
+                // goes just after the inserted emoji.
                 mInput.getInputEditText().getText().replace(Math.min(start, end),
                         Math.max(start, end), emoji, 0, emoji.length());
-                mInput.getInputEditText().setSelection(start + 1);
+                mInput.getInputEditText().setSelection(Math.min(start, end) + emoji.length());
                 saveDraft();
             }
         });
@@ -1854,6 +1855,15 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             composeMode = true;
             contactSearchEnabled = true;
             Parcelable[] parcelableUris = getIntent().getParcelableArrayExtra(Intent.EXTRA_STREAM);
+            if (parcelableUris == null) {
+                ArrayList<Parcelable> streamList = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                Parcelable singleStream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                if (streamList != null) {
+                    parcelableUris = streamList.toArray(new Parcelable[0]);
+                } else if (singleStream != null) {
+                    parcelableUris = new Parcelable[]{singleStream};
+                }
+            }
 
             // A stream extra with no Uris keeps compose mode but turns contact search back off.
             // Each Uri is attached with a MIME type derived from its string.
@@ -2111,7 +2121,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                                     // The message's image URL is opened through the content
                                     // resolver and parsed as vCards. Each card is saved and shows
                                     // its own toast.
-                                    List<VCard> cards = Ezvcard.parse(getContentResolver().openInputStream(Uri.parse(contactMessage.getImageUrl()))).all();
+                                    InputStream vcardStream = getContentResolver().openInputStream(Uri.parse(contactMessage.getImageUrl()));
+                                    List<VCard> cards;
+                                    try {
+                                        cards = Ezvcard.parse(vcardStream).all();
+                                    } finally {
+                                        if (vcardStream != null) vcardStream.close();
+                                    }
                                     com.stfalcon.chatkit.utils.b_2 contactHelper = new com.stfalcon.chatkit.utils.b_2(this, null, null);
 
                                     for(VCard card : cards) {
@@ -3808,7 +3824,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (lstatus == LocationModel.LocationStatus.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                getPermissionHelper().request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Observer<Boolean>() {
+                getPermissionHelper().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -3925,6 +3941,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (f instanceof ChatFragment) {
             com.stfalcon.chatkit.messages.MessagesList viewFragment = ((ChatFragment)f).getMessagesList();
             if (viewFragment != null) {
+                viewFragment.removeOnScrollListener(scrollListener);
                 viewFragment.addOnScrollListener(scrollListener);
                 if (position == 0) {
                     // The adapter is only set when it differs, so a page already showing the right
@@ -4506,7 +4523,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // only candidate.
                     if (formatted != null && !formatted.isEmpty()) {
                         // A second candidate is offered when the number formats differently with a leading "+"
-                        if (!formatted.equals(number) && !formatted.equals("+" + formatted)) {
+                        if (!formatted.equals(number) && !formatted.equals("+" + number)) {
 
                             String formatted2 = MessageUtils.formatPhoneNumber(getApplicationContext(),
                                     "+" + number, false);
@@ -5121,7 +5138,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             if((getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(1)) || getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(-1)){
                 ky = 1;
             }
-        }else if(mChatView != null || (mChatView.canScrollVertically(1)) || mChatView.canScrollVertically(-1)){
+        }else if(mChatView != null && (mChatView.canScrollVertically(1) || mChatView.canScrollVertically(-1))){
             ky = 1;
         }
 
@@ -5515,7 +5532,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             tab.setCustomView(otherView);
                         }
                     }
-                    mChatViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    if (chatPageListener != null) {
+                        mChatViewPager.removeOnPageChangeListener(chatPageListener);
+                    }
+                    chatPageListener = new ViewPager.OnPageChangeListener() {
                         boolean scrolling = false;
                         int startPage = 0;
                         boolean dragging = false;
@@ -5583,9 +5603,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             forceReloadBlur(true);
                             setupBlurLayouts();
                         }
-                    });
+                    };
+                    mChatViewPager.addOnPageChangeListener(chatPageListener);
 
-                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                    if (chatTabListener != null) {
+                        tabLayout.removeOnTabSelectedListener(chatTabListener);
+                    }
+                    chatTabListener = new TabLayout.OnTabSelectedListener() {
                         @Override
                         public void onTabSelected(TabLayout.Tab tab) {
                             if (tab.getCustomView() != null) {
@@ -5606,7 +5630,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         public void onTabReselected(TabLayout.Tab tab) {
 
                         }
-                    });
+                    };
+                    tabLayout.addOnTabSelectedListener(chatTabListener);
                     // Selects the tab matching the presenter's current mode; tab 1 is one-to-one.
                     tabLayout.getTabAt((!presenter2.isGroupChat()) ? 1 : 0).select();
                 } else {
@@ -5670,6 +5695,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     private com.elconfidencial.bubbleshowcase.f_2 showcase;
+    private ViewPager.OnPageChangeListener chatPageListener;
+    private TabLayout.OnTabSelectedListener chatTabListener;
 
     @Override
     public void scrollToBottomDelayed(long delay) {
