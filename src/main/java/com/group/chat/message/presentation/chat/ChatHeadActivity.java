@@ -128,6 +128,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -362,8 +363,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             mNotificationComponent.requestLayout();
             mNotificationComponent.setAlpha(1);
             int fast1 = fastAnswers[0] == null || fastAnswers[0].isEmpty() ? 1 : 0;
-            int fast2 = fastAnswers[0] == null || fastAnswers[0].isEmpty() ? 1 : 0;
-            int fast3 = fastAnswers[0] == null || fastAnswers[0].isEmpty() ? 1 : 0;
+            int fast2 = fastAnswers[1] == null || fastAnswers[1].isEmpty() ? 1 : 0;
+            int fast3 = fastAnswers[2] == null || fastAnswers[2].isEmpty() ? 1 : 0;
             // The fast answer row is shown only for a non-media last message, and only when the
             // thread reports it needs fast answers.
             if (fastAnswers == null ||
@@ -764,7 +765,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         applyBackgroundColor(mChatLayout);
         applyBackgroundColor(mChatView);
         if (mInput != null) mInput.setInputColors(getPrimaryColor());
-        if (mChatView != null) mChatView.e(getPrimaryColor());
+        if (mChatView != null) mChatView.e(mainColor);
         applyThemeShadow(getThemeBackgroundColor());
     }
 
@@ -1135,8 +1136,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                 .setMessage(R.string.save_contact_message)
 
                                 .setPositiveButton(R.string.yes_button, (dialogInterface, i) -> {
-                                    try {
-                                        List<VCard> vCards = Ezvcard.parse(getContentResolver().openInputStream(Uri.parse(contactMessage.getImageUrl()))).all();
+                                    try (InputStream vCardStream = getContentResolver().openInputStream(Uri.parse(contactMessage.getImageUrl()))) {
+                                        List<VCard> vCards = Ezvcard.parse(vCardStream).all();
                                         com.stfalcon.chatkit.utils.b_2 ezContactAdder = new com.stfalcon.chatkit.utils.b_2(ChatHeadActivity.this, null, null);
                                         for (VCard vCard : vCards) {
                                             ezContactAdder.a(vCard);
@@ -2349,7 +2350,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     }
                 }
             } else {
-                getPermissionHelper().request(Manifest.permission.ACCESS_COARSE_LOCATION,
+                getPermissionHelper().request(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         .subscribe(new Observer<Boolean>() {
 
@@ -3424,8 +3425,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     private void startChatHeadService(ThreadModel model, boolean state) {
-        // While leftByHome is set, this finishes the activity instead of starting the service.
-        if (leftByHome) {
+        // While leftByHome is set, the collapse animation's handoff finishes the activity instead
+        // of starting the service; the handoff from onPause still starts it.
+        if (leftByHome && state) {
             finish();
             return;
         }
