@@ -1,6 +1,7 @@
 package com.group.chat.message.presentation.chat;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,6 +22,13 @@ public class ChatPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return pages[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        pages[position] = fragment;
+        return fragment;
     }
 
     @Override
