@@ -171,6 +171,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (thread != null) {
             MessagesDataSource.sThreadId = thread.getThreadId();
             actions.removeThread(thread.getThreadId());
+            if (threadReady && !isTutorialMode()) markRead();
         }
     }
 
@@ -312,7 +313,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
                 for (MessageModel m : loaded) thread.addMessage(m);
                 threadReady = true;
                 actions.removeThread(thread.getThreadId());
-                markRead();
+                if (seen) markRead();
                 if (view == null) return;
                 typingSocket().startTypingIndicator(thread, new WeakReference<>(ChatScreen.this));
                 view.refreshMessages();
@@ -406,6 +407,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (thread == null || view == null) return;
         ThreadModel listed = dataSource.getThread(thread.getThreadId(), false);
         if (listed == null) return;
+        listed = listed.copy();
         for (MessageModel m : thread.getMessages()) listed.addMessage(m);
         thread = listed;
         showThreadType();
