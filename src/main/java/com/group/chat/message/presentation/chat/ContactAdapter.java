@@ -110,6 +110,8 @@ public class ContactAdapter
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // A null resource is handled the same way as a failed load.
                             if (resource != null) {
+                                ContactViewHolder.this.mAvatarImageView.setVisibility(View.VISIBLE);
+                                ContactViewHolder.this.mAvatarTextView.setVisibility(View.INVISIBLE);
                                 ContactViewHolder.this.mAvatarImageView.setImageDrawable(resource);
                             } else if (ContactViewHolder.this.fallbackText.isEmpty()) {
                                 showDefaultAvatar();
