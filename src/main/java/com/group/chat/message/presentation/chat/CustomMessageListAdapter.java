@@ -381,7 +381,7 @@ public class CustomMessageListAdapter extends c_2
                 }
             }
             emitter.onComplete();
-        }).subscribeOn(Schedulers.computation())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
