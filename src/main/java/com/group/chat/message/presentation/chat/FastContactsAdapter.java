@@ -110,7 +110,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
             // drawable. The color is a resource id passed to ContextCompat.getColor, not an ARGB
             // value.
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
-            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(mAvatarTextView.getContext(), color));
         }
 
@@ -197,6 +197,8 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
                                         Drawable drawable, Transition<? super Drawable> transition) {
                                     // A null drawable is treated like a failed load.
                                     if (drawable != null) {
+                                        mAvatarImageView.setVisibility(View.VISIBLE);
+                                        mAvatarTextView.setVisibility(View.INVISIBLE);
                                         mAvatarImageView.setImageDrawable(drawable);
                                     } else {
                                         if (ViewHolder.this.fallbackText.isEmpty()) {
