@@ -58,6 +58,7 @@ import com.group.chat.message.view.TileDragShadowBuilder;
 import com.stfalcon.chatkit.commons.e.b_2;
 
 import java.net.URISyntaxException;
+import java.util.WeakHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -107,6 +108,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
   private int tileHeight;
   private int leadingPaddingWidth;
   private int trailingPaddingWidth;
+  private final WeakHashMap<ImageView, String> websiteImageUrls = new WeakHashMap<>();
 
   /**
    * Example: with dataSource.getTileCount() returning 3 the count is 5. Position 0 is leading
@@ -532,12 +534,12 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (price != null) {
               model.isPriceProcessed = true;
               model.setPrice(price);
-              dataSource.setFlightPrice(link, price);
+              if (dataSource != null) dataSource.setFlightPrice(link, price);
               // position here is the adapter position passed to bind, which includes the padding
               // offset, so the notification targets the same row.
               notifyItemChanged(position);
               flightPriceLoader = null;
-              getAdapter().dataSource.updateTile(model);
+              if (getAdapter().dataSource != null) getAdapter().dataSource.updateTile(model);
             }
           }
         });
@@ -589,6 +591,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
       // getRating() must be numeric text or "null"; any other text makes Float.parseFloat throw
       // out of bind.
+      reviewTileRating.setVisibility(View.GONE);
       if (model.getRating() != null && !model.getRating().equals("null")) {
         float rating = Float.parseFloat(model.getRating());
         reviewTileRating.setRating(rating);
@@ -774,6 +777,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       // picture behind.
       tileCornerImageView.setImageBitmap(null);
       websiteTileImageView.setImageBitmap(null);
+      websiteImageUrls.put(websiteTileImageView, model.getImage());
       String ext = MessageUtils.getExtension(model.getImage());
       websiteTileImageView.setPadding(0, 0, 0, 0);
       websiteTileImageView.setBackgroundColor(Color.WHITE);
@@ -856,6 +860,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       super.bind(model, position);
       sephoraTileTitle.setText(model.getTitle());
 
+      sephoraTilePrice.setText("");
       String tilePrice = model.getPrice();
       if (tilePrice != null && !tilePrice.equals("null")) {
         sephoraTilePrice.setText(tilePrice);
@@ -2226,11 +2231,11 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Posted whether or not any calendar or store activity opened.
                 EventBus.getDefault().post(new BusEvent(null, BusEvent.EventType.TILE_CLICK));
               } else if (providerName.equals("share_contact")){
-                dataSource.shareContact(model.getContactName());
+                if (dataSource != null) dataSource.shareContact(model.getContactName());
 
                 EventBus.getDefault().post(new BusEvent(null, BusEvent.EventType.TILE_CLICK));
               }  else if (providerName.equals("missing_location")){
-                dataSource.requestLocation();
+                if (dataSource != null) dataSource.requestLocation();
               }
               else if (providerName.equals("app")){
                 String id = model.getAppId();
@@ -2253,6 +2258,10 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                       // Other installed apps are launched through their launch intent.
                       // ActivityNotFoundException falls back to openTile.
                       Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(id);
+                      if (launchIntent == null) {
+                        openTile(model);
+                        return;
+                      }
                       context.startActivity(launchIntent);
 
                       EventBus.getDefault().post(new BusEvent(null, BusEvent.EventType.TILE_CLICK));
@@ -2410,6 +2419,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             .listener(new RequestListener<Bitmap>() {
               @Override public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target,
                   boolean b) {
+                if (!imageSrc.equals(websiteImageUrls.get(imageView))) return true;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageResource(R.drawable.ic_website_placeholder);
                 // Returning true means the listener handled the failure, so the placeholder set
@@ -2419,6 +2429,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
               @Override
               public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource source, boolean b) {
+                if (!imageSrc.equals(websiteImageUrls.get(imageView))) return true;
                 fitBitmapToView(imageSrc, bitmap, imageView);
                 // Returning true stops the bitmap from being set into imageView. fitBitmapToView
                 // picks padding and scale first, then loads the URL again.
@@ -2476,6 +2487,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
       @Override protected void onPostExecute(Boolean[] isWhiteImage) {
         super.onPostExecute(isWhiteImage);
+        if (!url.equals(websiteImageUrls.get(imageView))) {
+          return;
+        }
         // A recycled bitmap gives no fit decision, so the URL is loaded again with the default
         // options and the current padding and scale.
         if (isWhiteImage == null) {
