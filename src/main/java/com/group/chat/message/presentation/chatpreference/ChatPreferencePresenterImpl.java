@@ -594,9 +594,12 @@ public class ChatPreferencePresenterImpl extends BasePresenter
           wallpaperChanged = true;
         }
       } else {
-        // Same priority as applyPreferences: custom URI first, then the index.
+        // Same priority as applyPreferences: custom URI first, then the background color, then the
+        // index.
         if (wallpaperUri != null) {
           wallpaperChanged = !wallpaperUri.equals(uri);
+        } else if (backgroundColorValue != 0) {
+          wallpaperChanged = !String.format("#%06X", 0xFFFFFF & backgroundColorValue).equals(uri);
         } else if (wallpaperIndex != 0) {
           wallpaperChanged = !MessageUtils.wallpaperUriFromIndex(wallpaperIndex).equals(uri);
         }
