@@ -99,7 +99,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             mAvatarTextView.setVisibility(View.VISIBLE);
             mAvatarTextView.setText(letter);
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
-            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(itemView.getContext(), color));
         }
 
@@ -152,6 +152,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             avatarColor = colorRes;
             Uri parsedUri = MessageUtils.getContactUri(uri);
             if (parsedUri == null) {
+                imageLoader.clear(itemView);
                 if (letter != null && !letter.isEmpty()) {
                     setInitialAvatar(letter, colorRes);
                 }
