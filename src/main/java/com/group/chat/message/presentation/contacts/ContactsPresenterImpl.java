@@ -256,7 +256,9 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
     @Override
     public void unsubscribe() {
         // Unregistering must come before eventBus is cleared.
-        eventBus.unregister(this);
+        if (eventBus != null) {
+            eventBus.unregister(this);
+        }
         view = null;
         adapterView = null;
         eventBus = null;
@@ -294,6 +296,9 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
     public void toggleContactLoading(boolean isCheck) {
         if (isCheck) {
             contactRepository.setContactsEnabled(true);
+            if (!contactsDisposable.isDisposed()) {
+                contactsDisposable.dispose();
+            }
             contactRepository.getContacts(contactsObserver);
         } else {
             view.showEmptyResult();
@@ -308,6 +313,9 @@ public class ContactsPresenterImpl extends BasePresenter implements ContactsPres
         adapterView = attachedAdapterView;
         this.isPicker = isPicker;
         this.scheduledDate = scheduledDate;
+        if (eventBus == null) {
+            eventBus = EventBus.getDefault();
+        }
         eventBus.register(this);
     }
 
