@@ -1185,17 +1185,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
         okbutton.setOnClickListener(new TimePickedListener(this, timePicker, previousTime, opendromode, epochTime, isEnd));
 
         cancelbutton.setOnClickListener(v -> {
-            Calendar calendar = Calendar.getInstance();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-                calendar.set(Calendar.MINUTE, timePicker.getMinute());
-            } else {
-                calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
-                calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
-            }
-            ChatPreferences pref = ChatPreferences.getInstance(getApplicationContext());
-            pref.setSunriseTime(calendar.getTimeInMillis());
-
             if (opendromode) {
                 showDarkModeAlert();
             } else {
