@@ -901,12 +901,17 @@ public abstract class BaseComposerActivity extends BaseActivity implements Compo
                         return;
                     }
                 } else {
+                    if (isFinishing()) {
+                        return;
+                    }
                     try {
                         progressDialog = ProgressDialog.show(BaseComposerActivity.this, "", getString(R.string.fetching_location));
                     } catch (Exception ignore) {
                     }
                 }
-                progressDialog.setCancelable(true);
+                if (progressDialog != null) {
+                    progressDialog.setCancelable(true);
+                }
                 location.requestGpsWithListener(BaseComposerActivity.this, listener);
             } else {
                 if (BaseComposerActivity.this instanceof ChatHeadActivity) {
