@@ -202,9 +202,9 @@ public class LaunchActivity extends Activity {
     protected void onResume() {
         super.onResume();
         MessageUtils.log("ActivityLife", "LaunchActivity: onResume");
-        // The flag stays set after the restart, so every later resume restarts services again.
+        // The flag is cleared before the restart, so services restart once per request.
         if (restartPending) {
-            restartPending = true;
+            restartPending = false;
             initializeApp();
         }
     }
