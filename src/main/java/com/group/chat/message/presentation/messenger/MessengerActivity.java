@@ -145,6 +145,11 @@ public class MessengerActivity extends BaseActivity implements MessengerView, Na
 
     @Override
     protected void onDestroy() {
+        for (ProviderWebView webView : webViews) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        webViews.clear();
         presenter.unsubscribe();
         messengerNavigator.setAdListener(null);
         super.onDestroy();
