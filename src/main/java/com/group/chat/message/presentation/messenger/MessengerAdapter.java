@@ -131,12 +131,12 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * from any thread, and any exception from it is discarded.
      */
     public void clearAds() {
-        admobAd = null;
-        mopubAd = null;
-        contextualAd = null;
-        facebookAd = null;
-        smaatoAd = null;
         callbacks.runOnUiThread(() -> {
+            admobAd = null;
+            mopubAd = null;
+            contextualAd = null;
+            facebookAd = null;
+            smaatoAd = null;
             try {
                 notifyDataSetChanged();
             } catch (Exception e) {
@@ -171,17 +171,21 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // thread 2.
             callbacks.bindThreadItem(viewHolder, toDataPosition(position));
             viewHolder.itemView.setOnClickListener(view -> {
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 // While a selection is in progress, a tap acts as a long press, so it changes the
                 // selection instead of opening the thread.
                 if (!callbacks.hasSelection()) {
-                    callbacks.openThread(toDataPosition(position));
+                    callbacks.openThread(toDataPosition(adapterPosition));
                 } else {
                     viewHolder.itemView.performLongClick();
                 }
             });
 
             viewHolder.itemView.setOnLongClickListener(v -> {
-                callbacks.toggleSelection(toDataPosition(position));
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return true;
+                callbacks.toggleSelection(toDataPosition(adapterPosition));
                 return true;
             });
 
@@ -748,10 +752,10 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 if (iconUrl != null && !iconUrl.isEmpty()) {
+                    appIcon.setCircleBackgroundColor(0);
                     if (callbacks != null) {
                         appIcon.setCircleBackgroundColor(ContextCompat.getColor(context, callbacks.getThreadColor()));
                     }
-                    appIcon.setCircleBackgroundColor(0);
                     ChatGlide.with(context).load(iconUrl)
                             .apply(RequestOptions.circleCropTransform())
                             .listener(new RequestListener<Drawable>() {
