@@ -636,7 +636,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   public void toggleSelection(int position) {
     try {
       if (position < 0
-          && position > dataSource.getMessages(archivedMode).size() - 1) {
+          || position > dataSource.getMessages(archivedMode).size() - 1) {
         return;
       }
 
@@ -881,9 +881,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           if (position > -1) {
             threadModel = dataSource.getMessages(archivedMode).get(position);
           } else {
-            position = dataSource.getMessages(!archivedMode).indexOf(tempThread);
-            if (position > -1) {
-              threadModel = dataSource.getMessages(!archivedMode).get(position);
+            int otherPosition = dataSource.getMessages(!archivedMode).indexOf(tempThread);
+            if (otherPosition > -1) {
+              threadModel = dataSource.getMessages(!archivedMode).get(otherPosition);
             }
           }
 
@@ -901,7 +901,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
             threadModel.setSnippetType(messageModel.getType());
           }
 
-          adapterView.notifyItemChanged(position);
+          if (position > -1) {
+            adapterView.notifyItemChanged(position);
+          }
         }
 
         break;
@@ -1256,6 +1258,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                         if (view != null) {
                           view.addThread(model);
                         }
+                        break;
                       }
                     }
                   }
@@ -1512,7 +1515,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   public void showAd(boolean adOnly) {
     if (adapterView != null) {
       if (adOnly) {
-        adapterView.setContextualAd(ads.get(0));
+        if (currentAd != null) {
+          adapterView.setContextualAd(currentAd);
+        } else if (ads.size() > 0) {
+          adapterView.setContextualAd(ads.get(0));
+        }
       } else {
         // Without a prior pick from hasAdToShow, a random ad is chosen here.
         if (currentAd == null) {
@@ -1661,7 +1668,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         dataSource.getMessages(true).add(t);
       }
 
-      if (localPosition != -1) {
+      if (localPosition != -1 && isArchived == archivedMode) {
         adapterView.notifyItemInserted(localPosition);
       }
 
@@ -2223,7 +2230,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
             ContactModel contact = threadModel.getContacts().get(i);
             String senderFirstLetter = contact.getSenderFirstLetter();
 
-            if (senderFirstLetter != null && !senderFirstLetter.replace("\\+", "").isEmpty()) {
+            if (senderFirstLetter != null && !senderFirstLetter.replace("+", "").isEmpty()) {
               letters[i] = senderFirstLetter;
             }
 
@@ -2264,14 +2271,18 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
       if (position > -1) {
         ThreadModel listedThread = dataSource.getMessages(archivedMode).get(position);
-        threadModel.getContacts().clear();
-        threadModel.getContacts().addAll(listedThread.getContacts());
+        if (listedThread != threadModel) {
+          threadModel.getContacts().clear();
+          threadModel.getContacts().addAll(listedThread.getContacts());
+        }
         threadModel.setContactId(listedThread.getContactId());
         threadModel.setContactUri(listedThread.getContactUri());
       } else if (otherPosition > -1) {
         ThreadModel listedThread = dataSource.getMessages(!archivedMode).get(otherPosition);
-        threadModel.getContacts().clear();
-        threadModel.getContacts().addAll(listedThread.getContacts());
+        if (listedThread != threadModel) {
+          threadModel.getContacts().clear();
+          threadModel.getContacts().addAll(listedThread.getContacts());
+        }
         threadModel.setContactId(listedThread.getContactId());
         threadModel.setContactUri(listedThread.getContactUri());
       }
@@ -2321,7 +2332,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           ContactModel contact = threadModel.getContacts().get(i);
           String senderFirstLetter = contact.getSenderFirstLetter();
 
-          if (senderFirstLetter != null && !senderFirstLetter.replace("\\+", "").isEmpty()) {
+          if (senderFirstLetter != null && !senderFirstLetter.replace("+", "").isEmpty()) {
             letters[i] = senderFirstLetter;
           }
 
