@@ -264,6 +264,8 @@ public class NativeAdManager implements AdListenerInterface {
         @Override
         public void onError(ErrorCode errorCode, String s) {
             smaatoFailed = true;
+            smaatoReady = true;
+            finishLoad(false);
         }
 
         @Override
@@ -347,8 +349,7 @@ public class NativeAdManager implements AdListenerInterface {
             if (adListener != null && !adShown) {
                 if (fanAd != null) {
                     showFanAd();
-                }
-                if (admobAd != null) {
+                } else if (admobAd != null) {
                     showAdmobAd();
                 } else if (smaatoBannerAd != null) {
                     showSmaatoAd();
@@ -468,9 +469,11 @@ public class NativeAdManager implements AdListenerInterface {
     }
 
     private void loadSmaatoAd() {
-        // Without a layout, Smaato is marked failed and returns without setting smaatoReady.
+        // Without a layout, Smaato is marked failed and counted as answered.
         if (mainLayout == null) {
             smaatoFailed = true;
+            smaatoReady = true;
+            finishLoad(false);
             Log.d("NATIVE_ADS", "Smaato: No ads to serve");
             return;
         }
@@ -1253,6 +1256,9 @@ public class NativeAdManager implements AdListenerInterface {
         if (null != mainHandler && null != refreshRunnable) {
             mainHandler.removeCallbacks(refreshRunnable);
         }
+        cancelRetry();
+        cancelFallbackRequest();
+        cancelPendingCallbacks();
 
         // getHandler creates a new main-thread handler if it is used after this.
         mainHandler = null;
@@ -1322,7 +1328,9 @@ public class NativeAdManager implements AdListenerInterface {
 
         admobReady = false;
         mopubReady = false;
-        smaatoReady = true;
+        smaatoReady = false;
+        fanFailed = false;
+        fanReady = false;
         loadTimedOut = false;
 
         // Clears the previous cycle's timeout and delayed request before new ones are posted, so
