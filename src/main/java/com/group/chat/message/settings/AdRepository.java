@@ -122,7 +122,11 @@ public class AdRepository {
                     } else {
                         emitter.onError(new Throwable("Nothing to save"));
                     }
+                } else {
+                    emitter.onError(new Throwable("Nothing to save"));
                 }
+            } else {
+                emitter.onError(new Throwable("Nothing to save"));
             }
         }));
     }
@@ -140,7 +144,7 @@ public class AdRepository {
                     .subscribe( () -> {
                         emitter.onNext(true);
                         emitter.onComplete();
-                    });
+                    }, e -> emitter.onError(e));
         }));
     }
 
@@ -150,7 +154,7 @@ public class AdRepository {
                     .subscribe( () -> {
                         emitter.onNext(true);
                         emitter.onComplete();
-                    });
+                    }, e -> emitter.onError(e));
         }));
     }
 
