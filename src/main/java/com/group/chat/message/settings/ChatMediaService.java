@@ -221,6 +221,8 @@ public class ChatMediaService {
 
             fetch.a(request, enqueue -> {
             }, error -> {
+                if (listener != null)
+                    listener.a(error.toString());
             });
 
             fetch.b(new j_2() {
@@ -231,14 +233,14 @@ public class ChatMediaService {
 
                 @Override
                 public void a(Download download, long l, long l1) {
-                    if (listener != null)
+                    if (listener != null && download.getId() == id)
                         listener.a(download.getProgress());
 
                 }
 
                 @Override
                 public void a(Download download, List<? extends DownloadBlock> list, int i) {
-                    if (listener != null)
+                    if (listener != null && download.getId() == id)
                         listener.b(id);
 
                 }
@@ -259,7 +261,7 @@ public class ChatMediaService {
 
                 @Override
                 public void a(Download download, com.tonyodev.fetch2.b_2 error, Throwable throwable) {
-                    if (listener != null)
+                    if (listener != null && download.getId() == id)
                         listener.a(error.toString());
 
                 }
@@ -287,10 +289,10 @@ public class ChatMediaService {
                 @Override
                 public void g(Download download) {
                     // The archive must unpack to a folder named after the set, e.g. stickers/cats.
-                    // The zip is deleted only when that folder exists. Unzip exceptions are only
-                    // logged, and the listener hears nothing.
+                    // The zip is deleted only when that folder exists. Unzip exceptions are logged
+                    // and reported to the listener.
                     final File zipFile = new File(zipPath);
-                    if (zipFile.exists()) {
+                    if (zipFile.exists() && download.getId() == id) {
                         try {
 
                             ZipFile zipFile2 = new ZipFile(zipFile);
@@ -309,6 +311,8 @@ public class ChatMediaService {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.a(e.toString());
                         }
                     }
 
@@ -318,6 +322,8 @@ public class ChatMediaService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.a(e.toString());
         }
     }
 
