@@ -130,10 +130,13 @@ public class ChatPreferences {
         }
         if (instance == null) {
             synchronized (ChatPreferences.class) {
-                instance = new ChatPreferences();
-                instance.prefs = context.getApplicationContext()
-                        .getSharedPreferences("MC_Pref", Context.MODE_PRIVATE);
-                instance.editor = instance.prefs.edit();
+                if (instance == null) {
+                    ChatPreferences created = new ChatPreferences();
+                    created.prefs = context.getApplicationContext()
+                            .getSharedPreferences("MC_Pref", Context.MODE_PRIVATE);
+                    created.editor = created.prefs.edit();
+                    instance = created;
+                }
             }
         }
         return instance;
@@ -435,9 +438,6 @@ public class ChatPreferences {
 
     public List<String> getDeletedTutorialIds() {
         String deleted = getPrefs().getString(TUTORIAL_DELETED, "");
-        SharedPreferences.Editor edit = getEditor();
-        edit.remove(TUTORIAL_DELETED);
-        edit.apply();
         if (deleted.isEmpty())
             return new ArrayList<>();
         return Arrays.asList(deleted.split(","));
@@ -450,7 +450,7 @@ public class ChatPreferences {
         long time = getPrefs().getLong(INSTALLED_TIME, 0);
         if (time == 0) {
             time = System.currentTimeMillis();
-            getEditor().putLong(INSTALLED_TIME, time);
+            getEditor().putLong(INSTALLED_TIME, time).apply();
         }
         return time;
     }
@@ -491,6 +491,7 @@ public class ChatPreferences {
         if (firstNotification) {
             SharedPreferences.Editor edit = getEditor();
             edit.putBoolean(type + "_notified", true);
+            edit.apply();
         }
         return firstNotification;
     }
@@ -828,7 +829,7 @@ public class ChatPreferences {
             return false;
 
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
@@ -867,7 +868,7 @@ public class ChatPreferences {
         JsonObject attempts;
 
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
@@ -879,15 +880,17 @@ public class ChatPreferences {
 
         if (verificationAttempts != null) {
             try {
-                attempts = new JsonParser().parse(verificationAttempts).getAsJsonObject();
-                if (attempts.has("dt")) {
-                    if (attempts.get("dt").getAsLong() == todayDate) {
-                        // An existing count is incremented only when the stored day matches
-                        // todayDate and the key is already present.
-                        if (attempts.has(key + "_atmt")) {
-                            int attempt = attempts.get(key + "_atmt").getAsInt();
-                            attempts.addProperty(key + "_atmt", ++attempt);
+                JsonObject stored = new JsonParser().parse(verificationAttempts).getAsJsonObject();
+                if (stored.has("dt")) {
+                    if (stored.get("dt").getAsLong() == todayDate) {
+                        // The stored record is kept only when its day matches todayDate. A key
+                        // not yet present starts at 1, otherwise its count is incremented.
+                        int attempt = 0;
+                        if (stored.has(key + "_atmt")) {
+                            attempt = stored.get(key + "_atmt").getAsInt();
                         }
+                        stored.addProperty(key + "_atmt", ++attempt);
+                        attempts = stored;
                     }
                 }
             } catch (Exception e) {
@@ -1915,7 +1918,7 @@ public class ChatPreferences {
 
         String archive = getPrefs().getString(ARCHIVES, null);
 
-        if (archive == null) {
+        if (archive == null || archive.isEmpty()) {
             archive = id;
         } else {
             archive += ("," + id);
