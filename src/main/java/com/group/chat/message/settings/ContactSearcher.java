@@ -36,7 +36,7 @@ public class ContactSearcher {
      * filter adds no selection, so every phone row is read.
      */
     public Observable<ArrayList<ContactModel>> searchContacts(final String filter) {
-        return Observable.defer((Callable<ObservableSource<? extends ArrayList<ContactModel>>>) () -> emitter -> {
+        return Observable.create(emitter -> {
             // Permission is checked on every subscription, not once at construction.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 emitter.onError(new Throwable("Contact permission is not granted"));
