@@ -17,6 +17,8 @@ import com.tonyodev.fetch2.c_2;
 import com.tonyodev.fetch2.d_2;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.ObservableSource;
@@ -76,9 +78,9 @@ public class DeviceStatus {
         return Observable.defer(new Callable<ObservableSource<? extends Boolean>>() {
             @Override
             public ObservableSource<? extends Boolean> call() throws Exception {
-                return new ObservableSource() {
+                return Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(Observer observer) {
+                    public void subscribe(ObservableEmitter<Boolean> observer) throws Exception {
 
                         ChatPreferences prefs = ChatPreferences.getInstance(activity);
 
@@ -139,7 +141,7 @@ public class DeviceStatus {
                         observer.onNext(true);
                         observer.onComplete();
                     }
-                };
+                });
             }
         });
     }
