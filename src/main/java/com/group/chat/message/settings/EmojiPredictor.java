@@ -240,6 +240,7 @@ public class EmojiPredictor {
         try {
             JsonObject dictionary = getEmojiDictionary();
             if(dictionary == null) {
+                busy = false;
                 subscriber.onError(new Throwable("Exception occurred"));
                 return;
             }
@@ -314,8 +315,12 @@ public class EmojiPredictor {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            busy = false;
+            if (subscriber != null) subscriber.onError(e);
         } catch (Exception e) {
             e.printStackTrace();
+            busy = false;
+            if (subscriber != null) subscriber.onError(e);
         }
     }
 
@@ -532,7 +537,7 @@ public class EmojiPredictor {
                         }
                         //Don't query dictionary which ain't loaded yet!.
                         if(stickerDictionary == null) {
-                            Observable.error(new Throwable("dictionary corrupted"));
+                            observer.onError(new Throwable("dictionary corrupted"));
                             return;
                         }
                         ArrayList<EmojiSuggestion> emojis = new ArrayList<>();
@@ -799,7 +804,7 @@ public class EmojiPredictor {
                         }
                         //Don't query dictionary which ain't loaded yet!.
                         if(shortcutDictionary == null) {
-                            Observable.error(new Throwable("dictionary corrupted"));
+                            observer.onError(new Throwable("dictionary corrupted"));
                             return;
                         }
 
