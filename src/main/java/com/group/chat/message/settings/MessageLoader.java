@@ -111,8 +111,9 @@ public class MessageLoader extends ThreadDataSource {
                 return;
             }
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(insertedSms, SMS_COLUMNS, null,
+                cursor = context.getContentResolver().query(insertedSms, SMS_COLUMNS, null,
                         null, null);
                 // Starts with the looked-up thread id, which may be -1. Values read from the row
                 // replace it.
@@ -157,6 +158,7 @@ public class MessageLoader extends ThreadDataSource {
                 t.onNext(model);
                 t.onComplete();
             } catch (Exception e) {
+                if (cursor != null && !cursor.isClosed()) cursor.close();
                 t.onError(e);
             }
         }
