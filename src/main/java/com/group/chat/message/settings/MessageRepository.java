@@ -85,7 +85,7 @@ public class MessageRepository extends ThreadDataSource {
 
     private WebSocket webSocket;
 
-    private boolean loadCancelled;
+    private volatile boolean loadCancelled;
 
     private boolean typingPending;
     private boolean closed;
@@ -1092,7 +1092,7 @@ public class MessageRepository extends ThreadDataSource {
                 if (prefManager != null) {
                     String[] data = prefManager.getArchives();
                     if (data != null)
-                        return Arrays.asList(data).contains(threadId);
+                        return Arrays.asList(data).contains(String.valueOf(threadId));
                 }
                 return false;
             }
@@ -1258,8 +1258,6 @@ public class MessageRepository extends ThreadDataSource {
                             // A cancel closes the cursor and completes early. Rows already emitted
                             // stay emitted.
                             if (loadCancelled) {
-                                cur.close();
-                                emitter.onComplete();
                                 break;
                             }
 
@@ -1429,8 +1427,8 @@ public class MessageRepository extends ThreadDataSource {
                                         thread.getMessages().add(extraPart);
 
                                         if (extraPart.getMimeType() != null
-                                                && (messageModel.getMimeType().contains("image")
-                                                || messageModel.getMimeType().contains("video"))) {
+                                                && (extraPart.getMimeType().contains("image")
+                                                || extraPart.getMimeType().contains("video"))) {
                                             valuableCount++;
                                         } else {
                                             smsCount++;
@@ -1542,7 +1540,7 @@ public class MessageRepository extends ThreadDataSource {
                 recipientSet.add(recipient);
 
                 if (!addresses.isEmpty()) {
-                    addresses.equals(" ");
+                    addresses += " ";
                 }
                 addresses += MessageUtils.cleanPhoneNumber(recipient);
 
@@ -2748,6 +2746,7 @@ public class MessageRepository extends ThreadDataSource {
                     messageModel.setSetupTime(message.getSetupTime());
                     messageModel.setDate(message.getDate());
                 }
+                emitter.onComplete();
             } else {
 
                 // each contact gets a separate MMS in its own thread
@@ -2800,6 +2799,24 @@ public class MessageRepository extends ThreadDataSource {
                         com.klinker.android.send_message.Message messageToSend =
                                 new com.klinker.android.send_message.Message(
                                         text, addresses);
+
+                        if (schedule != null && schedule.getScheduledDate().compareTo(new Date()) > 0) {
+                            final ChatPreferences prefs = ChatPreferences.getInstance(context);
+                            message.setMessageId(prefs.getNextNotificationId());
+                            message.setScheduled(true);
+                            message.setDate(schedule.getScheduledDate().getTime());
+                            message.setSetupTime(new Date().getTime());
+                            JsonObject scheduledMessage = message.getJsonObject(false, null);
+                            prefs.saveScheduledMessage(message.getThreadId(), message.getMessageId(), scheduledMessage);
+                            scheduleSend(message.getThreadId(), message.getMessageId(), schedule.getScheduledDate());
+                            for (MessageModel messageModel : mmsParts) {
+                                messageModel.setMessageId(message.getMessageId());
+                                messageModel.setScheduled(message.getScheduled());
+                                messageModel.setSetupTime(message.getSetupTime());
+                                messageModel.setDate(message.getDate());
+                            }
+                            continue;
+                        }
 
                         attachFiles(
                                 messageToSend);
