@@ -2,6 +2,7 @@ package com.group.chat.message.settings;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 
@@ -17,6 +18,7 @@ class SearchEmitter
     public void subscribe(final Observer<? super ArrayList<String>> observer) {
         // Runs the search synchronously on the subscribing thread and completes after one
         // emission.
+        observer.onSubscribe(Disposables.empty());
         observer.onNext(callable.predictor.searchEmojiNames(callable.query));
         observer.onComplete();
     }
