@@ -11,6 +11,7 @@ import com.group.chat.message.domain.entities.Ringtone;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +37,7 @@ public class Session {
                 return new ObservableSource() {
                     @Override
                     public void subscribe(Observer observer) {
+                        observer.onSubscribe(Disposables.empty());
 
                         // A thread id of -1, or the shared scope, falls back to the "common"
                         // entry.
@@ -108,6 +110,7 @@ public class Session {
                 return new ObservableSource() {
                     @Override
                     public void subscribe(Observer observer) {
+                        observer.onSubscribe(Disposables.empty());
 
                         ChatPreferences preferences =  ChatPreferences.getInstance(context);
 
