@@ -287,7 +287,8 @@ public abstract class ThreadDataSource {
                 }while (cursor.moveToNext());
             }
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
         // Named contacts sort alphabetically and unnamed ones go last. Example: {null, "Bo", "Al"}
         // sorts to {"Al", "Bo", null}.
@@ -784,6 +785,12 @@ public abstract class ThreadDataSource {
                             cursor.moveToNext();
                         }
                     }
+                    if (pinnedThread != null && !pinnedEmitted) {
+
+                        pinnedThread.setPinned(pinnedThreads.contains("" + pinnedThread.getThreadId()));
+                        emitter.onNext(pinnedThread);
+                        pinnedEmitted = true;
+                    }
                 } else if (preferences.isTutorialLoaded()) {
 
                     ThreadModel pinnedThread = preferences.createTutorialThread(getContext());
@@ -860,6 +867,7 @@ public abstract class ThreadDataSource {
             if (mCursor != null) {
 
                 hasContact = mCursor.getCount() > 0;
+                mCursor.close();
             }
 
         } catch (Exception e) {
