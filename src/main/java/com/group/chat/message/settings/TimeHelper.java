@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -85,6 +86,7 @@ public class TimeHelper extends ThreadDataSource {
 
         @Override
         public void subscribe(Observer<? super MessageModel> observer) {
+            observer.onSubscribe(Disposables.empty());
 
 
             // Without SEND_SMS permission the observer gets onError and nothing is built or sent.
@@ -170,7 +172,7 @@ public class TimeHelper extends ThreadDataSource {
             }
             localMessageModel.setThreadId(threadId);
 
-            localMessageModel.setSentToGroup(true);
+            localMessageModel.setSentToGroup(groupMessage);
 
             Message settings = new Message(body, sendingAddresses);
 
