@@ -171,7 +171,8 @@ public class ChatActionUseCase extends UseCase
 
 	public boolean hasDraft(long threadId)
 	{
-		return repository.isThreadMuted(threadId);
+		String draft = repository.getDraft(threadId);
+		return draft != null && !draft.isEmpty();
 	}
 
 	public void removeThread(long id)
