@@ -709,6 +709,7 @@ public class ChatHeadViewLayout extends FrameLayout {
         tintView(mBackgroundView, themeColor);
 
         tintView(mInputLayout, themeColor);
+        tintView(mReplyLyt, themeColor);
 
         if (buttonColor != 0) {
             styleAnswerView(mAnswer1, buttonColor);
