@@ -55,6 +55,7 @@ public class ProviderWebView extends WebView {
     private boolean resultDelivered;
     private boolean awaitingLocation;
     private boolean previewMode;
+    private boolean previewTimeoutPosted;
     private Context context;
     private LinkPreviewListener previewListener;
 
@@ -84,33 +85,39 @@ public class ProviderWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void linkPreview(String href, String title, String desc, String image) {
-            if(previewListener != null) {
-                resultDelivered = true;
-                previewListener.onPreviewReady(title, desc, image);
-            }
+        public void linkPreview(final String href, final String title, final String desc, final String image) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if(previewListener != null) {
+                        resultDelivered = true;
+                        previewListener.onPreviewReady(title, desc, image);
+                    }
 
-            if(dataParseListener != null) {
-                resultDelivered = true;
+                    if(dataParseListener != null) {
+                        resultDelivered = true;
 
-                TileModel model = new TileModel();
-                model.setSource("ub_website");
-                model.setLink(href);
-                model.setTitle(title);
-                model.setDescription(desc);
+                        TileModel model = new TileModel();
+                        model.setSource("ub_website");
+                        model.setLink(href);
+                        model.setTitle(title);
+                        model.setDescription(desc);
 
-                if((image == null || image.isEmpty() || image.contains("googleads")) && providerData != null && providerData.has("img_if_null") && !providerData.get("img_if_null").isJsonNull()) {
-                    String boots = providerData.get("img_if_null").getAsString();
-                    if(boots != null && !boots.isEmpty()) {
-                        image = boots;
-                        model.setImageIsIcon(true);
+                        String previewImage = image;
+                        if((image == null || image.isEmpty() || image.contains("googleads")) && providerData != null && providerData.has("img_if_null") && !providerData.get("img_if_null").isJsonNull()) {
+                            String boots = providerData.get("img_if_null").getAsString();
+                            if(boots != null && !boots.isEmpty()) {
+                                previewImage = boots;
+                                model.setImageIsIcon(true);
+                            }
+                        }
+
+                        model.setImage(previewImage);
+
+                        dataParseListener.onDataReady(model, callbackTag);
                     }
                 }
-
-                model.setImage(image);
-
-                dataParseListener.onDataReady(model, callbackTag);
-            }
+            });
         }
 
         @JavascriptInterface
@@ -442,7 +449,8 @@ public class ProviderWebView extends WebView {
             if(url != null) {
                 if(previewMode) {
                     String ext = MessageUtils.getExtension(url);
-                    if (ext != null && (ext.equals("jpg") || ext.equals("png"))) {
+                    if (ext != null && (ext.equals("jpg") || ext.equals("png")) && !previewTimeoutPosted) {
+                        previewTimeoutPosted = true;
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -976,7 +984,7 @@ public class ProviderWebView extends WebView {
                                 "let selectorsKeys = Object.keys(selectors);\n" +
                                 "let websitesLogos = JSON.parse('%5$s');\n";
 
-                evaluateJavascript(String.format(injectorStr, providerData.toString().replaceAll("'", "\\\\'"), cuisineImagesYelp.toString(), cuisineImagesEat24.toString(), jsonSelectors.toString().replaceAll("\\\"", "\\\\\""), websitesLogos.toString()), null);
+                evaluateJavascript(String.format(injectorStr, providerData.toString().replace("\\", "\\\\").replaceAll("'", "\\\\'"), cuisineImagesYelp.toString(), cuisineImagesEat24.toString(), jsonSelectors.toString().replaceAll("\\\"", "\\\\\""), websitesLogos.toString()), null);
 
                 evaluateScript("js/scrap_script.js");
             }
@@ -1164,7 +1172,7 @@ public class ProviderWebView extends WebView {
     }
 
     private String appendLocation(String url) {
-        if(location != null && (location.getLongitude() != 0.0 || location.getLongitude() != 0.0)) {
+        if(location != null && (location.getLatitude() != 0.0 || location.getLongitude() != 0.0)) {
 
             String uule = buildUule(location.getLatitude(), location.getLongitude());
             url += "&gl="+location.getCountry()+"&ie=utf-8&oe=utf-8&pws=0&uule=a+" + uule;
