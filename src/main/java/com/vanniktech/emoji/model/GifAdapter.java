@@ -29,6 +29,7 @@ class GifAdapter extends ArrayAdapter<Emoji> {
     private final GifLoader gifLoader;
     private final EmojiListener emojiListener;
     private final EmojiRepository repository;
+    private int searchGeneration;
 
     GifAdapter(final Context context, final View emptyView, final GifLoader gifLoader, final EmojiRepository repository,
                final EmojiListener emojiListener, final ArrayList<Emoji> gifs) {
@@ -146,10 +147,14 @@ class GifAdapter extends ArrayAdapter<Emoji> {
      */
     public void search(String q) {
         clear();
+        final int generation = ++searchGeneration;
 
         repository.loadEmojis(q, new ListListener<String>() {
             @Override
             public void onLoaded(ArrayList<String> gifs) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 ArrayList<Emoji> results = Emoji.fromIds(gifs);
                 addAll(results);
                 notifyDataSetChanged();
