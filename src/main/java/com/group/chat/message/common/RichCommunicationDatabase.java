@@ -547,7 +547,7 @@ public class RichCommunicationDatabase extends SQLiteOpenHelper {
                 {
                     JsonObject read = statDoc.getAsJsonObject("0");
 
-                    long curDel = read.get("1").getAsLong();
+                    long curDel = read.has("1") ? read.get("1").getAsLong() : Long.MIN_VALUE;
                     long curRead = read.has("2") ? read.get("2").getAsLong() : Long.MIN_VALUE;
 
                     // Example: "1"=500, "2"=800 and receiptTime 600 give "1"=600, "2"=800.
