@@ -47,6 +47,14 @@ public class RichCommunicationDatabaseTest {
     }
 
     @Test
+    public void readReceiptAfterADeliveryReportIsStored() {
+        db.markMessageSent(ID, 1000);
+        db.updateDeliveryTime(ID, "0", 1500);
+        db.updateReceiptTime(ID, 1600);
+        assertEquals(1600, db.getOutgoingStatus(ID).getAsJsonObject("0").get("2").getAsLong());
+    }
+
+    @Test
     public void receivedReceiptIsPushedOnce() {
         db.saveReceivedDoc(ID, 2000, 1900, "1");
         JsonObject push = db.getPushStatus();
