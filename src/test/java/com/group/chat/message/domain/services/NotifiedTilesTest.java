@@ -70,6 +70,7 @@ public class NotifiedTilesTest {
         assertEquals("http://127.0.0.1/menu", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1/menu");
         ((ProviderWebView.JsBridge) shadowOf(page).getJavascriptInterface("Parser")).linkPreview("http://127.0.0.1/menu", "Menu", "Lunch", "");
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<TileModel> saved = ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()).getResults();
         assertEquals("2025550101", saved.get(0).getLink());
