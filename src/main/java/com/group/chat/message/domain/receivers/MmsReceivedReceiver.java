@@ -3,6 +3,7 @@ package com.group.chat.message.domain.receivers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import com.group.chat.message.common.MessageUtils;
 import com.klinker.android.send_message.Transaction;
@@ -19,8 +20,7 @@ public class MmsReceivedReceiver extends com.klinker.android.send_message.MmsRec
     Single.
         fromCallable(() -> {
           // The static Transaction field is refreshed from the current settings on every received
-          // message, before the stored message is handed to MMSReceiver. Errors are dropped by the
-          // empty subscriber.
+          // message, before the stored message is handed to MMSReceiver. Errors are logged.
           Transaction.settings = MessageUtils.getTransactionSettings(appContext);
           appContext.sendBroadcast(new Intent(appContext, MMSReceiver.class).setData(uri));
           return true;
@@ -31,7 +31,9 @@ public class MmsReceivedReceiver extends com.klinker.android.send_message.MmsRec
         subscribeOn(Schedulers.io())
         .
         subscribe((b, error) -> {
-
+          if (error != null) {
+            Log.e("MmsReceivedReceiver", "Failed to hand on received message", error);
+          }
         });
   }
 
