@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** NotificationService's tile path: a received message's tiles, from stubs' tile backend, kept for the message. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,50 @@ public class NotifiedTilesTest {
         List<TileModel> saved = ChatPreferences.getInstance(app).getTileList(new Gson(), message.getId()).getResults();
         assertEquals("2025550101", saved.get(0).getLink());
         assertEquals("Menu", saved.get(saved.size() - 1).getTitle());
+    }
+
+    @Test
+    public void aMessageFromAnotherThreadKeepsNoTilesOfTheMessageBefore() throws Exception {
+        MessagingServer server = MessagingServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        ChatPreferences.getInstance(app).acceptPrivacyPolicy(app);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.1);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MessageModel first = new MessageModel(7);
+        first.setMessageId(41);
+        first.setDate(1000);
+        first.setType(1);
+        first.setSenderNumber("+12025550101");
+        first.setSmsBody("Call me on 202-555-0101, menu on http://127.0.0.1/menu");
+        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class,
+                new Intent().putExtra("message", first).putExtra("default", true)).create().startCommand(0, 1);
+        NotificationService service = controller.get();
+        for (int i = 0; i < 100 && service.pendingParsers.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // While the first message's link still loads, a message comes in on another thread.
+        MessageModel second = new MessageModel(8);
+        second.setMessageId(42);
+        second.setDate(2000);
+        second.setType(1);
+        second.setSenderNumber("+12025550102");
+        second.setSmsBody("My address is bob@example.com");
+        controller.withIntent(new Intent().putExtra("message", second).putExtra("default", true)).startCommand(0, 2);
+        for (int i = 0; i < 100 && ChatPreferences.getInstance(app).getTileList(new Gson(), second.getId()) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.close();
+
+        List<TileModel> saved = ChatPreferences.getInstance(app).getTileList(new Gson(), second.getId()).getResults();
+        assertEquals(1, saved.size());
+        assertEquals("bob@example.com", saved.get(0).getLink());
     }
 }
