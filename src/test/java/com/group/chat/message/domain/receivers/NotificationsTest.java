@@ -1,6 +1,7 @@
 package com.group.chat.message.domain.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,5 +106,30 @@ public class NotificationsTest {
         assertEquals("+12025550101", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("[On my way]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
         assertEquals("1", DeliveryReportsTest.value(app.getContentResolver(), hi, "read"));
+    }
+
+    @Test
+    public void aBlankReplyFromTheNotificationSendsNothing() throws Exception {
+        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ScheduledSendTest.installSmsService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        String number = "+12025550177";
+        received(app, thread(ThreadDataSource.getThreadId(app, number), "Cy", number), "Hi");
+
+        Bundle typed = new Bundle();
+        typed.putCharSequence("message", "  ");
+        Intent typedIn = new Intent();
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, typedIn, typed);
+        app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification()
+                .actions[0].actionIntent.send(app, 0, typedIn);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Sends of earlier tests may still land here, so only one to this number counts.
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 50 && (sms.getLastSentMultipartTextMessageParams() == null
+                || !number.equals(sms.getLastSentMultipartTextMessageParams().getDestinationAddress())); i++) Thread.sleep(20);
+        assertTrue(sms.getLastSentMultipartTextMessageParams() == null
+                || !number.equals(sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
     }
 }
