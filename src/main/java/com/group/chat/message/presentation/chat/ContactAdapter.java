@@ -81,7 +81,7 @@ public class ContactAdapter
             mAvatarTextView.setVisibility(View.VISIBLE);
             mAvatarTextView.setText(text);
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
-            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(mAvatarTextView.getContext(), avatarColorRes));
         }
 
