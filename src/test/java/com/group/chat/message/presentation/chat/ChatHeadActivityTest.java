@@ -133,4 +133,16 @@ public class ChatHeadActivityTest {
         assertEquals(MessengerActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(thread, main.getLongExtra("th_id", -1));
     }
+
+    @Test
+    public void leavingWithHomeHandsTheThreadBackToTheChatHead() throws Exception {
+        card().findViewById(R.id.fast_answer_1).performClick();
+        open(shadowOf(app).getNextStartedActivity());
+        ActivityController<ChatHeadActivity> screen = screens.get(screens.size() - 1);
+        screen.userLeaving().pause();
+        Intent back = shadowOf(app).getNextStartedService();
+        assertEquals(ChatHeadService.class.getName(), back.getComponent().getClassName());
+        assertEquals(thread, back.<ThreadModel>getParcelableExtra("thread").getThreadId());
+        screen.resume();
+    }
 }
