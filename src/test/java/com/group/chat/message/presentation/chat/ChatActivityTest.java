@@ -276,6 +276,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void messageComingInWhileTheThreadIsInTheBackgroundIsMarkedReadOnlyOnReturn() throws Exception {
+        open(sms("inbox", "Hello", 1000));
+        opened.pause().stop();
+        comesIn("Are you there?");
+        assertEquals(1, resolver.query(Uri.parse("content://sms/inbox"), null, "read = 0", null, null).getCount());
+        opened.restart().start().resume();
+        idle();
+        assertEquals(0, resolver.query(Uri.parse("content://sms/inbox"), null, "read = 0", null, null).getCount());
+    }
+
+    @Test
     public void consentDeclinedIsNotAskedAgain() {
         long thread = sms("inbox", "Lunch?", 1000);
         open(thread);
