@@ -287,6 +287,17 @@ public class MessengerActivityTest {
     }
 
     @Test
+    public void searchingANumberKeepsTheContactOfTheListedThread() {
+        MessengerActivity screen = open(null);
+        screen.mSearchView.setQuery("2025550102", false);
+        settle();
+        assertEquals(1, list(screen).getAdapter().getItemCount());
+        for (ThreadModel t : screen.presenter.dataSource.getMessages(false)) {
+            assertEquals(t.getPhoneNumber(), 1, t.getContacts().size());
+        }
+    }
+
+    @Test
     public void fastContactsOpenTheirConversation() {
         MessengerActivity screen = open(null);
         ViewGroup fast = screen.findViewById(R.id.fast_contacts);
@@ -403,4 +414,5 @@ public class MessengerActivityTest {
         assertEquals(java.util.Arrays.asList(ArchiveActivity.class.getName(), null, SettingsActivity.class.getName()), started);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
 }
