@@ -21,14 +21,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.group.chat.message.R;
+import com.group.chat.message.common.DarkModeSchedule;
 import com.group.chat.message.common.MessageUtils;
 import com.group.chat.message.data.persistance.AdEntryDao;
 import com.group.chat.message.data.persistance.AdsDatabase;
@@ -415,4 +419,21 @@ public class MessengerActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void cancellingTheScheduleTimePickerStoresNoTime() {
+        MessengerActivity screen = open(null);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_more));
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        menu.getAdapter().getView(2, null, menu).performClick();
+        TextView times = ShadowDialog.getLatestDialog().findViewById(R.id.time_text);
+        Spanned text = (Spanned) times.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(times);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TimePicker timePicker = picker.findViewById(R.id.time_picker);
+        timePicker.setHour((timePicker.getHour() + 1) % 24);
+        picker.findViewById(R.id.cancel_button).performClick();
+        ChatPreferences.getInstance(app).loadDarkModeSchedule();
+        assertEquals(0L, DarkModeSchedule.sunriseTime);
+        assertEquals(0L, DarkModeSchedule.sunsetTime);
+    }
 }
