@@ -174,6 +174,21 @@ public class ChatPreferencesActivityTest {
     }
 
     @Test
+    public void backAfterPickingOnlyABackgroundColourAsksToSaveIt() {
+        ChatPreferencesActivity screen = open();
+        tab(screen, 1);
+        View gallery = ((RecyclerView) screen.findViewById(R.id.preferences_list)).findViewHolderForAdapterPosition(0).itemView;
+        gallery.findViewById(R.id.color_picker).performClick();
+        idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.color_recycler_view), 1);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(RED, Color.parseColor(saved("common").getUri()));
+    }
+
+    @Test
     public void resetThenApplyStoresNoWallpaper() throws Exception {
         ChatPreference common = new ChatPreference();
         common.setUri(wallpaperOnDisk("picked.jpg").getAbsolutePath());
