@@ -1707,7 +1707,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       }
 
       t = thread;
-      adapterView.notifyItemChanged(localPosition);
+      if (!archivedMode) {
+        adapterView.notifyItemChanged(localPosition);
+      }
       position = localPosition;
     } else if (archivedPosition != -1) {
       thread = dataSource.getMessages(true).get(archivedPosition);
@@ -1731,7 +1733,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         thread.getContacts().addAll(t.getContacts());
       }
 
-      if (isArchived) {
+      if (archivedMode) {
         adapterView.notifyItemChanged(archivedPosition);
       }
 
@@ -1743,7 +1745,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       // A thread with an empty snippet has its latest message fetched separately.
       if (t.isSnippetEmpty()) {
         if (position != -1) {
-          final int threadPosition = position;
+          final int threadPosition = dataSource.getMessages(archivedMode).indexOf(t);
           final ThreadModel threadModel = t;
 
           Observer<ThreadModel> messageObserver = new Observer<ThreadModel>() {
@@ -1764,7 +1766,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                   threadModel.setSnippet(fullModel.getSnippet());
                   threadModel.setSnippetType(fullModel.getSnippetType());
 
-                  adapterView.notifyItemChanged(threadPosition);
+                  if (threadPosition > -1) {
+                    adapterView.notifyItemChanged(threadPosition);
+                  }
                 }
               } catch (Exception e) {
               }
