@@ -436,6 +436,21 @@ public class ChatActivityTest {
         assertEquals(Set.of(ANN, bob), to);
     }
 
+    @Test
+    public void replyInAThreadWithTwoPeopleGoesToEachOfThem() throws Exception {
+        phoneService();
+        contact("Bob", BOB);
+        ChatActivity screen = compose();
+        pick(screen, "Bob");
+        type(screen, ANN);
+        send(screen, "Hi all");
+        send(open(row("content://mms", "thread_id")), "See you both");
+        Cursor sent = resolver.query(Uri.parse("content://sms"), new String[]{"address"}, "body = ?", new String[]{"See you both"}, null);
+        Set<String> to = new HashSet<>();
+        while (sent.moveToNext()) to.add(sent.getString(0));
+        assertEquals(Set.of(ANN, BOB), to);
+    }
+
     void phoneService() {
         ScheduledSendTest.installSmsService(app);
     }
