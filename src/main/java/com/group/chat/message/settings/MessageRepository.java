@@ -2783,7 +2783,7 @@ public class MessageRepository extends ThreadDataSource {
                         String addresses = "";
                         for (ContactModel threadContact : thread.getContacts()) {
                             if (!addresses.isEmpty()) {
-                                addresses.equals(" ");
+                                addresses += " ";
                             }
                             addresses += MessageUtils.cleanPhoneNumber(threadContact.getPhoneNumber());
                         }
@@ -3037,7 +3037,7 @@ public class MessageRepository extends ThreadDataSource {
 
                     for (ContactModel threadContact : thread.getContacts()) {
                         if (!addresses.isEmpty()) {
-                            addresses.equals(" ");
+                            addresses += " ";
                         }
                         addresses += MessageUtils.cleanPhoneNumber(threadContact.getPhoneNumber());
                     }
