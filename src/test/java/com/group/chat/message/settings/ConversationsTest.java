@@ -96,6 +96,20 @@ public class ConversationsTest {
     }
 
     @Test
+    public void tutorialThreadIsListedAfterConversationsNewerThanIt() throws Exception {
+        FreshPreferences.reset();
+        ChatPreferences preferences = ChatPreferences.getInstance(activity);
+        preferences.markTutorialLoaded();
+        long ann = sms(resolver, "inbox", ANN, "Hi", preferences.getInstalledTime() + 1000);
+
+        List<ThreadModel> list = threads.emptyThreads(false).toList().blockingGet();
+
+        assertEquals(2, list.size());
+        assertEquals(ann, list.get(0).getThreadId());
+        assertEquals(preferences.createTutorialThread(activity).getThreadId(), list.get(1).getThreadId());
+    }
+
+    @Test
     public void skipsThreadsWithoutMessages() {
         ThreadDataSource.getThreadId(activity, BOB);
         long ann = sms(resolver, "inbox", ANN, "Hi", 1000);
