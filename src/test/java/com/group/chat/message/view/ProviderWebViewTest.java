@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.group.chat.message.domain.entities.TileModel;
@@ -72,6 +74,8 @@ public class ProviderWebViewTest {
         // What the preview script hands back from the page's og: tags (this page has no image).
         ((ProviderWebView.JsBridge) page.getJavascriptInterface("Parser"))
                 .linkPreview("http://127.0.0.1/shoes", "Red shoes", "Size 42", "");
+        // The bridge hands the preview to the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
         TileModel tile = tiles.get(0);
         assertEquals("ub_website", tile.getSource());
         assertEquals("Red shoes", tile.getTitle());
