@@ -83,4 +83,17 @@ public class ProviderWebViewTest {
         assertEquals("http://127.0.0.1/logo.png", tile.getImage());
         assertTrue(tile.imageIsIcon());
     }
+
+    @Test
+    public void aPreviewFromThePageReachesTheListenerOnTheMainThread() throws Exception {
+        ProviderWebView view = parse("{provider:'custom_provider',call_type:'web',href:'http://127.0.0.1/shoes',entity:{type:['url','item']}}");
+        ProviderWebView.JsBridge parser = (ProviderWebView.JsBridge) loaded(view).getJavascriptInterface("Parser");
+        // The page's script calls the bridge on the WebView's own thread, not on the main one.
+        Thread bridge = new Thread(() -> parser.linkPreview("http://127.0.0.1/shoes", "Red shoes", "Size 42", "http://127.0.0.1/shoes.jpg"));
+        bridge.start();
+        bridge.join();
+        assertTrue(tiles.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Red shoes", tiles.get(0).getTitle());
+    }
 }
