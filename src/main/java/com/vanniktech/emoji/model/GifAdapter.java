@@ -103,6 +103,7 @@ class GifAdapter extends ArrayAdapter<Emoji> {
      */
     public void load(String q) {
         clear();
+        final int generation = ++searchGeneration;
 
         if (q.equals("trending")) {
             ArrayList<Emoji> results = Emoji.fromIds(repository.getRecents());
@@ -112,6 +113,9 @@ class GifAdapter extends ArrayAdapter<Emoji> {
             repository.loadRecents(new ListListener<String>() {
                 @Override
                 public void onLoaded(ArrayList<String> gifs) {
+                    if (generation != searchGeneration) {
+                        return;
+                    }
                     ArrayList<Emoji> results = Emoji.fromIds(gifs);
                     addAll(results);
                     notifyDataSetChanged();
@@ -126,6 +130,9 @@ class GifAdapter extends ArrayAdapter<Emoji> {
             repository.loadVariants(q, new ListListener<String>() {
                 @Override
                 public void onLoaded(ArrayList<String> gifs) {
+                    if (generation != searchGeneration) {
+                        return;
+                    }
                     ArrayList<Emoji> results = Emoji.fromIds(gifs);
                     addAll(results);
                     notifyDataSetChanged();
