@@ -841,7 +841,7 @@ public class MessageRepository extends ThreadDataSource {
                             message.setDate(schedule.getScheduledDate().getTime());
                             message.setScheduled(true);
                             message.setSetupTime(new Date().getTime());
-                            JsonObject scheduledMessage = message.getJsonObject(asGroup, contacts);
+                            JsonObject scheduledMessage = message.getJsonObject(false, null);
                             prefs.saveScheduledMessage(message.getThreadId(), message.getMessageId(), scheduledMessage);
                             scheduleSend(message.getThreadId(), message.getMessageId(), schedule.getScheduledDate());
                         }
