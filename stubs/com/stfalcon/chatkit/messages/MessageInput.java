@@ -320,7 +320,7 @@ public class MessageInput extends LinearLayout {
     private EnabledListener keyboardListener;
     private TabListener tabListener;
     private GifLoader gifLoader;
-    private com.vanniktech.emoji.u gifListener;
+    private com.vanniktech.emoji.GifListener gifListener;
     private EmojiRepository gifRepository;
     private int popupHeight;
     private PopupWindow emojiPopup;
@@ -333,7 +333,7 @@ public class MessageInput extends LinearLayout {
      */
     public void a(View root, int color, PopupListener popupListener, TriggerListener dismissListener,
                   EnabledListener keyboardListener, TabListener tabListener, GifLoader gifLoader,
-                  com.vanniktech.emoji.u gifListener, EmojiRepository repository, int height) {
+                  com.vanniktech.emoji.GifListener gifListener, EmojiRepository repository, int height) {
         popupRoot = root;
         popupColor = color;
         this.popupListener = popupListener;
@@ -349,7 +349,7 @@ public class MessageInput extends LinearLayout {
     /** Sets the emoji panel up anew, closing it if open. */
     public void b(View root, int color, PopupListener popupListener, TriggerListener dismissListener,
                   EnabledListener keyboardListener, TabListener tabListener, GifLoader gifLoader,
-                  com.vanniktech.emoji.u gifListener, EmojiRepository repository, int height) {
+                  com.vanniktech.emoji.GifListener gifListener, EmojiRepository repository, int height) {
         if (emojiPopup != null && emojiPopup.isShowing()) emojiPopup.dismiss();
         a(root, color, popupListener, dismissListener, keyboardListener, tabListener, gifLoader, gifListener, repository, height);
     }
@@ -380,7 +380,7 @@ public class MessageInput extends LinearLayout {
                 if (type == TabListener.TabType.GIF) {
                     GifGridView gifs = new GifGridView(context);
                     gifs.setupGifs(null, gifLoader, gifRepository, gif -> {
-                        if (gifListener != null) gifListener.a(gif.getUrl(), null);
+                        if (gifListener != null) gifListener.onGifSelected(gif.getUrl(), null);
                     });
                     body.addView(gifs);
                     gifs.search("");

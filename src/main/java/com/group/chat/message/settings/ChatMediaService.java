@@ -21,7 +21,7 @@ import com.tonyodev.fetch2.n_2;
 import com.tonyodev.fetch2core.DownloadBlock;
 import com.vanniktech.emoji.model.Category2;
 import com.vanniktech.emoji.model.listener.ListListener;
-import com.vanniktech.emoji.v;
+import com.vanniktech.emoji.DownloadListener;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -189,7 +189,7 @@ public class ChatMediaService {
      * Downloads the set's zip into the private "stickers" directory, unpacks it there, and reports
      * progress, failure and completion. The listener may be null.
      */
-    public void downloadStickerPack(String setName, v listener) {
+    public void downloadStickerPack(String setName, DownloadListener listener) {
         // start listening the downloading
 
         try {
@@ -222,7 +222,7 @@ public class ChatMediaService {
             fetch.a(request, enqueue -> {
             }, error -> {
                 if (listener != null)
-                    listener.a(error.toString());
+                    listener.onError(error.toString());
             });
 
             fetch.b(new j_2() {
@@ -234,14 +234,14 @@ public class ChatMediaService {
                 @Override
                 public void a(Download download, long l, long l1) {
                     if (listener != null && download.getId() == id)
-                        listener.a(download.getProgress());
+                        listener.onProgress(download.getProgress());
 
                 }
 
                 @Override
                 public void a(Download download, List<? extends DownloadBlock> list, int i) {
                     if (listener != null && download.getId() == id)
-                        listener.b(id);
+                        listener.onStarted(id);
 
                 }
 
@@ -262,7 +262,7 @@ public class ChatMediaService {
                 @Override
                 public void a(Download download, com.tonyodev.fetch2.b_2 error, Throwable throwable) {
                     if (listener != null && download.getId() == id)
-                        listener.a(error.toString());
+                        listener.onError(error.toString());
 
                 }
 
@@ -305,14 +305,14 @@ public class ChatMediaService {
                                     listener.onComplete();
                                     zipFile.delete();
                                 } else
-                                    listener.a("Could not find sticker pack");
+                                    listener.onError("Could not find sticker pack");
                             }
 
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (listener != null)
-                                listener.a(e.toString());
+                                listener.onError(e.toString());
                         }
                     }
 
@@ -323,7 +323,7 @@ public class ChatMediaService {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null)
-                listener.a(e.toString());
+                listener.onError(e.toString());
         }
     }
 

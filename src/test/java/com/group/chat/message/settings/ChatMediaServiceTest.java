@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.group.chat.message.stub.MessagingServer;
-import com.vanniktech.emoji.v;
+import com.vanniktech.emoji.DownloadListener;
 
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -52,10 +52,10 @@ public class ChatMediaServiceTest {
         MessagingServer server = MessagingServer.start(0);
         boolean[] done = {false};
         try {
-            service.downloadStickerPack("animals", new v() {
-                public void a(int progress) {}
-                public void b(int downloadId) {}
-                public void a(String error) {}
+            service.downloadStickerPack("animals", new DownloadListener() {
+                public void onProgress(int progress) {}
+                public void onStarted(int downloadId) {}
+                public void onError(String error) {}
                 public void onComplete() {
                     done[0] = true;
                 }

@@ -45,8 +45,8 @@ import com.vanniktech.emoji.model.GifGridView;
 import com.vanniktech.emoji.model.listener.EmojiListener;
 import com.vanniktech.emoji.ui.EnabledListener;
 import com.vanniktech.emoji.GifLoader;
-import com.vanniktech.emoji.u;
-import com.vanniktech.emoji.v;
+import com.vanniktech.emoji.GifListener;
+import com.vanniktech.emoji.DownloadListener;
 import com.vanniktech.emoji.DisplayUtils;
 
 import io.alterac.blurkit.BlurLayout;
@@ -341,9 +341,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         public void preload(String s) {}
     };
 
-    private u emojiClickListener = new u() {
+    private GifListener emojiClickListener = new GifListener() {
         @Override
-        public void a(String localPath, v gifData) {
+        public void onGifSelected(String localPath, DownloadListener gifData) {
             // GIF picks made while there is no presenter are dropped.
             if (presenter2 != null) {
                 presenter2.onGifSelected(localPath, gifData);

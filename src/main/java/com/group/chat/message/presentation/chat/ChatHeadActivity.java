@@ -115,8 +115,8 @@ import com.vanniktech.emoji.model.GifGridView;
 import com.vanniktech.emoji.model.listener.EmojiListener;
 import com.vanniktech.emoji.ui.EnabledListener;
 import com.vanniktech.emoji.GifLoader;
-import com.vanniktech.emoji.u;
-import com.vanniktech.emoji.v;
+import com.vanniktech.emoji.GifListener;
+import com.vanniktech.emoji.DownloadListener;
 import com.vanniktech.emoji.DisplayUtils;
 
 import ezvcard.Ezvcard;
@@ -3767,9 +3767,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
     };
 
-    private u gifSelectListener = new u() {
+    private GifListener gifSelectListener = new GifListener() {
         @Override
-        public void a(String url, v gifData) {
+        public void onGifSelected(String url, DownloadListener gifData) {
             if (presenter3 != null) presenter3.onGifSelected(url, gifData);
         }
     };

@@ -41,7 +41,7 @@ import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.e.b_2;
 import com.stfalcon.chatkit.commons.e.c_2;
 import com.vanniktech.emoji.model.listener.ListListener;
-import com.vanniktech.emoji.v;
+import com.vanniktech.emoji.DownloadListener;
 
 import com.group.chat.message.domain.entities.TileModel;
 
@@ -1482,7 +1482,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
     }
 
     /** A GIF picked in the panel is sent to the conversation. */
-    public void onGifSelected(String path, v download) {
+    public void onGifSelected(String path, DownloadListener download) {
         if (path == null || !hasRecipients()) return;
         sendWithAttachments(false, "", new c_2[]{attachment(path, "image/gif")});
         if (download != null) download.onComplete();

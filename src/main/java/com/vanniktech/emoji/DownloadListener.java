@@ -4,13 +4,13 @@ package com.vanniktech.emoji;
  * Follows a sticker or GIF download: progress in percent, the download's id once its blocks
  * start, an error message, and completion.
  */
-public interface v {
+public interface DownloadListener {
 
-    void a(int progress);
+    void onProgress(int progress);
 
-    void b(int downloadId);
+    void onStarted(int downloadId);
 
-    void a(String error);
+    void onError(String error);
 
     void onComplete();
 }

@@ -4,7 +4,7 @@ package com.vanniktech.emoji;
  * Told when a GIF or sticker is picked from the emoji panel, with its path or URL and the
  * listener that follows its download.
  */
-public interface u {
+public interface GifListener {
 
-    void a(String path, v download);
+    void onGifSelected(String path, DownloadListener download);
 }
