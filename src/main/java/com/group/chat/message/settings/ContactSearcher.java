@@ -13,10 +13,8 @@ import com.group.chat.message.domain.entities.ContactModel;
 import com.group.chat.message.domain.entities.ContactModel2;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * Searches the device contacts provider by display name or phone number and returns the matching

@@ -19,7 +19,6 @@ import com.tonyodev.fetch2.d_2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.ObservableSource;
 
