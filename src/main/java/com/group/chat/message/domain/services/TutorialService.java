@@ -372,7 +372,7 @@ public class TutorialService extends SafeJobIntentService {
 
         notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_avatar));
         if (threadModel.getThreadId() != MessagesDataSource.sThreadId || MessagesDataSource.sBackground) {
-            notificationService.notify("message", lastMessage != null ? (int) lastMessage.getMessageId() : (int) threadModel.getThreadId(), notification.build());
+            notificationService.notify("message", lastMessage != null ? lastMessage.getMessageId() : (int) threadModel.getThreadId(), notification.build());
             // 100 ms after posting, the notification-active flag is cleared on the main thread.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
