@@ -632,7 +632,7 @@ public class AppConfig extends ThreadDataSource {
 
                 if (tileResponse.getResults() != null) {
                     for (int k = 0; k < tileResponse.getResults().size(); k++) {
-                        TileModel tile = (TileModel) tileResponse.getResults().get(k);
+                        TileModel tile = tileResponse.getResults().get(k);
                         if (tile != null) {
                             if (location_entity != null) {
                                 tile.setLocationEntity(location_entity);
@@ -646,7 +646,7 @@ public class AppConfig extends ThreadDataSource {
 
                 if (tileResponse.getProviders() != null) {
                     for (int k = 0; k < tileResponse.getProviders().size(); k++) {
-                        JsonObject provider = (JsonObject) tileResponse.getProviders().get(k);
+                        JsonObject provider = tileResponse.getProviders().get(k);
                         if (MessageUtils.hasKey(provider, "output_information")) {
                             JsonObject outputInformation = provider.getAsJsonObject("output_information");
                             if (outputInformation != null) {

@@ -1047,7 +1047,7 @@ public class MessageRepository extends ThreadDataSource {
      */
     public void sendWelcomeMessage(ThreadModel thread) {
         if (thread.getThreadId() == -200 && thread.getMessages().size() > 0
-                && ((MessageModel) thread.getMessages().get(0)).getMessageId() == -125) {
+                && thread.getMessages().get(0).getMessageId() == -125) {
             MessageModel message = new MessageModel(thread.getThreadId());
             message.setSmsBody("Try more sentences here \u2b07");
             if (!(thread.getTitle() == null || thread.getTitle().equals(thread.getPhoneNumber())))
@@ -1469,7 +1469,7 @@ public class MessageRepository extends ThreadDataSource {
 
             // The head of the message list supplies the thread's lastDelivered.
             if (thread.getMessages().size() > 0) {
-                MessageModel lastItem = (MessageModel) thread.getMessages().get(0);
+                MessageModel lastItem = thread.getMessages().get(0);
                 thread.setLastDelivered(lastItem.getLastDelivered());
             }
 
@@ -1647,7 +1647,7 @@ public class MessageRepository extends ThreadDataSource {
             if (thread.getContacts() != null && thread.getContacts().size() > 0) {
                 HashSet<String> addresses = new HashSet<String>();
                 for (int i = 0; i < thread.getContacts().size(); i++) {
-                    addresses.add(((ContactModel) thread.getContacts().get(i)).getPhoneNumber());
+                    addresses.add(thread.getContacts().get(i).getPhoneNumber());
                 }
                 thread.setThreadId(ThreadDataSource.getThreadId(context, addresses));
             } else if (thread.getPhoneNumber() != null) {
@@ -1911,13 +1911,13 @@ public class MessageRepository extends ThreadDataSource {
                             int index = thread.getContacts().indexOf(item);
                             if (index != -1) {
                                 msg.setPersonName(
-                                        ((ContactModel) thread.getContacts().get(index)).getDisplayName());
+                                        thread.getContacts().get(index).getDisplayName());
                                 msg.setContactId(
-                                        ((ContactModel) thread.getContacts().get(index)).getId());
+                                        thread.getContacts().get(index).getId());
                                 msg.setContactImage(
-                                        ((ContactModel) thread.getContacts().get(index)).getContactUri());
+                                        thread.getContacts().get(index).getContactUri());
                                 msg.setColoResource(
-                                        ((ContactModel) thread.getContacts().get(index)).getColorResId());
+                                        thread.getContacts().get(index).getColorResId());
                             }
                         }
                     } else if (type == 151) {
@@ -2016,7 +2016,7 @@ public class MessageRepository extends ThreadDataSource {
                                     && threadModel.getContacts().size() > 0) {
                                 addresses = new String[threadModel.getContacts().size() + 1];
                                 for (int i = 0; i < threadModel.getContacts().size(); i++) {
-                                    ContactModel contact = (ContactModel) threadModel.getContacts().get(i);
+                                    ContactModel contact = threadModel.getContacts().get(i);
                                     addresses[i] =
                                             MessageUtils.formatPhoneNumber(
                                                     context, contact.getPhoneNumber(), true);
@@ -2078,7 +2078,7 @@ public class MessageRepository extends ThreadDataSource {
 
                                 if (threadModel.getMessages().size() > 0) {
                                     MessageModel lastMessage =
-                                            (MessageModel) threadModel.getMessages().get(0);
+                                            threadModel.getMessages().get(0);
                                     // The reading time is the last message date plus 100 ms when
                                     // known, otherwise now. The stored receipt time adds the
                                     // offset, so a last message at 5000 with an offset of 300

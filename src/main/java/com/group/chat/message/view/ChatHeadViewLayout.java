@@ -290,7 +290,7 @@ public class ChatHeadViewLayout extends FrameLayout {
         this.fastAnswers = fastAnswers;
         MessageModel messageModel = null;
         if (thread != null && thread.getMessages().size() > 0) {
-            messageModel = (MessageModel) thread.getMessages().get(0);
+            messageModel = thread.getMessages().get(0);
             if (messageModel != null && messageModel.getMimeType() != null && messageModel.getMimeType().contains("gif")) {
                 isGif = true;
             }

@@ -170,7 +170,7 @@ public class ContactCompleteView extends TokenCompleteTextView<ContactModel> {
                 int right = location[0] + getTotalPaddingLeft() + (int) layout.getPrimaryHorizontal(end);
                 int top = location[1] + getTotalPaddingTop() + layout.getLineTop(line) - getScrollY();
                 int bottom = location[1] + getTotalPaddingTop() + layout.getLineBottom(line) - getScrollY();
-                tokenClickListener.onTokenClick((ContactModel) spans[0].getToken(), new Rect(left, top, Math.max(left, right), bottom));
+                tokenClickListener.onTokenClick(spans[0].getToken(), new Rect(left, top, Math.max(left, right), bottom));
                 return true;
             }
         }

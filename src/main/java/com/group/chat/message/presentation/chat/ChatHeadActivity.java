@@ -343,7 +343,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 // Index 0 is taken as the latest message, because the list scrolls to position 0
                 // for the newest entry. Any type other than 1 is handled as media: the reply row
                 // is hidden and the expand button is shown instead.
-                MessageModel model = (MessageModel) presenter3.thread.getMessages().get(0);
+                MessageModel model = presenter3.thread.getMessages().get(0);
                 if (model != null && model.getType() != 1) {
                     lastMessageIsMedia = true;
                     mReplyLyt.setVisibility(View.INVISIBLE);
@@ -1049,7 +1049,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             if (model != null &&
                     model.getMessages() != null
                             && model.getMessages().size() > 0) {
-                MessageModel modelMsg = (MessageModel) model.getMessages().get(0);
+                MessageModel modelMsg = model.getMessages().get(0);
                 if (modelMsg != null && modelMsg.getType() != 1) {
                     lastMessageIsMedia = true;
                     mReplyLyt.setVisibility(View.INVISIBLE);
