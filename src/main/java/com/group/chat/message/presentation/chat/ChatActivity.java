@@ -988,14 +988,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             float deltaT = startTime - previousTime;
 
             if (deltaT != 0 && dy < 0) {
-                velocity = (float) dy / (float) deltaT;
+                velocity = (float) dy / deltaT;
             }
 
             if (deltaT != 0) {
                 mBlurView
-                        .setVelocity((float) dy / (float) deltaT);
+                        .setVelocity((float) dy / deltaT);
                 mTopBlurView
-                        .setVelocity((float) dy / (float) deltaT);
+                        .setVelocity((float) dy / deltaT);
             }
             boolean isFixedToBottom = (velocity < -10.0f);
 
@@ -4587,8 +4587,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The image is requested at the screen's pixel size, and the same width and height are
             // handed to setBackgroundImage.
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            final int width = (int) dm.widthPixels;
-            final int height = (int) dm.heightPixels;
+            final int width = dm.widthPixels;
+            final int height = dm.heightPixels;
 
             imageRequests.load(bg_url).apply(new RequestOptions().override(width, height).centerCrop())
 
@@ -5283,7 +5283,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             scaleFactor = 0;
         }
         ViewGroup.LayoutParams layoutParams = updatedTile.getLayoutParams();
-        int spaceLimit = (int) MessageUtils.getScreenSize(this).x - (int) MessageUtils.dpToPx(this, 40);
+        int spaceLimit = MessageUtils.getScreenSize(this).x - (int) MessageUtils.dpToPx(this, 40);
         // Size runs from 40dp at factor 0 up to the full screen width at factor 1. At density 3 on
         // a 1080px screen, 40dp is 120px and spaceLimit is 960px, so a factor of 0.5 gives 120 +
         // 480 = 600px.
@@ -5725,7 +5725,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The view is pushed one screen height plus 500 px below the top and made fully
             // transparent, so the page can load without being seen. Only the "custom_provider"
             // view is attached to the layout at all.
-            layoutParams.topMargin = (int) DisplayUtils.getScreenHeight(this) + 500;
+            layoutParams.topMargin = DisplayUtils.getScreenHeight(this) + 500;
             webView.setLayoutParams(layoutParams);
             webView.setAlpha(0);
             mContentView.addView(webView);

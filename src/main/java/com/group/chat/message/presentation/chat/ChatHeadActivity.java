@@ -497,7 +497,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 EventBus.getDefault().post(new BusEvent<>(null, BusEvent.EventType.QUIT_CHAT_HEAD));
                 // The default target is half the screen height. A laid-out search tab replaces it
                 // with its top minus the top offset, and a known keyboard height overrides both.
-                int a = (int) DisplayUtils.getScreenHeight(ChatHeadActivity.this) / 2;//start from center of screen
+                int a = DisplayUtils.getScreenHeight(ChatHeadActivity.this) / 2;//start from center of screen
                 int tOffset = (int) MessageUtils.dpToPx(ChatHeadActivity.this, 110);
                 int b = tOffset + mAppBar.getHeight(); // Offset from top navigation bar
                 if (mSearchTab.getTop() > 0) a = mSearchTab.getTop() - b; // Offset from search box top
@@ -505,8 +505,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 // 100px, offset b 332px gives a target of 2000 - 800 - 100 - 332 = 768px.
                 int offset = presenter3 != null ? presenter3.getKeyboardHeight() : 0;
                 if (offset > 0)
-                    a = (int) (DisplayUtils.getScreenHeight(ChatHeadActivity.this) - offset -
-                            DisplayUtils.getNavigationBarHeight(ChatHeadActivity.this) - b);
+                    a = DisplayUtils.getScreenHeight(ChatHeadActivity.this) - offset -
+                            DisplayUtils.getNavigationBarHeight(ChatHeadActivity.this) - b;
 
                 final int startY = a;
                 final int finalTopOffset = b;
@@ -2988,7 +2988,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             ViewGroup.MarginLayoutParams layoutParams =
                     new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = (int) DisplayUtils.getScreenHeight(ChatHeadActivity.this) + 500;
+            layoutParams.topMargin = DisplayUtils.getScreenHeight(ChatHeadActivity.this) + 500;
             webView.setLayoutParams(layoutParams);
             webView.setAlpha(0);
             mContentView.addView(webView);

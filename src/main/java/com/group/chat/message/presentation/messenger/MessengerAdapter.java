@@ -417,16 +417,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Resources r = textView.getContext().getResources();
         switch (fontSize) {
             case 0:
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size_small));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size_small));
                 break;
             case 1:
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size));
                 break;
             case 2:
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size_medium));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size_medium));
                 break;
             case 3:
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size_large));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size_large));
                 break;
         }
     }
@@ -616,16 +616,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Resources r = messageTextView.getContext().getResources();
         switch (fontSize) {
             case 0:
-                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size_small));
+                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size_small));
                 break;
             case 1:
-                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size));
+                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size));
                 break;
             case 2:
-                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size_medium));
+                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size_medium));
                 break;
             case 3:
-                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size_large));
+                messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size_large));
                 break;
         }
     }
@@ -1167,16 +1167,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Resources r = mTimeTextView.getContext().getResources();
             switch (fontSize) {
                 case 0:
-                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_time_text_size_small));
+                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_time_text_size_small));
                     break;
                 case 1:
-                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_time_text_size));
+                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_time_text_size));
                     break;
                 case 2:
-                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_time_text_size_medium));
+                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_time_text_size_medium));
                     break;
                 case 3:
-                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_time_text_size_large));
+                    mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_time_text_size_large));
                     break;
             }
         }
@@ -1202,16 +1202,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Resources r = mTitleTextView.getContext().getResources();
             switch (fontSize) {
                 case 0:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size_small));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size_small));
                     break;
                 case 1:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size));
                     break;
                 case 2:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size_medium));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size_medium));
                     break;
                 case 3:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size_large));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.unread_thread_title_text_size_large));
                     break;
             }
         }
@@ -1223,16 +1223,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Resources r = mTitleTextView.getContext().getResources();
             switch (fontSize) {
                 case 0:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size_small));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size_small));
                     break;
                 case 1:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size));
                     break;
                 case 2:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size_medium));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size_medium));
                     break;
                 case 3:
-                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_title_text_size_large));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_title_text_size_large));
                     break;
             }
         }
@@ -1288,16 +1288,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Resources r = mMessageTextView.getContext().getResources();
             switch (fontSize) {
                 case 0:
-                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size_small));
+                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size_small));
                     break;
                 case 1:
-                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size));
+                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size));
                     break;
                 case 2:
-                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size_medium));
+                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size_medium));
                     break;
                 case 3:
-                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) r.getDimensionPixelSize(R.dimen.thread_message_text_size_large));
+                    mMessageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.thread_message_text_size_large));
                     break;
             }
         }
