@@ -1046,7 +1046,7 @@ public class MessageRepository extends ThreadDataSource {
      * threads are left unchanged.
      */
     public void sendWelcomeMessage(ThreadModel thread) {
-        if (thread.getThreadId() == -200 && thread.getMessages().size() > 0
+        if (thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID && thread.getMessages().size() > 0
                 && thread.getMessages().get(0).getMessageId() == -125) {
             MessageModel message = new MessageModel(thread.getThreadId());
             message.setSmsBody("Try more sentences here \u2b07");
@@ -1691,7 +1691,7 @@ public class MessageRepository extends ThreadDataSource {
 
                             // Every other thread needs a resolved number. An empty one ends the
                             // send with onError before anything is stored.
-                            if (threadId != -200) {
+                            if (threadId != ThreadModel.TUTORIAL_THREAD_ID) {
                                 SenderInfo info = resolveSenderInfo(thread);
                                 threadId = info.threadId;
                                 phoneNumber = info.phoneNumber;
@@ -1726,7 +1726,7 @@ public class MessageRepository extends ThreadDataSource {
                                 // ms later by an UPDATE_MESSAGE event, and no receipt is written.
                                 // For this id resolveSenderInfo was skipped, so phoneNumber is
                                 // still null here.
-                                if (thread.getThreadId() == -200) {
+                                if (thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
                                     int newId = prefs
                                             .appendTutorialMessage(-1, message.getSmsBody(),
                                                     Telephony.Sms.MESSAGE_TYPE_SENT, message.getDate());

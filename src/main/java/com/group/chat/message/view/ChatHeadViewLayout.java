@@ -966,7 +966,7 @@ public class ChatHeadViewLayout extends FrameLayout {
         }
 
         if (thread.getContacts() == null) {
-            chatImageView.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == -200, new int[]{thread.getColorIndex(-1)});
+            chatImageView.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{thread.getColorIndex(-1)});
         } else if (thread.getContacts().size() == 1) {
             String senderFirstLetter = thread.getSenderFirstLetter();
             if (thread.getContactUri() != null) {
@@ -994,7 +994,7 @@ public class ChatHeadViewLayout extends FrameLayout {
                 } catch (Exception e) {
                 }
 
-                chatImageView.setAvatarLetters(new String[]{senderFirstLetter}, thread.getThreadId() == -200, new int[]{colorResId});
+                chatImageView.setAvatarLetters(new String[]{senderFirstLetter}, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{colorResId});
             }
         } else if (thread.getContacts().size() > 1) {
             int[] colors = new int[thread.getContacts().size()];
@@ -1024,7 +1024,7 @@ public class ChatHeadViewLayout extends FrameLayout {
 
             chatImageView.setAvatars(uris, letters, colors);
         } else {
-            chatImageView.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == -200, new int[]{thread.getColorIndex(-1)});
+            chatImageView.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{thread.getColorIndex(-1)});
         }
     }
 

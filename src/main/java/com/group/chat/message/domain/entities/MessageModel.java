@@ -720,7 +720,7 @@ public class MessageModel implements Parcelable, e_2 {
         // exempt. Other statuses are returned unchanged.
         if ((magicCardStatus == b_2.a_2.DEFAULT
                 || magicCardStatus == b_2.a_2.MC_LOCAL)
-                && threadId != -200L &&
+                && threadId != ThreadModel.TUTORIAL_THREAD_ID &&
                 ChatPreferences.getInstance(context).isActualMagicCardDisabled()) {
             return b_2.a_2.NO_MC;
         }

@@ -154,7 +154,7 @@ public class TutorialService extends SafeJobIntentService {
                 JsonObject message = messages.get(i).getAsJsonObject();
                 // Every entry is built with the same -200 argument; the loaded flags below go by
                 // messageId from the JSON instead.
-                MessageModel messageModel = new MessageModel(-200L);
+                MessageModel messageModel = new MessageModel(ThreadModel.TUTORIAL_THREAD_ID);
                 messageModel.setSmsBody(message.get("smsBody").getAsString());
                 messageModel.setMessageId(message.get("messageId").getAsInt());
                 messageModel.setSenderNumber(phone);

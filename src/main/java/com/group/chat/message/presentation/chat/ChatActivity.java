@@ -162,6 +162,7 @@ import com.group.chat.message.domain.entities.SpinnerData;
 import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.group.chat.message.domain.entities.TileModel;
+import com.group.chat.message.domain.entities.ThreadModel;
 import com.group.chat.message.view.MentionMovementMethod;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.belmelin.bulent.smartimageview.SmartImageViewLayout;
@@ -194,7 +195,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             // The thread with id -200 does not report the service state
             if (presenter2 == null || presenter2.getThread() == null ||
-                    presenter2.getThread().getThreadId() != -200L) {
+                    presenter2.getThread().getThreadId() != ThreadModel.TUTORIAL_THREAD_ID) {
 
                 // SettingsManager is only updated while connectionSubject exists, so both always
                 // receive the same value.
@@ -3495,7 +3496,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         } else if (presenter2.thread.getMessages().size() == getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).e("typing_indicator.gif")
                 && ((presenter2.isTypingIndicatorShown()
                         && presenter2.isWaitingForReply())
-                        || presenter2.thread.getThreadId() == -200L)) {
+                        || presenter2.thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID)) {
             Log.i("MessageDisplay", "Second condition");
             return;
 
@@ -4802,7 +4803,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         actionPreference.setVisible(!composeMode);
         actionDarkMode.setVisible(!composeMode);
         // The schedule action needs a thread, and its id must not be -200.
-        actionSchedule.setVisible(presenter2.getThread() != null && presenter2.getThread().getThreadId() != -200);
+        actionSchedule.setVisible(presenter2.getThread() != null && presenter2.getThread().getThreadId() != ThreadModel.TUTORIAL_THREAD_ID);
         showMenuPopup(anchor,chatMenu);
     }
 

@@ -840,7 +840,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
         if (thread.getContactUri() != null) {
             avatar.setAvatarImageFromUri(new String[]{thread.getContactUri()});
         } else {
-            avatar.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == -200,
+            avatar.setAvatarLetters(new String[]{thread.getSenderFirstLetter()}, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID,
                     new int[]{thread.getColorIndex(-1)});
         }
     }
@@ -1020,7 +1020,7 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     @Override
     public boolean isTutorialMode() {
-        return thread != null && thread.getThreadId() == -200;
+        return thread != null && thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID;
     }
 
     @Override

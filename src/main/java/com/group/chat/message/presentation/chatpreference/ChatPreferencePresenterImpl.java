@@ -631,7 +631,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
     String[] avatarFirstLetters;
     int[] avatarColors;
     if (thread == null) return;
-    if (thread.getThreadId() == -200) {
+    if (thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
       return;
     }
     if (thread.getContacts() != null) {
@@ -653,7 +653,7 @@ public class ChatPreferencePresenterImpl extends BasePresenter
           } else {
             avatarUris = new String[] { firstLetter };
             avatarColors = new int[] { thread.getColorIndex(-1) };
-            avatar.setAvatarLetters(avatarUris, thread.getThreadId() == -200, avatarColors);
+            avatar.setAvatarLetters(avatarUris, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, avatarColors);
           }
         }
       } else if (thread.getContacts().size() > 1) {
@@ -684,12 +684,12 @@ public class ChatPreferencePresenterImpl extends BasePresenter
         // An empty contact list gets the same letter avatar as a null list.
         avatarUris = new String[] { thread.getSenderFirstLetter() };
         avatarColors = new int[] { thread.getColorIndex(-1) };
-        avatar.setAvatarLetters(avatarUris, thread.getThreadId() == -200, avatarColors);
+        avatar.setAvatarLetters(avatarUris, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, avatarColors);
       }
     } else {
       avatarUris = new String[] { thread.getSenderFirstLetter() };
       avatarColors = new int[] { thread.getColorIndex(-1) };
-      avatar.setAvatarLetters(avatarUris, thread.getThreadId() == -200, avatarColors);
+      avatar.setAvatarLetters(avatarUris, thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, avatarColors);
     }
   }
 

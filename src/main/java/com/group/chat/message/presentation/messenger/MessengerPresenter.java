@@ -408,7 +408,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     ThreadModel scheduled = null;
 
     for (ThreadModel threadModel : selectedThreads) {
-      if (threadModel.getThreadId() != -200L) {
+      if (threadModel.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID) {
         contactThreads.add(threadModel);
       } else {
         scheduled = threadModel;
@@ -958,7 +958,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
               // again from scratch.
               if (threadModel.getContacts().size() > 1) {
                 threadModel.setAddress("");
-              } else if (threadModel.getThreadId() == -200) {
+              } else if (threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
                 threadModel.setAddress("Messages");
               }
             }
@@ -1278,7 +1278,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           for (int i = 0; i < allThreads.size(); i++) {
             ThreadModel model = allThreads.get(i);
             // The copy keeps the original list entry unchanged while the view edits what it shows.
-            if (model.getThreadId() == -200) {
+            if (model.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
               ThreadModel newModel = model.copy();
               newModel.setPhoneNumber(model.getPhoneNumber());
               newModel.setAddress(model.getTitle());
@@ -1677,7 +1677,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       EventBus.getDefault().post(new BusEvent<>(t, BusEvent.EventType.UPDATE_THREAD));
 
       // Thread -200 is never given a snippet lookup.
-      if (t.getThreadId() == -200L) {
+      if (t.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
         return;
       }
     } else if (localPosition != -1) {
@@ -2152,7 +2152,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
   public void bindThreadItem(ThreadItemView itemView, int position) {
     ThreadModel threadModel = dataSource.getMessages(archivedMode).get(position);
     // Thread -200 always shows "Messages" as its address.
-    if (threadModel.getThreadId() == -200L) {
+    if (threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
       threadModel.setAddress("Messages");
     }
 
@@ -2167,7 +2167,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
       if (!pinned) {
         itemView.showFailedStatus();
       }
-    } else if (threadModel.isLastMessageByMe() && threadModel.getThreadId() != -200L) {
+    } else if (threadModel.isLastMessageByMe() && threadModel.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID) {
       if (threadModel.getLastMessageStatus() == com.stfalcon.chatkit.commons.e.b_2.b_3.SENT) {
         itemView.showSentStatus();
       } else if (threadModel.getLastMessageStatus() == com.stfalcon.chatkit.commons.e.b_2.b_3.DELIVERED) {
@@ -2178,7 +2178,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         itemView.showScheduledStatus();
       }
 
-      if (threadModel.getThreadId() == -200L && threadModel.getUnreadCount() > 0) {
+      if (threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID && threadModel.getUnreadCount() > 0) {
         String unreadCount = "" + threadModel.getUnreadCount();
         // The badge is capped at "10+". For example, 10 shows "10" and 11 shows "10+".
         itemView.setUnreadCount(threadModel.getUnreadCount() > 10 ? "10+" : unreadCount, font);
@@ -2221,7 +2221,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           } else if (senderFirstLetter.isEmpty()) {
             itemView.setAvatarColor(contact.getColorResId(position));
           } else {
-            itemView.setAvatarLetters(new String[]{senderFirstLetter}, threadModel.getThreadId() == -200L,
+            itemView.setAvatarLetters(new String[]{senderFirstLetter}, threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID,
                 new int[]{contact.getColorResId(position)});
           }
         } else if (threadModel.getContacts().size() > 0) {
@@ -2254,11 +2254,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
           itemView.setAvatarImages(uris, letters, colorIndices);
         } else {
           itemView.setAvatarLetters(new String[]{threadModel.getSenderFirstLetter()},
-              threadModel.getThreadId() == -200L, new int[]{threadModel.getColorIndex(position)});
+              threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{threadModel.getColorIndex(position)});
         }
       } else {
         itemView.setAvatarLetters(new String[]{threadModel.getSenderFirstLetter()},
-            threadModel.getThreadId() == -200L, new int[]{threadModel.getColorIndex(position)});
+            threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{threadModel.getColorIndex(position)});
       }
     } else {
       itemView.showSelected();
@@ -2324,7 +2324,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         } else if (senderFirstLetter.isEmpty()) {
           itemView.setAvatarColor(contact.getColorResId(-1));
         } else {
-          itemView.setAvatarLetters(new String[]{senderFirstLetter}, threadModel.getThreadId() == -200L,
+          itemView.setAvatarLetters(new String[]{senderFirstLetter}, threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID,
               new int[]{contact.getColorResId(-1)});
         }
       } else if (threadModel.getContacts().size() > 0) {
@@ -2355,11 +2355,11 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         itemView.setAvatarImages(uris, letters, colors);
       } else {
         itemView.setAvatarLetters(new String[]{threadModel.getSenderFirstLetter()},
-            threadModel.getThreadId() == -200L, new int[]{threadModel.getColorIndex(-1)});
+            threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{threadModel.getColorIndex(-1)});
       }
     } else {
       itemView.setAvatarLetters(new String[]{threadModel.getSenderFirstLetter()},
-          threadModel.getThreadId() == -200L, new int[]{threadModel.getColorIndex(-1)});
+          threadModel.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID, new int[]{threadModel.getColorIndex(-1)});
     }
   }
 
