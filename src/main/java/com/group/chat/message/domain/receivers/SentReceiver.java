@@ -180,10 +180,10 @@ public class SentReceiver extends com.klinker.android.send_message.SentReceiver 
                                             // 0 means no "errorCode" extra, which falls through to
                                             // the generic server-error text.
                                             int statusCode = intent.getIntExtra("errorCode", 0);
-                                            int isShortCode = shortCodeChecker.getShortCodeCategory(number, countryIso);
+                                            int shortCodeCategory = shortCodeChecker.getShortCodeCategory(number, countryIso);
                                             // Short-code categories 3 and 4 both report the
                                             // never-allowed text instead of the carrier error.
-                                            if (isShortCode == ShortCodeChecker.PREMIUM_SHORT_CODE || isShortCode == ShortCodeChecker.POSSIBLE_PREMIUM_SHORT_CODE) {
+                                            if (shortCodeCategory == ShortCodeChecker.PREMIUM_SHORT_CODE || shortCodeCategory == ShortCodeChecker.POSSIBLE_PREMIUM_SHORT_CODE) {
                                                 String shortCodeMessage = applicationContext.getString(R.string.short_code_is_never_allowed);
                                                 Log.i("SMS Error", shortCodeMessage);
                                                 EventBus.getDefault().post(new BusEvent<>(shortCodeMessage, BusEvent.EventType.SMS_OR_MMS_FAILED));
