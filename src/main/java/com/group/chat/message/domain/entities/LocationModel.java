@@ -30,7 +30,7 @@ import java.util.Locale;
 public class LocationModel {
 
     /** Request code of the location settings screen; BaseActivity hands the result back. */
-    private static final int REQUEST_LOCATION_SETTINGS = 2022;
+    public static final int REQUEST_LOCATION_SETTINGS = 2022;
 
     public enum LocationStatus {
         PERMISSION_DENIED,

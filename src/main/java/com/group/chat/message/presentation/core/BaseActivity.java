@@ -568,7 +568,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseCont
 
         // 2024 is the request code used by requestDefaultSmsApp. The event is posted whatever the
         // result code, so listeners must re-check the default app themselves.
-        if (requestCode == 2022) {
+        if (requestCode == LocationModel.REQUEST_LOCATION_SETTINGS) {
             location.requestCompleted();
         } else if (requestCode == 2024) {
             EventBus.getDefault().post(new BusEvent<Object>(null, BusEvent.EventType.DEFAULT_SMS_HANDLER_CHANGED));
