@@ -19,7 +19,7 @@ import com.group.chat.message.di.factory.AdsDatabaseFactory;
 import com.group.chat.message.di.factory.ChatDaoFactory;
 import com.group.chat.message.di.factory.ChatUserFactory;
 import com.group.chat.message.di.factory.ContextFactory;
-import com.group.chat.message.di.factory.ContextFactory2;
+import com.group.chat.message.di.factory.MessageEventBusFactory;
 import com.group.chat.message.di.factory.DatabaseModule;
 import com.group.chat.message.di.factory.GsonFactory;
 import com.group.chat.message.di.factory.HttpCacheFactory;
@@ -97,7 +97,7 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(DatabaseModule databaseModule, NetworkModule networkModule) {
         contextProvider = DoubleCheck.provider(ContextFactory.create(databaseModule));
         schedulerProvider = DoubleCheck.provider(ChatUserFactory.create(databaseModule));
-        messageEventBusProvider = DoubleCheck.provider(ContextFactory2.create(databaseModule));
+        messageEventBusProvider = DoubleCheck.provider(MessageEventBusFactory.create(databaseModule));
         locationModelProvider = DoubleCheck.provider(LocationModelFactory.create(databaseModule));
         nativeAdManagerProvider = DoubleCheck.provider(MessengerFactory.create(databaseModule));
         adsDatabaseProvider = DoubleCheck.provider(AdsDatabaseFactory.create(databaseModule));

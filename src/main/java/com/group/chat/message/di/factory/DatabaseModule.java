@@ -61,7 +61,7 @@ public class DatabaseModule {
     /**
      * Builds a new MessageEventBus on every call. Nothing here keeps one shared instance.
      */
-    MessageEventBus provideMessageFactory() {
+    MessageEventBus provideMessageEventBus() {
 
         return new MessageEventBus();
     }
