@@ -306,9 +306,9 @@ public class DeviceStatus {
     }
 
     // The stored flag is the inverse of the argument
-    public void setGroupMessagingEnabled(boolean enabled){
-        groupMessagingEnabled = !enabled;
-        ChatPreferences.getInstance(activity).setGroupMessagingEnabled(!enabled);
+    public void setGroupMessagingEnabled(boolean disabled){
+        groupMessagingEnabled = !disabled;
+        ChatPreferences.getInstance(activity).setGroupMessagingEnabled(!disabled);
     }
 
     /**
