@@ -306,7 +306,7 @@ public class DeviceStatus {
     }
 
     // The stored flag is the inverse of the argument
-    public void setGroupMessagingEnabled(boolean disabled){
+    public void setGroupMessagingDisabled(boolean disabled){
         groupMessagingEnabled = !disabled;
         ChatPreferences.getInstance(activity).setGroupMessagingEnabled(!disabled);
     }

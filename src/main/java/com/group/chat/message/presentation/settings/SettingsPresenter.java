@@ -228,7 +228,7 @@ public class SettingsPresenter extends BasePresenter implements BaseContract.Nig
 
     /** DeviceStatus stores the inverse of its argument as the enabled flag. */
     public void setGroupMessageDisabled(boolean disabled) {
-        settings().setGroupMessagingEnabled(disabled);
+        settings().setGroupMessagingDisabled(disabled);
     }
 
     /** Turning it on verifies the phone number first; the server's answer turns the features on. */
