@@ -170,11 +170,11 @@ import java.util.Arrays;
 
 /**
  * Chat screen activity. The listeners below forward emoji, sticker, GIF, keyboard and send events
- * to presenter2, and most of them do nothing while presenter2 is null.
+ * to chatScreen, and most of them do nothing while chatScreen is null.
  */
 // Chat screen: shows one conversation, or composes a new message when started with "compose".
 /**
- * Chat screen with two message lists; index 0 is used when presenter2.isFirstListActive() is true,
+ * Chat screen with two message lists; index 0 is used when chatScreen.isFirstListActive() is true,
  * otherwise 1. Each call re-reads that flag, so a posted runnable acts on whichever list is active
  * when it runs.
  */
@@ -194,8 +194,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             super.onServiceStateChanged(serviceState);
 
             // The thread with id -200 does not report the service state
-            if (presenter2 == null || presenter2.getThread() == null ||
-                    presenter2.getThread().getThreadId() != ThreadModel.TUTORIAL_THREAD_ID) {
+            if (chatScreen == null || chatScreen.getThread() == null ||
+                    chatScreen.getThread().getThreadId() != ThreadModel.TUTORIAL_THREAD_ID) {
 
                 // SettingsManager is only updated while connectionSubject exists, so both always
                 // receive the same value.
@@ -274,7 +274,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     private com.elconfidencial.bubbleshowcase.d_2 showcaseSequence;
     private ArrayList<ProviderWebView> chatItems;
 
-    ChatScreen presenter2;
+    ChatScreen chatScreen;
 
     MaterialRippleLayout mActionEdit;
     MaterialRippleLayout mActionForward;
@@ -346,8 +346,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void onGifSelected(String localPath, DownloadListener gifData) {
             // GIF picks made while there is no presenter are dropped.
-            if (presenter2 != null) {
-                presenter2.onGifSelected(localPath, gifData);
+            if (chatScreen != null) {
+                chatScreen.onGifSelected(localPath, gifData);
             }
         }
     };
@@ -363,8 +363,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void loadRecents(com.vanniktech.emoji.model.listener.ListListener callback) {
             // Without a presenter the callback is never invoked, so the caller gets no result.
-            if (presenter2 != null) {
-                presenter2.loadRecents(callback);
+            if (chatScreen != null) {
+                chatScreen.loadRecents(callback);
             }
         }
 
@@ -375,22 +375,22 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void loadCategories(com.vanniktech.emoji.model.listener.ListListener callback) {
-            if (presenter2 != null) {
-                presenter2.loadCategories(callback);
+            if (chatScreen != null) {
+                chatScreen.loadCategories(callback);
             }
         }
 
         @Override
         public void loadEmojis(String category, com.vanniktech.emoji.model.listener.ListListener callback) {
-            if (presenter2 != null) {
-                presenter2.loadEmojis(category, callback);
+            if (chatScreen != null) {
+                chatScreen.loadEmojis(category, callback);
             }
         }
 
         @Override
         public void loadVariants(String emoji, com.vanniktech.emoji.model.listener.ListListener callback) {
-            if (presenter2 != null) {
-                presenter2.loadVariants(emoji, callback);
+            if (chatScreen != null) {
+                chatScreen.loadVariants(emoji, callback);
             }
         }
     };
@@ -417,7 +417,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     if (emojiAdapter == null) {
                         ArrayList<String> emojis = mInput.getDefaultEmojis();
 
-                        emojiAdapter = new EmojiSearchAdapter(ChatActivity.this, noResultsText, presenter2, emojis,
+                        emojiAdapter = new EmojiSearchAdapter(ChatActivity.this, noResultsText, chatScreen, emojis,
                                 new EmojiSearchAdapter.EmojiSelectListener() {
                                     @Override
                                     public void onEmojiSelected(String emoji, int position, int cursorPosition) {
@@ -445,7 +445,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         // filtering.
                         ArrayList<String> stickers = new ArrayList<>();
 
-                        stickerAdapter = new StickerSearchAdapter(ChatActivity.this, noResultsText, presenter2, stickers,
+                        stickerAdapter = new StickerSearchAdapter(ChatActivity.this, noResultsText, chatScreen, stickers,
                                 new StickerSearchAdapter.StickerSelectListener() {
                                     @Override
                                     public void onStickerSelected(String url, String localPath) {
@@ -455,7 +455,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                                     @Override
                                     public void onSearchSuggestion(String url) {
-                                        presenter2.setTyping(true);
+                                        chatScreen.setTyping(true);
                                         hideEmojiSearch();
                                         mInput.b(url);
                                     }
@@ -499,7 +499,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             animateViewHeight(mSearchTab, targetHeight, false);
 
-            presenter2.setSearchActive(true);
+            chatScreen.setSearchActive(true);
         }
     };
 
@@ -556,8 +556,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void onHeightChanged(int newHeight) {
-            if (presenter2 != null) {
-                presenter2.onPopupHeightChanged(newHeight);
+            if (chatScreen != null) {
+                chatScreen.onPopupHeightChanged(newHeight);
             }
         }
     };
@@ -607,7 +607,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Null and empty strings are not sent. Whitespace-only text is sent as is.
             if (s != null && !s.isEmpty()) {
                 // The text is sent as one item with no content id and no MIME type.
-                presenter2.sendWithAttachments(
+                chatScreen.sendWithAttachments(
                         false,
                         "",
                         new com.stfalcon.chatkit.commons.e.c_2[] { new com.stfalcon.chatkit.commons.e.c_2() {
@@ -643,11 +643,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // returns. Page 0 is used while the presenter is on its first page, page 1 otherwise.
         BlurLayout.j_2 blurReadyListener = () -> {
             boolean ready;
-            if (presenter2 != null) {
+            if (chatScreen != null) {
                 RecyclerView.LayoutManager layoutManager =
-                        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager();
+                        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).getLayoutManager();
                 if (layoutManager != null) {
-                    ready = presenter2.getOffsetAt(((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()) == 0;
+                    ready = chatScreen.getOffsetAt(((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()) == 0;
                 } else {
                     ready = true;
                 }
@@ -661,8 +661,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mTopBlurView.setOnLayoutCompleteListener(blurReadyListener);
 
 
-        if (presenter2 != null) {
-            MessagesList list = getMessagesList(presenter2.isFirstListActive() ? 0 : 1);
+        if (chatScreen != null) {
+            MessagesList list = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1);
             if (list != null) {
                 if (list.getLayoutManager() != null) {
                     presenterRestored = false;
@@ -738,8 +738,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         resetInputEditText();
         String text = mInput.getInputEditText().getText().toString();
 
-        if (presenter2 != null) {
-            presenter2.saveDraft(text);
+        if (chatScreen != null) {
+            chatScreen.saveDraft(text);
         }
     }
 
@@ -747,21 +747,21 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("image_loaded")) {
-                if (presenter2 != null) {
+                if (chatScreen != null) {
                     String url = intent.getStringExtra("image_loaded");
-                    presenter2.onImageUpdated(url);
+                    chatScreen.onImageUpdated(url);
                 }
                 forceReloadBlur(false);
 
             } else if (intent.hasExtra("image_added")) {
-                if (presenter2 != null) {
+                if (chatScreen != null) {
                     String url = intent.getStringExtra("image_added");
-                    presenter2.onImageAdded(url);
+                    chatScreen.onImageAdded(url);
                 }
             } else if (intent.hasExtra("image_removed")) {
-                if (presenter2 != null) {
+                if (chatScreen != null) {
                     String url = intent.getStringExtra("image_removed");
-                    presenter2.onImageUpdated(url);
+                    chatScreen.onImageUpdated(url);
                 }
             } else if (intent.hasExtra("height_changed")) {
                 int change = intent.getIntExtra("height_changed", 0);
@@ -788,19 +788,19 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      */
     private void handleBackPress() {
         boolean tookAction;
-        if (contactSearchEnabled && contactPickerOpen && presenter2!=null) {
-             tookAction =presenter2.consumeBackPress();
+        if (contactSearchEnabled && contactPickerOpen && chatScreen!=null) {
+             tookAction =chatScreen.consumeBackPress();
         }else{
             tookAction = false;
         }
 
         if (tookAction) {
             resetState();
-            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setVisibility(View.VISIBLE);
+            getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).setVisibility(View.VISIBLE);
             mContactsList.setVisibility(View.GONE);
-        } else if (getAdapterFor(presenter2.isFirstListActive() ? 0 : 1) != null && getAdapterFor(
-                presenter2.isFirstListActive() ? 0 : 1).k().size() > 0) {
-            getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).o();
+        } else if (getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1) != null && getAdapterFor(
+                chatScreen.isFirstListActive() ? 0 : 1).k().size() > 0) {
+            getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).o();
         } else {
             backPressed = true;
             super.onBackPressed();
@@ -853,7 +853,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     private void removeTypingIndicator() {
-        if (presenter2 == null) {
+        if (chatScreen == null) {
             return;
         }
         // Only the page 0 adapter receives the typing indicator.
@@ -977,7 +977,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             blurScrollOffset += dy;
 
-            if (presenter2 == null) {
+            if (chatScreen == null) {
                 return;
             }
 
@@ -1030,7 +1030,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // The keyboard is hidden only when it is visible and some view holds focus. Zeroing
             // velocity keeps the same fling from triggering again.
             if (isFixedToBottom
-                    && presenter2.isKeyboardOpen()
+                    && chatScreen.isKeyboardOpen()
                     && getCurrentFocus() != null) {
                 velocity = 0.0f;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1042,7 +1042,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 restoreContentHeight();
             }
 
-            presenter2.onScrollBy(dy);
+            chatScreen.onScrollBy(dy);
 
             accumulated += dy;
             super.onScrolled(recyclerView, dx, dy);
@@ -1068,7 +1068,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 mTopBlurView.setVelocity(0.0f);
             }
 
-            if (presenter2 == null) {
+            if (chatScreen == null) {
                 return;
             }
 
@@ -1084,21 +1084,21 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // While settling with no pending scroll, the presenter gets a -1 nudge. Otherwise,
             // once accumulated reaches half the screen height (960 px on a 1920 px screen), the
             // presenter is told only if a drag is active, but the count resets either way.
-            if (newState == RecyclerView.SCROLL_STATE_SETTLING && presenter2.getPendingScroll() == 0) {
-                presenter2.onScrollBy(-1);
+            if (newState == RecyclerView.SCROLL_STATE_SETTLING && chatScreen.getPendingScroll() == 0) {
+                chatScreen.onScrollBy(-1);
             } else if (accumulated >= (DisplayUtils.getScreenHeight(ChatActivity.this) / 2.0F)) {
                 if (dragging) {
-                    presenter2.onHalfScreenScrolled();
+                    chatScreen.onHalfScreenScrolled();
                 }
                 accumulated = 0;
             }
 
             // An empty list never keeps a partial scroll count.
-            if(presenter2.getItemCount() == 0 ){
+            if(chatScreen.getItemCount() == 0 ){
                 accumulated = 0;
             }
 
-            presenter2.onScrollStateChanged();
+            chatScreen.onScrollStateChanged();
 
             // A new drag restarts the timing baseline, so the first deltaT is measured from the
             // drag start rather than from the last scroll.
@@ -1143,9 +1143,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // if the send is refused the enter-a-message toast is shown.
             boolean actionSuccess = requestDefaultSmsApp(BaseContract.View.ActionType.SEND);
             if (actionSuccess) {
-                if (presenter2 != null) {
+                if (chatScreen != null) {
                     final int numAttachments;
-                    if (!presenter2.hasRecipients()) {
+                    if (!chatScreen.hasRecipients()) {
                         try {
                             if (!ChatActivity.this.isFinishing()) {
                                 final Toast toast = Toast.makeText(ChatActivity.this,
@@ -1163,7 +1163,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         }catch (Exception ignored){}
                         return false;
                     } else if ((numAttachments = mInput.getAttachments().size()) == 0) {
-                        boolean sent = presenter2.sendText(input.toString().trim());
+                        boolean sent = chatScreen.sendText(input.toString().trim());
                         if (!sent) {
                             MessageUtils.showToast(ChatActivity.this,
                                     com.group.chat.message.R.string.enter_a_message);
@@ -1174,7 +1174,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         // result.
                         String messageText = input != null ? input.toString().trim() : "";
                         Log.i("MMS_TEXT_IN", messageText);
-                        presenter2.sendWithAttachments(false,
+                        chatScreen.sendWithAttachments(false,
                                 messageText,
                                 mInput.getAttachments().toArray(
                                         new com.stfalcon.chatkit.commons.e.c_2[numAttachments]));
@@ -1187,7 +1187,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void b() {
             if (!emojiPanel.isShowing()) {
-                presenter2.showAttachments(true);
+                chatScreen.showAttachments(true);
             }
             // Both panel toggles run resetAfterSend after a 300 ms delay.
             mInput.postDelayed(new Runnable() {
@@ -1200,7 +1200,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void c() {
-            if (presenter2 == null) {
+            if (chatScreen == null) {
                 return;
             }
             if (composeMode) {
@@ -1208,7 +1208,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 mInput.getInputEditText().setFocusableInTouchMode(true);
                 mInput.getInputEditText().requestFocus();
             }
-            presenter2.setEmojiVisible(!presenter2.isEmojiVisible());
+            chatScreen.setEmojiVisible(!chatScreen.isEmojiVisible());
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1224,7 +1224,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void e() {
-            presenter2.setScheduledDate(null);
+            chatScreen.setScheduledDate(null);
         }
 
         // Shows the SIM chooser centred on the anchor and one anchor height above its top. An
@@ -1263,10 +1263,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         public void onFocusChange(View view, boolean b) {
             // Only gaining focus is handled; the selection end is kept as cursorPosition.
             if (b) {
-                if (presenter2 == null) {
+                if (chatScreen == null) {
                     return;
                 }
-                presenter2.onInputFocused();
+                chatScreen.onInputFocused();
                 cursorPosition = mInput.getInputEditText().getSelectionEnd();
             }
         }
@@ -1340,12 +1340,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     private void showNewChatView() {
-        if (presenter2 != null) {
-            mContactsList.setVisibility(presenter2.hasThread() ? View.GONE : View.VISIBLE);
-            mChatView.setVisibility(presenter2.hasThread() ? View.VISIBLE : View.GONE);
+        if (chatScreen != null) {
+            mContactsList.setVisibility(chatScreen.hasThread() ? View.GONE : View.VISIBLE);
+            mChatView.setVisibility(chatScreen.hasThread() ? View.VISIBLE : View.GONE);
         }
 
-        if (presenter2.hasThread()) {
+        if (chatScreen.hasThread()) {
             mTopBlurView.g();
             mBlurView.g();
         } else {
@@ -1383,7 +1383,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // Caps how many recipient tokens the field accepts.
         mContactCompleteView.setTokenLimit(MessageUtils.getMaxRecipients(ChatActivity.this));
 
-        presenter2.loadContacts();
+        chatScreen.loadContacts();
 
         mContactCompleteView.setTokenClickListener(new ContactCompleteView.TokenClickListener() {
             @Override
@@ -1398,7 +1398,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 FastContactsAdapter.ViewHolder holder = new FastContactsAdapter.ViewHolder(popupView, ChatActivity.this.imageRequests);
 
-                presenter2.bindContact(holder, -1, h, true);
+                chatScreen.bindContact(holder, -1, h, true);
 
                 holder.mActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1442,10 +1442,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mContactCompleteView.setTokenListener(new ContactCompleteView.TokenListener() {
             @Override
             public void a() {
-                if (presenter2 == null) {
+                if (chatScreen == null) {
                     return;
                 }
-                presenter2.searchContacts(mContactCompleteView.getSearchTerm());
+                chatScreen.searchContacts(mContactCompleteView.getSearchTerm());
             }
 
             @Override
@@ -1459,10 +1459,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             public void c(ContactModel h) {
                 mSelectedMessages.clear();
                 contactAdapter.notifyDataSetChanged();
-                if (presenter2 == null) {
+                if (chatScreen == null) {
                     return;
                 }
-                presenter2.setRecipients(mContactCompleteView.getObjects());
+                chatScreen.setRecipients(mContactCompleteView.getObjects());
                 // While the field has focus or there are no recipients, the contact list shows and
                 // the chat hides. The blur branch below uses the same test and must stay in step
                 // with it.
@@ -1483,7 +1483,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     mInput.setAttachmentsEnabled(mContactCompleteView.getObjects() != null && mContactCompleteView.getObjects().size() > 0);
                 }
 
-                presenter2.updateState();
+                chatScreen.updateState();
                 contactAdapter.updateAdapterView();
             }
 
@@ -1499,7 +1499,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                   h.setUnsaved(false);
                 }
 
-                presenter2.setRecipients(mContactCompleteView.getObjects());
+                chatScreen.setRecipients(mContactCompleteView.getObjects());
                 mContactsList.setVisibility(mContactCompleteView.hasFocus() || mContactCompleteView.getObjects().size() == 0 ? View.VISIBLE : View.GONE);
                 mChatView.setVisibility(mContactCompleteView.hasFocus() || mContactCompleteView.getObjects().size() == 0 ? View.GONE : View.VISIBLE);
 
@@ -1514,7 +1514,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 if (composeMode) {
                     mInput.setAttachmentsEnabled(mContactCompleteView.getObjects() != null && mContactCompleteView.getObjects().size() > 0);
                 }
-                presenter2.updateState();
+                chatScreen.updateState();
                 contactAdapter.updateAdapterView();
             }
 
@@ -1526,7 +1526,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     private void markUnarchived() {
         applyKeyboardState(false);
-        presenter2.unarchive();
+        chatScreen.unarchive();
         // Set after unarchiving, so finish() returns the "unarchived" extra.
         pendingSend = true;
     }
@@ -1542,8 +1542,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override protected void onAttachmentAdded() {
-        if (presenter2 != null) {
-            presenter2.updateState();
+        if (chatScreen != null) {
+            chatScreen.updateState();
         }
     }
 
@@ -1574,13 +1574,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
 
     public void openCamera() {
-        if (presenter2 == null) {
+        if (chatScreen == null) {
             return;
         }
 
         // The count of selected items picks the singular or plural text. Index 1 is used when the
         // first list is not active, and the confirm button recomputes the same index.
-        int selectedCount = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).k().size();
+        int selectedCount = getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).k().size();
         String title = selectedCount == 1
                 ? getString(R.string.delete_single_message_alert, selectedCount)
                 : getString(R.string.delete_messages_alert, selectedCount);
@@ -1590,7 +1590,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 .setMessage(title)
                 .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int whichButton) {
-                        presenter2.deleteMessages(getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).k(), false);
+                        chatScreen.deleteMessages(getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).k(), false);
                         for (Fragment frag : getSupportFragmentManager().getFragments()) {
                             if (frag != null && frag instanceof com.stfalcon.chatkit.dismissible.g_2) {
                                 ((com.stfalcon.chatkit.dismissible.g_2) frag).o();
@@ -1635,10 +1635,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     }
 
     @Override public void forceReloadBlur(boolean enabled) {
-        if (presenter2 != null) {
+        if (chatScreen != null) {
             // The blur flags are posted to the active messages list, so they apply after that
             // list's pending work.
-            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).post(() -> {
+            getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).post(() -> {
                 mTopBlurView.setForceBlur(enabled);
                 mBlurView.setForceBlur(enabled);
             });
@@ -1647,19 +1647,19 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void onBackPressed() {
-        if (presenter2 == null) {
+        if (chatScreen == null) {
             super.onBackPressed();
             return;
         }
         // When the presenter refuses, back is swallowed. Otherwise an open attachment panel closes
         // first, then the keyboard state, and only then does normal back handling run.
-        if (!presenter2.canGoBack()) {
+        if (!chatScreen.canGoBack()) {
             return;
         }
         if (panelSuppressed) {
-            presenter2.closeEmojiSearch(true);
+            chatScreen.closeEmojiSearch(true);
         } else if (keyboardSuppressed) {
-            presenter2.setKeyboardState(false);
+            chatScreen.setKeyboardState(false);
             // Leaving keyboard state gives the content its full height again.
             mContentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             mContentView.requestLayout();
@@ -1672,10 +1672,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.i("CRASH DEBUG", newConfig.toString());
-        if (this.presenter2 != null) {
+        if (this.chatScreen != null) {
             // A configuration change drops keyboard state and closes the attachment banner before
             // the input is laid out again.
-            this.presenter2.setKeyboardState(false);
+            this.chatScreen.setKeyboardState(false);
         }
 
         if (attachmentView != null && attachmentView.isShowing()) {
@@ -1683,8 +1683,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
         mInput.refreshLayout();
         // A pending action is replayed here only when the presenter was not restored.
-        if (presenter2.pendingAction != null && !presenterRestored) {
-            presenter2.handlePendingAction();
+        if (chatScreen.pendingAction != null && !presenterRestored) {
+            chatScreen.handlePendingAction();
         }
     }
 
@@ -1813,7 +1813,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // presenter updates.
                 if(simInfo != null) {
                     MessageUtils.setDefaultSubscription(getApplicationContext(), simInfo.getSubscriptionId());
-                    if(presenter2 != null) presenter2.updateSim();
+                    if(chatScreen != null) chatScreen.updateSim();
                 }
             }
 
@@ -1830,9 +1830,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             getIntent().removeExtra("searched_id");
         }
 
-        presenter2.setSearchedId(pendingScrollIndex);
+        chatScreen.setSearchedId(pendingScrollIndex);
 
-        int convoLimit = presenter2.getKeyboardHeight();
+        int convoLimit = chatScreen.getKeyboardHeight();
 
         mInput.a(mContentView, getPrimaryColor(), emojiKeyboardListener, emojiDismissListener, keyboardListener,
                 emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, convoLimit);
@@ -1881,7 +1881,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         chatItems = new ArrayList<>();
-        setPresenter(presenter2);
+        setPresenter(chatScreen);
         setSupportActionBar(mToolbar);
         // The toolbar elevation is 5 dp.
         getSupportActionBar().setElevation(MessageUtils.dpToPx(this, 5f));
@@ -1891,8 +1891,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         // Both adapters are built with the same dependencies. Only messageAdapter is set on
         // mChatView here.
-        messageAdapter = new CustomMessageListAdapter(this, imageRequests, presenter2, gson);
-        secondaryAdapter = new CustomMessageListAdapter(this, imageRequests, presenter2, gson);
+        messageAdapter = new CustomMessageListAdapter(this, imageRequests, chatScreen, gson);
+        secondaryAdapter = new CustomMessageListAdapter(this, imageRequests, chatScreen, gson);
         mChatView.setAdapter(messageAdapter);
 
         if(loadingMore) showLoadingMore();
@@ -1904,7 +1904,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         applyMessageColor(getPrimaryColor());
 
-        contactAdapter = new ContactAdapter(this, presenter2, imageRequests);
+        contactAdapter = new ContactAdapter(this, chatScreen, imageRequests);
         mContactsList.setAdapter(contactAdapter);
         WrapContentLinearLayoutManager contactsLayoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mContactsList.setLayoutManager(contactsLayoutManager);
@@ -1920,7 +1920,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         mEmojiBackButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                presenter2.closeEmojiSearch(true);
+                chatScreen.closeEmojiSearch(true);
             }
         });
 
@@ -1940,7 +1940,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         addSearchWatcher(mEmojiSearchEditText);
 
         // The presenter is attached only after the adapters and listeners above are in place.
-        presenter2.attach(this, messageAdapter, contactAdapter);
+        chatScreen.attach(this, messageAdapter, contactAdapter);
 
         if(!composeMode) {
             conversationId = getIntent().getLongExtra("th_id", -1);
@@ -1965,7 +1965,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 getIntent().removeExtra("reschedule");
             }
 
-            presenter2.loadThread(conversationId, archived, message, reschedule, false);
+            chatScreen.loadThread(conversationId, archived, message, reschedule, false);
 
             boolean showLandscape = getIntent().getBooleanExtra("landscape_keyboard", false);
             boolean openKeyboard = getIntent().getBooleanExtra("keyboard", false);
@@ -1993,12 +1993,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             getIntent().removeExtra("landscape_keyboard");
         }else{
 
-            presenter2.startCompose();
+            chatScreen.startCompose();
             showNewChatView();
 
         }
 
-        presenter2.updateSim();
+        chatScreen.updateSim();
 
         mChatView.addOnScrollListener(scrollListener);
 
@@ -2008,10 +2008,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             public void onOverScrollUpdate(me.everything.android.ui.overscroll.IOverScrollDecor helper, int scrollState, float velocity) {
                 // Overscroll gestures act only when emoji isn't blocked, something has focus, a
                 // presenter exists and the input is visible.
-                if (!emojiBlocked && getCurrentFocus() != null && presenter2 != null && mInput.getVisibility() != View.GONE) {
+                if (!emojiBlocked && getCurrentFocus() != null && chatScreen != null && mInput.getVisibility() != View.GONE) {
                     // overscrolling past the top hides the keyboard
-                    if (!mChatView.canScrollVertically(-1) && presenter2.isKeyboardOpen() && scrollState == 1 && velocity > 10) {
-                        if (presenter2.isKeyboardOpen()) {
+                    if (!mChatView.canScrollVertically(-1) && chatScreen.isKeyboardOpen() && scrollState == 1 && velocity > 10) {
+                        if (chatScreen.isKeyboardOpen()) {
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         }
                         // The velocity has to pass 10 in the matching direction, so slight
@@ -2020,7 +2020,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         hideEmojiSearch();
                     }
                     // overscrolling past the bottom shows the keyboard
-                    if (!keyboardSuppressed && !panelSuppressed && !mChatView.canScrollVertically(1) && !presenter2.isKeyboardOpen() && scrollState == 2 &&
+                    if (!keyboardSuppressed && !panelSuppressed && !mChatView.canScrollVertically(1) && !chatScreen.isKeyboardOpen() && scrollState == 2 &&
                             velocity < -10) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         mInput.getInputEditText().requestFocus();
@@ -2046,12 +2046,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // Media stays blocked for as long as the recipient field has focus.
                     mediaBlocked = hasFocus;
 
-                    if(presenter2 == null) {
+                    if(chatScreen == null) {
                         return;
                     }
 
                     if(hasFocus) {
-                        presenter2.setEmojiVisible(false);
+                        chatScreen.setEmojiVisible(false);
                         hideEmojiPanel();
                     }else {
 
@@ -2060,7 +2060,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         String searchTerm = mContactCompleteView.getSearchTerm();
 
                         if(searchTerm != null && !searchTerm.trim().isEmpty()) {
-                            presenter2.addRecipient(searchTerm.trim());
+                            chatScreen.addRecipient(searchTerm.trim());
                         }
                     }
 
@@ -2068,7 +2068,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // list. Otherwise the contact list stays visible and is searched with the
                     // current term.
                     if (!hasFocus && mContactCompleteView.getObjects().size() != 0) {
-                        presenter2.onRecipientsConfirmed();
+                        chatScreen.onRecipientsConfirmed();
                         mChatView.setVisibility(View.VISIBLE);
                         mContactsList.setVisibility(View.GONE);
                         mBlurView.g();
@@ -2077,7 +2077,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         refreshBackground();
                         mChatView.setVisibility(View.GONE);
                         mContactsList.setVisibility(View.VISIBLE);
-                        presenter2.searchContacts(mContactCompleteView.getSearchTerm());
+                        chatScreen.searchContacts(mContactCompleteView.getSearchTerm());
                         mBlurView.c();
                         mTopBlurView.c();
 
@@ -2090,13 +2090,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         messageAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
             @Override
             public void a(MessageModel m) {
-                presenter2.onMessageClick(m);
+                chatScreen.onMessageClick(m);
             }
         });
         secondaryAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
             @Override
             public void a(MessageModel m) {
-                presenter2.onMessageClick(m);
+                chatScreen.onMessageClick(m);
             }
         });
 
@@ -2159,14 +2159,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         messageAdapter.a(new com.stfalcon.chatkit.messages.c_2.h_2<MessageModel>() {
             @Override
             public void a(MessageModel message) {
-                presenter2.onAvatarClick(message.getSenderNumber());
+                chatScreen.onAvatarClick(message.getSenderNumber());
             }
         });
 
         secondaryAdapter.a(new com.stfalcon.chatkit.messages.c_2.h_2<MessageModel>() {
             @Override
             public void a(MessageModel message) {
-                presenter2.onAvatarClick(message.getSenderNumber());
+                chatScreen.onAvatarClick(message.getSenderNumber());
             }
         });
 
@@ -2177,7 +2177,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             switch(v.getId()) {
                 case R.id.share_image_view:
-                    if(presenter2 == null) {
+                    if(chatScreen == null) {
                         return;
                     }
 
@@ -2186,15 +2186,15 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     com.stfalcon.chatkit.messages.c_2.g_2 mapper = new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
-                            return presenter2.formatMessage(message);
+                            return chatScreen.formatMessage(message);
                         }
                     };
 
                     // The adapter index is 1 for the main list and 0 when the presenter reports
                     // the secondary list. Every action below uses the same rule.
-                    String text = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).b(mapper, true);
+                    String text = getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).b(mapper, true);
 
-                    ArrayList<com.stfalcon.chatkit.commons.e.c_2> attachments = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).a(mapper, true);
+                    ArrayList<com.stfalcon.chatkit.commons.e.c_2> attachments = getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).a(mapper, true);
 
                     ArrayList<Uri> uris = new ArrayList<>();
 
@@ -2256,37 +2256,37 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
                     break;
                 case R.id.forward_image_view:
-                    if(presenter2 == null) {
+                    if(chatScreen == null) {
                         return;
                     }
 
-                    text = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).b(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
+                    text = getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).b(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
-                            return presenter2.formatMessage(message);
+                            return chatScreen.formatMessage(message);
                         }
                     }, true);
 
                     // Both the text and the media are read before o() is called on the adapter.
-                    ArrayList mediaMessages = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).a(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
+                    ArrayList mediaMessages = getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).a(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
-                            return presenter2.formatMessage(message);
+                            return chatScreen.formatMessage(message);
                         }
                     }, false);
 
-                    getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).o();
-                    presenter2.forwardMessages(text, mediaMessages);
+                    getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).o();
+                    chatScreen.forwardMessages(text, mediaMessages);
                     break;
                 case R.id.copy_image_view:
-                    if(presenter2 == null) {
+                    if(chatScreen == null) {
                         return;
                     }
 
-                    getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).a(this, new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
+                    getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).a(this, new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                         @Override
                         public String a(MessageModel message) {
-                            return presenter2.formatMessage(message);
+                            return chatScreen.formatMessage(message);
                         }
                     }, true);
 
@@ -2294,8 +2294,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     break;
                 case R.id.close_image_view:
-                    if(presenter2 != null) {
-                        getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).o();
+                    if(chatScreen != null) {
+                        getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).o();
                     } else {
                         messageAdapter.o();
                     }
@@ -2304,17 +2304,17 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     if(requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) openCamera();
                     break;
                 case R.id.edit_image_view:
-                    if(presenter2 == null) {
+                    if(chatScreen == null) {
                         return;
                     }
 
                     // The selected messages are read before o() is called, and that list is what
                     // gets edited.
-                    ArrayList selectedMessages = getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).k();
+                    ArrayList selectedMessages = getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).k();
 
-                    getAdapterFor(!presenter2.isFirstListActive() ? 1 : 0).o();
+                    getAdapterFor(!chatScreen.isFirstListActive() ? 1 : 0).o();
 
-                    presenter2.editMessages(selectedMessages);
+                    chatScreen.editMessages(selectedMessages);
 
                     break;
                 default:
@@ -2339,7 +2339,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 String myText = messageAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                     @Override
                     public String a(MessageModel message) {
-                        return presenter2.formatMessage(message);
+                        return chatScreen.formatMessage(message);
                     }
                 }, false);
 
@@ -2373,7 +2373,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // the current list.
                     if(messageAdapter.k().size() > 0) {
                         Object selected = messageAdapter.k().get(messageAdapter.k().size() - 1);
-                        if(selected instanceof MessageModel) getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
+                        if(selected instanceof MessageModel) getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
                     if(requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) openCamera();
@@ -2382,8 +2382,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 animateViewHeight(mBottomBar, 0, false);
             }
 
-            presenter2.setSelectionState(false, false);
-            presenter2.refreshActions();
+            chatScreen.setSelectionState(false, false);
+            chatScreen.refreshActions();
         });
 
         // This mirrors the listener above for the secondary adapter; a change to one belongs in
@@ -2396,7 +2396,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 String myText = secondaryAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2<MessageModel>() {
                     @Override
                     public String a(MessageModel message) {
-                        return presenter2.formatMessage(message);
+                        return chatScreen.formatMessage(message);
                     }
                 }, false);
 
@@ -2424,7 +2424,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     }
                     if(secondaryAdapter.k().size() > 0) {
                         Object selected = secondaryAdapter.k().get(secondaryAdapter.k().size() - 1);
-                        if(selected instanceof MessageModel) getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
+                        if(selected instanceof MessageModel) getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).c(((MessageModel) selected).getId());
                     }
                 } else if(causedBySelf && count == 1) {
                     if(requestDefaultSmsApp(BaseContract.View.ActionType.DELETE)) openCamera();
@@ -2433,8 +2433,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 animateViewHeight(mBottomBar, 0, false);
             }
 
-            presenter2.setSelectionState(false, false);
-            presenter2.refreshActions();
+            chatScreen.setSelectionState(false, false);
+            chatScreen.refreshActions();
         });
 
         mChatView.setOnDragListener(new View.OnDragListener(){
@@ -2495,7 +2495,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // drop is consumed without sending.
                 if(!(event.getLocalState() instanceof Object[])) {
                     return false;
-                } else if(presenter2 == null) {
+                } else if(chatScreen == null) {
                     return true;
                 }
 
@@ -2511,14 +2511,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 try {
                     alertDialog2 = new AlertDialog.Builder(this)
                             .setTitle(R.string.send_tile_title)
-                            .setMessage(getString(R.string.send_tile_message, presenter2.getRecipientName()))
+                            .setMessage(getString(R.string.send_tile_message, chatScreen.getRecipientName()))
                             .setPositiveButton(R.string.yes_button_title,
                                     (dialog, which) -> {
                                         // The selection is reset and actions refreshed before the
                                         // tile is sent.
-                                        presenter2.setSelectionState(false, false);
-                                        presenter2.refreshActions();
-                                        presenter2.sendTile(props);
+                                        chatScreen.setSelectionState(false, false);
+                                        chatScreen.refreshActions();
+                                        chatScreen.sendTile(props);
                                     })
                             .setNegativeButton(R.string.no_button_title, null)
                             .show();
@@ -2552,10 +2552,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                     Object[] props = (Object[]) event.getLocalState();
 
-                    presenter2.setSelectionState(false, false);
-                    presenter2.refreshActions();
+                    chatScreen.setSelectionState(false, false);
+                    chatScreen.refreshActions();
 
-                    presenter2.shareTile(props);
+                    chatScreen.shareTile(props);
 
                     try {
                         MessageUtils.showToast(this,R.string.share_tile_message);
@@ -2684,7 +2684,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // No menu is inflated without a presenter, because every item below reads presenter state.
-        if (presenter2 == null) {
+        if (chatScreen == null) {
             return super.onCreateOptionsMenu(menu);
         }
 
@@ -2717,7 +2717,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 ((com.belmelin.bulent.smartimageview.carbon.RelativeLayout) backgroundView).setCornerRadius(MessageUtils.dpToPx(this, 28 / 2f));
             }
 
-            if (!presenter2.isContactSaved()) {
+            if (!chatScreen.isContactSaved()) {
                 imageView.setAvatarResource(R.drawable.drawable_action_add_contact);
 
                 // A theme color of 0 means none is set, and the icon keeps its own color. A dark
@@ -2734,17 +2734,17 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 actionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter2.onContactClicked(imageView);
+                        chatScreen.onContactClicked(imageView);
                     }
                 });
 
             } else {
-                presenter2.loadContactAvatar(imageView);
+                chatScreen.loadContactAvatar(imageView);
 
                 actionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter2.onContactClicked(imageView);
+                        chatScreen.onContactClicked(imageView);
                     }
                 });
             }
@@ -2752,7 +2752,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Without an action view, the item falls back to a plain icon: view-contact if the
             // contact is saved, otherwise add-contact.
             Drawable contactIcon = ContextCompat.getDrawable(this,
-                    presenter2.isContactSaved() ?
+                    chatScreen.isContactSaved() ?
                             R.drawable.drawable_action_view_contact :
                             defaultIcon);
 
@@ -2767,7 +2767,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         MenuItem more = menu.findItem(R.id.action_more);
         MenuItem call = menu.findItem(R.id.action_call);
         // "More" is offered only once a thread exists and is ready.
-        more.setVisible(presenter2.getThread() != null && presenter2.isThreadReady());
+        more.setVisible(chatScreen.getThread() != null && chatScreen.isThreadReady());
         headerItem.setVisible(!composeMode);
 
         if (getThemeBackgroundColor() != 0 && !MessageUtils.isLightColor(getThemeBackgroundColor())) {
@@ -2780,7 +2780,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
         }
 
-        call.setVisible(!composeMode && !presenter2.isGroupChat());
+        call.setVisible(!composeMode && !chatScreen.isGroupChat());
 
         // Runs last so emojiBlocked or restricted overrides the visibility set above.
         if (emojiBlocked || restricted) {
@@ -2805,7 +2805,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // API 26 and up goes through the presenter; older versions show the in-app
                 // ringtone picker.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    presenter2.openRingtoneSettings();
+                    chatScreen.openRingtoneSettings();
                 } else {
                     showRingtonePicker(null, false);
                 }
@@ -2849,10 +2849,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         }
 
-        // Unsubscribed before the reference is cleared at presenter2 = null. After that, code
-        // guarded by presenter2 != null becomes a no-op.
-        if (presenter2 != null) {
-            presenter2.unsubscribe();
+        // Unsubscribed before the reference is cleared at chatScreen = null. After that, code
+        // guarded by chatScreen != null becomes a no-op.
+        if (chatScreen != null) {
+            chatScreen.unsubscribe();
         }
 
         mBlurView.a(mChatView);
@@ -2864,7 +2864,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         }
 
-        presenter2 = null;
+        chatScreen = null;
         if (alertDialog2 != null && alertDialog2.isShowing()) {
             alertDialog2.dismiss();
         }
@@ -2914,7 +2914,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         MessageUtils.logException(new Throwable("Not crash, for logs: ChatActivity onNewIntent"));
 
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {
-            presenter2.startCompose();
+            chatScreen.startCompose();
             composeMode = true;
             contactSearchEnabled = true;
 
@@ -2932,7 +2932,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 }
             }
 
-            presenter2.startCompose();
+            chatScreen.startCompose();
             composeMode = true;
             contactSearchEnabled = true;
 
@@ -2964,14 +2964,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             resetState();
 
-            if (presenter2 != null) {
-                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setVisibility(View.VISIBLE);
+            if (chatScreen != null) {
+                getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).setVisibility(View.VISIBLE);
                 mContactsList.setVisibility(View.GONE);
 
                 MessageModel message = intent.getParcelableExtra("message");
                 boolean reschedule = intent.getBooleanExtra("reschedule", false);
 
-                presenter2.loadThread(threadId, isArchived, message, reschedule, false);
+                chatScreen.loadThread(threadId, isArchived, message, reschedule, false);
 
                 // Once the thread has loaded, "message" and "reschedule" are removed from the
                 // intent so a later read of it does not act on them again.
@@ -3018,13 +3018,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             this.updateOptionsMenu(false);
         }
 
-        if (presenter2 != null) {
-            presenter2.refreshThread();
+        if (chatScreen != null) {
+            chatScreen.refreshThread();
 
             // A thread that is not ready is marked inactive and reloaded.
-            if (!presenter2.isThreadReady()) {
-                presenter2.setActive(false);
-                presenter2.reload();
+            if (!chatScreen.isThreadReady()) {
+                chatScreen.setActive(false);
+                chatScreen.reload();
             }
         }
 
@@ -3037,13 +3037,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         switch (item.getItemId()) {
             case R.id.action_call:
-                presenter2.startCall();
+                chatScreen.startCall();
                 break;
             case android.R.id.home:
                 handleBackPress();
                 return true;
             case R.id.action_contact:
-                presenter2.onContactClicked((AnchorView) null);
+                chatScreen.onContactClicked((AnchorView) null);
                 break;
             case R.id.action_more:
                 showChatPopup(findViewById(R.id.action_more));
@@ -3064,8 +3064,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // ADJUST_RESIZE unless panelSuppressed is set.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        if (presenter2 != null) {
-            presenter2.onViewPaused();
+        if (chatScreen != null) {
+            chatScreen.onViewPaused();
         }
     }
 
@@ -3110,13 +3110,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             });
         }
 
-        if (presenter2 != null) {
-            presenter2.onViewResumed();
+        if (chatScreen != null) {
+            chatScreen.onViewResumed();
 
             // If a chat head is open for this chat, it is told to quit while the full screen is
             // showing.
-            if (presenter2.chatHead != null) {
-                EventBus.getDefault().post(new BusEvent<>(presenter2.chatHead,
+            if (chatScreen.chatHead != null) {
+                EventBus.getDefault().post(new BusEvent<>(chatScreen.chatHead,
                         BusEvent.EventType.QUIT_CHAT_HEAD));
             }
         }
@@ -3132,10 +3132,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (hasFocus && presenter2 != null) {
+        if (hasFocus && chatScreen != null) {
             // Posted to the visible list so blur setup runs after its layout pass. contactsFocused
             // makes onResume repeat the setup later.
-            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+            getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
                 @Override
                 public void run() {
                     contactsFocused = true;
@@ -3147,12 +3147,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public BaseContract.Presenter getPresenter() {
-        return presenter2;
+        return chatScreen;
     }
 
     @Override
     public void setNightMode(int mode) {
-        presenter2.saveNightMode(mode);
+        chatScreen.saveNightMode(mode);
 
         // Mode 3 is saved but never passed to setDefaultNightMode here; followSystemNightMode
         // handles it instead.
@@ -3183,7 +3183,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      */
     @Override
     public void switchDarkMode(boolean forceLight) {
-        int mode = presenter2.getNightMode();
+        int mode = chatScreen.getNightMode();
         boolean shouldLightDark = false;
         boolean shouldDarkLight = false;
 
@@ -3210,8 +3210,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             // A stored mode of 3 is kept as 3. Only the current night state is applied, so the
             // schedule still governs later.
-            if (presenter2.getNightMode() != 3) {
-                presenter2.saveNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            if (chatScreen.getNightMode() != 3) {
+                chatScreen.saveNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
                 saveNightModeTime(true);
             }
@@ -3224,8 +3224,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if (shouldDarkLight) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-            if (presenter2.getNightMode() != 3) {
-                presenter2.saveNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            if (chatScreen.getNightMode() != 3) {
+                chatScreen.saveNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                 saveNightModeTime(false);
             }
@@ -3325,9 +3325,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      * If that fragment or its list does not exist yet, mChatView is returned.
      */
     private MessagesList getMessagesList(int position) {
-        if (presenter2 == null ||
-                !presenter2.isGroupChat() ||
-                !presenter2.isSplitViewEnabled() ||
+        if (chatScreen == null ||
+                !chatScreen.isGroupChat() ||
+                !chatScreen.isSplitViewEnabled() ||
                 composeMode) {
             return mChatView;
         }
@@ -3352,9 +3352,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      * dual-list group chats, messageAdapter is always used.
      */
     private MessagesListAdapter getAdapterFor(int position) {
-        if (presenter2 == null ||
-                !presenter2.isGroupChat() ||
-                !presenter2.isSplitViewEnabled() ||
+        if (chatScreen == null ||
+                !chatScreen.isGroupChat() ||
+                !chatScreen.isSplitViewEnabled() ||
                 composeMode) {
 
             return messageAdapter;
@@ -3406,7 +3406,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void setupInput() {
 
-        int inputMode = presenter2.getKeyboardHeight();
+        int inputMode = chatScreen.getKeyboardHeight();
         // The emoji panel is hidden before and after setup so it always ends hidden.
         hideEmojiPanel();
         mInput.b(mContentView, getPrimaryColor(), emojiKeyboardListener, emojiDismissListener, keyboardListener, emojiCategoryListener, emojiImageLoader, emojiClickListener, recentEmojiProvider, inputMode);
@@ -3436,7 +3436,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void restoreContentHeight() {
-        presenter2.setEmojiVisible(false);
+        chatScreen.setEmojiVisible(false);
         // Changing LayoutParams in place does not relayout by itself, hence requestLayout.
         mContentView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         mContentView.requestLayout();
@@ -3461,11 +3461,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public String getInputText() {
         // Typed text is returned only when there is no presenter or conversation. Otherwise the
         // conversation's last message is returned instead of the field contents.
-        if (presenter2 == null || presenter2.getThread() == null) {
+        if (chatScreen == null || chatScreen.getThread() == null) {
             return mInput.getInputEditText().getText().toString();
         } else {
             String temp = "";
-            temp = presenter2.getThread().getLastMessage(ChatActivity.this, true);
+            temp = chatScreen.getThread().getLastMessage(ChatActivity.this, true);
             return temp;
         }
     }
@@ -3477,12 +3477,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void refreshAdapter() {
-        if (presenter2 == null) {
+        if (chatScreen == null) {
             return;
         }
         // The adapter may not exist yet; nothing refreshes until it does.
-        if (getAdapterFor(presenter2.isFirstListActive() ? 0 : 1) != null) {
-            getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).l();
+        if (getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1) != null) {
+            getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).l();
             forceReloadBlur(false);
         }
     }
@@ -3490,56 +3490,56 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void refreshMessages() {
 
-        if (presenter2 == null) {
+        if (chatScreen == null) {
             Log.i("MessageDisplay", "mChatPresenter == null");
             return;
-        } else if (presenter2.thread.getMessages().size() == getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).e("typing_indicator.gif")
-                && ((presenter2.isTypingIndicatorShown()
-                        && presenter2.isWaitingForReply())
-                        || presenter2.thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID)) {
+        } else if (chatScreen.thread.getMessages().size() == getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).e("typing_indicator.gif")
+                && ((chatScreen.isTypingIndicatorShown()
+                        && chatScreen.isWaitingForReply())
+                        || chatScreen.thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID)) {
             Log.i("MessageDisplay", "Second condition");
             return;
 
-        } else if (presenter2.getThread().getMessages().size() == 0) {
+        } else if (chatScreen.getThread().getMessages().size() == 0) {
             Log.i("MessageDisplay", "Third condition");
             return;
         }
-        getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).g();
-        getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).notifyDataSetChanged();
-        appendMessages(presenter2.getThread().getMessages());
+        getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).g();
+        getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).notifyDataSetChanged();
+        appendMessages(chatScreen.getThread().getMessages());
         ensureInitialized();
 
         // Runs after the next layout pass, when canScrollVertically reflects the new items.
         // Stack-from-end is turned on only when the content fits without scrolling either way; a
         // list that can scroll keeps normal stacking.
-        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
             @Override
             public void run() {
-                if (presenter2 == null) return;
-                boolean canScrollDown = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(1);
-                boolean canScrollUp = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(-1);
+                if (chatScreen == null) return;
+                boolean canScrollDown = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(1);
+                boolean canScrollUp = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(-1);
                 boolean shouldStackFromEnd = canScrollDown || canScrollUp;
                 // Jumps to the bottom only when the list was stacked from the end, the new content
                 // still fits, and no scroll is pending. A pending index (anything other than -1)
                 // always wins over this jump.
-                if (getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getStackFromEnd()
+                if (getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).getStackFromEnd()
                         && !shouldStackFromEnd
                         && pendingScrollIndex == -1) { // Don't scroll if there's a pending scroll
                     scrollToBottom();
                 }
-                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setStackFromEnd(!shouldStackFromEnd);
+                getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).setStackFromEnd(!shouldStackFromEnd);
             }
         });
 
         try {
-            Log.i("MessageDisplay", "Displayed == " + presenter2.thread.getMessages().size());
+            Log.i("MessageDisplay", "Displayed == " + chatScreen.thread.getMessages().size());
         } catch (Exception e) {
         }
     }
 
     @Override
     public void hideLoadMoreIndicator() {
-        getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).o();
+        getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).o();
     }
 
     @Override
@@ -3550,8 +3550,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             Log.i("MessageDisplay", "Chat Cleared");
         } catch (Exception e) {
         }
-        getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).g();
-        getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).notifyDataSetChanged();
+        getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).g();
+        getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).notifyDataSetChanged();
     }
 
     @Override
@@ -3562,7 +3562,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         PickerView dateTimePicker = bottomSheetView.findViewById(R.id.date_time_picker);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
-        Date inputDate = presenter2.getScheduledDate();
+        Date inputDate = chatScreen.getScheduledDate();
         // A stored schedule is reused only if it is still later than now with seconds zeroed;
         // otherwise the picker starts at the current time.
         if (inputDate != null && inputDate.compareTo(calendar.getTime()) > 0) {
@@ -3588,7 +3588,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 setInputDate(newDate);
             }
             if (newDate.compareTo(newCalendar.getTime()) >= 0) {
-                presenter2.setScheduledDate(dateTimePicker.getDate());
+                chatScreen.setScheduledDate(dateTimePicker.getDate());
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
@@ -3623,7 +3623,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public int getTypingIndicatorPosition() {
-        return getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).e("typing_indicator.gif");
+        return getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).e("typing_indicator.gif");
     }
 
     @Override
@@ -3637,19 +3637,19 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (presenter2 == null) {
+                        if (chatScreen == null) {
                             return;
                         }
-                        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).a(text);
+                        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).a(text);
 
-                        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+                        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (presenter2 == null) return;
-                                boolean canScrollDown = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(1);
-                                boolean canScrollUp = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(-1);
+                                if (chatScreen == null) return;
+                                boolean canScrollDown = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(1);
+                                boolean canScrollUp = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(-1);
                                 boolean shouldStackFromEnd = canScrollDown || canScrollUp;
-                                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setStackFromEnd(!shouldStackFromEnd);
+                                getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).setStackFromEnd(!shouldStackFromEnd);
                             }
                         });
                     }
@@ -3661,10 +3661,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void scrollToBottomDeferred() {
         updateStackFromEnd(false);
-        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
             @Override
             public void run() {
-                if (presenter2 == null) {
+                if (chatScreen == null) {
                     return;
                 }
                 // isInForeground suppresses exactly one deferred scroll, because it is cleared
@@ -3679,7 +3679,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void setInputLoading() {
-        presenter2.setLoading(false);
+        chatScreen.setLoading(false);
     }
 
     @Override
@@ -3690,13 +3690,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void scrollToBottom() {
-        if (presenter2 != null) {
-            // Posting defers the scroll until pending layout is done. presenter2 is checked again
+        if (chatScreen != null) {
+            // Posting defers the scroll until pending layout is done. chatScreen is checked again
             // because it may be null by the time the runnable runs. Position 0 is treated as the
             // bottom.
-            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(() -> {
-                if (presenter2 != null) {
-                    getMessagesList(presenter2.isFirstListActive() ? 0 : 1).scrollToPosition(0);
+            getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(() -> {
+                if (chatScreen != null) {
+                    getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).scrollToPosition(0);
                 }
             });
         }
@@ -3717,8 +3717,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public int getFirstVisiblePosition() {
-        if (presenter2 == null) return 0;
-        RecyclerView.LayoutManager layoutManager = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager();
+        if (chatScreen == null) return 0;
+        RecyclerView.LayoutManager layoutManager = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).getLayoutManager();
         if (layoutManager == null) return 0;
         // Returns 0 when there is no presenter, no layout manager or an unrecognised layout
         // manager type.
@@ -3732,17 +3732,17 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public int removeMessage(String uid) {
         // The position is read before the removal call and returned to the caller.
-        int deletePosition = getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).f(uid);
-        getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).c(uid);
+        int deletePosition = getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).f(uid);
+        getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).c(uid);
         forceReloadBlur(false);
-        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
             @Override
             public void run() {
-                if (presenter2 == null) return;
-                boolean canScrollDown = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(1);
-                boolean canScrollUp = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(-1);
+                if (chatScreen == null) return;
+                boolean canScrollDown = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(1);
+                boolean canScrollUp = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(-1);
                 boolean shouldStackFromEnd = canScrollDown || canScrollUp;
-                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setStackFromEnd(!shouldStackFromEnd);
+                getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).setStackFromEnd(!shouldStackFromEnd);
             }
         });
         ensureInitialized();
@@ -3761,7 +3761,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         contactSearchEnabled = false;
         contactPickerOpen = false;
         mContactCompleteView.setVisibility(View.GONE);
-        presenter2.resetComposeState();
+        chatScreen.resetComposeState();
         supportInvalidateOptionsMenu();
     }
 
@@ -3798,13 +3798,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void requestLocation() {
         // Get location permissions and location if possible
-        presenter2.updateLocationState(false, false);
-        presenter2.onLocationRequested();
+        chatScreen.updateLocationState(false, false);
+        chatScreen.onLocationRequested();
         LocationModel.LocationChangeListener listener = new LocationModel.LocationChangeListener() {
             @Override
             public void onLocationUpdated(double latitude, double longitude) {
-                if (presenter2 != null) {
-                    presenter2.onLocationUpdated();
+                if (chatScreen != null) {
+                    chatScreen.onLocationUpdated();
                 }
             }
 
@@ -3913,8 +3913,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (presenter2 != null) {
-                                presenter2.onInputShown();
+                            if (chatScreen != null) {
+                                chatScreen.onInputShown();
                             }
                         }
                     }, 500);
@@ -3973,7 +3973,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         // window token.
                         if (emojiBlocked || getCurrentFocus() == null)
                             return;
-                        if (presenter2 == null) {
+                        if (chatScreen == null) {
                             return;
                         }
                         if (mInput.getVisibility() == View.GONE) {
@@ -3981,9 +3981,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         }
                         // The 10 threshold keeps small movements from toggling the keyboard.
                         // Closing it also restores the content height and hides emoji search.
-                        if (!viewFragment.canScrollVertically(-1) && presenter2.isKeyboardOpen()
+                        if (!viewFragment.canScrollVertically(-1) && chatScreen.isKeyboardOpen()
                                 && state == 1 && v > 10) { // scroll (dragging) down to the top
-                            if (presenter2.isKeyboardOpen()) {
+                            if (chatScreen.isKeyboardOpen()) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                             }
@@ -3992,7 +3992,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         }
                         // At the bottom with the keyboard closed, a strong pull focuses the input
                         // and opens the keyboard.
-                        if (!viewFragment.canScrollVertically(1) && !presenter2.isKeyboardOpen()
+                        if (!viewFragment.canScrollVertically(1) && !chatScreen.isKeyboardOpen()
                                 && state == 2 && v < -10) { // scroll (dragging) up to bottom
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             mInput.getInputEditText().requestFocus();
@@ -4215,14 +4215,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // When archived, the notifier appears after one second on the main thread. The
             // presenter is checked again because it can be cleared during the delay.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (presenter2 == null) {
+                if (chatScreen == null) {
                     return;
                 }
                 mNotifierLayout.setVisibility(View.VISIBLE);
                 if (archiveOrNot) {
                     Animation showUpAnimation = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.show_up);
                     mNotifierLayout.startAnimation(showUpAnimation);
-                    if (presenter2 == null) {
+                    if (chatScreen == null) {
                         return;
                     }
                     scrollToBottom();
@@ -4237,7 +4237,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         mBlurView.setVisibility(View.GONE);
         setInputVisibility(View.GONE);
         mTurnOnButton.setOnClickListener(v -> {
-            presenter2.activateAssistant();
+            chatScreen.activateAssistant();
         });
         // "Not now" swaps the notifier for an underlined text link that still activates the
         // assistant.
@@ -4247,7 +4247,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             mNoReplyText.setText(Html.fromHtml("<u>" + getString(R.string.activate_personal_assistant) + "</u>"));
             mNoReplyText.setTextColor(ContextCompat.getColor(this, R.color.enable_magic_card_notifier_bg_color));
             mNoReplyText.setOnClickListener(v1 -> {
-                presenter2.activateAssistant();
+                chatScreen.activateAssistant();
             });
         });
     }
@@ -4359,7 +4359,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     if (alertDialog2 != null) {
                         alertDialog2.dismiss();
                     }
-                    presenter2.acceptPrivacyPolicy();
+                    chatScreen.acceptPrivacyPolicy();
                     handleTypingState(false);
                 }
             }
@@ -4368,7 +4368,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             @Override
             public void onClick(View arg0) {
                 MessageUtils.logEvent(ChatActivity.this, "Decline Privacy Policy", new JSONObject());
-                presenter2.declinePrivacyPolicy();
+                chatScreen.declinePrivacyPolicy();
                 if (alertDialog2 != null){
                     alertDialog2.dismiss();
                 }
@@ -4551,12 +4551,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 .subscribe((contacts, throwable) -> {
                     // The presenter can be gone by the time the result arrives, and then the
                     // result is dropped.
-                    if(presenter2 == null) return;
+                    if(chatScreen == null) return;
                     if (contacts != null && contacts.length == 2) {
                         // A single candidate is added at once. Two candidates go to the user to
                         // choose, and nothing is added until a choice is made.
                         if(contacts[0] != null && contacts[1] == null)
-                            presenter2.addRecipient(mContactCompleteView.getObjects(),contacts[0]);
+                            chatScreen.addRecipient(mContactCompleteView.getObjects(),contacts[0]);
                         else if(contacts[0] != null && contacts[1] != null){
                             showPhoneNumberChooser(contacts);
                         }
@@ -4635,16 +4635,16 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Tab 0 is used while the group tab is selected and tab 1 otherwise. The offset is
             // computed in one posted pass and applied in the next, after layout has run. A failure
             // in the first pass skips both the scroll and the blur refresh.
-            getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+            getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        int offset = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).b(index);
-                        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(new Runnable() {
+                        int offset = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).b(index);
+                        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    getMessagesList(presenter2.isFirstListActive() ? 0 : 1).a(offset);
+                                    getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).a(offset);
                                 } catch (Exception ignored) {
 
                                 }
@@ -4682,7 +4682,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void restoreScrollPosition() {
-        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager().onRestoreInstanceState(savedListState);
+        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).getLayoutManager().onRestoreInstanceState(savedListState);
     }
 
     @Override
@@ -4719,10 +4719,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe((contacts, throwable) -> {
-                    if(presenter2 == null) return;
+                    if(chatScreen == null) return;
                     if (contacts != null && contacts.length == 2) {
                         if(contacts[0] != null && contacts[1] == null)
-                            presenter2.addRecipient(mContactCompleteView.getObjects(),contacts[0]);
+                            chatScreen.addRecipient(mContactCompleteView.getObjects(),contacts[0]);
                         else if(contacts[0] != null && contacts[1] != null){
                             showPhoneNumberChooser(contacts);
                         }
@@ -4764,8 +4764,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(presenter2 == null) return;
-                    presenter2.setTyping(false);
+                    if(chatScreen == null) return;
+                    chatScreen.setTyping(false);
                 }
             },2000);
 
@@ -4777,12 +4777,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     // and keeps the notifier.
                     if((System.currentTimeMillis() - OverScrollBounceBehavior.lastScrollTime) > 50){
 
-                        if(presenter2 == null) return;
-                        presenter2.onScrollIdle();
+                        if(chatScreen == null) return;
+                        chatScreen.onScrollIdle();
                         hideNotifier(true);
                     }else {
-                        if(presenter2 == null) return;
-                        presenter2.onScrollActive();
+                        if(chatScreen == null) return;
+                        chatScreen.onScrollActive();
                     }
                 }
             },2500);
@@ -4803,18 +4803,18 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         actionPreference.setVisible(!composeMode);
         actionDarkMode.setVisible(!composeMode);
         // The schedule action needs a thread, and its id must not be -200.
-        actionSchedule.setVisible(presenter2.getThread() != null && presenter2.getThread().getThreadId() != ThreadModel.TUTORIAL_THREAD_ID);
+        actionSchedule.setVisible(chatScreen.getThread() != null && chatScreen.getThread().getThreadId() != ThreadModel.TUTORIAL_THREAD_ID);
         showMenuPopup(anchor,chatMenu);
     }
 
     @Override
     public void appendMessages(ArrayList<MessageModel> newMessages) {
 
-        if(presenter2 == null) return;
+        if(chatScreen == null) return;
 
         // In split view each message is routed at once: group-sent ones go to messageAdapter and
         // the rest to secondaryAdapter.
-        if (presenter2.isGroupThread() && presenter2.isSplitViewEnabled() && !composeMode) {
+        if (chatScreen.isGroupThread() && chatScreen.isSplitViewEnabled() && !composeMode) {
 
             for (int i = 0; i < newMessages.size(); i++) {
 
@@ -4834,24 +4834,24 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         secondaryAdapter.a(mSelectedMessages,false,true);
                         mSelectedMessages.clear();
 
-                        if(presenter2 != null)
-                            presenter2.onPendingMessagesMerged();
+                        if(chatScreen != null)
+                            chatScreen.onPendingMessagesMerged();
                     }
                     if(message.isSentToGroup()) {
                         ArrayList<MessageModel> list = new ArrayList<>();
                         list.add(message);
                         messageAdapter.a(list,false,true);
-                        presenter2.onMessageAdded();
+                        chatScreen.onMessageAdded();
                     }else{
                         ArrayList<MessageModel> list = new ArrayList<>();
                         list.add(message);
                         secondaryAdapter.a(list,false,true);
-                        presenter2.onMessageAdded();
+                        chatScreen.onMessageAdded();
                     }
 
                     // Scrolling after every message leaves the last one in view. An exception
                     // skips only the message being handled.
-                    int index = presenter2.getMessageIndex(message);
+                    int index = chatScreen.getMessageIndex(message);
 
                     if (index != -1) scrollToMessageIndex(index);
 
@@ -4864,7 +4864,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }else {
             // Without split view, only the first non-null message decides the scroll target.
             int targetIndex = -1;
-            if(presenter2.isGroupThread()){
+            if(chatScreen.isGroupThread()){
                 ArrayList<MessageModel> groupMessages = new ArrayList<>();
                 ArrayList<MessageModel> personalMessages = new ArrayList<>();
                 for (int i = 0; i < newMessages.size(); i++) {
@@ -4873,7 +4873,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         MessageModel message = newMessages.get(i);
                         if(message == null) continue;
                         if(targetIndex == -1)
-                            targetIndex = presenter2.getMessageIndex(message);
+                            targetIndex = chatScreen.getMessageIndex(message);
 
                         if(!message.isSentToGroup()){
                             // Personal messages are remembered without duplicates so they can be
@@ -4892,7 +4892,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
                 // Only the list for the selected tab receives messages. The other group is not
                 // appended here.
-                if(presenter2.isFirstListActive()) {
+                if(chatScreen.isFirstListActive()) {
                     messageAdapter.a(groupMessages, false, true);
                 }else {
                     messageAdapter.a(personalMessages, false, true);
@@ -4906,7 +4906,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         }
 
         ensureInitialized();
-        getMessagesList(presenter2.isFirstListActive() ? 0 : 1).setStackFromEnd(false);
+        getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).setStackFromEnd(false);
     }
 
     @Override
@@ -4917,15 +4917,15 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         if(mContactCompleteView.getObjects() == null || mContactCompleteView.getObjects().size() == 0)
             mInput.getInputEditText().requestFocus();
 
-        presenter2.addRecipient(mContactCompleteView.getObjects(),contactModel);
+        chatScreen.addRecipient(mContactCompleteView.getObjects(),contactModel);
     }
 
     @Override
     public void showTypingIndicator(final MessageModel model) {
-        if(presenter2 == null) return;
+        if(chatScreen == null) return;
         // In a group thread, the indicator is skipped when split view is off or compose mode is
         // on, unless the group tab is selected.
-        if(presenter2.isGroupThread() && (!presenter2.isSplitViewEnabled() || composeMode) && !presenter2.isFirstListActive()) return;
+        if(chatScreen.isGroupThread() && (!chatScreen.isSplitViewEnabled() || composeMode) && !chatScreen.isFirstListActive()) return;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -5049,13 +5049,13 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void retryMessage(MessageModel messageModel) {
         if(messageModel == null) return;
-        if(presenter2 == null) return;
+        if(chatScreen == null) return;
         // The scroll state is saved before resending so restoreScrollPosition can return to it.
-        RecyclerView.LayoutManager layoutManager = getMessagesList(presenter2.isFirstListActive() ? 0 : 1).getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).getLayoutManager();
         if(layoutManager != null)
             savedListState = layoutManager.onSaveInstanceState();
 
-        presenter2.resendMessage(messageModel,true);
+        chatScreen.resendMessage(messageModel,true);
     }
 
     @Override
@@ -5078,8 +5078,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(presenter2 == null) return;
-                        presenter2.setTyping(false);
+                        if(chatScreen == null) return;
+                        chatScreen.setTyping(false);
                     }
                 },(totalMessagesCount) * 1500 - 500);
 
@@ -5112,8 +5112,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 });
 
         builder.setItems(numbers, (dialog, which) -> {
-            if(presenter2 == null) return;
-            presenter2.addRecipient(mContactCompleteView.getObjects(),contacts[which]);
+            if(chatScreen == null) return;
+            chatScreen.addRecipient(mContactCompleteView.getObjects(),contacts[which]);
         });
         builder.setCancelable(false);
         alertDialog2 = builder.show();
@@ -5135,8 +5135,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
         // ky becomes 1 when the current list can scroll either way, and only then does loadOffset
         // grow by py.
-        if(presenter2 != null){
-            if((getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(1)) || getMessagesList(presenter2.isFirstListActive() ? 0 : 1).canScrollVertically(-1)){
+        if(chatScreen != null){
+            if((getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(1)) || getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).canScrollVertically(-1)){
                 ky = 1;
             }
         }else if(mChatView != null && (mChatView.canScrollVertically(1) || mChatView.canScrollVertically(-1))){
@@ -5147,8 +5147,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         // list forces only the bottom blur, while a fixed list forces both.
         if (ky != 0) {
             loadOffset += py;
-            if(presenter2 != null){
-                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(() -> {
+            if(chatScreen != null){
+                getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(() -> {
                     mTopBlurView.invalidate();
                     mBlurView.setForceBlur(true);
                     mBlurView.invalidate();
@@ -5161,8 +5161,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 });
             }
         } else {
-            if(presenter2 != null){
-                getMessagesList(presenter2.isFirstListActive() ? 0 : 1).post(() -> {
+            if(chatScreen != null){
+                getMessagesList(chatScreen.isFirstListActive() ? 0 : 1).post(() -> {
                     mTopBlurView.setForceBlur(true);
                     mTopBlurView.invalidate();
                     mBlurView.setForceBlur(true);
@@ -5229,8 +5229,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 }
                 // Scrolls the list for the current mode back to position 0.
                 if (scrollToTopOnEnd) {
-                    if (presenter2 != null) {
-                        MessagesList messagesList = getMessagesList(presenter2.isGroupChat() ? 0 : 1);
+                    if (chatScreen != null) {
+                        MessagesList messagesList = getMessagesList(chatScreen.isGroupChat() ? 0 : 1);
                         messagesList.smoothScrollToPosition(0);
                     }
                 }
@@ -5320,14 +5320,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     public void addMessageToList(MessageModel message) {
         // Page 0 holds the group chat and page 1 the one-to-one chat. The same mapping is used by
         // the spinner, the tabs and onPageSelected.
-        int page = presenter2.isGroupChat() ? 0 : 1;
+        int page = chatScreen.isGroupChat() ? 0 : 1;
         ArrayList<MessageModel> items = getAdapterFor(page).b(message);
         // If b returns an empty list, the new message is put in it, so updateSelection always
         // receives at least that message.
         if (items.size() == 0) {
             items.add(0, message);
         }
-        presenter2.updateSelection(items);
+        chatScreen.updateSelection(items);
     }
 
     @Override
@@ -5337,7 +5337,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void updateStackFromEnd(boolean enabled) {
-        final MessagesList messages = getMessagesList(presenter2.isGroupChat() ? 0 : 1);
+        final MessagesList messages = getMessagesList(chatScreen.isGroupChat() ? 0 : 1);
 
         boolean isScrollable = messages.canScrollVertically(1) || messages.canScrollVertically(-1);
         if (enabled) {
@@ -5353,11 +5353,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         messages.setStackFromEnd(!isScrollable);
 
         // After the next layout pass, the measured scrollability replaces the estimate above.
-        // Nothing is done if presenter2 has been cleared by then.
+        // Nothing is done if chatScreen has been cleared by then.
         messages.post(new Runnable() {
             @Override
             public void run() {
-                if (presenter2 == null) {
+                if (chatScreen == null) {
                     return;
                 }
                 boolean canScroll = messages.canScrollVertically(1) || messages.canScrollVertically(-1);
@@ -5391,8 +5391,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void onChatTypeChanged(ChatDisplayMode chatDisplayMode) {
-        // Everything below reads presenter2.thread, so without a thread nothing changes.
-        if (presenter2 == null || presenter2.thread == null) {
+        // Everything below reads chatScreen.thread, so without a thread nothing changes.
+        if (chatScreen == null || chatScreen.thread == null) {
             return;
         }
         // A view that still has a parent cannot be added to another one, so the reused title view
@@ -5401,7 +5401,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             ((ViewGroup)emptyStateView.getParent()).removeView(emptyStateView);
         }
         // A group means more than one contact in the thread or more than one recipient entered.
-        boolean hasGroup = (presenter2.thread != null && presenter2.thread.getContacts().size() > 1) || mContactCompleteView.getObjects().size() > 1;
+        boolean hasGroup = (chatScreen.thread != null && chatScreen.thread.getContacts().size() > 1) || mContactCompleteView.getObjects().size() > 1;
         if (composeMode || hasGroup) {
             if (emptyStateView == null) {
                 // The title view is inflated once and reused on later calls.
@@ -5421,14 +5421,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 // shouldFocusInput.
                 spinner.postDelayed(() -> updateBottomShadow(null), 2000L);
                 // Spinner position 0 is group and 1 is one-to-one.
-                spinner.setSelection(!presenter2.isGroupChat() ? 1 : 0);
+                spinner.setSelection(!chatScreen.isGroupChat() ? 1 : 0);
             } else {
-                if (presenter2 != null && presenter2.isGroupChat()) {
+                if (chatScreen != null && chatScreen.isGroupChat()) {
                     // In group mode, this presets the last hint to the group message so that
                     // selecting position 0 matches it in onItemSelected and shows no toast.
                     inputHeight = R.string.group_chat_enabled_message;
                 }
-                if (presenter2 != null) updateBottomShadow(getMessagesList(presenter2.isGroupChat() ? 0 : 1));
+                if (chatScreen != null) updateBottomShadow(getMessagesList(chatScreen.isGroupChat() ? 0 : 1));
             }
             spinner.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -5449,7 +5449,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     if (i == 1) {
                         mSelectedMessages.clear();
                     }
-                    presenter2.setGroupChat(i == 0, true);
+                    chatScreen.setGroupChat(i == 0, true);
                     int newHeight = i == 0 ? R.string.group_chat_enabled_message : (mInput.getAttachments().size() > 0 ? R.string.group_chat_disabled_message_mms : R.string.group_chat_disabled_message_sms);
                     // Selecting the mode whose hint was shown last shows no new toast.
                     if (inputHeight == newHeight) {
@@ -5487,7 +5487,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 if (!mContactCompleteView.hasFocus() && mContactCompleteView.getObjects().size() != 0) {
                     // The conversation only loads once recipients are chosen and the field has
                     // lost focus.
-                    presenter2.onRecipientsConfirmed();
+                    chatScreen.onRecipientsConfirmed();
                     mBlurView.g();
                     mTopBlurView.g();
                 } else {
@@ -5499,7 +5499,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                 if (!messageAdapter.equals(mChatView.getAdapter())) {
                     mChatView.setAdapter(messageAdapter);
                 }
-            } else if (presenter2.thread != null) {
+            } else if (chatScreen.thread != null) {
                 if (chatDisplayMode == ChatDisplayMode.BOTH) {
                     tabLayout.setVisibility(View.VISIBLE);
                     spinner.setVisibility(View.GONE);
@@ -5515,10 +5515,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     this.showcase = builder;
                     ImageView imageView = groupView.findViewById(R.id.icon);
                     imageView.setImageResource(R.drawable.ic_group_mms);
-                    imageView.setColorFilter(ContextCompat.getColor(this, presenter2.isGroupChat() ? R.color.colorPrimary : R.color.light_gray));
+                    imageView.setColorFilter(ContextCompat.getColor(this, chatScreen.isGroupChat() ? R.color.colorPrimary : R.color.light_gray));
                     View otherView = View.inflate(this, R.layout.chat_tab_item, null);
                     ImageView smsImageView = otherView.findViewById(R.id.icon);
-                    smsImageView.setColorFilter(ContextCompat.getColor(this, presenter2.isGroupChat() ? R.color.light_gray : R.color.colorPrimary));
+                    smsImageView.setColorFilter(ContextCompat.getColor(this, chatScreen.isGroupChat() ? R.color.light_gray : R.color.colorPrimary));
                     smsImageView.setImageResource(R.drawable.ic_multiple_sms);
 
                     // setupWithViewPager rebuilds the tabs from the pager's adapter, so the custom
@@ -5548,14 +5548,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                                 scrolling = true;
                                 startPage = mChatViewPager.getCurrentItem();
                                 if (dragging) {
-                                    presenter2.onSwipeStarted(dragging, startPage == 0);
+                                    chatScreen.onSwipeStarted(dragging, startPage == 0);
                                 }
                             }
 
                             // a drag that ends on the page it started from is undone
                             if (positionOffset == 0 && dragging && startPage == mChatViewPager.getCurrentItem() && scrolling) {
-                                presenter2.resetSwipe();
-                                presenter2.setSwiping(false);
+                                chatScreen.resetSwipe();
+                                chatScreen.setSwiping(false);
                                 dragging = false;
                             }
 
@@ -5564,7 +5564,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             // presenter, whether or not the page changed.
                             if (positionOffset == 0) {
                                 scrolling = false;
-                                presenter2.onScrollSettled();
+                                chatScreen.onScrollSettled();
                             }
 
                         }
@@ -5581,16 +5581,16 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                         @Override
                         public void onPageSelected(int position) {
                             if (position == 0) {
-                                presenter2.setAdapter(messageAdapter);
-                                presenter2.setGroupChat(true, false);
+                                chatScreen.setAdapter(messageAdapter);
+                                chatScreen.setGroupChat(true, false);
                             } else {
-                                presenter2.setAdapter(secondaryAdapter);
+                                chatScreen.setAdapter(secondaryAdapter);
                                 // Moving to page 1 reloads messages when the page 0 adapter is
                                 // empty.
                                 if (messageAdapter.getItemCount() == 0) {
-                                    presenter2.reload();
+                                    chatScreen.reload();
                                 }
-                                presenter2.setGroupChat(false, false);
+                                chatScreen.setGroupChat(false, false);
                             }
                             if (chatPagerAdapter != null) {
                                 // Page 0's fragment view is brought to the front after every page
@@ -5634,7 +5634,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                     };
                     tabLayout.addOnTabSelectedListener(chatTabListener);
                     // Selects the tab matching the presenter's current mode; tab 1 is one-to-one.
-                    tabLayout.getTabAt((!presenter2.isGroupChat()) ? 1 : 0).select();
+                    tabLayout.getTabAt((!chatScreen.isGroupChat()) ? 1 : 0).select();
                 } else {
                     tabLayout.setVisibility(View.GONE);
                     spinner.setVisibility(View.VISIBLE);
@@ -5652,10 +5652,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
             setTitle("");
             setToolbarText("");
-            // presenter2.thread is not null here, since the method returns early without it.
+            // chatScreen.thread is not null here, since the method returns early without it.
             if (hasGroup) {
-                mToolbar.setSubtitle(presenter2.thread.getTitle());
-                title.setText(presenter2.thread.getTitle());
+                mToolbar.setSubtitle(chatScreen.thread.getTitle());
+                title.setText(chatScreen.thread.getTitle());
 
                 // The title view is attached to the toolbar only for a group. In compose mode
                 // without a group it is filled in but not shown.
@@ -5668,7 +5668,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             if (!composeMode) {
                 // The pager is shown only when the presenter allows both modes and both are
                 // requested; otherwise the single chat view is used.
-                if (presenter2.canShowBothModes() && chatDisplayMode == ChatDisplayMode.BOTH) {
+                if (chatScreen.canShowBothModes() && chatDisplayMode == ChatDisplayMode.BOTH) {
                     mChatViewPager.setVisibility(View.VISIBLE);
                     mChatView.setVisibility(View.GONE);
                 } else {
@@ -5681,9 +5681,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             }
         } else {
             // plain one-to-one thread: the thread title goes straight into the toolbar
-            setTitle(presenter2.thread.getTitle());
-            setToolbarText(presenter2.thread.getTitle());
-            mToolbar.setSubtitle(presenter2.thread.getSubtitle());
+            setTitle(chatScreen.thread.getTitle());
+            setToolbarText(chatScreen.thread.getTitle());
+            mToolbar.setSubtitle(chatScreen.thread.getSubtitle());
             mContactCompleteView.setVisibility(View.GONE);
             mChatViewPager.setVisibility(View.GONE);
             mChatView.setVisibility(View.VISIBLE);
@@ -5706,7 +5706,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             public void run() {
                 // The presenter is read when the task runs and may be null by then, so the task
                 // does nothing in that case.
-                ChatScreen screen = presenter2;
+                ChatScreen screen = chatScreen;
                 if (screen == null)
                     return;
                 screen.scrollToBottom();
@@ -5736,7 +5736,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             @Override
             public void onDataReady(TileModel result, String providerName) {
                 runOnUiThread(() -> {
-                    ChatScreen screen = presenter2;
+                    ChatScreen screen = chatScreen;
                     if (screen == null)
                         return;
                     screen.onTileParsed(result, payload);
@@ -5767,7 +5767,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
             // Messages held in mSelectedMessages are first moved from the main adapter to the
             // secondary one. Then the new message is routed: sent-to-group messages go to the main
             // list and all others to the secondary list.
-            if (presenter2.isGroupThread() && presenter2.isSplitViewEnabled() && !composeMode) {
+            if (chatScreen.isGroupThread() && chatScreen.isSplitViewEnabled() && !composeMode) {
                 if (mSelectedMessages.size() > 0) {
                     secondaryAdapter.g();
                     for (MessageModel m : mSelectedMessages) {
@@ -5792,17 +5792,17 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             // List index 0 is the group tab and 1 is the other tab. The work is posted so that it
             // runs after the list has taken in the new item.
-            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).post(new Runnable() {
+            getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).post(new Runnable() {
                 @Override
                 public void run() {
-                    ChatScreen screen = presenter2;
+                    ChatScreen screen = chatScreen;
                     if (screen == null)
                         return;
                     // If the list cannot scroll either way, its content fits on screen, so it
                     // stacks from the end to keep messages at the bottom.
-                    boolean putOnBottom = getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).canScrollVertically(1) ||
-                            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).canScrollVertically(-1);
-                    getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).setStackFromEnd(!putOnBottom);
+                    boolean putOnBottom = getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).canScrollVertically(1) ||
+                            getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).canScrollVertically(-1);
+                    getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).setStackFromEnd(!putOnBottom);
 
                     scrollToBottom();
                 }
@@ -5810,7 +5810,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
             ensureInitialized();
 
-            presenter2.onMessageAdded();
+            chatScreen.onMessageAdded();
         }
     }
 
@@ -5818,7 +5818,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ChatScreen screen = presenter2;
+                ChatScreen screen = chatScreen;
                 if (screen == null)
                     return;
                 // postDelayed reads the delay as milliseconds. A non-zero value also marks the
@@ -5830,10 +5830,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void updateSuggestions(String mInputText, String mShortCodeText, String mContactName) {
-        if (!emojiBlocked && presenter2 != null) {
+        if (!emojiBlocked && chatScreen != null) {
             // Adapter index 0 is the group tab and 1 is the other tab.
-            if (getAdapterFor(presenter2.isFirstListActive() ? 0 : 1) != null)
-                getAdapterFor(presenter2.isFirstListActive() ? 0 : 1).a(mInputText, mShortCodeText, mContactName);
+            if (getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1) != null)
+                getAdapterFor(chatScreen.isFirstListActive() ? 0 : 1).a(mInputText, mShortCodeText, mContactName);
             // Scrolls only when the screen is not in the foreground and no first visible position
             // has been recorded (-1).
             if (!isInForeground && firstVisiblePosition == -1)
@@ -5843,8 +5843,8 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void scrollToMention(int position, String mention) {
-        getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).b(mention);
-        getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).smoothScrollToPosition(position);
+        getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).b(mention);
+        getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).smoothScrollToPosition(position);
     }
 
     @Override
@@ -5944,25 +5944,25 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
     @Override
     protected void onEditableChanged(Editable s, boolean hasContent) {
         final String input = mInput.getInputEditText().getText().toString();
-        if (presenter2 == null)
+        if (chatScreen == null)
             return;
         if (hasContent)
-            presenter2.onTextEntered(input);
+            chatScreen.onTextEntered(input);
         // onTextSettled gets the text as it was at this change, 100 ms later, even if more typing
         // happened since.
         mChatView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ChatScreen screen = presenter2;
+                ChatScreen screen = chatScreen;
                 if (screen == null)
                     return;
                 screen.onTextSettled(input);
             }
         }, 100);
-        presenter2.updateDraft(input);
-        presenter2.updateTypingState();
+        chatScreen.updateDraft(input);
+        chatScreen.updateTypingState();
 
-        if (presenter2.shouldSaveDraft()) {
+        if (chatScreen.shouldSaveDraft()) {
             // The draft is saved here only while isFirstLoad is still set.
             if (isFirstLoad) {
                 saveDraft();
@@ -6046,7 +6046,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.contact_list_popup, null);
         ListView list = view.findViewById(R.id.list_view);
-        SearchAdapter adapter = new SearchAdapter(this, presenter2, imageRequests, contacts, true);
+        SearchAdapter adapter = new SearchAdapter(this, chatScreen, imageRequests, contacts, true);
         list.setAdapter(adapter);
         contactPopup = new PopupWindow( view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         contactPopup.setFocusable(true);
@@ -6139,10 +6139,10 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void runWhenReady(ReadyCallback callback) {
-        if (presenter2 != null) {
+        if (chatScreen != null) {
             // The callback is posted to the current tab's list so it runs after pending layout.
             // Without a presenter it falls back to the main list.
-            getMessagesList(!presenter2.isFirstListActive() ? 1 : 0).post(() -> callback.onReady());
+            getMessagesList(!chatScreen.isFirstListActive() ? 1 : 0).post(() -> callback.onReady());
         } else {
             mChatView.post(callback::onReady);
         }
@@ -6211,7 +6211,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
      * the swipe gestures, and the attachment listener with its thumbnails.
      */
     private void setupComposer() {
-        setPresenter(presenter2);
+        setPresenter(chatScreen);
         setupTextInput();
         setupTouchListeners();
         setupImageLoader();

@@ -21,6 +21,6 @@ public final class ChatActivityMembersInjector implements MembersInjector<ChatAc
   }
 
   public static void injectPresenter(ChatActivity instance, ChatScreen presenter) {
-    instance.presenter2 = presenter;
+    instance.chatScreen = presenter;
   }
 }

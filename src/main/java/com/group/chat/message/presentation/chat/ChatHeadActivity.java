@@ -193,7 +193,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     ImageButton mTileShareButton;
     RelativeLayout mTileShareLayout, mTileShareOverlay;
     Button mTurnOnButton;
-    ChatScreen presenter3;
+    ChatScreen chatScreen;
     TextView noResultsText;
     private ActivityComponent injector;
     private View headerView;
@@ -254,7 +254,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (presenter3 != null) presenter3.onInputShown();
+                        if (chatScreen != null) chatScreen.onInputShown();
                     }
                 }, 500);
                 updateOptionsMenu(false);
@@ -298,12 +298,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             // collapsing is never set back to false in this method, so one activity instance runs
             // this collapse at most once.
-            if (presenter3 != null && presenter3.thread != null) collapsing = true;
+            if (chatScreen != null && chatScreen.thread != null) collapsing = true;
             else return;
 
             // Marks the presenter collapsed before any layout change. The emoji panel below is
             // then zeroed so it takes no height while the chat layout shrinks.
-            presenter3.setCollapsed(true);
+            chatScreen.setCollapsed(true);
 
             ((RelativeLayout.LayoutParams) mEmojiLyt.getLayoutParams()).height = 0;
             mEmojiLyt.requestLayout();
@@ -320,7 +320,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             // getCurrentFocus can be null once focus has left the window, so it is checked before
             // reading its window token.
-            if (presenter3.isKeyboardOpen() && getCurrentFocus() != null) {
+            if (chatScreen.isKeyboardOpen() && getCurrentFocus() != null) {
                 InputMethodManager
                         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -329,21 +329,21 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             restoreContentHeight();
             refreshAdapter();
 
-            presenter3.setSelectionState(false, false);
-            presenter3.refreshActions();
+            chatScreen.setSelectionState(false, false);
+            chatScreen.refreshActions();
             mInput.setVisibility(View.GONE);
 
 
             // Reset first, so a thread with no messages counts as text and hands fast replies to
             // the service.
             lastMessageIsMedia = false;
-            if (presenter3.thread != null &&
-                    presenter3.thread.getMessages() != null
-                    && presenter3.thread.getMessages().size() > 0) {
+            if (chatScreen.thread != null &&
+                    chatScreen.thread.getMessages() != null
+                    && chatScreen.thread.getMessages().size() > 0) {
                 // Index 0 is taken as the latest message, because the list scrolls to position 0
                 // for the newest entry. Any type other than 1 is handled as media: the reply row
                 // is hidden and the expand button is shown instead.
-                MessageModel model = presenter3.thread.getMessages().get(0);
+                MessageModel model = chatScreen.thread.getMessages().get(0);
                 if (model != null && model.getType() != 1) {
                     lastMessageIsMedia = true;
                     mReplyLyt.setVisibility(View.INVISIBLE);
@@ -373,7 +373,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     lastMessageIsMedia
                     ) mFastAnswersView.setVisibility(View.GONE);
             else {
-                mFastAnswersView.setVisibility(presenter3.thread.needFastAnswers() ? View.VISIBLE : View.GONE);
+                mFastAnswersView.setVisibility(chatScreen.thread.needFastAnswers() ? View.VISIBLE : View.GONE);
             }
             // Recomputes composerHeight, which is the end value of the height animator below, so
             // it must run before the animator is built.
@@ -383,12 +383,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             final int finalNotifPadding = notifPadding;
             // The service gets a copy holding only the latest messages, not the full history. The
             // copy is taken now because the animation end runs later, and onDestroy may have
-            // cleared presenter3 by then.
+            // cleared chatScreen by then.
             ThreadModel modelCopy = null;
-            if (presenter3 != null && presenter3.thread != null) {
-                modelCopy = presenter3.thread.copy();
+            if (chatScreen != null && chatScreen.thread != null) {
+                modelCopy = chatScreen.thread.copy();
                 modelCopy.getMessages().clear();
-                modelCopy.getMessages().addAll(presenter3.thread.getLatestMessages());
+                modelCopy.getMessages().addAll(chatScreen.thread.getLatestMessages());
             }
             ThreadModel finalModelCopy = modelCopy;
             ValueAnimator _heightAnimator = ValueAnimator.ofInt(height, composerHeight);
@@ -428,7 +428,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 public void onAnimationEnd(Animator animation) {
                     // Scrolls to the latest message, then hands off to the service.
                     // startChatHeadService finishes the activity instead while leftByHome is set.
-                    if (presenter3 != null) getChatView().smoothScrollToPosition(0);
+                    if (chatScreen != null) getChatView().smoothScrollToPosition(0);
                     startChatHeadService(finalModelCopy, true);
                 }
 
@@ -503,7 +503,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 if (mSearchTab.getTop() > 0) a = mSearchTab.getTop() - b; // Offset from search box top
                 // Example with the keyboard up: screen 2000px, keyboard 800px, navigation bar
                 // 100px, offset b 332px gives a target of 2000 - 800 - 100 - 332 = 768px.
-                int offset = presenter3 != null ? presenter3.getKeyboardHeight() : 0;
+                int offset = chatScreen != null ? chatScreen.getKeyboardHeight() : 0;
                 if (offset > 0)
                     a = DisplayUtils.getScreenHeight(ChatHeadActivity.this) - offset -
                             DisplayUtils.getNavigationBarHeight(ChatHeadActivity.this) - b;
@@ -642,7 +642,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private void analyzeInputText() {
         resetInputState();
         String text = mInput.getInputEditText().getText().toString();
-        presenter3.onTextSettled(text);
+        chatScreen.onTextSettled(text);
     }
 
     /**
@@ -712,7 +712,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     }
 
     private void removeTypingIndicator() {
-        if (presenter3 == null) return;
+        if (chatScreen == null) return;
         if (getAdapter() != null) getAdapter().c("typing_indicator.gif");
     }
 
@@ -771,7 +771,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     protected void onAttachmentAdded() {
-        presenter3.updateState();
+        chatScreen.updateState();
     }
 
     protected void onComposerCleared() {
@@ -787,7 +787,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        presenter3.deleteMessages(getAdapter().k(), false);
+                        chatScreen.deleteMessages(getAdapter().k(), false);
                         List<Fragment> fragments = getSupportFragmentManager().getFragments();
                         for (Fragment fragment : fragments) {
                             if (fragment != null && fragment instanceof com.stfalcon.chatkit.dismissible.g_2)
@@ -822,7 +822,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // event arrives after this.
         shouldOpenMessenger = true;
 
-        if (presenter3.isKeyboardOpen()) {
+        if (chatScreen.isKeyboardOpen()) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
@@ -870,9 +870,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void onBackPressed() {
         // Back closes search first, then a suppressed-keyboard panel (which also collapses the
         // head); otherwise it falls through to the default behavior.
-        if (searchOpen) presenter3.setEmojiVisible(false);
+        if (searchOpen) chatScreen.setEmojiVisible(false);
         else if (keyboardSuppressed) {
-            presenter3.setSearchActive(false);
+            chatScreen.setSearchActive(false);
             mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
             mContentView.requestLayout();
             collapseChatHead();
@@ -882,7 +882,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (presenter3 != null) presenter3.setSearchActive(false);
+        if (chatScreen != null) chatScreen.setSearchActive(false);
         // The SIM popup's anchor point was computed for the old configuration, so it is dismissed.
         if (simSelectPopup != null && simSelectPopup.isShowing()) simSelectPopup.dismiss();
         mInput.e();
@@ -933,7 +933,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             public void onSimSelected(Sim selectedOption) {
                 if (selectedOption != null) {
                     MessageUtils.setDefaultSubscription(getApplicationContext(), selectedOption.getSubscriptionId());
-                    if (presenter3 != null) presenter3.updateSim();
+                    if (chatScreen != null) chatScreen.updateSim();
                 }
             }
 
@@ -946,9 +946,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         // Falls back to 123dp when the intent carries no "height".
         composerHeight = intent.getIntExtra("height", (int) MessageUtils.dpToPx(this, 123));
         mChatLayout.getLayoutParams().height = composerHeight;
-        // presenter3 is available here only because injectChatHeadActivity ran above, so injection
+        // chatScreen is available here only because injectChatHeadActivity ran above, so injection
         // must stay before this line.
-        int extraHeight = presenter3.getKeyboardHeight();
+        int extraHeight = chatScreen.getKeyboardHeight();
         mInput.a(mContentView,
                 getPrimaryColor(),
                 emojiKeyboardListener,
@@ -962,11 +962,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mContentView.setFocusableInTouchMode(false);
         mContentView.setFocusable(false);
         customViews = new ArrayList<>();
-        setPresenter(presenter3);
+        setPresenter(chatScreen);
         setSupportActionBar(mToolbar);
         Gson gson = getAppComponent().gson();
-        messagesAdapter = new CustomMessageListAdapter(this, imageRequests, presenter3, gson);
-        pinnedAdapter = new CustomMessageListAdapter(this, imageRequests, presenter3, gson);
+        messagesAdapter = new CustomMessageListAdapter(this, imageRequests, chatScreen, gson);
+        pinnedAdapter = new CustomMessageListAdapter(this, imageRequests, chatScreen, gson);
         mChatView.a(messagesAdapter, true, false);
         setupTextInput();
         mInput.setInputListener(inputListener);
@@ -979,7 +979,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mEmojiBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter3.setEmojiVisible(false);
+                chatScreen.setEmojiVisible(false);
             }
         });
 
@@ -1078,13 +1078,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
 
             // The view is attached before loadThread so the presenter has an adapter to fill.
-            presenter3.attach(this, messagesAdapter, null);
+            chatScreen.attach(this, messagesAdapter, null);
 
             conversationId = model.getThreadId();
             // The static sThreadId is kept in step with conversationId, as setThread also does.
             MessagesDataSource.sThreadId = conversationId;
 
-            presenter3.loadThread(model, null, false, true);
+            chatScreen.loadThread(model, null, false, true);
 
 
             // The "keyboard" extra is consumed once.
@@ -1095,14 +1095,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             messagesAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
                 @Override
                 public void a(MessageModel item) {
-                    presenter3.onMessageClick(item);
+                    chatScreen.onMessageClick(item);
                 }
             });
 
             pinnedAdapter.a(new com.stfalcon.chatkit.messages.c_2.l_2<MessageModel>() {
                 @Override
                 public void a(MessageModel item) {
-                    presenter3.onMessageClick(item);
+                    chatScreen.onMessageClick(item);
                 }
             });
 
@@ -1116,7 +1116,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             messagesAdapter.a(new com.stfalcon.chatkit.messages.c_2.h_2<MessageModel>() {
                 @Override
                 public void a(MessageModel model) {
-                    presenter3.onAvatarClick(model.getSenderNumber());
+                    chatScreen.onAvatarClick(model.getSenderNumber());
                 }
             });
 
@@ -1175,33 +1175,33 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                             break;
                         }
                         case R.id.forward_image_view: {
-                            if (presenter3 == null) break;
+                            if (chatScreen == null) break;
                             // Forward joins the text with flag true and collects attachments with
                             // flag false, then clears the selection before forwarding.
                             String text = getAdapter().b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.formatMessage((MessageModel) object);
+                                    return chatScreen.formatMessage((MessageModel) object);
                                 }
                             }, true);
 
                             ArrayList attachments = getAdapter().a(new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.formatMessage((MessageModel) object);
+                                    return chatScreen.formatMessage((MessageModel) object);
                                 }
                             }, false);
 
                             getAdapter().o();
-                            presenter3.forwardMessages(text, attachments);
+                            chatScreen.forwardMessages(text, attachments);
                             break;
                         }
                         case R.id.copy_image_view: {
-                            if (presenter3 == null) break;
+                            if (chatScreen == null) break;
                             getAdapter().a(ChatHeadActivity.this, new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.formatMessage((MessageModel) object);
+                                    return chatScreen.formatMessage((MessageModel) object);
                                 }
                             }, true);
 
@@ -1211,12 +1211,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         case R.id.share_image_view: {
                             // Returns rather than breaks, so with no presenter the selection is
                             // not cleared.
-                            if (presenter3 == null) return;
+                            if (chatScreen == null) return;
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             com.stfalcon.chatkit.messages.c_2.g_2 stringHandler = new com.stfalcon.chatkit.messages.c_2.g_2() {
                                 @Override
                                 public String a(Object object) {
-                                    return presenter3.formatMessage((MessageModel) object);
+                                    return chatScreen.formatMessage((MessageModel) object);
                                 }
                             };
                             String text = getAdapter().b(stringHandler, true);
@@ -1271,7 +1271,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         String text = messagesAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                             @Override
                             public String a(Object object) {
-                                return presenter3.formatMessage((MessageModel) object);
+                                return chatScreen.formatMessage((MessageModel) object);
                             }
                         }, false);
                         mActionCopy.setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
@@ -1304,8 +1304,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
                     }
-                    presenter3.setSelectionState(false, false);
-                    presenter3.refreshActions();
+                    chatScreen.setSelectionState(false, false);
+                    chatScreen.refreshActions();
                 }
             });
 
@@ -1318,7 +1318,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         String text = pinnedAdapter.b(new com.stfalcon.chatkit.messages.c_2.g_2() {
                             @Override
                             public String a(Object object) {
-                                return presenter3.formatMessage((MessageModel) object);
+                                return chatScreen.formatMessage((MessageModel) object);
                             }
                         }, false);
                         mActionCopy.setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
@@ -1348,8 +1348,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     } else if (selectionCount == 0) {
                         animateSearchTabHeight(mBottomBar, 0, false);
                     }
-                    presenter3.setSelectionState(false, false);
-                    presenter3.refreshActions();
+                    chatScreen.setSelectionState(false, false);
+                    chatScreen.refreshActions();
                 }
             });
 
@@ -1416,9 +1416,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                                     .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            presenter3.setSelectionState(false, false);
-                                            presenter3.refreshActions();
-                                            presenter3.sendTile(attachments);
+                                            chatScreen.setSelectionState(false, false);
+                                            chatScreen.refreshActions();
+                                            chatScreen.sendTile(attachments);
                                         }
                                     })
                                     .setNegativeButton(R.string.no_button_title, null)
@@ -1448,9 +1448,9 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                         Object[] attachments = (Object[]) event.getLocalState();
 
-                        presenter3.setSelectionState(false, false);
-                        presenter3.refreshActions();
-                        presenter3.shareTile(attachments);
+                        chatScreen.setSelectionState(false, false);
+                        chatScreen.refreshActions();
+                        chatScreen.shareTile(attachments);
 
                         try {
                             MessageUtils.showToast(ChatHeadActivity.this, R.string.share_tile_message);
@@ -1581,7 +1581,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Without a presenter no menu is inflated.
-        if (presenter3 == null) return super.onCreateOptionsMenu(menu);
+        if (chatScreen == null) return super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_chat_head, menu);
         final MenuItem contactEditItem = menu.findItem(R.id.action_contact);
         View viewRoot = contactEditItem.getActionView();
@@ -1601,7 +1601,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                         .setCornerRadius(MessageUtils.dpToPx(ChatHeadActivity.this, 14));
             }
 
-            if (!presenter3.isContactSaved()) {
+            if (!chatScreen.isContactSaved()) {
                 avatar.setAvatarResource(R.drawable.drawable_action_add_contact);
                 FrameLayout frameLayout = (FrameLayout) avatar.findViewById(R.id.frameLayout1);
                 if (frameLayout != null) {
@@ -1611,22 +1611,22 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 viewRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter3.onContactClicked(avatar);
+                        chatScreen.onContactClicked(avatar);
                     }
                 });
             } else {
-                presenter3.loadContactAvatar(avatar);
+                chatScreen.loadContactAvatar(avatar);
                 viewRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter3.onContactClicked(avatar);
+                        chatScreen.onContactClicked(avatar);
                     }
                 });
             }
         } else {
             // With no action view, a plain icon is used: "view contact" when a contact exists,
             // "add contact" otherwise.
-            if (presenter3.isContactSaved())
+            if (chatScreen.isContactSaved())
                 drawable = R.drawable.drawable_action_view_contact;
             Drawable contactDrawable = ContextCompat.getDrawable(this, drawable);
 
@@ -1658,7 +1658,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         }
 
         contactActionItem.setVisible(true);
-        voiceCallActionItem.setVisible(!presenter3.isGroupThread());
+        voiceCallActionItem.setVisible(!chatScreen.isGroupThread());
 
         // Contact and call are hidden while the input is blocked or the chat is restricted.
         if (emojiBlocked || restricted) {
@@ -1683,13 +1683,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         } catch (Throwable e) {
         }
 
-        if (presenter3 != null) {
-            presenter3.unsubscribe();
+        if (chatScreen != null) {
+            chatScreen.unsubscribe();
         }
 
-        // Many posted runnables check presenter3 == null, so clearing it here makes delayed work
+        // Many posted runnables check chatScreen == null, so clearing it here makes delayed work
         // after destroy do nothing.
-        presenter3 = null;
+        chatScreen = null;
         if (currentDialog != null && currentDialog.isShowing()) currentDialog.dismiss();
 
         if (progressDialog3 != null && progressDialog3.isShowing()) progressDialog3.dismiss();
@@ -1714,14 +1714,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             finish();
         }
 
-        if (presenter3 != null) {
+        if (chatScreen != null) {
             getChatView().setVisibility(View.VISIBLE);
-            presenter3.loadThread(model, null, false, true);
+            chatScreen.loadThread(model, null, false, true);
         }
 
-        if (presenter3 != null && !presenter3.isComposing()) {
-            presenter3.setComposing(false);
-            presenter3.refreshActions();
+        if (chatScreen != null && !chatScreen.isComposing()) {
+            chatScreen.setComposing(false);
+            chatScreen.refreshActions();
         }
         supportInvalidateOptionsMenu();
     }
@@ -1730,21 +1730,21 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_call:
-                presenter3.startCall();
+                chatScreen.startCall();
                 break;
 
             case R.id.action_close:
                 // Close clears the thread's notification and marks the chat head hidden before
                 // finishing. It returns true so the item is consumed.
-                if (presenter3 != null && presenter3.thread != null) {
-                    MessageUtils.cancelNotification(this, presenter3.thread.getThreadId());
+                if (chatScreen != null && chatScreen.thread != null) {
+                    MessageUtils.cancelNotification(this, chatScreen.thread.getThreadId());
                     MessageUtils.setChatHeadVisible(this, false);
                 }
                 finish();
                 return true;
 
             case R.id.action_contact:
-                presenter3.onContactClicked((AnchorView) null);
+                chatScreen.onContactClicked((AnchorView) null);
                 break;
 
             default:
@@ -1763,19 +1763,19 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             collapseChatHead();
         }
 
-        if (presenter3 != null) presenter3.onViewPaused();
+        if (chatScreen != null) chatScreen.onViewPaused();
         try {
             ConnectionHelper.retryDelay = 300;
-            presenter3.saveDraft(mInput.getInputEditText().getText().toString());
+            chatScreen.saveDraft(mInput.getInputEditText().getText().toString());
         } catch (Exception e) {
         }
 
         // After Home the collapse animation is skipped and the handoff is attempted directly with
         // active false.
-        if (leftByHome && presenter3 != null && presenter3.thread != null) {
-            ThreadModel modelCopy = presenter3.thread.copy();
+        if (leftByHome && chatScreen != null && chatScreen.thread != null) {
+            ThreadModel modelCopy = chatScreen.thread.copy();
             modelCopy.getMessages().clear();
-            modelCopy.getMessages().addAll(presenter3.thread.getLatestMessages());
+            modelCopy.getMessages().addAll(chatScreen.thread.getLatestMessages());
             startChatHeadService(modelCopy, false);
         }
     }
@@ -1804,7 +1804,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                 }
             });
-        if (presenter3 != null) presenter3.onViewResumed();
+        if (chatScreen != null) chatScreen.onViewResumed();
         if (simSelectPopup != null) simSelectPopup.dismiss();
     }
 
@@ -1817,7 +1817,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public BaseContract.Presenter getPresenter() {
-        return presenter3;
+        return chatScreen;
     }
 
     private Drawable getTintedMaskDrawable(int color) {
@@ -2001,8 +2001,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public String getInputText() {
         // When a thread is loaded, the thread's last message text is returned instead of the edit
         // text.
-        if (presenter3 != null && presenter3.getThread() != null) {
-            return presenter3.getThread().getLastMessage(this, true);
+        if (chatScreen != null && chatScreen.getThread() != null) {
+            return chatScreen.getThread().getLastMessage(this, true);
         }
         return mInput.getInputEditText().getText().toString();
     }
@@ -2029,7 +2029,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void refreshAdapter() {
-        if (presenter3 == null) {
+        if (chatScreen == null) {
             return;
         }
         if (getAdapter() != null) getAdapter().l();
@@ -2061,7 +2061,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getChatView().post(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 == null) {
+                if (chatScreen == null) {
                     return;
                 }
                 // Auto-scroll is skipped once if the user dragged the list since the last resume.
@@ -2086,7 +2086,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void setupInput() {
         ((RelativeLayout.LayoutParams) mEmojiLyt.getLayoutParams()).height = 0;
         mEmojiLyt.requestLayout();
-        int extraHeight = presenter3.getKeyboardHeight();
+        int extraHeight = chatScreen.getKeyboardHeight();
         hideEmojiPanel();
         mInput.b(mContentView,
                 getPrimaryColor(),
@@ -2105,7 +2105,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void restoreContentHeight() {
-        presenter3.setSearchActive(false);
+        chatScreen.setSearchActive(false);
         mContentView.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
         mContentView.requestLayout();
     }
@@ -2169,16 +2169,16 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void refreshMessages() {
-        if (presenter3 == null) {
+        if (chatScreen == null) {
             Log.i("MessageDisplay", "mChatPresenter == null");
             return;
         }
-        if (presenter3.thread == null) {
+        if (chatScreen.thread == null) {
             Log.i("MessageDisplay", "mChatPresenter.mThread == null");
             return;
         }
         // An empty thread keeps whatever the list already shows.
-        if (presenter3.thread.getMessages().size() == 0) {
+        if (chatScreen.thread.getMessages().size() == 0) {
             Log.i("MessageDisplay", "mChatPresenter.mThread.getMessages().size() == 0");
             return;
         }
@@ -2187,14 +2187,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getAdapter().notifyDataSetChanged();
 
 
-        appendMessages(presenter3.getThread().getMessages());
+        appendMessages(chatScreen.getThread().getMessages());
         onPresenterIdle();
         // Runs after layout. When the content fits without scrolling, the list stacks from the
         // end; scrollToLatest is called only if it already was.
         getChatView().post(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 == null) {
+                if (chatScreen == null) {
                     return;
                 }
                 boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
@@ -2205,7 +2205,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
 
         try {
-            Log.i("MessageDisplay", "Displayed == " + presenter3.thread.getMessages().size());
+            Log.i("MessageDisplay", "Displayed == " + chatScreen.thread.getMessages().size());
         } catch (Exception e) {
         }
     }
@@ -2255,7 +2255,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public int getFirstVisiblePosition() {
-        if (presenter3 == null) return 0;
+        if (chatScreen == null) return 0;
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
         if (layoutManager == null) return 0;
         if (layoutManager instanceof LinearLayoutManager) {
@@ -2271,7 +2271,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getChatView().post(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 == null) return;
+                if (chatScreen == null) return;
                 boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
                 getChatView().setStackFromEnd(!canScroll);
             }
@@ -2299,14 +2299,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void resetState() {
-        presenter3.updateState();
+        chatScreen.updateState();
         supportInvalidateOptionsMenu();
     }
 
     @Override
     public void requestLocation() {
-        presenter3.setSelectionState(false, false);
-        presenter3.refreshActions();
+        chatScreen.setSelectionState(false, false);
+        chatScreen.refreshActions();
         LocationModel.LocationChangeListener l = new LocationModel.LocationChangeListener() {
 
             @Override
@@ -2316,7 +2316,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
             @Override
             public void onLocationUpdated(double latitude, double longitude) {
-                if (presenter3 != null) presenter3.onLocationUpdated();
+                if (chatScreen != null) chatScreen.onLocationUpdated();
             }
 
             @Override
@@ -2385,7 +2385,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void setInputLoading() {
-        presenter3.setLoading(false);
+        chatScreen.setLoading(false);
     }
 
     @Override
@@ -2402,14 +2402,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (presenter3 == null) {
+                        if (chatScreen == null) {
                             return;
                         }
                         getChatView().a(uuid);
                         getChatView().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (presenter3 == null) {
+                                if (chatScreen == null) {
                                     return;
                                 }
                                 boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
@@ -2456,11 +2456,11 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void appendMessages(ArrayList<MessageModel> messages) {
-        if (presenter3 == null) return;
+        if (chatScreen == null) return;
         // In split group view, pending messages are first moved from the main list to the pinned
         // list. Each message is then routed: sent-to-group to the main list, others to the pinned
         // list.
-        if (presenter3.isGroupThread() && presenter3.isSplitViewEnabled()) {
+        if (chatScreen.isGroupThread() && chatScreen.isSplitViewEnabled()) {
             for (MessageModel model : messages) {
                 // pendingMessages is cleared after the flush, so it runs at most once per call.
                 if (pendingMessages.size() > 0) {
@@ -2470,21 +2470,21 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     }
                     pinnedAdapter.a(pendingMessages, false, true);
                     pendingMessages.clear();
-                    if (presenter3 != null) presenter3.onPendingMessagesMerged();
+                    if (chatScreen != null) chatScreen.onPendingMessagesMerged();
                 }
                 if (model.isSentToGroup()) {
                     ArrayList<MessageModel> models = new ArrayList<>();
                     models.add(model);
                     messagesAdapter.a(models, false, true);
-                    presenter3.onMessageAdded();
+                    chatScreen.onMessageAdded();
                 } else {
                     ArrayList<MessageModel> models = new ArrayList<>();
                     models.add(model);
                     pinnedAdapter.a(models, false, true);
-                    presenter3.onMessageAdded();
+                    chatScreen.onMessageAdded();
                 }
             }
-        } else if (presenter3.isGroupThread()) {
+        } else if (chatScreen.isGroupThread()) {
             // In a non-split group, messages not sent to the group are collected once into
             // pendingMessages; contains relies on MessageModel equality.
             ArrayList<MessageModel> filtered = new ArrayList<>();
@@ -2501,7 +2501,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             }
             // Only one of the two groups is shown: group messages while the group list is shown,
             // otherwise the pending ones.
-            if (presenter3.isFirstListActive()) {
+            if (chatScreen.isFirstListActive()) {
                 messagesAdapter.a(filtered, false, true);
             } else {
                 messagesAdapter.a(pending, false, true);
@@ -2520,7 +2520,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (presenter3 == null) {
+                    if (chatScreen == null) {
                         return;
                     }
                     mNotifierLayout.setVisibility(View.VISIBLE);
@@ -2528,7 +2528,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     if (animate) {
                         Animation show_up = AnimationUtils.loadAnimation(ChatHeadActivity.this, R.anim.show_up);
                         mNotifierLayout.startAnimation(show_up);
-                        if (presenter3 == null) return;
+                        if (chatScreen == null) return;
                         getChatView().post(new Runnable() {
                             @Override
                             public void run() {
@@ -2548,7 +2548,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         mTurnOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter3.activateAssistant();
+                chatScreen.activateAssistant();
             }
         });
         mNotNowButton.setOnClickListener(new View.OnClickListener() {
@@ -2561,7 +2561,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 mNoReplyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter3.activateAssistant();
+                        chatScreen.activateAssistant();
                     }
                 });
             }
@@ -2578,12 +2578,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // Waits 2s. If an overscroll happened within the last 50ms, the presenter
                     // reschedules instead of hiding mid-scroll.
                     if (System.currentTimeMillis() - OverScrollBounceBehavior.lastScrollTime > 50) {
-                        if (presenter3 != null) {
-                            presenter3.onScrollIdle();
+                        if (chatScreen != null) {
+                            chatScreen.onScrollIdle();
                             hideNotifier(true);
                         }
                     } else {
-                        if (presenter3 != null) presenter3.onScrollActive();
+                        if (chatScreen != null) chatScreen.onScrollActive();
                     }
                 }
             }, 2000);
@@ -2678,7 +2678,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         ArrayList<MessageModel> selected = getAdapter().b(model);
         // If the adapter returns no selection, the pressed message alone is used.
         if (selected.size() == 0) selected.add(0, model);
-        presenter3.updateSelection(selected);
+        chatScreen.updateSelection(selected);
     }
 
     @Override
@@ -2688,15 +2688,15 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         RecyclerView.LayoutManager layoutManager = getChatView().getLayoutManager();
         if (layoutManager != null) savedScrollState = layoutManager.onSaveInstanceState();
 
-        if (presenter3 != null) presenter3.resendMessage(latestMessage, true);
+        if (chatScreen != null) chatScreen.resendMessage(latestMessage, true);
     }
 
     @Override
     public void showTypingIndicator(final MessageModel typingIndicator) {
         // A group that neither uses split view nor shows its group list gets no typing indicator.
-        if (presenter3.isGroupThread() &&
-                !presenter3.isSplitViewEnabled() &&
-                !presenter3.isFirstListActive()) return;
+        if (chatScreen.isGroupThread() &&
+                !chatScreen.isSplitViewEnabled() &&
+                !chatScreen.isFirstListActive()) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2876,10 +2876,10 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 == null) {
+                if (chatScreen == null) {
                     return;
                 }
-                presenter3.showTutorialMessage(i, finalModel, delay != 0);
+                chatScreen.showTutorialMessage(i, finalModel, delay != 0);
             }
         }, delay);
     }
@@ -2889,7 +2889,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 != null) presenter3.scrollToBottom();
+                if (chatScreen != null) chatScreen.scrollToBottom();
             }
         }, delay);
     }
@@ -2903,7 +2903,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         getChatView().post(new Runnable() {
             @Override
             public void run() {
-                if (presenter3 == null) {
+                if (chatScreen == null) {
                     return;
                 }
                 boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
@@ -2953,20 +2953,20 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
     @Override
     public void onChatTypeChanged(ChatDisplayMode header) {
-        if (presenter3 != null && presenter3.thread != null) {
+        if (chatScreen != null && chatScreen.thread != null) {
             if (headerView != null && headerView.getParent() != null) {
                 ((ViewGroup) headerView.getParent()).removeView(headerView);
             }
             // With more than one contact the title is cleared and the thread title moves to the
             // subtitle.
-            if (presenter3.thread.getContacts() != null && presenter3.thread.getContacts().size() > 1) {
+            if (chatScreen.thread.getContacts() != null && chatScreen.thread.getContacts().size() > 1) {
                 setTitle("");
                 setToolbarText("");
-                mToolbar.setSubtitle(presenter3.thread.getTitle());
+                mToolbar.setSubtitle(chatScreen.thread.getTitle());
             } else {
-                setTitle(presenter3.thread.getTitle());
-                setToolbarText(presenter3.thread.getTitle());
-                mToolbar.setSubtitle(presenter3.thread.getSubtitle());
+                setTitle(chatScreen.thread.getTitle());
+                setToolbarText(chatScreen.thread.getTitle());
+                mToolbar.setSubtitle(chatScreen.thread.getSubtitle());
             }
             mChatView.setVisibility(View.VISIBLE);
             if (messagesAdapter.equals(mChatView.getAdapter())) {
@@ -3006,7 +3006,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     public void onMessageReceived(final MessageModel msgModel) {
         if (msgModel != null) {
             // The same pending-flush and routing rules as addMessages, for one message.
-            if (presenter3.isGroupThread() && presenter3.isSplitViewEnabled()) {
+            if (chatScreen.isGroupThread() && chatScreen.isSplitViewEnabled()) {
                 if (pendingMessages.size() > 0) {
                     pinnedAdapter.g();
                     for (MessageModel pm : pendingMessages) {
@@ -3034,7 +3034,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             getChatView().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (presenter3 == null) {
+                    if (chatScreen == null) {
                         return;
                     }
                     boolean canScroll = getChatView().canScrollVertically(1) || getChatView().canScrollVertically(-1);
@@ -3043,7 +3043,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 }
             });
             onPresenterIdle();
-            presenter3.onMessageAdded();
+            chatScreen.onMessageAdded();
         }
     }
 
@@ -3053,7 +3053,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         boolean hasInputText = inputText != null && !inputText.isEmpty();
         // Fast answers are stored only when the input is unblocked, a presenter exists, and the
         // input is empty.
-        if (!emojiBlocked && presenter3 != null && !hasInputText) {
+        if (!emojiBlocked && chatScreen != null && !hasInputText) {
             // They are added to the list only while the input is shown.
             if (inputShown) {
                 fastAnswerShown = true;
@@ -3192,14 +3192,14 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     @Override
     protected void onEditableChanged(Editable editable, boolean onEditorAction) {
         String inputText = mInput.getInputEditText().getText().toString();
-        if (presenter3 == null) return;
+        if (chatScreen == null) return;
         // The order is editor action, text change, draft, send state, then link analysis, which
         // runs only in keyboard mode with suggestions on. The cursor is saved last.
-        if (onEditorAction) presenter3.onTextEntered(inputText);
-        presenter3.onTextSettled(inputText);
-        presenter3.updateDraft(inputText);
-        presenter3.updateTypingState();
-        if (!presenter3.isEmojiVisible() && suggestionsEnabled) analyzeInputText();
+        if (onEditorAction) chatScreen.onTextEntered(inputText);
+        chatScreen.onTextSettled(inputText);
+        chatScreen.updateDraft(inputText);
+        chatScreen.updateTypingState();
+        if (!chatScreen.isEmojiVisible() && suggestionsEnabled) analyzeInputText();
         savedCursorPosition = mInput.getInputEditText().getSelectionEnd();
     }
 
@@ -3255,7 +3255,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         View popupView = LayoutInflater.from(this).inflate(R.layout.contact_list_popup, null);
         ((ListView) popupView.findViewById(R.id.list_view))
-                .setAdapter(new SearchAdapter(this, presenter3, imageRequests, contacts, true));
+                .setAdapter(new SearchAdapter(this, chatScreen, imageRequests, contacts, true));
         contactPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contactPopup.setFocusable(true);
         contactPopup.setOutsideTouchable(true);
@@ -3351,7 +3351,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                 if (currentDialog != null)
                     currentDialog.dismiss();
-                presenter3.acceptPrivacyPolicy();
+                chatScreen.acceptPrivacyPolicy();
                 handleTypingState(false);
             }
         });
@@ -3361,7 +3361,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             public void onClick(View v) {
                 JSONObject jsonObject = new JSONObject();
                 MessageUtils.logEvent(ChatHeadActivity.this, "Decline Privacy Policy", jsonObject);
-                presenter3.declinePrivacyPolicy();
+                chatScreen.declinePrivacyPolicy();
 
                 if (currentDialog != null)
                     currentDialog.dismiss();
@@ -3575,8 +3575,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         @Override
         public void onFocusChange(View view, boolean state) {
             if (state) {
-                if (presenter3 == null) return;
-                presenter3.onInputFocused();
+                if (chatScreen == null) return;
+                chatScreen.onInputFocused();
                 savedCursorPosition = mInput.getInputEditText().getSelectionEnd();
             }
         }
@@ -3615,7 +3615,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void onHeightChanged(int startHeight) {
-            presenter3.onPopupHeightChanged(startHeight);
+            chatScreen.onPopupHeightChanged(startHeight);
         }
     };
 
@@ -3653,7 +3653,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
             // An empty recording result sends nothing; otherwise it goes as one attachment with no
             // MIME type or id.
             if (message == null || message.isEmpty()) return;
-            presenter3.sendWithAttachments(false, "",
+            chatScreen.sendWithAttachments(false, "",
                     new com.stfalcon.chatkit.commons.e.c_2[]{
                             new com.stfalcon.chatkit.commons.e.c_2() {
                                 @Override
@@ -3684,8 +3684,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 return false;
             }
             boolean allowed = requestDefaultSmsApp(BaseContract.View.ActionType.SEND);
-            if (allowed && presenter3 != null) {
-                if (!presenter3.hasRecipients()) {
+            if (allowed && chatScreen != null) {
+                if (!chatScreen.hasRecipients()) {
                     if (isFinishing()) return false;
                     try {
                         Toast toast = Toast.makeText(ChatHeadActivity.this,
@@ -3701,13 +3701,13 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                 // Plain text is trimmed and its send result is returned; with attachments the
                 // trimmed text goes along with them.
                 if (size == 0) {
-                    boolean sent = presenter3.sendText(input.toString().trim());
+                    boolean sent = chatScreen.sendText(input.toString().trim());
                     if (!sent) MessageUtils.showToast(ChatHeadActivity.this, R.string.enter_a_message);
                     return sent;
                 }
                 String text = input != null ? input.toString().trim() : "";
                 Log.i("MMS_TEXT_IN", text);
-                presenter3.sendWithAttachments(false, text,
+                chatScreen.sendWithAttachments(false, text,
                         mInput.getAttachments().toArray(new com.stfalcon.chatkit.commons.e.c_2[size]));
             }
             return allowed;
@@ -3717,7 +3717,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
         public void b() {
             // The panel opens unless the suggestion popup is showing. The layout updates after
             // 300ms.
-            if (!suggestionPopup.isShowing()) presenter3.setSearchActive(true);
+            if (!suggestionPopup.isShowing()) chatScreen.setSearchActive(true);
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3728,8 +3728,8 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void c() {
-            if (presenter3 == null) return;
-            presenter3.setEmojiVisible(!presenter3.isEmojiVisible());
+            if (chatScreen == null) return;
+            chatScreen.setEmojiVisible(!chatScreen.isEmojiVisible());
             mInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3770,7 +3770,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
     private GifListener gifSelectListener = new GifListener() {
         @Override
         public void onGifSelected(String url, DownloadListener gifData) {
-            if (presenter3 != null) presenter3.onGifSelected(url, gifData);
+            if (chatScreen != null) chatScreen.onGifSelected(url, gifData);
         }
     };
 
@@ -3804,12 +3804,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void loadCategories(com.vanniktech.emoji.model.listener.ListListener listener) {
-            if (presenter3 != null) presenter3.loadCategories(listener);
+            if (chatScreen != null) chatScreen.loadCategories(listener);
         }
 
         @Override
         public void loadRecents(com.vanniktech.emoji.model.listener.ListListener listener) {
-            if (presenter3 != null) presenter3.loadRecents(listener);
+            if (chatScreen != null) chatScreen.loadRecents(listener);
         }
 
         @Override
@@ -3819,12 +3819,12 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
         @Override
         public void loadEmojis(String key, com.vanniktech.emoji.model.listener.ListListener listener) {
-            if (presenter3 != null) presenter3.loadEmojis(key, listener);
+            if (chatScreen != null) chatScreen.loadEmojis(key, listener);
         }
 
         @Override
         public void loadVariants(String key, com.vanniktech.emoji.model.listener.ListListener listener) {
-            if (presenter3 != null) presenter3.loadVariants(key, listener);
+            if (chatScreen != null) chatScreen.loadVariants(key, listener);
         }
     };
 
@@ -3846,7 +3846,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     // selection, with negative selection values clamped to 0.
                     if (emojiAdapter == null) {
                         ArrayList<String> emojiArrayList = mInput.getDefaultEmojis();
-                        emojiAdapter = new EmojiSearchAdapter(ChatHeadActivity.this, noResultsText, presenter3, emojiArrayList, new EmojiSearchAdapter.EmojiSelectListener() {
+                        emojiAdapter = new EmojiSearchAdapter(ChatHeadActivity.this, noResultsText, chatScreen, emojiArrayList, new EmojiSearchAdapter.EmojiSelectListener() {
                             @Override
                             public void onEmojiSelected(String emoji, int i, int i1) {
                                 int start = Math.max(mInput.getInputEditText().getSelectionStart(), 0);
@@ -3888,7 +3888,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     mGifGridViewParent.setVisibility(View.GONE);
 
                     if (stickerAdapter == null) {
-                        stickerAdapter = new StickerSearchAdapter(ChatHeadActivity.this, noResultsText, presenter3, new ArrayList<>(), new StickerSearchAdapter.StickerSelectListener() {
+                        stickerAdapter = new StickerSearchAdapter(ChatHeadActivity.this, noResultsText, chatScreen, new ArrayList<>(), new StickerSearchAdapter.StickerSelectListener() {
                             @Override
                             public void onStickerSelected(String url, String metaAltText) {
                                 mInput.a(url, metaAltText, "mc_stciker_" + System.currentTimeMillis());
@@ -3896,7 +3896,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
 
                             @Override
                             public void onSearchSuggestion(String query) {
-                                presenter3.setEmojiVisible(false);
+                                chatScreen.setEmojiVisible(false);
                                 resetSearchFocus();
                                 mInput.b(query);
                             }
@@ -3908,7 +3908,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     break;
             }
             animateSearchTabHeight(mSearchTab, height, false);
-            presenter3.setSearchActive(true);
+            chatScreen.setSearchActive(true);
         }
     };
 
@@ -3954,7 +3954,7 @@ public class ChatHeadActivity extends BaseComposerActivity implements ChatView {
                     mChatLayout.requestLayout();
                 }
 
-                if (scroll && presenter3 != null) getChatView().smoothScrollToPosition(0);
+                if (scroll && chatScreen != null) getChatView().smoothScrollToPosition(0);
             }
         });
 

@@ -21,6 +21,6 @@ public final class ChatHeadActivityMembersInjector implements MembersInjector<Ch
   }
 
   public static void injectPresenter(ChatHeadActivity instance, ChatScreen presenter) {
-    instance.presenter3 = presenter;
+    instance.chatScreen = presenter;
   }
 }

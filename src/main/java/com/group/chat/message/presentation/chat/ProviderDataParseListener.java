@@ -23,8 +23,8 @@ public class ProviderDataParseListener implements ProviderWebView.DataParseListe
     @Override
     public void onDataReady(TileModel data, String providerName) {
         activity.runOnUiThread(() -> {
-            if (activity.presenter3 == null) return;
-            activity.presenter3.onTileParsed(data, tag);
+            if (activity.chatScreen == null) return;
+            activity.chatScreen.onTileParsed(data, tag);
             if (activity.customViews != null) activity.customViews.remove(webView);
         });
     }

@@ -335,7 +335,7 @@ public class ChatActivityTest {
         idle();
         screen.onBackPressed();
         idle();
-        assertEquals("Half a thought", ChatPreferences.getInstance(app).getDraft(screen.presenter2.getThread().getThreadId()));
+        assertEquals("Half a thought", ChatPreferences.getInstance(app).getDraft(screen.chatScreen.getThread().getThreadId()));
     }
 
     @Test

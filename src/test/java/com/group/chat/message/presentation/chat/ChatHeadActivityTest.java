@@ -127,8 +127,8 @@ public class ChatHeadActivityTest {
         View content = screen.findViewById(R.id.content_view);
         ChatHeadTest.swipe(content, content, -60);
         // The keyboard the screen opened with goes down.
-        screen.presenter3.onLayoutChanged(2000, 1000);
-        screen.presenter3.onLayoutChanged(2000, 2000);
+        screen.chatScreen.onLayoutChanged(2000, 1000);
+        screen.chatScreen.onLayoutChanged(2000, 2000);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MessengerActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(thread, main.getLongExtra("th_id", -1));

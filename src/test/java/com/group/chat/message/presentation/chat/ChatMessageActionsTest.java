@@ -162,6 +162,6 @@ public class ChatMessageActionsTest {
         picker.findViewById(R.id.ok_button).performClick();
         assertEquals(screen.getString(R.string.schedule_past_date_messages), ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
-        assertEquals(null, screen.presenter2.getScheduledDate());
+        assertEquals(null, screen.chatScreen.getScheduledDate());
     }
 }
