@@ -44,7 +44,6 @@ import java.util.ArrayList;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,8 +53,6 @@ import org.greenrobot.eventbus.EventBus;
  * stored, it creates the tutorial thread and posts a notification.
  */
 public class TutorialService extends SafeJobIntentService {
-    private Disposable disposable = Disposables.empty();
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -249,7 +246,6 @@ public class TutorialService extends SafeJobIntentService {
             messageLoader.loadReferenced(ChatHeadPresenter.LoadType.REFERENCED_TUTORIAL, data.getReference(), data.getDateEntity(), data.getLocationEntity(), data.getMessageDate(), new Observer<DataListBean<TileModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposable = d;
                 }
 
                 @Override
