@@ -93,13 +93,7 @@ public class NotificationsTest {
         ThreadModel ann = thread(ThreadDataSource.getThreadId(app, "+12025550101"), "Ann", "+12025550101");
         received(app, ann, "Hi");
 
-        Bundle typed = new Bundle();
-        typed.putCharSequence("message", "On my way");
-        Intent typedIn = new Intent();
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, typedIn, typed);
-        app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification()
-                .actions[0].actionIntent.send(app, 0, typedIn);
-        shadowOf(Looper.getMainLooper()).idle();
+        replyFromTheNotification("On my way");
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) Thread.sleep(20);
@@ -117,13 +111,7 @@ public class NotificationsTest {
         String number = "+12025550177";
         received(app, thread(ThreadDataSource.getThreadId(app, number), "Cy", number), "Hi");
 
-        Bundle typed = new Bundle();
-        typed.putCharSequence("message", "  ");
-        Intent typedIn = new Intent();
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, typedIn, typed);
-        app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification()
-                .actions[0].actionIntent.send(app, 0, typedIn);
-        shadowOf(Looper.getMainLooper()).idle();
+        replyFromTheNotification("  ");
 
         // Sends of earlier tests may still land here, so only one to this number counts.
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -131,5 +119,16 @@ public class NotificationsTest {
                 || !number.equals(sms.getLastSentMultipartTextMessageParams().getDestinationAddress())); i++) Thread.sleep(20);
         assertTrue(sms.getLastSentMultipartTextMessageParams() == null
                 || !number.equals(sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
+    }
+
+    /** Types text into the notification's reply action and sends it, as the user does. */
+    private void replyFromTheNotification(String text) throws Exception {
+        Bundle typed = new Bundle();
+        typed.putCharSequence("message", text);
+        Intent typedIn = new Intent();
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("message").build()}, typedIn, typed);
+        app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification()
+                .actions[0].actionIntent.send(app, 0, typedIn);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +35,13 @@ import org.robolectric.android.controller.ServiceController;
 /** NotificationService's tile path: a received message's tiles, from stubs' tile backend, kept for the message. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifiedTilesTest {
+    private MessagingServer server;
+    private Application app;
 
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-    }
-
-    @Test
-    public void aReceivedMessageWithANumberAndALinkGetsItsTilesAndPreviewSaved() throws Exception {
-        MessagingServer server = MessagingServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
+        server = MessagingServer.start(0);
+        app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -52,7 +50,15 @@ public class NotifiedTilesTest {
         here.setLatitude(51.5);
         here.setLongitude(-0.1);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
 
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void aReceivedMessageWithANumberAndALinkGetsItsTilesAndPreviewSaved() throws Exception {
         MessageModel message = new MessageModel(7);
         message.setMessageId(41);
         message.setDate(1000);
@@ -80,17 +86,6 @@ public class NotifiedTilesTest {
 
     @Test
     public void aMessageFromAnotherThreadKeepsNoTilesOfTheMessageBefore() throws Exception {
-        MessagingServer server = MessagingServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(TelephonyProvider.class).create(TelephonyProvider.AUTHORITIES);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
-        ChatPreferences.getInstance(app).acceptPrivacyPolicy(app);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5);
-        here.setLongitude(-0.1);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
         MessageModel first = new MessageModel(7);
         first.setMessageId(41);
         first.setDate(1000);
