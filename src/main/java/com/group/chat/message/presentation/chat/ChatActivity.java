@@ -2118,17 +2118,11 @@ public class ChatActivity extends BaseComposerActivity implements ChatView {
                             .setTitle(R.string.save_contact_title)
                             .setMessage(R.string.save_contact_message)
                             .setPositiveButton(R.string.yes_button, (dialog, which) -> {
-                                try {
+                                try (InputStream vcardStream = getContentResolver().openInputStream(Uri.parse(contactMessage.getImageUrl()))) {
                                     // The message's image URL is opened through the content
                                     // resolver and parsed as vCards. Each card is saved and shows
                                     // its own toast.
-                                    InputStream vcardStream = getContentResolver().openInputStream(Uri.parse(contactMessage.getImageUrl()));
-                                    List<VCard> cards;
-                                    try {
-                                        cards = Ezvcard.parse(vcardStream).all();
-                                    } finally {
-                                        if (vcardStream != null) vcardStream.close();
-                                    }
+                                    List<VCard> cards = Ezvcard.parse(vcardStream).all();
                                     com.stfalcon.chatkit.utils.b_2 contactHelper = new com.stfalcon.chatkit.utils.b_2(this, null, null);
 
                                     for(VCard card : cards) {
