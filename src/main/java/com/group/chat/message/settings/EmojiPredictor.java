@@ -313,10 +313,6 @@ public class EmojiPredictor {
             } else {
                 if (subscriber != null) subscriber.onComplete();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            busy = false;
-            if (subscriber != null) subscriber.onError(e);
         } catch (Exception e) {
             e.printStackTrace();
             busy = false;
