@@ -789,7 +789,6 @@ public abstract class ThreadDataSource {
 
                         pinnedThread.setPinned(pinnedThreads.contains("" + pinnedThread.getThreadId()));
                         emitter.onNext(pinnedThread);
-                        pinnedEmitted = true;
                     }
                 } else if (preferences.isTutorialLoaded()) {
 
