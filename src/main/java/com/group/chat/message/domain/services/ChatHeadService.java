@@ -508,7 +508,7 @@ public class ChatHeadService extends Service {
         int themeMode = AppCompatDelegate.MODE_NIGHT_NO;
         
         // 3 is automatic, 2 dark, 1 light, anything else light. In automatic mode, a time before
-        // boundaryTime follows boundaryFlag, and a time outside both ranges stays light.
+        // boundaryTime follows boundaryFlag, and otherwise the night between sunset and sunrise is dark.
         if (basicTheme == 3) {
             // Auto theme - kiểm tra giờ
             long start = DarkModeSchedule.from(this).getStartTime(false);
@@ -520,7 +520,7 @@ public class ChatHeadService extends Service {
                         : AppCompatDelegate.MODE_NIGHT_NO;
             } else if (currentTimeMillis >= start && currentTimeMillis < end) {
                 themeMode = AppCompatDelegate.MODE_NIGHT_NO;
-            } else if (currentTimeMillis < start && currentTimeMillis >= end) {
+            } else if (DarkModeSchedule.isNightTime(start, end)) {
                 themeMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
         } else if (basicTheme == 2) {

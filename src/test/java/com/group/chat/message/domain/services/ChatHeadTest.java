@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import com.group.chat.message.domain.receivers.IncomingSmsTest;
 import com.group.chat.message.domain.receivers.SMSReceiver;
 import com.group.chat.message.presentation.chat.ChatHeadActivity;
 import com.group.chat.message.presentation.launch.InvisibleActivity;
+import com.group.chat.message.settings.ChatPreferences;
 import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.settings.ThreadDataSource;
 import com.group.chat.message.stub.TelephonyProvider;
@@ -43,6 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -249,5 +252,20 @@ public class ChatHeadTest {
         idle(1000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(thread));
+    }
+
+    @Test
+    public void anAutomaticThemeShowsTheCardDarkBetweenSunsetAndSunrise() throws Exception {
+        ChatPreferences settings = ChatPreferences.getInstance(app);
+        settings.setNewMessageCount(3);
+        // sunrise and sunset both later today in the morning, both earlier in the afternoon: now is night either way
+        Calendar at = Calendar.getInstance();
+        boolean morning = at.get(Calendar.HOUR_OF_DAY) < 12;
+        at.set(Calendar.HOUR_OF_DAY, morning ? 14 : 6);
+        settings.setSunriseTime(at.getTimeInMillis());
+        at.set(Calendar.HOUR_OF_DAY, morning ? 20 : 10);
+        settings.setSunsetTime(at.getTimeInMillis());
+        show(false);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, card().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 }
