@@ -46,6 +46,11 @@ public class c_2 {
         listeners.add(listener);
     }
 
+    /** Removes a listener added with b. */
+    public void removeListener(j_2 listener) {
+        listeners.remove(listener);
+    }
+
     /** Called once the default instance is set up; the stand-in keeps no downloads across runs, so there is nothing to restore. */
     public void Q() {
     }

@@ -261,6 +261,8 @@ public class ChatMediaService {
 
                 @Override
                 public void a(Download download, com.tonyodev.fetch2.b_2 error, Throwable throwable) {
+                    if (download.getId() == id)
+                        fetch.removeListener(this);
                     if (listener != null && download.getId() == id)
                         listener.onError(error.toString());
 
@@ -292,6 +294,8 @@ public class ChatMediaService {
                     // The zip is deleted only when that folder exists. Unzip exceptions are logged
                     // and reported to the listener.
                     final File zipFile = new File(zipPath);
+                    if (download.getId() == id)
+                        fetch.removeListener(this);
                     if (zipFile.exists() && download.getId() == id) {
                         try {
 

@@ -48,28 +48,32 @@ public class ChatMediaServiceTest {
     }
 
     @Test
-    public void stickerPackIsDownloadedAndUnpacked() throws Exception {
+    public void stickerPackIsDownloadedAndUnpackedAndADownloadAgainTellsOnlyItsOwnListener() throws Exception {
         MessagingServer server = MessagingServer.start(0);
-        boolean[] done = {false};
+        int[] done = {0, 0};
         try {
-            service.downloadStickerPack("animals", new DownloadListener() {
-                public void onProgress(int progress) {}
-                public void onStarted(int downloadId) {}
-                public void onError(String error) {}
-                public void onComplete() {
-                    done[0] = true;
+            for (int call = 0; call < 2; call++) {
+                final int which = call;
+                service.downloadStickerPack("animals", new DownloadListener() {
+                    public void onProgress(int progress) {}
+                    public void onStarted(int downloadId) {}
+                    public void onError(String error) {}
+                    public void onComplete() {
+                        done[which]++;
+                    }
+                });
+                for (int i = 0; i < 100 && done[which] == 0; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
-            });
-            for (int i = 0; i < 100 && !done[0]; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
             server.close();
             System.clearProperty("app.host");
         }
         File stickers = context.getDir("stickers", Context.MODE_PRIVATE);
-        assertTrue(done[0]);
+        assertEquals(1, done[0]);
+        assertEquals(1, done[1]);
         assertTrue(new File(stickers, "animals/animals_1.png").exists());
         assertFalse(new File(stickers, "animals.zip").exists());
     }
