@@ -21,6 +21,7 @@ import com.group.chat.message.domain.entities.MmsModel;
 import com.group.chat.message.domain.entities.MessagesDataSource;
 import com.group.chat.message.domain.entities.ScheduleModel;
 import com.group.chat.message.domain.entities.ThreadModel;
+import com.group.chat.message.domain.services.MmsAttachment;
 import com.group.chat.message.presentation.core.BaseActivity;
 import com.group.chat.message.presentation.core.BaseContract;
 import com.group.chat.message.presentation.core.composer.ComposerPresenter;
@@ -713,8 +714,13 @@ public class ChatScreen implements BaseContract.NightModeSettingPresenter, Compo
 
     public void resendMessage(MessageModel failed, boolean removeFailed) {
         if (failed == null || thread == null) return;
+        // Its media parts go again as attachments, sent before the failed copy is deleted.
+        ArrayList<c_2> media = new ArrayList<>();
+        for (MmsModel part : failed.getMmsParts()) {
+            if (!"text/plain".equals(part.getMimeType())) media.add(new MmsAttachment(activity, part));
+        }
+        send(failed.getText() == null ? "" : failed.getText(), media.toArray(new c_2[0]));
         if (removeFailed) deleteMessages(listOf(failed), false);
-        send(failed.getText() == null ? "" : failed.getText(), null);
     }
 
     // ---- draft

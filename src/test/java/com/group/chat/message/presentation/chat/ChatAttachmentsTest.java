@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.mms.pdu_alt.PduBody;
 import com.google.android.mms.pdu_alt.PduParser;
@@ -26,6 +28,7 @@ import com.google.android.mms.pdu_alt.SendReq;
 import com.group.chat.message.R;
 import com.picker.gallery.view.PickerActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.utils.RoundedImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +153,38 @@ public class ChatAttachmentsTest {
         assertEquals("4", chat.column("content://mms", "msg_box"));
         assertEquals(List.of("application/smil", "image/png", "image/jpeg", "video/mp4", "text/plain"), sentByRadio(chat.app));
         assertEquals("\u2713", ChatActivityTest.mark(screen));
+    }
+
+    @Test
+    public void aPictureThatFailedGoesAgainWithThePictureWhenTapped() throws Exception {
+        shadowOf(chat.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatActivity screen = chat.open(chat.sms("inbox", "Hello", 1000));
+        attach(screen, "Gallery");
+        returnFrom(screen, PickerActivity.class, new Intent().setData(Uri.fromFile(png(screen))));
+        send(screen);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && radio.getLastSentMultimediaMessageParams() == null; i++) {
+            Thread.sleep(20);
+            ChatActivityTest.idle();
+        }
+        radio.getLastSentMultimediaMessageParams().getSentIntent().send(chat.app, SmsManager.MMS_ERROR_UNSPECIFIED, null);
+        radio.clearLastSentMultimediaMessageParams();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View picture = picture(screen.findViewById(R.id.messages_list));
+        ((View) picture.getParent().getParent()).performClick();
+        assertEquals(List.of("application/smil", "image/png"), sentByRadio(chat.app));
+    }
+
+    static View picture(View view) {
+        if (view instanceof RoundedImageView && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = picture(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
