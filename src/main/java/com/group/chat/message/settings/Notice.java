@@ -73,8 +73,8 @@ public class Notice {
     }
 
     /**
-     * Emits the target file path once, then completes. For non-primary images it also writes a
-     * blurred copy afterwards, so subscribers may see the path before the blurred file exists.
+     * Emits the target file path once, then completes. For non-primary images it first writes a
+     * blurred copy, and a failure to write either file ends with onError instead.
      */
     public Observable saveBitmap(String threadIdentity,
                                         Bitmap bitmap, boolean isPrimary, boolean mark){
@@ -100,9 +100,6 @@ public class Notice {
                             if(mark){
                                 writeBitmap(bitmap, file);
                             }
-                            observer.onNext(file.getAbsolutePath());
-                            observer.onComplete();
-
                             if(!isPrimary){
 
                                 Bitmap blurred = BlurLayout.a(bitmap);
@@ -112,6 +109,8 @@ public class Notice {
                                     writeBitmap(blurred,blurFile);
                                 }
                             }
+                            observer.onNext(file.getAbsolutePath());
+                            observer.onComplete();
 
 
                         }catch (Exception e){

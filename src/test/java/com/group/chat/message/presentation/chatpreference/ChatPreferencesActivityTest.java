@@ -30,9 +30,12 @@ import com.group.chat.message.settings.FreshPreferences;
 import com.group.chat.message.stub.MessagingServer;
 import com.picker.gallery.model.GalleryData;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,10 @@ public class ChatPreferencesActivityTest {
     @Test
     public void bundledWallpaperNotOnDiskIsFetchedFromThisMachine() throws Exception {
         MessagingServer server = MessagingServer.start(0);
+        // its blurred copy can't be written: that failure reaches the screen's observer, not the app's crash handler
+        MessageUtils.getBlurredImageFile(RuntimeEnvironment.getApplication(), "x/wallpaper_sand.jpg").mkdirs();
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
         try {
             ChatPreferencesActivity screen = open();
             tab(screen, 1);
@@ -143,7 +150,9 @@ public class ChatPreferencesActivityTest {
             screen.findViewById(R.id.button_apply).performClick();
             idle();
             assertEquals(file.getAbsolutePath(), saved("common").getUri());
+            assertEquals(List.of(), undelivered);
         } finally {
+            RxJavaPlugins.reset();
             server.close();
             System.clearProperty("app.host");
         }
