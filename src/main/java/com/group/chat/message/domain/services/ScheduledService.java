@@ -199,6 +199,8 @@ public class ScheduledService extends Service {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The message goes back to the schedule it was taken from, so it isn't lost.
+                        manager.saveScheduledMessage(threadId, messageId, message.getJsonObject(message.isSentToGroup(), null));
                         stopSelf();
                     }
 
