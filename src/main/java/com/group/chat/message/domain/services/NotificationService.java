@@ -66,6 +66,8 @@ public class NotificationService extends Service {
   LocationModel locationModel;
   MmsSessionHelper suggestionLoader;
   AdUseCase tileStore;
+  /** The latest start; a load stops the service only for the start it began under. */
+  int lastStartId;
 
   @Override
   public void onCreate() {
@@ -106,6 +108,7 @@ public class NotificationService extends Service {
    * posted.
    */
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
+    lastStartId = startId;
     if (intent != null) {
       SMSReceiver.debugLog += "NotificationService start,";
       persistLog();
@@ -194,7 +197,7 @@ public class NotificationService extends Service {
    * published and the service stops at once. With one, both wait for the flight price page.
    * Nothing happens if the load failed or has no results.
    */
-  void completeFlightTile(final DataListBean<TileModel> tiles, TileModel flightModel) {
+  void completeFlightTile(final DataListBean<TileModel> tiles, TileModel flightModel, int startId) {
     if (tiles.isSuccess() && tiles.getResults() != null) {
       if (flightModel != null) {
         final JsonObject providerJson = new JsonObject();
@@ -237,12 +240,12 @@ public class NotificationService extends Service {
             }
             pendingParsers.remove(parser);
             tileRepository.finishLoading(tiles);
-            stopSelf();
+            stopSelf(startId);
           }
         });
       } else {
         tileRepository.finishLoading(tiles);
-        stopSelf();
+        stopSelf(startId);
       }
     }
   }

@@ -63,7 +63,7 @@ class ReferenceTileObserver implements Observer<DataListBean<TileModel>> {
     // if no tiles are left, go ahead and finish
     if (subscriber.tiles.getUnprocessedCount() == 0) {
 
-      subscriber.service.completeFlightTile(subscriber.tiles, flightTile);
+      subscriber.service.completeFlightTile(subscriber.tiles, flightTile, subscriber.startId);
     }
   }
 
@@ -74,7 +74,7 @@ class ReferenceTileObserver implements Observer<DataListBean<TileModel>> {
     if (subscriber.tiles.getUnprocessedCount() == 0
         && subscriber.tiles.isSuccess() && subscriber.tiles.getResults() != null) {
       subscriber.service.tileRepository.finishLoading(subscriber.tiles);
-      subscriber.service.stopSelf();
+      subscriber.service.stopSelf(subscriber.startId);
     }
   }
 

@@ -61,7 +61,7 @@ class TileParsedHandler implements ProviderWebView.DataParseListener {
           }
         }
 
-        subscriber.service.completeFlightTile(subscriber.tiles, flightModel);
+        subscriber.service.completeFlightTile(subscriber.tiles, flightModel, subscriber.startId);
       }
     }
   }

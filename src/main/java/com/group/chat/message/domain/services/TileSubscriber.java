@@ -22,9 +22,12 @@ import java.util.Arrays;
 class TileSubscriber implements Observer<DataListBean<TileModel>> {
   DataListBean<TileModel> tiles;
   final NotificationService service;
+  /** The service's start this load runs for, so a later start's load keeps the service. */
+  final int startId;
 
   TileSubscriber(NotificationService service) {
     this.service = service;
+    startId = service.lastStartId;
   }
 
   @Override public void onSubscribe(Disposable disposable) {
@@ -64,7 +67,7 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
         tiles.getReference() == null || tiles.getReference().isEmpty())) {
       if (tiles.isSuccess() && tiles.getResults() != null) {
         service.tileRepository.finishLoading(tiles);
-        service.stopSelf();
+        service.stopSelf(startId);
       }
     }
 
@@ -73,7 +76,7 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
 
     // Without a provider list the service stops here.
     if (tiles.getProviders() == null) {
-      service.stopSelf();
+      service.stopSelf(startId);
       return;
     }
 
@@ -138,7 +141,7 @@ class TileSubscriber implements Observer<DataListBean<TileModel>> {
   }
 
   @Override public void onError(Throwable e) {
-    service.stopSelf();
+    service.stopSelf(startId);
   }
 
   /**
